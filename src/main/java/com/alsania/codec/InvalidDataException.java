@@ -1,0 +1,7 @@
+package com.alsania.codec;
+
+public class InvalidDataException extends RuntimeException {
+
+    public InvalidDataException() {
+    }
+}

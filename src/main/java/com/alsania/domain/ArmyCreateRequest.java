@@ -1,0 +1,25 @@
+package com.alsania.domain;
+
+import java.util.HashMap;
+
+import com.alsania.net.JsonParser;
+import com.alsania.parser.ResponseParser;
+
+public class ArmyCreateRequest extends ResponseParser {
+
+    public ArmyCreateRequest(){
+        super(2);
+    }
+
+    /**
+     * Returns null when there is no response, and otherwise hands the whole body to the
+     * army-create parser.
+     */
+    @Override
+    protected HashMap<Object, Object> parseResponseToHashMap() {
+        if (mResponse != null) {
+            return JsonParser.parseArmyCreate(mResponse);
+        }
+        return null;
+    }
+}

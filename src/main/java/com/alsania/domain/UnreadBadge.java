@@ -1,0 +1,211 @@
+package com.alsania.domain;
+
+import java.util.Date;
+
+/**
+ * Process-wide holder for unread counters. The lazy getInstance has no synchronization, so it
+ * assumes single-threaded access, typically the UI thread.
+ */
+public class UnreadBadge {
+  private static UnreadBadge instance;
+  private int mailCount = 0, noticeCount = 0, visitCount = 0, giftCount = 0, praiseCount = 0,
+      commentCount = 0, followCount = 0, messageCount = 0, systemCount = 0, inviteCount = 0;
+  private int activityCount, otherCount;
+
+  private int firstCount;
+  private int secondCount;
+  private String text;
+  private String avatar;
+  private Date date;
+  private GroupInfo2 owner;
+  private int extraCount;
+
+  private Counts counts;
+
+  /**
+   * Private so that the only instance comes from getInstance; counts is created here and is never
+   * null afterwards.
+   */
+  private UnreadBadge() {
+    counts = new Counts();
+  }
+
+  public static UnreadBadge getInstance() {
+    if (instance == null) {
+      instance = new UnreadBadge();
+    }
+    return instance;
+  }
+
+  public void setExtraCount(int extraCount) {
+    this.extraCount = extraCount;
+  }
+
+  public void setOwner(GroupInfo2 owner) {
+    this.owner = owner;
+  }
+
+  public void setAvatar(String avatar) {
+    this.avatar = avatar;
+  }
+
+  public void setDate(Date date) {
+    this.date = date;
+  }
+
+  public int getExtraCount() {
+    return extraCount;
+  }
+
+  public void setText(String text) {
+    this.text = text;
+  }
+
+  public void setMailCount(int mailCount) {
+    this.mailCount = mailCount;
+  }
+
+  public String getText() {
+    return text;
+  }
+
+  public void setNoticeCount(int noticeCount) {
+    this.noticeCount = noticeCount;
+  }
+
+  public int getPraiseCount() {
+    return praiseCount;
+  }
+
+  public void setVisitCount(int visitCount) {
+    this.visitCount = visitCount;
+  }
+
+  public Counts getCounts() {
+    return counts;
+  }
+
+  public void setGiftCount(int giftCount) {
+    this.giftCount = giftCount;
+  }
+
+  /**
+   * Uses only firstCount and secondCount, which are separate from the counters behind
+   * getBadgeText.
+   */
+  public int getTotalCount() {
+    return firstCount + secondCount;
+  }
+
+  public void setPraiseCount(int praiseCount) {
+    this.praiseCount = praiseCount;
+  }
+
+  /**
+   * Sums every category, including the nested Counts, into the text shown on the badge. A total
+   * below 1 gives null, meaning no badge; more than 99 gives "99+", e.g. 150 shows as "99+", 7
+   * shows as "7".
+   */
+  public String getBadgeText() {
+    int t = mailCount + noticeCount + visitCount + giftCount + praiseCount + followCount +
+        commentCount + messageCount + systemCount + inviteCount + counts.getTotal() + activityCount +
+        otherCount;
+    if (t < 1) {
+      return null;
+    } else {
+      if (t > 99) {
+        return "99+";
+      }
+      return t + "";
+    }
+  }
+
+  public void setCommentCount(int commentCount) {
+    this.commentCount = commentCount;
+  }
+
+  /**
+   * Clears only the ten basic counters. activityCount, otherCount, the nested Counts, firstCount
+   * and secondCount keep their values, so getBadgeText can still be non-null after a reset.
+   */
+  public void resetCounts() {
+    setMailCount(0);
+    setNoticeCount(0);
+    setVisitCount(0);
+    setGiftCount(0);
+    setPraiseCount(0);
+    setFollowCount(0);
+    setCommentCount(0);
+    setMessageCount(0);
+    setSystemCount(0);
+    setInviteCount(0);
+  }
+
+  public void setFollowCount(int followCount) {
+    this.followCount = followCount;
+  }
+
+  public void setMessageCount(int messageCount) {
+    this.messageCount = messageCount;
+  }
+
+  public void setSystemCount(int systemCount) {
+    this.systemCount = systemCount;
+  }
+
+  public void setInviteCount(int inviteCount) {
+    this.inviteCount = inviteCount;
+  }
+
+  public void setActivityCount(int activityCount) {
+    this.activityCount = activityCount;
+  }
+
+  public void setOtherCount(int otherCount) {
+    this.otherCount = otherCount;
+  }
+
+  public void setFirstCount(int firstCount) {
+    this.firstCount = firstCount;
+  }
+
+  public void setSecondCount(int secondCount) {
+    this.secondCount = secondCount;
+  }
+
+  /**
+   * Inner, not static, class: it can only be created together with its enclosing UnreadBadge,
+   * which happens once, in the constructor.
+   */
+  public class Counts {
+    private int likeCount = 0;
+    private int replyCount = 0;
+    private int shareCount = 0;
+    private int giftCount = 0;
+
+    private int total = 0;
+
+    public int getTotal() {
+      // The total is recomputed on each call, so the cached field is up to date only right after
+      // getTotal runs.
+      total = likeCount + shareCount + giftCount + replyCount;
+      return total;
+    }
+
+    public void setLikeCount(int likeCount) {
+      this.likeCount = likeCount;
+    }
+
+    public void setReplyCount(int replyCount) {
+      this.replyCount = replyCount;
+    }
+
+    public void setShareCount(int shareCount) {
+      this.shareCount = shareCount;
+    }
+
+    public void setGiftCount(int giftCount) {
+      this.giftCount = giftCount;
+    }
+  }
+}

@@ -1,0 +1,46 @@
+package com.alsania.net;
+
+/**
+ * Holds the API base URL and the host URL. The current API URL can be swapped at runtime.
+ */
+public class ServerConfig {
+
+    public static String apiBaseUrl;
+    public static String hostUrl;
+    public static String currentApiUrl;
+
+    static {
+        String host;
+        // Both conditions compare fixed literals and are always false, so only the last branch
+        // takes effect.
+        if ("remote".equals("local")) {
+            apiBaseUrl = "https://192.168.84.129/inf";
+            host = "http://192.168.84.111";
+        } else if ("remote".equals("remoteTest")) {
+            apiBaseUrl = "https://test-api.videohost.example/inf";
+            host = "https://test-cs.videohost.example";
+        } else {
+            apiBaseUrl = "https://api.videohost.example/inf";
+            host = "https://cs.videohost.example";
+        }
+        hostUrl = host;
+        // The current URL starts equal to the base URL, until setCurrentApiUrl replaces it.
+        currentApiUrl = apiBaseUrl;
+    }
+
+    public static String getHostUrl() {
+        return hostUrl;
+    }
+
+    /**
+     * The setter and the getter are synchronized on the class, so a value written on one thread is
+     * visible to readers on another.
+     */
+    public static synchronized void setCurrentApiUrl(String currentApiUrl) {
+        ServerConfig.currentApiUrl = currentApiUrl;
+    }
+
+    public static synchronized String getCurrentApiUrl() {
+        return currentApiUrl;
+    }
+}

@@ -1,0 +1,6 @@
+package com.alsania.utils;
+
+public interface OnUserActionListener
+{
+    public void userAction(boolean isok);
+}

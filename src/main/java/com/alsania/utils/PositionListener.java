@@ -1,0 +1,5 @@
+package com.alsania.utils;
+
+public interface PositionListener {
+    void onPositionChanged(int total, int position);
+}

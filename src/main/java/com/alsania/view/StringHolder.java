@@ -1,0 +1,5 @@
+package com.alsania.view;
+
+public class StringHolder {
+    public String value;
+}

@@ -1,0 +1,17 @@
+package com.bradavio.ui.plugin.a0;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.bradavio.ui.R;
+
+/**
+ * Only shows its fixed layout; it reads no intent extras and keeps no state.
+ */
+public class C2Activity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.bradavio_plugin_com_bradavio_ui_plugin_a0_activity_c2);
+	}
+}
