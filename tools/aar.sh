@@ -5,20 +5,22 @@
 # APK and test_config.properties that Robolectric reads.
 set -euo pipefail
 t=target
-mkdir -p $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
+mkdir -p $t/classes $t/aar-classes $t/generated-sources/r $t/test-classes/com/android/tools
 res=(); pkgs=(com.bradavio.ui com.sjmedia)
 for aar in $t/aar/*.aar; do
   d=${aar%.aar}
   if [ ! -d "$d" ] || [ "$aar" -nt "$d" ]; then
     rm -rf "$d"; mkdir -p "$d"; unzip -qo "$aar" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $t/classes -x 'META-INF/*'
-    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $t/classes -x 'META-INF/*'; done
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do
+      [ -f "$j" ] && unzip -qo "$j" -d $t/aar-classes -x 'META-INF/*'
+    done
   fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+cp -r $t/aar-classes/. $t/classes/
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
