@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.show.bean.AffinityAnnBean;
 import com.alsania.utils.Utils;
 import com.bradavio.ui.R;
@@ -164,7 +164,7 @@ public class AffinityRankAdapter extends BaseAdapter {
         @Override
         public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
             //设置处理后的头像
-            avatarView.setImageBitmap(Utils.createAvatarBitmap(imageContainer.getBitmap(), 0f));
+            avatarView.setImageBitmap(Utils.toRoundBitmap(imageContainer.getBitmap(), 0f));
         }
 
         @Override

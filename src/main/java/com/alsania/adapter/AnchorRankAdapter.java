@@ -116,13 +116,13 @@ public class AnchorRankAdapter extends BaseAdapter {
         } else {
             viewHolder = (AnchorRankHolder) convertView.getTag();
         }
-        final RankUserInfo rankUserInfo = anchorList.get(position).getUserInfo();
+        final RankUserInfo rankUserInfo = anchorList.get(position).getMyRank();
         viewHolder.giftView.setBackgroundDrawable(null);
         viewHolder.giftView.setText("");
         // This adapter lists ranks after the top three, so list position 0 is shown as rank 4.
         viewHolder.giftView.setText("" + (position + 4));
         viewHolder.giftView.setTextColor(Color.parseColor("#999999"));
-        ImageLoader2.loadAvatar(activity, rankUserInfo.getAvatar(), viewHolder.avatarView);//主播头像图片
+        ImageLoader2.loadImage(activity, rankUserInfo.getAvatar(), viewHolder.avatarView);//主播头像图片
         ImageLoader2.loadImage(activity, rankUserInfo.getCreditUrl(), viewHolder.levelIconView);    //主播等级
         // The layout params are changed in place and reapplied, because levelIconView sits in a
         // RelativeLayout.

@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.android.volley.toolbox.ImageLoader.ImageContainer;
 import com.android.volley.toolbox.ImageLoader.ImageListener;
 import com.alsania.show.bean.ArmyApproveAddBean;
-import com.alsania.utils.DateUtils;
-import com.alsania.utils.UserStore;
+import com.alsania.utils.DateFormatter;
+import com.alsania.utils.PrefsHelper;
 import com.alsania.utils.Utils;
 import com.bradavio.ui.R;
 
@@ -27,7 +27,7 @@ public class ArmyApproveAdapter extends BaseAdapter {
 
     private ArrayList<ArmyApproveAddBean> items;
     private Context context;
-    private com.alsania.domain.LoginUser user;
+    private com.alsania.domain.UserInfo user;
     private String sessionKey;
     private android.view.View.OnClickListener clickListener;
 
@@ -39,8 +39,8 @@ public class ArmyApproveAdapter extends BaseAdapter {
                               ArrayList<ArmyApproveAddBean> items, OnClickListener clickListener) {
         this.context = context;
         this.items = items;
-        this.user = UserStore.getUser(context);
-        this.sessionKey = user.getSessionKey();
+        this.user = PrefsHelper.getUserInfo(context);
+        this.sessionKey = user.getSessionId();
         this.clickListener = clickListener;
     }
 
@@ -144,7 +144,7 @@ public class ArmyApproveAdapter extends BaseAdapter {
         holder.armyName.setText(approveData.getUserNickName());
         holder.applyTime.setText(context.getResources().getString(
                 R.string.army_approved_time)
-                + DateUtils.formatDate(approveData.getApplyDate()));
+                + DateFormatter.format(approveData.getApplyDate()));
         ImageLoader.getInstance(context).displayImage(
                 approveData.getAvatar(), holder.avatar,
                 new ArmyApproveAvatarListener(holder.avatar));
@@ -182,7 +182,7 @@ public class ArmyApproveAdapter extends BaseAdapter {
                 holder.managerName.setVisibility(View.VISIBLE);
                 String applyDate = context.getResources().getString(
                         R.string.army_approved_time_manager)
-                        + DateUtils.formatDate(approveData
+                        + DateFormatter.format(approveData
                         .getDisposeDate());
                 holder.applyTime.setText(applyDate);
                 break;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.show.bean.ArmyContributionBean;
 import com.alsania.ui.CardActivity;
 import com.alsania.utils.Utils;
@@ -229,7 +229,7 @@ public class ArmyContributionAdapter extends BaseAdapter {
     }
 
     /**
-     * Passes each loaded bitmap through Utils.createAvatarBitmap before showing it. Load errors
+     * Passes each loaded bitmap through Utils.toRoundBitmap before showing it. Load errors
      * are ignored, so the view keeps its previous image.
      */
     public class AvatarImageListener implements ImageLoader.ImageListener {
@@ -247,7 +247,7 @@ public class ArmyContributionAdapter extends BaseAdapter {
         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
             // Volley may call this first with a null bitmap when the image is not cached yet, then
             // again once it has loaded.
-            imageView.setImageBitmap(Utils.createAvatarBitmap(response.getBitmap(), 0));
+            imageView.setImageBitmap(Utils.toRoundBitmap(response.getBitmap(), 0));
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.domain.db.MessageUserInfo;
 import com.alsania.image.ActivityLauncher;
 import com.alsania.show.emoji.SimpleEmojiSpanner;
@@ -25,7 +25,7 @@ import com.alsania.utils.DensityUtils;
 import com.alsania.utils.ScaledImageListener;
 import com.alsania.utils.Utils;
 import com.alsania.utils.drawable.PaintDrawableHelper;
-import com.alsania.utils.text.TextViewUtils;
+import com.alsania.utils.span.TextViewUtils;
 import com.bradavio.ui.R;
 
 import java.util.List;
@@ -140,7 +140,7 @@ public class ChatListAdapter extends BaseAdapter {
                         if (context instanceof AudioShowActivity && ((AudioShowActivity) context).getRoomId() == info.getPriority()){
                             Utils.showToast("您已在此房间");
                         }else {
-                            ActivityLauncher.enterRoom(context, info.getPriority());
+                            ActivityLauncher.openRoomStream(context, info.getPriority());
                         }
                         return;
                     }
@@ -235,7 +235,7 @@ public class ChatListAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(location) && faceHelper.hasEmoji(location.toString())) {
                     SpannableStringBuilder s = faceHelper.toSpannable(faceHelper
                             .replaceEmoji(location.toString()));
-                    TextViewUtils.setEmojiText(holder.messageText, s);
+                    TextViewUtils.setText(holder.messageText, s);
                 } else {
                     holder.messageText.setText(location);
                 }

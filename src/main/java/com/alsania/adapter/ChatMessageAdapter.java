@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.huantansheng.easyphotos.ui.VideoPlayActivity;
 import com.alsania.domain.UserInfo;
 import com.alsania.domain.db.MessageAnchorInfo;
@@ -54,7 +54,7 @@ import com.alsania.utils.SettingsManager;
 import com.alsania.utils.Utils;
 import com.alsania.utils.drawable.PaintDrawableHelper;
 import com.alsania.utils.text.ClickableUrlSpan;
-import com.alsania.utils.text.TextViewUtils;
+import com.alsania.utils.span.TextViewUtils;
 import com.alsania.view.ClickableLinkMovement;
 import com.alsania.view.DialogHelper;
 import com.bradavio.ui.R;
@@ -350,7 +350,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     imageCacheDir = new File(activity.getApplicationContext().getCacheDir(), "chatMsgPic");
                     if (!imageCacheDir.exists()) imageCacheDir.mkdir();
                 }
-                Bitmap bitmap = Utils.decodeCachedBitmap(imageCacheDir, source);
+                Bitmap bitmap = Utils.loadBitmap(imageCacheDir, source);
                 // Treating the bitmap as xhdpi and then scaling its bounds by dp keeps picture
                 // size the same across screens. For example, a 20px intrinsic width becomes dp(20)
                 // pixels.
@@ -434,7 +434,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 view = anchorBinding.getRoot();
             } else {
                 view = convertView;
-                anchorBinding = DataBindingUtil.a(convertView);
+                anchorBinding = DataBindingUtil.bind(convertView);
             }
             // Only gender 1 loops the online animation, with -1 meaning endless repeat; otherwise
             // the animation is stopped so a recycled row does not keep playing.
@@ -474,7 +474,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 messageBinding.leftAvatar.setBackground(PaintDrawableHelper.createPaintDrawable("#eeeeee", 8));
             } else {
                 view = convertView;
-                messageBinding = DataBindingUtil.a(convertView);
+                messageBinding = DataBindingUtil.bind(convertView);
             }
             currentMsg = (MessageInfo) getItem(position);
             if (currentMsg != null) {
@@ -494,7 +494,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     }
                 }
                 messageBinding.timeText.setVisibility(isShowTime ? View.VISIBLE : View.GONE);
-                messageBinding.timeText.setText(isShowTime ? Utils.formatChatTime(currentMsg.getTimestamp()) : "");
+                messageBinding.timeText.setText(isShowTime ? Utils.formatTime(currentMsg.getTimestamp()) : "");
                 // Messages whose chat id differs from the current user go on the left; everything
                 // else is treated as sent by this user and goes on the right.
                 if (myUserId != currentMsg.getChatId()) {
@@ -637,7 +637,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             binding.armyBadgeText.setVisibility(View.VISIBLE);
             Bitmap bitmap = Utils.loadArmyBadge(activity, chatKey, getArmyBackgroundKey(), armyResource(msgInfo), level, 15);
             binding.armyBadgeImage.setImageBitmap(bitmap);
-            binding.armyBadgeText.setText(Utils.formatTime(msgInfo.getRank()));
+            binding.armyBadgeText.setText(String.valueOf(msgInfo.getRank()));
         } else {
             binding.armyBadgeImage.setVisibility(View.GONE);
             binding.armyBadgeText.setVisibility(View.GONE);
@@ -688,7 +688,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             //如果包含emojiCode
             CharSequence decodedTxt = emojiParser.restoreEscapes(contentTxt.toString());
             CharSequence finalTxt = emojiParser.buildSpannable(decodedTxt);
-            TextViewUtils.setEmojiText(text, finalTxt);
+            TextViewUtils.setText(text, finalTxt);
         } else if (isLeft && msgInfo.isDeleted() && !TextUtils.isEmpty(contentTxt)) {
             setHtmlText(msgInfo.getContent(), text);
         } else {
@@ -735,7 +735,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 } else Utils.showToast(R.string.error_video_path);
                 return;
             }
-            VideoPlayActivity.a(activity, msgInfo.getSenderName());
+            VideoPlayActivity.start(activity, msgInfo.getSenderName());
         } else {//图像类型
             BigPhotoDialog dialog = BigPhotoDialog.newInstance(msgInfo.getSenderName(), msgInfo.getGiftName());
             dialog.show(activity.getSupportFragmentManager(), "dialog");
@@ -816,8 +816,8 @@ public class ChatMessageAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     //自己类型没权限
                     if (!dataProvider.checkAccess("5", myUserId, msgInfo.getDirection())) {
-                        String msg = dataProvider.buildUrl(117, msgInfo.getLevel(), currentUser.getNickname(), "" + userManager.getNowSeconds());
-                        Utils.showConfirmDialog(activity, msg, AppConfig2.vipMessageType, activity.getString(R.string.negative));
+                        String msg = dataProvider.buildUrl(117, msgInfo.getLevel(), currentUser.getNickname(), "" + userManager.getDateline());
+                        Utils.showPurchaseDialog(activity, msg, AppConfig2.vipMessageType, activity.getString(R.string.negative));
                     }
                 }
             });

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.analytics.EventBuilder;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.Tracker;
@@ -193,7 +193,7 @@ public class FollowAdapter extends BaseAdapter
 			// Volley's ImageLoader can call this at once with a null bitmap before the image
 			// arrives. That value is passed on as is.
 			Bitmap mb = response.getBitmap();
-			imageView.setImageBitmap(Utils.getRoundBitmap(mb, 0.0f));
+			imageView.setImageBitmap(Utils.toRoundBitmap(mb, 0.0f));
 		}
 	}
 

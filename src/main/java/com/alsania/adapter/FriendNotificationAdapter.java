@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.domain.City;
 import com.alsania.domain.ShowInfo;
 import com.alsania.domain.db.MessageUserInfo;
@@ -138,7 +138,7 @@ public class FriendNotificationAdapter extends BaseAdapter {
 		holder.constellation.setText(Utils.getConstellation(item.getBirthday()));
 		holder.constellation.setGravity(Gravity.CENTER);
 		holder.constellation.setBackgroundResource(R.drawable.usercard_constellation_bg);
-		holder.dateline.setText(Utils.formatDateline(item.getDateline()));
+		holder.dateline.setText(Utils.formatTime(item.getDateline()));
 		holder.intro.setText(item.getIntro());
 		// Both branches hide the show button first, since a recycled row may still have it visible
 		// from another item.

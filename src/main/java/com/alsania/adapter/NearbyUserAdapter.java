@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.domain.NearbyUser;
 import com.alsania.ui.CardActivity;
 import com.alsania.view.CustomTextView;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.domain.PersonInfo;
 import com.alsania.provider.ImageUrlProvider;
 import com.alsania.ui.CardActivity;

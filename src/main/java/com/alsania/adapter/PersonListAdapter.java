@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.domain.PersonInfo;
 import com.alsania.provider.ImageUrlProvider;
 import com.alsania.ui.BaseActivity;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.domain.FriendApply;
 import com.alsania.service.ServiceTask;
 import com.alsania.show.emoji.ConstellationHelper;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.domain.pk.PKAnchorInfo;
 import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.show.AudioShowActivity;
@@ -107,7 +107,7 @@ public class PkAnchorAdapter extends BaseAdapter {
                 // current one.
                 if (anchorId != 0) {
                     if (anchors.get(position).getRoomId() != anchorId) {
-                        ActivityLauncher.openRoom(context, anchors.get(position).getRoomId());
+                        ActivityLauncher.openRoomStream(context, anchors.get(position).getRoomId());
                     }
                 }
             }
@@ -120,7 +120,7 @@ public class PkAnchorAdapter extends BaseAdapter {
                 if (!((AudioShowActivity) context).isLoading) {
                     if (anchorId != 0) {
                         if (anchors.get(position).getRoomId() != anchorId) {
-                            ActivityLauncher.openRoom(context, anchors.get(position).getRoomId());
+                            ActivityLauncher.openRoomStream(context, anchors.get(position).getRoomId());
                         }
                     }
                 }

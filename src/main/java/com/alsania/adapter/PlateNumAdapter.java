@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.show.bean.PropShallBean;
 import com.alsania.utils.FileDownloader2;
 import com.alsania.utils.HashUtils;

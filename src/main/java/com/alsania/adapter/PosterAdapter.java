@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.alsania.view.MyViewPager;
+import com.alsania.show.view.ShowPosterScrollableViewPager;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class PosterAdapter extends PagerAdapter
 	@Override
 	public void destroyItem(View container, int position, Object object)
 	{
-		((MyViewPager)(container)).removeView((View) object);
+		((ShowPosterScrollableViewPager)(container)).removeView((View) object);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class PosterAdapter extends PagerAdapter
 		{
 			((ViewGroup)v.getParent()).removeView(v);
 		}
-		((MyViewPager)(container)).addView(v);
+		((ShowPosterScrollableViewPager)(container)).addView(v);
 		return v;
 	}
 

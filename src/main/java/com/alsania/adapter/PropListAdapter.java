@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.domain.GoodsInfo;
 import com.alsania.domain.UserInfo;
 import com.alsania.image.ActivityLauncher;
@@ -496,7 +496,7 @@ public class PropListAdapter extends BaseAdapter {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (context.getString(R.string.get_money_free).equals(positiveText)) {
-                    ActivityLauncher.openEarnMoney(context);
+                    ActivityLauncher.openRechargeIfLoggedIn(context);
                 } else {
                     context.startActivity(new Intent(context, VIPActivity.class));
                 }
@@ -571,7 +571,7 @@ public class PropListAdapter extends BaseAdapter {
                         public void onClick(DialogInterface dialogInterface, int which) {
                             if (Utils.isFastDoubleClick()) return;
                             SettingsManager mSettings = SettingsManager.getInstance();
-                            int level = mSettings.getVipLevel();
+                            int level = mSettings.getVip();
                             String userGrade = null;
                             // Only VIP levels 1 to 3 have a label. For any other level userGrade
                             // stays null, and the message contains the text "null".

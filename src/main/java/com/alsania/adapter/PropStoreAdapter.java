@@ -22,7 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.army.StoreFragment;
 import com.alsania.domain.GoodsInfo;
 import com.alsania.domain.UserInfo;
@@ -170,7 +170,7 @@ public class PropStoreAdapter extends BaseAdapter {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (!Utils.isFastDoubleClick()) {
-								int level = SettingsManager.getInstance().getVipLevel();
+								int level = SettingsManager.getInstance().getVip();
 								// lv stays null for VIP levels outside 1 to 3, and string
 								// concatenation then puts the text "null" into the message.
 								String lv = null;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.domain.SimpleInfo;
 import com.alsania.image.ActivityLauncher;
 import com.alsania.utils.ScaledImageListener;
@@ -105,7 +105,7 @@ public class RichManAdapter extends BaseAdapter {
                 // it.
                 if (selectedId != 0) {
                     if (items.get(position).amount != selectedId) {
-                        ActivityLauncher.openRoom(context, items.get(position).amount);
+                        ActivityLauncher.openRoomStream(context, items.get(position).amount);
                     }
                 }
             }

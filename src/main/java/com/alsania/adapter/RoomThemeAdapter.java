@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.image.ResourceConstants;
 import com.alsania.show.bean.ShowRoomInfo;
 import com.alsania.show.bean.ShowRoomThemeInfo;
 import com.alsania.show.bean.VideoItem;
 import com.alsania.utils.DensityUtils;
-import com.alsania.view.MyViewPager;
+import com.alsania.show.view.ShowPosterScrollableViewPager;
 import com.alsania.view.RoomThemeRecommendItem;
 import com.alsania.view.RoomThemeTitleItem;
 import com.alsania.view.hall.RoomThemeItemNew;
@@ -49,7 +49,7 @@ public class RoomThemeAdapter extends BaseAdapter {
     private PlayVideoListener playVideoListener;
 
     private View headerView;
-    private MyViewPager viewPager;
+    private ShowPosterScrollableViewPager viewPager;
     private ArrayList<View> posterViews;
     private RadioGroup dotGroup;
     private RadioGroup.LayoutParams dotLayoutParams;
@@ -302,7 +302,7 @@ public class RoomThemeAdapter extends BaseAdapter {
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1,
                     (int) (135d * activity.getResources().getDisplayMetrics().widthPixels / 720d));
             headerView.setLayoutParams(params);
-            viewPager = (MyViewPager) headerView.findViewById(R.id.viewpager);
+            viewPager = (ShowPosterScrollableViewPager) headerView.findViewById(R.id.viewpager);
             dotGroup = (RadioGroup) headerView.findViewById(R.id.radioGroup);
             dotGroup.setVisibility(View.VISIBLE);
         } else {
@@ -367,7 +367,7 @@ public class RoomThemeAdapter extends BaseAdapter {
         }
 
         PosterAdapter mAdapter = new PosterAdapter(activity, posterViews);
-        viewPager.setOnPageChangeListener(new MyViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ShowPosterScrollableViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int arg0) {
                 // Page numbers are taken modulo the page count, but after doubling there are more
@@ -388,7 +388,7 @@ public class RoomThemeAdapter extends BaseAdapter {
         viewPager.setAdapter(mAdapter);// 设置填充ViewPager页面的适配器
         // Starts far into the page range (count × 500) so the pager can scroll backward as well as
         // forward.
-        viewPager.scrollToItem(posterViews.size() * 500, 1);
+        viewPager.setCurrentPage(posterViews.size() * 500, 1);
         viewPager.startAutoScroll();
         // Clears the flag so the next getView reuses this header until new posters arrive.
         postersDirty = false;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.domain.ShowInfo;
 import com.alsania.domain.UserInfo;
 import com.alsania.domain.db.MessageUserInfo;

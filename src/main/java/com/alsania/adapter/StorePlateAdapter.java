@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.domain.UserInfo;
 import com.alsania.image.ActivityLauncher;
 import com.alsania.image.DialogManager;
@@ -234,7 +234,6 @@ public class StorePlateAdapter extends BaseAdapter {
                                                 int which) {
                                 if (Utils.isFastDoubleClick())
                                     return;
-                                SettingsManager.getInstance().refresh();
                                 String alert = context
                                         .getString(R.string.card_prop_alert1)
                                         + (String) null

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.image.DialogManager;
 import com.alsania.image.MessageSpanBuilder;
 import com.alsania.provider.ImageUrlProvider;

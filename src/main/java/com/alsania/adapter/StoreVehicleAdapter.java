@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.analytics.EventBuilder;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.Tracker;
@@ -279,7 +279,6 @@ public class StoreVehicleAdapter extends BaseAdapter {
                                     return;
                                 }
                                 String pointAdmin = null;
-                                SettingsManager.getInstance().checkPointAdmin();
                                 String sb = context.getString(R.string.card_prop_alert1) +
                                         pointAdmin +
                                         context.getString(R.string.card_prop_alert2) +

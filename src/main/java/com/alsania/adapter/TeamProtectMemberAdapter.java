@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.image.ActivityLauncher;
 import com.alsania.show.bean.TeamProtectMemberBean;
 import com.alsania.utils.Utils;

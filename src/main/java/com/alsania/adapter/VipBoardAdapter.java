@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.domain.ProductFeature;
 import com.alsania.domain.VipInfo;
 import com.alsania.provider.ImageUrlProvider;

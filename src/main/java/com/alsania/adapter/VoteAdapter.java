@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.domain.Product;
 import com.alsania.ui.BaseActivity;
 import com.alsania.ui.activity.VoteActivity;

@@ -40,13 +40,13 @@ public class AlbumGridAdapter extends BaseQuickAdapter<Post, BaseViewHolder> {
         ImageLoader2.loadImageWithOptions(mContext, item.getUrl(), DensityUtils.dip2px(10.0F), R.drawable.grid_item_defalut_img, R.drawable.grid_item_defalut_img, imageView1);
         followView1.setText(item.getPraiseNum() + "");
 
-        helper.a(R.id.album_image_1);
-        helper.a(R.id.album_follow_layout_1);
+        helper.addOnClickListener(R.id.album_image_1);
+        helper.addOnClickListener(R.id.album_follow_layout_1);
     }
 
     @Override
-    protected BaseViewHolder b(ViewGroup parent, int viewType) {
-        BaseViewHolder viewHolder = super.b(parent, viewType);
+    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        BaseViewHolder viewHolder = super.onCreateDefViewHolder(parent, viewType);
 
         // the image is as high as a grid column is wide
         ImageView imageView1 = (ImageView) viewHolder.getView(R.id.album_image_1);

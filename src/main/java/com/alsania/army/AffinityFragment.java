@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.net.ApiPaths;
 import com.alsania.service.RequestCenter;
 import com.alsania.service.ServiceTask;

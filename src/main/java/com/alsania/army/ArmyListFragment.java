@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.adapter.ArmyRankAdapter;
 import com.alsania.adapter.PosterAdapter;
 import com.alsania.domain.UserInfo;
@@ -28,7 +28,7 @@ import com.alsania.utils.PrefsHelper;
 import com.alsania.utils.SchemeIntentFactory;
 import com.alsania.utils.Utils;
 import com.alsania.view.LoadMoreView;
-import com.alsania.view.MyViewPager;
+import com.alsania.show.view.ShowPosterScrollableViewPager;
 import com.alsania.view.PullToRefreshView;
 import com.bradavio.ui.R;
 
@@ -66,7 +66,7 @@ AbsListView.OnScrollListener, PullToRefreshView.OnHeaderRefreshListener {
 	private View headerLayout;
 	private ArrayList<View> posterViews = new ArrayList<View>();
 	private RelativeLayout posterLayout;
-	private MyViewPager posterPager;
+	private ShowPosterScrollableViewPager posterPager;
 	private Button closeButton;
 	private RadioGroup dotGroup;
 	private RadioGroup.LayoutParams dotParams;
@@ -177,7 +177,7 @@ AbsListView.OnScrollListener, PullToRefreshView.OnHeaderRefreshListener {
 		// exists.
 		RadioButton dot = (RadioButton) dotGroup.getChildAt(0);
 		dot.setChecked(true);
-		posterPager.setOnPageChangeListener(new MyViewPager.OnPageChangeListener() {
+		posterPager.setOnPageChangeListener(new ShowPosterScrollableViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
@@ -349,7 +349,7 @@ AbsListView.OnScrollListener, PullToRefreshView.OnHeaderRefreshListener {
 				R.layout.army_fragment_pager_and_tab_list_head, null);
 		posterLayout = (RelativeLayout) headerLayout
 				.findViewById(R.id.rl_poster);
-		posterPager = (MyViewPager) headerLayout
+		posterPager = (ShowPosterScrollableViewPager) headerLayout
 				.findViewById(R.id.viewpager_army);
 		closeButton = (Button) headerLayout
 				.findViewById(R.id.imageButton_army_image_close);

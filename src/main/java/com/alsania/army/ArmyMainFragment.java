@@ -28,7 +28,7 @@ import com.alsania.analytics.EventBuilder;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.Tracker;
 import com.alsania.domain.UnreadBadge;
-import com.alsania.image.ImageLoaderUtil;
+import com.alsania.image.ImageLoader2;
 import com.alsania.image.ResourceConstants;
 import com.alsania.show.bean.ArmyHomeInfoBean;
 import com.alsania.show.bean.MassHintListBean;
@@ -217,7 +217,7 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener, O
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    ImageLoaderUtil.loadImage(getContext(), armyContent, emptyView);
+                    ImageLoader2.loadImage(getContext(), armyContent, emptyView);
                 }
             });
         } else {

@@ -243,7 +243,7 @@ public class AvenueOfStarsFragment extends BaseFragment implements PullToRefresh
 		// Nulling the handler makes the guard in handleMessage discard responses that arrive after
 		// destruction.
 		handler = null;
-		ListUtils.clear(items);
+		ListUtils.release(items);
 		super.onDestroy();
 	}
 

@@ -181,7 +181,7 @@ public class DynamicSpaceFragment extends BaseFragment implements OnClickListene
             file.delete();
         }
         if (Build.VERSION.SDK_INT >= 24) {
-            Uri imageUri = FileProvider.getUriForFile(getActivity(), ShowSelfApp.e().getPackageName() + ".fileprovider", file);
+            Uri imageUri = FileProvider.getUriForFile(getActivity(), ShowSelfApp.getInstance().getPackageName() + ".fileprovider", file);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         } else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -288,7 +288,7 @@ public class DynamicSpaceFragment extends BaseFragment implements OnClickListene
         pages.add(followFragment);
         pages.add(myFragment);
         // Registration is paired with the unregister call in onDestroy.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         setupViews();
     }
 
@@ -322,7 +322,7 @@ public class DynamicSpaceFragment extends BaseFragment implements OnClickListene
         viewPager.setOffscreenPageLimit(2);
 
         indicatorColor = getResources().getColor(R.color.dynamic_space_color);
-        viewPager.a(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
         if (tabTitles.size() > 0) {
             pagerAdapter = new SpacePagerAdapter(
                     getActivity().getSupportFragmentManager(), tabTitles);
@@ -423,7 +423,7 @@ public class DynamicSpaceFragment extends BaseFragment implements OnClickListene
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -418,13 +418,13 @@ public class FindFragment extends BaseFragment implements AbsListView.OnScrollLi
         // EventBus registration here is matched by the unregistration in onDestroy.
         activity = (BaseActivity)getActivity();
         context = activity.getApplicationContext();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
     @Subscribe(a = ThreadMode.MAIN)
     public void onFindEvent(ClickEvent clickEvent) {

@@ -134,7 +134,7 @@ public class ProductListFragment extends BaseFragment
                     // With the switch on, both convert arrays must have arrived before anything
                     // opens; if either is still null the tap does nothing until a refresh
                     // succeeds.
-                    if (PrefsHelper.isSwitchOn(context, "goldingot_switch")) {//元宝开关打开，展示元宝兑换
+                    if (PrefsHelper.isLehaiSwitchOn(context, "goldingot_switch")) {//元宝开关打开，展示元宝兑换
                         if (convertArray != null && !TextUtils.isEmpty(convertArray.toString()) && goldIngotConvertArray != null && !TextUtils.isEmpty(goldIngotConvertArray.toString())) {
                             i = new Intent(context, NewConvertActivity.class);
                             i.putExtra("money", money);

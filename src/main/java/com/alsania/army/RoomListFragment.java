@@ -40,7 +40,7 @@ import com.alsania.utils.StatusBarUtils;
 import com.alsania.utils.Utils;
 import com.alsania.utils.drawable.PaintDrawableHelper;
 import com.alsania.view.hall.CategoryRoomListView;
-import com.alsania.view.hall.PagerSlidTab;
+import com.alsania.view.PagerSlidTab;
 import com.bradavio.ui.R;
 
 import java.lang.ref.WeakReference;
@@ -275,7 +275,7 @@ public class RoomListFragment extends BaseFragment implements View.OnClickListen
             // update event.
             topTabActive = selectTab(position);
             if (position != 0) {
-                EventBus.a().c(new BottomIconEvent(BottomIconEvent.BottomIconType.UPDATE_BOTTOM_ICON, false));
+                EventBus.getDefault().post(new BottomIconEvent(BottomIconEvent.BottomIconType.UPDATE_BOTTOM_ICON, false));
             }
         }
 
@@ -417,7 +417,7 @@ public class RoomListFragment extends BaseFragment implements View.OnClickListen
                     .getDisplayMetrics());
             viewPager.setPageMargin(margin);
 
-            viewPager.a(pageListener);
+            viewPager.addOnPageChangeListener(pageListener);
             // The first page gets its style by hand, because setting an adapter does not call the
             // page listener for position 0.
             selectTab(0);
@@ -531,7 +531,7 @@ public class RoomListFragment extends BaseFragment implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handler = new MessageHandler(new WeakReference<>(this));
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -539,7 +539,7 @@ public class RoomListFragment extends BaseFragment implements View.OnClickListen
         // Pending replies for request 21009 are removed so handleRoomData does not touch views
         // after destroy.
         handler.removeMessages(21009);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

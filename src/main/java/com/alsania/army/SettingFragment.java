@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.analytics.EventBuilder;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.Tracker;
@@ -209,7 +209,7 @@ public class SettingFragment extends BaseFragment {
                 userInfo.setLivePushEnabled(!isPush);
                 // The change is stored through the saved user info, so onResume and later launches
                 // read the new value back.
-                PrefsHelper.saveUserInfo(activity, userInfo);
+                PrefsHelper.saveLoginInfo(activity, userInfo);
                 Utils.showTip(isPush ? "直播消息推送已关闭" : "直播消息推送已开启");
 
             }
@@ -429,7 +429,7 @@ public class SettingFragment extends BaseFragment {
         // receives the success event, so a failed switch leaves the displayed state unchanged.
         darkModeSwitch.setInterceptAutoSwitch(true);
         // The switch is on when the saved mode is not day mode.
-        darkModeSwitch.setState(!PrefsHelper.isDayMode(getContext()));
+        darkModeSwitch.setState(!PrefsHelper.isLightMode(getContext()));
         darkModeSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -643,7 +643,7 @@ public class SettingFragment extends BaseFragment {
 
                                 @Override
                                 public void run() {
-                                    Utils.makeToast(appContext, "清除图片缓存成功");
+                                    Utils.showToast(appContext, "清除图片缓存成功");
                                 }
                             });
                         }
@@ -668,7 +668,7 @@ public class SettingFragment extends BaseFragment {
 
                                 @Override
                                 public void run() {
-                                    Utils.makeToast(appContext, "清除多媒体缓存成功");
+                                    Utils.showToast(appContext, "清除多媒体缓存成功");
                                 }
                             });
                         }
@@ -753,7 +753,7 @@ public class SettingFragment extends BaseFragment {
                     //软件更新
                     if (needUpdate) {
                         //软件更新提示框
-                        Utils.showConfirmDialog(activity, null, "您的版本号为" + currentVersion + ", 当前最新版本" + latestVersion, Utils.getResString(R.string.negative), Color.parseColor("#a3a3a3"), "更新", Color.parseColor("#007aff"), new OnUserActionListener() {
+                        Utils.showCustomDialog(activity, null, "您的版本号为" + currentVersion + ", 当前最新版本" + latestVersion, Utils.getResString(R.string.negative), Color.parseColor("#a3a3a3"), "更新", Color.parseColor("#007aff"), new OnUserActionListener() {
                             @Override
                             public void userAction(boolean isOk) {
                                 if (!isOk) {

@@ -67,7 +67,7 @@ public class SquareFragment extends BaseFragment{
         indicator.setNavigator(navigator);
         viewPager = (ViewPager) findView(R.id.vp_square);
         viewPager.setAdapter(new SquarePagerAdapter(getChildFragmentManager()));
-        viewPager.a(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
         // The child fragments are created after the pager adapter is set. getItem reads these
         // fields, so they must exist before the pager first asks for a page.
         trendsFragment = new DynamicSpaceFragment();

@@ -3,7 +3,6 @@ package com.alsania.crypto;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
-import java.security.Security;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -22,7 +21,6 @@ class DesCipher {
 		this.decryptor = null;
 
 		this.seed = "speed";
-		Security.addProvider(new com.k.a.a.a_2());
 		final Key k = buildKey(seed.getBytes());
 		this.encryptor = Cipher.getInstance("DES");
 		this.encryptor.init(1, k);

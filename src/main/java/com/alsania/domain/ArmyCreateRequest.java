@@ -2,8 +2,7 @@ package com.alsania.domain;
 
 import java.util.HashMap;
 
-import com.alsania.net.JsonParser;
-import com.alsania.parser.ResponseParser;
+import com.alsania.http.ResponseParser;
 
 public class ArmyCreateRequest extends ResponseParser {
 
@@ -18,7 +17,7 @@ public class ArmyCreateRequest extends ResponseParser {
     @Override
     protected HashMap<Object, Object> parseResponseToHashMap() {
         if (mResponse != null) {
-            return JsonParser.parseArmyCreate(mResponse);
+            return com.alsania.net.ResponseParser.parseArmyCreate(mResponse);
         }
         return null;
     }

@@ -42,6 +42,11 @@ public class ChatMessage {
 	 * Stays 0 unless the message type is 5.
 	 */
 	private int fromUid; // 仅type为5时解析该字段
+	private String signature; // 对方签名（发送回执中携带）
+	private String nickname; // 对方昵称
+	private int level; // 对方等级
+	private String vipLevel; // 对方VIP
+	private String medal; // 对方勋章
 	
 	/**
 	 * Never returns null. Null, empty or malformed input gives an object with default fields.
@@ -86,6 +91,11 @@ public class ChatMessage {
 			chatMessage.setCredit(jsonObject.optInt("credit"));
 			chatMessage.setArmyLevel(jsonObject.optInt("armyLevel"));
 			chatMessage.setState(jsonObject.optInt("state"));
+			chatMessage.signature = jsonObject.optString("signature");
+			chatMessage.nickname = jsonObject.optString("nickname");
+			chatMessage.level = jsonObject.optInt("level");
+			chatMessage.vipLevel = jsonObject.optString("vip");
+			chatMessage.medal = jsonObject.optString("medal");
 
 			// fromUid is read only for type 5 and otherwise stays 0. This matches the field's own
 			// note.
@@ -431,6 +441,26 @@ public class ChatMessage {
 
 	public String getMessageKey() {
 		return messageKey;
+	}
+
+	public String getSignature() {
+		return signature;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	public String getVipLevel() {
+		return vipLevel;
+	}
+
+	public String getMedal() {
+		return medal;
 	}
 
 }

@@ -4,8 +4,7 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-import com.alsania.net.JsonParser;
-import com.alsania.parser.ResponseParser;
+import com.alsania.http.ResponseParser;
 
 public class ContextMapRequest extends ResponseParser {
     // 获取上下文对象
@@ -23,7 +22,7 @@ public class ContextMapRequest extends ResponseParser {
     @Override
     protected HashMap<Object, Object> parseResponseToHashMap() {
         if (mResponse != null) {
-            return JsonParser.parseRoomSettings(mResponse, context);
+            return com.alsania.net.ResponseParser.parseRoomSettings(mResponse, context);
         }
         return null;
     }

@@ -88,7 +88,7 @@ public class DeviceInfo {
         // The version code is fixed here rather than taken from packageInfo, so it can differ from
         // the installed package until setVersionCode is called.
         this.versionCode = 61;
-        this.encryptKey = "aaaaaaaaaaaaaaaa";
+        this.encryptKey = Utils.CRYPT_KEY;
         // Keeps sessionId null when no session is stored.
         String sessionId = SettingsManager.getInstance().getSessionId();
         if (sessionId != null) {

@@ -16,7 +16,7 @@ public class GenericRequest extends ResponseParser {
     @Override
     protected HashMap<Object, Object> parseResponseToHashMap() {
         if(mResponse != null){
-            return com.alsania.net.JsonParser.parseArmyHome(mResponse);
+            return com.alsania.net.ResponseParser.parseArmyHome(mResponse);
         }else{
             return null;
         }

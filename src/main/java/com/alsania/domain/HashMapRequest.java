@@ -2,12 +2,12 @@ package com.alsania.domain;
 
 import java.util.HashMap;
 
-import com.alsania.parser.BaseParser;
+import com.alsania.http.ResponseParser;
 
 /**
  * Request whose reply is turned into a map by ResponseParser.
  */
-public class HashMapRequest extends BaseParser {
+public class HashMapRequest extends ResponseParser {
 
 	public HashMapRequest() {
 		super(2);

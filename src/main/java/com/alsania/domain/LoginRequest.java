@@ -29,7 +29,7 @@ public class LoginRequest extends ResponseParser {
     public HashMap<Object, Object> handleLoginResponse(String response, Context context) {
         HashMap<Object, Object> responseResultMap = null;
         if(response != null){
-            responseResultMap = com.alsania.net.JsonParser.parseLoginResponse(response, context);
+            responseResultMap = com.alsania.net.ResponseParser.parseLoginResponse(response, context);
             if (responseResultMap != null) {
                 int resultCode = (int) responseResultMap.get(ApiPaths.statusCodeKey);
                 if (resultCode == 0) {

@@ -3,7 +3,6 @@ package com.alsania.domain;
 import java.util.HashMap;
 
 import com.alsania.http.ResponseParser;
-import com.alsania.net.ResponseJsonParser;
 
 public class RoomListParser extends ResponseParser {
 
@@ -15,9 +14,9 @@ public class RoomListParser extends ResponseParser {
     protected HashMap<Object, Object> parseResponseToHashMap() {
         if(mResponse!=null)
         {
-            // Room list parsing is delegated to ResponseJsonParser, which reads the rooms from the
+            // Room list parsing is delegated to net.ResponseParser, which reads the rooms from the
             // "rooms" array.
-            return ResponseJsonParser.parseRoomList(mResponse, "rooms");
+            return com.alsania.net.ResponseParser.parseRoomList(mResponse, "rooms");
         }
         return null;
     }

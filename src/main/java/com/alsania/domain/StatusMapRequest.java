@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.alsania.net.ApiPaths;
-import com.alsania.parser.ResponseParser;
+import com.alsania.http.ResponseParser;
 
 public class StatusMapRequest extends ResponseParser {
 

@@ -2,8 +2,7 @@ package com.alsania.domain;
 
 import java.util.HashMap;
 
-import com.alsania.net.JsonParser;
-import com.alsania.parser.ResponseParser;
+import com.alsania.http.ResponseParser;
 
 public class StatusOnlyRequest extends ResponseParser {
 
@@ -17,7 +16,7 @@ public class StatusOnlyRequest extends ResponseParser {
     @Override
     protected HashMap<Object, Object> parseResponseToHashMap() {
         if (mResponse != null) {
-            return JsonParser.parseStatusOnly2(mResponse);
+            return com.alsania.net.ResponseParser.parseStatusOnly2(mResponse);
         }
         return null;
     }

@@ -8,7 +8,7 @@ import android.os.Looper;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.privetro.manager.PriveTroManager;
+import com.privetro.log.PriveTroManager;
 import com.alsania.context.ContextStack;
 import com.alsania.crypto.DesCrypto;
 import com.alsania.domain.DeviceInfo;
@@ -66,9 +66,9 @@ public class HttpRequest {
             if (httpClient == null) {
                 try {
                     httpClient = new AsyncHttpClient(false, 80, 443);
-                    httpClient.b(DeviceInfo.getInstance().getPlatformId() * 1000);
-                    httpClient.c(DeviceInfo.getInstance().getPlatformId() * 1000);
-                    httpClient.a(XmppManager.resource + "_" + Build.VERSION.RELEASE + "_" + Build.MODEL);
+                    httpClient.setConnectTimeout(DeviceInfo.getInstance().getPlatformId() * 1000);
+                    httpClient.setResponseTimeout(DeviceInfo.getInstance().getPlatformId() * 1000);
+                    httpClient.setUserAgent(XmppManager.resource + "_" + Build.VERSION.RELEASE + "_" + Build.MODEL);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -81,7 +81,7 @@ public class HttpRequest {
         HashMap<String, String> mergedContext = ContextStack.getMergedContext();
         if (mergedContext != null) {
             for (Map.Entry<String, String> e : mergedContext.entrySet()) {
-                httpClient.a(e.getKey(), e.getValue());
+                httpClient.addHeader(e.getKey(), e.getValue());
             }
         }
     }
@@ -142,7 +142,7 @@ public class HttpRequest {
 
     private Object handleResponse(final String str) {
         DebugLog.logDebug("NetworkMsg", str);
-        String decryStr = Utils.decodeResponse(str);
+        String decryStr = Utils.processResponse(str);
         Object retJsonObj = null;
 
         try {
@@ -284,7 +284,7 @@ public class HttpRequest {
         url = UrlBuilder.build(url);
 
         DebugLog.logError("EnBaseHttpRequest -- requestUrl", url);
-        requestHandle = getClient(context).a(context, url, new TextHttpResponseHandler() {
+        requestHandle = getClient(context).get(context, url, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int status, Header[] headers, String result) {
@@ -349,7 +349,7 @@ public class HttpRequest {
             return false;
         }
 
-        requestHandle = getClient(context).a(context, url, entity, "multipart/form-data",
+        requestHandle = getClient(context).post(context, url, entity, "multipart/form-data",
                 new TextHttpResponseHandler() {
 
                     @Override
@@ -406,7 +406,7 @@ public class HttpRequest {
 
         url = UrlBuilder.build(url);
 
-        requestHandle = getClient(context).b(context, url, new TextHttpResponseHandler() {
+        requestHandle = getClient(context).post(context, url, null, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int status, Header[] headers, String result) {
@@ -472,7 +472,7 @@ public class HttpRequest {
             return false;
         }
 
-        requestHandle = getClient(context).a(context, url, entity,
+        requestHandle = getClient(context).post(context, url, entity,
                 "application/json", new TextHttpResponseHandler() {
 
                     @Override
@@ -583,7 +583,7 @@ public class HttpRequest {
             return false;
         }
 
-        requestHandle = getClient(context).a(context, url, entity,
+        requestHandle = getClient(context).post(context, url, entity,
                 "multipart/form-data", new TextHttpResponseHandler() {
 
                     @Override
@@ -627,13 +627,13 @@ public class HttpRequest {
 
     public void logError(int statusCode, Exception e) {
         if (e != null) {
-            PriveTroManager.reportError(statusCode, e.getMessage(), url, "EnBaseHttpRequest");
+            PriveTroManager.addLog(statusCode, e.getMessage(), url, "EnBaseHttpRequest");
         }
     }
 
     public void logError(int statusCode, Throwable e) {
         if (e != null) {
-            PriveTroManager.reportError(statusCode, "接口错误信息：" + e.getMessage(), url, "EnBaseHttpRequest");
+            PriveTroManager.addLog(statusCode, "接口错误信息：" + e.getMessage(), url, "EnBaseHttpRequest");
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.domain.ShareInfo;
 import com.alsania.domain.UserInfo;
 import com.alsania.domain.UserPageInfo;
@@ -211,7 +211,7 @@ public class AchievementHolder implements View.OnClickListener {
 							if (object != null) {
 								int checkStep = object.optInt("checkStep");
 								ActionEvent actionEvent = new ActionEvent(ActionEvent.ActionType.MSTATUS, new ActionEvent.ActionParams(0, checkStep));
-								EventBus.a().c(actionEvent);
+								EventBus.getDefault().post(actionEvent);
 
 								String checkStepText = object.optString("checkStepText");
 								String textColor = object.optString("textColor");
@@ -788,9 +788,9 @@ public class AchievementHolder implements View.OnClickListener {
 					// below follows the same rule.
 					url = new UrlBuilder(url).addParam("uid", targetUid == currentUser.getUid() ? 0 : targetUid).getUrl();
 					if (targetUid != currentUser.getUid()) {
-						ActivityLauncher.openWebPage(activity, "守护", url, 2, false);
+						ActivityLauncher.openHtmlDisplay(activity, "守护", url, 2, false);
 					} else {
-						ActivityLauncher.openWebPageForResult(activity, "守护", url, 2, false, 777);
+						ActivityLauncher.openHtmlDisplayForResult(activity, "守护", url, 2, false, 777);
 					}
 				} else if (targetUid != currentUser.getUid()) {
 					ActivityLauncher.openGuardList(activity, targetUid, guardProps);

@@ -14,9 +14,11 @@ import com.alsania.ui.AffinityActivity;
 import com.alsania.ui.AnchorCoverActivity;
 import com.alsania.ui.BaseActivity;
 import com.alsania.ui.BindPhoneActivity;
+import com.alsania.ui.CardActivity;
 import com.alsania.ui.FragmentContainerActivity;
 import com.alsania.ui.HtmlDisplayActivity;
 import com.alsania.ui.JoinTeamGroupActivity;
+import com.alsania.ui.LuckNumMoreActivity;
 import com.alsania.ui.ManageMoreActivity;
 import com.alsania.ui.MotoringMoreActivity;
 import com.alsania.ui.MyGoodsBoxActivity;
@@ -53,7 +55,7 @@ public class ActivityLauncher {
         RoomEnterHelper.enterRoomFromActivity(activity, intent, roomId, enterType);
     }
 
-    public static void openPushStreamWithType(BaseActivity activity, int roomId, String media_url, int type, int enterType) {
+    public static void openLiveByType(BaseActivity activity, int roomId, String media_url, int type, int enterType) {
         Intent intent = new Intent(activity, PushStreamActivity.class);
         intent.putExtra("roomid", roomId);
         intent.putExtra("pAvatar", media_url);
@@ -131,6 +133,12 @@ public class ActivityLauncher {
         }
     }
 
+    public static void openUserCard(Context context, int uid) {
+        Intent intent = new Intent(context, CardActivity.class);
+        intent.putExtra("id", uid);
+        context.startActivity(intent);
+    }
+
     public static void openStore(Context context, boolean enter_vip) {
         Intent intent = new Intent(context, StoreActivity.class);
         intent.putExtra("enter_vip", enter_vip);
@@ -194,7 +202,7 @@ public class ActivityLauncher {
         context.startActivity(intent);
     }
 
-    public static void openTeamPerson(Context context, int job, int requestCode) {
+    public static void openArmyDetail(Context context, int job, int requestCode) {
         Intent intent = new Intent(context, TeamPersonActivity.class);
         intent.putExtra("jid", job);
         if (requestCode == -101020608) {
@@ -204,7 +212,7 @@ public class ActivityLauncher {
         }
     }
 
-    public static void openJoinTeamGroup(Context context, int requestCode) {
+    public static void openArmyEntry(Context context, int requestCode) {
         Intent intent = new Intent(context, JoinTeamGroupActivity.class);
         if (requestCode == -101020608) {
             context.startActivity(intent);
@@ -218,7 +226,7 @@ public class ActivityLauncher {
         context.startActivity(intent);
     }
 
-    public static void openMyGoodsBox(Context context) {
+    public static void openMyThings(Context context) {
         openMyGoodsBoxForResult(context, -101020608);
     }
 
@@ -260,7 +268,7 @@ public class ActivityLauncher {
         }
     }
 
-    public static void openAffinity(Context context, int rid, int relation, String picUrl, int requestCode) {
+    public static void openIntimacyList(Context context, int rid, int relation, String picUrl, int requestCode) {
         Intent intent = new Intent();
         intent.setClass(context, AffinityActivity.class);
         intent.putExtra("uid", rid);
@@ -290,11 +298,11 @@ public class ActivityLauncher {
         }
     }
 
-    public static void openManageMore(Context context, int rid, ArrayList<PropShallBean> giftList) {
-        openManageMoreForResult(context, rid, giftList, -101020608);
+    public static void openManagerList(Context context, int rid, ArrayList<PropShallBean> giftList) {
+        openManagerListForResult(context, rid, giftList, -101020608);
     }
 
-    public static void openManageMoreForResult(Context context, int rid, ArrayList<PropShallBean> giftList, int requestCode) {
+    public static void openManagerListForResult(Context context, int rid, ArrayList<PropShallBean> giftList, int requestCode) {
         Intent intent = new Intent(context, ManageMoreActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("list", giftList);
@@ -316,9 +324,26 @@ public class ActivityLauncher {
         openPlateMore(context, rid, giftList, -101020608);
     }
 
-    public static void openVipMoreForResult(Context context, int rid, ArrayList<PropShallBean> giftList, int requestCode) {
+    public static void openVipListForResult(Context context, int rid, ArrayList<PropShallBean> giftList, int requestCode) {
         Intent intent = new Intent();
         intent.setClass(context, VipMoreActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("list", giftList);
+        bundle.putInt("id", rid);
+        intent.putExtras(bundle);
+        if (requestCode == -101020608) {
+            context.startActivity(intent);
+        } else {
+            ((Activity) context).startActivityForResult(intent, requestCode);
+        }
+    }
+
+    public static void openLuckNumberList(Context context, int rid, ArrayList<PropShallBean> giftList) {
+        openLuckNumberListForResult(context, rid, giftList, -101020608);
+    }
+
+    public static void openLuckNumberListForResult(Context context, int rid, ArrayList<PropShallBean> giftList, int requestCode) {
+        Intent intent = new Intent(context, LuckNumMoreActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("list", giftList);
         bundle.putInt("id", rid);
@@ -344,11 +369,11 @@ public class ActivityLauncher {
         }
     }
 
-    public static void openWardMore(Context context, int rid, ArrayList<PropShallBean> giftList) {
-        openWardMoreForResult(context, rid, giftList, -101020608);
+    public static void openGuardList(Context context, int rid, ArrayList<PropShallBean> giftList) {
+        openGuardListForResult(context, rid, giftList, -101020608);
     }
 
-    public static void openWardMoreForResult(Context context, int rid, ArrayList<PropShallBean> giftList, int requestCode) {
+    public static void openGuardListForResult(Context context, int rid, ArrayList<PropShallBean> giftList, int requestCode) {
         Intent intent = new Intent(context, WardMoreActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("list", giftList);
@@ -361,21 +386,21 @@ public class ActivityLauncher {
         }
     }
 
-    public static void openRecharge(Context context) {
-        // When LaunchGuard reports the context as blocked, the recharge flow is skipped without
+    public static void openRechargeIfLoggedIn(Context context) {
+        // When the patriarchal-mode dialog is shown, the recharge flow is skipped without
         // any feedback to the caller.
-        if (LaunchGuard.isBlocked(context)) {
+        if (DialogManager.tryShowPatriarchalDialog(context)) {
             return;
         }
         // Type 0 is the default used by the one-argument overload.
-        RechargeLauncher.launch(context, 0);
+        RechargeLauncher.openRechargeForResult(context, 0);
     }
 
-    public static void openRecharge(Context context, int type) {
-        if (LaunchGuard.isBlocked(context)) {
+    public static void openRechargeForResult(Context context, int type) {
+        if (DialogManager.tryShowPatriarchalDialog(context)) {
             return;
         }
-        RechargeLauncher.launch(context, type);
+        RechargeLauncher.openRechargeForResult(context, type);
     }
 
     public static void openBindPhone(Context context, int rid) {

@@ -2,8 +2,9 @@ package com.alsania.image;
 
 import android.content.Context;
 
-import androidx.room.i;
-import androidx.sqlite.db.b_2;
+import androidx.room.Room;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.alsania.provider.ChatDb;
 
@@ -25,74 +26,74 @@ public class ChatDatabaseHolder {
     public static void initDatabase(Context context) {
         // The migration from 0 to 4 recreates the schema in one step; paths 4 to 5 and 9 onward
         // chain through the steps that follow.
-        database = i.a(context, ChatDb.class, "message_info.db").a().a(new androidx.room.a.a_2(0, 4) {
+        database = Room.databaseBuilder(context, ChatDb.class, "message_info.db").allowMainThreadQueries().addMigrations(new Migration(0, 4) {
             @Override
-            public void a(b_2 database) {
-                database.c(new StringBuilder(100).append("CREATE TABLE if not exists ").append("Chat_temporary").append("(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("uid").append(" INTEGER,").append("money").append(" INTEGER,").append("fuid").append(" TEXT)").toString());
+            public void migrate(SupportSQLiteDatabase database) {
+                database.execSQL(new StringBuilder(100).append("CREATE TABLE if not exists ").append("Chat_temporary").append("(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("uid").append(" INTEGER,").append("money").append(" INTEGER,").append("fuid").append(" TEXT)").toString());
                 // These ALTERs fail with a duplicate-column error if T_message already has the
                 // column, so this step assumes the old pre-4 layout.
-                database.c("alter table T_message add audioduration text");
-                database.c("alter table T_message add thumburl text");
-                database.c("alter table T_message add _seq INTEGER");
-                database.c("alter table T_message add gift_string text");
+                database.execSQL("alter table T_message add audioduration text");
+                database.execSQL("alter table T_message add thumburl text");
+                database.execSQL("alter table T_message add _seq INTEGER");
+                database.execSQL("alter table T_message add gift_string text");
                 // Added here and again in the 5 to 6 step; a database that went through both paths
                 // would hit a duplicate-column error at that later step.
-                database.c("alter table T_message add sysdateline LONG default 0");
-                database.c("CREATE INDEX if not exists [message_uids] ON [T_message] ([uid], [_to], [_from])");
-                database.c("CREATE INDEX if not exists [message_dateline] ON [T_message] ([dateline])");
-                database.c("CREATE INDEX if not exists [user_uids] ON T_newuser ([uid], [fuid])");
-                database.c("CREATE INDEX if not exists [message_seq] ON [T_message] ([_seq])");
+                database.execSQL("alter table T_message add sysdateline LONG default 0");
+                database.execSQL("CREATE INDEX if not exists [message_uids] ON [T_message] ([uid], [_to], [_from])");
+                database.execSQL("CREATE INDEX if not exists [message_dateline] ON [T_message] ([dateline])");
+                database.execSQL("CREATE INDEX if not exists [user_uids] ON T_newuser ([uid], [fuid])");
+                database.execSQL("CREATE INDEX if not exists [message_seq] ON [T_message] ([_seq])");
             }
-        }, new androidx.room.a.a_2(5, 6) {
+        }, new Migration(5, 6) {
             @Override 
-            public void a(b_2 database) {
-                database.c("alter table T_message add sysdateline LONG default 0");
+            public void migrate(SupportSQLiteDatabase database) {
+                database.execSQL("alter table T_message add sysdateline LONG default 0");
             }
-        }, new androidx.room.a.a_2(6, 7) {
+        }, new Migration(6, 7) {
             @Override
-            public void a(b_2 database) {
+            public void migrate(SupportSQLiteDatabase database) {
                 // Rows written before the column existed can hold NULL; this pass sets them to 0
                 // so readers that expect a number get 0.
-                database.c("update T_message set sysdateline = 0 where sysdateline is null");
+                database.execSQL("update T_message set sysdateline = 0 where sysdateline is null");
             }
-        }, new androidx.room.a.a_2(7, 8) {
+        }, new Migration(7, 8) {
             @Override
-            public void a(b_2 database) {
-                database.c("alter table T_newuser add isOfficial text");
+            public void migrate(SupportSQLiteDatabase database) {
+                database.execSQL("alter table T_newuser add isOfficial text");
             }
-        }, new androidx.room.a.a_2(8, 9) {
+        }, new Migration(8, 9) {
             @Override
-            public void a(b_2 database) {
+            public void migrate(SupportSQLiteDatabase database) {
                 // Each new column gets a default so existing rows receive a value without a
                 // backfill.
-                database.c("alter table T_newuser add officialType Integer default 0");
-                database.c("alter table T_newuser add armyId Integer default 0");
-                database.c("alter table T_newuser add armyAvatar text default ''");
-                database.c("alter table T_newuser add armyNickname text default ''");
-                database.c("alter table T_newuser add roomId Integer default 0");
-                database.c("alter table T_newuser add liveStatus Integer default 0");
-                database.c("alter table T_newuser add anchorLevel Integer default 0");
-                database.c("alter table T_newuser add credit Integer default 0");
-                database.c("alter table T_newuser add armyLevel Integer default 0");
+                database.execSQL("alter table T_newuser add officialType Integer default 0");
+                database.execSQL("alter table T_newuser add armyId Integer default 0");
+                database.execSQL("alter table T_newuser add armyAvatar text default ''");
+                database.execSQL("alter table T_newuser add armyNickname text default ''");
+                database.execSQL("alter table T_newuser add roomId Integer default 0");
+                database.execSQL("alter table T_newuser add liveStatus Integer default 0");
+                database.execSQL("alter table T_newuser add anchorLevel Integer default 0");
+                database.execSQL("alter table T_newuser add credit Integer default 0");
+                database.execSQL("alter table T_newuser add armyLevel Integer default 0");
 
-                database.c("alter table T_message add nickname text default ''");
-                database.c("alter table T_message add isOfficial text default ''");
-                database.c("alter table T_message add armyRole Integer  default 0");
+                database.execSQL("alter table T_message add nickname text default ''");
+                database.execSQL("alter table T_message add isOfficial text default ''");
+                database.execSQL("alter table T_message add armyRole Integer  default 0");
                 // Declared Integer with a text default, so existing rows hold an empty string
                 // until the table is rebuilt below.
-                database.c("alter table T_message add armyTitle Integer default '' ");
-                database.c("alter table T_message add roomId Integer default 0");
-                database.c("alter table T_message add liveStatus Integer default 0");
-                database.c("alter table T_message add anchorLevel Integer  default 0");
-                database.c("alter table T_message add credit Integer default 0");
-                database.c("alter table T_message add armyMemberId Integer default 0");
+                database.execSQL("alter table T_message add armyTitle Integer default '' ");
+                database.execSQL("alter table T_message add roomId Integer default 0");
+                database.execSQL("alter table T_message add liveStatus Integer default 0");
+                database.execSQL("alter table T_message add anchorLevel Integer  default 0");
+                database.execSQL("alter table T_message add credit Integer default 0");
+                database.execSQL("alter table T_message add armyMemberId Integer default 0");
                 // This runs before the copy into T_message_temp, where _seq is NOT NULL; a NULL
                 // left here would make the insert fail.
-                database.c("update T_message set _seq = 0 where _seq is NULL ");
+                database.execSQL("update T_message set _seq = 0 where _seq is NULL ");
 
                 /**       表  T_message            */
                 //创建表  列和是String、int 、long等修改的形式 在修改表列的时候 不好修改 所以建新表 然后全量导入
-                database.c(             //建立新表
+                database.execSQL(             //建立新表
                         "CREATE TABLE IF NOT EXISTS " +
                                 "`T_message_temp`" +
                                 " (" +
@@ -124,19 +125,19 @@ public class ChatDatabaseHolder {
                 // The column order here must match the column order of T_message_temp, since the
                 // insert does not name its target columns. A NULL in any NOT NULL column, such as
                 // gender, aborts the whole migration.
-                database.c( "insert into T_message_temp select _id ," +
+                database.execSQL( "insert into T_message_temp select _id ," +
                         "_from , message, type, state, dateline, sysdateline, uid, url, _to, avatar, gender, thumburl, nickname, armyRole, armyTitle, isOfficial, roomId, liveStatus, anchorLevel, credit, _seq, armyMemberId from T_message");                                  //往新表插入数据     数据更改相应的注意
                 // Dropping the old table also drops its indexes, so the three indexes below are
                 // created again on the renamed table.
-                database.c("drop table T_message");                                    // 删除旧表
-                database.c("alter table  T_message_temp rename to T_message");        // 修改新表的名字
-                database.c("CREATE INDEX IF NOT EXISTS `message_uids` ON `T_message` (`uid`, `_to`, `_from`)");       //  创建T_message 中关注的索引
-                database.c("CREATE INDEX IF NOT EXISTS `message_dateline` ON `T_message` (`dateline`)");              //  创建T_message 中关注的索引
-                database.c("CREATE INDEX IF NOT EXISTS `message_seq` ON `T_message` (`_seq`)");                       //  创建T_message 中关注的索引
+                database.execSQL("drop table T_message");                                    // 删除旧表
+                database.execSQL("alter table  T_message_temp rename to T_message");        // 修改新表的名字
+                database.execSQL("CREATE INDEX IF NOT EXISTS `message_uids` ON `T_message` (`uid`, `_to`, `_from`)");       //  创建T_message 中关注的索引
+                database.execSQL("CREATE INDEX IF NOT EXISTS `message_dateline` ON `T_message` (`dateline`)");              //  创建T_message 中关注的索引
+                database.execSQL("CREATE INDEX IF NOT EXISTS `message_seq` ON `T_message` (`_seq`)");                       //  创建T_message 中关注的索引
 
 
                 /**         表 user            */
-                database.c("CREATE TABLE IF NOT EXISTS `T_newuser_temp`" +
+                database.execSQL("CREATE TABLE IF NOT EXISTS `T_newuser_temp`" +
                         " (`message` TEXT DEFAULT '', " +
                         "`type` INTEGER NOT NULL DEFAULT 0, " +
                         "`state` INTEGER NOT NULL DEFAULT 0, " +
@@ -163,7 +164,7 @@ public class ChatDatabaseHolder {
                 );
                 // Copies by position into T_newuser_temp. A duplicate (uid, fuid) pair in the old
                 // table breaks the new composite primary key and fails the insert.
-                database.c(
+                database.execSQL(
                         "insert into T_newuser_temp select " +
                                 "message ," +
                                 "type ," +
@@ -189,23 +190,23 @@ public class ChatDatabaseHolder {
                                 "credit , " +
                                 "armyLevel  " +
                                 "from T_newuser");//往新表插入数据     数据更改相应的注意
-                database.c("drop table T_newuser");                                    // 删除旧表
-                database.c("alter table  T_newuser_temp rename to T_newuser");        // 修改新表的名字
+                database.execSQL("drop table T_newuser");                                    // 删除旧表
+                database.execSQL("alter table  T_newuser_temp rename to T_newuser");        // 修改新表的名字
                 // The index is created again because dropping T_newuser removed the old one.
-                database.c("CREATE INDEX IF NOT EXISTS `user_uids` ON `T_newuser` (`uid`, `fuid`)");          //  创建T_newuser 关注的索引
+                database.execSQL("CREATE INDEX IF NOT EXISTS `user_uids` ON `T_newuser` (`uid`, `fuid`)");          //  创建T_newuser 关注的索引
             }
-        }, new androidx.room.a.a_2(9, 10) {
+        }, new Migration(9, 10) {
             @Override
-            public void a(b_2 database) {
+            public void migrate(SupportSQLiteDatabase database) {
                 // From version 9 on, each step only appends a nullable-safe column with a default,
                 // so existing rows need no copy.
-                database.c("alter table T_message add messageKey text default '' ");
+                database.execSQL("alter table T_message add messageKey text default '' ");
             }
-        }, new androidx.room.a.a_2(10, 11) {
+        }, new Migration(10, 11) {
             @Override
-            public void a(b_2 database) {
-                database.c("alter table T_newuser add bigAvatar text default '' ");
+            public void migrate(SupportSQLiteDatabase database) {
+                database.execSQL("alter table T_newuser add bigAvatar text default '' ");
             }
-        }).b();
+        }).build();
     }
 }

@@ -236,7 +236,7 @@ public class DialogManager {
      * The string and color pairs are passed swapped relative to the other dialogs, so the positive
      * label takes the slot Utils.showCustomDialog calls negative.
      */
-    public static void showClearBeautyDialog(Context context, OnUserActionListener deleteListener) {
+    public static void showResetDialog(Context context, OnUserActionListener deleteListener) {
         if(!Utils.isContextValid(context)){
             return;
         }
@@ -388,7 +388,7 @@ public class DialogManager {
     /**
      * The report button leaves the dialog open, while block closes it before calling the listener.
      */
-    public static void showChatBlockActionDialog(final Context context, final View.OnClickListener listener) {
+    public static void showChatMoreDialog(final Context context, final View.OnClickListener listener) {
         if (!Utils.isContextValid(context)) {
             return;
         }
@@ -480,9 +480,9 @@ public class DialogManager {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // Settings are reset before the chat request, and the cast requires context to be
+                // Stored login tokens are cleared before the chat request, and the cast requires context to be
                 // an Activity, or a ClassCastException is thrown.
-                SettingsManager.getInstance().reset();
+                SettingsManager.getInstance().clearLoginTokens();
                 requestChatServiceAccess((Activity) context, showid, reason);
                 dialogHelper.dismissIfAttached();
             }

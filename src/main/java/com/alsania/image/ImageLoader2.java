@@ -5,42 +5,42 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.opensource.svgaplayer.SVGAImageView;
-import com.opensource.svgaplayer.d_2;
-import com.opensource.svgaplayer.f;
-import com.opensource.svgaplayer.h;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.alsania.net.glide.DrawableViewTarget;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Static helpers that map common image cases onto GlideImageLoader options or the SVGA player.
+ * Static helpers that map common image cases onto net.glide.ImageLoader2 options or the SVGA player.
  */
 public class ImageLoader2 {
     public static void loadSizedImage(Context context, int maxWidth, int maxHeight, String url, ImageView imageView) {
-        new com.alsania.net.glide.GlideImageLoader(context).setUrl(url).setSize(maxWidth, maxHeight).setImageView(imageView).load();
+        new com.alsania.net.glide.ImageLoader2(context).setUrl(url).setSize(maxWidth, maxHeight).setImageView(imageView).load();
     }
 
     public static void loadResImage(Context context, int resId, ImageView imageView) {
-        new com.alsania.net.glide.GlideImageLoader(context).setLoadType("LOAD_TYPE_RES").setCrossFade(false).setResourceId(resId).setImageView(imageView).load();
+        new com.alsania.net.glide.ImageLoader2(context).setLoadType("LOAD_TYPE_RES").setCrossFade(false).setResourceId(resId).setImageView(imageView).load();
     }
 
     public static void loadImageWithOptions(Context context, String url, int radius, int placeholderResId, int errorResId, ImageView imageView) {
         // Circle crop and a corner radius are both requested; which one wins is left to
-        // GlideImageLoader.
-        new com.alsania.net.glide.GlideImageLoader(context).setUrl(url).setCrossFade(true).setCircleCrop(true).setCornerRadius(radius).setErrorId(errorResId).setPlaceholderId(placeholderResId).setImageView(imageView).load();
+        // net.glide.ImageLoader2.
+        new com.alsania.net.glide.ImageLoader2(context).setUrl(url).setCrossFade(true).setCircleCrop(true).setCornerRadius(radius).setErrorId(errorResId).setPlaceholderId(placeholderResId).setImageView(imageView).load();
     }
 
     public static void loadImageToTarget(Context context, String url, int placeholderResId, int errorResId, View target) {
-        new com.alsania.net.glide.GlideImageLoader(context).setUrl(url).setPlaceholderId(placeholderResId).setErrorId(errorResId).setTarget(new DrawableViewTarget(target)).load();
+        new com.alsania.net.glide.ImageLoader2(context).setUrl(url).setPlaceholderId(placeholderResId).setErrorId(errorResId).setTarget(new DrawableViewTarget(target)).load();
     }
 
     public static void loadImageWithPlaceholder(Context context, String url, int placeholderResId, int errorResId, ImageView imageView) {
-        new com.alsania.net.glide.GlideImageLoader(context).setUrl(url).setCrossFade(false).setPlaceholderId(placeholderResId).setErrorId(errorResId).setImageView(imageView).load();
+        new com.alsania.net.glide.ImageLoader2(context).setUrl(url).setCrossFade(false).setPlaceholderId(placeholderResId).setErrorId(errorResId).setImageView(imageView).load();
     }
 
     public static void loadImageWithRadius(Context context, String url, int radius, ImageView imageView) {
-        new com.alsania.net.glide.GlideImageLoader(context).setUrl(url).setCircleCrop(true).setCornerRadius(radius).setImageView(imageView).load();
+        new com.alsania.net.glide.ImageLoader2(context).setUrl(url).setCircleCrop(true).setCornerRadius(radius).setImageView(imageView).load();
     }
 
     public static void loadImageIntoView(Context context, String url, View target) {
@@ -50,7 +50,7 @@ public class ImageLoader2 {
     }
 
     public static void loadImage(Context context, String url, ImageView imageView) {
-        new com.alsania.net.glide.GlideImageLoader(context).setUrl(url).setImageView(imageView).load();
+        new com.alsania.net.glide.ImageLoader2(context).setUrl(url).setImageView(imageView).load();
     }
 
     /**
@@ -62,8 +62,8 @@ public class ImageLoader2 {
         // An already loaded animation is only restarted instead of being parsed again
         if (imageView.getDrawable() != null) {
             try {
-                if (!imageView.a()) {
-                    imageView.b();
+                if (!imageView.isAnimating()) {
+                    imageView.startAnimation();
                     return;
                 }
                 return;
@@ -76,25 +76,25 @@ public class ImageLoader2 {
 
     public static void stopSvga(SVGAImageView imageView) {
         // Stops only when the animation is running, so this is a no-op on an idle view.
-        if (imageView.a()) {
-            imageView.c();
+        if (imageView.isAnimating()) {
+            imageView.stopAnimation();
         }
     }
 
     public static void loadImageWithViewContext(String url, ImageView imageView) {
-        new com.alsania.net.glide.GlideImageLoader(imageView.getContext()).setUrl(url).setImageView(imageView).load();
+        new com.alsania.net.glide.ImageLoader2(imageView.getContext()).setUrl(url).setImageView(imageView).load();
     }
 
     public static void loadResImageCached(Context context, int resId, ImageView imageView) {
-        new com.alsania.net.glide.GlideImageLoader(context).setLoadType("LOAD_TYPE_RES").setResourceId(resId).setCrossFade(true).setCenterCrop(true).setImageView(imageView).load();
+        new com.alsania.net.glide.ImageLoader2(context).setLoadType("LOAD_TYPE_RES").setResourceId(resId).setCrossFade(true).setCenterCrop(true).setImageView(imageView).load();
     }
 
     public static void loadImageSized(Context context, String url, int placeholderResId, int errorResId, ImageView imageView) {
-        new com.alsania.net.glide.GlideImageLoader(context).setUrl(url).setPlaceholderId(placeholderResId).setErrorId(errorResId).setImageView(imageView).load();
+        new com.alsania.net.glide.ImageLoader2(context).setUrl(url).setPlaceholderId(placeholderResId).setErrorId(errorResId).setImageView(imageView).load();
     }
 
     public static void loadImageNoCache(Context context, String url, ImageView imageView) {
-        new com.alsania.net.glide.GlideImageLoader(context).setUrl(url).setCrossFade(false).setImageView(imageView).load();
+        new com.alsania.net.glide.ImageLoader2(context).setUrl(url).setCrossFade(false).setImageView(imageView).load();
     }
 
     /**
@@ -102,33 +102,33 @@ public class ImageLoader2 {
      * any animation that is still running is stopped so a stale one does not keep playing.
      */
     public static void loadSvgaFromUrl(Context context, String url, final SVGAImageView imageView) {
-        new f(context).a(url, new f.c_2() {
+        new SVGAParser(context).parse(url, new SVGAParser.ParseCompletion() {
             @Override
-            public void a(h videoItem) {
-                d_2 drawable = new d_2(videoItem);
+            public void onComplete(SVGAVideoEntity videoItem) {
+                SVGADrawable drawable = new SVGADrawable(videoItem);
                 imageView.setImageDrawable(drawable);
-                imageView.b();
+                imageView.startAnimation();
             }
 
             @Override
-            public void a() {
-                if (imageView.a()) {
-                    imageView.c();
+            public void onError() {
+                if (imageView.isAnimating()) {
+                    imageView.stopAnimation();
                 }
             }
         });
     }
 
     public static void loadCachedImage(String url, ImageView imageView) {
-        new com.alsania.net.glide.GlideImageLoader(imageView.getContext()).setUrl(url).setCrossFade(true).setCenterCrop(true).setImageView(imageView).load();
+        new com.alsania.net.glide.ImageLoader2(imageView.getContext()).setUrl(url).setCrossFade(true).setCenterCrop(true).setImageView(imageView).load();
     }
 
     public static void loadImageCached(Context context, String url, int placeholderResId, int errorResId, ImageView imageView) {
-        new com.alsania.net.glide.GlideImageLoader(context).setUrl(url).setPlaceholderId(placeholderResId).setErrorId(errorResId).setCrossFade(true).setCenterCrop(true).setImageView(imageView).load();
+        new com.alsania.net.glide.ImageLoader2(context).setUrl(url).setPlaceholderId(placeholderResId).setErrorId(errorResId).setCrossFade(true).setCenterCrop(true).setImageView(imageView).load();
     }
 
     public static void loadImageCachedDefault(Context context, String url, ImageView imageView) {
-        new com.alsania.net.glide.GlideImageLoader(context).setUrl(url).setCrossFade(true).setCenterCrop(true).setImageView(imageView).load();
+        new com.alsania.net.glide.ImageLoader2(context).setUrl(url).setCrossFade(true).setCenterCrop(true).setImageView(imageView).load();
     }
 
     /**
@@ -136,18 +136,18 @@ public class ImageLoader2 {
      * and the view is left as it was.
      */
     public static void loadSvgaFromNetwork(Context context, String url, final SVGAImageView imageView) {
-        f parser = new f(context);
+        SVGAParser parser = new SVGAParser(context);
         try {
-            parser.a(new URL(url), new f.c_2() {
+            parser.parse(new URL(url), new SVGAParser.ParseCompletion() {
                 @Override
-                public void a(h videoItem) {
-                    d_2 drawable = new d_2(videoItem);
+                public void onComplete(SVGAVideoEntity videoItem) {
+                    SVGADrawable drawable = new SVGADrawable(videoItem);
                     imageView.setImageDrawable(drawable);
-                    imageView.b();
+                    imageView.startAnimation();
                 }
 
                 @Override
-                public void a() {
+                public void onError() {
                 }
             });
         } catch (MalformedURLException e) {

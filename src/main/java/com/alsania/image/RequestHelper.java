@@ -2,8 +2,8 @@ package com.alsania.image;
 
 import android.os.Handler;
 
-import c.ab;
-import c.ac;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.alsania.domain.UserRanksParser;
 import com.alsania.http.HttpRequest;
@@ -13,7 +13,6 @@ import com.alsania.http.ResponseParser;
 import com.alsania.net.ApiPaths;
 import com.alsania.net.ServerApi;
 import com.alsania.net.request.AbstractStreamCallback;
-import com.alsania.net.request.RequestBuilder;
 import com.alsania.service.ServiceTask;
 import com.alsania.ui.BaseActivity;
 import com.alsania.ui.ShowSelfApp;
@@ -28,14 +27,14 @@ public class RequestHelper {
      * One value is used for the connect, read and write timeouts alike, and the call blocks the
      * calling thread.
      */
-    public static ab executeRequest(String url, int connectTimeoutMs) {
-        return new RequestBuilder().setAsync(false).setConnectTimeout(connectTimeoutMs).setReadTimeout(connectTimeoutMs).setWriteTimeout(connectTimeoutMs).setUrl(url).execute();
+    public static Response executeRequest(String url, int connectTimeoutMs) {
+        return new com.alsania.net.request.HttpRequest().setAsync(false).setConnectTimeout(connectTimeoutMs).setReadTimeout(connectTimeoutMs).setWriteTimeout(connectTimeoutMs).setUrl(url).execute();
     }
 
     public static void loadResourceVersion(int resourceId, int version, OnRequestFinishListener listener) {
         RequestParams requestParams = new RequestParams();
         ResponseParser xmlResponseParse = new ResponseParser(1);
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<Object, Object> params = new HashMap<>();
         params.put("version", Integer.valueOf(version));
         params.put("t", "Android");
         // Builds the URL "v2/resource/{id}" with version and t=Android as query parameters, e.g.
@@ -78,7 +77,7 @@ public class RequestHelper {
         int uid = PrefsHelper.getLoginUser().getUid();
         // Translates the share channel into the share source code sent to the server
         int rptType = 0;
-        switch (socialManager.getShareChannel()) {
+        switch (socialManager.getType()) {
             case 1:
                 rptType = 4;
                 break;
@@ -103,14 +102,14 @@ public class RequestHelper {
         }
         RequestParams requestParams = new RequestParams();
         requestParams.put("uid", uid);
-        requestParams.put("type", socialManager.getShareType());
+        requestParams.put("type", socialManager.getContentType());
         requestParams.put("anchorUid", anchorUid);
         // The dateline is in Unix seconds, not milliseconds, e.g. 1700000000123 ms is sent as
         // 1700000000.
         requestParams.put("dateline", System.currentTimeMillis() / 1000);
         requestParams.put("shareSource", rptType);
-        requestParams.put("content", socialManager.getShareContent());
-        String url = HttpRequest.sign(ApiPaths.kShareResultPath, 1);
+        requestParams.put("content", socialManager.getShareText());
+        String url = HttpRequest.sign(ApiPaths.shareResultPath, 1);
         ResponseParser resposeParse = new ResponseParser(1);
         HttpRequest request = new HttpRequest(url, requestParams, resposeParse, ShowSelfApp.getAppContext());
         // Fire-and-forget: the response is ignored and failures are not reported.
@@ -126,7 +125,7 @@ public class RequestHelper {
      * setAsync(true).
      */
     public static void downloadStream(String url, int connectionTimeout, AbstractStreamCallback callback) {
-        new RequestBuilder().setAsync(false).setConnectTimeout(connectionTimeout).setReturnType("RETURN_TYPE_STREAM").setReadTimeout(connectionTimeout).setWriteTimeout(connectionTimeout).setUrl(url).enqueue(callback);
+        new com.alsania.net.request.HttpRequest().setAsync(false).setConnectTimeout(connectionTimeout).setReturnType("RETURN_TYPE_STREAM").setReadTimeout(connectionTimeout).setWriteTimeout(connectionTimeout).setUrl(url).enqueue(callback);
     }
 
     private static void sendRequest(String url, RequestParams params, ResponseParser xmlResponseParse, OnRequestFinishListener listener) {
@@ -140,12 +139,12 @@ public class RequestHelper {
      * stream they get.
      */
     public static InputStream openStream(String url, int timeout) {
-        ab response = new RequestBuilder().setAsync(false).setConnectTimeout(timeout).setReadTimeout(timeout).setWriteTimeout(timeout).setUrl(url).execute();
-        if (response != null && response.c()) {
-            ac body = response.g();
+        Response response = new com.alsania.net.request.HttpRequest().setAsync(false).setConnectTimeout(timeout).setReadTimeout(timeout).setWriteTimeout(timeout).setUrl(url).execute();
+        if (response != null && response.isSuccessful()) {
+            ResponseBody body = response.body();
             if (body != null) {
                 try {
-                    return body.c();
+                    return body.byteStream();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -159,7 +158,7 @@ public class RequestHelper {
     public static void loadPcSuiteResourceVersion(int resourceId, int version, OnRequestFinishListener listener) {
         RequestParams requestParams = new RequestParams();
         ResponseParser xmlResponseParse = new ResponseParser(1);
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<Object, Object> params = new HashMap<>();
         params.put("version", Integer.valueOf(version));
         String url = ServerApi.getInstance().buildUrlWithParams(String.format("v2/pcsuiteservice/resource/%s", resourceId + ""), params);
         sendRequest(url, requestParams, xmlResponseParse, listener);
@@ -172,19 +171,19 @@ public class RequestHelper {
     }
 
     public static void downloadStreamGet(String url, int connectionTimeout, AbstractStreamCallback callback) {
-        new RequestBuilder().setAsync(true).setConnectTimeout(connectionTimeout).setReturnType("RETURN_TYPE_STREAM").setRequestType("REQUEST_TYPE_GET").setReadTimeout(connectionTimeout).setWriteTimeout(connectionTimeout).setUrl(url).enqueue(callback);
+        new com.alsania.net.request.HttpRequest().setAsync(true).setConnectTimeout(connectionTimeout).setReturnType("RETURN_TYPE_STREAM").setRequestType("REQUEST_TYPE_GET").setReadTimeout(connectionTimeout).setWriteTimeout(connectionTimeout).setUrl(url).enqueue(callback);
     }
 
     /**
      * Behaves the same as openStream.
      */
     public static InputStream openStreamAlt(String url, int timeout) {
-        ab response = new RequestBuilder().setAsync(false).setConnectTimeout(timeout).setReadTimeout(timeout).setWriteTimeout(timeout).setUrl(url).execute();
-        if (response != null && response.c()) {
-            ac body = response.g();
+        Response response = new com.alsania.net.request.HttpRequest().setAsync(false).setConnectTimeout(timeout).setReadTimeout(timeout).setWriteTimeout(timeout).setUrl(url).execute();
+        if (response != null && response.isSuccessful()) {
+            ResponseBody body = response.body();
             if (body != null) {
                 try {
-                    return body.c();
+                    return body.byteStream();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -196,6 +195,6 @@ public class RequestHelper {
     }
 
     public static void downloadStreamAlt(String url, int connectTimeoutMs, AbstractStreamCallback callback) {
-        new RequestBuilder().setAsync(true).setConnectTimeout(connectTimeoutMs).setReturnType("RETURN_TYPE_STREAM").setRequestType("REQUEST_TYPE_GET").setReadTimeout(connectTimeoutMs).setWriteTimeout(connectTimeoutMs).setUrl(url).enqueue(callback);
+        new com.alsania.net.request.HttpRequest().setAsync(true).setConnectTimeout(connectTimeoutMs).setReturnType("RETURN_TYPE_STREAM").setRequestType("REQUEST_TYPE_GET").setReadTimeout(connectTimeoutMs).setWriteTimeout(connectTimeoutMs).setUrl(url).enqueue(callback);
     }
 }

@@ -894,6 +894,10 @@ public class ResourceConstants {
         return getStringValue("constants", "key", "room.theme.noble3.bg." + theme, "value");
     }
 
+    public static String getThemeUrl(String theme) {
+        return getStringValue("constants", "key", "room.theme.bg." + theme, "value");
+    }
+
     public static float getRoomThemeScale(String theme) {
         String scale = getStringValue("constants", "key", "room.theme.scale." + theme, "value");
         // Defaults to 1.15 when the key is missing or not a float.

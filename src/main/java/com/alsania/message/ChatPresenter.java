@@ -280,7 +280,7 @@ public class ChatPresenter {
       message.setMsgType(5);
     }
     message.setRead(!hasStoredMessage(message.getMsgType(), chatUser.getScore()));
-    message.setExtra(Utils.getMessageExtra());
+    message.setExtra(Utils.generateMessageId());
     long sequence = saveMessage(message);
     // If storing fails, nothing is shown and the callback is not called.
     if (sequence < 0)

@@ -465,12 +465,12 @@ public class ChatServiceModel {
    * items.
    */
   public void openPhotoPicker() {
-    com.huantansheng.easyphotos.a_2.a(activity, false, true,
-            com.huantansheng.easyphotos.b_2.a())
-        .a(ShowSelfApp.getInstance().getPackageName() + ".fileprovider")
-        .a(9)
-        .b(true)
-        .b(100);
+    com.huantansheng.easyphotos.EasyPhotos.createAlbum(activity, false, true,
+            GlideEngine.getInstance())
+        .setFileProviderAuthority(ShowSelfApp.getInstance().getPackageName() + ".fileprovider")
+        .setCount(9)
+        .setVideo(true)
+        .start(100);
   }
 
   /**
@@ -484,11 +484,11 @@ public class ChatServiceModel {
         return;
       }
       Photo photo = photos.get(i);
-      if (TextUtils.isEmpty(photo.d)) {
+      if (TextUtils.isEmpty(photo.type)) {
         continue;
       }
       try {
-        if (photo.d.contains("video")) {
+        if (photo.type.contains("video")) {
           sendVideo(photo);
         } else {
           sendImage(photo);
@@ -500,10 +500,10 @@ public class ChatServiceModel {
   }
 
   private void sendImage(Photo photo) {
-    if (photo.a == null) {
+    if (photo.uri == null) {
       return;
     }
-    File file = PhotoFileHelper.rotatePhoto(PhotoFileHelper.getPathFromUri(photo.a, activity), -1);
+    File file = PhotoFileHelper.rotatePhoto(PhotoFileHelper.getPathFromUri(photo.uri, activity), -1);
     if (file == null) {
       return;
     }
@@ -530,7 +530,7 @@ public class ChatServiceModel {
       return;
     }
     // The compressor callback either uploads the result or marks the placeholder failed.
-    com.vincent.videocompressor.i.a(photo.c, photo.h, new com.vincent.videocompressor.i.a_2() {
+    com.vincent.videocompressor.i.a(photo.path, photo.size, new com.vincent.videocompressor.i.a_2() {
       public void a(com.vincent.videocompressor.e result) {
         sendVideoTask(result.c, result.b, message);
       }

@@ -41,7 +41,7 @@ public class FirstRechargeChecker implements GlobalMsgObserver {
             this.requesting = true;
             RequestParams params = new RequestParams();
             ResponseParser parser = new ResponseParser(1);
-            String rawPath = String.format(ApiPaths.firstRechargePath, Integer.valueOf(uid));
+            String rawPath = String.format(ApiPaths.rechargeInfoPath, Integer.valueOf(uid));
             String url = ServerApi.getInstance().buildUrl(rawPath);
             HttpRequest request = new HttpRequest(url, params, parser, context);
             // The listener is stored so that clear() or release() can disown responses that arrive

@@ -3,7 +3,7 @@ package com.alsania.message;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import c.ab;
+import okhttp3.Response;
 
 import com.galvavik.core.util.JsonUtil;
 import com.galvavik.themeservice.api.resolver.FragmentType;
@@ -273,9 +273,9 @@ public class GiftBannerLoader {
             // The file is downloaded only when it does not exist yet. The fragment value points at
             // the local path even if the download failed and no file was written.
             if (!file.exists()) {
-                ab response = RequestHelper.executeRequest(url, 5);
-                if (response != null && response.c()) {
-                    FileUtils2.saveStream(response.g().c(), file);
+                Response response = RequestHelper.executeRequest(url, 5);
+                if (response != null && response.isSuccessful()) {
+                    FileUtils2.saveStream(response.body().byteStream(), file);
                 }
             }
             fragment.setValue(file.getPath());

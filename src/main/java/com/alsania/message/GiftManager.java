@@ -319,11 +319,11 @@ public class GiftManager {
                     // Gift ids 408 and 419 ask the room UI to show the red packet dialog, with
                     // argument 0 or 1 respectively.
                     if (giftId == 408) {
-                        EventBus.getDefault().c(new TextEvent(
+                        EventBus.getDefault().post(new TextEvent(
                                 "ROOM_UI_PUSH_PULL_EVENT_SHOW_SEND_RED_PACKET_DIALOG",
                                 Integer.valueOf(0)));
                     } else if (giftId == 419) {
-                        EventBus.getDefault().c(new TextEvent(
+                        EventBus.getDefault().post(new TextEvent(
                                 "ROOM_UI_PUSH_PULL_EVENT_SHOW_SEND_RED_PACKET_DIALOG",
                                 Integer.valueOf(1)));
                     }
@@ -343,7 +343,7 @@ public class GiftManager {
                     if (activity.anchor != null && targetUid == activity.anchor.getAnchor_uid()) {
                         int affinity = eventCost
                                 * ShowSelfApp.getAffinityValue("16");
-                        EventBus.getDefault().c(new TextEvent(
+                        EventBus.getDefault().post(new TextEvent(
                                 "ROOM_UI_PUSH_PULL_EVENT_ADD_AFFINITY_ANIM",
                                 Integer.valueOf(affinity)));
                         return;

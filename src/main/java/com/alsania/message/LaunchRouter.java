@@ -187,7 +187,7 @@ public class LaunchRouter {
                     prefetchAdImages();
                 }
                 if (user.adInfo != null && !TextUtils.isEmpty(user.adInfo.image)) {
-                    String adUrl = Utils.getImageUrl(user.adInfo.image);
+                    String adUrl = ResourceConstants.getConstantValueByKey(user.adInfo.image);
                     // Builds the expected cache path from the hashed ad url, which matters only if
                     // the downloader names files the same way.
                     String adPath = FileDownloader2.picsDir + File.separator + HashUtils.hash(adUrl) + ".png";

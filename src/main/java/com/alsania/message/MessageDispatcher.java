@@ -85,12 +85,12 @@ public class MessageDispatcher {
 
     /** Post an insert-message event to the global event bus. */
     private void postInsertMessage(ItemInfo2 item) {
-        EventBus.getDefault().c(new InsertMsgEvent(InsertMsgEvent.InsertMsgType.INSERT_MSG, item));
+        EventBus.getDefault().post(new InsertMsgEvent(InsertMsgEvent.InsertMsgType.INSERT_MSG, item));
     }
 
     /** Post the event that initializes gift data. */
     private void postInitGiftData() {
-        EventBus.getDefault().c(new UserEvent(UserEvent.UserEventType.INIT_GIFT_DATA, null));
+        EventBus.getDefault().post(new UserEvent(UserEvent.UserEventType.INIT_GIFT_DATA, null));
     }
 
     /** Pass the fragments of the RoomInit predefined messages to the callback. */
@@ -241,7 +241,7 @@ public class MessageDispatcher {
                         animationTimes = animationTimes < 1 ? 1 : animationTimes;
                         String playTemplate = (String) paramMap.get("playTemplate");
                         if (!TextUtils.isEmpty(animationName) && faceDetection == 0) {
-                            int animationOrientation = Utils.getAnimationOrientation(message, sizeMode);
+                            int animationOrientation = Utils.getAnimationId(message, sizeMode);
                             activity.playAnimation(baseMsgType, animationOrientation, "gift", animationName, animationTimes, paramMap, playTemplate);
                         }
                         break;
@@ -293,7 +293,7 @@ public class MessageDispatcher {
                         // fly-screen manager as is.
                         Object timesObj = result.get("templates");
                         String fly_refer = message.optString("refer");
-                        flyingSuperManager.addSuperFlyScreen(fragments, animationType, fly_refer, fx, timesObj, message);
+                        flyingSuperManager.prepareAndPost(fragments, animationType, fly_refer, fx, timesObj, message);
                         break;
 
                     case "PrivateMessage":

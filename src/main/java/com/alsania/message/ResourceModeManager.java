@@ -49,7 +49,7 @@ public class ResourceModeManager {
             public void callBackFail(String e) {
                 // Failure is reported only through the event bus; the saved mode and state stay
                 // unchanged.
-                EventBus.getDefault().c(new LabeledValue("SETTING_FRAGMENT_REFRESH_MODE_FAIL", e));
+                EventBus.getDefault().post(new LabeledValue("SETTING_FRAGMENT_REFRESH_MODE_FAIL", e));
             }
 
             @Override
@@ -101,7 +101,7 @@ public class ResourceModeManager {
                         @Override
                         public void callBackData() {
                             // The refresh event is posted only after the data load completes.
-                            EventBus.getDefault().c(new LabeledValue("SETTING_FRAGMENT_REFRESH_DARK_MODE_STATE", ownerRef.get().state));
+                            EventBus.getDefault().post(new LabeledValue("SETTING_FRAGMENT_REFRESH_DARK_MODE_STATE", ownerRef.get().state));
                         }
                     });
                     break;

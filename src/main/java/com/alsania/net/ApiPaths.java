@@ -64,8 +64,8 @@ public class ApiPaths {
      * These fields are public and mutable, so any code can change them at runtime.
      */
     public static int lastStatus=0;
-    public static int codeNeg100=-100;
-    public static int codeNeg10001=-10001;
+    public static int sessionInvalidCode=-100;
+    public static int sessionErrorCode=-10001;
     public static int codeNeg1122=-1122;
     public static String destinyPath="v2/closenessservices/destiny";
     public static String loginCmpPath = "serv_logincmp.php";
@@ -147,6 +147,8 @@ public class ApiPaths {
     public static String getNearbyPath = "serv_getnearby.php";
     public static String searchUserPath = "serv_searchuser.php";
     public static String bindMobilePath = "serv_bindmobile.php";
+    public static String checkPinPath = "serv_checkpin.php";
+    public static String propSortPath = "serv_getpropsort.php";
 
     /**
      * Returns the channel id, computing it only once. Later calls reuse the cached static value

@@ -150,8 +150,8 @@ public class ResponseParser {
                 // success, while any other value skips the payload entirely.
                 int statuscode = Integer.parseInt(status.getString("statuscode"));
                 String message = status.getString("message");
-                result.put(ResponseKeys.statusCodeKey, statuscode);
-                result.put(ResponseKeys.messageKey, message);
+                result.put(ApiPaths.statusCodeKey, statuscode);
+                result.put(ApiPaths.messageKey, message);
                 if (statuscode == 0) {
                     JSONObject data = object.getJSONObject(dataKey);
                     if (data != null) {
@@ -188,8 +188,8 @@ public class ResponseParser {
                 }
                 int statuscode = Integer.parseInt(status.getString("statuscode"));
                 String message = status.getString("message");
-                result.put(ResponseKeys.statusCodeKey, statuscode);
-                result.put(ResponseKeys.messageKey, message);
+                result.put(ApiPaths.statusCodeKey, statuscode);
+                result.put(ApiPaths.messageKey, message);
                 if (statuscode == 0) {
                     JSONObject data = object.getJSONObject(dataKey);
                     if (data != null) {
@@ -248,8 +248,8 @@ public class ResponseParser {
                 ActivityJoinInfo activityJoinInfo = null;
                 int statuscode = Integer.parseInt(status.getString("statuscode"));
                 String message = status.getString("message");
-                result.put(ResponseKeys.statusCodeKey, statuscode);
-                result.put(ResponseKeys.messageKey, message);
+                result.put(ApiPaths.statusCodeKey, statuscode);
+                result.put(ApiPaths.messageKey, message);
                 if (statuscode == 0) {
                     JSONObject data = object.getJSONObject(dataKey);
                     if (data != null) {
@@ -285,8 +285,8 @@ public class ResponseParser {
                 }
                 int statuscode = Integer.parseInt(status.getString("statuscode"));
                 String message = status.getString("message");
-                result.put(ResponseKeys.statusCodeKey, statuscode);
-                result.put(ResponseKeys.messageKey, message);
+                result.put(ApiPaths.statusCodeKey, statuscode);
+                result.put(ApiPaths.messageKey, message);
                 if (statuscode == 0) {
                     JSONObject data = object.getJSONObject(dataKey);
                     JSONArray users = data.getJSONArray("voters");
@@ -330,8 +330,8 @@ public class ResponseParser {
                 }
                 int statuscode = Integer.parseInt(status.getString("statuscode"));
                 String message = status.getString("message");
-                result.put(ResponseKeys.statusCodeKey, statuscode);
-                result.put(ResponseKeys.messageKey, message);
+                result.put(ApiPaths.statusCodeKey, statuscode);
+                result.put(ApiPaths.messageKey, message);
                 if (statuscode == 0) {
                     JSONObject data = object.getJSONObject(dataKey);
                     if (data != null) {
@@ -376,8 +376,8 @@ public class ResponseParser {
                 }
                 int statuscode = Integer.parseInt(status.getString("statuscode"));
                 String message = status.getString("message");
-                result.put(ResponseKeys.statusCodeKey, statuscode);
-                result.put(ResponseKeys.messageKey, message);
+                result.put(ApiPaths.statusCodeKey, statuscode);
+                result.put(ApiPaths.messageKey, message);
                 if (statuscode == 0) {
                     JSONObject data = object.getJSONObject(dataKey);
                     JSONArray lists = data.getJSONArray("auctionlist");
@@ -419,8 +419,8 @@ public class ResponseParser {
                 }
                 int statuscode = Integer.parseInt(status.getString("statuscode"));
                 String message = status.getString("message");
-                result.put(ResponseKeys.statusCodeKey, statuscode);
-                result.put(ResponseKeys.messageKey, message);
+                result.put(ApiPaths.statusCodeKey, statuscode);
+                result.put(ApiPaths.messageKey, message);
                 if (statuscode == 0) {
                     JSONObject data = object.getJSONObject(dataKey);
                     JSONArray users = data.getJSONArray("users");
@@ -463,8 +463,8 @@ public class ResponseParser {
                 }
                 int statuscode = Integer.parseInt(status.getString("statuscode"));
                 String message = status.getString("message");
-                result.put(ResponseKeys.statusCodeKey, statuscode);
-                result.put(ResponseKeys.messageKey, message);
+                result.put(ApiPaths.statusCodeKey, statuscode);
+                result.put(ApiPaths.messageKey, message);
                 if (statuscode == 0) {
                     JSONObject data = object.getJSONObject(dataKey);
                     JSONArray rcvMedals = data.getJSONArray("rcv_medals");
@@ -528,8 +528,8 @@ public class ResponseParser {
                 }
                 int statuscode = Integer.parseInt(status.getString("statuscode"));
                 String message = status.getString("message");
-                result.put(ResponseKeys.statusCodeKey, statuscode);
-                result.put(ResponseKeys.messageKey, message);
+                result.put(ApiPaths.statusCodeKey, statuscode);
+                result.put(ApiPaths.messageKey, message);
                 if (statuscode == 0) {
                     JSONObject data = object.getJSONObject(dataKey);
                     if (!data.isNull("price")) {
@@ -570,8 +570,8 @@ public class ResponseParser {
                 }
                 int statuscode = Integer.parseInt(status.getString("statuscode"));
                 String message = status.getString("message");
-                result.put(ResponseKeys.statusCodeKey, statuscode);
-                result.put(ResponseKeys.messageKey, message);
+                result.put(ApiPaths.statusCodeKey, statuscode);
+                result.put(ApiPaths.messageKey, message);
                 if (statuscode == 0) {
                     JSONObject data = object.getJSONObject(dataKey);
                     // This "status" lives inside data and is separate from the top-level status
@@ -637,8 +637,8 @@ public class ResponseParser {
                 }
                 int statuscode = Integer.parseInt(status.getString("statuscode"));
                 String message = status.getString("message");
-                result.put(ResponseKeys.statusCodeKey, statuscode);
-                result.put(ResponseKeys.messageKey, message);
+                result.put(ApiPaths.statusCodeKey, statuscode);
+                result.put(ApiPaths.messageKey, message);
                 if (statuscode == 0) {
                     JSONObject data = object.getJSONObject(dataKey);
                     JSONArray records = data.getJSONArray("record");
@@ -681,8 +681,8 @@ public class ResponseParser {
                 }
                 int statuscode = Integer.parseInt(status.getString("statuscode"));
                 String message = status.getString("message");
-                result.put(ResponseKeys.statusCodeKey, statuscode);
-                result.put(ResponseKeys.messageKey, message);
+                result.put(ApiPaths.statusCodeKey, statuscode);
+                result.put(ApiPaths.messageKey, message);
                 if (statuscode == 0) {
                     JSONObject data = object.getJSONObject(dataKey);
                     if (data != null) {
@@ -721,8 +721,8 @@ public class ResponseParser {
                 }
                 int statuscode = Integer.parseInt(status.getString("statuscode"));
                 String message = status.getString("message");
-                result.put(ResponseKeys.statusCodeKey, statuscode);
-                result.put(ResponseKeys.messageKey, message);
+                result.put(ApiPaths.statusCodeKey, statuscode);
+                result.put(ApiPaths.messageKey, message);
                 if (statuscode == 0) {
                     JSONObject data = object.getJSONObject(dataKey);
                     if (!data.isNull("orderid")) {
@@ -771,8 +771,8 @@ public class ResponseParser {
                 }
                 int statuscode = Integer.parseInt(status.getString("statuscode"));
                 String message = status.getString("message");
-                result.put(ResponseKeys.statusCodeKey, statuscode);
-                result.put(ResponseKeys.messageKey, message);
+                result.put(ApiPaths.statusCodeKey, statuscode);
+                result.put(ApiPaths.messageKey, message);
                 if (statuscode == 0) {
                     JSONObject data = object.getJSONObject(dataKey);
                     if (!data.isNull("orderId")) {
@@ -1488,8 +1488,8 @@ public class ResponseParser {
       }
       int statuscode = Integer.parseInt(joStatus.getString("statuscode"));
       String message = joStatus.getString("message");
-      statusMap.put(ResponseKeys.statusCodeKey, statuscode);
-      statusMap.put(ResponseKeys.messageKey, message);
+      statusMap.put(ApiPaths.statusCodeKey, statuscode);
+      statusMap.put(ApiPaths.messageKey, message);
       if (statuscode == 0) {
         JSONObject joData = joResult.optJSONObject(dataKey);
         // A zero status with no "data" object leaves joData null. The NullPointerException is
@@ -1564,8 +1564,8 @@ public class ResponseParser {
       }
       int statuscode = Integer.parseInt(joStatus.getString("statuscode"));
       String message = joStatus.getString("message");
-      statusMap.put(ResponseKeys.statusCodeKey, statuscode);
-      statusMap.put(ResponseKeys.messageKey, message);
+      statusMap.put(ApiPaths.statusCodeKey, statuscode);
+      statusMap.put(ApiPaths.messageKey, message);
       if (statuscode == 0) {
         JSONObject joData = joResult.getJSONObject(dataKey);
         statusMap.put("bgswitch", joData.optInt("bgswitch"));
@@ -1587,7 +1587,7 @@ public class ResponseParser {
         // place.
         if (user != null) {
           SettingsManager.getInstance().setUserKey(user.getUserKey());
-          PrefsHelper.saveUserInfo(context, user);
+          PrefsHelper.saveLoginInfo(context, user);
           statusMap.put("loginresult", user);
         }
         // A missing "skin_type" resets the counter to 0, because optInt supplies the default.
@@ -1653,8 +1653,8 @@ public class ResponseParser {
       int statuscode = Integer.parseInt(joStatus.getString("statuscode"));
       String message = joStatus.getString("message");
       statusMap = new HashMap<Object, Object>();
-      statusMap.put(ResponseKeys.statusCodeKey, statuscode);
-      statusMap.put(ResponseKeys.messageKey, message);
+      statusMap.put(ApiPaths.statusCodeKey, statuscode);
+      statusMap.put(ApiPaths.messageKey, message);
       if (statuscode == 0) {
         JSONObject joData = joResult.getJSONObject(dataKey);
         settings.setActivity(joData.optInt("activity"));
@@ -1663,7 +1663,7 @@ public class ResponseParser {
         String ip = joData.optString("serv_ipaddr");
         // 服务器下发的地址形如 IPv4 时切换接口地址
         if (!TextUtils.isEmpty(ip) && ip.matches("[1-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}")) {
-            HttpDnsUtils.setBaseUrl("https://" + ip + "/inf");
+            ServerConfig.setCurrentApiUrl("https://" + ip + "/inf");
         }
         // isNull is true for both a missing key and an explicit JSON null, so either one keeps the
         // stored value.
@@ -1770,7 +1770,7 @@ public class ResponseParser {
               Date date = new Date(second * 1000); // 秒转换为毫秒
 
               // The server time is kept in seconds, not milliseconds.
-              settings.setServerTime(second);
+              settings.setDateline(second);
               unreadBadge.setExtraCount(joData.optInt("my_dyn_space"));
               if (!joData.isNull("display_num")) {
                   unreadBadge.setAvatar(joData.getString("display_num"));
@@ -1916,8 +1916,8 @@ public class ResponseParser {
       }
       int statuscode = Integer.parseInt(joStatus.getString("statuscode"));
       String message = joStatus.getString("message");
-      statusMap.put(ResponseKeys.statusCodeKey, statuscode);
-      statusMap.put(ResponseKeys.messageKey, message);
+      statusMap.put(ApiPaths.statusCodeKey, statuscode);
+      statusMap.put(ApiPaths.messageKey, message);
       if (statuscode == 0) {
         JSONObject joData = joResult.optJSONObject(dataKey);
         // The context is parsed from the whole reply, not from "data". It is stored only when
@@ -2010,8 +2010,8 @@ public class ResponseParser {
       // which is not caught here.
       int statuscode = Integer.parseInt(joStatus.optString("statuscode"));
       String message = joStatus.optString("message");
-      statusMap.put(ResponseKeys.statusCodeKey, statuscode);
-      statusMap.put(ResponseKeys.messageKey, message);
+      statusMap.put(ApiPaths.statusCodeKey, statuscode);
+      statusMap.put(ApiPaths.messageKey, message);
       if (statuscode == 0) {
         dataObject = joResult.optJSONObject(dataKey);
       }
@@ -2859,8 +2859,8 @@ public class ResponseParser {
                     // catch.
                     int code = Integer.parseInt(status.optString("statuscode"));
                     String message = status.optString("message");
-                    map.put(NetConstants.statusCodeKey, code);
-                    map.put(NetConstants.messageKey, message);
+                    map.put(ApiPaths.statusCodeKey, code);
+                    map.put(ApiPaths.messageKey, message);
                     if (code == 0) {
                         JSONObject data = response.optJSONObject(dataKey);
                         if (null != data) {
@@ -2919,8 +2919,8 @@ public class ResponseParser {
                 if (status != null) {
                     int code = Integer.parseInt(status.getString("statuscode"));
                     String message = status.getString("message");
-                    map.put(NetConstants.statusCodeKey, code);
-                    map.put(NetConstants.messageKey, message);
+                    map.put(ApiPaths.statusCodeKey, code);
+                    map.put(ApiPaths.messageKey, message);
                     if (code == 0) {
                         JSONObject data = response.optJSONObject(dataKey);
                         JSONArray arr;
@@ -2968,8 +2968,8 @@ public class ResponseParser {
                 if (status != null) {
                     int code = Integer.parseInt(status.getString("statuscode"));
                     String message = status.getString("message");
-                    map.put(NetConstants.statusCodeKey, code);
-                    map.put(NetConstants.messageKey, message);
+                    map.put(ApiPaths.statusCodeKey, code);
+                    map.put(ApiPaths.messageKey, message);
                     if (code == 0) {
                         JSONObject data = response.optJSONObject(dataKey);
                         if (data != null) {
@@ -3051,8 +3051,8 @@ public class ResponseParser {
                 if (status != null) {
                     int code = Integer.parseInt(status.getString("statuscode"));
                     String message = status.getString("message");
-                    map.put(NetConstants.statusCodeKey, code);
-                    map.put(NetConstants.messageKey, message);
+                    map.put(ApiPaths.statusCodeKey, code);
+                    map.put(ApiPaths.messageKey, message);
                     if (code == 0) {
                         JSONObject data = response.optJSONObject(dataKey);
                         if (data != null) {
@@ -3060,9 +3060,9 @@ public class ResponseParser {
                             if (propArr != null) {
                                 final int size = propArr.length();
                                 if (size > 0) {
-                                    Map<String, ShowProp> propList = new LinkedHashMap<>();
+                                    Map<String, ArrayList<ShowProp>> propList = new LinkedHashMap<>();
                                     JSONObject propObj;
-                                    ShowProp prop;
+                                    ArrayList<ShowProp> prop;
                                     for (int i = 0; i < propArr.length(); i++) {
                                         propObj = propArr.optJSONObject(i);
                                         prop = ShowProp.json2Bean(propObj);
@@ -3100,8 +3100,8 @@ public class ResponseParser {
                 if (status != null) {
                     int code = Integer.parseInt(status.getString("statuscode"));
                     String message = status.getString("message");
-                    map.put(NetConstants.statusCodeKey, code);
-                    map.put(NetConstants.messageKey, message);
+                    map.put(ApiPaths.statusCodeKey, code);
+                    map.put(ApiPaths.messageKey, message);
                     if (code == 0) {
                         JSONObject data = response.optJSONObject(dataKey);
                         // data comes from optJSONObject and is dereferenced without a check, so a
@@ -3142,8 +3142,8 @@ public class ResponseParser {
                 if (status != null) {
                     int code = Integer.parseInt(status.getString("statuscode"));
                     String message = status.getString("message");
-                    map.put(NetConstants.statusCodeKey, code);
-                    map.put(NetConstants.messageKey, message);
+                    map.put(ApiPaths.statusCodeKey, code);
+                    map.put(ApiPaths.messageKey, message);
                     if (code == 0) {
                         JSONObject data = response.getJSONObject(dataKey);
                         JSONObject pushDataMessageJson = data.getJSONObject("pushDataMessage");
@@ -3179,7 +3179,7 @@ public class ResponseParser {
                 }
 
             } catch (JSONException e) {
-                map.put(NetConstants.statusCodeKey, -1);
+                map.put(ApiPaths.statusCodeKey, -1);
                 e.printStackTrace();
             }
         }
@@ -3201,8 +3201,8 @@ public class ResponseParser {
                 if (status != null) {
                     int code = Integer.parseInt(status.optString("statuscode"));
                     String message = status.optString("message");
-                    map.put(NetConstants.statusCodeKey, code);
-                    map.put(NetConstants.messageKey, message);
+                    map.put(ApiPaths.statusCodeKey, code);
+                    map.put(ApiPaths.messageKey, message);
                     if (code == 0) {
                         HashMap<String, String> contextMap = ContextStack.parseContext(response);
                         JSONObject data = response.optJSONObject(dataKey);
@@ -3246,8 +3246,8 @@ public class ResponseParser {
                 if (status != null) {
                     int code = status.optInt("statuscode", -1);
                     String message = status.optString("message");
-                    map.put(NetConstants.statusCodeKey, code);
-                    map.put(NetConstants.messageKey, message);
+                    map.put(ApiPaths.statusCodeKey, code);
+                    map.put(ApiPaths.messageKey, message);
                     if (code == 0) {
                         JSONObject data = response.optJSONObject(dataKey);
                         if (data != null) {
@@ -3304,8 +3304,8 @@ public class ResponseParser {
                 if (status != null) {
                     int code = Integer.parseInt(status.getString("statuscode"));
                     String message = status.getString("message");
-                    map.put(NetConstants.statusCodeKey, code);
-                    map.put(NetConstants.messageKey, message);
+                    map.put(ApiPaths.statusCodeKey, code);
+                    map.put(ApiPaths.messageKey, message);
                     if (code == 0) {
                         JSONObject data = response.optJSONObject(dataKey);
                         if (data != null) {
@@ -3368,8 +3368,8 @@ public class ResponseParser {
                 if (status != null) {
                     int code = Integer.parseInt(status.getString("statuscode"));
                     String message = status.getString("message");
-                    map.put(NetConstants.statusCodeKey, code);
-                    map.put(NetConstants.messageKey, message);
+                    map.put(ApiPaths.statusCodeKey, code);
+                    map.put(ApiPaths.messageKey, message);
                     if (code == 0) {
                         JSONObject data = response.optJSONObject(dataKey);
                         if (data != null) {
@@ -3406,8 +3406,8 @@ public class ResponseParser {
                 if (status != null) {
                     int code = Integer.parseInt(status.getString("statuscode"));
                     String message = status.getString("message");
-                    map.put(NetConstants.statusCodeKey, code);
-                    map.put(NetConstants.messageKey, message);
+                    map.put(ApiPaths.statusCodeKey, code);
+                    map.put(ApiPaths.messageKey, message);
                     if (code == 0) {
                         response.optJSONObject(dataKey);
                     }
@@ -3438,8 +3438,8 @@ public class ResponseParser {
                 if (status != null) {
                     int code = Integer.parseInt(status.getString("statuscode"));
                     String message = status.getString("message");
-                    map.put(NetConstants.statusCodeKey, code);
-                    map.put(NetConstants.messageKey, message);
+                    map.put(ApiPaths.statusCodeKey, code);
+                    map.put(ApiPaths.messageKey, message);
                     if (code == 0) {
                         JSONObject data = response.optJSONObject(dataKey);
                         if (data != null) {
@@ -3476,8 +3476,8 @@ public class ResponseParser {
                 if (status != null) {
                     int code = Integer.parseInt(status.getString("statuscode"));
                     String message = status.getString("message");
-                    map.put(NetConstants.statusCodeKey, code);
-                    map.put(NetConstants.messageKey, message);
+                    map.put(ApiPaths.statusCodeKey, code);
+                    map.put(ApiPaths.messageKey, message);
                     if (code == 0) {
                         JSONObject data = response.optJSONObject(dataKey);
                         if (data != null) {
@@ -3513,8 +3513,8 @@ public class ResponseParser {
                 if (status != null) {
                     int code = Integer.parseInt(status.getString("statuscode"));
                     String message = status.getString("message");
-                    map.put(NetConstants.statusCodeKey, code);
-                    map.put(NetConstants.messageKey, message);
+                    map.put(ApiPaths.statusCodeKey, code);
+                    map.put(ApiPaths.messageKey, message);
                     if (code == 0) {
                         JSONObject data = response.optJSONObject(dataKey);
                         List<ArmyContributionBean> armyContribution = new ArrayList<ArmyContributionBean>();
@@ -3555,8 +3555,8 @@ public class ResponseParser {
 				// "connect".
 				int code = Integer.parseInt(jsStat.getString("statuscode"));
 				String msg = jsStat.getString("message");
-				map.put(ResponseKeys.statusCodeKey, code);
-				map.put(ResponseKeys.messageKey, msg);
+				map.put(ApiPaths.statusCodeKey, code);
+				map.put(ApiPaths.messageKey, msg);
 
 				if (code == 0) {
 					JSONObject jsData = jsObject.optJSONObject(dataKey);
@@ -3590,8 +3590,8 @@ public class ResponseParser {
 					return null;
 				int code = Integer.parseInt(jsStat.getString("statuscode"));
 				String msg = jsStat.getString("message");
-				map.put(ResponseKeys.statusCodeKey, code);
-				map.put(ResponseKeys.messageKey, msg);
+				map.put(ApiPaths.statusCodeKey, code);
+				map.put(ApiPaths.messageKey, msg);
 
 				if (code == 0) {
 					// optJSONObject returns null when "data" is absent. The next line then throws;
@@ -3637,8 +3637,8 @@ public class ResponseParser {
 					return null;
 				int code = Integer.parseInt(jsStat.getString("statuscode"));
 				String msg = jsStat.getString("message");
-				map.put(ResponseKeys.statusCodeKey, code);
-				map.put(ResponseKeys.messageKey, msg);
+				map.put(ApiPaths.statusCodeKey, code);
+				map.put(ApiPaths.messageKey, msg);
 				if (code == 0) {
 					JSONObject jsData = jsObject.optJSONObject(dataKey);
 					int money = jsData.optInt("money");
@@ -3684,8 +3684,8 @@ public class ResponseParser {
 					return null;
 				int code = Integer.parseInt(jsStat.getString("statuscode"));
 				String msg = jsStat.getString("message");
-				map.put(ResponseKeys.statusCodeKey, code);
-				map.put(ResponseKeys.messageKey, msg);
+				map.put(ApiPaths.statusCodeKey, code);
+				map.put(ApiPaths.messageKey, msg);
 				if (code == 0) {
 					JSONObject jsData = jsObject.optJSONObject(dataKey);
 					// "closeness" is stored only when both "data" and its "closeness" object
@@ -3734,8 +3734,8 @@ public class ResponseParser {
 					return null;
 				int code = Integer.parseInt(jsStat.getString("statuscode"));
 				String msg = jsStat.getString("message");
-				map.put(ResponseKeys.statusCodeKey, code);
-				map.put(ResponseKeys.messageKey, msg);
+				map.put(ApiPaths.statusCodeKey, code);
+				map.put(ApiPaths.messageKey, msg);
 				if (code == 0) {
 					JSONObject jsData = jsObject.optJSONObject(dataKey);
 					if (jsData != null) {
@@ -3831,8 +3831,8 @@ public class ResponseParser {
 					return null;
 				int code = Integer.parseInt(jsStat.getString("statuscode"));
 				String msg = jsStat.getString("message");
-				map.put(ResponseKeys.statusCodeKey, code);
-				map.put(ResponseKeys.messageKey, msg);
+				map.put(ApiPaths.statusCodeKey, code);
+				map.put(ApiPaths.messageKey, msg);
 				if (code == 0) {
 					JSONObject jsData = jsObject.getJSONObject(dataKey);
 					String avatar = jsData.optString("avatar");
@@ -3871,8 +3871,8 @@ public class ResponseParser {
 					return null;
 				int code = Integer.parseInt(jsStat.getString("statuscode"));
 				String msg = jsStat.getString("message");
-				map.put(ResponseKeys.statusCodeKey, code);
-				map.put(ResponseKeys.messageKey, msg);
+				map.put(ApiPaths.statusCodeKey, code);
+				map.put(ApiPaths.messageKey, msg);
 				map.put("action", action);
 				if (code == 0) {
 					if (action == 22) {
@@ -3958,8 +3958,8 @@ public class ResponseParser {
 				return null;
 			int code = Integer.parseInt(jsStat.getString("statuscode"));
 			String msg = jsStat.getString("message");
-			map.put(ResponseKeys.statusCodeKey, code);
-			map.put(ResponseKeys.messageKey, msg);
+			map.put(ApiPaths.statusCodeKey, code);
+			map.put(ApiPaths.messageKey, msg);
 			if (code == 0) {
 				JSONObject jsData = jsObject.getJSONObject(dataKey);
 				// Data is converted to text and parsed again by RapidLoginInfo. The result is
@@ -3994,8 +3994,8 @@ public class ResponseParser {
 				}
 				int code = Integer.parseInt(jsStat.getString("statuscode"));
 				String msg = jsStat.getString("message");
-				map.put(ResponseKeys.statusCodeKey, code);
-				map.put(ResponseKeys.messageKey, msg);
+				map.put(ApiPaths.statusCodeKey, code);
+				map.put(ApiPaths.messageKey, msg);
 				if (code == 0) {
 					JSONObject jsData = jsObject.optJSONObject(dataKey);
 					// Context values are taken from the whole response, not from "data", and
@@ -4050,8 +4050,8 @@ public class ResponseParser {
 					return null;
 				int code = Integer.parseInt(jsStat.getString("statuscode"));
 				String msg = jsStat.getString("message");
-				map.put(ResponseKeys.statusCodeKey, code);
-				map.put(ResponseKeys.messageKey, msg);
+				map.put(ApiPaths.statusCodeKey, code);
+				map.put(ApiPaths.messageKey, msg);
 				if (code == 0) {
 					JSONObject data = jsObject.getJSONObject(dataKey);
 					if (data != null) {
@@ -4082,8 +4082,8 @@ public class ResponseParser {
 					return null;
 				int code = Integer.parseInt(jsStat.getString("statuscode"));
 				String msg = jsStat.getString("message");
-				map.put(ResponseKeys.statusCodeKey, code);
-				map.put(ResponseKeys.messageKey, msg);
+				map.put(ApiPaths.statusCodeKey, code);
+				map.put(ApiPaths.messageKey, msg);
 				if (code == 0) {
 					JSONObject dataJsObject = jsObject.optJSONObject(dataKey);
 					if (dataJsObject != null) {
@@ -4114,8 +4114,8 @@ public class ResponseParser {
 				return null;
 			int code = Integer.parseInt(jsStat.getString("statuscode"));
 			String msg = jsStat.getString("message");
-			map.put(ResponseKeys.statusCodeKey, code);
-			map.put(ResponseKeys.messageKey, msg);
+			map.put(ApiPaths.statusCodeKey, code);
+			map.put(ApiPaths.messageKey, msg);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -4172,8 +4172,8 @@ public class ResponseParser {
 				int statusCode = Integer.parseInt(statusJSON.getString("statuscode"));
 				String message = statusJSON.getString("message");
 
-				home.put(ResponseKeys.statusCodeKey, statusCode);
-				home.put(ResponseKeys.messageKey, message);
+				home.put(ApiPaths.statusCodeKey, statusCode);
+				home.put(ApiPaths.messageKey, message);
 
 				// 取data数据
 				if (statusCode == 0) {
@@ -4269,8 +4269,8 @@ public class ResponseParser {
 			int statusCode = Integer.parseInt(statusJSON.getString("statuscode"));
 			String message = statusJSON.getString("message");
 
-			nowMoney.put(ResponseKeys.statusCodeKey, statusCode);
-			nowMoney.put(ResponseKeys.messageKey, message);
+			nowMoney.put(ApiPaths.statusCodeKey, statusCode);
+			nowMoney.put(ApiPaths.messageKey, message);
 
 			// 取data数据
 			if (statusCode == 0) {
@@ -4300,8 +4300,8 @@ public class ResponseParser {
 				int statusCode = Integer.parseInt(statusJSON.getString("statuscode"));
 				String message = statusJSON.getString("message");
 
-				tagsMap.put(ResponseKeys.statusCodeKey, statusCode);
-				tagsMap.put(ResponseKeys.messageKey, message);
+				tagsMap.put(ApiPaths.statusCodeKey, statusCode);
+				tagsMap.put(ApiPaths.messageKey, message);
 
 				if (statusCode == 0) {
 					// 取data数据
@@ -4355,8 +4355,8 @@ public class ResponseParser {
 
 				int statusCode = Integer.parseInt(statusJSON.getString("statuscode"));
 				String message = statusJSON.getString("message");
-				room.put(ResponseKeys.statusCodeKey, statusCode);
-				room.put(ResponseKeys.messageKey, message);
+				room.put(ApiPaths.statusCodeKey, statusCode);
+				room.put(ApiPaths.messageKey, message);
 
 				if (statusCode == 0) {
 					// optJSONObject lets a success response without "data" still return status and
@@ -4428,8 +4428,8 @@ public class ResponseParser {
 				int statusCode = Integer.parseInt(statusJSON.getString("statuscode"));
 				String message = statusJSON.getString("message");
 
-				isShow.put(ResponseKeys.statusCodeKey, statusCode);
-				isShow.put(ResponseKeys.messageKey, message);
+				isShow.put(ApiPaths.statusCodeKey, statusCode);
+				isShow.put(ApiPaths.messageKey, message);
 				if (statusCode == 0) {
 					//data数据
 					JSONObject dataJSON = commandJSON.getJSONObject(dataKey);
@@ -4466,8 +4466,8 @@ public class ResponseParser {
 				int statusCode = Integer.parseInt(statusJSON.optString("statuscode"));
 				String message = statusJSON.optString("message");
 
-				listMap.put(ResponseKeys.statusCodeKey, statusCode);
-				listMap.put(ResponseKeys.messageKey, message);
+				listMap.put(ApiPaths.statusCodeKey, statusCode);
+				listMap.put(ApiPaths.messageKey, message);
 
 				if (statusCode == 0) {
 					// 取data数据
@@ -4525,8 +4525,8 @@ public class ResponseParser {
 				int statusCode = Integer.parseInt(statusJSON.getString("statuscode"));
 				String message = statusJSON.getString("message");
 
-				userInfo.put(ResponseKeys.statusCodeKey, statusCode);
-				userInfo.put(ResponseKeys.messageKey, message);
+				userInfo.put(ApiPaths.statusCodeKey, statusCode);
+				userInfo.put(ApiPaths.messageKey, message);
 
 				if (statusCode == 0) {
 					// 取data数据
@@ -4577,8 +4577,8 @@ public class ResponseParser {
 				int statusCode = Integer.parseInt(statusJSON.getString("statuscode"));
 				String message = statusJSON.getString("message");
 
-				forwardQuery.put(ResponseKeys.statusCodeKey, statusCode);
-				forwardQuery.put(ResponseKeys.messageKey, message);
+				forwardQuery.put(ApiPaths.statusCodeKey, statusCode);
+				forwardQuery.put(ApiPaths.messageKey, message);
 				if (statusCode == 0) {
 					//data数据
 					JSONObject dataJSON = commandJSON.getJSONObject(dataKey);
@@ -4613,8 +4613,8 @@ public class ResponseParser {
 				int statusCode = Integer.parseInt(statusJSON.getString("statuscode"));
 				String message = statusJSON.getString("message");
 
-				MediaMap.put(ResponseKeys.statusCodeKey, statusCode);
-				MediaMap.put(ResponseKeys.messageKey, message);
+				MediaMap.put(ApiPaths.statusCodeKey, statusCode);
+				MediaMap.put(ApiPaths.messageKey, message);
 				if (statusCode == 0) {
 					//data数据
 					JSONObject dataJSON = commandJSON.getJSONObject(dataKey);
@@ -4650,8 +4650,8 @@ public class ResponseParser {
 				int statusCode = Integer.parseInt(statusJSON.getString("statuscode"));
 				String message = statusJSON.getString("message");
 
-				avatar.put(ResponseKeys.statusCodeKey, statusCode);
-				avatar.put(ResponseKeys.messageKey, message);
+				avatar.put(ApiPaths.statusCodeKey, statusCode);
+				avatar.put(ApiPaths.messageKey, message);
 				if (statusCode == 0) {
 					// 取data数据
 					JSONObject dataJSON = commandJSON.getJSONObject(dataKey);
@@ -4691,8 +4691,8 @@ public class ResponseParser {
 				int statusCode = Integer.parseInt(statusJSON.getString("statuscode"));
 				String message = statusJSON.getString("message");
 
-				userInfo.put(ResponseKeys.statusCodeKey, statusCode);
-				userInfo.put(ResponseKeys.messageKey, message);
+				userInfo.put(ApiPaths.statusCodeKey, statusCode);
+				userInfo.put(ApiPaths.messageKey, message);
 
 				if (statusCode == 0) {
 					// 取data数据
@@ -4740,8 +4740,8 @@ public class ResponseParser {
 				int statusCode = Integer.parseInt(statusJSON.getString("statuscode"));
 				String message = statusJSON.getString("message");
 
-				charge.put(ResponseKeys.statusCodeKey, statusCode);
-				charge.put(ResponseKeys.messageKey, message);
+				charge.put(ApiPaths.statusCodeKey, statusCode);
+				charge.put(ApiPaths.messageKey, message);
 
 				if (statusCode == 0) {
 					// 取data数据
@@ -4850,8 +4850,8 @@ public class ResponseParser {
 				// it reaches the caller.
 				int code = Integer.parseInt(status.getString("statuscode"));
 				String message = status.getString("message");
-				data.put(ResponseKeys.statusCodeKey, code);
-				data.put(ResponseKeys.messageKey, message);
+				data.put(ApiPaths.statusCodeKey, code);
+				data.put(ApiPaths.messageKey, message);
 				if (code == 0) {
 					JSONObject other_switch = jdata.getJSONObject(dataKey);
 					if (other_switch != null) {
@@ -4887,8 +4887,8 @@ public class ResponseParser {
 				}
 				int code = Integer.parseInt(status.getString("statuscode"));
 				String message = status.getString("message");
-				data.put(ResponseKeys.statusCodeKey, code);
-				data.put(ResponseKeys.messageKey, message);
+				data.put(ApiPaths.statusCodeKey, code);
+				data.put(ApiPaths.messageKey, message);
 				if (code == 0) {
 					JSONObject money = jdata.getJSONObject(dataKey);
 					data.put("money", money.optInt("money"));
@@ -4920,8 +4920,8 @@ public class ResponseParser {
 				}
 				int code = Integer.parseInt(status.getString("statuscode"));
 				String message = status.getString("message");
-				data.put(ResponseKeys.statusCodeKey, code);
-				data.put(ResponseKeys.messageKey, message);
+				data.put(ApiPaths.statusCodeKey, code);
+				data.put(ApiPaths.messageKey, message);
 				// Unlike the other parsers, "data" is required even when the status code is
 				// non-zero. If it is absent, getJSONObject throws and the map keeps only connect,
 				// code and message.
@@ -4991,7 +4991,7 @@ public class ResponseParser {
 						// same key.
 						BidCache.getInstance().setBidData((String) null);
 						String nbr = res_data.getString("nbr");
-						data.put(ResponseKeys.messageKey, nbr);
+						data.put(ApiPaths.messageKey, nbr);
 					}
 					
 				}
@@ -5020,8 +5020,8 @@ public class ResponseParser {
 				}
 				int code = Integer.parseInt(status.getString("statuscode"));
 				String message = status.getString("message");
-				data.put(ResponseKeys.statusCodeKey, code);
-				data.put(ResponseKeys.messageKey, message);
+				data.put(ApiPaths.statusCodeKey, code);
+				data.put(ApiPaths.messageKey, message);
 				if (code == 0) {
 					JSONObject res_data = jdata.getJSONObject(dataKey);
 					JSONArray array = null;
@@ -5086,8 +5086,8 @@ public class ResponseParser {
 				}
 				int code = Integer.parseInt(status.getString("statuscode"));
 				String message = status.getString("message");
-				data.put(ResponseKeys.statusCodeKey, code);
-				data.put(ResponseKeys.messageKey, message);
+				data.put(ApiPaths.statusCodeKey, code);
+				data.put(ApiPaths.messageKey, message);
 				if (code == 0) {
 					JSONObject res_data = jdata.getJSONObject(dataKey);
 					JSONArray array = null;
@@ -5170,8 +5170,8 @@ public class ResponseParser {
 				}
 				int code = Integer.parseInt(status.getString("statuscode"));
 				String message = status.getString("message");
-				data.put(ResponseKeys.statusCodeKey, code);
-				data.put(ResponseKeys.messageKey, message);
+				data.put(ApiPaths.statusCodeKey, code);
+				data.put(ApiPaths.messageKey, message);
 				if (code == 0) {
 					JSONObject result_data = jdata.getJSONObject(dataKey);
 					// optBoolean yields false when the flag is missing, so a missing flag reads
@@ -5206,8 +5206,8 @@ public class ResponseParser {
 				}
 				int code = Integer.parseInt(status.getString("statuscode"));
 				String message = status.getString("message");
-				data.put(ResponseKeys.statusCodeKey, code);
-				data.put(ResponseKeys.messageKey, message);
+				data.put(ApiPaths.statusCodeKey, code);
+				data.put(ApiPaths.messageKey, message);
 				if (code == 0) {
 					JSONObject res_data = jdata.getJSONObject(dataKey);
 					// pointCoin defaults to 0. The opt calls for tips and alert store null when
@@ -5245,8 +5245,8 @@ public class ResponseParser {
 				}
 				int code = Integer.parseInt(status.getString("statuscode"));
 				String message = status.getString("message");
-				data.put(ResponseKeys.statusCodeKey, code);
-				data.put(ResponseKeys.messageKey, message);
+				data.put(ApiPaths.statusCodeKey, code);
+				data.put(ApiPaths.messageKey, message);
 				if (code == 0) {
 					JSONObject res_data = jdata.getJSONObject(dataKey);
 					// songStatus must be present and numeric. optString gives "" when it is
@@ -5279,8 +5279,8 @@ public class ResponseParser {
 				}
 				int code = Integer.parseInt(status.getString("statuscode"));
 				String message = status.getString("message");
-				data.put(ResponseKeys.statusCodeKey, code);
-				data.put(ResponseKeys.messageKey, message);
+				data.put(ApiPaths.statusCodeKey, code);
+				data.put(ApiPaths.messageKey, message);
 				if (code == 0) {
 					JSONObject res_data = jdata.getJSONObject(dataKey);
 					if (res_data != null) {
@@ -5315,8 +5315,8 @@ public class ResponseParser {
 				}
 				int code = Integer.parseInt(status.getString("statuscode"));
 				String message = status.getString("message");
-				data.put(ResponseKeys.statusCodeKey, code);
-				data.put(ResponseKeys.messageKey, message);
+				data.put(ApiPaths.statusCodeKey, code);
+				data.put(ApiPaths.messageKey, message);
 				if (code == 0) {
 					JSONObject res_data = jdata.getJSONObject(dataKey);
 					if (res_data != null) {
@@ -5372,8 +5372,8 @@ public class ResponseParser {
 				// "".
 				int code = status.optInt("statuscode");
 				String message = status.optString("message");
-				data.put(ResponseKeys.statusCodeKey, code);
-				data.put(ResponseKeys.messageKey, message);
+				data.put(ApiPaths.statusCodeKey, code);
+				data.put(ApiPaths.messageKey, message);
 				if (code == 0) {
 					JSONObject res_data = jdata.getJSONObject(dataKey);
 					if (res_data != null) {
@@ -5405,8 +5405,8 @@ public class ResponseParser {
 				}
 				int code = Integer.parseInt(status.getString("statuscode"));
 				String message = status.getString("message");
-				data.put(ResponseKeys.statusCodeKey, code);
-				data.put(ResponseKeys.messageKey, message);
+				data.put(ApiPaths.statusCodeKey, code);
+				data.put(ApiPaths.messageKey, message);
 				if (code == 0) {
 					// 只取 nearby 中第一组的 persons
 					JSONArray persons = jdata.getJSONObject(dataKey).getJSONArray("nearby").getJSONObject(0)
@@ -5445,8 +5445,8 @@ public class ResponseParser {
 				}
 				int code = Integer.parseInt(status.getString("statuscode"));
 				String message = status.getString("message");
-				data.put(ResponseKeys.statusCodeKey, code);
-				data.put(ResponseKeys.messageKey, message);
+				data.put(ApiPaths.statusCodeKey, code);
+				data.put(ApiPaths.messageKey, message);
 				if (code == 0) {
 					JSONObject res_data = jdata.getJSONObject(dataKey);
 					if (res_data != null) {

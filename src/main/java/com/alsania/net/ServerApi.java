@@ -829,7 +829,7 @@ public class ServerApi {
             params.put("type",type);
             String url = buildUrlWithParams(String.format("games/redpacket/rooms/%s/packetgames/%s/packets",roomid + "",gameId + ""),params);
 
-            String respText = NetClient.post(url, reqText,"application/json",true);
+            String respText = NetClient.postBody(url, reqText,"application/json",true);
             DebugLog.logInfo("getChatGiftInfo resp", respText);
             if (respText != null) {
                 datas = RedPacketGameParser.parseRedPacketGame(respText);
@@ -1042,7 +1042,7 @@ public class ServerApi {
             String url = buildUrl(String.format(ApiPaths.flyScreenPath,roomId));
             String responseStr = NetClient.postForm(url, requestStr);
             if (responseStr != null) {
-                result = ResponseParser.parseRoomMessage(responseStr);
+                result = ResponseParser.parseRawData(responseStr);
             }
             result = handleResponse(result, ShowSelfApp.getInstance());
         } catch (Exception e) {
@@ -1156,7 +1156,7 @@ public class ServerApi {
             jobj.put("data", user);
             String str = jobj.toString();
             DebugLog.logInfo("orderProductWithPid:requestdate", str);
-            String address = buildHostUrl(ApiPaths.servOrderPath);
+            String address = buildHostUrl(ApiPaths.legacyOrderPath);
             String result = NetClient.postForm(address, str);
             DebugLog.logInfo("orderProductWithPid:responseString", result);
             if (result != null) {
@@ -1337,7 +1337,7 @@ public class ServerApi {
             // uid fills the uploadMsgPicPath format.
             String url = buildUrlWithParams(String.format(ApiPaths.uploadMsgPicPath, uid), params);
 
-            String result = NetClient.upload(url, pic, "image", msg, true);
+            String result = NetClient.uploadJson(url, pic, "image", msg, true);
             DebugLog.logInfo("uploadPhoto:responseString", result);
             if (result != null) {
                 datas = ResponseParser.parseImageUrls(result);
@@ -1479,7 +1479,7 @@ public class ServerApi {
                         // account when present.
                         if (datas.containsKey("msisdn") && !StringUtils.isEmpty((String) datas.get("msisdn"))) {
                             String msisdn = (String) datas.get("msisdn");
-                            SettingsManager.getInstance().saveLoginAccount(8, msisdn, token, "");
+                            SettingsManager.getInstance().saveAuthInfo(8, msisdn, token, "");
                         }
                         break;
                 }
@@ -1518,7 +1518,7 @@ public class ServerApi {
             String respText = NetClient.postForm(url, reqText);
             DebugLog.logInfo("feedBackAndCheckVersion:responseString", respText);
             if (respText != null) {
-                datas = ResponseParser.parseSetupResult(respText);
+                datas = ResponseParser.parseResult(respText);
             }
 
             datas = handleResponse(datas,context);
@@ -1647,7 +1647,7 @@ public class ServerApi {
             String respText = NetClient.postForm(url, rootJson.toString());
             DebugLog.logInfo("uploadMediaStatus resp", respText);
             if (!TextUtils.isEmpty(respText)) {
-                datas = ResponseParser.parseUploadStatus(respText);
+                datas = ResponseParser.parseDataPayload(respText);
             }
             datas = handleResponse(datas,context);
         } catch (JSONException e) {
@@ -1702,7 +1702,7 @@ public class ServerApi {
             JSONObject json = new JSONObject();
             // A new request id is made on every call from the uid followed by a digest of the
             // current time in milliseconds.
-            json.put("id", currentUser.getUid() + HashUtils.digest(System.currentTimeMillis() + ""));
+            json.put("id", currentUser.getUid() + HashUtils.md5(System.currentTimeMillis() + ""));
             json.put("api_version", "v.2.0");
             json.put("test", false);
             json.put("imp", impArr);
@@ -2238,7 +2238,7 @@ public class ServerApi {
             // The logged-in uid fills the uploadPhotoPath format.
             String url = buildUrlWithParams(String.format(ApiPaths.uploadPhotoPath, PrefsHelper.getLoginUser().getUid()), params);
 
-            String respText = NetClient.uploadPhotos(url, pic,
+            String respText = NetClient.uploadMultipart(url, pic,
                     "image", audio, "audio", reqText, "data", false);
             DebugLog.logInfo("uploadPhoto:responseString", respText);
             DebugLog.logInfo("上传图片", respText);
@@ -2348,7 +2348,7 @@ public class ServerApi {
 
 
     /**
-     * The reply is parsed even when respText is null. That case is left to parseRapidChange.
+     * The reply is parsed even when respText is null. That case is left to parseStatusOnly.
      */
     public HashMap<Object, Object> loginWithRapidChange(String account, String password, String token, Context context) {
         ServerConfig.setCurrentApiUrl(ServerConfig.apiBaseUrl);
@@ -2366,10 +2366,10 @@ public class ServerApi {
             JSONObject logJson = new JSONObject(str);
             logJson.getJSONObject("data").remove("password");
             DebugLog.logInfo("loginWithRapidChange", logJson.toString());
-            String url = buildHostUrl(ApiPaths.getDataPath);
+            String url = buildHostUrl(ApiPaths.editPasswordPath);
             String respText = NetClient.postForm(url, str);
             DebugLog.logInfo("loginWithRapidChange", respText);
-            datas = ResponseParser.parseRapidChange(respText, context);
+            datas = ResponseParser.parseStatusOnly(respText, context);
         } catch (JSONException e) {
             e.printStackTrace();
             datas = null;
@@ -2492,7 +2492,7 @@ public class ServerApi {
             params.put("platform", 1);
             DebugLog.logDebug("chatSendVideo", "---" + System.currentTimeMillis());
             String url = buildUrlWithParams(ApiPaths.uploadMsgVideoPath, params);
-            String result = NetClient.upload(url, video, "videoStream", msg, true);
+            String result = NetClient.uploadJson(url, video, "videoStream", msg, true);
             DebugLog.logDebug("chatSendVideo", "---" + System.currentTimeMillis());
             DebugLog.logInfo("uploadVideo:responseString", result);
             if (result != null) {
@@ -2571,7 +2571,7 @@ public class ServerApi {
             int foxId = provider.getFoxId(currentUser.getUid());
             dataJson.put("dateline", (int) dateline);
             dataJson.put("last_sync_time", settings.getLastSyncTime());
-            dataJson.put("vip_current", settings.getVipCurrent());
+            dataJson.put("vip_current", settings.getVip());
             // The client clock is sent in Unix seconds.
             dataJson.put("c_dateline", System.currentTimeMillis() / 1000L);
             dataJson.put("resource_version", settings.getResourceVersion());
@@ -2591,10 +2591,10 @@ public class ServerApi {
             rootJson.put("data", dataJson);
             String reqText = rootJson.toString();
             DebugLog.logInfo("getNotifications:requestdate", reqText);
-            String respText = NetClient.postForm(buildHostUrl(ApiPaths.getNotificationsPath), reqText);
+            String respText = NetClient.postForm(buildHostUrl(ApiPaths.getNotifPath), reqText);
             DebugLog.logInfo("getNotifications:responseString", respText);
             broadcastSessionStatus(respText != null
-                    ? ResponseParser.parseNotifications(respText, context, handler, shouldNotify)
+                    ? ResponseParser.parseUserDataResponse(respText, context, handler, shouldNotify)
                     : null, context);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2763,7 +2763,7 @@ public class ServerApi {
         String respText = NetClient.get(url);
         HashMap<Object, Object> result = null;
         if (respText != null) {
-            result = ResponseParser.parseThemeRoomList(respText);
+            result = ResponseParser.parseRoomList(respText);
         }
         return handleResponse(result, ShowSelfApp.getInstance());
     }
@@ -2852,7 +2852,7 @@ public class ServerApi {
             String url = buildUrl(String.format(ApiPaths.roomWhisperPath, mShowRoomId));
             String resultStr = NetClient.postForm(url, requestStr);
             if (resultStr != null) {
-                datas = ResponseParser.parseRoomMessage(resultStr);
+                datas = ResponseParser.parseRawData(resultStr);
             }
             datas = handleResponse(datas, ShowSelfApp.getInstance());
         } catch (Exception e) {
@@ -3209,7 +3209,7 @@ public class ServerApi {
             DebugLog.logInfo("enterShowRoom resp", respText);
             if (respText != null) {
                 DebugLog.logError("enterShowRoom resp", respText);
-                datas = ResponseParser.parseDisplayUsers(respText);
+                datas = ResponseParser.parseRoomAudienceList(respText);
             }
             datas = handleResponse(datas, context);
         } catch (Exception e) {
@@ -3402,7 +3402,7 @@ public class ServerApi {
             String respText = NetClient.postForm(url, reqText);
             DebugLog.logInfo("feedBackAndCheckVersion:responseString", respText);
             if (respText != null) {
-                datas = ResponseParser.parseSetupResult(respText);
+                datas = ResponseParser.parseResult(respText);
             }
             // The caller's action is attached so the receiver knows which setting was changed.
             if (datas != null) {
@@ -3485,7 +3485,7 @@ public class ServerApi {
             String respText = NetClient.postForm(url, reqText);
             DebugLog.logInfo("checkPrivateCallState:responseString", respText);
             if (respText != null) {
-                datas = ResponseParser.parseCallState(respText);
+                datas = ResponseParser.parseAuctionDetail(respText);
             }
             datas = handleResponse(datas, context);
         } catch (JSONException e) {
@@ -3563,7 +3563,7 @@ public class ServerApi {
             // Multipart is used only when the portrait file exists. Otherwise the body is posted
             // as a form.
             if (portraitUriString != null && portraitFile.exists()) {
-                respText = NetClient.upload(url, portraitFile,
+                respText = NetClient.uploadWithSuffix(url, portraitFile,
                         "image", reqText, "data");
             } else {
                 respText = NetClient.postForm(url, reqText);
@@ -3831,7 +3831,7 @@ public class ServerApi {
             rootJson.put("data", dataJson);
             String reqText = rootJson.toString();
             DebugLog.logInfo("getActivityDetailInfo:requestdate", reqText);
-            String url = buildHostUrl(ApiPaths.activityDetailPath);
+            String url = buildHostUrl(ApiPaths.getActDetailPath);
             String respText = NetClient.postForm(url, reqText);
             DebugLog.logInfo("getActivityDetailInfo:responseString", respText);
             if (respText != null) {
@@ -3921,7 +3921,7 @@ public class ServerApi {
 
     public HashMap<Object, Object> getProductInfo(Context context) {
         HashMap<Object, Object> datas = null;
-        String resText = NetClient.get(buildUrl(ApiPaths.productInfoPath));
+        String resText = NetClient.get(buildUrl(ApiPaths.productNewAppPath));
         DebugLog.logInfo("getProductInfo resp", resText);
         if (resText != null) {
             datas = ResponseParser.parseVariableProducts(resText);
@@ -3940,7 +3940,7 @@ public class ServerApi {
             String url = buildSignedUrl(String.format(ApiPaths.flyScreenPath, productId), params);
             String respText = NetClient.get(url);
             if (respText != null) {
-                datas = ResponseParser.parseRoomMessage(respText);
+                datas = ResponseParser.parseRawData(respText);
             }
             datas = handleResponse(datas, ShowSelfApp.getInstance());
         } catch (Exception e) {
@@ -4154,7 +4154,7 @@ public class ServerApi {
             rootJson.put("data", dataJson);
             String reqText = rootJson.toString();
             DebugLog.logInfo("statisticsMessage:requestdate", reqText);
-            String url = buildHostUrl(ApiPaths.statisticsPath);
+            String url = buildHostUrl(ApiPaths.dealSysMessagePath);
             String respText = NetClient.postForm(url, reqText);
             DebugLog.logInfo("statisticsMessage:responseString", respText);
             if (respText != null) {
@@ -4346,7 +4346,7 @@ public class ServerApi {
             String responseStr = NetClient.postForm(url, requestStr);
             DebugLog.logInfo("goldExchangeVip:responseString", responseStr);
             if (responseStr != null) {
-                datas = ResponseParser.parseExchangeResult(responseStr);
+                datas = ResponseParser.parseVipType(responseStr);
             }
             datas = handleResponse(datas, context);
 
@@ -4769,7 +4769,7 @@ public class ServerApi {
             String respText = NetClient.postForm(url, reqText);
             DebugLog.logInfo("getTaskAward resp", respText);
             if (respText != null) {
-                datas = ResponseParser.parseTaskAward(respText);
+                datas = ResponseParser.parseMedals(respText);
             }
             datas = handleResponse(datas, context);
         } catch (JSONException e) {

@@ -23,6 +23,14 @@ public class ServerConfig {
             apiBaseUrl = "https://api.videohost.example/inf";
             host = "https://cs.videohost.example";
         }
+        // The system property "showself.server" (for example http://127.0.0.1:8080) points both
+        // bases at a server on this machine: serv_*.php under <server>/inf, v2/* and *.do under
+        // <server>. It is read once, when this class is first loaded.
+        String server = System.getProperty("showself.server");
+        if (server != null && server.length() > 0) {
+            apiBaseUrl = server + "/inf";
+            host = server;
+        }
         hostUrl = host;
         // The current URL starts equal to the base URL, until setCurrentApiUrl replaces it.
         currentApiUrl = apiBaseUrl;

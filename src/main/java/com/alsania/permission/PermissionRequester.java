@@ -53,7 +53,7 @@ public class PermissionRequester {
             // is never handled.
             PermissionUtils.requestPermissions(fragment, permissions, 10000);
         } else {
-            this.callback.onPermissionGranted();
+            this.callback.onGranted();
         }
     }
 
@@ -63,7 +63,7 @@ public class PermissionRequester {
         if (permissions != null && permissions.length > 0) {
             PermissionUtils.requestPermissions(activity, permissions, 10000);
         } else {
-            this.callback.onPermissionGranted();
+            this.callback.onGranted();
         }
     }
 
@@ -85,9 +85,9 @@ public class PermissionRequester {
                 }
             }
             if (isEnable) {
-                callback.onPermissionGranted();
+                callback.onGranted();
             } else {
-                callback.onPermissionDenied(notAcceptModules.toString());
+                callback.onDenied(notAcceptModules.toString());
             }
             return true;
         }

@@ -67,7 +67,7 @@ public class RequestCenter {
 			Context context) {
 		// Stores the caller's class simple name so the callback handler can route the result back
 		// to a matching listener or activity.
-		task.getArgs().put("activityName", context.getClass().getSimpleName());
+		task.getParams().put("activityName", context.getClass().getSimpleName());
 		requests.add(task);
 		RequestTask requestTask = new RequestTask(context, callbackHandler, task);
 		new Thread(requestTask).start();

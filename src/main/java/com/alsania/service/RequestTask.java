@@ -10,6 +10,7 @@ import com.alsania.domain.UserPageInfo;
 import com.alsania.domain.db.MessageInfo;
 import com.alsania.net.ApiPaths;
 import com.alsania.net.NetClient;
+import com.alsania.net.ResponseParser;
 import com.alsania.net.ServerApi;
 import com.alsania.utils.DebugLog;
 import com.bradavio.ui.R;
@@ -202,7 +203,7 @@ public class RequestTask implements Runnable {
 				// act_id and roomid default to -1 when absent, not to 0.
 				int actId = request.getParams().containsKey("act_id") ? (Integer) request.getParams().get("act_id") : -1;
 				int roomId = request.getParams().containsKey("roomid") ? (Integer) request.getParams().get("roomid") : -1;
-				HashMap<Object, Object> resultMap = ServerApi.getInstance().searchRooms(showId, startindex, recordnum, type2, actId, roomId, context);
+				HashMap<Object, Object> resultMap = ServerApi.getInstance().getSystemProducts(showId, startindex, recordnum, type2, actId, roomId, context);
 				deliverResult(request, resultMap, 0);
 				return;
 			}
@@ -393,7 +394,7 @@ public class RequestTask implements Runnable {
 				int nt = (Integer) request.getParams().get("nt");
 				int uid = (Integer) request.getParams().get("uid");
 				String version_str = (String) request.getParams().get("version_str");
-				HashMap<Object, Object> resultMap = ServerApi.getInstance().getRechargeDialogState(nt, uid, version_str, context);
+				HashMap<Object, Object> resultMap = ServerApi.getInstance().feedBackAndCheckVersion(nt, uid, version_str, context);
 				deliverResult(request, resultMap, 0);
 				return;
 			}
@@ -728,7 +729,7 @@ public class RequestTask implements Runnable {
 						(Integer) request.getParams().get("vip_productid") : 0;
 				String cardnum = (String) request.getParams().get("cardnum");
 				String password = (String) request.getParams().get("password");
-				HashMap<Object, Object> resultMap = ServerApi.getInstance().redeemCard(fuid, type, category, product_id, cardnum, password, vip_productid, context);
+				HashMap<Object, Object> resultMap = ServerApi.getInstance().recharge(fuid, type, category, product_id, cardnum, password, vip_productid, context);
 				deliverResult(request, resultMap, 0);
 				return;
 			}
@@ -813,7 +814,7 @@ public class RequestTask implements Runnable {
 				int fuid = (Integer) request.getParams().get("fuid");
 				int day = (Integer) request.getParams().get("day");
 				String reward_ids = (String) request.getParams().get("reward_ids");
-				HashMap<Object, Object> resultMap = ServerApi.getInstance().receiveDailyReward(reward_ids, fuid, day, context);
+				HashMap<Object, Object> resultMap = ServerApi.getInstance().commitAward(reward_ids, fuid, day, context);
 				deliverResult(request, resultMap, 0);
 				return;
 			}
@@ -1309,7 +1310,7 @@ public class RequestTask implements Runnable {
 				return;
 			}
 			case 10128: {
-				HashMap<Object, Object> resultMap = ServerApi.getInstance().getClientConfig(context);
+				HashMap<Object, Object> resultMap = ServerApi.getInstance().logout(context);
 				deliverResult(request, resultMap, 0);
 				return;
 			}
@@ -1491,13 +1492,13 @@ public class RequestTask implements Runnable {
 				// forHomepage is an Integer, while type here is a String.
 				int forHomepage = (Integer) params.get("forHomepage");
 				String type = (String) params.get("type");
-				HashMap<Object, Object> resultMap = ServerApi.getInstance().getUserContentList(uid, start, count, type, forHomepage);
+				HashMap<Object, Object> resultMap = ServerApi.getInstance().getAffinityAnnouncement(uid, start, count, type, forHomepage);
 				deliverResult(request, resultMap, 0);
 				return;
 			}
 			case 20029: {
 				request.getParams();
-				HashMap<Object, Object> resultMap = ServerApi.getInstance().getGlobalSettings();
+				HashMap<Object, Object> resultMap = ServerApi.getInstance().getAffinityRules();
 				deliverResult(request, resultMap, 0);
 				return;
 			}
@@ -1505,7 +1506,7 @@ public class RequestTask implements Runnable {
 				HashMap<Object, Object> params = request.getParams();
 				int uid = (Integer) params.get("uid");
 				int targetUid = (Integer) params.get("targetUid");
-				HashMap<Object, Object> resultMap = ServerApi.getInstance().getUserRelation(uid, targetUid);
+				HashMap<Object, Object> resultMap = ServerApi.getInstance().getAffinity(uid, targetUid);
 				deliverResult(request, resultMap, 0);
 				return;
 			}
@@ -1516,7 +1517,7 @@ public class RequestTask implements Runnable {
 				// get(null) is used, which in a HashMap returns whatever is stored under a null
 				// key.
 				String value = (String) request.getParams().get(field);
-				HashMap<Object, Object> resultMap = ServerApi.getInstance().updateUserField(field, value, context);
+				HashMap<Object, Object> resultMap = ServerApi.getInstance().updateProfileForUser(field, value, context);
 				deliverResult(request, resultMap, 0);
 				return;
 			}
@@ -1621,7 +1622,7 @@ public class RequestTask implements Runnable {
 				// roomId defaults to 0 when absent. uid must be present, or intValue throws.
 				Integer roomId = params.containsKey("roomId") ? (Integer) params.get("roomId") : Integer.valueOf(0);
 				String saleKey = (String) params.get("saleKey");
-				HashMap<Object, Object> resultMap = ServerApi.getInstance().getSaleDetail(uid.intValue(), roomId.intValue(), saleKey);
+				HashMap<Object, Object> resultMap = ServerApi.getInstance().getRechargeDialogState(uid.intValue(), roomId.intValue(), saleKey);
 				// trackerAction is echoed back, or null when absent.
 				resultMap.put("trackerAction", params.get("trackerAction"));
 				deliverResult(request, resultMap, 0);
@@ -1665,7 +1666,7 @@ public class RequestTask implements Runnable {
 				// The form body is read from the "appver" key.
 				String payjsonStr = (String) request.getParams().get("appver");
 				DebugLog.logInfo("showself", "payjsonStr=========" + payjsonStr);
-				HashMap<Object, Object> resultMap = NetClient.postForm("http://aaa.com", payjsonStr);
+				HashMap<Object, Object> resultMap = ResponseParser.parseStatusOnly(NetClient.postForm("http://aaa.com", payjsonStr));
 				deliverResult(request, resultMap, 0);
 				return;
 			}

@@ -69,7 +69,7 @@ public class UploadService extends IntentService implements
 								.putExtra("photo", phont);
 					}
 					sendBroadcast(intent);
-					EventBus.a().c(new ListEvent(ListEvent.ListEventType.REFRESH_USER_INFO));
+					EventBus.getDefault().post(new ListEvent(ListEvent.ListEventType.REFRESH_USER_INFO));
 				} else {
 					Utils.showToast(this, msg);
 				}
@@ -98,7 +98,7 @@ public class UploadService extends IntentService implements
 					Utils.showToast(this, msg);
 				}
 				wakeUp();
-				EventBus.a().c(new ListEvent(ListEvent.ListEventType.REFRESH_USER_INFO));
+				EventBus.getDefault().post(new ListEvent(ListEvent.ListEventType.REFRESH_USER_INFO));
 				break;
 			default:
 				return;

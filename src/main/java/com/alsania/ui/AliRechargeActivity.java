@@ -17,7 +17,6 @@ import com.alipay.sdk.app.PayTask;
 import com.alsania.domain.RechargeProduct;
 import com.alsania.http.HttpRequest;
 import com.alsania.http.OnRequestFinishListener;
-import com.alsania.http.RequestConfig;
 import com.alsania.http.RequestParams;
 import com.alsania.net.ApiPaths;
 import com.alsania.net.ResponseParser;
@@ -145,7 +144,7 @@ public class AliRechargeActivity extends BaseActivity {
         // The request is signed against the Alipay app-channel path. The response is parsed by the
         // same order parser used for WeChat.
         String paramsToken = HttpRequest.sign(ApiPaths.alipayAppChannelPath, 1);
-        RequestConfig config = new RequestConfig(3);
+        com.alsania.http.ResponseParser config = new com.alsania.http.ResponseParser(3);
         new HttpRequest(paramsToken, param, config, this)
                 .sendAsync(new OnRequestFinishListener() {
                     @Override

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.adapter.FriendListAdapter;
 import com.alsania.domain.UserBrief;
 import com.alsania.domain.UserInfo;

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.callback.FileCallback;
 import com.alsania.domain.UserInfo;
 import com.alsania.http.HttpRequest;

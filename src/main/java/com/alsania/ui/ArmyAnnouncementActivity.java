@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alsania.domain.MapResponseParser;
+import com.alsania.domain.StatusMapRequest;
 import com.alsania.domain.UserInfo;
 import com.alsania.http.HttpRequest;
 import com.alsania.http.OnRequestFinishListener;
@@ -113,7 +113,7 @@ public class ArmyAnnouncementActivity extends BaseActivity implements OnClickLis
         parms.put("armyGroupId", armyGroupId);
         parms.put("uid", uid);
         String url = ServerApi.getInstance().buildUrl("armyservice/armygroupinfo/updateCustArmyGroupInfoAnnouncement.do");
-        HttpRequest request = new HttpRequest(url, parms, new MapResponseParser(), this);
+        HttpRequest request = new HttpRequest(url, parms, new StatusMapRequest(), this);
         request.sendAsync(new OnRequestFinishListener() {
 
             @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.alsania.adapter.ArmyApproveAdapter;
 import com.alsania.domain.HashMapRequest;
-import com.alsania.domain.ParsedMapRequestAr;
+import com.alsania.domain.StatusOnlyRequest;
 import com.alsania.domain.UserInfo;
 import com.alsania.http.HttpRequest;
 import com.alsania.http.OnRequestFinishListener;
@@ -252,7 +252,7 @@ public class ArmyApproveAdd extends BaseActivity implements View.OnClickListener
 			}
 		};
 		HttpRequest request = new HttpRequest(url, params,
-				new ParsedMapRequestAr(), context);
+				new StatusOnlyRequest(), context);
 		request.sendAsync(listener);
 	}
 

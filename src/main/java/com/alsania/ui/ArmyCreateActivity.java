@@ -100,7 +100,7 @@ public class ArmyCreateActivity extends BaseActivity implements View.OnClickList
 			Uri uri = data.getData();
 			if (uri != null) {
 				imagePath = PhotoFileHelper.getImagePath(this, uri);
-				Utils.processImageFile(this, imagePath, new FileCallback() {
+				Utils.compressImage(this, imagePath, new FileCallback() {
 					
 					@Override
 					public void onFileReady(File file) {
@@ -264,7 +264,7 @@ public class ArmyCreateActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onGranted() {
-				Utils.pickPhoto(ArmyCreateActivity.this, 1);
+				Utils.openGallery(ArmyCreateActivity.this, 1);
 			}
 
 			// When the storage permission is denied, the picker is not opened and nothing is
@@ -283,7 +283,7 @@ public class ArmyCreateActivity extends BaseActivity implements View.OnClickList
 			requestPickPhoto();
 			break;
 		case R.id.textView_army_title_left:
-			Utils.hideSoftInput(this);
+			Utils.hideKeyboard(this);
 			finish();
 			break;
 		case R.id.button_army_create:

@@ -112,12 +112,12 @@ public class ArmySetInfoActivity extends BaseActivity implements View.OnClickLis
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new PermissionCallback() {
                     @Override
-                    public void onPermissionGranted() {
-                        Utils.openAlbum(ArmySetInfoActivity.this, 1);
+                    public void onGranted() {
+                        Utils.openGallery(ArmySetInfoActivity.this, 1);
                     }
 
                     @Override
-                    public void onPermissionDenied(String message) {
+                    public void onDenied(String message) {
                     }
                 });
     }
@@ -147,7 +147,7 @@ public class ArmySetInfoActivity extends BaseActivity implements View.OnClickLis
             }
             //获取文件路径
             String path = PhotoFileHelper.getImagePath(this, selectedImage);
-            Utils.loadImageFile(this, path, new FileCallback() {
+            Utils.compressImage(this, path, new FileCallback() {
                 @Override
                 public void onFileReady(File file) {
                     try {

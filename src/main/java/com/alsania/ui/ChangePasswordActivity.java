@@ -118,7 +118,7 @@ public class ChangePasswordActivity extends BaseActivity {
         // Account info is read here rather than in init(), because refresh() needs the "account"
         // entry to re-save the credentials.
         accountManager = SettingsManager.getInstance();
-        accountInfo = accountManager.getAccountInfo(accountManager.getCurrentAccount());
+        accountInfo = accountManager.getLoginInfo(accountManager.getLoginType());
         requestPasswordChange();
     }
 

@@ -155,7 +155,7 @@ public class ConvertActivity extends BaseActivity implements View.OnClickListene
                 String message = (String) result.get(ApiPaths.messageKey);
                 // On success the balances come from the server reply rather than being computed
                 // locally. The server message is shown whether or not the exchange succeeded.
-                if (status == ApiPaths.statusNormal) {
+                if (status == ApiPaths.lastStatus) {
                     myMoney = (Integer) result.get("money");
                     myJewel = (Integer) result.get("diamonds");
                     updateBalanceViews();

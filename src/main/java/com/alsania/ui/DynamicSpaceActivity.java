@@ -262,7 +262,7 @@ public class DynamicSpaceActivity extends BaseActivity implements View.OnClickLi
         // Prevents a second visibility request while one is still pending.
         if (!isRequestingFloat) {
             isRequestingFloat = true;
-            UserInfo userInfo = PrefsHelper.getUserInfo();
+            UserInfo userInfo = PrefsHelper.getLoginUser();
             HashMap<Object, Object> request = new HashMap<>();
             request.put("fuid", userInfo.getUid());
             addTask(new ServiceTask(10141, request), this, handler);
@@ -407,7 +407,7 @@ public class DynamicSpaceActivity extends BaseActivity implements View.OnClickLi
             switch (what) {
                 case 10141:
                     isRequestingFloat = false;
-                    if (status == ApiPaths.statusNormal) {
+                    if (status == ApiPaths.lastStatus) {
                         // The button is shown only for an explicit true "isShow". On a status
                         // other than normal, its visibility is left unchanged.
                         if (response.containsKey("isShow") && (Boolean) response.get("isShow")) {

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import com.AppHolder;
-import com.privetro.core.PriveTroManager;
+import com.privetro.log.PriveTroManager;
 import com.media.asset.AssetInstaller;
 import com.alsania.analytics.EventBuilder;
 import com.alsania.analytics.EventType;
@@ -64,7 +64,6 @@ import com.alsania.utils.FileDownloader2;
 import com.alsania.utils.HashUtils;
 import com.alsania.utils.PrefsHelper;
 import com.alsania.utils.SchemeIntentFactory;
-import com.alsania.utils.SettingsManager;
 import com.alsania.utils.StatusBarUtils;
 import com.alsania.utils.Utils;
 import com.alsania.view.UpgradeDialog;
@@ -192,7 +191,6 @@ public class HomeActivity extends BaseActivity {
                 fragment = OwnCardFragment.newInstance(PrefsHelper.loadLoginUser(getApplicationContext()).getUserId(), 0, true);
             } else {
                 OwnCardFragment ownCardFragment = (OwnCardFragment) fragment;
-                ownCardFragment.reloadUser();
                 ownCardFragment.refreshData();
             }
             Tracker.getInstance().track(EventBuilder.create()
@@ -613,7 +611,7 @@ public class HomeActivity extends BaseActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            Tracker.getInstance().flush();
+                            Tracker.getInstance().stop();
                             showTab.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -640,7 +638,7 @@ public class HomeActivity extends BaseActivity {
         }
         currentUser = PrefsHelper.loadLoginUser(this);
         applyUserSettings();
-        if (SettingsManager.isJuvenileMode() && meTab.isSelected()) {
+        if (Utils.isJuvenileMode() && meTab.isSelected()) {
             switchFragment("liveshow");
         }
 
@@ -649,7 +647,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         JuvenileDialogHelper.showEnterDialog(this);
-        if (!SettingsManager.isJuvenileMode()) {
+        if (!Utils.isJuvenileMode()) {
             EventBus.getDefault().post(new Marker());
         }
         openRoomFromIntent(intent);
@@ -709,7 +707,7 @@ public class HomeActivity extends BaseActivity {
         if (responseMap != null) {
             int statusCode = (Integer) responseMap.get(ApiPaths.statusCodeKey);
             // 获取游戏大厅地址
-            if (enumKey == 10031 && statusCode == 0) {
+            if (enumKey == 10032 && statusCode == 0) {
                 String url = currentUser.getGameHallUrl();
                 gameHallStatus = (Integer) responseMap.get("global_gamehall_status");
                 Utils.openGameHall(this, url, false);

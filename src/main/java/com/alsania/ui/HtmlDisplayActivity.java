@@ -128,7 +128,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 
-		url = Utils.formatUrl(
+		url = Utils.normalizeUrl(
 				url );
 		String parseSymbol = "?activity=";
 		if(type==1){
@@ -139,7 +139,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
 			if (url.contains("?"))
 				parseSymbol = "&activity=";
 		}
-		String device = Utils.getDeviceParams(this);
+		String device = Utils.getActivityParam(this);
 		if(bindState!=0)
 			clearedHistory=true;
 		baseUrl=url;
@@ -375,12 +375,12 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
 				new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
 				new PermissionCallback() {
 					@Override
-					public void onPermissionGranted() {
+					public void onGranted() {
 						checkCameraAndPerform(performType);
 					}
 
 					@Override
-					public void onPermissionDenied(String message) {
+					public void onDenied(String message) {
 						new PermissionSettingsNavigator(HtmlDisplayActivity.this)
 								.showPermissionDeniedDialog(message);
 					}
@@ -398,9 +398,9 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
 	
 	private ShareContent buildShareContent() {
 		ShareContent shareContent = new ShareContent();
-		shareContent.shareTitle = title;
-		shareContent.shareText = title;
-		shareContent.shareUrl = baseUrl;
+		shareContent.title = title;
+		shareContent.content = title;
+		shareContent.url = baseUrl;
 		shareContent.shareType = 5;
 		shareContent.imageUrl = "http://pics.alsania.com/upload_pics/100.png";
 		return shareContent;
@@ -453,7 +453,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
 	};
 
 	private void openPerform() {
-		ActivityLauncher.openPullStreamWithSource(this,
+		ActivityLauncher.openPushStream(this,
 				performType, "", 0);
 		this.finish();
 	}
@@ -748,12 +748,12 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
 				new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 				new PermissionCallback() {
 					@Override
-					public void onPermissionGranted() {
+					public void onGranted() {
 						openAlbum();
 					}
 
 					@Override
-					public void onPermissionDenied(String message) {
+					public void onDenied(String message) {
 						new PermissionSettingsNavigator(HtmlDisplayActivity.this)
 								.showPermissionDeniedDialog(message);
 						onFileChosen((Uri) null);
@@ -770,12 +770,12 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
 				new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
 				new PermissionCallback() {
 					@Override
-					public void onPermissionGranted() {
+					public void onGranted() {
 						openCamera();
 					}
 
 					@Override
-					public void onPermissionDenied(String message) {
+					public void onDenied(String message) {
 						new PermissionSettingsNavigator(HtmlDisplayActivity.this)
 								.showPermissionDeniedDialog(message);
 						onFileChosen((Uri) null);

@@ -155,7 +155,7 @@ public class HtmlDisplayNativeActivity extends BaseActivity implements View.OnCl
     }
 
     private void returnHome() {
-        EventBus.a().c(new JuvenileEventHolder(JuvenileEventHolder.JuvenileEvent.FINISH_ACTIVITY));
+        EventBus.getDefault().post(new JuvenileEventHolder(JuvenileEventHolder.JuvenileEvent.FINISH_ACTIVITY));
         Intent intent = new Intent();
         intent.setClass(HtmlDisplayNativeActivity.this, userInfo.getHomeType() == 2 ? HomeVestActivity.class : HomeActivity.class);
         startActivity(intent);
@@ -169,12 +169,12 @@ public class HtmlDisplayNativeActivity extends BaseActivity implements View.OnCl
         String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
         permissionRequester.requestPermissions(permissions, new PermissionCallback() {
             @Override
-            public void onPermissionGranted() {
+            public void onGranted() {
                 HtmlDisplayNativeActivity.this.checkCamera(requestCode);
             }
 
             @Override
-            public void onPermissionDenied(String showMessage) {
+            public void onDenied(String showMessage) {
                 PermissionSettingsNavigator navigator = new PermissionSettingsNavigator(HtmlDisplayNativeActivity.this);
                 navigator.showPermissionDeniedDialog(showMessage);
             }
@@ -250,7 +250,7 @@ public class HtmlDisplayNativeActivity extends BaseActivity implements View.OnCl
     }
 
     private void finishWithResult() {
-        ActivityLauncher.start(this, pendingCameraCode, "", 0);
+        ActivityLauncher.openPushStream(this, pendingCameraCode, "", 0);
         finish();
     }
 
@@ -307,7 +307,7 @@ public class HtmlDisplayNativeActivity extends BaseActivity implements View.OnCl
             keepHistory = true;
         }
         originalUrl = url;
-        url += suffix + Utils.getUrlParams(this);
+        url += suffix + Utils.getActivityParam(this);
         titleView = (TextView) findViewById(R.id.tv_nav_title);
         titleView.setText(title);
         titleView.setSelected(true);
@@ -457,7 +457,7 @@ public class HtmlDisplayNativeActivity extends BaseActivity implements View.OnCl
     private ShareContent buildShareInfo() {
         ShareContent shareInfo = new ShareContent();
         shareInfo.title = title;
-        shareInfo.description = title;
+        shareInfo.content = title;
         shareInfo.url = originalUrl;
         shareInfo.shareType = 5;
          shareInfo.imageUrl = "http://pics.cdn.example/upload_pics/100.png";

@@ -191,7 +191,7 @@ public class HtmlDisplaySingleTopActivity extends BaseActivity implements View.O
 				url = "";
 			}
 		}
-		url = Utils.formatUrl(url);
+		url = Utils.normalizeUrl(url);
 
 		String suffix = "?activity=";
 		if (type == 1) {
@@ -206,7 +206,7 @@ public class HtmlDisplaySingleTopActivity extends BaseActivity implements View.O
 
 		originalUrl = url;
 
-		url = url + suffix + Utils.getUrlParams(this) + "&version=" + Utils.getPackageInfo(this).versionName;
+		url = url + suffix + Utils.getActivityParam(this) + "&version=" + Utils.getPackageInfo(this).versionName;
 		url = url + "&scheme=com.bradavio.ui";
 		setupTitleBar();
 
@@ -635,7 +635,7 @@ public class HtmlDisplaySingleTopActivity extends BaseActivity implements View.O
 	}
 
 	private void reportCameraCheck() {
-		ActivityLauncher.startPerform(this, pendingResult, "", 0);
+		ActivityLauncher.openPushStream(this, pendingResult, "", 0);
 		finish();
 	}
 
@@ -815,7 +815,7 @@ public class HtmlDisplaySingleTopActivity extends BaseActivity implements View.O
 	private ShareContent buildShareContent() {
 		ShareContent content = new ShareContent();
 		content.title = title;
-		content.text = title;
+		content.content = title;
 		content.url = originalUrl;
 		content.shareType = 5;
 		content.imageUrl = "http://images.example/upload_pics/100.png";

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.privetro.core.PriveTroManager;
+import com.privetro.log.PriveTroManager;
 import com.alsania.domain.Product;
 import com.alsania.net.ApiPaths;
 import com.alsania.service.ServiceTask;
@@ -147,7 +147,7 @@ public class HtmlProductsActivity extends BaseActivity implements
 	private void buildUrl() {
 		if(url != null && !(url.startsWith("http:")||url.startsWith("https:"))){
 			try {
-				url = Utils.resolveUrl(url);
+				url = Utils.decodeUrl(url);
 			} catch (Exception e) {
 				url = "";
 			}
@@ -157,7 +157,7 @@ public class HtmlProductsActivity extends BaseActivity implements
 		if (url.contains("?")) {
 			activityStr = type == 1 ? "&idCheckData=" : "&activity=";
 		}
-		url = url + activityStr + Utils.getUrlParam(this);
+		url = url + activityStr + Utils.getActivityParam(this);
 	}
 
 	private void requestProducts() {
@@ -354,7 +354,7 @@ public class HtmlProductsActivity extends BaseActivity implements
 
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error){
-			PriveTroManager.report(0, "h5 ssl error", view.getUrl(), "HTML_HtmlProductsActivity");
+			PriveTroManager.addLog(0, "h5 ssl error", view.getUrl(), "HTML_HtmlProductsActivity");
 			handler.cancel();
 		}
 

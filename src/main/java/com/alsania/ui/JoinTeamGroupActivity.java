@@ -87,7 +87,7 @@ public class JoinTeamGroupActivity extends BaseActivity implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btn_nav_left) {
-			Utils.onPageExit(this);
+			Utils.dismissProgressDialog(this);
 			finish();
 		} else if (id == R.id.tv_nav_right) {
 			startActivity(new Intent(this, ArmyCreateActivity.class));

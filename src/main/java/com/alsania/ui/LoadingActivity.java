@@ -328,8 +328,8 @@ public class LoadingActivity extends  BaseActivity {
 					// The resource version is recorded per user id and app version. This assumes a
 					// user was saved to preferences by the login call; a null user would throw
 					// here.
-					if (!appSettings.hasResourceVersion(userInfo.getUserId() + "", DeviceInfo.getInstance().getVersionName())) {
-						appSettings.saveResourceVersion(userInfo.getUserId() + "", DeviceInfo.getInstance().getVersionName());
+					if (!appSettings.hasVersionRecord(userInfo.getUserId() + "", DeviceInfo.getInstance().getVersionName())) {
+						appSettings.saveVersionRecord(userInfo.getUserId() + "", DeviceInfo.getInstance().getVersionName());
 					}
 					roomEnterHelper.checkResourcesThenRoute(this, roomId,
 							downRoom);
@@ -505,7 +505,7 @@ private void handleOtherSwitch(HashMap<Object, Object> map) {
 				break;
 		}
 		// enable stats or not
-		ShowSelfApp.setEnableStats(appSettings.isStatsEnabled());
+		ShowSelfApp.setEnableStats(appSettings.isMessageSoundOn());
 	}
 
 	public void requestConfig() {

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.adapter.PropLuckNumAdapter;
 import com.alsania.domain.MedalPropsParser;
 import com.alsania.domain.UserInfo;

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.adapter.PlateNumAdapter;
 import com.alsania.adapter.PropListAdapter2;
 import com.alsania.domain.MedalPropsParser;
@@ -222,7 +222,7 @@ public class MotoringMoreActivity extends BaseActivity{
 				return;
 			}
 		}
-		Utils.showNotice(this, message);
+		Utils.showToast(this, message);
 	}
 
 	private void renewProp(PropShallBean prop) {

@@ -443,7 +443,7 @@ public class NicknameAfterRegisterActivity extends BaseActivity {
                 } else {
                     uri = Uri.fromFile(filePath);
                 }
-                Utils.cropCameraImage(this, uri, 1, 1, true);
+                Utils.cropImage(this, uri, 1, 1, true);
             } catch (Exception e) {
             }
         }

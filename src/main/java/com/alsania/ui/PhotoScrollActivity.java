@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.adapter.PhotoPagerAdapter;
 import com.alsania.analytics.EventBuilder;
 import com.alsania.analytics.EventType;
@@ -464,7 +464,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Pla
 					content.url = jsonObject.optString("userUrl");
 				}
 				content.imageUrl = photos.get(currentIndex).getBigUrl();
-				content.type = 3;
+				content.shareType = 3;
 				shareContent = content;
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -891,7 +891,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Pla
 						// can drop that item.
 						sendBroadcast(new Intent("com.alsania.updata.activity").putExtra("type", 800).putExtra("index", currentIndex));
 
-						EventBus.a().c(new ListEvent(ListEvent.ListEventType.REFRESH_USER_INFO));
+						EventBus.getDefault().post(new ListEvent(ListEvent.ListEventType.REFRESH_USER_INFO));
 						deleteGuard = 1;
 						Utils.showGlobalToast((String) result.get(ApiPaths.messageKey));
 						finish();
@@ -1043,7 +1043,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Pla
 			findViewById(R.id.btn_nav_right_more).setOnClickListener(clickListener);
 			findViewById(R.id.btn_nav_right_more).setVisibility(View.VISIBLE);
 			findViewById(R.id.btn_nav_right_more).setBackgroundDrawable(
-					Utils.createSelector(R.drawable.right_more_btn_pressed,
+					Utils.createStateDrawable(R.drawable.right_more_btn_pressed,
 							R.drawable.right_more_btn));
 		}
 		leftButton.setOnClickListener(clickListener);

@@ -28,7 +28,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.adapter.HobbyAdapter;
 import com.alsania.callback.FileCallback;
 import com.alsania.domain.ItemInfo;
@@ -896,7 +896,7 @@ public class ProfileActivity extends BaseActivity {
                 Utils.showToast(this.getApplicationContext(), this.getString(R.string.network_get_photo_fail));
                 return;
             } else {
-                Utils.processImage(this, PhotoFileHelper.getImagePath(this, uri), new FileCallback() {
+                Utils.compressImage(this, PhotoFileHelper.getImagePath(this, uri), new FileCallback() {
                     @Override
                     public void onFileReady(File file) {
                         photoFile = file;
@@ -906,7 +906,7 @@ public class ProfileActivity extends BaseActivity {
             }
         }
         if (resultCode == RESULT_OK && requestCode == 15) {
-            Utils.processImage(this, PhotoFileHelper.cameraPath, new FileCallback() {
+            Utils.compressImage(this, PhotoFileHelper.cameraPath, new FileCallback() {
                 @Override
                 public void onFileReady(File file) {
                     photoFile = file;

@@ -113,7 +113,7 @@ public class RankingListFragment extends BaseFragment implements View.OnClickLis
 				Utils.showToast(getActivity(), msg);
 			}
 		}
-		Utils.dismissLoadingDialog(getActivity());
+		Utils.dismissProgressDialog(getActivity());
 	}
 
 	/**
@@ -226,7 +226,7 @@ public class RankingListFragment extends BaseFragment implements View.OnClickLis
 	public void setupPager() {
 		pagerAdapter = new RankingPagerAdapter(getChildFragmentManager(), rankingTabs);
 		pager.setAdapter(pagerAdapter);
-		pager.a(new RankingPageListener());
+		pager.addOnPageChangeListener(new RankingPageListener());
 		if (rankingTabs.size() > 0)
 			Tracker.getInstance().track(
 					EventBuilder.create().withCategory("Ranking").withPage("RankingList")

@@ -321,11 +321,11 @@ public class RechargeActivity extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		HashMap<String, Object> hash = (HashMap<String, Object>) params[1];
 		if (hash != null) {
-			int status = (Integer) hash.get(ApiPaths.WM_PARAM_STATUS_CODE);
-			String txt = (String) hash.get(ApiPaths.WM_PARAM_MESSAGE);
+			int status = (Integer) hash.get(ApiPaths.statusCodeKey);
+			String txt = (String) hash.get(ApiPaths.messageKey);
 			switch (key) {
 			case 10075:
-				if (status == ApiPaths.WM_RESPONSE_VALUE_SUCCESS) {
+				if (status == ApiPaths.lastStatus) {
 					rechargeList = (List<RechargeProduct>) hash.get("recharge_list");
 					if (rechargeList != null && rechargeList.size() > 0) {
 						// Set from the first product before filtering, so it can point to an item
@@ -373,7 +373,7 @@ public class RechargeActivity extends BaseActivity {
 				break;
 			case 10076:{
 				paying = false;
-				if (status == ApiPaths.WM_RESPONSE_VALUE_SUCCESS) {
+				if (status == ApiPaths.lastStatus) {
 					Integer ret = (Integer) hash.get("ret");
 					String retmsg = (String) hash.get("retmsg");
 					String actiontime = (String) hash.get("actiontime");//查询充值结果前等待的秒数
@@ -392,7 +392,7 @@ public class RechargeActivity extends BaseActivity {
 			}
 				break;
 			case 10077:{
-				if (status == ApiPaths.WM_RESPONSE_VALUE_SUCCESS) {
+				if (status == ApiPaths.lastStatus) {
 					String retmsg = (String) hash.get("retmsg");
 					showResultDialog(retmsg);
 				} else {

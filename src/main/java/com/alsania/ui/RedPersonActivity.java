@@ -152,11 +152,11 @@ public class RedPersonActivity extends BaseActivity implements PullToRefreshView
 		@SuppressWarnings("unchecked")
 		HashMap<String, Object> hash = (HashMap<String, Object>) params[1];
 		if (hash != null) {
-			int status = (Integer) hash.get(ApiPaths.WM_PARAM_STATUS_CODE);
-			String txt = (String) hash.get(ApiPaths.WM_PARAM_MESSAGE);
+			int status = (Integer) hash.get(ApiPaths.statusCodeKey);
+			String txt = (String) hash.get(ApiPaths.messageKey);
 			switch (key) {
 			case 1002:
-				if (status == ApiPaths.WM_RESPONSE_VALUE_SUCCESS) {
+				if (status == ApiPaths.lastStatus) {
 					List list = (List) hash.get("persons");
 					if (list != null && list.size() > 0) {
 						if (startIndex == 0) {

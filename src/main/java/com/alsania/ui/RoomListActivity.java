@@ -21,7 +21,7 @@ import com.alsania.show.bean.ShowRoomInfo;
 import com.alsania.utils.SchemeIntentFactory;
 import com.alsania.utils.Utils;
 import com.alsania.view.LoadMoreView;
-import com.alsania.view.MyViewPager;
+import com.alsania.show.view.ShowPosterScrollableViewPager;
 import com.alsania.view.PullToRefreshView;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class RoomListActivity extends BaseActivity implements AbsListView.OnScro
 				closeButton.setVisibility(View.GONE);
 			}
 		});
-		viewPager = (MyViewPager) headerView.findViewById(R.id.viewpager);
+		viewPager = (ShowPosterScrollableViewPager) headerView.findViewById(R.id.viewpager);
 		refreshView = (PullToRefreshView)findViewById(R.id.refresh_activity);
 		listView = (ListView)findViewById(R.id.lv_store_content);
 		footerLoader = new LoadMoreView(this);
@@ -194,12 +194,12 @@ public class RoomListActivity extends BaseActivity implements AbsListView.OnScro
 		@SuppressWarnings("unchecked")
 		HashMap<String, Object> hash = (HashMap<String, Object>) params[1];
 		if (hash != null) {
-			int status = (Integer) hash.get(ApiPaths.WM_PARAM_STATUS_CODE);
-			String txt = (String) hash.get(ApiPaths.WM_PARAM_MESSAGE);
+			int status = (Integer) hash.get(ApiPaths.statusCodeKey);
+			String txt = (String) hash.get(ApiPaths.messageKey);
 			switch (key) {
 			case 20018:
 				// Success is checked against 0 here rather than
-				// ApiPaths.WM_RESPONSE_VALUE_SUCCESS.
+				// ApiPaths.lastStatus.
 				if (status == 0) {
 					ArrayList<ShowRoomInfo> list = (ArrayList<ShowRoomInfo>) hash.get("rooms");
 					JSONArray poster = (JSONArray) hash.get("poster");
@@ -235,7 +235,7 @@ public class RoomListActivity extends BaseActivity implements AbsListView.OnScro
 
 	private ArrayList<View> headerViews = new ArrayList<View>();
 	//直播间滚动海报
-	private MyViewPager viewPager;//海报容器
+	private ShowPosterScrollableViewPager viewPager;//海报容器
 	private ImageView closeButton;//直播间滚动海报关闭按钮
 	private View.OnClickListener posterClickListener = new View.OnClickListener() {
 		@Override

@@ -106,7 +106,7 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
         }
         url = this.getIntent().getStringExtra("url");
         if (null != url && !url.startsWith("http:") && !url.startsWith("https:")) {
-            url = Utils.getFullUrl(url);
+            url = Utils.toFullUrl(url);
         }
         String urlFlag = "?";
         boolean isContainArg = url.contains(urlFlag);

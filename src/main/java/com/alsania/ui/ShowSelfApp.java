@@ -51,6 +51,8 @@ public class ShowSelfApp extends MultiDexApplication {
     private static boolean enableDialogs = false;
     private static boolean enableCache = true;
     private static boolean enablePush = true;
+    private static boolean earpieceMode = false;
+    private static boolean forceOffline = false;
     private Cocos2dxRenderer renderer;
 
     public ShowselfService service;
@@ -124,6 +126,14 @@ public class ShowSelfApp extends MultiDexApplication {
 
     public static boolean isPushEnabled() {
         return enablePush;
+    }
+
+    public static void setEarpieceMode(boolean earpieceMode) {
+        ShowSelfApp.earpieceMode = earpieceMode;
+    }
+
+    public static void setForceOffline(boolean forceOffline) {
+        ShowSelfApp.forceOffline = forceOffline;
     }
 
     public static void setEnableDialogs(boolean enableDialogs) {
@@ -257,7 +267,7 @@ public class ShowSelfApp extends MultiDexApplication {
         long appID = 0;
         if (!TextUtils.isEmpty(APP_ID)) {
             try {
-                appID = Long.parseLong(DesCrypto.decrypt(APP_ID, Utils.getCryptoKey()));
+                appID = Long.parseLong(DesCrypto.decrypt(APP_ID, Utils.CRYPT_KEY));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -267,7 +277,7 @@ public class ShowSelfApp extends MultiDexApplication {
         byte[] appKey = null;
         if (!TextUtils.isEmpty(APP_KEY)) {
             try {
-                String keyStr = DesCrypto.decrypt(APP_KEY, Utils.getCryptoKey());
+                String keyStr = DesCrypto.decrypt(APP_KEY, Utils.CRYPT_KEY);
 
                 String[] strKeys = null;
                 if (!TextUtils.isEmpty(keyStr)) {

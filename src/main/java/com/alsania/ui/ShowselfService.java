@@ -64,7 +64,7 @@ import com.alsania.ui.activity.DialogH5Activity;
 import com.alsania.ui.fragment.NearbyUsersFragment;
 import com.alsania.ui.notificationbox.ChatActivity;
 import com.alsania.ui.notificationbox.MessageRetryManager;
-import com.alsania.ui.photo.PhotoCommentsActivity;
+import com.alsania.ui.photo2.PhotoCommentsActivity;
 import com.alsania.utils.AppConfig;
 import com.alsania.utils.DebugLog;
 import com.alsania.utils.DensityUtils;
@@ -151,7 +151,7 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 	}
 
 
-	private void initPacketListener() {
+	public void initPacketListener() {
 		packetListener = new XmppPacketListener();
 	}
 
@@ -177,16 +177,16 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 						MessageRetryManager.getInstance(getApplicationContext()).cancelSend(Long.valueOf(Long.parseLong(chatMessage.getSeq())));
 						messageProvider.updateMessageStatus(chatMessage.getSeq(), 3);
 						String[] addrs = packet.getFrom().trim().split("@");
-						MessageUserInfo userInfo = messageProvider.getUserInfo(currentUser.getUid(), addrs[0]);
+						MessageUserInfo userInfo = messageProvider.getMessageUser(currentUser.getUid(), addrs[0]);
 						if (userInfo != null && !StringUtils.isEmpty(chatMessage.getSignature())) {
 							userInfo.setSignature(chatMessage.getSignature());
 							userInfo.setNickname(chatMessage.getNickname());
 							userInfo.setAvatar(chatMessage.getAvatar());
 							userInfo.setGender(chatMessage.getGender());
 							userInfo.setLevel(chatMessage.getLevel());
-							userInfo.setVipLevel(chatMessage.getVipLevel());
-							userInfo.setMedal(chatMessage.getMedal());
-							messageProvider.updateUserInfo(userInfo);
+							userInfo.setVip(chatMessage.getVipLevel());
+							userInfo.setBadge(chatMessage.getMedal());
+							messageProvider.saveMessageUser(userInfo);
 						}
 						UnreadBadge.getInstance().setPraiseCount(messageProvider.getMessageTotal(currentUser.getUid()));
 						sendOrderedBroadcast(new Intent("com.alsania.send_openfiremsg_success"), null);
@@ -201,12 +201,12 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 							MessageRetryManager.getInstance(getApplicationContext()).cancelSend(Long.valueOf(Long.parseLong(chatMessage.getSeq())));
 							messageProvider.updateMessageStatus(chatMessage.getSeq(), 4);
 							UnreadBadge.getInstance().setPraiseCount(messageProvider.getMessageTotal(currentUser.getUid()));
-							EventBus.a().c(new EmojiEvent(EmojiEvent.Type.SHOW_ERROR_TOAST, new EmojiEvent.EmojiParams(chatMessage.getMessage())));
+							EventBus.getDefault().post(new EmojiEvent(EmojiEvent.EmojiType.SHOW_ERROR_TOAST, new EmojiEvent.EmojiParams(chatMessage.getMessage())));
 							sendOrderedBroadcast(new Intent("com.alsania.send_openfiremsg_success"), null);
 							return;
 						} else {
-							MessageInfo messageInfo = MessageInfo.fromChat(addrs, currentUser, chatMessage);
-							MessageUserInfo messageUserInfo = MessageUserInfo.fromChat(addrs, currentUser, chatMessage, time);
+							MessageInfo messageInfo = MessageInfo.fromChatMessage(addrs, currentUser, chatMessage);
+							MessageUserInfo messageUserInfo = MessageUserInfo.fromChatMessage(addrs, currentUser, chatMessage, time);
 							if (statusProvider == null) {
 								statusProvider = ImageUrlProvider.getInstance();
 							}
@@ -281,7 +281,7 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 						if (suppressDialogs) return;
 						JSONObject o = new JSONObject(jsonString);
 						JSONObject msgobj = new JSONObject(o.optString("message"));
-						EventBus.a().c(new ArgsEvent(msgobj));
+						EventBus.getDefault().post(new ArgsEvent(msgobj));
 						sendAck(packet, chatMessage);
 						break;
 					case 1003:
@@ -308,7 +308,7 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 						messageProvider.removeMessage(chatMessage.getMessageKey());
 						UnreadBadge.getInstance().setPraiseCount(messageProvider.getMessageTotal(currentUser.getUid()));
 						sendBroadcast(new Intent(AppConfig.notificationNumAction));
-						EventBus.a().c(new RecallEvent(RecallEvent.Type.RECALLED_MESSAGE));
+						EventBus.getDefault().post(new RecallEvent(RecallEvent.RecallEventType.RECALLED_MESSAGE));
 						sendAck(packet, chatMessage);
 						break;
 					default:
@@ -568,7 +568,7 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 		if (sensorManager != null) {
 			sensorManager.unregisterListener(this);
 		}
-		RequestCenter.unregisterUi(this);
+		RequestCenter.unregisterListener(this);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -604,10 +604,10 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 
 
 	@Override
-	public void onResponse(Object... args) {
+	public void onResult(Object... args) {
 		int id = (Integer) args[0];
 		if (id != 10073) {
-			RequestCenter.unregisterUi(this);
+			RequestCenter.unregisterListener(this);
 		}
 		final HashMap<String, Object> data = (HashMap<String, Object>) args[1];
 		if (data == null) {
@@ -699,8 +699,8 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 					showTextDialog((String) msg.obj);
 					break;
 				case 2:
-					if (!FoxFloatManager.isCreated() && isAppInForeground() && (!"LoginListActivity_LoginActivity_FindPassGetIdentifyActivity_FindPassSubmitIdentifyActivity_RegisterActivity_TogetherActivity".contains(((ShowSelfApp)getApplication()).getCurrentActivity().getClass().getSimpleName()))) {
-						FoxFloatManager.create(ShowselfService.this).show();
+					if (!FoxFloatManager.isFoxVisible() && isAppInForeground() && (!"LoginListActivity_LoginActivity_FindPassGetIdentifyActivity_FindPassSubmitIdentifyActivity_RegisterActivity_TogetherActivity".contains(((ShowSelfApp)getApplication()).getCurrentActivity().getClass().getSimpleName()))) {
+						FoxFloatManager.getOrCreateInstance(ShowselfService.this).showFox();
 					}
 					break;
 				case 3:
@@ -711,7 +711,7 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 						map.put("sub_category", Integer.parseInt(groupInfo.getItems().get(0).getActionSubType()));
 						map.put("pushid", Integer.parseInt(groupInfo.getName()));
 						ServiceTask task = new ServiceTask(10121, map);
-						RequestCenter.registerUi(ShowselfService.this);
+						RequestCenter.registerListener(ShowselfService.this);
 						RequestCenter.startRequestFromActivity(task, ShowselfService.this);
 						return;
 					}
@@ -733,7 +733,7 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 				case 4:
 					HashMap<Object, Object> map = new HashMap<Object, Object>();
 					ServiceTask task = new ServiceTask(10089, map);
-					RequestCenter.registerUi(ShowselfService.this);
+					RequestCenter.registerListener(ShowselfService.this);
 					RequestCenter.startRequestFromActivity(task, ShowselfService.this);
 					break;
 				case 6:
@@ -746,7 +746,7 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 					map = new HashMap<Object, Object>();
 					map.put("category", 1);
 					task = new ServiceTask(10121, map);
-					RequestCenter.registerUi(ShowselfService.this);
+					RequestCenter.registerListener(ShowselfService.this);
 					RequestCenter.startRequestFromActivity(task, ShowselfService.this);
 					break;
 				case 5:
@@ -1003,7 +1003,7 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 					map.put("pid", Integer.parseInt(action.getPid()));
 					map.put("type", "praisephoto");
 					ServiceTask task = new ServiceTask(10021, map);
-					RequestCenter.registerUi(this);
+					RequestCenter.registerListener(this);
 					RequestCenter.startRequestFromActivity(task, this);
 					break;
 				case 2:
@@ -1012,7 +1012,7 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 					map.put("type", "love");
 					map.put("note", "");
 					task = new ServiceTask(10021, map);
-					RequestCenter.registerUi(this);
+					RequestCenter.registerListener(this);
 					RequestCenter.startRequestFromActivity(task, this);
 					break;
 				case 3:
@@ -1020,7 +1020,7 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 					map.put("fuid", Integer.parseInt(action.getFuid()));
 					map.put("type", 1);
 					task = new ServiceTask(10052, map);
-					RequestCenter.registerUi(this);
+					RequestCenter.registerListener(this);
 					RequestCenter.startRequestFromActivity(task, this);
 					break;
 				case 4:
@@ -1029,14 +1029,14 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 					map.put("type", "vote");
 					map.put("fuid", action.getFuid());
 					task = new ServiceTask(10021, map);
-					RequestCenter.registerUi(this);
+					RequestCenter.registerListener(this);
 					RequestCenter.startRequestFromActivity(task, this);
 					break;
 				case 6:
 					map = new HashMap<Object, Object>();
 					map.put("pid", Integer.parseInt(action.getPid()));
 					task = new ServiceTask(10074, map);
-					RequestCenter.registerUi(this);
+					RequestCenter.registerListener(this);
 					RequestCenter.startRequestFromActivity(task, this);
 					break;
 				case 7:

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.domain.GoodsInfo;
 import com.alsania.domain.UserInfo;
 import com.alsania.image.ActivityLauncher;
@@ -166,7 +166,7 @@ public class StorePropDetialActivity extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
-                int vip_level = SettingsManager.getInstance().getVipLevel();
+                int vip_level = SettingsManager.getInstance().getVip();
                 String vipDescr = null;
                 if (prop.getVipLevel() == 1) {
                     vipDescr = getString(R.string.card_vip_level1);

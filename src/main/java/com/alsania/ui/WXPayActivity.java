@@ -18,7 +18,6 @@ import com.alsania.http.OnRequestFinishListener;
 import com.alsania.http.RequestParams;
 import com.alsania.http.ResponseParser;
 import com.alsania.net.ApiPaths;
-import com.alsania.net.JsonParser;
 import com.alsania.service.RequestCenter;
 import com.alsania.service.ServiceTask;
 import com.alsania.utils.AppConfig;
@@ -67,9 +66,9 @@ public class WXPayActivity  extends BaseActivity {
             orgID.append(data.get(i).getValue());
             orgID.append('&');
         }
-        orgID.append("key=").append(AppConfig.wxPaySignKey);
+        orgID.append("key=").append(AppConfig.payKey);
 
-        String signBuf = HashUtils.hexDigest(orgID.toString().getBytes()).toUpperCase();
+        String signBuf = HashUtils.hash(orgID.toString()).toUpperCase();
 
         Log.e("paylog", signBuf);
         return signBuf;
@@ -99,7 +98,7 @@ public class WXPayActivity  extends BaseActivity {
     }
 
     private void sendToWeixin() {
-        wxApi.registerApp(AppConfig.wxAppKeyAlt);
+        wxApi.registerApp(AppConfig.wxAppId);
         wxApi.sendReq(payReq);
 
         finish();
@@ -188,7 +187,7 @@ public class WXPayActivity  extends BaseActivity {
             public void onRequestFinish(HttpRequest request, Object result) {
                 Utils.dismissProgress(WXPayActivity.this);
                 String jsonStr = (String) result;
-                HashMap<Object, Object> map = JsonParser.parseWxPayOrder(jsonStr);
+                HashMap<Object, Object> map = com.alsania.net.ResponseParser.parseWxPayOrder(jsonStr);
                 int status = (Integer) map.get(ApiPaths.statusCodeKey);
                 if (status == ApiPaths.lastStatus) {
                     appId  = AppConfig.wxAppId;

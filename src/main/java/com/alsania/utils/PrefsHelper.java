@@ -135,6 +135,14 @@ public class PrefsHelper {
         return loginUser;
     }
 
+    public static UserInfo getInstance(Context context) {
+        return loadLoginUser(context);
+    }
+
+    public static UserInfo getUserInfo(Context context) {
+        return loadLoginUser(context);
+    }
+
     public static void clearLoginInfo(Context context) {
         SharedPreferences loginInfoPreferences = context.getSharedPreferences("login_info", Context.MODE_PRIVATE);
         loginInfoPreferences.edit().clear().commit();
@@ -157,7 +165,7 @@ public class PrefsHelper {
         SharedPreferences mSharedPreferences = ShowSelfApp.getAppContext().getSharedPreferences("sp_device_id", Context.MODE_PRIVATE);
         return mSharedPreferences.getString("sp_device_id", null);
     }
-    public static void saveVoiceValue(int value) {
+    public static void saveVoiceProgress(int value) {
         SharedPreferences mSharedPreferences = ShowSelfApp.getInstance().getSharedPreferences("roomtagkey", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
         mEditor.putInt("voicevalue", value);
@@ -205,42 +213,42 @@ public class PrefsHelper {
     /**
      * 保存md5校验结果
      */
-    public static void saveMd5Info(Context context, Md5CheckInfo info) {
+    public static void saveMd5CheckInfo(Context context, Md5CheckInfo info) {
         SharedPreferences mSharedPreferences = context.getSharedPreferences("md5_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
-        mEditor.putBoolean("md5ChecktResult", info.checkResult);
-        mEditor.putString("md5Msg", info.msg);
-        mEditor.putString("md5Url", info.url);
+        mEditor.putBoolean("md5ChecktResult", info.md5Check);
+        mEditor.putString("md5Msg", info.md5CheckPrompt);
+        mEditor.putString("md5Url", info.md5RedirectUrl);
         mEditor.commit();
     }
 
     public static Md5CheckInfo getMd5Info(Context context) {
         SharedPreferences mSharedPreferences = context.getSharedPreferences("md5_info", Context.MODE_PRIVATE);
         Md5CheckInfo info = new Md5CheckInfo();
-        info.setCheckResult(mSharedPreferences.getBoolean("md5ChecktResult", true));
-        info.setUrl(mSharedPreferences.getString("md5Url", null));
-        info.setMsg(mSharedPreferences.getString("md5Msg", null));
+        info.setMd5Check(mSharedPreferences.getBoolean("md5ChecktResult", true));
+        info.setMd5RedirectUrl(mSharedPreferences.getString("md5Url", null));
+        info.setMd5CheckPrompt(mSharedPreferences.getString("md5Msg", null));
         return info;
     }
 
     /**
      * 保存系统配置信息
      */
-    public static void saveSystemInfo(Context context, DeviceInfo info) {
+    public static void saveSKeyConfig(Context context, DeviceInfo info) {
         SharedPreferences mSharedPreferences = context.getSharedPreferences("system_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
-        mEditor.putString("sKeyString", info.getSKeyString());
-        mEditor.putInt("sKeyVersion", info.getSKeyVersion());
+        mEditor.putString("sKeyString", info.getEncryptKey());
+        mEditor.putInt("sKeyVersion", info.getVersionCode());
         mEditor.putInt("defaultTimeOutSeconds", info.getDefaultTimeOutSeconds());
         mEditor.putInt("repeatRequestCount", info.getRepeatRequestCount());
         mEditor.commit();
     }
 
-    public static DeviceInfo getSystemInfo(Context context) {
+    public static DeviceInfo loadSKeyConfig(Context context) {
         DeviceInfo info = DeviceInfo.getInstance();
         SharedPreferences mSharedPreferences = context.getSharedPreferences("system_info", Context.MODE_PRIVATE);
-        info.setSKeyString(mSharedPreferences.getString("sKeyString", "aaaaaaaaaaaaaaaa"));
-        info.setSKeyVersion(mSharedPreferences.getInt("sKeyVersion", 5));
+        info.setEncryptKey(mSharedPreferences.getString("sKeyString", Utils.CRYPT_KEY));
+        info.setVersionCode(mSharedPreferences.getInt("sKeyVersion", 5));
         info.setDefaultTimeOutSeconds(mSharedPreferences.getInt("defaultTimeOutSeconds", 15));
         info.setRepeatRequestCount(mSharedPreferences.getInt("repeatRequestCount", 1));
         return info;
@@ -456,7 +464,7 @@ public class PrefsHelper {
     /**
      * 取默认贴纸url记录
      */
-    public static String getPropUrl() {
+    public static String getAnchorFaceProp() {
         SharedPreferences mSharedPreferences = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("prop_data", Context.MODE_PRIVATE);
         return mSharedPreferences.getString("prop_url", "");
     }
@@ -498,7 +506,7 @@ public class PrefsHelper {
         mEditor.putInt("poster", posterState);
         mEditor.commit();
     }
-    public static int getPosterState() {
+    public static int loadPosterState() {
         SharedPreferences mSharedPreferences = ShowSelfApp.getAppContext().getSharedPreferences("roomposterstate", Context.MODE_PRIVATE);
         return mSharedPreferences.getInt("poster", 1);
     }
@@ -585,7 +593,7 @@ public class PrefsHelper {
      * @param context
      * @param taskSwitch
      */
-    public static void saveTaskSwitch(Context context, int taskSwitch) {
+    public static void setAchievementTask(Context context, int taskSwitch) {
         SharedPreferences mSharedPreferences = context.getSharedPreferences("task_switch", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
         mEditor.putInt("task_switch", taskSwitch);
@@ -648,7 +656,7 @@ public class PrefsHelper {
      * @param context
      * @param defShow 是否显示的值
      */
-    public static void saveDynamicSwitch(Context context, int defShow) {
+    public static void setDynSpaceSwitch(Context context, int defShow) {
         SharedPreferences mSharedPreferences = context.getSharedPreferences("dynamic_switch", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
         mEditor.putInt("dynamic_switch", defShow);
@@ -662,7 +670,7 @@ public class PrefsHelper {
     /**
      * 设置直播页动态按钮开关
      */
-    public static void saveDynamicSwitchLiveshow(Context context, int defShow) {
+    public static void setHomeDynSpaceSwitch(Context context, int defShow) {
         SharedPreferences mSharedPreferences = context.getSharedPreferences("dynamic_switch_liveshow", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
         mEditor.putInt("dynamic_switch_liveshow", defShow);
@@ -789,7 +797,7 @@ public class PrefsHelper {
      * @param context
      * @param value
      */
-    public static void saveLehaiSwitches(Context context, String value) {
+    public static void saveOtherSwitches(Context context, String value) {
         SharedPreferences sp = context.getSharedPreferences("lehai_other_switch", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("reg_switch", false);
@@ -1028,9 +1036,29 @@ public class PrefsHelper {
     }
 
     /**
+     * 保存发现开关
+     */
+    public static void setDiscoverySwitch(Context context, String flag) {
+        SharedPreferences mSharedPreferences = context.getSharedPreferences("shall_discovery_switch", Context.MODE_PRIVATE);
+        SharedPreferences.Editor mEditor = mSharedPreferences.edit();
+        mEditor.putString("shall_discovery_switch", flag);
+        mEditor.commit();
+    }
+
+    /**
+     * 保存用户的找朋友人数
+     */
+    public static void setFriendNum(int userId, int friendNum) {
+        SharedPreferences mSharedPreferences = ShowSelfApp.getInstance().getSharedPreferences("friend_num", Context.MODE_PRIVATE);
+        SharedPreferences.Editor mEditor = mSharedPreferences.edit();
+        mEditor.putInt("friend_num_" + userId, friendNum);
+        mEditor.commit();
+    }
+
+    /**
      * 保存成就开关
      */
-    public static void saveShallAchievementSwitch(Context context, String flag) {
+    public static void setAchievementSwitch(Context context, String flag) {
         SharedPreferences mSharedPreferences = context.getSharedPreferences("shall_achievement_switch", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
         mEditor.putString("shall_achievement_switch", flag);
@@ -1040,7 +1068,7 @@ public class PrefsHelper {
     /**
      * 保存特权开关
      */
-    public static void saveShallPrivilegeSwitch(Context context, String flag) {
+    public static void setPrivilegeSwitch(Context context, String flag) {
         SharedPreferences mSharedPreferences = context.getSharedPreferences("shall_privilege_switch", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
         mEditor.putString("shall_privilege_switch", flag);
@@ -1128,6 +1156,12 @@ public class PrefsHelper {
         mEditor.commit();
     }
 
+    public static boolean isPatriarchalModeOn() {
+        int userId = PrefsHelper.getLoginUser().getUserId();
+        SharedPreferences mSharedPreferences = ShowSelfApp.getInstance().getSharedPreferences("patriarchalMode", Context.MODE_PRIVATE);
+        return mSharedPreferences.getBoolean("patriarchal_mode_state_" + userId, false);
+    }
+
     /**
      * 记录登录密码
      */
@@ -1138,7 +1172,7 @@ public class PrefsHelper {
         mEditor.commit();
     }
 
-    public static String getPassword(Context context){
+    public static String loadLoginPassword(Context context){
         SharedPreferences mSharedPreferences = context.getSharedPreferences("login_info", Context.MODE_PRIVATE);
         return mSharedPreferences.getString("password", null);
     }
@@ -1146,7 +1180,7 @@ public class PrefsHelper {
     /**
      * 当日首充弹窗次数加一，换天后重新计数
      */
-    public static void incFirstRechargeDialogCount() {
+    public static void recordFirstRechargeShown() {
         long today = System.currentTimeMillis() / 86400000L;
         SharedPreferences mSharedPreferences = ShowSelfApp.getInstance().getSharedPreferences("first_recharge_dialog", Context.MODE_PRIVATE);
         int userId = PrefsHelper.getLoginUser().getUserId();
@@ -1164,7 +1198,7 @@ public class PrefsHelper {
     /**
      * 获取当日首充弹窗次数，换天后清零
      */
-    public static int getFirstRechargeDialogCount() {
+    public static int getFirstRechargeCount() {
         long today = System.currentTimeMillis() / 86400000L;
         SharedPreferences mSharedPreferences = ShowSelfApp.getInstance().getSharedPreferences("first_recharge_dialog", Context.MODE_PRIVATE);
         int userId = PrefsHelper.getLoginUser().getUserId();
@@ -1181,7 +1215,7 @@ public class PrefsHelper {
     /**
      * 当日亲亲主播弹窗次数加一，换天后重新计数
      */
-    public static void incKissAnchorDialogCount() {
+    public static void recordKissAnchorShown() {
         long today = System.currentTimeMillis() / 86400000L;
         SharedPreferences mSharedPreferences = ShowSelfApp.getInstance().getSharedPreferences("kiss_anchor_dialog", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
@@ -1198,7 +1232,7 @@ public class PrefsHelper {
     /**
      * 获取当日亲亲主播弹窗次数，换天后清零
      */
-    public static int getKissAnchorDialogCount() {
+    public static int getKissAnchorCount() {
         long today = System.currentTimeMillis() / 86400000L;
         SharedPreferences mSharedPreferences = ShowSelfApp.getInstance().getSharedPreferences("kiss_anchor_dialog", Context.MODE_PRIVATE);
         int userId = PrefsHelper.getLoginUser().getUserId();
@@ -1215,7 +1249,7 @@ public class PrefsHelper {
     /**
      * 标记礼物页签货架已查看，首次记录时保存其时间
      */
-    public static void markGiftTabShelfRead(String tab, long dateline) {
+    public static void markGiftTabShelf(String tab, long dateline) {
         SharedPreferences mSharedPreferences = ShowSelfApp.getInstance().getSharedPreferences("GiftTabShelfDateline", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
         if (!mSharedPreferences.contains(tab)) {
@@ -1228,7 +1262,7 @@ public class PrefsHelper {
     /**
      * 礼物页签货架是否未查看，首次调用时记录并返回true
      */
-    public static boolean isGiftTabShelfNew(String tab, long dateline) {
+    public static boolean checkGiftTabShelf(String tab, long dateline) {
         SharedPreferences mSharedPreferences = ShowSelfApp.getInstance().getSharedPreferences("GiftTabShelfDateline", Context.MODE_PRIVATE);
         if (!mSharedPreferences.contains(tab)) {
             SharedPreferences.Editor mEditor = mSharedPreferences.edit();
@@ -1269,7 +1303,7 @@ public class PrefsHelper {
     /**
      * 写入应用私有文件
      */
-    public static void writeFile(Context context, String content, String fileName) {
+    public static void writeTextFile(Context context, String content, String fileName) {
         BufferedWriter writer = null;
         try {
             FileOutputStream stream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
@@ -1291,7 +1325,7 @@ public class PrefsHelper {
     /**
      * 读取应用私有文件，按行拼接返回
      */
-    public static String readFile(Context context, String fileName) {
+    public static String readTextFile(Context context, String fileName) {
         StringBuilder builder = new StringBuilder();
         BufferedReader reader = null;
         try {

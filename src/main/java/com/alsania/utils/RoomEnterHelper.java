@@ -27,10 +27,10 @@ public class RoomEnterHelper {
         final Intent roomIntent = new Intent(context, PullStreamActivity.class);
         roomIntent.putExtra("roomid", roomId);
         roomIntent.putExtra("userRoute", userRoute);
-        startRoomRequest(context, roomIntent, roomId);
+        enterRoom(context, roomIntent, roomId);
     }
 
-    public static void startRoomRequest(final Context context, final Intent intent, final int roomId) {
+    public static void enterRoom(final Context context, final Intent intent, final int roomId) {
         if (isEntering) {
             return;
         }

@@ -264,7 +264,7 @@ public class SchemeIntentFactory {
 	 * @param intent
 	 */
 	public static void launchFromIntent(Context context, Intent intent) {
-		if (intent != null && Utils.canStartActivity(context)) {
+		if (intent != null && Utils.isContextValid(context)) {
 			if (intent.getBooleanExtra("isToAudioShowActivity", false)) {
 				ActivityLauncher.openPullStreamFromIntent(context, intent);
 			} else if(context instanceof AudioShowActivity&&

@@ -45,7 +45,7 @@ public class SettingsManager {
 
     private String prefsName = "myLoginInfo";
 
-    public static boolean isVisitorLogin() {
+    public static boolean isVisitor() {
         int loginType = SettingsManager.getInstance().getLoginType();
         if (loginType == 4) {
             return true;
@@ -54,15 +54,15 @@ public class SettingsManager {
         }
     }
 
-    public static String uniqueIdForVisitor(String superId) {
+    public static String buildUserId(String superId) {
         String uniqueSuperId = superId;
-        if (isVisitorLogin()) {
+        if (isVisitor()) {
             uniqueSuperId += "_" + UUID.randomUUID().toString();
         }
         return uniqueSuperId;
     }
 
-    public void saveWeixinTokens(String openid, String accessToken, String refreshToken, String unionid) {
+    public void saveWxTokens(String openid, String accessToken, String refreshToken, String unionid) {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -74,7 +74,7 @@ public class SettingsManager {
         editor.commit();
     }
 
-    public void saveThirdPartyToken(int type, String account, String token, String expiretime) {
+    public void saveAuthInfo(int type, String account, String token, String expiretime) {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -112,7 +112,7 @@ public class SettingsManager {
         editor.commit();
     }
 
-    public HashMap<Object, Object> getLoginCredentials(int type) {
+    public HashMap<Object, Object> getLoginInfo(int type) {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
 
@@ -182,7 +182,7 @@ public class SettingsManager {
         return credentials;
     }
 
-    public void saveAccountByType(int type, String account, String password) {
+    public void saveAccount(int type, String account, String password) {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -196,7 +196,7 @@ public class SettingsManager {
         editor.commit();
     }
 
-    public void setVisitorEnabled(boolean enabled) {
+    public void setVisitorLoginEnabled(boolean enabled) {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -270,7 +270,7 @@ public class SettingsManager {
     }
 
     // Entries are account + password, each terminated by "#####"
-    public void appendHistoryUser(String account, String password) {
+    public void saveVersionRecord(String account, String password) {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -283,7 +283,7 @@ public class SettingsManager {
         editor.commit();
     }
 
-    public boolean hasHistoryUser(String account, String password) {
+    public boolean hasVersionRecord(String account, String password) {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
         String history_user = preferences.getString("history_user", "");
@@ -303,7 +303,7 @@ public class SettingsManager {
     }
 
     //设置fastLogin
-    public void setFastLogin(boolean isFastLogin){
+    public void setAutoLogin(boolean isFastLogin){
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -312,14 +312,14 @@ public class SettingsManager {
     }
 
     //获取fastLogin;是否快速登录
-    public Boolean isFastLogin(){
+    public Boolean isPasswordUnset(){
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
         return preferences.getBoolean("fastLogin", false);
     }
 
     //设置激活状态
-    public void setActivated(boolean isActivated){
+    public void setUserInitDone(boolean isActivated){
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -328,7 +328,7 @@ public class SettingsManager {
     }
 
     //获取激活状态；默认未激活
-    public boolean isActivated(){
+    public boolean isUserInitDone(){
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
         return preferences.getBoolean("activated", false);
@@ -360,7 +360,7 @@ public class SettingsManager {
     }
 
     //获取同步时间戳
-    public long getSyncTime(){
+    public long getLastSyncTime(){
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
         return preferences.getLong("sync_time", 0);
@@ -381,7 +381,7 @@ public class SettingsManager {
         return preferences.getInt("vip", 0);
     }
 
-    public void setSysreplyVersion(int sysreplyVersion){
+    public void setSysResourceVersion(int sysreplyVersion){
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -389,7 +389,7 @@ public class SettingsManager {
         editor.commit();
     }
 
-    public int getSysreplyVersion(){
+    public int getResourceVersion(){
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
         return preferences.getInt("sysreply_version", 0);
@@ -432,13 +432,13 @@ public class SettingsManager {
         return preferences.getString("bpi", null);
     }
 
-    public void setMaxMsgLengthForLimitation(int maxMsgLengthForLimitation) {
+    public void setMaxMsgLength(int maxMsgLengthForLimitation) {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("maxMsgLengthForLimitation", maxMsgLengthForLimitation);
         editor.commit();
     }
-    public int getMaxMsgLengthForLimitation() {
+    public int getMaxTextLength() {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
         return preferences.getInt("maxMsgLengthForLimitation", SettingsManager.maxMsgLengthDefault);
     }
@@ -449,40 +449,40 @@ public class SettingsManager {
         editor.putInt("minSendMsgInterval", interval);
         editor.commit();
     }
-    public int getMinSendMsgInterval() {
+    public int getCooldownMillis() {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
         return preferences.getInt("minSendMsgInterval", SettingsManager.minSendMsgIntervalDefault);
     }
 
-    public void setMinSendMsgAlertMessage(String message) {
+    public void setMinSendMsgAlert(String message) {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("minSendMsgAlertMessage", message);
         editor.commit();
     }
-    public String getMinSendMsgAlertMessage() {
+    public String getCooldownMessage() {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
         return preferences.getString("minSendMsgAlertMessage", SettingsManager.minSendMsgAlertDefault);
     }
 
-    public void setMsgToLongAlertMessage(String message) {
+    public void setMsgTooLongAlert(String message) {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("msgToLongAlertMessage", message);
         editor.commit();
     }
-    public String getMsgToLongAlertMessage() {
+    public String getTooLongMessage() {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
         return preferences.getString("msgToLongAlertMessage", SettingsManager.msgToLongAlertDefault);
     }
 
-    public void setRepeatSendMsgAlertMessage(String message) {
+    public void setRepeatSendMsgAlert(String message) {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("repeatSendMsgAlertMessage", message);
         editor.commit();
     }
-    public String getRepeatSendMsgAlertMessage() {
+    public String getRepeatMessage() {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
         return preferences.getString("repeatSendMsgAlertMessage", SettingsManager.repeatSendMsgAlertDefault);
     }
@@ -494,13 +494,13 @@ public class SettingsManager {
         editor.commit();
     }
 
-    public void setChestDot(Boolean chestDot) {
+    public void setShowGameHint(Boolean chestDot) {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("chest_dot", chestDot);
         editor.commit();
     }
-    public Boolean getChestDot() {
+    public Boolean isGameDotVisible() {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
         return preferences.getBoolean("chest_dot", chestDotDefault);
     }
@@ -511,7 +511,7 @@ public class SettingsManager {
         editor.putInt("minWealthCredit", minWealthCredit);
         editor.commit();
     }
-    public int getMinWealthCredit() {
+    public int getSendLimit() {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
         return preferences.getInt("minWealthCredit", minWealthCreditDefault);
     }
@@ -527,35 +527,35 @@ public class SettingsManager {
         return preferences.getBoolean("tele", true);
     }
 
-    public void setAffinityGuide(Boolean affinityGuide) {
+    public void setShowAffinityGuide(Boolean affinityGuide) {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("affinity_guide", affinityGuide);
         editor.commit();
     }
-    public Boolean getAffinityGuide() {
+    public Boolean isShowAffinityGuide() {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
         return preferences.getBoolean("affinity_guide", affinityGuideDefault);
     }
 
-    public void setUserGrade(int userGrade) {
+    public void setGrade(int userGrade) {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("user_grade", userGrade);
         editor.commit();
     }
-    public int getUserGrade() {
+    public int getSendCount() {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
         return preferences.getInt("user_grade", userGradeDefault);
     }
 
-    public void setSound(boolean isSound) {
+    public void setMessageSoundOn(boolean isSound) {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("sound", isSound);
         editor.commit();
     }
-    public boolean isSound() {
+    public boolean isMessageSoundOn() {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
         return preferences.getBoolean("sound", false);
     }
@@ -633,14 +633,14 @@ public class SettingsManager {
     }
 
     //设置资源通知间隔时间
-    public void setResourceNotifInterval(int resourceNotifInterval) {
+    public void setResourceNotifyInterval(int resourceNotifInterval) {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("resource_notifinterval", resourceNotifInterval);
         editor.commit();
     }
 
-    public int getResourceNotifInterval() {
+    public int getMidNotifyInterval() {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
         int notif = preferences.getInt("resource_notifinterval", 1810);
         if (notif == 0) {
@@ -651,10 +651,98 @@ public class SettingsManager {
     }
 
     //设置APP全局通知间隔时间
-    public void setAndroidNotifInterval(int androidNotifInterval) {
+    public void setAndroidNotifyInterval(int androidNotifInterval) {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("android_notifinterval", androidNotifInterval);
         editor.commit();
+    }
+
+    //访客登录后不再需要服务端校验
+    public void setNeedServerCheck(boolean value) {
+        SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("need_server_check", value);
+        editor.commit();
+    }
+
+    public void setVisitor(boolean value) {
+        SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("visitor", value);
+        editor.commit();
+    }
+
+    public void setShowGuide(boolean value) {
+        SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("show_guide", value);
+        editor.commit();
+    }
+
+    public void setSessionValid(boolean value) {
+        SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("session_valid", value);
+        editor.commit();
+    }
+
+    public void setRefreshFlag(Boolean value) {
+        SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("refresh_flag", value);
+        editor.commit();
+    }
+
+    public void setActivity(int value) {
+        SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("activity", value);
+        editor.commit();
+    }
+
+    //用户key，之后的请求以它为会话id
+    public void setUserKey(String value) {
+        SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("session_id", value);
+        editor.commit();
+    }
+
+    public String getSessionId() {
+        SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
+        return preferences.getString("session_id", null);
+    }
+
+    public void setEarpieceOn(boolean value) {
+        SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("earpiece", value);
+        editor.commit();
+    }
+
+    public boolean isEarpieceOn() {
+        SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE);
+        return preferences.getBoolean("earpiece", false);
+    }
+
+    public static boolean isAuthenticated() {
+        SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences("myLoginInfo",Context.MODE_PRIVATE);
+        return preferences.getBoolean("authenticated", false);
+    }
+
+    public static boolean isScreenshotPopupDisabled() {
+        SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences("myLoginInfo",Context.MODE_PRIVATE);
+        return preferences.getBoolean("screenshot_popup_disabled", false);
+    }
+
+    public static boolean isXmppDisabled() {
+        SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences("myLoginInfo",Context.MODE_PRIVATE);
+        return preferences.getBoolean("xmpp_disabled", false);
+    }
+
+    public static boolean shouldSkipServiceStart() {
+        SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences("myLoginInfo",Context.MODE_PRIVATE);
+        return preferences.getBoolean("skip_service_start", false);
     }
 }

@@ -14,7 +14,7 @@ import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
-import org.jivesoftware.smack.XMPPConnection;
+import smackpatch.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
@@ -155,7 +155,7 @@ public class XmppManager {
             @Override
             public void reconnectionSuccessful() {
 
-                if (Utils.shouldIgnoreImEvents()) {
+                if (SettingsManager.isXmppDisabled()) {
                     return;
                 }
                 ShowSelfApp
@@ -179,7 +179,7 @@ public class XmppManager {
             @Override
             public void connectionClosedOnError(Exception exception) {
 
-                if (Utils.shouldIgnoreImEvents()) {
+                if (SettingsManager.isXmppDisabled()) {
                     return;
                 }
                 ShowSelfApp

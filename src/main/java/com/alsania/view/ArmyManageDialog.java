@@ -186,7 +186,7 @@ public class ArmyManageDialog implements View.OnClickListener {
                 int leftTextColor = Color.parseColor("#a3a3a3");
                 int rightTextColor = Color.parseColor("#fc705a");
                 // The note text is a format string that takes the army name.
-                Utils.showConfirmDialog(context, null, String.format(content, armyName), leftButtonText, leftTextColor,
+                Utils.showCustomDialog(context, null, String.format(content, armyName), leftButtonText, leftTextColor,
                         rightButtonText, rightTextColor, new OnUserActionListener() {
                             @Override
                             public void userAction(boolean doDismiss) {

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.show.bean.ArmyMassListBean;
 import com.alsania.utils.DateFormatter;
 import com.alsania.utils.Utils;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.http.HttpRequest;
 import com.alsania.http.OnRequestFinishListener;
 import com.alsania.http.RequestParams;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.analytics.EventBuilder;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.Tracker;
@@ -382,7 +382,7 @@ public class AuctionCrownDialog implements View.OnClickListener {
         @Override
         public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
             // Avatars are shown as rounded bitmaps. Load errors leave the view unchanged.
-            imageView.setImageBitmap(Utils.roundBitmap(imageContainer.getBitmap(), 0));
+            imageView.setImageBitmap(Utils.toRoundBitmap(imageContainer.getBitmap(), 0));
         }
 
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.domain.AuctionInfo;
 import com.alsania.utils.Utils;
 import com.bradavio.ui.R;
@@ -134,7 +134,7 @@ public class AuctionFailedDialog implements View.OnClickListener {
 		public void onResponse(ImageLoader.ImageContainer imageContainer,
 				boolean b) {
 			// Avatars are shown as rounded bitmaps. Load errors leave the view unchanged.
-			imageView.setImageBitmap(Utils.roundBitmap(imageContainer.getBitmap(), 0));
+			imageView.setImageBitmap(Utils.toRoundBitmap(imageContainer.getBitmap(), 0));
 		}
 
 	}

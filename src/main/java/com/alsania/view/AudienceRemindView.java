@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.show.event.ChatEvent;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.DebugLog;
@@ -90,7 +90,7 @@ public class AudienceRemindView implements View.OnClickListener {
                     // dismissed it during the 500 ms, the pick is discarded.
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismissIfAttached();
-                        EventBus.a().c((new ChatEvent(ChatEvent.ChatEventType.REMIND_SPEAK, new ChatEvent.ChatParams(content))));
+                        EventBus.getDefault().post((new ChatEvent(ChatEvent.ChatEventType.REMIND_SPEAK, new ChatEvent.ChatParams(content))));
                     }
 
                 } catch (Exception e) {
@@ -249,7 +249,7 @@ public class AudienceRemindView implements View.OnClickListener {
         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
             // The loader may call this before the image has loaded (isImmediate). processBitmap
             // then gets whatever response.getBitmap() returns.
-            imageView.setImageBitmap(Utils.processBitmap(response.getBitmap(), 0f));
+            imageView.setImageBitmap(Utils.toRoundBitmap(response.getBitmap(), 0f));
         }
     }
 }

@@ -166,14 +166,14 @@ public class ChatMenuLayout extends ConstraintLayout {
         messageLoader = new RecentContactPresenter(activity, refreshHandler);
         messageLoader.setAnchor(anchor);
         messageLoader.loadUsers();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         // This must mirror onAttachedToWindow. Events or broadcasts after detach would reach a
         // reset loader.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         // 注销监听
         if (receiver != null) {
             activity.unregisterReceiver(receiver);

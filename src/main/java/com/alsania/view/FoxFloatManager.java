@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import com.alsania.adapter.FoxDialogAdapter;
 import com.alsania.domain.ActionGroup;
 import com.alsania.domain.UserInfo;
-import com.alsania.provider.MessageProvider;
+import com.alsania.provider.ImageUrlProvider;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.ShowSelfApp;
 import com.alsania.ui.ShowselfService;
@@ -72,7 +72,7 @@ public class FoxFloatManager {
 		if (listDialog != null && listDialog.isShowing()) {
 			return;
 		}
-		MessageProvider holder = MessageProvider.getInstance();
+		ImageUrlProvider holder = ImageUrlProvider.getInstance();
 		UserInfo myUser = PrefsHelper.loadLoginUser(context);
 		int unreadCount = holder.getUnreadCount(myUser.getUserId());
 		if (unreadCount <= 0) {
@@ -213,7 +213,7 @@ public class FoxFloatManager {
 
 	public void refreshMessageDialog() {
 		UserInfo myUser = PrefsHelper.loadLoginUser(context);
-		int unreadCount = MessageProvider.getInstance().getUnreadCount(myUser.getUserId());
+		int unreadCount = ImageUrlProvider.getInstance().getUnreadCount(myUser.getUserId());
 		if (unreadCount > 0) {
 			if (listDialog != null) {
 				listDialog.dismiss();

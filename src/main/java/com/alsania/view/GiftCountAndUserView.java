@@ -30,7 +30,7 @@ import com.alsania.ui.ShowSelfApp;
 import com.alsania.ui.binding.ListViewBaseBinding;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.DensityUtils;
-import com.alsania.utils.DrawableUtils;
+import com.alsania.utils.drawable.PaintDrawableHelper;
 import com.alsania.utils.Utils;
 import com.bradavio.ui.R;
 
@@ -83,7 +83,7 @@ public class GiftCountAndUserView extends ConstraintLayout {
         // Throws ClassCastException unless the view is inflated inside an AudioShowActivity.
         activity = (AudioShowActivity) context;
         binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.layout_gift_popup_window, this, true);
-        binding.listView.setBackground(DrawableUtils.createRoundedDrawable("#f2403b56", 5.0F));
+        binding.listView.setBackground(PaintDrawableHelper.createPaintDrawable("#f2403b56", 5.0F));
         // Clicks on the divider are absorbed so they do not reach the root listener, which hides
         // the view.
         binding.dividerView.setOnClickListener(GiftCountAndUserView::ignoreClick);

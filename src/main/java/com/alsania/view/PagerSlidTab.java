@@ -4,9 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -15,8 +17,11 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.alsania.domain.MiscInfo;
 import com.alsania.utils.DensityUtils;
 import com.bradavio.ui.R;
+
+import java.util.ArrayList;
 
 public class PagerSlidTab extends HorizontalScrollView {
     private LinearLayout tabContainer;    // 标签所在的容器
@@ -153,6 +158,59 @@ public class PagerSlidTab extends HorizontalScrollView {
 
     public void setTabWidth(int mTabWidth) {
         this.tabWidth = mTabWidth;
+    }
+
+    /**
+     * 按页面名称生成标签，点击标签切换到对应页面
+     */
+    public void setViewPager(final ViewPager viewPager, ArrayList<MiscInfo> pages) {
+        tabContainer.removeAllViews();
+        for (int i = 0; i < pages.size(); i++) {
+            TextView tab = new TextView(getContext());
+            tab.setText(pages.get(i).getName());
+            tab.setGravity(Gravity.CENTER);
+            tab.setTextColor(normalTextColor);
+            tab.setTextSize(normalTextSize);
+            tab.setPadding(scrollOffset, 0, scrollOffset, 0);
+            final int position = i;
+            tab.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    viewPager.setCurrentItem(position);
+                }
+            });
+            tabContainer.addView(tab, new LinearLayout.LayoutParams(tabWidth > 0 ? tabWidth : LinearLayout.LayoutParams.WRAP_CONTENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT));
+        }
+        viewPager.removeOnPageChangeListener(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
+        if (tabContainer.getChildCount() > 0) {
+            selectedIndex = 0;
+            selectTab(viewPager.getCurrentItem());
+        }
+    }
+
+    public void setTextColor(int color) {
+        normalTextColor = color;
+        for (int i = 0; i < tabContainer.getChildCount(); i++) {
+            if (i != selectedIndex && tabContainer.getChildAt(i) instanceof TextView) {
+                ((TextView) tabContainer.getChildAt(i)).setTextColor(color);
+            }
+        }
+    }
+
+    public void setSelectTextColor(int color) {
+        selectedTextColor = color;
+        if (tabContainer.getChildAt(selectedIndex) instanceof TextView) {
+            ((TextView) tabContainer.getChildAt(selectedIndex)).setTextColor(color);
+        }
+    }
+
+    /**
+     * 深色背景上标签栏透明，浅色背景上按 alpha 过渡为白底
+     */
+    public void setDarkStyle(boolean darkBg, float alpha) {
+        setBackgroundColor(Color.argb(darkBg ? 0 : (int) (255 * alpha), 255, 255, 255));
     }
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {

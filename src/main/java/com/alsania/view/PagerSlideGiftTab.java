@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alsania.show.bean.GiftTabBean;
 import com.alsania.ui.binding.TabDotBaseBinding;
 import com.alsania.utils.DensityUtils;
-import com.alsania.utils.DrawableUtils;
+import com.alsania.utils.drawable.PaintDrawableHelper;
 import com.alsania.utils.PrefsHelper;
 import com.alsania.utils.Utils;
 import com.bradavio.ui.R;
@@ -136,8 +136,8 @@ public class PagerSlideGiftTab extends HorizontalScrollView {
             // When the labels fit, the padding is recomputed so the free width is shared evenly.
             // For example, a width of 1080, 480 px of text and 3 tabs give 100 px per side.
             // tabPadding persists across rebuilds.
-            if(totalWidth < Utils.c() + tabPadding * 2 * tabs.size()) {
-                tabPadding = (Utils.c() - totalWidth) / (2 * tabs.size());
+            if(totalWidth < Utils.getScreenWidth() + tabPadding * 2 * tabs.size()) {
+                tabPadding = (Utils.getScreenWidth() - totalWidth) / (2 * tabs.size());
             }
         }
         // Shelf times are compared in seconds. 259200 s is three days.
@@ -149,7 +149,7 @@ public class PagerSlideGiftTab extends HorizontalScrollView {
             TabDotBaseBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_room_input_item_gift_tab, tabContainer, true);
             ((ViewGroup.MarginLayoutParams) binding.tabName.getLayoutParams()).leftMargin = tabPadding;
             ((ViewGroup.MarginLayoutParams) binding.tabName.getLayoutParams()).rightMargin = tabPadding;
-            Drawable recoverDrawable = DrawableUtils.createRoundedDrawable("#fa5251", binding.dotView.getLayoutParams().width / 2);
+            Drawable recoverDrawable = PaintDrawableHelper.createPaintDrawable("#fa5251", binding.dotView.getLayoutParams().width / 2);
             binding.dotView.setBackground(recoverDrawable);
             GiftTabBean tab = tabs.get(i);
             binding.tabName.setText(tab.getTabName());
@@ -205,7 +205,7 @@ public class PagerSlideGiftTab extends HorizontalScrollView {
     public void bindViewPager(ViewPager pager, ArrayList<GiftTabBean> data) {
         viewPager = pager;
         // This must run before buildTabs, because tabs is null until data is assigned.
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         tabs = data;
         buildTabs();
     }

@@ -91,7 +91,7 @@ public class RapidAccountDialog extends Dialog implements View.OnClickListener {
         String message = (String) result.get(ApiTools.messageKey);
         if ((result != null) && (cmd == 10131)) {
             if (code == 0) {
-                accountManager.saveAccountInfo(0,account,password);
+                accountManager.saveAccount(0,account,password);
                 if (source == 0) {
                     UserInfo userInfo = PrefsHelper.loadLoginUser(context.getApplicationContext());
                     userInfo.setLoginType(0);

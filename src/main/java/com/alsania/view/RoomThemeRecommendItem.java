@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.alsania.adapter.RoomThemeAdapter;
 import com.alsania.image.ImageLoader2;
@@ -78,7 +78,7 @@ public class RoomThemeRecommendItem extends RelativeLayout {
             // A numeric level_url is turned into a URL in place, on the shared room object. A
             // second bind then sees a URL and skips this step.
             if (NumberUtils.isNumber(room.level_url)) {
-                room.level_url = ResourceConstants.getLevelUrl(Integer.parseInt(room.level_url));
+                room.level_url = ResourceConstants.getShallUserGradeIcon(Integer.parseInt(room.level_url));
             }
             RelativeLayout linearLayout;
             if (i == 0) {
@@ -145,7 +145,7 @@ public class RoomThemeRecommendItem extends RelativeLayout {
 
         // With no corner mark URL the label is made INVISIBLE rather than GONE, so it still holds
         // its space in the layout.
-        String url = ResourceConstants.getCornerMarkUrl(item.cornerMarkId);
+        String url = ResourceConstants.getCornMark(item.cornerMarkId);
         if (!TextUtils.isEmpty(url)) {
             ivLable.setVisibility(View.VISIBLE);
             ImageLoader2.loadImage(context, url, ivLable);
@@ -153,11 +153,11 @@ public class RoomThemeRecommendItem extends RelativeLayout {
             ivLable.setVisibility(View.INVISIBLE);
         }
 
-        ImageLoader2.loadImage(context, item.avatar,R.drawable.hall_default_bg,R.drawable.hall_default_bg, ivRoom);
+        ImageLoader2.loadImageWithPlaceholder(context, item.avatar,R.drawable.hall_default_bg,R.drawable.hall_default_bg, ivRoom);
 
         // The grade image is requested twice, through ImageLoader2 and through the Volley loader.
         // The second request also applies a 13dp default height.
-        ImageLoader2.displayImage(this.context, item.level_url, ivGrade);
+        ImageLoader2.loadImage(this.context, item.level_url, ivGrade);
         imageLoader.displayImage(item.level_url, ivGrade, new DefaultHeightImageListener(ivGrade, DensityUtils.dip2px(13)));
         tvRoomName.setText(item.nickname);
         tvRoomNum.setText(item.member_num);
@@ -183,10 +183,10 @@ public class RoomThemeRecommendItem extends RelativeLayout {
 
                 } else if (item.getFramePicList().get(i).getType() == 2) {
                     ivSvgaAvatar.setVisibility(View.VISIBLE);
-                    ImageLoader2.loadSvga(context, item.getFramePicList().get(i).getUrl(), ivSvgaAvatar);
+                    ImageLoader2.loadSvgaFromNetwork(context, item.getFramePicList().get(i).getUrl(), ivSvgaAvatar);
                 } else if (item.getFramePicList().get(i).getType() == 3) {
                     ivSvgaLabel.setVisibility(View.VISIBLE);
-                    ImageLoader2.loadSvga(context, item.getFramePicList().get(i).getUrl(), ivSvgaLabel);
+                    ImageLoader2.loadSvgaFromNetwork(context, item.getFramePicList().get(i).getUrl(), ivSvgaLabel);
                 } else if (item.getFramePicList().get(i).getType() == 4) {
                     // The shared videoItems list gets at most one entry per room id, recording
                     // where the room sits by slot and list position. If no list was set, nothing
@@ -219,10 +219,10 @@ public class RoomThemeRecommendItem extends RelativeLayout {
                     }
                 } else if (item.getFramePicList().get(i).getType() == 5) {
                     ivSvgaTag.setVisibility(View.VISIBLE);
-                    ImageLoader2.loadSvga(context, item.getFramePicList().get(i).getUrl(), ivSvgaTag);
+                    ImageLoader2.loadSvgaFromNetwork(context, item.getFramePicList().get(i).getUrl(), ivSvgaTag);
                 } else if (item.getFramePicList().get(i).getType() == 6) {
                     ivSvgaRedPacket.setVisibility(View.VISIBLE);
-                    ImageLoader2.loadSvga(context, item.getFramePicList().get(i).getUrl(), ivSvgaRedPacket);
+                    ImageLoader2.loadSvgaFromNetwork(context, item.getFramePicList().get(i).getUrl(), ivSvgaRedPacket);
                 }
             }
         } else {

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.databinding.DataBindingUtil;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.image.ImageLoader2;
 import com.alsania.image.ResourceConstants;
 import com.alsania.show.bean.ShowRoomInfo;

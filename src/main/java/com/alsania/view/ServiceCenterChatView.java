@@ -233,7 +233,7 @@ public class ServiceCenterChatView extends ConstraintLayout {
         super.onAttachedToWindow();
         String constantId = "user.customer.service.nickname";
         customerServiceNickname = ResourceConstants.getConstantByKeyAlt(constantId);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // The view's handler is given to chatManager, so model callbacks come back through
         // handleMessage below.
         chatManager = new ChatServiceModel(activity, roomId, null, handler);
@@ -251,7 +251,7 @@ public class ServiceCenterChatView extends ConstraintLayout {
         if (receiver != null) {
             activity.unregisterReceiver(receiver);
         }
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         messageAdapter.release();
         chatManager.release();
         super.onDetachedFromWindow();

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.privetro.core.PriveTroManager;
+import com.privetro.log.PriveTroManager;
 import com.alsania.analytics.EventBuilder;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.Tracker;
@@ -214,7 +214,7 @@ public class UpgradeDialog {
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler,
 				SslError error) {
-			PriveTroManager.report(0, "h5 ssl error",
+			PriveTroManager.addLog(0, "h5 ssl error",
 					view.getUrl(), "HTML_HtmlProductsActivity");
 			// SSL errors are reported and the load is cancelled rather than allowed to proceed.
 			handler.cancel();

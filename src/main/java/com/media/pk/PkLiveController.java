@@ -116,7 +116,7 @@ public class PkLiveController {
 
         // The layout switch to PK mode is posted on every call, including retries and failed
         // publish attempts.
-        EventBus.getDefault().c(new LayoutEvent(LayoutType.CHANGE_LAYOUT_TO_PK_MODE, 1, true));
+        EventBus.getDefault().post(new LayoutEvent(LayoutType.CHANGE_LAYOUT_TO_PK_MODE, 1, true));
     }
 
     private void startPlayingIfAvailable() {
@@ -438,7 +438,7 @@ public class PkLiveController {
             if (i == 2001) {
                 // 流增加
                 collectStreams(streamInfoArray);
-                EventBus.getDefault().c(new LayoutEvent(LayoutType.CHANGE_LAYOUT_TO_PK_MODE, 1, true));
+                EventBus.getDefault().post(new LayoutEvent(LayoutType.CHANGE_LAYOUT_TO_PK_MODE, 1, true));
                 playPeerStream();
             } else if (i == 2002) {
                 // 流删除

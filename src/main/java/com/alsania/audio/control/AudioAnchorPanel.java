@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.contrarywind.adapter.a_2;
-import com.contrarywind.c.b_2;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
+import com.contrarywind.listener.OnItemSelectedListener;
 import com.contrarywind.view.WheelView;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.alsania.audio.adapter.MicroSeatAdapter;
@@ -24,15 +24,15 @@ import com.alsania.model.VoiceLinkedUser;
 import com.alsania.audioroom.AudioRoomController;
 import com.alsania.domain.UserInfo;
 import com.alsania.image.ConfigCache;
-import com.alsania.image.ImageLoader;
-import com.alsania.permission.PermissionDeniedDialog;
-import com.alsania.permission.PermissionHelper;
-import com.alsania.permission.PermissionListener;
+import com.alsania.image.ImageLoader2;
+import com.alsania.permission.PermissionSettingsNavigator;
+import com.alsania.permission.PermissionRequester;
+import com.alsania.permission.PermissionCallback;
 import com.alsania.show.utils.RoomStateListener;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.ui.show.RoomNoticeActivity;
 import com.alsania.utils.DensityUtils;
-import com.alsania.utils.UserStorage;
+import com.alsania.utils.PrefsHelper;
 import com.alsania.utils.Utils;
 import com.alsania.view.CommonDialog;
 import com.alsania.viewlistener.OnMicroItemClickListener;
@@ -54,7 +54,7 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
     private CommonDialog noticeDialog;
     private boolean anchorMicClosed;
     private int selectedPkDuration;
-    private PermissionHelper permissionHelper;
+    private PermissionRequester permissionHelper;
     public RelativeLayout microListRoot;
     public RelativeLayout pkProgressLayout;
     public ImageView pkDecorateImage;
@@ -104,7 +104,7 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
         this.activity = activity;
         this.rootView = rootView;
         microListDialog = new MicroListDialog(activity);
-        userInfo = UserStorage.getUserInfo(activity);
+        userInfo = PrefsHelper.getUserInfo(activity);
         roomController = new AudioRoomController(activity);
         speakingDrawable = activity.getResources().getDrawable(R.drawable.icon_gift_micro_audio_speaking_anchor);
         loadPkDurations();
@@ -214,7 +214,7 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (permissionHelper != null && permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)) {}
+        if (permissionHelper != null && permissionHelper.handlePermissionResult(requestCode, permissions, grantResults)) {}
     }
 
     @Override
@@ -249,9 +249,9 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
         // The helper is created lazily and kept, so onRequestPermissionsResult can send results
         // back to the same instance.
         if (permissionHelper == null) {
-            permissionHelper = new PermissionHelper(activity);
+            permissionHelper = new PermissionRequester(activity);
         }
-        permissionHelper.request(new String[]{"android.permission.RECORD_AUDIO"}, new PermissionListener() {
+        permissionHelper.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, new PermissionCallback() {
             @Override
             public void onGranted() {
                 callback.onGranted();
@@ -261,7 +261,7 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
             public void onDenied(String message) {
                 // The denied dialog is shown first, and then the caller is told, so callers do not
                 // need to show their own message.
-                new PermissionDeniedDialog(activity).show(message);
+                new PermissionSettingsNavigator(activity).showPermissionDeniedDialog(message);
                 callback.onDenied();
             }
         });
@@ -276,10 +276,10 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
                 anchorHeaderCover.setVisibility(View.GONE);
             }
             if (speaking) {
-                ImageLoader.loadSvga(activity, "audioroom/audio_room_speaking.svga", anchorSpeakingSvga);
+                ImageLoader2.loadSvgaImage(activity, "audioroom/audio_room_speaking.svga", anchorSpeakingSvga);
                 anchorSpeakingSvga.setVisibility(View.VISIBLE);
             } else {
-                ImageLoader.stopSvga(anchorSpeakingSvga);
+                ImageLoader2.stopSvga(anchorSpeakingSvga);
                 anchorSpeakingSvga.setVisibility(View.GONE);
             }
         } else if (streamId.equals(activity.getRoomId() + "_" + activity.roomInfo.getAnchor_uid()) && !anchorMicClosed) {
@@ -392,7 +392,7 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
         if (!activity.audioRoomInfo.isInviteType()) {
             anchorAvatarLayout.setVisibility(View.VISIBLE);
             microListRoot.setVisibility(View.GONE);
-            ImageLoader.loadImage(activity, activity.audioRoomInfo.getAvatar(), R.drawable.default_placeholder_image_logo,
+            ImageLoader2.loadImageSized(activity, activity.audioRoomInfo.getAvatar(), R.drawable.default_placeholder_image_logo,
                     R.drawable.default_placeholder_image_logo, anchorAvatar);
         } else {
             anchorAvatarLayout.setVisibility(View.GONE);
@@ -461,10 +461,10 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
         // wheel is moved.
         selectedPkDuration = pkDurations.get(0).intValue();
         wheelView.setCyclic(false);
-        wheelView.setAdapter(new a_2<>(pkDurationLabels));
-        wheelView.setOnItemSelectedListener(new b_2() {
+        wheelView.setAdapter(new ArrayWheelAdapter<>(pkDurationLabels));
+        wheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 // The wheel index lines up with pkDurations because loadPkDurations fills it and
                 // pkDurationLabels in the same order.
                 selectedPkDuration = pkDurations.get(index).intValue();

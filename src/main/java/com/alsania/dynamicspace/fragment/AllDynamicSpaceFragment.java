@@ -25,7 +25,7 @@ import com.alsania.dynamicspace.adapter.DynamicSpaceAdapter;
 import com.alsania.dynamicspace.model.CommentTarget;
 import com.alsania.dynamicspace.mvp.presenter.DynamicSpacePresenter;
 import com.alsania.dynamicspace.mvp.contract.DynamicSpaceListeners;
-import com.alsania.dynamicspace.utils.KeyboardUtils;
+import com.alsania.utils.KeyboardUtils;
 import com.alsania.dynamicspace.widgets.CommentListView;
 import com.alsania.net.ApiPaths;
 import com.alsania.service.ServiceTask;

@@ -32,7 +32,7 @@ import com.alsania.dynamicspace.adapter.DynamicSpaceAdapter;
 import com.alsania.dynamicspace.model.CommentTarget;
 import com.alsania.dynamicspace.mvp.presenter.DynamicSpacePresenter;
 import com.alsania.dynamicspace.mvp.contract.DynamicSpaceListeners;
-import com.alsania.dynamicspace.util.KeyboardUtils;
+import com.alsania.utils.KeyboardUtils;
 import com.alsania.image.RequestHelper;
 import com.alsania.net.ApiPaths;
 import com.alsania.service.ServiceTask;
@@ -456,9 +456,9 @@ public class DynamicSpaceFragment extends BaseFragment implements AbsListView.On
         if (selectedItem.getRoomId() != 0) {// 分享直播间
           // The {roomId} placeholder in the template URL is replaced with the post's room; posts
           // without a room link to the user page instead.
-          info.targetUrl = jsonObject.optString("url").replace("{roomId}", selectedItem.getRoomId() + "");
+          info.url = jsonObject.optString("url").replace("{roomId}", selectedItem.getRoomId() + "");
         } else {
-          info.targetUrl = jsonObject.optString("userUrl");//无直播间
+          info.url = jsonObject.optString("userUrl");//无直播间
         }
         info.postUrl = selectedItem.getRidUrl();//帖子链接
         info.shareType = 2;

@@ -25,7 +25,7 @@ import com.alsania.dynamicspace.adapter.DynamicSpaceAdapter;
 import com.alsania.dynamicspace.model.CommentTarget;
 import com.alsania.dynamicspace.mvp.presenter.DynamicSpacePresenter;
 import com.alsania.dynamicspace.mvp.contract.DynamicSpaceListeners.DynamicSpaceListener;
-import com.alsania.dynamicspace.utils.KeyboardUtils;
+import com.alsania.utils.KeyboardUtils;
 import com.alsania.dynamicspace.widgets.CommentListView;
 import com.alsania.net.ApiPaths;
 import com.alsania.service.ServiceTask;
@@ -372,7 +372,7 @@ public class FollowDynamicFragment extends BaseFragment implements
             post.getComments().add(0, comment);
             dynamicAdapter.notifyDataSetChanged();
         } else {
-            Utils.showShortToast(context, errText);
+            Utils.showToast(context, errText);
         }
         commentEditText.setText("");
     }
@@ -518,7 +518,7 @@ public class FollowDynamicFragment extends BaseFragment implements
                     // limit so nothing more is cut.
                     commentEditText.setText(s);
                     commentEditText.setSelection(maxCommentLength);
-                    Utils.showShortToast(context, R.string.dynamic_comment_num);
+                    Utils.showToast(context, R.string.dynamic_comment_num);
                 }
             }
         });

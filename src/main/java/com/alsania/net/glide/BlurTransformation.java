@@ -10,7 +10,7 @@ import java.security.MessageDigest;
  * Downscales the source by sampling and then blurs it, so a larger sampling means less blur work
  * and a coarser result.
  */
-public class BlurTransformation extends com.bumptech.glide.load.d.a.e {
+public class BlurTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
     private static final String ID = "com.alsania.view.BlurTransformation.1";
 
     /**
@@ -33,7 +33,7 @@ public class BlurTransformation extends com.bumptech.glide.load.d.a.e {
 
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.b.a.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         int width = toTransform.getWidth();
         int height = toTransform.getHeight();
         // Integer division; for example a 100x50 source with sampling 4 gives 25x12. Sampling 0
@@ -41,7 +41,7 @@ public class BlurTransformation extends com.bumptech.glide.load.d.a.e {
         int scaledWidth = width / sampling;
         int scaledHeight = height / sampling;
 
-        Bitmap bitmap = pool.a(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
 
 
         bitmap.setDensity(toTransform.getDensity());
@@ -56,10 +56,10 @@ public class BlurTransformation extends com.bumptech.glide.load.d.a.e {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The cache key must include radius and sampling so transformations with different
         // settings never share cached output.
-        messageDigest.update((ID + radius + sampling).getBytes(a));
+        messageDigest.update((ID + radius + sampling).getBytes(CHARSET));
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Glide target that sets the loaded drawable as the background of a view.
  */
-public class DrawableViewTarget extends com.bumptech.glide.e.a.f<Drawable>{
+public class DrawableViewTarget extends com.bumptech.glide.request.target.SimpleTarget<Drawable>{
 
 
     private View view;
@@ -16,7 +16,7 @@ public class DrawableViewTarget extends com.bumptech.glide.e.a.f<Drawable>{
     }
 
     @Override
-    public void a(Drawable drawable, com.bumptech.glide.e.b.d_2<? super Drawable> transition) {
+    public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
 
         // setBackground exists only from API 16; older devices fall back to the deprecated setter.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){

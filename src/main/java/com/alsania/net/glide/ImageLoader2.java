@@ -6,9 +6,10 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.e.a.h;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
@@ -21,7 +22,7 @@ public class ImageLoader2 {
     public final static String LOAD_TYPE_FILE = "LOAD_TYPE_FILE";
     public final static String LOAD_TYPE_RES = "LOAD_TYPE_RES";
     /**
-     * When false, load() applies k() to the builder.
+     * When false, load() applies dontAnimate() to the builder.
      */
     private boolean animate;
     private Context context;
@@ -46,7 +47,7 @@ public class ImageLoader2 {
      * Used only when imageView is null; with both unset, into(null) throws and the catch in load()
      * swallows it.
      */
-    private h target;
+    private Target target;
 
     public ImageLoader2(Context context) {
         this.context = context;
@@ -85,7 +86,7 @@ public class ImageLoader2 {
         return this;
     }
 
-    public ImageLoader2 setTarget(h target){
+    public ImageLoader2 setTarget(Target target){
         this.target = target;
         return this;
     }
@@ -126,31 +127,31 @@ public class ImageLoader2 {
             // instead of a later NullPointerException.
             if (requestBuilder == null) throw new RuntimeException("Unrecognizable load type");
 
-            requestBuilder = requestBuilder.a(j.a);
+            requestBuilder = requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
             // Zero means unset, so resource id 0 can never be used as a placeholder or error
             // image.
             if (placeholderId != 0) {
-                requestBuilder = requestBuilder.a(placeholderId);
+                requestBuilder = requestBuilder.placeholder(placeholderId);
             }
             if (errorId != 0) {
-                requestBuilder = requestBuilder.c(errorId);
+                requestBuilder = requestBuilder.error(errorId);
             }
             if (crossFade) {
-                requestBuilder = requestBuilder.f();
+                requestBuilder = requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
             }
             if (centerCrop) {
-                requestBuilder = requestBuilder.apply(RequestOptions.a());
+                requestBuilder = requestBuilder.apply(RequestOptions.centerCropTransform());
             }
-            // circleCrop passes cornerRadius to u; with the default radius of 0 that value is 0.
+            // circleCrop passes cornerRadius to RoundedCorners; with the default radius of 0 that value is 0.
             if (circleCrop) {
-                requestBuilder = requestBuilder.apply(RequestOptions.b(new u(cornerRadius)));
+                requestBuilder = requestBuilder.apply(RequestOptions.bitmapTransform(new RoundedCorners(cornerRadius)));
             }
             if (!animate) {
-                requestBuilder = requestBuilder.k();
+                requestBuilder = requestBuilder.dontAnimate();
             }
             // Size is applied only when both sides are non-zero; setting just one has no effect.
             if (width != 0 && height != 0) {
-                requestBuilder = requestBuilder.a(width, height);
+                requestBuilder = requestBuilder.override(width, height);
             }
             if (imageView != null){
                 requestBuilder.into(imageView);

@@ -2,29 +2,29 @@ package com.alsania.net.glide;
 
 import android.content.Context;
 
-import c.w;
+import okhttp3.OkHttpClient;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
 
 import java.io.InputStream;
 
 /**
  * Glide module that swaps in the OkHttp3 loader for URL models, so images load through OkHttp.
  */
-public class XiuSeGlideModule extends com.bumptech.glide.c.a_2 {
+public class XiuSeGlideModule extends com.bumptech.glide.module.AppGlideModule {
     @Override
-    public void a(Context context, e_2 glide, j registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         // This client is built but never passed to the loader factory below.
-        w tmpClient = new w.a_2().a();
+        OkHttpClient tmpClient = new OkHttpClient.Builder().build();
 
-        glide.h().b(com.bumptech.glide.load.c.g.class, InputStream.class,
-                new com.bumptech.glide.integration.okhttp3.c_2.a_2());
+        glide.getRegistry().replace(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class,
+                new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory());
     }
 
     @Override
-    public void a(Context context, f_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
     }
 
 

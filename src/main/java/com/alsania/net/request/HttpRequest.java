@@ -1,12 +1,12 @@
 package com.alsania.net.request;
 
-import c.aa;
-import c.ab;
-import c.f;
-import c.q;
-import c.v;
-import c.w;
-import c.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.alsania.net.ServerApi;
 import com.alsania.ui.ShowSelfApp;
@@ -78,27 +78,27 @@ public class HttpRequest {
 
     public void enqueue(ResponseCallback callback) {
         try {
-            w.a_2 builder = new w.a_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // A timeout of 0 is skipped here, which leaves the client builder's own default in
             // place rather than meaning "no timeout".
-            if (connectTimeout != 0) builder.a(connectTimeout, TimeUnit.SECONDS);
-            if (readTimeout != 0) builder.b(readTimeout, TimeUnit.SECONDS);
-            if (writeTimeout != 0) builder.c(writeTimeout, TimeUnit.SECONDS);
-            w httpClient = builder.a();
+            if (connectTimeout != 0) builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+            if (readTimeout != 0) builder.readTimeout(readTimeout, TimeUnit.SECONDS);
+            if (writeTimeout != 0) builder.writeTimeout(writeTimeout, TimeUnit.SECONDS);
+            OkHttpClient httpClient = builder.build();
 
-            z.a_2 request_builder = null;
-            z request = null;
+            Request.Builder request_builder = null;
+            Request request = null;
             // Neither branch sets a method for types other than GET and POST, so request stays
             // null and the resulting exception ends in onFailure.
             if (async) {
                 // 异步请求
                 switch (requestType) {
                     case REQUEST_TYPE_GET:
-                        request_builder = new z.a_2().a(url).a();
-                        request = request_builder.b();
+                        request_builder = new Request.Builder().url(url).get();
+                        request = request_builder.build();
                         break;
                     case REQUEST_TYPE_POST:
-                        aa body = null;
+                        RequestBody body = null;
                         switch (this.bodyType) {
                             case REQUEST_BODY_JSON:
                                 JSONObject _json = new JSONObject();
@@ -120,37 +120,37 @@ public class HttpRequest {
                                     _json.put("data", jsonObject);
                                 }
 
-                                body = q.a(v.b("application/json; charset=utf-8"), _json.toString());
-                                request_builder = new z.a_2().a(url).a(body);
+                                body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), _json.toString());
+                                request_builder = new Request.Builder().url(url).post(body);
                                 break;
                             case REQUEST_BODY_FORM:
-                                q.a_2 f_builder = new q.a_2();
+                                FormBody.Builder f_builder = new FormBody.Builder();
                                 Iterator it = params.entrySet().iterator();
                                 while (it.hasNext()) {
                                     Map.Entry entry = (Map.Entry) it.next();
-                                    f_builder.a((String) entry.getKey(), (String) entry.getValue());
+                                    f_builder.add((String) entry.getKey(), (String) entry.getValue());
                                 }
-                                request_builder = new z.a_2().a(url).a(f_builder.a());
+                                request_builder = new Request.Builder().url(url).post(f_builder.build());
                                 break;
                         }
                         // an unknown body type leaves the request null
-                        if (request_builder != null) request = request_builder.b();
+                        if (request_builder != null) request = request_builder.build();
                         break;
                 }
 
                 // Both callbacks run on the HTTP client's worker thread, not the caller's thread.
-                httpClient.a(request).a(new f() {
+                httpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void a(c.e call, ab response) {
+                    public void onResponse(okhttp3.Call call, Response response) {
                         switch (HttpRequest.this.returnType) {
                             case RETURN_TYPE_STRING:
                                 // A string result reads the whole body into memory; the callback
                                 // gets the text regardless of the HTTP status code.
-                                if (callback != null) callback.onSuccess(response.g().f());
+                                if (callback != null) callback.onSuccess(response.body().string());
                                 break;
                             case RETURN_TYPE_STREAM:
                                 if (callback != null)
-                                    callback.onSuccess(response.g().b(), response.g().c());
+                                    callback.onSuccess(response.body().contentLength(), response.body().byteStream());
                                 break;
                             default:
                                 break;
@@ -158,7 +158,7 @@ public class HttpRequest {
                     }
 
                     @Override
-                    public void a(c.e call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         // Only transport failures come here; error statuses from the server still
                         // reach onSuccess.
                         if (callback != null) callback.onFailure(-1, "网络不可用");
@@ -168,11 +168,11 @@ public class HttpRequest {
                 // 同步请求
                 switch (requestType) {
                     case REQUEST_TYPE_GET:
-                        request_builder = new z.a_2().a(url).a();
-                        request = request_builder.b();
+                        request_builder = new Request.Builder().url(url).get();
+                        request = request_builder.build();
                         break;
                     case REQUEST_TYPE_POST:
-                        aa body = null;
+                        RequestBody body = null;
                         switch (this.bodyType) {
                             case REQUEST_BODY_JSON:
                                 JSONObject _json = new JSONObject();
@@ -183,35 +183,35 @@ public class HttpRequest {
                                 }
                                 // Unlike the async path, the sync JSON body never includes common
                                 // parameters.
-                                body = q.a(v.b("application/json; charset=utf-8"), _json.toString());
-                                request_builder = new z.a_2().a(url).a(body);
+                                body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), _json.toString());
+                                request_builder = new Request.Builder().url(url).post(body);
                                 break;
                             case REQUEST_BODY_FORM:
-                                q.a_2 f_builder = new q.a_2();
+                                FormBody.Builder f_builder = new FormBody.Builder();
                                 Iterator it = params.entrySet().iterator();
                                 while (it.hasNext()) {
                                     Map.Entry entry = (Map.Entry) it.next();
-                                    f_builder.a((String) entry.getKey(), (String) entry.getValue());
+                                    f_builder.add((String) entry.getKey(), (String) entry.getValue());
                                 }
-                                request_builder = new z.a_2().a(url).a(f_builder.a());
+                                request_builder = new Request.Builder().url(url).post(f_builder.build());
                                 break;
                         }
                         // an unknown body type leaves the request null
-                        if (request_builder != null) request = request_builder.b();
+                        if (request_builder != null) request = request_builder.build();
                         break;
                 }
-                ab response = httpClient.a(request).a();
+                Response response = httpClient.newCall(request).execute();
 
 
                 // An unknown return type gives the callback nothing at all, neither success nor
                 // failure.
                 switch (this.returnType) {
                     case RETURN_TYPE_STRING:
-                        if (callback != null) callback.onSuccess(response.g().f());
+                        if (callback != null) callback.onSuccess(response.body().string());
                         break;
                     case RETURN_TYPE_STREAM:
                         if (callback != null)
-                            callback.onSuccess(response.g().b(), response.g().c());
+                            callback.onSuccess(response.body().contentLength(), response.body().byteStream());
                         break;
                 }
             }
@@ -241,21 +241,21 @@ public class HttpRequest {
      * Always a blocking GET; requestType, params and bodyType are ignored. Returns null on any
      * exception, so callers must check for it.
      */
-    public ab execute() {
+    public Response execute() {
         try {
-            w.a_2 builder = new w.a_2();
-            if (connectTimeout != 0) builder.a(connectTimeout, TimeUnit.SECONDS);
-            if (readTimeout != 0) builder.b(readTimeout, TimeUnit.SECONDS);
-            if (writeTimeout != 0) builder.c(writeTimeout, TimeUnit.SECONDS);
-            w httpClient = builder.a();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            if (connectTimeout != 0) builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+            if (readTimeout != 0) builder.readTimeout(readTimeout, TimeUnit.SECONDS);
+            if (writeTimeout != 0) builder.writeTimeout(writeTimeout, TimeUnit.SECONDS);
+            OkHttpClient httpClient = builder.build();
 
-            z.a_2 request_builder;
-            z request = null;
+            Request.Builder request_builder;
+            Request request = null;
 
-            request_builder = new z.a_2().a(url).a();
-            request = request_builder.b();
+            request_builder = new Request.Builder().url(url).get();
+            request = request_builder.build();
 
-            return httpClient.a(request).a();
+            return httpClient.newCall(request).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }

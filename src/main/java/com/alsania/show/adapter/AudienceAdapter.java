@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.analytics.EventBuilder;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.Tracker;
@@ -62,7 +62,7 @@ public class AudienceAdapter extends RecyclerView.Adapter<AudienceAdapter.Audien
                             .build());
                     // The dialog is requested through the event bus rather than opened here, so
                     // whichever subscriber is registered decides how to show it.
-                    EventBus.a().c(new ShowDialogEvent(ShowDialogEvent.ShowDialogType.SHOW_DIALOG,
+                    EventBus.getDefault().post(new ShowDialogEvent(ShowDialogEvent.ShowDialogType.SHOW_DIALOG,
                             new ShowDialogEvent.ShowDialogParams(bean.getUid())));
                 }
             }

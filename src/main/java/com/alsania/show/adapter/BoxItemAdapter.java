@@ -16,8 +16,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
-import com.b.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.alsania.net.glide.ImageLoader2;
@@ -32,7 +32,7 @@ import java.util.List;
  * Shows treasure box items; while an interactive item downloads, its icon gets a mask and a pie
  * showing the remaining progress.
  */
-public class BoxItemAdapter extends a_2<BoxItemBean, b_2> {
+public class BoxItemAdapter extends BaseQuickAdapter<BoxItemBean, BaseViewHolder> {
 
     TreasureBoxDialog.ChestItemClickListener chestItemListener;
     private int maskWidth;
@@ -45,10 +45,10 @@ public class BoxItemAdapter extends a_2<BoxItemBean, b_2> {
     }
 
     @Override
-    protected void a(b_2 helper, final BoxItemBean item) {
-        TextView textView = helper.b(R.id.tv_chest_item);
-        ImageView imageView = helper.b(R.id.iv_chest_item);
-        View dotView = helper.b(R.id.dot_chest_box);
+    protected void convert(BaseViewHolder helper, final BoxItemBean item) {
+        TextView textView = helper.getView(R.id.tv_chest_item);
+        ImageView imageView = helper.getView(R.id.iv_chest_item);
+        View dotView = helper.getView(R.id.dot_chest_box);
         // displayState 1 uses appearance 0 and displayState 2 uses appearance 1, and each is shown
         // only when that appearance's own state matches; otherwise the recycled view keeps
         // whatever it showed before.
@@ -132,7 +132,7 @@ public class BoxItemAdapter extends a_2<BoxItemBean, b_2> {
     }
 
     private void loadIcon(String url, ImageView imageView, boolean isDownloading, int progress) {
-        ImageLoader2 imageLoader2 = new ImageLoader2(b);
+        ImageLoader2 imageLoader2 = new ImageLoader2(mContext);
         imageLoader2.setUrl(url)
                 .setTarget(new ChestIconTarget(imageView, isDownloading, progress))
                 .load();
@@ -154,7 +154,7 @@ public class BoxItemAdapter extends a_2<BoxItemBean, b_2> {
             Bitmap sourceBitmap;
             if (resource == null) {
                 // A null drawable falls back to the default image so a mask can still be drawn.
-                sourceBitmap = BitmapFactory.decodeResource(b.getResources(), R.drawable.defalt_big_image);
+                sourceBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.defalt_big_image);
             } else {
                 // Assumes the loaded drawable is a BitmapDrawable; any other type fails this cast.
                 sourceBitmap = ((BitmapDrawable) resource).getBitmap();
@@ -177,7 +177,7 @@ public class BoxItemAdapter extends a_2<BoxItemBean, b_2> {
      */
     private void loadMaskBitmap() {
         if (maskBitmap == null) {
-            maskBitmap = BitmapFactory.decodeResource(b.getResources(), R.drawable.chest_box_game_downloading_mask);
+            maskBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.chest_box_game_downloading_mask);
             if (maskBitmap != null) {
                 maskWidth = maskBitmap.getWidth();
                 maskHeight = maskBitmap.getHeight();

@@ -113,19 +113,19 @@ public class EmojiGridAdapter extends BaseAdapter {
             // their own screen.
             switch (sceneType) {
                 case RoomInput:
-                    EventBus.a().c(new ChatEvent(ChatEvent.ChatType.SEND_SPECIAL_EMOJI,
+                    EventBus.getDefault().post(new ChatEvent(ChatEvent.ChatEventType.SEND_SPECIAL_EMOJI,
                             new ChatEvent.ChatParams(bean, emojiTag)));
                     break;
                 case RoomChat:
-                    EventBus.a().c(new EmojiSpecialEvent(EmojiSpecialEvent.EmojiSpecialType.SEND_SPECIAL_EMOJI,
+                    EventBus.getDefault().post(new EmojiSpecialEvent(EmojiSpecialEvent.EmojiSpecialType.SEND_SPECIAL_EMOJI,
                             new EmojiSpecialEvent.EmojiSpecialParams(bean, emojiTag)));
                     break;
                 case CardChat:
-                    EventBus.a().c(new EmojiEvent(EmojiEvent.EmojiType.SEND_SPECIAL_EMOJI,
+                    EventBus.getDefault().post(new EmojiEvent(EmojiEvent.EmojiType.SEND_SPECIAL_EMOJI,
                             new EmojiEvent.EmojiParams(bean, emojiTag)));
                     break;
                 case ServiceCenterChat:
-                    EventBus.a().c(new AppendEmojiEvent(AppendEmojiEvent.AppendEmojiType.APPEND_EMOJI, bean, emojiTag));
+                    EventBus.getDefault().post(new AppendEmojiEvent(AppendEmojiEvent.AppendEmojiType.APPEND_EMOJI, bean, emojiTag));
                     break;
                 default:
                     break;

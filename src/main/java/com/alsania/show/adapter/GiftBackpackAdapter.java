@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.show.bean.ShowGiftPack;
 import com.alsania.analytics.EventBuilder;
 import com.alsania.analytics.EventType;

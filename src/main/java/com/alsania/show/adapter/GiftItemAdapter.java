@@ -19,7 +19,7 @@ import com.alsania.show.utils.GiftDialogController;
 import com.alsania.ui.binding.GiftItemBaseBinding;
 import com.alsania.utils.DensityUtils;
 import com.alsania.utils.DrawableHelper;
-import com.alsania.utils.DrawableUtils;
+import com.alsania.utils.drawable.PaintDrawableHelper;
 import com.alsania.utils.DrawableUtils2;
 import com.alsania.utils.Utils;
 import com.alsania.utils.VisibilityUtils;
@@ -93,7 +93,7 @@ public class GiftItemAdapter extends GiftBaseAdapter<GiftBean, GiftItemBaseBindi
             binding.itemBg.setBackground(
                     DrawableUtils2.combineDrawables(
                             DrawableHelper.createGradientDrawable(10.0f, "", "", 1.0f),
-                            DrawableUtils.createRoundedDrawable("", 10.0f))
+                            PaintDrawableHelper.createPaintDrawable("", 10.0f))
             );
         }
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.show.bean.GiftNotice;
 import com.alsania.analytics.EventBuilder;
 import com.alsania.analytics.EventType;
@@ -103,7 +103,7 @@ public class GiftNoticeAdapter extends BaseAdapter {
 		holder.avatarView.setOnClickListener(clickListener);
 		holder.nameView.setText(notice.nickname);
 		// dateline is passed straight to Date, so it is read as milliseconds since the epoch.
-		holder.sendDateView.setText(Utils.formatDate(new Date(notice.dateline)));
+		holder.sendDateView.setText(Utils.formatTime(new Date(notice.dateline)));
 		imageLoader.displayImage(notice.pic_url, holder.giftIconView);
 		holder.namePriceView.setText(notice.name + activity.getString(R.string.gift_price)
 				+ notice.price);

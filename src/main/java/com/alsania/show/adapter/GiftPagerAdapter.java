@@ -114,7 +114,7 @@ public class GiftPagerAdapter extends PagerAdapter {
         // inner pages.
         pager.setOffscreenPageLimit(pageItems.size());
         RadioGroup radioGroup = (RadioGroup) layout.findViewById(R.id.radio_group);
-        pager.a(new PageSelectListener(radioGroup));
+        pager.addOnPageChangeListener(new PageSelectListener(radioGroup));
         // Ceiling division for the page count; for example, 17 items at 8 per page gives 3 pages.
         int count = (pageItems.get(position).size() + GiftDialogController.itemsPerPage - 1)
                 / GiftDialogController.itemsPerPage;

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
-import com.b.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.alsania.utils.DensityUtils;
 import com.alsania.utils.Utils;
 import com.alsania.utils.drawable.PaintDrawableHelper;
@@ -24,8 +24,7 @@ import java.util.List;
  * Each item is one row of tags. TextViews are reused within a row and pooled across rows, up to
  * 10.
  */
-public class QuickChatMoreAdapter extends a_2<ArrayList<String>,
-        b_2> {
+public class QuickChatMoreAdapter extends BaseQuickAdapter<ArrayList<String>, BaseViewHolder> {
 
     private static final int textSize = Utils.getResources().getDimensionPixelSize(R.dimen.room_input_quick_chat_more_item_text_size);
     private static final int padding = (int) Utils.getResources().getDimension(R.dimen.room_input_quick_chat_more_item_padding);
@@ -131,12 +130,12 @@ public class QuickChatMoreAdapter extends a_2<ArrayList<String>,
     }
 
     @Override
-    protected void a(b_2 baseViewHolder, ArrayList<String> texts) {
+    protected void convert(BaseViewHolder baseViewHolder, ArrayList<String> texts) {
         ViewGroup line = (ViewGroup) baseViewHolder.itemView;
         // The first row gets 14dp top padding and the last gets 14dp bottom padding; the rows
         // between are separated by the spacing value.
         int paddingTop = baseViewHolder.getAdapterPosition() == 0 ? DensityUtils.dp2px(14.0F) : spacing;
-        int paddingBottom = baseViewHolder.getAdapterPosition() == f().size() - 1 ? DensityUtils.dp2px(14.0F) : 0;
+        int paddingBottom = baseViewHolder.getAdapterPosition() == getData().size() - 1 ? DensityUtils.dp2px(14.0F) : 0;
         line.setPadding(0, paddingTop, 0, paddingBottom);
         // Extra children beyond this row's tag count are removed from the end first; up to 10 are
         // kept for reuse.

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.alsania.show.event.QuickChatGroup;
+import com.alsania.show.event.TemplateGroup;
 import com.alsania.show.listener.ChatListener;
 import com.alsania.utils.DensityUtils;
 import com.bradavio.ui.R;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * reports the phrase together with the group title.
  */
 public class QuickChatPagerAdapter extends PagerAdapter {
-    private ArrayList<QuickChatGroup> items = new ArrayList<>();
+    private ArrayList<TemplateGroup> items = new ArrayList<>();
     private Context context;
     private ChatListener listener;
 
@@ -28,7 +28,7 @@ public class QuickChatPagerAdapter extends PagerAdapter {
         this.listener = listener;
     }
 
-    public QuickChatPagerAdapter(Context context, ArrayList<QuickChatGroup> items) {
+    public QuickChatPagerAdapter(Context context, ArrayList<TemplateGroup> items) {
         this.context = context;
         // The list is copied into the adapter's own list, so later changes to the caller's list do
         // not change the page count.

@@ -3,8 +3,8 @@ package com.alsania.show.adapter;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
-import com.b.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.alsania.utils.DensityUtils;
 import com.alsania.utils.drawable.PaintDrawableHelper;
 import com.bradavio.ui.R;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Chips for quick-chat tags, styled with colours passed in by the caller.
  */
-public class QuickChatTagAdapter extends a_2<String, b_2> {
+public class QuickChatTagAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
     private int backgroundColor;
     private int textColor;
@@ -26,7 +26,7 @@ public class QuickChatTagAdapter extends a_2<String, b_2> {
     }
 
     @Override
-    protected void a(b_2 h, String item) {
+    protected void convert(BaseViewHolder h, String item) {
         TextView textView = (TextView) h.itemView.findViewById(R.id.tv_text);
         // Background and text colour are applied only once per view; recycled views already carry
         // them.

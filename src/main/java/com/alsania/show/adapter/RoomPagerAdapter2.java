@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.alsania.domain.CodeLabel;
 import com.alsania.net.glide.BlurTransformation;
 import com.bradavio.ui.R;
@@ -62,12 +62,12 @@ public class RoomPagerAdapter2 extends PagerAdapter {
             listener.onInitRoom((ViewGroup) view);
         }
         ImageView avatarView = (ImageView) view.findViewById(R.id.iv_room_big_avatar);
-        e_2.b(context)
-                .a(rooms.get(position).getLabel())
-                .b(R.drawable.normal_room_load_bg)
-                .c(R.drawable.normal_room_load_bg)
-                .a(new BlurTransformation(5, 8))
-                .a(avatarView);
+        Glide.with(context)
+                .load(rooms.get(position).getLabel())
+                .fallback(R.drawable.normal_room_load_bg)
+                .error(R.drawable.normal_room_load_bg)
+                .transform(new BlurTransformation(5, 8))
+                .into(avatarView);
         // The view's id and tag are set to the position and room so the pager's current page can
         // be found later. The id is reassigned on reuse.
         view.setId(position);

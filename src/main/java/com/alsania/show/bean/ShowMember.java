@@ -31,7 +31,7 @@ public class ShowMember extends UserBean {
 		member.setRole(role);
 		// controller_url is set only for role 1 and stays null otherwise.
 		if (role == 1) {
-			member.controller_url = Utils.o("officialIcon.Manager");
+			member.controller_url = ResourceConstants.getConstantValueByKey("officialIcon.Manager");
 		}
 		member.level = json.optInt("level");
 		member.rank = json.optInt("rank");
@@ -51,13 +51,13 @@ public class ShowMember extends UserBean {
 				if (ResourceConstants.isUserProfileVipH5()) {
 					member.vip_icon = json.optString("vip_url");
 				} else {
-					member.vip_icon = Utils.j(vip);
+					member.vip_icon = Utils.getVipIcon(vip);
 				}
 			}
 		}
 		//官方人员标识
 		if (!json.isNull("roleflagkey")) {
-			member.iv_offical_role = Utils.o(json.optString("roleflagkey"));
+			member.iv_offical_role = ResourceConstants.getConstantValueByKey(json.optString("roleflagkey"));
 		}
 		member.credit_url = json.optString("credit_url");
 		member.has_medal = json.optInt("has_medal");

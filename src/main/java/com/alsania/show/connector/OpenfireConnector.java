@@ -20,7 +20,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
+import smackpatch.XMPPConnection;
 import org.jivesoftware.smack.filter.AndFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -50,7 +50,7 @@ public class OpenfireConnector {
     /**
      * Evaluated when the class loads, so DeviceInfo must be ready by then.
      */
-    public static final String IDENTIFIER_PREFIX = "showspace_A_" + DeviceInfo.getInstance().getVersionName();
+    public static final String resourcePrefix = "showspace_A_" + DeviceInfo.getInstance().getVersionName();
 
     // 常量
     private final int WHAT_MESSAGE = 9999;

@@ -40,11 +40,11 @@ public class ChatEvent {
             this.flag = flag;
         }
 
-        public boolean isFlag() {
+        public boolean isPrivateChat() {
             return flag;
         }
 
-        public String getText() {
+        public String getMessage() {
             return text;
         }
 
@@ -52,11 +52,11 @@ public class ChatEvent {
             return user;
         }
 
-        public EmojiBean getEmoji() {
+        public EmojiBean getEmojiBean() {
             return emoji;
         }
 
-        public EmojiTagBean getTag() {
+        public EmojiTagBean getEmojiTag() {
             return tag;
         }
     }

@@ -36,11 +36,11 @@ public class ShowCommand {
 
         public Payload(boolean enabled) { this.enabled = enabled; }
 
-        public int getCode() { return code; }
+        public int getLiveStatus() { return code; }
 
-        public String getText() { return text; }
+        public String getMediaUrl() { return text; }
 
-        public boolean isEnabled() { return enabled; }
+        public boolean isFullScreen() { return enabled; }
     }
 
     private Action action;

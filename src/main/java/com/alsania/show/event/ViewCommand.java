@@ -22,7 +22,7 @@ public class ViewCommand {
             this.visible = visible;
         }
 
-        public boolean isVisible() {
+        public boolean isEnabled() {
             return visible;
         }
     }

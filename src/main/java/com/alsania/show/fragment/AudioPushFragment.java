@@ -118,13 +118,13 @@ public class AudioPushFragment extends BaseFragment {
                 // Code 0 from the publisher means success, any other value is an error code shown
                 // in the dialog.
                 if (i == 0) {
-                    if (!Utils.isAlive(activity)) {
+                    if (!Utils.isActivityAlive(activity)) {
                         return;
                     }
                     streamStarted = true;
                     handler.obtainMessage(1, "start stream succ").sendToTarget();
                 } else {
-                    if (!Utils.isAlive(activity)) {
+                    if (!Utils.isActivityAlive(activity)) {
                         return;
                     }
                     errorCode = i;
@@ -150,7 +150,7 @@ public class AudioPushFragment extends BaseFragment {
                 roomInitExceptionText = "直播异常，请检查网络环境 错误码:" + errorCode;
             }
 
-            Utils.showDialog(activity, null, roomInitExceptionText, null,
+            Utils.showCustomDialog(activity, null, roomInitExceptionText, null,
                     0, getString(R.string.positive),
                     activity.getResources().getColor(R.color.custom_dialog_positive),
                     new OnUserActionListener() {

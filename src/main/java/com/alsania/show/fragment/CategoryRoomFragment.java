@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.media.live.MediaPlayer;
 import com.alsania.adapter.RoomThemeAdapter;
 import com.alsania.analytics.EventBuilder;
@@ -187,7 +187,7 @@ public class CategoryRoomFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     //region ==================初始化View==================
@@ -242,7 +242,7 @@ public class CategoryRoomFragment extends BaseFragment implements View.OnClickLi
                         if (getParentFragment() instanceof RoomListFragment) {
                             RoomListFragment fragment = (RoomListFragment) getParentFragment();
                             if (fragment.viewPager != null && fragment.viewPager.getCurrentItem() == 0) {
-                                EventBus.a().c(new BottomIconEvent(BottomIconEvent.Type.UPDATE_BOTTOM_ICON, isGreen));
+                                EventBus.getDefault().post(new BottomIconEvent(BottomIconEvent.BottomIconType.UPDATE_BOTTOM_ICON, isGreen));
                             }
                         }
                     }
@@ -257,7 +257,7 @@ public class CategoryRoomFragment extends BaseFragment implements View.OnClickLi
                 // visible item do not restart the stream.
                 if (playerView.getVisibility() != View.VISIBLE) {
                     mediaPlayer.setTextureView(playerView);
-                    mediaPlayer.startPlay(showRoomInfo.getRoomid(), url, false, playerView, playerCallback);
+                    mediaPlayer.play(showRoomInfo.getRoomid(), url, false, playerView, playerCallback);
                 }
 
             }
@@ -429,7 +429,7 @@ public class CategoryRoomFragment extends BaseFragment implements View.OnClickLi
             posterTimer.cancel();
         }
         roomListView.release();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         // This must pair with the registration in initViews, or the application context keeps the
         // receiver and this fragment alive.
         ShowSelfApp.getAppContext().unregisterReceiver(actionReceiver);
@@ -1155,7 +1155,7 @@ public class CategoryRoomFragment extends BaseFragment implements View.OnClickLi
                     videoItem.setUrl(urlApp);
                     videoItem.setRoomId(roomId);
                     playTag.setRoomId(roomId);
-                    mediaPlayer.startPlay(roomId, urlApp, false, playerView, playerCallback);
+                    mediaPlayer.play(roomId, urlApp, false, playerView, playerCallback);
                     retryCount = 0;
                     return;
                 } else {
@@ -1208,7 +1208,7 @@ public class CategoryRoomFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initMediaPlayer() {
-        mediaPlayer = MediaPlayer.getInstance(PrefsHelper.loadLoginUser(ShowSelfApp.getAppContext()).getUserId() + "");
+        mediaPlayer = MediaPlayer.create(PrefsHelper.loadLoginUser(ShowSelfApp.getAppContext()).getUserId() + "");
         initPlayerCallback();
     }
 
@@ -1216,7 +1216,7 @@ public class CategoryRoomFragment extends BaseFragment implements View.OnClickLi
     private void initPlayerCallback() {
         playerCallback = new MediaPlayer.PlayerCallback() {
             @Override
-            public void onPlayStarted(String s) {
+            public void onPlayStart(String s) {
                 VideoItem videoItem = getVideoAtTagPosition();
                 // The texture is shown only when the started stream's identifier contains this
                 // room's id, so a late start from a previous room does not reveal the wrong view.
@@ -1228,20 +1228,20 @@ public class CategoryRoomFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onPlayStopped(String s) {
+            public void onMessage(String s) {
             }
 
             @Override
-            public void onPlayResult(int errorCode) {
+            public void onStateChanged(int errorCode) {
                 // The player is reset on every result, success included. Only a non-zero code
                 // triggers a retry.
-                mediaPlayer.resetPlayer();
+                mediaPlayer.reset();
                 if (errorCode != 0) {
                     retryPlayback();
                 }
             }
         };
-        mediaPlayer.setPlayerCallback(playerCallback);
+        mediaPlayer.setCallback(playerCallback);
 
     }
 
@@ -1295,7 +1295,7 @@ public class CategoryRoomFragment extends BaseFragment implements View.OnClickLi
             roomAdapter.notifyDataSetChanged();
         }
         if (mediaPlayer == null) return;
-        mediaPlayer.stopPlay(true);
+        mediaPlayer.stop(true);
         resetPlayTag();
     }
 
@@ -1309,7 +1309,7 @@ public class CategoryRoomFragment extends BaseFragment implements View.OnClickLi
         playTag.setPlayPosition(-1);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getMessage(NamedValue namedValue) {
 
         switch (namedValue.getKey()) {

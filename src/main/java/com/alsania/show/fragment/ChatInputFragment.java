@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.army.BaseFragment;
 import com.alsania.domain.UserInfo;
 import com.alsania.image.ActivityLauncher;
@@ -253,6 +253,10 @@ public class ChatInputFragment extends BaseFragment {
             @Override
             public void onFlagChanged(String text, boolean fromMoreList) {
                 sendText(text, true, fromMoreList);
+            }
+
+            @Override
+            public void onDismiss() {
             }
         });
 

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import com.alsania.army.BaseFragment;
 import com.alsania.show.event.ActionEvent;
 import com.alsania.show.event.ViewCommand;
-import com.alsania.ui.juvenile.guard.JuvenileConfig;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.ui.show.PullStreamActivity;
 import com.alsania.utils.PrefsHelper;
@@ -158,7 +157,7 @@ public class LeftControlsFragment extends BaseFragment {
                 if (event.getState().isEnabled()) {
                     // Enabling shows the layout unless juvenile mode is on with a nonzero juvenile
                     // state; disabling always hides it.
-                    if (!JuvenileConfig.isJuvenileMode() || PrefsHelper.getInstance(activity).getJuvenileState() == 0) {
+                    if (!Utils.isJuvenileMode() || PrefsHelper.getInstance(activity).getJuvenileState() == 0) {
                         leftLayout.setVisibility(View.VISIBLE);
                     }
                 } else {

@@ -110,16 +110,16 @@ public class RoomPlayerView extends RelativeLayout {
     public RoomPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = getContext();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         View.inflate(this.context, R.layout.room_player_fragment_layout, this);
         initViews();
         applyRoomTheme();
     }
 
     private void requestAlbum(int startIndex, int recordNum) {
-        if (activity.anchorInfo != null) {
+        if (activity.anchor != null) {
             HashMap<Object, Object> params = new HashMap<>();
-            params.put("fuid", activity.anchorInfo.getAnchor_uid());
+            params.put("fuid", activity.anchor.getAnchor_uid());
             params.put("startindex", startIndex);
             params.put("recordnum", recordNum);
             params.put("type", 0);
@@ -165,11 +165,11 @@ public class RoomPlayerView extends RelativeLayout {
                     } else {
                         activity.roomInfo = roomInfo;
                         activity.resumeRoom();
-                        EventBus.getDefault().c(new ActionEvent(ActionEvent.ActionType.AUDIO_REPLAY));
+                        EventBus.getDefault().post(new ActionEvent(ActionEvent.ActionType.AUDIO_REPLAY));
                         // recheck if is9vs16
                         if (activity.is9vs16 != roomInfo.is_9vs16_player()) {
                             activity.is9vs16 = roomInfo.is_9vs16_player();
-                            EventBus.getDefault().c(new TextEvent("ROOM_UI_PUSH_PULL_EVENT_REFRESH_MODE"));
+                            EventBus.getDefault().post(new TextEvent("ROOM_UI_PUSH_PULL_EVENT_REFRESH_MODE"));
                         }
                         updateBackground();
                     }
@@ -179,7 +179,7 @@ public class RoomPlayerView extends RelativeLayout {
                     // recheck is9vs16
                     if (activity.is9vs16 != roomInfo.is_9vs16_player()) {
                         activity.is9vs16 = roomInfo.is_9vs16_player();
-                        EventBus.getDefault().c(new TextEvent("ROOM_UI_PUSH_PULL_EVENT_REFRESH_MODE"));
+                        EventBus.getDefault().post(new TextEvent("ROOM_UI_PUSH_PULL_EVENT_REFRESH_MODE"));
                     }
                     updateBackground();
                     if (!TextUtils.isEmpty(mediaUrl)) {
@@ -191,7 +191,7 @@ public class RoomPlayerView extends RelativeLayout {
                                     // This runs 50 ms later on the main thread, so the activity
                                     // may already be leaving; skip playback then rather than start
                                     // a stream nobody will see.
-                                    if (RoomPlayerView.this == null || activity == null || activity.shouldExitActivity()) {
+                                    if (RoomPlayerView.this == null || activity == null || activity.isExiting()) {
                                         DebugLog.logDebug("VideoShowFragment", "onError() -> sub thread -> mShouldExitActivity=true");
                                         return;
                                     }
@@ -303,7 +303,7 @@ public class RoomPlayerView extends RelativeLayout {
     }
 
     private void loadCover(String url) {
-        ((RequestBuilder) Glide.with(this).load(url).diskCacheStrategy(DiskCacheStrategy.b)).into(coverImage);
+        ((RequestBuilder) Glide.with(this).load(url).diskCacheStrategy(DiskCacheStrategy.NONE)).into(coverImage);
     }
 
     private void setFullScreen(boolean isFullScreen) {
@@ -452,14 +452,14 @@ public class RoomPlayerView extends RelativeLayout {
     }
 
     private void refreshVideo() {
-        if (activity.liveInfo != null && playView != null) {
+        if (activity.roomInfo != null && playView != null) {
             showLoading();
             requestInitialRoom(0);
         }
     }
 
     private void refresh3dVideo() {
-        if (activity.liveInfo != null && playView != null) {
+        if (activity.roomInfo != null && playView != null) {
             showLoading();
             requestInitialRoom(0);
         }
@@ -485,7 +485,7 @@ public class RoomPlayerView extends RelativeLayout {
     }
 
     protected void retryPull(int type) {
-        if (activity.liveInfo == null) {
+        if (activity.roomInfo == null) {
             return;
         }
 
@@ -505,7 +505,7 @@ public class RoomPlayerView extends RelativeLayout {
 
             }
         } else {
-            Utils.showDialog(activity, null, Utils.getString(R.string.tex_pull_stream_failed), Utils.getString(R.string.positive),
+            Utils.showCustomDialog(activity, null, Utils.getString(R.string.tex_pull_stream_failed), Utils.getString(R.string.positive),
                     getResources().getColor(R.color.custom_dialog_positive), null, 0,
                     new OnUserActionListener() {
                         @Override
@@ -532,7 +532,7 @@ public class RoomPlayerView extends RelativeLayout {
             // This handler runs on eventThread, not the UI thread, so it may do the blocking
             // downloads below. It returns early once the activity should exit or release() has
             // nulled messageHandler.
-            if (activity == null || activity.shouldExitActivity()) {
+            if (activity == null || activity.isExiting()) {
                 return;
             }
 
@@ -654,13 +654,13 @@ public class RoomPlayerView extends RelativeLayout {
     private void updateLeaveMessage() {
         if (messageView != null) {
             String leaveMessage = "";
-            if (activity != null && activity.anchorInfo != null) {
-                String note = activity.anchorInfo.getLeaveNote();
+            if (activity != null && activity.anchor != null) {
+                String note = activity.anchor.getLeaveNote();
                 // A null or blank note falls back to a default greeting after the nickname.
                 if (note == null || note.trim().length() <= 0) {
-                    leaveMessage = activity.anchorInfo.getAnchor_nickname() + " 期待再次与您相遇哦~~";
+                    leaveMessage = activity.anchor.getAnchor_nickname() + " 期待再次与您相遇哦~~";
                 } else {
-                    leaveMessage = activity.anchorInfo.getAnchor_nickname() + " " + note;
+                    leaveMessage = activity.anchor.getAnchor_nickname() + " " + note;
                 }
             }
             messageView.setText(leaveMessage);
@@ -757,7 +757,7 @@ public class RoomPlayerView extends RelativeLayout {
                         messageHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (RoomPlayerView.this == null || activity == null || activity.shouldExitActivity()) {
+                                if (RoomPlayerView.this == null || activity == null || activity.isExiting()) {
                                     DebugLog.logDebug("VideoShowFragment", "onError() -> sub thread -> mShouldExitActivity=true");
                                     return;
                                 }
@@ -809,7 +809,7 @@ public class RoomPlayerView extends RelativeLayout {
 
     public void release() {
         isDestroyed = true;
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
 
         // Pending work is removed and both handlers are nulled before the thread quits. Callbacks
         // already running then see null handlers and stop.
@@ -900,7 +900,7 @@ public class RoomPlayerView extends RelativeLayout {
 
             // Once the activity should exit, every queued message is dropped, including album
             // results and retries.
-            if (activity.shouldExitActivity()) {
+            if (activity.isExiting()) {
                 return;
             }
             switch (msg.what) {
@@ -930,8 +930,8 @@ public class RoomPlayerView extends RelativeLayout {
                                 for (Post post : postList) {
                                     albumUrls.add(post.getBigUrl());
                                 }
-                            } else if (activity != null && activity.anchorInfo != null) {
-                                albumUrls.add(activity.anchorInfo.getAnchor_avatar());
+                            } else if (activity != null && activity.anchor != null) {
+                                albumUrls.add(activity.anchor.getAnchor_avatar());
                             }
 
                             // The download is queued only while the worker thread is alive; after
@@ -965,8 +965,8 @@ public class RoomPlayerView extends RelativeLayout {
         String theme = themeBean.getTheme();
         if (!TextUtils.isEmpty(theme)) {
             String url = ResourceConstants.getThemeUrl(theme);
-            float ratio = ResourceConstants.getThemeScale(theme);
-            long duration = ResourceConstants.getThemeDuration(theme);
+            float ratio = ResourceConstants.getRoomThemeScale(theme);
+            long duration = ResourceConstants.getRoomThemeScaleDuration(theme);
             playScaleAnimation(ratio, duration, url);
         } else {
             clearCover();

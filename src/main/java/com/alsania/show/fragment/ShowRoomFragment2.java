@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.device.ScreenSize;
 import com.media.beauty.BeautyPanel;
 import com.media.beauty.MoveImageView;
@@ -90,7 +90,7 @@ import com.alsania.show.utils.preview.MagicPropPreview;
 import com.alsania.show.utils.preview.PkLaunchingManager;
 import com.alsania.show.view.CustomShowMessageView;
 import com.alsania.ui.ShowSelfApp;
-import com.alsania.ui.show.PushStreamActivity;
+import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.DebugLog;
 import com.alsania.utils.DensityUtils;
 import com.alsania.utils.OnUserActionListener;
@@ -178,7 +178,7 @@ public class ShowRoomFragment2 extends BaseFragment {
     private RelativeLayout redPacketContainer;
     private UserProfileDialog minimizedGameController;
     private View minimizedGameView;
-    private PushStreamActivity activity;
+    private AudioShowActivity activity;
     private boolean wasPaused;
     private HttpRequest enterRoomTask;
     private HttpRequest shallEnterTask;
@@ -248,7 +248,7 @@ public class ShowRoomFragment2 extends BaseFragment {
                         if (flowerRankContainer.isShown()) {
                             flowerRankContainer.setVisibility(View.GONE);
                             // The PK score strip comes back only for non-audio rooms.
-                            selfScoreContainer.setVisibility(ShowRoomFragment2.this.activity.roomConfig.isAudioRoom() ? View.GONE : View.VISIBLE);
+                            selfScoreContainer.setVisibility(ShowRoomFragment2.this.activity.roomInfo.isAudioRoom() ? View.GONE : View.VISIBLE);
                             weekStarContainer.setVisibility(View.VISIBLE);
                             vipSeatsController.setVipListVisible(false);
                             animateBottomBar(true);
@@ -302,12 +302,12 @@ public class ShowRoomFragment2 extends BaseFragment {
      * the game red packet only when from != 1.
      */
     private void connectChat(final int from) {
-        if (activity.isFinishing() || activity.roomInfo == null
+        if (activity.isFinishing() || activity.roomBaseInfo == null
                 || chatConnection == null) {
             return;
         }
-        chatConnection.setHost(activity.roomConfig.getShall_serv_ip());
-        chatConnection.setPort(activity.roomConfig.getShall_serv_port());
+        chatConnection.setHost(activity.roomInfo.getShall_serv_ip());
+        chatConnection.setPort(activity.roomInfo.getShall_serv_port());
         try {
             // Connect and register the packet listener before sending the enter IQ, so no room
             // message after entry is missed.
@@ -392,7 +392,7 @@ public class ShowRoomFragment2 extends BaseFragment {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (activity == null || activity.shouldExit) {
+                    if (activity == null || activity.exitRequested) {
                         DebugLog.logDebug("AudioShowActivity",
                                 "TASK_SHOW_ENTER->sub thread->mShouldExitActivity=true");
                         return;
@@ -453,15 +453,15 @@ public class ShowRoomFragment2 extends BaseFragment {
     }
 
     private void initRoomData() {
-        String url = activity.roomConfig.getParamQuality();
+        String url = activity.roomInfo.getParamQuality();
         if (!TextUtils.isEmpty(url)) {
             EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.SET_PARAMS, new StreamEvent.StreamParams(url)));
         }
-        if (activity.roomConfig != null) {
+        if (activity.roomInfo != null) {
             activity.initPlayer();
             activity.playerInitialized = true;
             applyDarkModeTheme();
-            EventBus.getDefault().post(new ShowCommand(ShowCommand.Action.INIT_AND_PLAY, new ShowCommand.Payload(activity.roomConfig.getLive_status(), activity.roomConfig.getMedia_url_app())));
+            EventBus.getDefault().post(new ShowCommand(ShowCommand.Action.INIT_AND_PLAY, new ShowCommand.Payload(activity.roomInfo.getLive_status(), activity.roomInfo.getMedia_url_app())));
         } else {
             activity.showExitDialog(getString(R.string.dialog_text_get_baseinfo_failed),
                     -102);
@@ -499,17 +499,17 @@ public class ShowRoomFragment2 extends BaseFragment {
     }
 
     protected void handleRoomEnterResult(HashMap<Object, Object> data) {
-        if (activity == null || activity.shouldExit) {
+        if (activity == null || activity.exitRequested) {
             return;
         }
         // The status code is unboxed directly, so the response map must always carry it.
         int statusCode = (Integer) data.get(ApiPaths.statusCodeKey);
         String msg = (String) data.get(ApiPaths.messageKey);
         Utils.dismissProgressDialog();
-        if (ApiPaths.successCode == statusCode) {
+        if (ApiPaths.lastStatus == statusCode) {
             // A login state of -1 after a successful call broadcasts session expiry to the app
             // package, forces relogin and stops entry.
-            if (SettingsManager.getInstance().getLoginState() == -1) {
+            if (SettingsManager.getInstance().getLoginType() == -1) {
                 Intent intent = new Intent();
                 intent.setAction("SHOWSELF_SESSION_EXPIRED_ACTION");
                 intent.setPackage("com.alsania.ui");
@@ -522,23 +522,23 @@ public class ShowRoomFragment2 extends BaseFragment {
             activity.isPopup = (Integer) data.get("is_popup");
             activity.grade = (Integer) data.get("grade");
             activity.wand = (Integer) data.get("wand");
-            activity.roomInfo = (BaseInfoInRoom) data.get("roominfo");
-            if (activity.roomInfo != null) {
+            activity.roomBaseInfo = (BaseInfoInRoom) data.get("roominfo");
+            if (activity.roomBaseInfo != null) {
                 // A kicked user gets the server's message and exit code -103 before any room
                 // setup.
-                if (activity.roomInfo.getKick() == 1) {
-                    activity.showExitDialog(activity.roomInfo.getMsg(), -103);
+                if (activity.roomBaseInfo.getKick() == 1) {
+                    activity.showExitDialog(activity.roomBaseInfo.getMsg(), -103);
                     return;
                 }
                 // The first anchor in the list is taken as the room's anchor.
-                activity.anchor = activity.roomInfo.getAnchors() == null ? null : (AnchorBean) activity.roomInfo.getAnchors().get(0);
-                activity.hasSubscribed = (Integer) data.get("has_subscribed");
+                activity.anchor = activity.roomBaseInfo.getAnchors() == null ? null : (AnchorBean) activity.roomBaseInfo.getAnchors().get(0);
+                activity.retryCount = (Integer) data.get("has_subscribed");
                 setFlowerNum(((Integer) data.get("flower_total_num")).intValue());
                 activity.posterState = PrefsHelper.loadPosterState();
                 updateStreamState();
                 anchorRankController.setHostValue(activity.anchor.getHostvalue());
-                if (activity.roomConfig.getLive_status() != 1) {
-                    EventBus.getDefault().post(new ShowCommand(ShowCommand.Action.GET_ALBUM, new ShowCommand.Payload(activity.roomConfig.getLive_status())));
+                if (activity.roomInfo.getLive_status() != 1) {
+                    EventBus.getDefault().post(new ShowCommand(ShowCommand.Action.GET_ALBUM, new ShowCommand.Payload(activity.roomInfo.getLive_status())));
                 }
                 refreshRoomData();
                 requestRedPacketEnter();
@@ -562,7 +562,7 @@ public class ShowRoomFragment2 extends BaseFragment {
                     uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (activity != null && !activity.shouldExit) {
+                            if (activity != null && !activity.exitRequested) {
                                 try {
                                     connectChat(0);
                                 } catch (Exception e) {
@@ -576,7 +576,7 @@ public class ShowRoomFragment2 extends BaseFragment {
             }
             // A success code but no roomInfo is a failure. A login or token expiry code falls
             // through to relogin below; anything else exits.
-            if (statusCode != ApiPaths.loginExpiredCode && statusCode != ApiPaths.tokenExpiredCode) {
+            if (statusCode != ApiPaths.sessionInvalidCode && statusCode != ApiPaths.sessionErrorCode) {
                 activity.showExitDialog(getString(R.string.dialog_text_get_baseinfo_failed), statusCode);
                 return;
             }
@@ -588,7 +588,7 @@ public class ShowRoomFragment2 extends BaseFragment {
                 activity.onForceOffline(msg);
                 return;
             }
-            if (statusCode != ApiPaths.loginExpiredCode && statusCode != ApiPaths.tokenExpiredCode) {
+            if (statusCode != ApiPaths.sessionInvalidCode && statusCode != ApiPaths.sessionErrorCode) {
                 if (statusCode == -4049) {
                     activity.showExitDialog(msg, statusCode);
                 } else if (statusCode == -4111) {
@@ -622,8 +622,8 @@ public class ShowRoomFragment2 extends BaseFragment {
             timer.cancel();
             timer = null;
         }
-        if (activity.roomInfo == null
-                || activity.roomInfo.getKick() == 1) {
+        if (activity.roomBaseInfo == null
+                || activity.roomBaseInfo.getKick() == 1) {
             return;
         }
         timer = new Timer();
@@ -633,7 +633,7 @@ public class ShowRoomFragment2 extends BaseFragment {
 
     private void updateAudioLayout() {
 
-        if (activity.roomConfig.isAudioRoom()) {
+        if (activity.roomInfo.isAudioRoom()) {
             talkController.refreshLayout();
             lianmaiLayout.setVisibility(View.VISIBLE);
             menuIcon.setVisibility(View.VISIBLE);
@@ -655,7 +655,7 @@ public class ShowRoomFragment2 extends BaseFragment {
 
         // Sends the 104 enter IQ without a reply handler. It needs host and port already set by
         // connectChat, and returns quietly otherwise.
-        if (activity.roomInfo == null || chatConnection == null
+        if (activity.roomBaseInfo == null || chatConnection == null
                 || TextUtils.isEmpty(chatConnection.getHost())
                 || chatConnection.getPort() == 0) {
             return;
@@ -697,7 +697,7 @@ public class ShowRoomFragment2 extends BaseFragment {
                 }
 
                 // Messages are ignored until the room-enter response has filled in roomInfo.
-                if (activity.roomInfo == null) {
+                if (activity.roomBaseInfo == null) {
                     return;
                 }
 
@@ -749,7 +749,7 @@ public class ShowRoomFragment2 extends BaseFragment {
                         } else {
                             String vnum_plus = jsonobj.optString("vnum_plus_guest");
                             if (!TextUtils.isEmpty(vnum_plus)) {
-                                activity.roomInfo.setMember_num(vnum_plus);
+                                activity.roomBaseInfo.setMember_num(vnum_plus);
                                 setAudienceCount(vnum_plus);
                             }
                         }
@@ -783,7 +783,7 @@ public class ShowRoomFragment2 extends BaseFragment {
                         // Live start/stop: always drop back to portrait and rotate the video back.
                         // Then store the new live status and ask the player for media for that
                         // status.
-                        activity.roomConfig.setApp_live_status(liveType);
+                        activity.roomInfo.setApp_live_status(liveType);
                         activity.orientationState = 0;
                         if (activity.isLandscape) {
                             activity.isLandscape = false;
@@ -791,8 +791,8 @@ public class ShowRoomFragment2 extends BaseFragment {
                             EventBus.getDefault().post(new ShowCommand(ShowCommand.Action.ROTATE_VIDEO, new ShowCommand.Payload(false)));
                         }
 
-                        activity.roomConfig.getLive_status();
-                        activity.roomConfig.setLive_status(liveStatus);
+                        activity.roomInfo.getLive_status();
+                        activity.roomInfo.setLive_status(liveStatus);
                         // liveStatus 3 means this broadcaster was kicked. The exit dialog is shown
                         // with code -103 and the stop-live IQ and status request are sent.
                         if (liveStatus == 3) {
@@ -800,7 +800,7 @@ public class ShowRoomFragment2 extends BaseFragment {
                                     R.string.dialog_text_get_kicked), -103);
                             sendStopLive();
                         }
-                        EventBus.getDefault().post(new ShowCommand(ShowCommand.Action.SET_LIVE_STATUS_AND_GET_MEDIA, new ShowCommand.Payload(activity.roomConfig.getLive_status())));
+                        EventBus.getDefault().post(new ShowCommand(ShowCommand.Action.SET_LIVE_STATUS_AND_GET_MEDIA, new ShowCommand.Payload(activity.roomInfo.getLive_status())));
                         break;
                     }
                     case 202: {
@@ -839,7 +839,7 @@ public class ShowRoomFragment2 extends BaseFragment {
                     case 220: {
                         String vnum_plus_flower = jsonobj.optString("vnum_plus_guest");
                         if (!TextUtils.isEmpty(vnum_plus_flower)) {
-                            activity.roomInfo.setMember_num(vnum_plus_flower);
+                            activity.roomBaseInfo.setMember_num(vnum_plus_flower);
                             setAudienceCount(vnum_plus_flower);
                         }
                         JSONObject scoreJson = jsonobj.optJSONObject("anchorPower");
@@ -953,12 +953,12 @@ public class ShowRoomFragment2 extends BaseFragment {
                         break;
                     case 236:
                         // Types 236 and 237 are acted on only in audio rooms.
-                        if (activity.roomConfig.isAudioRoom()) {
+                        if (activity.roomInfo.isAudioRoom()) {
                             handleEventMessage(jsonobj);
                         }
                         break;
                     case 237:
-                        if (activity.roomConfig.isAudioRoom()) {
+                        if (activity.roomInfo.isAudioRoom()) {
                             handlePkScore(jsonobj);
                         }
                         break;
@@ -1055,7 +1055,7 @@ public class ShowRoomFragment2 extends BaseFragment {
                 int uid = data.optInt("uid");
 
                 // The mic queue badge shows only for invite-type rooms with a positive count.
-                if (count > 0 && activity.roomConfig.isInviteType()) {
+                if (count > 0 && activity.roomInfo.isInviteType()) {
                     lianmaiDot.setVisibility(View.VISIBLE);
                     lianmaiDot.setText("" + count);
                 } else {
@@ -1068,12 +1068,12 @@ public class ShowRoomFragment2 extends BaseFragment {
                 break;
             case "7":
                 int roomType = jsonobj.optInt("roomType");
-                activity.roomConfig.setAudioRoomType(roomType);
+                activity.roomInfo.setAudioRoomType(roomType);
                 talkController.refreshLayout();
                 JSONObject dataJson = jsonobj.optJSONObject("data");
                 if (dataJson == null) return;
                 int countJson = dataJson.optInt("count");
-                if (activity.roomConfig.isInviteType() && countJson > 0) {
+                if (activity.roomInfo.isInviteType() && countJson > 0) {
                     lianmaiDot.setVisibility(View.VISIBLE);
                     lianmaiDot.setText("" + countJson);
                 } else {
@@ -1153,7 +1153,7 @@ public class ShowRoomFragment2 extends BaseFragment {
         if (giftDialogController == null || activity.anchor == null) {
             return;
         }
-        boolean isQueue = activity.roomConfig.isInviteType();
+        boolean isQueue = activity.roomInfo.isInviteType();
         giftDialogController.showGiftPanel(selectedName, isQueue);
     }
 
@@ -1179,7 +1179,7 @@ public class ShowRoomFragment2 extends BaseFragment {
             case "0":
                 int startCountTime = dataJson.optInt("pkRestSecond");
                 String animationKey = dataJson.optString("animationKey");
-                animationKey = Utils.getAnimationPath(animationKey);
+                animationKey = ResourceConstants.getConstantValueByKey(animationKey);
                 boolean playEffect = !TextUtils.isEmpty(animationKey);
                 if (playEffect) {
                     int ar_id = Utils.getAnimationId(json, pushQuality);
@@ -1485,7 +1485,7 @@ public class ShowRoomFragment2 extends BaseFragment {
                 return;
             }
             // Until the room-enter response arrives, every button but back is ignored.
-            if (activity.roomInfo == null && view.getId() != R.id.btn_nav_left) {
+            if (activity.roomBaseInfo == null && view.getId() != R.id.btn_nav_left) {
                 return;
             }
 
@@ -1505,7 +1505,7 @@ public class ShowRoomFragment2 extends BaseFragment {
                                     .build()
                     );
                     // Muted users (silent == 1) get a toast instead of the chat input.
-                    if (activity.roomInfo.getSilent() == 1) {
+                    if (activity.roomBaseInfo.getSilent() == 1) {
                         Utils.toast(appContext, "您已经被禁言，请稍后再试");
                     } else {
                         EventBus.getDefault().post(new ChatEvent(ChatEvent.ChatEventType.NORMAL_SPEAK, new ChatEvent.ChatParams(false)));
@@ -1954,7 +1954,7 @@ public class ShowRoomFragment2 extends BaseFragment {
         String text = "确认要停播吗？";
         // If any mic user has status 1, the mic-link warning is returned at once. Audio rooms
         // otherwise use their own stop wording.
-        if (activity.roomConfig.isInviteType() && talkController != null && talkController.micUsers.size() > 0) {
+        if (activity.roomInfo.isInviteType() && talkController != null && talkController.micUsers.size() > 0) {
             for (int index = 0; index < talkController.micUsers.size(); index++) {
                 int status = talkController.micUsers.get(index).getStatus();
                 if (status == 1) {
@@ -1964,7 +1964,7 @@ public class ShowRoomFragment2 extends BaseFragment {
                 }
             }
         } else {
-            if (activity.roomConfig.isAudioRoom()) {
+            if (activity.roomInfo.isAudioRoom()) {
                 text = "确认要下播吗？";
             } else {
                 text = "确认要停播吗？";
@@ -2020,7 +2020,7 @@ public class ShowRoomFragment2 extends BaseFragment {
 
     @Override
     protected void initViews() {
-        PrefsHelper.saveFaceUnityProp((FaceUnityProp) null);
+        PrefsHelper.savePropUrl((FaceUnityProp) null);
         sSelectedTab = 0;
         publicTalkManager = new TalkManager(activity);
         privateTalkManager = new TalkManager(activity);
@@ -2091,7 +2091,7 @@ public class ShowRoomFragment2 extends BaseFragment {
         flipMsgView = (CustomShowMessageView) findView(R.id.flip_in_msg_view);
         roomPlayerCover = (RelativeLayout) findView(R.id.room_player_cover);
         roomPlayerCover.setOnTouchListener(new RoomTouchListener());
-        roomPlayerCover.getLayoutParams().height = Utils.getPlayerCoverHeight();
+        roomPlayerCover.getLayoutParams().height = Utils.getVideoHeight();
 
         audienceController = new AudienceListPanel(activity, roomPlayerCover);
 
@@ -2189,7 +2189,7 @@ public class ShowRoomFragment2 extends BaseFragment {
 
         talkController = new AudioFunctionPanel(activity, rootView);
 
-        if (activity.roomConfig.isAudioRoom()) {
+        if (activity.roomInfo.isAudioRoom()) {
             selfScoreContainer.setVisibility(View.GONE);
             posterContainer.setVisibility(View.GONE);
         }
@@ -2218,9 +2218,9 @@ public class ShowRoomFragment2 extends BaseFragment {
     }
 
     public void refreshRoomData() {
-        BaseInfoInRoom info = activity.roomInfo;
+        BaseInfoInRoom info = activity.roomBaseInfo;
         bindRoomInfo(info);
-        setAudienceCount(activity.roomInfo.getMember_num());
+        setAudienceCount(activity.roomBaseInfo.getMember_num());
         publicTalkManager.refreshHistory();
         privateTalkManager.refreshHistory();
         giftDialogController.refresh();
@@ -2237,7 +2237,7 @@ public class ShowRoomFragment2 extends BaseFragment {
         // activity and appContext are assigned before super.onCreate, so they are set for anything
         // it goes on to call.
         this.appContext = this.getTaskHost().getApplicationContext();
-        this.activity = (PushStreamActivity) this.getTaskHost();
+        this.activity = (AudioShowActivity) this.getTaskHost();
         EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
         bottomEnterAnim = AnimationUtils.loadAnimation(appContext, R.anim.bottom_enter);
@@ -2323,10 +2323,10 @@ public class ShowRoomFragment2 extends BaseFragment {
                 break;
             case UPDATE_MONEY:
                 // Money is ignored until roomInfo exists.
-                if (params == null || this.activity == null || this.activity.roomInfo == null) {
+                if (params == null || this.activity == null || this.activity.roomBaseInfo == null) {
                     return;
                 }
-                this.activity.roomInfo.setMoney(params.getCode());
+                this.activity.roomBaseInfo.setMoney(params.getCode());
                 break;
             case UPDATE_PK_MESSAGE_DOT_STATUS:
                 Object[] args = event.getArgs();

@@ -230,7 +230,7 @@ public class TagRoomListFragment extends BaseFragment implements AbsListView.OnS
                 }
             }
         }
-        Utils.onResponseHandled(getActivity());
+        Utils.dismissProgressDialog(getActivity());
     }
 
     /**
@@ -286,7 +286,7 @@ public class TagRoomListFragment extends BaseFragment implements AbsListView.OnS
         playerListener = new MediaPlayer.PlayerCallback() {
 
             @Override
-            public void onPlayStateUpdate(int errorCode) {
+            public void onStateChanged(int errorCode) {
                 // The player is reset on every state update; only a nonzero code triggers a retry.
                 mediaPlayer.reset();
                 if (errorCode != 0) {
@@ -295,11 +295,11 @@ public class TagRoomListFragment extends BaseFragment implements AbsListView.OnS
             }
 
             @Override
-            public void onStreamEvent(String streamId) {
+            public void onMessage(String streamId) {
             }
 
             @Override
-            public void onFirstFrame(String roomId) {
+            public void onPlayStart(String roomId) {
                 VideoItem playItem = findPlayingItem();
                 if (playItem != null) {
                     if (!TextUtils.isEmpty(roomId)
@@ -315,7 +315,7 @@ public class TagRoomListFragment extends BaseFragment implements AbsListView.OnS
     }
 
     private void retryPlay() {
-        if (!Utils.isNetworkConnected(getTaskHost())) return;
+        if (!Utils.isNetworkAvailable(getTaskHost())) return;
         // Up to two retries are sent through delayHandler; the third failure clears the play state
         // and the counter.
         if (retryCount < 2) {
@@ -524,7 +524,7 @@ public class TagRoomListFragment extends BaseFragment implements AbsListView.OnS
                 // A texture that is already visible means this room is playing, so a second play
                 // is skipped.
                 if (textureView.getVisibility() != View.VISIBLE) {
-                    mediaPlayer.attachView(textureView);
+                    mediaPlayer.setTextureView(textureView);
                     mediaPlayer.play(showRoomInfo.getRoomid(), url, false, textureView, playerListener);
                 }
             }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvavik.themeservice.api.resolver.ResolvedMessage;
-import com.alsania.adapter.KeyboardWatcher;
+import com.alsania.adapter.PublicMessageAdapter;
 import com.alsania.domain.StyledTextItem;
 import com.alsania.image.MessageSpanBuilder;
 import com.alsania.image.RequestHelper;
@@ -73,7 +73,7 @@ public class TalkManager implements GlobalMsgObserver {
             // Item count after the add; past 200 items it jumps instead of smooth-scrolling, and
             // with 5 or fewer rows it does not scroll at all.
             int index = talkRef.get().adapter.getItemCount() + 1;
-            talkRef.get().adapter.addItem(message);
+            talkRef.get().adapter.addMessage(message);
             if (index > 200) {
                 talkRef.get().recyclerView.scrollToPosition(talkRef.get().adapter.getItemCount() - 1);
             } else if (talkRef.get().adapter.getItemCount() > 5) {
@@ -85,14 +85,30 @@ public class TalkManager implements GlobalMsgObserver {
     private AudioShowActivity activity;
     private MessageDispatcher messageQueue;
     private RecyclerView recyclerView;
-    private KeyboardWatcher adapter;
+    private PublicMessageAdapter adapter;
     private LinearLayoutManager layoutManager;
     private boolean simpleMode;
     private Handler handler;
+    private View view;
 
     TalkManager(AudioShowActivity activity) {
         this.activity = activity;
         init();
+    }
+
+    private void init() {
+        view = createView();
+    }
+
+    public View getView() {
+        return view;
+    }
+
+    /**
+     * 进房后重新开始消息列表，先显示房间的预置消息
+     */
+    public void refreshHistory() {
+        initAdapter();
     }
 
     /**
@@ -248,8 +264,8 @@ public class TalkManager implements GlobalMsgObserver {
      * since it registers the callback on messageQueue.
      */
     void initAdapter() {
-        adapter = new KeyboardWatcher(activity);
-        adapter.setSimpleMode(simpleMode);
+        adapter = new PublicMessageAdapter(activity);
+        adapter.setNoBackground(simpleMode);
         recyclerView.setAdapter(adapter);
         registerMessageCallback();
     }
@@ -273,7 +289,7 @@ public class TalkManager implements GlobalMsgObserver {
         }
         // 清空Adapter
         if (adapter != null) {
-            adapter.clear();
+            adapter.clearMessages();
         }
     }
 

@@ -78,7 +78,7 @@ public class UserRankFragment extends BaseFragment implements AbsListView.OnScro
     }
 
     @Override
-    protected View createContentView() {
+    protected View createView() {
         return View.inflate(getActivity(), R.layout.userrank_list_fragment, null);
     }
 

@@ -72,7 +72,7 @@ public class SeatManager implements GlobalMsgObserver {
 
                     // Returning early here leaves loading set to true, which blocks every later
                     // request until clear() or release().
-                    if (!Utils.isActivityValid(activity)) return;
+                    if (!Utils.isActivityAlive(activity)) return;
 
                     // loading is reset before refreshSeats, so the follow-up refresh is not
                     // rejected by its own guard.
@@ -109,7 +109,7 @@ public class SeatManager implements GlobalMsgObserver {
                     if (seatRequest != this) return;
 
                     // An early return here also leaves loading stuck at true.
-                    if (!Utils.isActivityValid(activity)) return;
+                    if (!Utils.isActivityAlive(activity)) return;
 
                     loading = false;
 

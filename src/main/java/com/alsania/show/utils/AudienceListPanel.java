@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.analytics.EventBuilder;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.Tracker;
@@ -665,11 +665,11 @@ public class AudienceListPanel implements GlobalMsgObserver, PullToRefreshView.O
 				ImageLoader imageLoader;
 				if (member.getRole() == 2) { // 主播
 					imageLoader = ImageLoader.getInstance(activity);
-					imageLoader.displayImage(Utils.getResourceUrl("weekstar.2"), viewHolder.weekStarIcon);
+					imageLoader.displayImage(ResourceConstants.getConstantValueByKey("weekstar.2"), viewHolder.weekStarIcon);
 
 				} else {
 					imageLoader = ImageLoader.getInstance(activity);
-					imageLoader.displayImage(Utils.getResourceUrl("weekstar.1"), viewHolder.weekStarIcon);
+					imageLoader.displayImage(ResourceConstants.getConstantValueByKey("weekstar.1"), viewHolder.weekStarIcon);
 				}
 			} else {
 				viewHolder.weekStarIcon.setVisibility(View.GONE);

@@ -128,7 +128,7 @@ public class AudioShowAudienceHelper {
 				int total = (int) map.get("count");
 				// The server's total count goes out on the event bus, so it can be larger than the
 				// 20 members shown.
-				EventBus.a().c(new TextEvent("ROOM_UI_PUSH_PULL_EVENT_UPDATE_AUDIENCE_COUNT", total + ""));
+				EventBus.getDefault().post(new TextEvent("ROOM_UI_PUSH_PULL_EVENT_UPDATE_AUDIENCE_COUNT", total + ""));
 				ArrayList<RoomAudienceBean> list = (ArrayList<RoomAudienceBean>) map.get("roommembers");
 				setAudienceList(list);
 			} catch (Exception e) {

@@ -128,7 +128,7 @@ public class ChestBoxDialog {
                     } else {
                         // Only one game runs at a time; picking a different game while one runs
                         // just shows a prompt.
-                        Utils.showDialog(activity, Utils.getString(R.string.prompt), "您还有游戏未结束！",
+                        Utils.showCustomDialog(activity, Utils.getString(R.string.prompt), "您还有游戏未结束！",
                                 Utils.getString(R.string.positive), R.color.custom_dialog_positive_btn,
                                 null, 0, null, true);
                     }
@@ -182,7 +182,7 @@ public class ChestBoxDialog {
             boolean dismiss = true;
             if (bean.type.equals("Interaction")) {
                 if (bean.gameCode == 58) {
-                    SettingsManager.getInstance().setEnabled(Boolean.valueOf(false));
+                    SettingsManager.getInstance().setShowGameHint(Boolean.valueOf(false));
                 }
                 Tracker.getInstance().track(EventBuilder.create().withCategory("GameBox").withPage("GamePage")
                         .withAction("Game").withType(EventType.Click)

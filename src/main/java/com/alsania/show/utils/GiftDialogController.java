@@ -23,7 +23,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.analytics.EventBuilder;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.Tracker;
@@ -179,7 +179,7 @@ public class GiftDialogController implements GlobalMsgObserver {
         giftSelector = new GiftBannerLoader(activity, bannerListener);
         // Together with release(), this pairs the EventBus subscription with the controller's
         // lifetime. release() must be called, or the bus keeps this instance alive.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         radioLayoutParams = new RadioGroup.LayoutParams(DensityUtils.dp2px(5.0F),
                 DensityUtils.dp2px(5.0F));
         radioLayoutParams.leftMargin = (DensityUtils.dp2px(10.0F));
@@ -376,7 +376,7 @@ public class GiftDialogController implements GlobalMsgObserver {
             }
             dialogShowing = false;
             shownHeight = 0;
-            EventBus.getDefault().c(new ActionEvent(ActionEvent.ActionType.DISMISS_DIALOG, new ActionEvent.ActionParams(0)));
+            EventBus.getDefault().post(new ActionEvent(ActionEvent.ActionType.DISMISS_DIALOG, new ActionEvent.ActionParams(0)));
         } else {
             int desiredHeight;
             // The height reported while showing depends on whether the banner is currently
@@ -391,7 +391,7 @@ public class GiftDialogController implements GlobalMsgObserver {
             }
             dialogShowing = true;
             shownHeight = desiredHeight;
-            EventBus.getDefault().c(new ActionEvent(ActionEvent.ActionType.SHOW_DIALOG, new ActionEvent.ActionParams(desiredHeight)));
+            EventBus.getDefault().post(new ActionEvent(ActionEvent.ActionType.SHOW_DIALOG, new ActionEvent.ActionParams(desiredHeight)));
         }
     }
 
@@ -530,7 +530,7 @@ public class GiftDialogController implements GlobalMsgObserver {
         backpackAdapter = new BackpackAdapter(activity, giftModel.backpackGifts, "背包", selectionListener);
         backpackPager.setAdapter(backpackAdapter);
         backpackRadioGroup = binding.getRoot().findViewById(R.id.backpack_radio_group);
-        backpackPager.a(new PageChangeListener(backpackRadioGroup));
+        backpackPager.addOnPageChangeListener(new PageChangeListener(backpackRadioGroup));
         // Must follow setAdapter and the radio-group lookup, because building the indicator reads
         // both.
         refreshPageIndicator();
@@ -581,7 +581,7 @@ public class GiftDialogController implements GlobalMsgObserver {
                 : new Object[]{giftModel.backpackGiftNum, giftModel.giftTag};
 
         String title = String.format(format, dialogParams);
-        Utils.showConfirmDialog(activity, null, title, "取消",
+        Utils.showCustomDialog(activity, null, title, "取消",
                 Utils.getColor(R.color.custom_dialog_negative_btn), "全部送出", Utils.getColor(R.color.custom_dialog_positive_btn),
                 (confirmed) -> sendSelectedGift(isRemaining, confirmed), true);
     }
@@ -904,7 +904,7 @@ public class GiftDialogController implements GlobalMsgObserver {
      */
     @Override
     public void release() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -10,7 +10,7 @@ import com.alsania.ui.ShowSelfApp;
 import com.alsania.utils.FileUtils2;
 import com.alsania.utils.HashUtils;
 import com.alsania.utils.PrefsHelper;
-import com.alsania.utils.Utils;
+import com.alsania.image.ResourceConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -80,7 +80,7 @@ public class GlobalMsgResLoader {
      * that a changed resource replaces the old cached files.
      */
     public GlobalMsgResLoader(String url, LoadCallback callback) {
-        String name = Utils.getResUrl(url);
+        String name = ResourceConstants.getConstantValueByKey(url);
         String lastName = PrefsHelper.getGlobalMsg(url);
         // Resource changed for this url: drop the previously cached files
         if (!name.equals(lastName)){

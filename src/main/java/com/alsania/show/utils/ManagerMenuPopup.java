@@ -184,7 +184,7 @@ public class ManagerMenuPopup {
                     trackAction("Block");
                     // Privilege code 6 goes with the mute button; kick uses 5, promote 7 and
                     // demote 8.
-                    EventBus.a().c(
+                    EventBus.getDefault().post(
                             new ActionEvent(
                                     ActionEvent.ActionType.SEND_PRIVILEGE_REQUEST,
                                     new ActionEvent.ActionParams(6, user.getUid()))
@@ -196,7 +196,7 @@ public class ManagerMenuPopup {
                 }
                 if (user != null) {
                     trackAction("Kick");
-                    EventBus.a().c(
+                    EventBus.getDefault().post(
                             new ActionEvent(
                                     ActionEvent.ActionType.SEND_PRIVILEGE_REQUEST,
                                     new ActionEvent.ActionParams(5, user.getUid()))
@@ -208,7 +208,7 @@ public class ManagerMenuPopup {
                         popup.dismissIfAttached();
                     }
                     if (user != null) {
-                        EventBus.a().c(
+                        EventBus.getDefault().post(
                                 new ActionEvent(ActionEvent.ActionType.SEND_PRIVILEGE_REQUEST,
                                         new ActionEvent.ActionParams(7, user.getUid()))
                         );
@@ -218,7 +218,7 @@ public class ManagerMenuPopup {
                         popup.dismissIfAttached();
                     }
                     if (user != null) {
-                        EventBus.a().c(
+                        EventBus.getDefault().post(
                                 new ActionEvent(ActionEvent.ActionType.SEND_PRIVILEGE_REQUEST,
                                         new ActionEvent.ActionParams(8, user.getUid()))
                         );
@@ -235,7 +235,7 @@ public class ManagerMenuPopup {
                 if (user != null) {
                     // Sends 1 when the user is currently host and 0 when not, so the receiver gets
                     // the current state, not the target state.
-                    EventBus.a().c(new ActionEvent(ActionEvent.ActionType.CHANGE_USER_IDENTITY, new ActionEvent.ActionParams(isAudioRoomManager ? 1 : 0, user.getUid())));
+                    EventBus.getDefault().post(new ActionEvent(ActionEvent.ActionType.CHANGE_USER_IDENTITY, new ActionEvent.ActionParams(isAudioRoomManager ? 1 : 0, user.getUid())));
                 }
             }
         }

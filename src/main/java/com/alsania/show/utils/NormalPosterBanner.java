@@ -3,7 +3,7 @@ package com.alsania.show.utils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.analytics.EventBuilder;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.Tracker;

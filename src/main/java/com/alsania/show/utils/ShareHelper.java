@@ -25,7 +25,7 @@ import com.alsania.ui.social.ShareListener;
 import com.alsania.ui.social.SocialManager;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.PrefsHelper;
-import com.alsania.utils.ShareStatsHelper;
+import com.alsania.utils.ShareLogManager;
 import com.alsania.utils.ShareUtils;
 import com.alsania.utils.Utils;
 import com.bradavio.ui.R;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class ShareHelper {
     private final Context context;
     private final AudioShowActivity activity;
-    private ShareStatsHelper shareManager;
+    private ShareLogManager shareManager;
     private Dialog shareDialog;
     private String shareContent, shareImage;
     private int shareTarget;
@@ -55,7 +55,7 @@ public class ShareHelper {
     public ShareHelper(AudioShowActivity activity) {
         this.activity = activity;
         context = activity.getApplicationContext();
-        shareManager = new ShareStatsHelper(context);
+        shareManager = new ShareLogManager(context);
         loadShareConfig(activity.getRoomId());
     }
 
@@ -110,7 +110,7 @@ public class ShareHelper {
                     Utils.showToast(context, R.string.share_success);
                     // Only a successful share is recorded, using the shareTarget and the content
                     // and image saved by the last buildShareBean call.
-                    shareManager.record(1, shareTarget, activity.anchor.getAnchor_uid(), shareContent, shareImage);
+                    shareManager.logShare(1, shareTarget, activity.anchor.getAnchor_uid(), shareContent, shareImage);
                     RequestHelper.reportShare(sharePlatform, activity.anchor.getAnchor_uid());
 
                 }
@@ -177,7 +177,7 @@ public class ShareHelper {
                 // The "{roomId}" placeholder in the stored URL is replaced with the current room,
                 // e.g. ".../room/{roomId}" becomes ".../room/123" for room 123.
                 String url = myliveObj.optString("url").replace("{roomId}", activity.getRoomId() + "");   //替换相应房间号
-                bean.targetUrl = url;
+                bean.url = url;
                 // Type 2222 (the mini-program card) uses the anchor image; every other type uses
                 // the avatar.
                 String imageUrl = (type == 2222 ? activity.anchor.getAnchor_image() : activity.anchor.getAnchor_avatar());
@@ -205,7 +205,7 @@ public class ShareHelper {
         @Override
         public void onClick(View v) {
             // Posted on every tap in the dialog, including the sina icon, which has no case below.
-            EventBus.a().c(new ShowCommand(ShowCommand.Action.VIDEO_COME_BACK));
+            EventBus.getDefault().post(new ShowCommand(ShowCommand.Action.VIDEO_COME_BACK));
             switch (v.getId()) {
                 case R.id.iv_share_wx_space: {
                     sharePlatform = new SocialManager(2, activity);

@@ -180,7 +180,7 @@ public class TreasureBoxDialog {
 
 		// The dialog is asked to close before any branch runs, so it closes even when the branch
 		// returns early.
-		EventBus.a().c(new PropEvent(PropEvent.PropEventType.DISMISS_DIALOG));
+		EventBus.getDefault().post(new PropEvent(PropEvent.PropEventType.DISMISS_DIALOG));
 		if (boxItem.type.equals("Interaction")) { // 游戏
 			// When this dialog is shown, the game does not start.
 			if (DialogManager.tryShowPatriarchalDialog(context)) {
@@ -208,7 +208,7 @@ public class TreasureBoxDialog {
 			try {
 				trackMallClick(boxItem);
 				String url = boxItem.url;
-				activity.playUrl(Utils.buildH5Url(context, url));
+				activity.playUrl(Utils.appendCommonParams(context, url));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -237,7 +237,7 @@ public class TreasureBoxDialog {
 							return;
 						}
 						Tracker.getInstance().track(EventBuilder.create().withCategory("TreasureBox").withPage("TreasureBoxPage").withAction("Poster").withType(EventType.Click).withParam("roomId", activity.getRoomId()).withParam("status", true).build());
-						EventBus.a().c(new ActionEvent(ActionEvent.ActionType.CHANGE_POSTER_STATE));
+						EventBus.getDefault().post(new ActionEvent(ActionEvent.ActionType.CHANGE_POSTER_STATE));
 					}
 				});
 				break;
@@ -249,7 +249,7 @@ public class TreasureBoxDialog {
 							return;
 						}
 						Tracker.getInstance().track(EventBuilder.create().withCategory("TreasureBox").withPage("TreasureBoxPage").withAction("Poster").withType(EventType.Click).withParam("roomId", activity.getRoomId()).withParam("status", false).build());
-						EventBus.a().c(new ActionEvent(ActionEvent.ActionType.CHANGE_POSTER_STATE));
+						EventBus.getDefault().post(new ActionEvent(ActionEvent.ActionType.CHANGE_POSTER_STATE));
 					}
 				});
 				break;
@@ -268,13 +268,13 @@ public class TreasureBoxDialog {
 					// Flips fly-screen touch handling only after the user confirms. The rebind
 					// then refreshes the grid.
 					activity.shouldHandleTouch = !activity.shouldHandleTouch;
-					EventBus.a().c(new VisibilityEvent(VisibilityEvent.VisibilityType.SET_VISIBILITY));
+					EventBus.getDefault().post(new VisibilityEvent(VisibilityEvent.VisibilityType.SET_VISIBILITY));
 					bindViews(dialogView);
 				}
 			});
 		} else {
 			// Every other native code key is passed on as a prop request.
-			EventBus.a().c(new PropEvent(PropEvent.PropEventType.GET_PROP, false, boxItem.codeKey));
+			EventBus.getDefault().post(new PropEvent(PropEvent.PropEventType.GET_PROP, false, boxItem.codeKey));
 		}
 	}
 

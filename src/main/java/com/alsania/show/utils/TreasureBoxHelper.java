@@ -89,7 +89,7 @@ public class TreasureBoxHelper {
         userInfo = PrefsHelper.loadLoginUser(activity);
         settingsManager = com.alsania.utils.SettingsManager.getInstance();
         shareHelper = new ShareHelper(activity);
-        org.greenrobot.eventbus.EventBus.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
     /**
      * 读取一个具体的assets文件，并将其内容转换成一个字符串
@@ -160,7 +160,7 @@ public class TreasureBoxHelper {
         // Code 45 is handled before the switch by posting an event and returning, so no tracking
         // runs for it here.
         if (code == 45) {
-            EventBus.a().c(new com.alsania.show.event.ActionEvent(com.alsania.show.event.ActionEvent.ActionType.SHOW_RED_PACKET_DIALOG));
+            EventBus.getDefault().post(new com.alsania.show.event.ActionEvent(com.alsania.show.event.ActionEvent.ActionType.SHOW_RED_PACKET_DIALOG));
             return;
         }
         switch (code) {
@@ -620,7 +620,7 @@ public class TreasureBoxHelper {
         // This undoes the EventBus call made in the constructor. Pending handler messages are
         // dropped and the handler is nulled so that late task results no longer reach
         // onTaskResult.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         if(handler != null){
             handler.removeCallbacksAndMessages(null);
             handler = null;

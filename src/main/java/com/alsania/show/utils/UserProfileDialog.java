@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.analytics.EventBuilder;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.Tracker;
@@ -116,7 +116,7 @@ public class UserProfileDialog implements GlobalMsgObserver {
         this.clickListener = new ProfileClickListener();
         this.imageLoader = ImageLoader.getInstance(this.activity);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         init();
     }
 
@@ -364,7 +364,7 @@ public class UserProfileDialog implements GlobalMsgObserver {
 			if (ResourceConstants.isGuardH5Enabled()) {
 				rankUrl = ResourceConstants.getWandIcon(profile.getWard(), profile.getWandNumber());
 			} else {
-				rankUrl = Utils.getResourceValue("vehicles", "vehicleId", profile.getWard(), "icon");
+				rankUrl = ResourceConstants.getStringValue("vehicles", "vehicleId", profile.getWard(), "icon");
 			}
 			if (!TextUtils.isEmpty(rankUrl)) {
 				rankView.setVisibility(View.VISIBLE);
@@ -380,7 +380,7 @@ public class UserProfileDialog implements GlobalMsgObserver {
 		this.fansNumView.setText(profile.getFollowers() + "");
 		this.followNumView.setText(profile.getFollowings() + "");
 		if (profile.getVehicle() != 0) {
-			String carUrl = Utils.getResourceValue("vehicles", "vehicleId", profile.getVehicle(), "icon");
+			String carUrl = ResourceConstants.getStringValue("vehicles", "vehicleId", profile.getVehicle(), "icon");
 			if (!TextUtils.isEmpty(carUrl)) {
 				ImageLoader.getInstance(activity).displayImage(carUrl, carView);
 			}
@@ -458,7 +458,7 @@ public class UserProfileDialog implements GlobalMsgObserver {
 			switch (v.getId()) {
 				case R.id.tv_invite_chat_room:
 					// 邀请上麦
-					EventBus.a().c(new ActionEvent(ActionEvent.ActionType.INVITE_LIAN_MAI, new ActionEvent.ActionParams(user.getUid(), user.getUid())));
+					EventBus.getDefault().post(new ActionEvent(ActionEvent.ActionType.INVITE_LIAN_MAI, new ActionEvent.ActionParams(user.getUid(), user.getUid())));
 					if (dialog != null) {
 						dialog.dismissIfAttached();
 					}
@@ -467,7 +467,7 @@ public class UserProfileDialog implements GlobalMsgObserver {
 					if (dialog != null) {
 						dialog.dismissIfAttached(); // 强制dismiss
 					}
-                    EventBus.a().c(new UserEvent(UserEvent.UserEventType.HIDE_DIALOG, null));
+                    EventBus.getDefault().post(new UserEvent(UserEvent.UserEventType.HIDE_DIALOG, null));
 					reportAction("UserDetail", "User");
 					intent = new Intent(activity, CardActivity.class);
 					intent.putExtra("id", uid);
@@ -482,24 +482,24 @@ public class UserProfileDialog implements GlobalMsgObserver {
 					}
                     // Each chat or gift action also broadcasts dismiss events so other dialogs in
                     // the room close before the next panel opens.
-                    EventBus.a().c(new DialogEvent(DialogEvent.DialogAction.DISMISS_DIALOG));
-                    EventBus.a().c(new UserEvent(UserEvent.UserEventType.HIDE_DIALOG, null));
-                    EventBus.a().c(new ActionEvent(ActionEvent.ActionType.DISSMISS_WEBVIEW_DIALOG));
+                    EventBus.getDefault().post(new DialogEvent(DialogEvent.DialogAction.DISMISS_DIALOG));
+                    EventBus.getDefault().post(new UserEvent(UserEvent.UserEventType.HIDE_DIALOG, null));
+                    EventBus.getDefault().post(new ActionEvent(ActionEvent.ActionType.DISSMISS_WEBVIEW_DIALOG));
 					if (user != null) {
 						reportAction("Chat", "Whisper");
-						EventBus.a().c(new ChatEvent(ChatEvent.ChatEventType.APPEND_USER, new ChatEvent.ChatParams(user, true)));
+						EventBus.getDefault().post(new ChatEvent(ChatEvent.ChatEventType.APPEND_USER, new ChatEvent.ChatParams(user, true)));
 					}
 					break;
 				case R.id.view_send_gift: // 送礼物
 					if (dialog != null) {
 						dialog.dismissIfAttached();
 					}
-                    EventBus.a().c(new DialogEvent(DialogEvent.DialogAction.DISMISS_DIALOG));
-                    EventBus.a().c(new UserEvent(UserEvent.UserEventType.HIDE_DIALOG, null));
-                    EventBus.a().c(new ActionEvent(ActionEvent.ActionType.DISSMISS_WEBVIEW_DIALOG));
+                    EventBus.getDefault().post(new DialogEvent(DialogEvent.DialogAction.DISMISS_DIALOG));
+                    EventBus.getDefault().post(new UserEvent(UserEvent.UserEventType.HIDE_DIALOG, null));
+                    EventBus.getDefault().post(new ActionEvent(ActionEvent.ActionType.DISSMISS_WEBVIEW_DIALOG));
 					if (user != null) {
 						reportAction("Gift", "SendGift");
-						EventBus.a().c(new UserEvent(UserEvent.UserEventType.SHOW_DIALOG, new UserEvent.UserParams(user)));
+						EventBus.getDefault().post(new UserEvent(UserEvent.UserEventType.SHOW_DIALOG, new UserEvent.UserParams(user)));
 
 					}
 					break;
@@ -507,12 +507,12 @@ public class UserProfileDialog implements GlobalMsgObserver {
 					if (dialog != null) {
 						dialog.dismissIfAttached();
 					}
-                    EventBus.a().c(new DialogEvent(DialogEvent.DialogAction.DISMISS_DIALOG));
-                    EventBus.a().c(new UserEvent(UserEvent.UserEventType.HIDE_DIALOG, null));
-                    EventBus.a().c(new ActionEvent(ActionEvent.ActionType.DISSMISS_WEBVIEW_DIALOG));
+                    EventBus.getDefault().post(new DialogEvent(DialogEvent.DialogAction.DISMISS_DIALOG));
+                    EventBus.getDefault().post(new UserEvent(UserEvent.UserEventType.HIDE_DIALOG, null));
+                    EventBus.getDefault().post(new ActionEvent(ActionEvent.ActionType.DISSMISS_WEBVIEW_DIALOG));
 					if (user != null) {
 						reportAction("Chat", "Chat");
-						EventBus.a().c(new ChatEvent(ChatEvent.ChatEventType.APPEND_USER, new ChatEvent.ChatParams(user, false)));
+						EventBus.getDefault().post(new ChatEvent(ChatEvent.ChatEventType.APPEND_USER, new ChatEvent.ChatParams(user, false)));
 
 					}
 					break;
@@ -520,8 +520,8 @@ public class UserProfileDialog implements GlobalMsgObserver {
 					if (dialog != null) {
 						dialog.dismissIfAttached();
 					}
-                    EventBus.a().c(new DialogEvent(DialogEvent.DialogAction.DISMISS_DIALOG));
-                    EventBus.a().c(new UserEvent(UserEvent.UserEventType.HIDE_DIALOG, null));
+                    EventBus.getDefault().post(new DialogEvent(DialogEvent.DialogAction.DISMISS_DIALOG));
+                    EventBus.getDefault().post(new UserEvent(UserEvent.UserEventType.HIDE_DIALOG, null));
 					if (user != null) {
 						intent = new Intent(activity, CardActivity.class);
 						intent.putExtra("id", user.getUid());
@@ -571,6 +571,6 @@ public class UserProfileDialog implements GlobalMsgObserver {
     public void release() {
         // Unregisters from the bus, balancing the registration made in the constructor; without it
         // the activity stays reachable through this subscriber.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.android.volley.toolbox.ImageLoader;
-import com.bumptech.glide.e_2;
+import com.alsania.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.alsania.analytics.EventBuilder;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.Tracker;
@@ -93,9 +93,9 @@ public class VipSeatsPanel implements GlobalMsgObserver {
      * load returns a null drawable.
      */
     private void applyBackground(String url, View view, int defBgId, String url1) {
-        e_2.b(ShowSelfApp.getAppContext()).a(url).a(new com.bumptech.glide.e.a.f<Drawable>() {
+        Glide.with(ShowSelfApp.getAppContext()).load(url).into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
             @Override
-            public void a(Drawable res, com.bumptech.glide.e.b.d_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable res, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 if (res != null) {
                     view.setBackgroundDrawable(res);
                 } else {
@@ -375,7 +375,7 @@ public class VipSeatsPanel implements GlobalMsgObserver {
                 // The comparison runs before the fields are replaced, so the new lists are
                 // compared with the previous broadcast.
                 if (!isSameUsers(vipUsers, newVipList) || !isSameGiftRanks(giftRankList, newGiftRankList)) {
-                    EventBus.a().c(new TextEvent("ROOM_UI_PUSH_PULL_EVENT_SHOW_VIP_SEATS"));
+                    EventBus.getDefault().post(new TextEvent("ROOM_UI_PUSH_PULL_EVENT_SHOW_VIP_SEATS"));
                 }
                 vipUsers = newVipList;
                 giftRankList = newGiftRankList;
@@ -476,7 +476,7 @@ public class VipSeatsPanel implements GlobalMsgObserver {
                     // Only taps on seats with a positive uid open a dialog; empty seats carry a
                     // null tag and are ignored.
                     if (bean != null && bean.getUid() > 0) {
-                        EventBus.a().c(new ShowDialogEvent(
+                        EventBus.getDefault().post(new ShowDialogEvent(
                                 ShowDialogEvent.ShowDialogType.SHOW_DIALOG,
                                 new ShowDialogEvent.ShowDialogParams(bean.getUid())));
                     }
@@ -484,7 +484,7 @@ public class VipSeatsPanel implements GlobalMsgObserver {
             } else {
                 ItemKey gift = (ItemKey) v.getTag();
                 if (gift != null && gift.getTypeId() > 0) {
-                    EventBus.a().c(new ShowDialogEvent(
+                    EventBus.getDefault().post(new ShowDialogEvent(
                             ShowDialogEvent.ShowDialogType.SHOW_DIALOG,
                             new ShowDialogEvent.ShowDialogParams(gift.getTypeId())));
                 }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.analytics.EventBuilder;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.Tracker;
@@ -300,7 +300,7 @@ public class WardVehicleDialog {
      * recharge.
      */
     private void showChargeDialog(String message) {
-        Utils.showAlertDialog(activity, null, message, "取消",
+        Utils.showCustomDialog(activity, null, message, "取消",
                 Color.parseColor("#007aff"),
                 "获取秀币", Color.parseColor("#007aff"),
                 new OnUserActionListener() {

@@ -23,7 +23,7 @@ import com.alsania.domain.TreasureChest;
 import com.alsania.show.utils.download.net.HttpClientFactory;
 import com.alsania.ui.binding.LottieViewBindingBase;
 import com.alsania.ui.show.AudioShowActivity;
-import com.alsania.utils.BitmapUtils;
+import com.alsania.utils.BitmapUtils2;
 import com.alsania.utils.Utils;
 import com.alsania.view.DialogHelper;
 import com.bradavio.ui.R;
@@ -124,7 +124,7 @@ public class ChestClaimDialog extends ConstraintLayout {
                     inputStream.close();
 
                     LottieImageAsset value = entry.getValue();
-                    value.setBitmap(BitmapUtils.scaleBitmap(bitmap, value.getWidth(), value.getHeight()));
+                    value.setBitmap(BitmapUtils2.scaleBitmap(bitmap, value.getWidth(), value.getHeight()));
                 }
                 if (handler != null) {
                     handler.post(() -> playComposition(composition));

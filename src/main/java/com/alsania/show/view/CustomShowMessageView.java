@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.domain.ItemInfo2;
 import com.alsania.show.event.InsertMsgEvent;
 import com.alsania.show.utils.GlobalMsgObserver;
@@ -76,7 +76,7 @@ public class CustomShowMessageView extends RelativeLayout implements GlobalMsgOb
         initViews(context);
         // Registers for InsertMsgEvent; release() must unregister or the bus keeps this view
         // alive.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         register();
     }
 
@@ -455,7 +455,7 @@ public class CustomShowMessageView extends RelativeLayout implements GlobalMsgOb
         return merged;
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(InsertMsgEvent event) {
         switch (event.type) {
             case INSERT_MSG:
@@ -504,7 +504,7 @@ public class CustomShowMessageView extends RelativeLayout implements GlobalMsgOb
      */
     @Override
     public void release() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         clear();
         // quitSafely lets already posted inserts run before the thread ends.
         animationThread.quitSafely();

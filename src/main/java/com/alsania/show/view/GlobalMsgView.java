@@ -87,7 +87,7 @@ public class GlobalMsgView extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                GlobalMsgView.this.bubble.startHideTimer();
+                GlobalMsgView.this.bubble.startScroll();
             }
         });
         startAnimation(anim);
@@ -153,15 +153,15 @@ public class GlobalMsgView extends RelativeLayout {
         // hasNoIcon has to be set before this line, because the bubble reads it only in its
         // constructor.
         bubble = new SpannedBubbleView(context, hasNoIcon);
-        bubble.attach(container, new SpannedBubbleView.OnExitListener() {
+        bubble.attach(container, new SpannedBubbleView.FlyEndListener() {
 
             @Override
-            public void onExit(SpannedBubbleView b) {
+            public void onScrollFinished(SpannedBubbleView b) {
                 playExitAnimation();
             }
         });
         bubble.setDuration(showDuration);
-        bubble.setContent(spanned);
+        bubble.showText(spanned);
         bubble.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -181,7 +181,7 @@ public class GlobalMsgView extends RelativeLayout {
                             // 判断点击后是不是当前房间
                             if (roomId.equals(split[3])) {
                                 String msg = GlobalMsgView.this.context.getString(R.string.already_in_the_current_room);
-                                Utils.showDialog(GlobalMsgView.this.context, null, msg, context.getString(R.string.positive), context.getResources().getColor(R.color.custom_dialog_positive_btn), null, 0, null);
+                                Utils.showCustomDialog(GlobalMsgView.this.context, null, msg, context.getString(R.string.positive), context.getResources().getColor(R.color.custom_dialog_positive_btn), null, 0, null);
                             } else {
                                 Tracker.getInstance().track(EventBuilder.create()
                                         .withCategory("Track")
@@ -237,7 +237,7 @@ public class GlobalMsgView extends RelativeLayout {
      * the frame animations so they stop redrawing once the view is gone.
      */
     public void release() {
-        bubble.release();
+        bubble.cancelDelay();
         bubble.clearAnimation();
         container.clearAnimation();
         if (topAnim != null) {

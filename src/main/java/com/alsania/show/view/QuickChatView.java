@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.b.a.a.a.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.alsania.analytics.EventBuilder;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.Tracker;
@@ -34,7 +34,7 @@ public class QuickChatView extends LinearLayout {
      */
     private ArrayList<ChatItem> items = new ArrayList<>();
 
-    private a_2 adapter;
+    private BaseQuickAdapter adapter;
     private ChatListener listener;
 
     private QuickChatViewBase binding;
@@ -77,13 +77,13 @@ public class QuickChatView extends LinearLayout {
      * Position indexes the shared items list, which stays in step with the adapter as long as
      * every change is followed by notifyDataSetChanged.
      */
-    private void onItemClick(a_2 baseAdapter, View view, int position) {
+    private void onItemClick(BaseQuickAdapter baseAdapter, View view, int position) {
         if (listener != null) listener.onTextSelected(items.get(position).getText(), null);
     }
 
     private void setupAdapter() {
         adapter = new QuickChatAdapter(R.layout.quick_chat_item, items);
-        adapter.a(this::onItemClick);
+        adapter.setOnItemClickListener(this::onItemClick);
 
         binding.quickChatList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         binding.quickChatList.setAdapter(adapter);

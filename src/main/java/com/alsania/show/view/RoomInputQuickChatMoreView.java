@@ -48,7 +48,7 @@ public class RoomInputQuickChatMoreView extends RecyclerView {
     private void onItemClick(View view) {
         // Items carry their phrase text in the view tag, so the clicked view must have a String
         // tag or this cast fails.
-        if (listener != null) listener.onTextSelected((String) view.getTag(), true);
+        if (listener != null) listener.onFlagChanged((String) view.getTag(), true);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.b.a.a.a.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.alsania.analytics.EventBuilder;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.Tracker;
@@ -38,7 +38,7 @@ public class RoomInputQuickChatView extends LinearLayout {
     private int textColor = Color.parseColor(isLightMode ? "#ffffff" : "#333333");
 
     private int roomId;
-    private a_2 adapter;
+    private BaseQuickAdapter adapter;
     private ChatListener listener;
 
     private QuickChatBinding binding;
@@ -83,17 +83,17 @@ public class RoomInputQuickChatView extends LinearLayout {
         if (listener != null) listener.onRefresh();
     }
 
-    private void onItemClick(a_2 baseAdapter, View view, int position) {
+    private void onItemClick(BaseQuickAdapter baseAdapter, View view, int position) {
         // Passes false to onTextSelected, where the more view passes true, so the listener can
         // tell which view the pick came from.
-        if (listener != null) listener.onTextSelected(items.get(position), false);
+        if (listener != null) listener.onFlagChanged(items.get(position), false);
     }
 
     private void setupAdapter() {
         // The adapter takes the theme colors so the chips match the close button and the hint
         // pill.
         adapter = new QuickChatTagAdapter(R.layout.room_input_quick_chat_item, items, backgroundColor, textColor);
-        adapter.a(this::onItemClick);
+        adapter.setOnItemClickListener(this::onItemClick);
 
         binding.quickChatList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         binding.quickChatList.setAdapter(adapter);

@@ -12,7 +12,7 @@ import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
-import com.opensource.svgaplayer.b_2;
+import com.opensource.svgaplayer.SVGACallback;
 import com.alsania.image.ImageLoader2;
 import com.alsania.show.event.EventData;
 import com.alsania.ui.show.AudioShowActivity;
@@ -91,19 +91,19 @@ public class RoomSvgaView extends FrameLayout
             return;
         }
         SVGAParser mSVGAParser = new SVGAParser(activity);
-        mSVGAParser.a(fileInputStream, url, new SVGAParser.ParseCompletion()
+        mSVGAParser.parse(fileInputStream, url, new SVGAParser.ParseCompletion()
         {
             @Override
             public void onComplete(SVGAVideoEntity videoItem)
             {
                 SVGADrawable drawable = new SVGADrawable(videoItem);
-                if (videoItem != null && videoItem.b() != null)
+                if (videoItem != null && videoItem.getVideoSize() != null)
                 {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) svgaImageView.getLayoutParams();
                     // Width fills the screen. Height is the screen width scaled by the ratio
-                    // b().b() / b().a(), truncated to int.
+                    // getVideoSize().getHeight() / getVideoSize().getWidth(), truncated to int.
                     params.width = Utils.getScreenWidth();
-                    params.height = (int) ((Utils.getScreenWidth() * videoItem.b().b()) / videoItem.b().a());
+                    params.height = (int) ((Utils.getScreenWidth() * videoItem.getVideoSize().getHeight()) / videoItem.getVideoSize().getWidth());
                     params.addRule(RelativeLayout.CENTER_VERTICAL);
                     svgaImageView.setLayoutParams(params);
                 }
@@ -112,23 +112,23 @@ public class RoomSvgaView extends FrameLayout
                 // Plays once; the no-argument callback below then removes the wrapper and reports
                 // the result.
                 svgaImageView.setLoops(1);
-                svgaImageView.b();
-                svgaImageView.setCallback(new b_2()
+                svgaImageView.startAnimation();
+                svgaImageView.setCallback(new SVGACallback()
                 {
                     @Override
-                    public void a()
+                    public void onFinished()
                     {
                         finishSvga(result, layout);
                     }
 
                     @Override
-                    public void a(int i, double v)
+                    public void onStep(int i, double v)
                     {
 
                     }
 
                     @Override
-                    public void b()
+                    public void onPause()
                     {
 
                     }

@@ -294,7 +294,7 @@ public class CancellationActivity extends BaseActivity implements View.OnClickLi
                             ImageUrlProvider.getInstance().clear();
                             Intent intent = new Intent();
                             intent.setAction("SHOWSELF_SESSION_EXPIRED_ACTION");
-                            intent.setPackage(Utils.getAppPackage());
+                            intent.setPackage(Utils.getAppPackageName());
                             intent.putExtra("skip_to_page", 1);
                             sendBroadcast(intent);
                             Utils.showToast(R.string.tex_remove_account_result_topic);

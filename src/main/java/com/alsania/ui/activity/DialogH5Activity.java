@@ -200,7 +200,7 @@ public class DialogH5Activity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.a().c(new NamedValue("CATEGORY_ROOM_FRAGMENT_ITEM_CONTROL_POSTER", false));
+        EventBus.getDefault().post(new NamedValue("CATEGORY_ROOM_FRAGMENT_ITEM_CONTROL_POSTER", false));
     }
 
     class PosterCountDownTimer extends CountDownTimer {

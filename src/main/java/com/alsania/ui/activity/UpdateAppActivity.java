@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import c.ab;
-import c.ac;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.alsania.domain.pair.NamedValue;
 import com.alsania.net.request.HttpRequest;
@@ -83,14 +83,14 @@ public class UpdateAppActivity extends BaseActivity {
             public void run() {
                 boolean failed = true;
                 try {
-                    ab response = new HttpRequest().setAsync(false)
+                    Response response = new HttpRequest().setAsync(false)
                             .setConnectTimeout(60).setReadTimeout(90)
                             .setWriteTimeout(60).setUrl(url).execute();
-                    if(response != null && response.c()) {
-                        ac body = response.g();
+                    if(response != null && response.isSuccessful()) {
+                        ResponseBody body = response.body();
                         if(body != null) {
-                            InputStream inputStream = body.c();
-                            long totalBytes = body.b();
+                            InputStream inputStream = body.byteStream();
+                            long totalBytes = body.contentLength();
                             if(inputStream != null) {
                                 File dir = new File(updateDir);
                                 if (!dir.exists()) {
@@ -166,7 +166,7 @@ public class UpdateAppActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Utils.toastMessage("网络不给力，请稍后再试");
+                Utils.showToast("网络不给力，请稍后再试");
                 ShowselfService.isUpdating = false;
                 finish();
             }
@@ -200,6 +200,6 @@ public class UpdateAppActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.a().c(new NamedValue("CATEGORY_ROOM_FRAGMENT_ITEM_CONTROL_POSTER", false));
+        EventBus.getDefault().post(new NamedValue("CATEGORY_ROOM_FRAGMENT_ITEM_CONTROL_POSTER", false));
     }
 }

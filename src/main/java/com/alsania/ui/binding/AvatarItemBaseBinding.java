@@ -18,7 +18,7 @@ public abstract class AvatarItemBaseBinding extends ViewDataBinding{
     /**
      * The order is two images, two texts, then the divider.
      */
-    protected AvatarItemBaseBinding(androidx.databinding.f component, View root, int localFieldCount,
+    protected AvatarItemBaseBinding(androidx.databinding.DataBindingComponent component, View root, int localFieldCount,
                               ImageView iconImage, ImageView badgeImage,
                               TextView nameText, TextView timeText, View dividerView) {
         super(component, root, localFieldCount);

@@ -11,16 +11,16 @@ import androidx.databinding.ViewDataBinding;
  * Binding with no id map; all five views come from tags and there is no separate root field.
  */
 public class AvatarItemBinding extends AvatarItemBaseBinding {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
 
     private long mDirtyFlags = -1;
-    public AvatarItemBinding(androidx.databinding.f component, View[] root) {
+    public AvatarItemBinding(androidx.databinding.DataBindingComponent component, View[] root) {
         // 5 slots, 0 to 4, one per view.
-        this(component, root, a(component, root, 5, sIncludes, sViewsWithIds));
+        this(component, root, mapBindings(component, root, 5, sIncludes, sViewsWithIds));
     }
 
-    private AvatarItemBinding(androidx.databinding.f component, View[] root, Object[] views) {
+    private AvatarItemBinding(androidx.databinding.DataBindingComponent component, View[] root, Object[] views) {
         // Slot mapping: 0 is the icon, 3 the badge, 4 the name, 2 the time, and 1 the divider.
         super(component, root[0], 0, (ImageView) views[0],
                 (ImageView) views[3], (TextView) views[4], (TextView) views[2],
@@ -31,12 +31,12 @@ public class AvatarItemBinding extends AvatarItemBaseBinding {
         this.nameText.setTag(null);
         this.timeText.setTag(null);
         this.dividerView.setTag(null);
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long mDirtyFlags = this.mDirtyFlags;
             // Read and reset under the lock.
@@ -45,7 +45,7 @@ public class AvatarItemBinding extends AvatarItemBaseBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 // The initial -1 counts as dirty.
@@ -60,7 +60,7 @@ public class AvatarItemBinding extends AvatarItemBaseBinding {
             this.mDirtyFlags = 1;
         }
         // Called outside the lock.
-        e();
+        requestRebind();
     }
 
 }

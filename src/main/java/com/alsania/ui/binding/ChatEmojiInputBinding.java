@@ -25,11 +25,11 @@ public class ChatEmojiInputBinding extends ChatInputBinding2 {
     }
     private long dirtyFlags = -1;
 
-    public ChatEmojiInputBinding(androidx.databinding.f bindingComponent, View[] root) {
+    public ChatEmojiInputBinding(androidx.databinding.DataBindingComponent bindingComponent, View[] root) {
         // 12 must be one more than the highest slot used, 11 in the id table.
-        this(bindingComponent, root, a(bindingComponent, root, 12, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
-    private ChatEmojiInputBinding(androidx.databinding.f bindingComponent, View[] root, Object[] bindings) {
+    private ChatEmojiInputBinding(androidx.databinding.DataBindingComponent bindingComponent, View[] root, Object[] bindings) {
         super(bindingComponent, root[0], 0
             , (android.widget.Button) bindings[8]
             , (android.view.View) bindings[1]
@@ -53,19 +53,19 @@ public class ChatEmojiInputBinding extends ChatInputBinding2 {
         this.quickChatLayout.setTag(null);
         this.textView1.setTag(null);
         this.view1.setTag(null);
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
                 long dirtyFlags = this.dirtyFlags;
                 this.dirtyFlags = 0;
         }
     }
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -74,11 +74,11 @@ public class ChatEmojiInputBinding extends ChatInputBinding2 {
         }
     }
 
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
         
 }

@@ -26,7 +26,7 @@ public abstract class ChatInputBinding2 extends ViewDataBinding {
      * The argument order here must match the casts in each subclass, since views are passed by
      * position from the bindings array.
      */
-    protected ChatInputBinding2(androidx.databinding.f bindingComponent, android.view.View root, int localFieldCount
+    protected ChatInputBinding2(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root, int localFieldCount
         , android.widget.Button btnEmoji
         , android.view.View divider1
         , android.view.View emojiDivider

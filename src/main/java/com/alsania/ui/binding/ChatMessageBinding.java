@@ -17,7 +17,7 @@ import com.alsania.ui.R;
  * root LinearLayout.
  */
 public class ChatMessageBinding extends ChatMessageBaseBinding {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     private long mDirtyFlags = -1;
@@ -48,12 +48,12 @@ public class ChatMessageBinding extends ChatMessageBaseBinding {
         sViewsWithIds.put(R.id.view_message_state_failed, 21);
         sViewsWithIds.put(R.id.padding_view, 22);
     }
-    public ChatMessageBinding(androidx.databinding.f component, View root) {
+    public ChatMessageBinding(androidx.databinding.DataBindingComponent component, View root) {
         // 23 is the root slot 0 plus the 22 ids above.
-        this(component, root, a(component, root, 23, sIncludes, sViewsWithIds));
+        this(component, root, mapBindings(component, root, 23, sIncludes, sViewsWithIds));
     }
 
-    private ChatMessageBinding(androidx.databinding.f component, View root, Object[] views) {
+    private ChatMessageBinding(androidx.databinding.DataBindingComponent component, View root, Object[] views) {
         // The argument order follows ChatMessageBaseBinding's parameters, not slot order. For
         // example, slot 15 (me avatar) comes first and slot 21 (failed state) comes last. Many
         // arguments share a type, so a swap still compiles.
@@ -70,12 +70,12 @@ public class ChatMessageBinding extends ChatMessageBaseBinding {
         // Slot 0 is always the root because it has no id entry.
         this.mRootLayout = (LinearLayout) views[0];
         this.mRootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             // The snapshot and the reset happen together under the lock.
             long mDirtyFlags = this.mDirtyFlags;
@@ -84,7 +84,7 @@ public class ChatMessageBinding extends ChatMessageBaseBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // The initial -1 makes a new binding report pending work.
             if (this.mDirtyFlags != 0) {
@@ -99,7 +99,7 @@ public class ChatMessageBinding extends ChatMessageBaseBinding {
             this.mDirtyFlags = 1;
         }
         // This runs outside the synchronized block.
-        e();
+        requestRebind();
     }
 
 }

@@ -53,18 +53,18 @@ public class GiftItemBinding extends GiftItemBaseBinding  {
         markDirty();
     }
     /**
-     * Dirty in every bit until b() runs.
+     * Dirty in every bit until executeBindings() runs.
      */
     private long mDirtyFlags = -1L;
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized(this) {
         long dirtyFlags = mDirtyFlags;
         mDirtyFlags = 0;
         }
     }
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -74,12 +74,12 @@ public class GiftItemBinding extends GiftItemBaseBinding  {
     }
 
     /**
-     * Flag first, then e() asks for the rebind.
+     * Flag first, then requestRebind() asks for the rebind.
      */
     public void markDirty() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 }

@@ -117,18 +117,18 @@ public class GiftPanelBinding2 extends GiftPanelBaseBinding  {
         markDirty();
     }
     /**
-     * All bits dirty until b() first clears them.
+     * All bits dirty until executeBindings() first clears them.
      */
     private long mDirtyFlags = -1L;
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized(this) {
         long dirtyFlags = mDirtyFlags;
         mDirtyFlags = 0;
         }
     }
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -138,12 +138,12 @@ public class GiftPanelBinding2 extends GiftPanelBaseBinding  {
     }
 
     /**
-     * The flag is written before e() so the pending pass sees it.
+     * The flag is written before requestRebind() so the pending pass sees it.
      */
     public void markDirty() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 }

@@ -39,18 +39,18 @@ public class ListRefreshBinding extends ListRefreshBaseBinding  {
         markDirty();
     }
     /**
-     * All bits set, so the binding counts as dirty until the first b().
+     * All bits set, so the binding counts as dirty until the first executeBindings().
      */
     private long mDirtyFlags = -1L;
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized(this) {
         long dirtyFlags = mDirtyFlags;
         mDirtyFlags = 0;
         }
     }
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -60,12 +60,12 @@ public class ListRefreshBinding extends ListRefreshBaseBinding  {
     }
 
     /**
-     * Flag first, then e(), so a rebind is never requested with clean flags.
+     * Flag first, then requestRebind(), so a rebind is never requested with clean flags.
      */
     public void markDirty() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 }

@@ -14,7 +14,7 @@ public abstract class ListViewBaseBinding extends ViewDataBinding{
     /**
      * The ListView comes before the divider in the parameter order.
      */
-    protected ListViewBaseBinding(androidx.databinding.f component, View root, int localFieldCount,
+    protected ListViewBaseBinding(androidx.databinding.DataBindingComponent component, View root, int localFieldCount,
                                      ListView listView, View dividerView) {
         super(component, root, localFieldCount);
         this.listView = listView;

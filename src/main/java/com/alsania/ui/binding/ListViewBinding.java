@@ -10,31 +10,31 @@ import androidx.databinding.ViewDataBinding;
  * Binding with no id map; both views come from tagged positions in the root array.
  */
 public class ListViewBinding extends ListViewBaseBinding {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * A null id map means slots are filled only by tag; there is no root field.
      */
     private static final SparseIntArray sViewsWithIds = null;
 
     private long mDirtyFlags = -1;
-    public ListViewBinding(androidx.databinding.f component, View[] root) {
+    public ListViewBinding(androidx.databinding.DataBindingComponent component, View[] root) {
         // 2 slots: slot 0 is the divider and slot 1 is the list.
-        this(component, root, a(component, root, 2, sIncludes, sViewsWithIds));
+        this(component, root, mapBindings(component, root, 2, sIncludes, sViewsWithIds));
     }
 
-    private ListViewBinding(androidx.databinding.f component, View[] root, Object[] views) {
+    private ListViewBinding(androidx.databinding.DataBindingComponent component, View[] root, Object[] views) {
         // The divider sits in slot 0, yet it is passed second.
         super(component, root[0], 0, (ListView) views[1],
                 (View) views[0]);
         // Both tags are cleared after being resolved.
         this.listView.setTag(null);
         this.dividerView.setTag(null);
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long mDirtyFlags = this.mDirtyFlags;
             // Atomic with respect to markDirty.
@@ -43,10 +43,10 @@ public class ListViewBinding extends ListViewBaseBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
-                // Dirty from construction until b() runs.
+                // Dirty from construction until executeBindings() runs.
                 return true;
             }
             return false;
@@ -58,7 +58,7 @@ public class ListViewBinding extends ListViewBaseBinding {
             this.mDirtyFlags = 1;
         }
         // This runs outside the synchronized block.
-        e();
+        requestRebind();
     }
 
 }

@@ -16,7 +16,7 @@ import com.alsania.ui.R;
  * Binding for the login screen: 20 id-mapped views under a root RelativeLayout.
  */
 public class LoginBinding extends LoginBaseBinding {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     private long mDirtyFlags = -1;
@@ -44,12 +44,12 @@ public class LoginBinding extends LoginBaseBinding {
         sViewsWithIds.put(R.id.tv_privacy_articles, 19);
         sViewsWithIds.put(R.id.tv_login_account, 20);
     }
-    public LoginBinding(androidx.databinding.f component, View root) {
+    public LoginBinding(androidx.databinding.DataBindingComponent component, View root) {
         // 21 is the root slot plus the 20 ids.
-        this(component, root, a(component, root, 21, sIncludes, sViewsWithIds));
+        this(component, root, mapBindings(component, root, 21, sIncludes, sViewsWithIds));
     }
 
-    private LoginBinding(androidx.databinding.f component, View root, Object[] views) {
+    private LoginBinding(androidx.databinding.DataBindingComponent component, View root, Object[] views) {
         // Arguments follow LoginBaseBinding's parameter order, not slot order. Many are plain View
         // or TextView, so a wrong slot still compiles.
         super(component, root, 0, (EditText) views[6],
@@ -64,12 +64,12 @@ public class LoginBinding extends LoginBaseBinding {
         // The root is slot 0.
         this.mRootLayout = (RelativeLayout) views[0];
         this.mRootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long mDirtyFlags = this.mDirtyFlags;
             // Atomic with respect to markDirty.
@@ -78,7 +78,7 @@ public class LoginBinding extends LoginBaseBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 // The initial -1 counts as dirty.
@@ -93,7 +93,7 @@ public class LoginBinding extends LoginBaseBinding {
             this.mDirtyFlags = 1;
         }
         // Called outside the lock.
-        e();
+        requestRebind();
     }
 
 }

@@ -31,18 +31,18 @@ public class LottieTextBinding2 extends LottieTextBaseBinding  {
         markDirty();
     }
     /**
-     * All bits set until the first b().
+     * All bits set until the first executeBindings().
      */
     private long mDirtyFlags = -1L;
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized(this) {
         long dirtyFlags = mDirtyFlags;
         mDirtyFlags = 0;
         }
     }
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -52,12 +52,12 @@ public class LottieTextBinding2 extends LottieTextBaseBinding  {
     }
 
     /**
-     * The flag is set before e() so that the pass is not skipped.
+     * The flag is set before requestRebind() so that the pass is not skipped.
      */
     public void markDirty() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 }

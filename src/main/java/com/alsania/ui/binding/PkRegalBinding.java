@@ -67,18 +67,18 @@ public class PkRegalBinding extends PkRegalBaseBinding  {
         markDirty();
     }
     /**
-     * Every bit set until the first b() clears them.
+     * Every bit set until the first executeBindings() clears them.
      */
     private long mDirtyFlags = -1L;
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized(this) {
         long dirtyFlags = mDirtyFlags;
         mDirtyFlags = 0;
         }
     }
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -88,12 +88,12 @@ public class PkRegalBinding extends PkRegalBaseBinding  {
     }
 
     /**
-     * Flag set before e() so the scheduled pass has work.
+     * Flag set before requestRebind() so the scheduled pass has work.
      */
     public void markDirty() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 }

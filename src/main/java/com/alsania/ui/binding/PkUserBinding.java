@@ -39,18 +39,18 @@ public class PkUserBinding extends ImageTextItemBindingBase  {
         markDirty();
     }
     /**
-     * Starts at -1 so every bit reads dirty until the first b() clears it.
+     * Starts at -1 so every bit reads dirty until the first executeBindings() clears it.
      */
     private long mDirtyFlags = -1L;
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized(this) {
         long dirtyFlags = mDirtyFlags;
         mDirtyFlags = 0;
         }
     }
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -60,12 +60,12 @@ public class PkUserBinding extends ImageTextItemBindingBase  {
     }
 
     /**
-     * Sets the flag before e() runs so that the scheduled pass sees pending work.
+     * Sets the flag before requestRebind() runs so that the scheduled pass sees pending work.
      */
     public void markDirty() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 }

@@ -61,18 +61,18 @@ public class PkVictoryBinding extends PkVictoryBaseBinding  {
         markDirty();
     }
     /**
-     * Dirty in every bit until b() first runs.
+     * Dirty in every bit until executeBindings() first runs.
      */
     private long mDirtyFlags = -1L;
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized(this) {
         long dirtyFlags = mDirtyFlags;
         mDirtyFlags = 0;
         }
     }
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -82,12 +82,12 @@ public class PkVictoryBinding extends PkVictoryBaseBinding  {
     }
 
     /**
-     * Sets the flag, then e() asks for a rebind.
+     * Sets the flag, then requestRebind() asks for a rebind.
      */
     public void markDirty() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 }

@@ -35,18 +35,18 @@ public class PkWinnerMvpBinding extends PkWinnerMvpBaseBinding  {
         markDirty();
     }
     /**
-     * -1 marks every bit dirty until b() runs.
+     * -1 marks every bit dirty until executeBindings() runs.
      */
     private long mDirtyFlags = -1L;
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized(this) {
         long dirtyFlags = mDirtyFlags;
         mDirtyFlags = 0;
         }
     }
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -56,12 +56,12 @@ public class PkWinnerMvpBinding extends PkWinnerMvpBaseBinding  {
     }
 
     /**
-     * The flag is written under the lock before e() queues the rebind.
+     * The flag is written under the lock before requestRebind() queues the rebind.
      */
     public void markDirty() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 }

@@ -12,16 +12,16 @@ public class QuickChatBinding2 extends RoomInputQuickChatBaseBinding {
     private static final b_2 sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     /**
-     * Starts at -1 so every flag reads dirty until h() narrows it to the single flag 0x1.
+     * Starts at -1 so every flag reads dirty until invalidateAll() narrows it to the single flag 0x1.
      */
     private long dirtyFlags = -1;
 
-    public QuickChatBinding2(androidx.databinding.f bindingComponent, View[] root) {
+    public QuickChatBinding2(androidx.databinding.DataBindingComponent bindingComponent, View[] root) {
         // 3 is the number of bound views; the array slots 0 to 2 are cast to the image, recycler
         // and linear layout below.
-        this(bindingComponent, root, a(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private QuickChatBinding2(androidx.databinding.f bindingComponent, View[] root, Object[] bindings) {
+    private QuickChatBinding2(androidx.databinding.DataBindingComponent bindingComponent, View[] root, Object[] bindings) {
         super(bindingComponent, root[0], 0
             , (android.widget.ImageView) bindings[0]
             , (android.widget.LinearLayout) bindings[2]
@@ -30,12 +30,12 @@ public class QuickChatBinding2 extends RoomInputQuickChatBaseBinding {
         this.imageView.setTag(null);
         this.linearLayout.setTag(null);
         this.quickChatRecyclerView.setTag(null);
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
                 long dirtyFlags = this.dirtyFlags;
                 // Only clears the flags: this layout has no variables or expressions to push into
@@ -44,7 +44,7 @@ public class QuickChatBinding2 extends RoomInputQuickChatBaseBinding {
         }
     }
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -53,13 +53,13 @@ public class QuickChatBinding2 extends RoomInputQuickChatBaseBinding {
         }
     }
 
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
-            // Marks the one flag dirty so e() schedules a first pass; c() reports pending work
-            // until b() clears it.
+            // Marks the one flag dirty so requestRebind() schedules a first pass; hasPendingBindings() reports pending work
+            // until executeBindings() clears it.
             dirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
         
 }

@@ -16,7 +16,7 @@ public abstract class QuickChatTabBaseBinding extends ViewDataBinding{
     /**
      * The tab bar comes first, then the pager.
      */
-    protected QuickChatTabBaseBinding(androidx.databinding.f component, View root, int localFieldCount,
+    protected QuickChatTabBaseBinding(androidx.databinding.DataBindingComponent component, View root, int localFieldCount,
                               QuickChatPagerSlideTab tabBar, ViewPager viewPager) {
         super(component, root, localFieldCount);
         this.tabBar = tabBar;

@@ -12,27 +12,27 @@ import com.alsania.show.view.QuickChatPagerSlideTab;
  * Binding with no id map; the tab bar is slot 0 and the pager is slot 1.
  */
 public class QuickChatTabBinding extends QuickChatTabBaseBinding {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
 
     private long mDirtyFlags = -1;
-    public QuickChatTabBinding(androidx.databinding.f component, View[] root) {
+    public QuickChatTabBinding(androidx.databinding.DataBindingComponent component, View[] root) {
         // 2 slots, both tag-resolved.
-        this(component, root, a(component, root, 2, sIncludes, sViewsWithIds));
+        this(component, root, mapBindings(component, root, 2, sIncludes, sViewsWithIds));
     }
 
-    private QuickChatTabBinding(androidx.databinding.f component, View[] root, Object[] views) {
+    private QuickChatTabBinding(androidx.databinding.DataBindingComponent component, View[] root, Object[] views) {
         super(component, root[0], 0, (QuickChatPagerSlideTab) views[0],
                 (ViewPager) views[1]);
         // Tags are cleared once the views are captured.
         this.tabBar.setTag(null);
         this.viewPager.setTag(null);
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long mDirtyFlags = this.mDirtyFlags;
             // Atomic with respect to markDirty.
@@ -41,10 +41,10 @@ public class QuickChatTabBinding extends QuickChatTabBaseBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
-                // Pending until the first b().
+                // Pending until the first executeBindings().
                 return true;
             }
             return false;
@@ -56,7 +56,7 @@ public class QuickChatTabBinding extends QuickChatTabBaseBinding {
             this.mDirtyFlags = 1;
         }
         // Called after the lock is released.
-        e();
+        requestRebind();
     }
 
 }

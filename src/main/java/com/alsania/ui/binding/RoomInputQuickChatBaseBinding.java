@@ -19,7 +19,7 @@ public abstract class RoomInputQuickChatBaseBinding extends ViewDataBinding {
      * The parameter names differ from the field names: chatQuicklyEdit is stored in iconImage,
      * chatQuicklyList in quickChatList, and chatQuicklyListView in quickChatRecyclerView.
      */
-    protected RoomInputQuickChatBaseBinding(androidx.databinding.f component, View root,
+    protected RoomInputQuickChatBaseBinding(androidx.databinding.DataBindingComponent component, View root,
                                             int localFieldCount, ImageView chatQuicklyEdit,
                                             LinearLayout chatQuicklyList,
                                             RoomInputQuickChatRecyclerView chatQuicklyListView) {

@@ -20,7 +20,7 @@ public abstract class RoomListItemBaseBinding extends ViewDataBinding{
      * Images and texts are interleaved by position; subclasses must pass them in exactly this
      * order.
      */
-    protected RoomListItemBaseBinding(androidx.databinding.f component, View root, int localFieldCount,
+    protected RoomListItemBaseBinding(androidx.databinding.DataBindingComponent component, View root, int localFieldCount,
                               ImageView gradeImage, ImageView levelImage, ImageView stateImage,
                               TextView nicknameText, TextView contentText, ImageView badgeImage) {
         super(component, root, localFieldCount);

@@ -15,7 +15,7 @@ import com.alsania.ui.R;
  * in slot 4.
  */
 public class RoomListItemBinding extends RoomListItemBaseBinding {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     private long mDirtyFlags = -1;
@@ -25,12 +25,12 @@ public class RoomListItemBinding extends RoomListItemBaseBinding {
         sViewsWithIds.put(R.id.iv_room_list_anchor_grade, 5);
         sViewsWithIds.put(R.id.iv_room_list_anchor_nickname, 6);
     }
-    public RoomListItemBinding(androidx.databinding.f component, View[] root) {
+    public RoomListItemBinding(androidx.databinding.DataBindingComponent component, View[] root) {
         // 7 slots: tagged slots 0 to 4 plus id slots 5 and 6.
-        this(component, root, a(component, root, 7, sIncludes, sViewsWithIds));
+        this(component, root, mapBindings(component, root, 7, sIncludes, sViewsWithIds));
     }
 
-    private RoomListItemBinding(androidx.databinding.f component, View[] root, Object[] views) {
+    private RoomListItemBinding(androidx.databinding.DataBindingComponent component, View[] root, Object[] views) {
         // The stateImage (slot 5) and contentText (slot 6) come from ids; the rest come from tags.
         super(component, root[0], 0, (ImageView) views[1],
                 (ImageView) views[0], (ImageView) views[5],
@@ -44,12 +44,12 @@ public class RoomListItemBinding extends RoomListItemBaseBinding {
         // The root is slot 4, not slot 0.
         this.mRootLayout = (LinearLayout) views[4];
         this.mRootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long mDirtyFlags = this.mDirtyFlags;
             // Read and reset together under the lock.
@@ -58,10 +58,10 @@ public class RoomListItemBinding extends RoomListItemBaseBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
-                // Pending until b() clears the initial -1.
+                // Pending until executeBindings() clears the initial -1.
                 return true;
             }
             return false;
@@ -73,7 +73,7 @@ public class RoomListItemBinding extends RoomListItemBaseBinding {
             this.mDirtyFlags = 1;
         }
         // This runs after the lock is released.
-        e();
+        requestRebind();
     }
 
 }

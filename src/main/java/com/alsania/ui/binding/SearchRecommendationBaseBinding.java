@@ -15,7 +15,7 @@ public abstract class SearchRecommendationBaseBinding extends ViewDataBinding{
     /**
      * Both parameters share a type, so swapping them compiles but exchanges first and second.
      */
-    protected SearchRecommendationBaseBinding(androidx.databinding.f component, View root, int localFieldCount,
+    protected SearchRecommendationBaseBinding(androidx.databinding.DataBindingComponent component, View root, int localFieldCount,
                                               SearchRecommendationView firstRecommendationView, SearchRecommendationView secondRecommendationView) {
         super(component, root, localFieldCount);
         this.firstRecommendationView = firstRecommendationView;

@@ -13,7 +13,7 @@ import com.alsania.view.SearchRecommendationView;
  * Binding for a search recommendation row under a root ConstraintLayout.
  */
 public class SearchRecommendationBinding extends SearchRecommendationBaseBinding {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     private long mDirtyFlags = -1;
@@ -23,24 +23,24 @@ public class SearchRecommendationBinding extends SearchRecommendationBaseBinding
         sViewsWithIds.put(R.id.recommendation_view_first, 1);
         sViewsWithIds.put(R.id.recommendation_view_second, 2);
     }
-    public SearchRecommendationBinding(androidx.databinding.f component, View root) {
+    public SearchRecommendationBinding(androidx.databinding.DataBindingComponent component, View root) {
         // 3 slots: the root plus two recommendation views.
-        this(component, root, a(component, root, 3, sIncludes, sViewsWithIds));
+        this(component, root, mapBindings(component, root, 3, sIncludes, sViewsWithIds));
     }
 
-    private SearchRecommendationBinding(androidx.databinding.f component, View root, Object[] views) {
+    private SearchRecommendationBinding(androidx.databinding.DataBindingComponent component, View root, Object[] views) {
         // Slot 1 is first and slot 2 is second.
         super(component, root, 0, (SearchRecommendationView) views[1],
                 (SearchRecommendationView) views[2]);
         this.mRootLayout = (ConstraintLayout) views[0];
         // The root tag is cleared after resolution.
         this.mRootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long mDirtyFlags = this.mDirtyFlags;
             // Cleared under the lock shared with markDirty.
@@ -49,7 +49,7 @@ public class SearchRecommendationBinding extends SearchRecommendationBaseBinding
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 // The initial -1 counts as pending.
@@ -64,7 +64,7 @@ public class SearchRecommendationBinding extends SearchRecommendationBaseBinding
             this.mDirtyFlags = 1;
         }
         // Called outside the lock.
-        e();
+        requestRebind();
     }
 
 }

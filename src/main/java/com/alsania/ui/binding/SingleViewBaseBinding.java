@@ -12,7 +12,7 @@ public abstract class SingleViewBaseBinding extends ViewDataBinding{
     /**
      * contentView is set once here.
      */
-    protected SingleViewBaseBinding(androidx.databinding.f component, View root, int localFieldCount,
+    protected SingleViewBaseBinding(androidx.databinding.DataBindingComponent component, View root, int localFieldCount,
                                      View contentView) {
         super(component, root, localFieldCount);
         this.contentView = contentView;

@@ -9,28 +9,28 @@ import androidx.databinding.ViewDataBinding;
  * Binding with no id map; the root and content come from tags in slots 0 and 1.
  */
 public class SingleViewBinding extends SingleViewBaseBinding {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
 
     private long mDirtyFlags = -1;
     private final View mRootView;
-    public SingleViewBinding(androidx.databinding.f component, View[] root) {
+    public SingleViewBinding(androidx.databinding.DataBindingComponent component, View[] root) {
         // 2 slots: the root and the content.
-        this(component, root, a(component, root, 2, sIncludes, sViewsWithIds));
+        this(component, root, mapBindings(component, root, 2, sIncludes, sViewsWithIds));
     }
 
-    private SingleViewBinding(androidx.databinding.f component, View[] root, Object[] views) {
+    private SingleViewBinding(androidx.databinding.DataBindingComponent component, View[] root, Object[] views) {
         super(component, root[0], 0, (View) views[1]);
         // Both tags are cleared once resolved.
         this.contentView.setTag(null);
         this.mRootView = (View) views[0];
         this.mRootView.setTag(null);
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long mDirtyFlags = this.mDirtyFlags;
             // Cleared under the lock.
@@ -39,10 +39,10 @@ public class SingleViewBinding extends SingleViewBaseBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
-                // Pending from construction until b().
+                // Pending from construction until executeBindings().
                 return true;
             }
             return false;
@@ -54,7 +54,7 @@ public class SingleViewBinding extends SingleViewBaseBinding {
             this.mDirtyFlags = 1;
         }
         // This runs outside the synchronized block.
-        e();
+        requestRebind();
     }
 
 }

@@ -15,7 +15,7 @@ import com.alsania.utils.center.SpaceCenterContentView;
  * a SpaceCenterContentView.
  */
 public class SpaceCenterBgBinding extends SpaceCenterBaseBinding {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     private long mDirtyFlags = -1;
@@ -27,23 +27,23 @@ public class SpaceCenterBgBinding extends SpaceCenterBaseBinding {
         sViewsWithIds.put(R.id.space_center_content_view, 2);
     }
 
-    public SpaceCenterBgBinding(androidx.databinding.f component, View[] root) {
+    public SpaceCenterBgBinding(androidx.databinding.DataBindingComponent component, View[] root) {
         // 3 is the array size: slot 0 is the root, slots 1 and 2 come from sViewsWithIds.
-        this(component, root, a(component, root, 3, sIncludes, sViewsWithIds));
+        this(component, root, mapBindings(component, root, 3, sIncludes, sViewsWithIds));
     }
 
-    private SpaceCenterBgBinding(androidx.databinding.f component, View[] root, Object[] views) {
+    private SpaceCenterBgBinding(androidx.databinding.DataBindingComponent component, View[] root, Object[] views) {
         super(component, root[0], 0, (LottieAnimationView) views[1],
                 (SpaceCenterContentView) views[2]);
         this.mRootLayout = (RelativeLayout) views[0];
         // The root tag is cleared once it has been resolved into the views array.
         this.mRootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             // The flags are read and reset under the lock, so a concurrent markDirty is not lost
             // between the read and the reset.
@@ -53,9 +53,9 @@ public class SpaceCenterBgBinding extends SpaceCenterBaseBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
-            // Starts at -1, so c() reports pending work until b() has run once.
+            // Starts at -1, so hasPendingBindings() reports pending work until executeBindings() has run once.
             if (this.mDirtyFlags != 0) {
                 return true;
             }
@@ -64,14 +64,14 @@ public class SpaceCenterBgBinding extends SpaceCenterBaseBinding {
     }
 
     /**
-     * Sets the dirty flag, then calls e() outside the lock so that call is not made while holding
+     * Sets the dirty flag, then calls requestRebind() outside the lock so that call is not made while holding
      * this monitor.
      */
     public void markDirty() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 
 }

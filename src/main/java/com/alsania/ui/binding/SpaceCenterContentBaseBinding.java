@@ -23,7 +23,7 @@ public abstract class SpaceCenterContentBaseBinding extends ViewDataBinding{
      * The parameter order is fixed; subclasses pass views by position, so reordering silently
      * swaps same-typed views.
      */
-    protected SpaceCenterContentBaseBinding(androidx.databinding.f component, View root, int localFieldCount,
+    protected SpaceCenterContentBaseBinding(androidx.databinding.DataBindingComponent component, View root, int localFieldCount,
                                            ImageView closeImage, ImageView avatarImage, TextView titleText, ImageView iconImage,
                                            FrameLayout contentLayout, TextView countText, TextView timerText) {
         super(component, root, localFieldCount);

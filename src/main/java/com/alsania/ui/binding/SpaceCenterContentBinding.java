@@ -16,7 +16,7 @@ import com.alsania.ui.R;
  * children.
  */
 public class SpaceCenterContentBinding extends SpaceCenterContentBaseBinding {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     private long mDirtyFlags = -1;
@@ -32,12 +32,12 @@ public class SpaceCenterContentBinding extends SpaceCenterContentBaseBinding {
         sViewsWithIds.put(R.id.space_center_content_gift_count_text, 6);
         sViewsWithIds.put(R.id.space_center_content_gift_timer_text, 7);
     }
-    public SpaceCenterContentBinding(androidx.databinding.f component, View[] root) {
+    public SpaceCenterContentBinding(androidx.databinding.DataBindingComponent component, View[] root) {
         // Size 8 is the root plus seven id-mapped views; it must grow if an id is added here.
-        this(component, root, a(component, root, 8, sIncludes, sViewsWithIds));
+        this(component, root, mapBindings(component, root, 8, sIncludes, sViewsWithIds));
     }
 
-    private SpaceCenterContentBinding(androidx.databinding.f component, View[] root, Object[] views) {
+    private SpaceCenterContentBinding(androidx.databinding.DataBindingComponent component, View[] root, Object[] views) {
         // Slots are not in field order: slot 3 feeds closeImage, slot 1 feeds avatarImage, and
         // slot 2 feeds timerText.
         super(component, root[0], 0, (ImageView) views[3],
@@ -46,12 +46,12 @@ public class SpaceCenterContentBinding extends SpaceCenterContentBaseBinding {
                 (TextView) views[2]);
         this.mRootLayout = (RelativeLayout) views[0];
         this.mRootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             // The read and the reset share one lock so a concurrent markDirty is not dropped.
             long mDirtyFlags = this.mDirtyFlags;
@@ -60,7 +60,7 @@ public class SpaceCenterContentBinding extends SpaceCenterContentBaseBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Any non-zero value, including the initial -1, counts as pending.
             if (this.mDirtyFlags != 0) {
@@ -75,7 +75,7 @@ public class SpaceCenterContentBinding extends SpaceCenterContentBaseBinding {
             this.mDirtyFlags = 1;
         }
         // Called after the lock is released.
-        e();
+        requestRebind();
     }
 
 }

@@ -14,7 +14,7 @@ public abstract class TabDotBaseBinding extends ViewDataBinding{
     /**
      * The order is the name first, then the dot.
      */
-    protected TabDotBaseBinding(androidx.databinding.f component, View root, int localFieldCount,
+    protected TabDotBaseBinding(androidx.databinding.DataBindingComponent component, View root, int localFieldCount,
                                      TextView tabName, View dotView) {
         super(component, root, localFieldCount);
         this.tabName = tabName;

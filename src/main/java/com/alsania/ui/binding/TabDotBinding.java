@@ -13,7 +13,7 @@ import com.alsania.ui.R;
  * Binding for a tab with a dot, under a root RelativeLayout.
  */
 public class TabDotBinding extends TabDotBaseBinding {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     private long mDirtyFlags = -1;
@@ -23,22 +23,22 @@ public class TabDotBinding extends TabDotBaseBinding {
         // This uses the id v_dot; TabLabelDotBinding maps v_dote.
         sViewsWithIds.put(R.id.v_dot, 2);
     }
-    public TabDotBinding(androidx.databinding.f component, View root) {
+    public TabDotBinding(androidx.databinding.DataBindingComponent component, View root) {
         // 3 slots: the root plus two id-mapped views.
-        this(component, root, a(component, root, 3, sIncludes, sViewsWithIds));
+        this(component, root, mapBindings(component, root, 3, sIncludes, sViewsWithIds));
     }
 
-    private TabDotBinding(androidx.databinding.f component, View root, Object[] views) {
+    private TabDotBinding(androidx.databinding.DataBindingComponent component, View root, Object[] views) {
         // Slot 1 is the name and slot 2 is the dot.
         super(component, root, 0, (TextView) views[1], (View) views[2]);
         this.mRootLayout = (RelativeLayout) views[0];
         this.mRootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             // The flags are cleared under the same lock markDirty takes.
             long mDirtyFlags = this.mDirtyFlags;
@@ -47,7 +47,7 @@ public class TabDotBinding extends TabDotBaseBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // The initial -1 counts as dirty.
             if (this.mDirtyFlags != 0) {
@@ -62,7 +62,7 @@ public class TabDotBinding extends TabDotBaseBinding {
             this.mDirtyFlags = 1;
         }
         // Called after the lock is released.
-        e();
+        requestRebind();
     }
 
 }

@@ -14,7 +14,7 @@ public abstract class TabLabelDotBaseBinding extends ViewDataBinding{
     /**
      * tabName must come before dotView; both are set once.
      */
-    protected TabLabelDotBaseBinding(androidx.databinding.f component, View root, int localFieldCount,
+    protected TabLabelDotBaseBinding(androidx.databinding.DataBindingComponent component, View root, int localFieldCount,
                               TextView tabName, View dotView) {
         super(component, root, localFieldCount);
         this.tabName = tabName;

@@ -13,7 +13,7 @@ import com.alsania.ui.R;
  * Binding for a tab label with a dot, under a root RelativeLayout.
  */
 public class TabLabelDotBinding extends TabLabelDotBaseBinding {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     private long mDirtyFlags = -1;
@@ -23,22 +23,22 @@ public class TabLabelDotBinding extends TabLabelDotBaseBinding {
         // This uses the id v_dote, unlike TabDotBinding, which uses v_dot.
         sViewsWithIds.put(R.id.v_dote, 2);
     }
-    public TabLabelDotBinding(androidx.databinding.f component, View root) {
+    public TabLabelDotBinding(androidx.databinding.DataBindingComponent component, View root) {
         // 3 slots: the root, the tab name, and the dot.
-        this(component, root, a(component, root, 3, sIncludes, sViewsWithIds));
+        this(component, root, mapBindings(component, root, 3, sIncludes, sViewsWithIds));
     }
 
-    private TabLabelDotBinding(androidx.databinding.f component, View root, Object[] views) {
+    private TabLabelDotBinding(androidx.databinding.DataBindingComponent component, View root, Object[] views) {
         // Slot 1 is the name and slot 2 is the dot, matching the id map.
         super(component, root, 0, (TextView) views[1], (View) views[2]);
         this.mRootLayout = (RelativeLayout) views[0];
         this.mRootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             // Read and cleared atomically with respect to markDirty.
             long mDirtyFlags = this.mDirtyFlags;
@@ -47,9 +47,9 @@ public class TabLabelDotBinding extends TabLabelDotBaseBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
-            // Pending until b() clears the initial -1.
+            // Pending until executeBindings() clears the initial -1.
             if (this.mDirtyFlags != 0) {
                 return true;
             }
@@ -62,7 +62,7 @@ public class TabLabelDotBinding extends TabLabelDotBaseBinding {
             this.mDirtyFlags = 1;
         }
         // Called outside the lock.
-        e();
+        requestRebind();
     }
 
 }

@@ -37,18 +37,18 @@ public class TextFrameBinding extends TextFrameBaseBinding  {
         markDirty();
     }
     /**
-     * Starts all dirty until b().
+     * Starts all dirty until executeBindings().
      */
     private long mDirtyFlags = -1L;
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized(this) {
         long dirtyFlags = mDirtyFlags;
         mDirtyFlags = 0;
         }
     }
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -58,12 +58,12 @@ public class TextFrameBinding extends TextFrameBaseBinding  {
     }
 
     /**
-     * The flag is set under the lock before e() runs.
+     * The flag is set under the lock before requestRebind() runs.
      */
     public void markDirty() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.alsania.domain.Post;
 import com.alsania.ui.R;

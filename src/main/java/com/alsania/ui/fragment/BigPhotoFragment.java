@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.alsania.domain.UserInfo;
 import com.alsania.domain.Post;

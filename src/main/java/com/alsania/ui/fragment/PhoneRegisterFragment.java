@@ -245,7 +245,7 @@ public class PhoneRegisterFragment extends BaseFragment implements OnClickListen
 			Utils.showToast(context, getString(R.string.input_pwd));
 			return;
 		}
-		if (!Utils.isPasswordValid(password)) {
+		if (!Utils.isValidPassword(password)) {
 			Utils.showToast(context, getString(R.string.error_pwd));
 			// An invalid password clears the field, and the user must type it again.
 			passwordInput.setText("");

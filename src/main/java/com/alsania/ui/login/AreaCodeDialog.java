@@ -60,7 +60,7 @@ public class AreaCodeDialog extends Dialog {
     private void onAreaItemClick(AdapterView<?> parent, View view, int position, long id){
         StatInfo areaItem = (StatInfo) adapter.getItem(position);
         if(listener != null){
-            listener.onAreaCodeChosen(areaItem.getAreaCode(), areaItem.getName());
+            listener.onAreaCodeChosen(areaItem.getCount(), areaItem.getTitle());
         }
         this.dismiss();
     }
@@ -87,13 +87,13 @@ public class AreaCodeDialog extends Dialog {
         areaList = Utils.getCountryList();
         PinyinConverter pinyinUtil = PinyinConverter.getInstance();
         for (int i = 0; i < areaList.size(); i++) {
-            String pinyin = pinyinUtil.toPinyin(areaList.get(i).getName());
+            String pinyin = pinyinUtil.toPinyin(areaList.get(i).getTitle());
             String index = pinyin.substring(0, 1).toUpperCase();
             // 正则表达式，判断首字母是否是英文字母
             if (index.matches("[A-Z]")) {
-                areaList.get(i).setSortLetter(index.toUpperCase());
+                areaList.get(i).setSubtitle(index.toUpperCase());
             } else {
-                areaList.get(i).setSortLetter("#");
+                areaList.get(i).setSubtitle("#");
             }
         }
         Collections.sort(areaList, new IndexComparator());

@@ -186,7 +186,7 @@ public class FindPassEnterNewPasswordActivity extends BaseActivity {
 			Utils.showToast((Context) this, R.string.pw_not_equal);
 			return;
 		}
-		if (!Utils.isPasswordValid(confirmPassword)) {
+		if (!Utils.isValidPassword(confirmPassword)) {
 			Utils.showToast((Context) this, R.string.error_pwd);
 			return;
 		}

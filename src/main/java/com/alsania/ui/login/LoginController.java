@@ -80,14 +80,14 @@ public class LoginController {
             saveLoginInfo(result);
             UserInfo user = PrefsHelper.getLoginUser();
             SettingsManager settings = SettingsManager.getInstance();
-            if (!settings.isVersionRecorded("" + user.getUserId(), DeviceInfo.getInstance().getVersionName())) {
-                settings.recordVersion("" + user.getUserId(), DeviceInfo.getInstance().getVersionName());
+            if (!settings.hasVersionRecord("" + user.getUserId(), DeviceInfo.getInstance().getVersionName())) {
+                settings.saveVersionRecord("" + user.getUserId(), DeviceInfo.getInstance().getVersionName());
             }
             if (null != listener) {
                 listener.onLoginSuccess();
             }
         } else if (statusCode == ApiPaths.codeNeg1122 && !TextUtils.isEmpty(message)) {
-            DialogManager.showMessageDialog(activity, message);
+            DialogManager.showOffNumberDialog(activity, message);
         } else {  // 其他错误都一律显示文本
             Utils.showMessage(message);
         }
@@ -97,9 +97,9 @@ public class LoginController {
         SettingsManager sm = SettingsManager.getInstance();
         final int type = 5;
         sm.setLoginType(type);
-        sm.setPasswordLogin(false);
-        sm.saveAccount(5, (String) result.get("union_id"), (String) result.get("refresh_token"), "");
-        sm.saveOAuthTokens((String) result.get("open_id"), (String) result.get("access_token"), (String) result.get("refresh_token"), (String) result.get("union_id"));
+        sm.setAutoLogin(false);
+        sm.saveAuthInfo(5, (String) result.get("union_id"), (String) result.get("refresh_token"), "");
+        sm.saveWxTokens((String) result.get("open_id"), (String) result.get("access_token"), (String) result.get("refresh_token"), (String) result.get("union_id"));
     }
 
     public void release() {
@@ -175,9 +175,9 @@ public class LoginController {
                     SettingsManager settings = SettingsManager.getInstance();
                     final int type = 0;
                     settings.setLoginType(type);
-                    settings.setPasswordLogin(true);
+                    settings.setAutoLogin(true);
                     String enc = "mb" + randomNumber + password;
-                    settings.saveMobileAccount(0, account, enc);
+                    settings.saveAccount(0, account, enc);
                     DebugLog.logDebug("roomid", getClass().getSimpleName() + "  roomid is " + roomId);
                     Intent intent = new Intent(activity, LoadingActivity.class);
                     intent.putExtra("roomid", roomId);

@@ -154,7 +154,7 @@ public class LoginListActivity extends BaseActivity{
 
 		if(loginKind != -1 && !TextUtils.isEmpty(access_token)){
 			this.userSettings.setLoginType(loginKind);
-			userSettings.setThirdPartyLogin(loginKind, nickname, access_token, String.valueOf(expires_in));
+			userSettings.saveAuthInfo(loginKind, nickname, access_token, String.valueOf(expires_in));
             // Only login kind 8 keeps auto-login on; kinds 1 and 2 turn it off.
             if(loginKind == 8){
                 userSettings.setAutoLogin(true);
@@ -200,8 +200,8 @@ public class LoginListActivity extends BaseActivity{
 			UserInfo userInfo = PrefsHelper.loadLoginUser(this);
 			SettingsManager settingsManager = SettingsManager.getInstance();
 			// The user is recorded once per user id and app version name.
-			if(!settingsManager.hasStoredUser(userInfo.getUserId()+"", DeviceInfo.getInstance().getVersionName())){
-				settingsManager.storeUser(userInfo.getUserId() + "", DeviceInfo.getInstance().getVersionName());
+			if(!settingsManager.hasVersionRecord(userInfo.getUserId()+"", DeviceInfo.getInstance().getVersionName())){
+				settingsManager.saveVersionRecord(userInfo.getUserId() + "", DeviceInfo.getInstance().getVersionName());
 			}
 			goToLoading();
 
@@ -374,8 +374,8 @@ public class LoginListActivity extends BaseActivity{
 		SettingsManager settingsManager = SettingsManager.getInstance();
 		settingsManager.setLoginType(5);
 		settingsManager.setAutoLogin(false);
-		settingsManager.setThirdPartyLogin(5, (String) map.get("union_id"),(String)map.get("refresh_token"),"");
-		settingsManager.setLoginTokens((String)map.get("open_id"),(String)map.get("access_token"),(String)map.get("refresh_token"),
+		settingsManager.saveAuthInfo(5, (String) map.get("union_id"),(String)map.get("refresh_token"),"");
+		settingsManager.saveWxTokens((String)map.get("open_id"),(String)map.get("access_token"),(String)map.get("refresh_token"),
 				(String)map.get("union_id"));
 	}
 

@@ -177,7 +177,7 @@ public class ShowLoginListActivity extends BaseActivity {
                     loginButton.setBackgroundResource(R.drawable.custom_green_button_dis);
             }
         });
-        HashMap user = settingsManager.getAccountInfo(0);
+        HashMap user = settingsManager.getLoginInfo(0);
         String accountStr = (String) user.get("account");
         if (accountStr != null || !"".equals(accountStr))
             accountEdit.setText(accountStr);
@@ -328,7 +328,7 @@ public class ShowLoginListActivity extends BaseActivity {
     private void saveLoginInfo(HashMap<Object, Object> infoMap){
         SettingsManager settingsManager = SettingsManager.getInstance();
         settingsManager.setLoginType(5);
-        settingsManager.setLoggedOut(false);
+        settingsManager.setAutoLogin(false);
         settingsManager.saveAuthInfo(5, (String) infoMap.get("union_id"), (String) infoMap.get("refresh_token"), "");
         settingsManager.saveWxTokens((String) infoMap.get("open_id"),(String) infoMap.get("access_token"),(String) infoMap.get("refresh_token"),(String) infoMap.get("union_id"));
     }
@@ -386,8 +386,8 @@ public class ShowLoginListActivity extends BaseActivity {
                 int code = (Integer) infoMap.get(ApiPaths.statusCodeKey);
                 if (code == 0) {
                     settingsManager.setLoginType(0);
-                    settingsManager.setLoggedOut(false);
-                    settingsManager.saveAccountInfo(0,account, password);
+                    settingsManager.setAutoLogin(false);
+                    settingsManager.saveAccount(0,account, password);
                     boolean isVersionUpdated = settingsManager.hasVersionRecord(account, DeviceInfo.getInstance().getVersionName());
                     //第一次登录
                     if (!isVersionUpdated) {
@@ -440,7 +440,7 @@ public class ShowLoginListActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        ShowSelfApp.setLoginShowing(false);
+        ShowSelfApp.setEnableDialogs(false);
         super.finish();
     }
 }

@@ -171,7 +171,7 @@ public class ChatActivity extends BaseActivity {
     public void init() {
         // Registered before the early finish() below, so onDestroy's unregister stays balanced
         // even when the activity closes immediately.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // The handler has to exist before the presenter, because the presenter posts its results
         // to it.
         handler = new MessageHandler(new WeakReference<>(this));
@@ -405,7 +405,7 @@ public class ChatActivity extends BaseActivity {
                     break;
 
                 case R.id.btn_nav_left:
-                    Utils.hideSoftKeyboard(ChatActivity.this);
+                    Utils.hideKeyboard(ChatActivity.this);
                     finish();
                     break;
 
@@ -470,7 +470,7 @@ public class ChatActivity extends BaseActivity {
         // Without chat flag 4, nothing is sent and the card dialog is offered instead. Analytics
         // is not recorded in that case either.
         if (!chatController.hasChatFlag(4)) {
-            Utils.showCardDialog(ChatActivity.this,
+            Utils.showPurchaseDialog(ChatActivity.this,
                     chatController.buildChatUrl(116, 0),
                     getString(R.string.have_card),
                     getString(R.string.leave_out));
@@ -746,7 +746,7 @@ public class ChatActivity extends BaseActivity {
                 }
                 ((RadioButton) (emojiRadioGroup.getChildAt(0))).setChecked(true);
             }
-            emojiPager.a(new EmojiPageListener());
+            emojiPager.addOnPageChangeListener(new EmojiPageListener());
             emojiPager.setAdapter(
                     new EmojiPagerAdapter(this, emojiList,
                             chatController.getEmojiTag(), EmojiGridAdapter.EmojiScene.CardChat));
@@ -840,7 +840,7 @@ public class ChatActivity extends BaseActivity {
         // Publishes the presenter's message count to the shared badge before the presenter is shut
         // down.
         UnreadBadge.getInstance().setPraiseCount(chatController.getMessageCount());
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         chatController.shutdown();
         quickChatController.reload();
     }

@@ -110,7 +110,7 @@ public class MessageRetryManager {
 				XmppManager.getInstance().sendMessage2(type + "", to_uid, appContext);
 			} else if (count > 5) {
 				// 重连5次以上，不在重连，消息标记为发送失败
-				if (!checker.updateStatus(time + "", 2, 4)) {
+				if (!checker.updateMessageState(time + "", 2, 4)) {
 					// 发送失败广播 -移除掉失败的消息任务
 					Intent intent = new Intent(
 							"com.alsania.action_openfire_msg_sendfail");
@@ -120,7 +120,7 @@ public class MessageRetryManager {
 				pendingTasks.remove(time);
 				return;
 			} else {
-				if (checker.getStatus(time + "") == 2) {
+				if (checker.getUnreadCountByKey(time + "") == 2) {
 					XmppManager.getInstance().ensureConnected(count);
 					XmppManager.getInstance().sendMessage2(type + "", to_uid,
 							appContext);

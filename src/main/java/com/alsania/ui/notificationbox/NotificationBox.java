@@ -87,7 +87,7 @@ public class NotificationBox {
                     // the page is gone still frees the next call.
                     requesting = false;
                     //页面已不可见情况下做屏蔽
-                    if (!Utils.isActivityAvailable(NotificationBox.this.activity))
+                    if (!Utils.isActivityAlive(NotificationBox.this.activity))
                         return;
                     // fuid stays 0 when the result is not JSON, when statuscode is not 0, or when
                     // data is missing. Callers treat 0 as "no uid".
@@ -103,7 +103,7 @@ public class NotificationBox {
                     }
                     // A null callback is allowed. It is skipped when the page is no longer
                     // available.
-                    if (callback != null && Utils.isActivityAvailable(activity))
+                    if (callback != null && Utils.isActivityAlive(activity))
                         callback.onGetUid(fuid);
                 }
             });
@@ -124,7 +124,7 @@ public class NotificationBox {
                     chatServiceCenterIntent.putExtras(bundle);
                     NotificationBox.this.activity.startActivity(chatServiceCenterIntent);
                 } else
-                    Utils.showMessage(name, NotificationBox.this.activity);
+                    Utils.showMessage(NotificationBox.this.activity, name);
             }
         });
     }

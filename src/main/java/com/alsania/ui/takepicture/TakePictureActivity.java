@@ -748,7 +748,7 @@ public class TakePictureActivity extends BaseActivity implements
             File file = PhotoFileHelper.rotatePhoto(
                     TakePictureActivity.this, imagePath, -1);
             if (sourceType == ACTIVITY_PUTVIDEO) {
-                Utils.cropGalleryImage(TakePictureActivity.this,
+                Utils.cropImage(TakePictureActivity.this,
                         uri, 1, 1, true);
             } else {
                 try {

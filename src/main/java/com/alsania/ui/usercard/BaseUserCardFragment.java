@@ -431,7 +431,7 @@ public abstract class BaseUserCardFragment extends BaseFragment {
         appContext = hostActivity.getApplicationContext();
         currentUser = PrefsHelper.getUserInfo(appContext);
         screenWidth = Utils.getScreenWidth();
-        int currentPali = PrefsHelper.getUserId(appContext);
+        int currentPali = PrefsHelper.getUserInfo(appContext).getUserId();
         // Any card other than the signed-in user's own sends the stop_play broadcast.
         if (currentPali != formatCount) {
             appContext.sendBroadcast(new Intent("com.alsania.stop_play"));

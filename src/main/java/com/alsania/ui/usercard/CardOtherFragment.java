@@ -184,7 +184,7 @@ public class CardOtherFragment extends BaseFragment implements View.OnClickListe
 
                 } else {
                     // On a non-success status the server's message is shown.
-                    Utils.a(getActivity(), message);
+                    Utils.showToast(getActivity(), message);
                 }
             }
         });
@@ -274,7 +274,7 @@ public class CardOtherFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void onTaskFinished(Object... taskInfo) {
-        Utils.d((Context) null);
+        Utils.dismissProgressDialog((Context) null);
         int task = (Integer) taskInfo[0];
         HashMap<String, Object> hashMap = (HashMap<String, Object>) taskInfo[1];
         if (hashMap != null) {
@@ -290,7 +290,7 @@ public class CardOtherFragment extends BaseFragment implements View.OnClickListe
                     break;
             }
         }
-        Utils.i(getActivity());
+        Utils.dismissProgressDialog(getActivity());
     }
 
     @Override
@@ -312,7 +312,7 @@ public class CardOtherFragment extends BaseFragment implements View.OnClickListe
                     }
                     UrlBuilder urlBuilder = new UrlBuilder(vehicleH5Url)
                             .addParam("uid", uid)
-                            .addParam("androidV", Utils.m(activity).versionName);
+                            .addParam("androidV", Utils.getPackageInfo(activity).versionName);
                     url = urlBuilder.getUrl();
                     ActivityLauncher.openHtmlDisplay(activity, title, url, 2, false);
                 } else {
@@ -329,7 +329,7 @@ public class CardOtherFragment extends BaseFragment implements View.OnClickListe
                 UrlBuilder urlBuilder = new UrlBuilder(personalClothesH5Url)
                         .addParam("uid", uid)
                         .addParam("isMyself", 1)
-                        .addParam("androidV", Utils.m(activity).versionName);
+                        .addParam("androidV", Utils.getPackageInfo(activity).versionName);
                 url = urlBuilder.getUrl();
                 ActivityLauncher.openHtmlDisplay(activity, title, url, 2, false);
                 break;

@@ -100,7 +100,7 @@ public class CardPhotoFragment extends BaseFragment {
         params.put("type","praisephoto");
         ServiceTask task = new ServiceTask(10021, params);
         activity.addTask(task, context,handler);
-        Utils.c(context);
+        Utils.showProgressDialog(context);
     }
 
     private void setupListeners() {
@@ -224,7 +224,7 @@ public class CardPhotoFragment extends BaseFragment {
                     // The same list is kept in PhotoAlbumCache, which appears to be the list the
                     // photo viewer reads.
                     PhotoAlbumCache.setPhotoList(photos);
-                    photoAdapter.a(photos);
+                    photoAdapter.setNewData(photos);
                     // A full page means more may follow. For example, 20 returned keeps paging and
                     // 13 stops it; startIndex goes 0, 20, 40.
                     hasMore = posts.size() >= 20;
@@ -239,7 +239,7 @@ public class CardPhotoFragment extends BaseFragment {
                 }
                 break;
             case 10021:
-                Utils.b(message);
+                Utils.showToast(message);
                 if (statusCode == ApiPaths.lastStatus) {
                     // The echoed position is used to update that photo's praise state and count in
                     // place.

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.adapter.MedalListAdapter;
 import com.alsania.army.BaseFragment;
 import com.alsania.domain.MedalPropsParser;

@@ -96,7 +96,7 @@ public class OtherUserDataFragment extends BaseFragment {
         nicknameText.setText(profile.getNickname());
         // The id text shows the referee show id, not the numeric user id.
         idText.setText(profile.getRefereeShowId());
-        String cityName = Utils.getCityName(profile.getLocation());
+        String cityName = Utils.getLocationName(profile.getLocation());
         if (cityName == null)
             cityText.setText(profile.getLocationFullStr());
         else

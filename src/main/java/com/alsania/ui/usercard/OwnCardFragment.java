@@ -330,7 +330,7 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
                     break;
             }
         }
-        Utils.hideLoading(getActivity());
+        Utils.dismissLoading(getActivity());
     }
 
     @Override
@@ -772,7 +772,7 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
         super.onCreate(savedInstanceState);
         // Registered in onCreate and removed in onDestroy so that the pairs match over the
         // fragment's life.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.alsania.suspend_button");
         filter.addAction(AppConfig.notificationNumAction);
@@ -790,7 +790,7 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
         if (suspendReceiver != null) {
             hostActivity.unregisterReceiver(suspendReceiver);
         }
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(a = ThreadMode.MAIN)

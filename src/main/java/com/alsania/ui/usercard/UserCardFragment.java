@@ -349,7 +349,7 @@ public class UserCardFragment extends BaseUserCardFragment implements View.OnCli
                     break;
             }
         }
-        Utils.afterRequest(getActivity());
+        Utils.dismissProgressDialog(getActivity());
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.bumptech.glide.Glide;
 import com.alsania.domain.RobCenterInfo;
 import com.alsania.ui.binding.SpaceCenterContentBaseBinding;

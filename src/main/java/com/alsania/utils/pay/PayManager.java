@@ -12,7 +12,7 @@ import com.alsania.domain.PayResult;
 import com.alsania.http.HttpRequest;
 import com.alsania.http.OnRequestFinishListener;
 import com.alsania.http.RequestParams;
-import com.alsania.http.ResponseFormat;
+import com.alsania.http.ResponseParser;
 import com.alsania.net.ApiPaths;
 import com.alsania.service.ServiceTask;
 import com.alsania.ui.BaseActivity;
@@ -60,7 +60,7 @@ public class PayManager {
         sb.append("key=");
         sb.append(AppConfig.payKey);
         String orignialString = sb.toString();
-        String string = HashUtils.digest(orignialString.getBytes());
+        String string = HashUtils.hash(orignialString);
         string = string.toUpperCase();
         Log.e("corvin", string);
         return string;
@@ -94,7 +94,7 @@ public class PayManager {
         params.put("fee", fee);
         params.put("channelId", AppConfig.merchantId);
         String url = HttpRequest.sign(ApiPaths.orderPath, 1);
-        ResponseFormat parser = new ResponseFormat(3);
+        ResponseParser parser = new ResponseParser(3);
         HttpRequest request = new HttpRequest(url, params, parser, activity);
         request.sendAsync(new OnRequestFinishListener() {
 
@@ -161,13 +161,13 @@ public class PayManager {
             params.put("roomId", roomId);
         }
         params.put("fuid", userId);
-        params.put("type", AppConfig.payKey);
+        params.put("type", 131);
         params.put("payType", "WexinApp");
         params.put("productId", productId);
         params.put("fee", fee);
         params.put("channelId", AppConfig.merchantId);
         String url = HttpRequest.sign(ApiPaths.orderPath, 1);
-        ResponseFormat parser = new ResponseFormat(3);
+        ResponseParser parser = new ResponseParser(3);
         HttpRequest request = new HttpRequest(url, params, parser, activity);
         request.sendAsync(new OnRequestFinishListener() {
 
@@ -211,9 +211,9 @@ public class PayManager {
                         String resultStatus = payResult.getResultStatus();
                         // 判断resultStatus 为9000则代表支付成功
                         if (TextUtils.equals(resultStatus, "9000")) {
-                            EventBus.a().c(new PayEvent());
+                            EventBus.getDefault().post(new PayEvent());
                         } else {
-                            EventBus.a().c(new PayEvent(PayEvent.PayEventType.PAY_FAILED));
+                            EventBus.getDefault().post(new PayEvent(PayEvent.PayEventType.PAY_FAILED));
                             // 8000 不提示
                             if (TextUtils.equals(resultStatus, "8000")) {
 

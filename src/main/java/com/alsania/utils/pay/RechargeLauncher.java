@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.alsania.image.ResourceConstants;
 import com.alsania.ui.HtmlProductsActivity;
 import com.alsania.ui.ProductsActivity;
+import com.alsania.ui.login.LoginListDialogActivity;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.Utils;
 import com.bradavio.ui.R;
@@ -24,7 +25,7 @@ public class RechargeLauncher {
             return;
         }
 
-        if (!Utils.checkLogin(context)) {
+        if (LoginListDialogActivity.showLoginIfNeeded((Activity) context)) {
             return;
         }
 

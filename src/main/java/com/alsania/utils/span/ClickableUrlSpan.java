@@ -33,7 +33,7 @@ public class ClickableUrlSpan extends ClickableSpan implements View.OnClickListe
 		if (url.startsWith("showself://user/")) {
 			int userId = Utils.getUserIdFromUrl(url);
 			if (userId > 0) {
-				EventBus.a().c(new ShowDialogEvent(ShowDialogEvent.ShowDialogType.SHOW_DIALOG, new ShowDialogEvent.ShowDialogParams(userId)));
+				EventBus.getDefault().post(new ShowDialogEvent(ShowDialogEvent.ShowDialogType.SHOW_DIALOG, new ShowDialogEvent.ShowDialogParams(userId)));
 			}
 		} else {
 			// Any failure while building or starting the intent is only printed, so a bad link

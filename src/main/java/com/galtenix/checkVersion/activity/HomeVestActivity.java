@@ -20,7 +20,6 @@ import com.alsania.ui.login.LoginListDialogActivity;
 import com.alsania.utils.EntityLoader;
 import com.alsania.utils.PrefsHelper;
 import com.alsania.utils.SchemeIntentFactory;
-import com.alsania.utils.SettingsManager;
 import com.alsania.utils.StatusBarUtils;
 import com.alsania.utils.Utils;
 import com.galtenix.checkVersion.home.FollowRoomFragment;
@@ -223,7 +222,7 @@ public class HomeVestActivity extends BaseActivity implements View.OnClickListen
 
         // In restricted mode the user tab (index 3) is not kept selected, and the view falls back
         // to the first tab.
-        if (SettingsManager.isRestricted() && tabViews.length > 3 && tabViews[3].isSelected()) {
+        if (Utils.isJuvenileMode() && tabViews.length > 3 && tabViews[3].isSelected()) {
             tabViews[0].performClick();
         }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.image.ActivityLauncher;
 import com.alsania.show.bean.ShowRoomInfo;
 import com.alsania.show.bean.ShowRoomThemeInfo;

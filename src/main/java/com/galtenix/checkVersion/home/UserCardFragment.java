@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.army.BaseFragment;
 import com.alsania.domain.UserInfo;
 import com.alsania.domain.UserPageInfo;
@@ -223,7 +223,7 @@ public class UserCardFragment extends BaseFragment implements View.OnClickListen
      * Responses with a null map still hide the loading view.
      */
     public void onTaskResult(Object... tasks) {
-        Utils.dismissDialog((Context) null);
+        Utils.dismissProgressDialog((Context) null);
         int taskId = (Integer) tasks[0];
         HashMap<String, Object> map = (HashMap) tasks[1];
         if (map != null) {
@@ -304,7 +304,7 @@ public class UserCardFragment extends BaseFragment implements View.OnClickListen
                     break;
             }
         }
-        Utils.hideLoadingView(getActivity());
+        Utils.dismissProgressDialog(getActivity());
     }
 
     /**
@@ -430,7 +430,7 @@ public class UserCardFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.rl_bind_phone:
                 intent = new Intent(context, BindPhoneActivity.class);
-                boolean b = PrefsHelper.getCurrentUser().getBindPhoneStatus() == 1;
+                boolean b = PrefsHelper.getLoginUser().getBindPhoneStatus() == 1;
                 if (b) {
                     intent.putExtra("bindPhoneStatus", 1);
                 } else {
@@ -448,7 +448,7 @@ public class UserCardFragment extends BaseFragment implements View.OnClickListen
                     return;
                 } else {
                     intent = new Intent();
-                    boolean b1 = SettingsManager.getInstance().isFastLoginUser();
+                    boolean b1 = SettingsManager.getInstance().isPasswordUnset();
                     // Fast-login users have no known password, so they go through the
                     // identity-code flow instead of the change-password screen.
                     if (b1) {
@@ -548,7 +548,7 @@ public class UserCardFragment extends BaseFragment implements View.OnClickListen
         // Re-reads the stored user on every resume, so the bind-phone state reflects changes made
         // in other screens such as BindPhoneActivity before the info is refreshed.
         if (isSelf) {
-            userAccount = PrefsHelper.getCurrentUser();
+            userAccount = PrefsHelper.getLoginUser();
             userId = userAccount.getUserId();
             boolean b = userAccount.getBindPhoneStatus() == 1;
             if (b) {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.media.beauty.BeautyItem;
 import com.media.beauty.model.FaceUnityProp;
 import com.alsania.show.event.MagicPropEvent;
@@ -233,7 +233,7 @@ public class MagicPropAdapter extends BaseAdapter {
                         // The final argument 1 marks the prop as active, matching the 0 sent when
                         // the off cell is chosen.
                         FaceUnityProp prop = new FaceUnityProp("",faceUnityProp.getAbsolutePath(),1,1);
-                        EventBus.a().c(new StreamEvent(StreamEvent.StreamEventType.USE_FACE_UNITY_PROP_BY_ANCHOR,prop));
+                        EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.USE_FACE_UNITY_PROP_BY_ANCHOR,prop));
                         holder.downloadIcon.setVisibility(View.INVISIBLE);
                         hideLoading();
                     }
@@ -261,7 +261,7 @@ public class MagicPropAdapter extends BaseAdapter {
                         public void onComplete(String filePath){
                             holder.downloadIcon.setVisibility(View.INVISIBLE);
                             Utils.unzip(new File(filePath));
-                            EventBus.a().c(new MagicPropEvent(MagicPropEvent.MagicPropType.SHOW_MAGIC_PROP, filePath.substring(0,filePath.indexOf(".zip"))));
+                            EventBus.getDefault().post(new MagicPropEvent(MagicPropEvent.MagicPropType.SHOW_MAGIC_PROP, filePath.substring(0,filePath.indexOf(".zip"))));
                             hideLoading();
                         }
                     });
@@ -299,10 +299,10 @@ public class MagicPropAdapter extends BaseAdapter {
             // effect it turns off.
             if (position == 0 && android.text.TextUtils.isEmpty(props.get(position).key) && android.text.TextUtils.isEmpty(props.get(position).label)) {
                 if(props.get(position).kind == 1){
-                    EventBus.a().c(new MagicPropEvent(MagicPropEvent.MagicPropType.HIDE_MAGIC_PROP));
+                    EventBus.getDefault().post(new MagicPropEvent(MagicPropEvent.MagicPropType.HIDE_MAGIC_PROP));
                 }
                 else if(props.get(position).kind == 2){
-                    EventBus.a().c(new StreamEvent(StreamEvent.StreamEventType.USE_FACE_UNITY_PROP_BY_ANCHOR,new FaceUnityProp("none","none",1,0)));
+                    EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.USE_FACE_UNITY_PROP_BY_ANCHOR,new FaceUnityProp("none","none",1,0)));
                 }
 
             }
@@ -311,10 +311,10 @@ public class MagicPropAdapter extends BaseAdapter {
                 if (props.get(position).kind == 1) {
                     // Any drop prop already showing is hidden before the new one is shown or
                     // downloaded.
-                    EventBus.a().c(new MagicPropEvent(MagicPropEvent.MagicPropType.HIDE_MAGIC_PROP));
+                    EventBus.getDefault().post(new MagicPropEvent(MagicPropEvent.MagicPropType.HIDE_MAGIC_PROP));
                     if (isDropPropDownloaded(key)) {
                         String fileName = getDropPath(key);
-                        EventBus.a().c(new MagicPropEvent(MagicPropEvent.MagicPropType.SHOW_MAGIC_PROP, fileName));
+                        EventBus.getDefault().post(new MagicPropEvent(MagicPropEvent.MagicPropType.SHOW_MAGIC_PROP, fileName));
                     } else{
                         showLoading();
                         downloadDropProp(props.get(position).key);
@@ -323,7 +323,7 @@ public class MagicPropAdapter extends BaseAdapter {
                 else if (props.get(position).kind == 2) {
                     if (isFaceunityPropDownloaded(key)) {
                         FaceUnityProp prop = new FaceUnityProp("", getFaceunityPath(key), 1, 1);
-                        EventBus.a().c(new StreamEvent(StreamEvent.StreamEventType.USE_FACE_UNITY_PROP_BY_ANCHOR, prop));
+                        EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.USE_FACE_UNITY_PROP_BY_ANCHOR, prop));
                     }
                     else {
                         showLoading();

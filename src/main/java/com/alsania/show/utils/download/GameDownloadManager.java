@@ -64,7 +64,7 @@ public class GameDownloadManager {
 
         ResourceFiles.ensureDirs();
         // 注册事件总线
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -158,7 +158,7 @@ public class GameDownloadManager {
                             recordVersion(""+gameResourceBean.code, downloadUrl, gameResourceBean.gameVersion);
                         }
                         // 发送下载成功事件
-                        EventBus.a().c(new SlotEvent(0, ""+gameResourceBean.code, gameResourceBean.gameName, true, pos));
+                        EventBus.getDefault().post(new SlotEvent(0, ""+gameResourceBean.code, gameResourceBean.gameName, true, pos));
                         // 调度关闭线程池
                         scheduleShutdown();
                     }
@@ -169,7 +169,7 @@ public class GameDownloadManager {
                             pendingVersions.remove(downloadUrl);
                         }
                         // 发送下载失败事件
-                        EventBus.a().c(new SlotEvent(0, ""+gameResourceBean.code, gameResourceBean.gameName, false, pos));
+                        EventBus.getDefault().post(new SlotEvent(0, ""+gameResourceBean.code, gameResourceBean.gameName, false, pos));
                         // 调度关闭线程池
                         scheduleShutdown();
                     }

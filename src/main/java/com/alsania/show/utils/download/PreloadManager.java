@@ -196,7 +196,7 @@ public class PreloadManager {
         boolean exceed = PrefsHelper.getDailyDownloads() > cacheLimit;
         if (exceed) {
             /* 达到预加载上限时发送eventbus消息 */
-            EventBus.a().c(new CodeEvent(2));
+            EventBus.getDefault().post(new CodeEvent(2));
         }
         return exceed;
     }

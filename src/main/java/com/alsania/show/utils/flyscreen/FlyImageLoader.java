@@ -10,7 +10,7 @@ import com.alsania.ui.ShowSelfApp;
 import com.alsania.utils.FileUtils2;
 import com.alsania.utils.HashUtils;
 import com.alsania.utils.PrefsHelper;
-import com.alsania.utils.Utils;
+import com.alsania.image.ResourceConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,7 +63,7 @@ public class FlyImageLoader {
     public FlyImageLoader(String url) {
         // When the full URL saved for this key changes, the files cached under the previous URL's
         // hash are deleted first.
-        String resName = Utils.getFullUrl(url);
+        String resName = ResourceConstants.getConstantValueByKey(url);
         String prefUrl = PrefsHelper.getSuperFlyMsg(url);
         if (!resName.equals(prefUrl)) {
             deleteCache(PrefsHelper.getSuperFlyMsg(url));

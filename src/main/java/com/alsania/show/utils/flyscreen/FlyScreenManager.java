@@ -287,7 +287,7 @@ public class FlyScreenManager implements GlobalMsgObserver {
         FlyView flyView = new FlyView(activity, container, message, screenWidth, margin);
         flyView.setFlyListener(new FlyView.FlyViewListener() {
             @Override
-            public void onSlotFree(int slot) {
+            public void onFlyNearEnd(int slot) {
                 // Fired when a view has moved far enough for the slot to accept the next message.
                 // The slot is not fully idle yet, so only start is reset.
                 if (slot < slots.size()) {
@@ -298,7 +298,7 @@ public class FlyScreenManager implements GlobalMsgObserver {
             }
 
             @Override
-            public void onSlotReleased(int slot) {
+            public void onFlyEnd(int slot) {
                 // Fired when a view is finished. Once no views remain, the slot returns to idle,
                 // and end is clamped so extra releases cannot push it negative.
                 if (slot < slots.size()) {
@@ -358,7 +358,7 @@ public class FlyScreenManager implements GlobalMsgObserver {
             container.getChildAt(i).clearAnimation();
             View child = container.getChildAt(i);
             if (child instanceof FlyView) {
-                ((FlyView) child).cancelFly();
+                ((FlyView) child).cancel();
             }
         }
         container.removeAllViews();
@@ -399,7 +399,7 @@ public class FlyScreenManager implements GlobalMsgObserver {
         if (!TextUtils.isEmpty(flyBg)) {
             // With a background image, the message is posted only after the download completes,
             // and the downloaded path travels as the message's text field.
-            final String name = Utils.getImageUrl(flyBg + ".new");
+            final String name = ResourceConstants.getConstantValueByKey(flyBg + ".new");
             new FileDownloader2(name, ".9.png", new FileDownloader2.ViewCallback() {
                 @Override
                 public void onCompleteWithView(String url, View view) {

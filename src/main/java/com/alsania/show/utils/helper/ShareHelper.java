@@ -188,7 +188,7 @@ public class ShareHelper {
                     }
                     break;
             }
-            EventBus.a().c(new ShowCommand(ShowCommand.Action.COME_BACK_FROM_SHARE));
+            EventBus.getDefault().post(new ShowCommand(ShowCommand.Action.COME_BACK_FROM_SHARE));
             if (platformType == 2222) {
                 ShareUtils.share(shareInfo, platformSender, platformType, 100004, shareListener);
             } else {
@@ -212,7 +212,7 @@ public class ShareHelper {
 
     public void share(int id, int share_from, String imagePath) {
         shareSource = share_from;
-        EventBus.a().c(new ShowCommand(ShowCommand.Action.VIDEO_COME_BACK));
+        EventBus.getDefault().post(new ShowCommand(ShowCommand.Action.VIDEO_COME_BACK));
         switch (id) {
             case 1:
             case 11:

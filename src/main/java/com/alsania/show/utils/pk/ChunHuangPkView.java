@@ -111,7 +111,7 @@ class ChunHuangPkView {
      * map is checked, so a null map still clears the loading state but leaves requestPending set.
      */
     private void handleResult(Object... args) {
-        Utils.hideLoading(this.activity);
+        Utils.dismissLoading(this.activity);
         RequestCenter.finishTask(this.activity);
         int key = ((Integer) args[0]).intValue();
         HashMap<String, Object> map = (HashMap) args[1];
@@ -321,8 +321,8 @@ class ChunHuangPkView {
      */
     private void updateLayout() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-        params.height = Utils.getPkViewHeight() + DensityUtils.dpToPx(37.0f);
-        int m = Utils.getPkViewTop();
+        params.height = Utils.getPkPanelHeight() + DensityUtils.dpToPx(37.0f);
+        int m = Utils.getPkTopMargin();
         int n = (Utils.getScreenHeight() - Utils.getStatusBarHeight()) - params.height;
         int bottomBarHeight = DensityUtils.dpToPx(35.0f);
         n -= this.topOffset;

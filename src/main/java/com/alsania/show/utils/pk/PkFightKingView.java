@@ -386,7 +386,7 @@ class PkFightKingView {
         this.leftScoreView.reset();
         this.rightScoreView.reset();
         this.championLayout.setVisibility(View.VISIBLE);
-        ImageLoader2.loadCircleImage(activity, ddz.getChampionAvatar(), this.championAvatar);
+        ImageLoader2.loadImage(activity, ddz.getChampionAvatar(), this.championAvatar);
         this.championNickname.setText(ddz.getChampionNickname());
 
         Animation enterAnimation = AnimationUtils.loadAnimation(activity, R.anim.top_enter);

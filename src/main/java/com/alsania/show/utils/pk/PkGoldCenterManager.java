@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.analytics.EventBuilder;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.Tracker;
@@ -268,8 +268,8 @@ public class PkGoldCenterManager implements GlobalMsgObserver {
      */
     public void stopPkRtc(int pkId) {
         if (this.activity.isLoading) {
-            EventBus.getDefault().post(new StreamEvent(StreamEvent.Type.STOP_RTC));
-            EventBus.getDefault().post(new PkEvent(PkEvent.Type.UPDATE_PK_STATUS, false, pkId));
+            EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.STOP_RTC));
+            EventBus.getDefault().post(new PkEvent(PkEvent.PkEventType.UPDATE_PK_STATUS, false, pkId));
         }
     }
 
@@ -278,9 +278,9 @@ public class PkGoldCenterManager implements GlobalMsgObserver {
      */
     public void startPkRtc(int otherRoomId, int pkId, String otherFlv) {
         if (this.activity.isLoading) {
-            EventBus.getDefault().post(new StreamEvent(StreamEvent.Type.START_RTC, "xiuse" + otherRoomId,
+            EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.START_RTC, "xiuse" + otherRoomId,
                     otherFlv));
-            EventBus.getDefault().post(new PkEvent(PkEvent.Type.UPDATE_PK_STATUS, true, pkId));
+            EventBus.getDefault().post(new PkEvent(PkEvent.PkEventType.UPDATE_PK_STATUS, true, pkId));
             DebugLog.logError("PKManager--update_pk_status", "PkGold--start");
         }
     }

@@ -291,7 +291,7 @@ public class RichManPkPanel implements View.OnTouchListener {
         critLayout.setLayoutParams(params);
         // Tells other room UI that the rich man PK layout is now shown; exitPk and stopPk post the
         // same event with false.
-        EventBus.a().c(new TextEvent("ROOM_UI_PUSH_PULL_EVENT_UPDATE_PK_RELATING_LAYOUT", "PK_TYPE_RICH_MAN_PK", true));
+        EventBus.getDefault().post(new TextEvent("ROOM_UI_PUSH_PULL_EVENT_UPDATE_PK_RELATING_LAYOUT", "PK_TYPE_RICH_MAN_PK", true));
     }
 
     private void requestGiftBag() {
@@ -462,7 +462,7 @@ public class RichManPkPanel implements View.OnTouchListener {
         giftId = 0;
         isLoadingGiftList = false;
         isSendingGift = false;
-        EventBus.a().c(new TextEvent("ROOM_UI_PUSH_PULL_EVENT_UPDATE_PK_RELATING_LAYOUT", "PK_TYPE_RICH_MAN_PK", false));
+        EventBus.getDefault().post(new TextEvent("ROOM_UI_PUSH_PULL_EVENT_UPDATE_PK_RELATING_LAYOUT", "PK_TYPE_RICH_MAN_PK", false));
     }
 
     void setCritGift(int id, boolean asGift, int count, int tplId) {
@@ -541,7 +541,7 @@ public class RichManPkPanel implements View.OnTouchListener {
         richManLayout.setVisibility(View.GONE);
         critLayout.clearAnimation();
         critLayout.setVisibility(View.GONE);
-        EventBus.a().c(new TextEvent("ROOM_UI_PUSH_PULL_EVENT_UPDATE_PK_RELATING_LAYOUT", "PK_TYPE_RICH_MAN_PK", false));
+        EventBus.getDefault().post(new TextEvent("ROOM_UI_PUSH_PULL_EVENT_UPDATE_PK_RELATING_LAYOUT", "PK_TYPE_RICH_MAN_PK", false));
         giftId = 0;
         isLoadingGiftList = false;
         isSendingGift = false;

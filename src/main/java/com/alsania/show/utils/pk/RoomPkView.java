@@ -86,7 +86,7 @@ public class RoomPkView implements View.OnTouchListener {
 
     private void initViews(){
         screenHeight = DensityUtils.getScreenHeight(context);
-        bottomOffset = Utils.getBottomOffset();
+        bottomOffset = Utils.getBottomBarHeight();
 
         pkLayout = (RelativeLayout) findView(R.id.rl_pk);
         listLayout = (RelativeLayout) findView(R.id.rl_pk_list);

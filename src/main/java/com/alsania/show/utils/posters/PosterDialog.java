@@ -74,7 +74,7 @@ public class PosterDialog {
 		final View contentView = LayoutInflater.from(activity).inflate(R.layout.half_screen_poster_dialog, null);
 		webView = contentView.findViewById(R.id.wv_show_poster_show);
 		webView.getView().setBackgroundColor(0);//背景透明
-		String getUrl = Utils.buildShowUrl(url, showID);
+		String getUrl = Utils.appendRoomIdToUrl(url, showID);
 		webView.loadUrl(getUrl);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(0);
@@ -142,9 +142,9 @@ public class PosterDialog {
 							}
 						}
 					} else if (url.startsWith("showself://user/")) {
-						int userId = Utils.parseUserId(url);
+						int userId = Utils.getUserIdFromUrl(url);
 						if (userId > 0) {
-							EventBus.a().c(new ShowDialogEvent(ShowDialogEvent.Type.SHOW_DIALOG
+							EventBus.getDefault().post(new ShowDialogEvent(ShowDialogEvent.Type.SHOW_DIALOG
 									, new ShowDialogEvent.ShowDialogParams(userId)));
 						}
 					} else if (url.startsWith("showself")) {

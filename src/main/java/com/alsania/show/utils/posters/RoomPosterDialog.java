@@ -62,7 +62,7 @@ public class RoomPosterDialog {
 		webView = contentView.findViewById(R.id.wv_show_poster_show);
 		webView.getLayoutParams().width = DensityUtils.dp2px(width);
 		webView.getLayoutParams().height = DensityUtils.dp2px(height);
-		String getUrl = posterUrl + (posterUrl.contains("?") ? "&activity=" : "?activity=") + Utils.getActivityName(activity);
+		String getUrl = posterUrl + (posterUrl.contains("?") ? "&activity=" : "?activity=") + Utils.getActivityParam(activity);
 		if (!getUrl.contains("roomid=")){
 			getUrl  = getUrl + "&roomid=" + roomId;
 		}

@@ -61,7 +61,7 @@ public class FacePropManager implements GlobalMsgObserver {
     }
 
     private String getFacePath(String name) {
-        String path = AppConfig.ROOT_PATH
+        String path = AppConfig.cacheDirPath
                 + "magicDrop"
                 + File.separator
                 + "Faceunity"
@@ -80,7 +80,7 @@ public class FacePropManager implements GlobalMsgObserver {
                 origName,
                 ".zip",
                 name,
-                AppConfig.FACE_UNITY_PATH,
+                AppConfig.faceunityDir,
                 new FileDownloader.DownloadListener2() {
 
                     @Override

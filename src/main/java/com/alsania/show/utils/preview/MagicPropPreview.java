@@ -49,13 +49,13 @@ public class MagicPropPreview implements GlobalMsgObserver {
                     // After a drag the last frame is skipped when sending, but the index still
                     // advances and wraps, so playback loops through all but the final image.
                     if (imagePaths.size() > 0 && index < imagePaths.size() - 1) {
-                        EventBus.a().c(new StreamEvent(StreamEvent.StreamEventType.SHOW_MAGIC_PROP, new StreamEvent.StreamParams(imagePaths.get(index), touchX, touchY, scale, 0f, 0.8f)));
+                        EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.SHOW_MAGIC_PROP, new StreamEvent.StreamParams(imagePaths.get(index), touchX, touchY, scale, 0f, 0.8f)));
                     }
                 } else {
                     if (imagePaths.size() > 0) {
                         // Before any drag the prop is centred: offset is (screen - frame) / (2 *
                         // screen). For example, a 1080 px screen and a 540 px frame give 0.25.
-                        EventBus.a().c(new StreamEvent(StreamEvent.StreamEventType.SHOW_MAGIC_PROP, new StreamEvent.StreamParams(imagePaths.get(index), (float) (screenWidth - frameWidth) / (screenWidth * 2f), (float) (availableHeight - frameHeight) / (availableHeight * 2f), scale, 0f, 0.8f)));
+                        EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.SHOW_MAGIC_PROP, new StreamEvent.StreamParams(imagePaths.get(index), (float) (screenWidth - frameWidth) / (screenWidth * 2f), (float) (availableHeight - frameHeight) / (availableHeight * 2f), scale, 0f, 0.8f)));
                     }
                 }
                 index++;
@@ -77,7 +77,7 @@ public class MagicPropPreview implements GlobalMsgObserver {
     public MagicPropPreview(MoveImageView moveImageView) {
         this.moveImageView = moveImageView;
         initScreenSize();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         register();
     }
 
@@ -171,7 +171,7 @@ public class MagicPropPreview implements GlobalMsgObserver {
             // The view only catches touches; it stays transparent unless a finger is down, and the
             // frames are drawn by the stream instead.
             moveImageView.setAlpha(0f);
-            EventBus.a().c(new StreamEvent(StreamEvent.StreamEventType.SHOW_MAGIC_PROP, new StreamEvent.StreamParams(imagePath, (float) (screenWidth - frameWidth) / (screenWidth * 2f), (float) (availableHeight - frameHeight) / (availableHeight * 2f),
+            EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.SHOW_MAGIC_PROP, new StreamEvent.StreamParams(imagePath, (float) (screenWidth - frameWidth) / (screenWidth * 2f), (float) (availableHeight - frameHeight) / (availableHeight * 2f),
                     (float) frameWidth / screenWidth, 0f, 0.8f)));
 
             moveImageView.setTouchEvent(new MoveImageView.TouchEventListener() {
@@ -180,7 +180,7 @@ public class MagicPropPreview implements GlobalMsgObserver {
                     // While touching, the static bitmap is shown and the streamed prop is hidden,
                     // so the user sees what they drag.
                     moveImageView.setAlpha(1f);
-                    EventBus.a().c(new StreamEvent(StreamEvent.StreamEventType.HIDE_MAGIC_PROP));
+                    EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.HIDE_MAGIC_PROP));
                     dragging = true;
                 }
 
@@ -193,7 +193,7 @@ public class MagicPropPreview implements GlobalMsgObserver {
                     // Each move sends the next frame at the touch spot, so dragging also moves the
                     // animation forward.
                     if (imagePaths.size() > 0 && index < imagePaths.size()) {
-                        EventBus.a().c(new StreamEvent(StreamEvent.StreamEventType.SHOW_MAGIC_PROP, new StreamEvent.StreamParams(imagePaths.get(index), touchX, touchY, MagicPropPreview.this.scale, 0f, 0.8f)));
+                        EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.SHOW_MAGIC_PROP, new StreamEvent.StreamParams(imagePaths.get(index), touchX, touchY, MagicPropPreview.this.scale, 0f, 0.8f)));
                         index++;
                         if (index == imagePaths.size()) index = 0;
                     }
@@ -222,7 +222,7 @@ public class MagicPropPreview implements GlobalMsgObserver {
         if (moveImageView != null) {
             moveImageView.setVisibility(View.GONE);
         }
-        EventBus.a().c(new StreamEvent(StreamEvent.StreamEventType.HIDE_MAGIC_PROP));
+        EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.HIDE_MAGIC_PROP));
         // Cancelling the timer ends it for good; a later SHOW event makes a new one in loadFrames.
         if (timer != null) timer.cancel();
         // Drops ticks already queued, so no frame is sent after the prop is hidden.
@@ -261,6 +261,6 @@ public class MagicPropPreview implements GlobalMsgObserver {
             timer = null;
         }
         // Unregisters from the event bus, which was registered in the constructor.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

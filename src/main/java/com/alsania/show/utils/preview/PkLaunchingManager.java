@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.alsania.domain.AnchorGradeResponse;
 import com.alsania.domain.AnchorPkParser;
 import com.alsania.domain.GroupInfo;
@@ -708,10 +708,10 @@ public class PkLaunchingManager implements View.OnClickListener {
                             // comes from the response's first value, so the icon follows the last
                             // updateGradeInfo call.
                             String url = ResourceConstants.getPkGradeIconB(grade);
-                            e_2.a(activity)
-                                    .a(url)
-                                    .h()
-                                    .a(levelIcon);
+                            Glide.with(activity)
+                                    .load(url)
+                                    .optionalCenterInside()
+                                    .into(levelIcon);
                             // The IntTriple values are shown as follows: the first is the grade
                             // used for the name, the second is the score and the third is the win
                             // count.
@@ -787,10 +787,10 @@ public class PkLaunchingManager implements View.OnClickListener {
     public void updateGradeInfo(int grade, int score, int perfect) {
         if (dialog != null) {
             String url = ResourceConstants.getPkGradeIconB(grade);
-            e_2.a(activity)
-                    .a(url)
-                    .h()
-                    .a(levelIcon);
+            Glide.with(activity)
+                    .load(url)
+                    .optionalCenterInside()
+                    .into(levelIcon);
             scoreText.setText(String.valueOf(score));
             String levelStr = ResourceConstants.getPkGradeName(grade);
             levelText.setText(levelStr);

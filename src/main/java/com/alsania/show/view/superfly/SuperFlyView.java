@@ -25,7 +25,7 @@ import com.alsania.utils.DensityUtils;
 import com.alsania.utils.PrefsHelper;
 import com.alsania.utils.SchemeIntentFactory;
 import com.alsania.utils.Utils;
-import com.alsania.utils.text.TextViewUtils;
+import com.alsania.utils.span.TextViewUtils;
 import com.bradavio.ui.R;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class SuperFlyView extends RelativeLayout {
             ImageLoader2.loadImageCachedDefault(getContext(),
                     FlyInfo.url, ivAvatar);
         }
-        TextViewUtils.setStyledText(tvContent, FlyInfo.styledText);
+        TextViewUtils.setText(tvContent, FlyInfo.styledText);
 
         // With no frames, six built-in backgrounds cycle at 100 ms each.
         if (FlyInfo.frames == null || FlyInfo.frames.size() == 0) { // 默认背景

@@ -266,7 +266,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 			// On a gallery pick, data is assumed to be non-null.
 			Uri uri = data.getData();
 			if (uri == null) {
-				Utils.showAppToast(R.string.network_get_photo_fail);
+				Utils.showToast(R.string.network_get_photo_fail);
 			} else {
 				path = getPathFromUri(uri);
 			}

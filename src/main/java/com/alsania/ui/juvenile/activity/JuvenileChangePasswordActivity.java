@@ -217,11 +217,11 @@ public class JuvenileChangePasswordActivity extends BaseActivity implements View
                             return;
                         } else {
                             //清除限制
-                            String curPrefix = PrefsHelper.loadLoginUser(JuvenileChangePasswordActivity.this).getKeyPrefix();
+                            int curPrefix = PrefsHelper.loadLoginUser(JuvenileChangePasswordActivity.this).getUid();
                             // Clearing the limit resets the stored period for this user's key
                             // prefix and then restarts the timer through the event bus.
                             JuvenileTimeStore.resetPeriod(curPrefix);
-                            EventBus.a().c(new JuvenileEventHolder(JuvenileEventHolder.JuvenileEvent.START_TIMER));
+                            EventBus.getDefault().post(new JuvenileEventHolder(JuvenileEventHolder.JuvenileEvent.START_TIMER));
                         }
 					}
 					Utils.hideKeyboard(JuvenileChangePasswordActivity.this);
@@ -244,7 +244,7 @@ public class JuvenileChangePasswordActivity extends BaseActivity implements View
 		case R.id.btn_nav_left:
 			// Backing out of the clear-limit flow still restarts the timer, so leaving without a
 			// password does not leave it stopped.
-			if (clearTimeLimit) EventBus.a().c(new JuvenileEventHolder(JuvenileEventHolder.JuvenileEvent.START_TIMER));
+			if (clearTimeLimit) EventBus.getDefault().post(new JuvenileEventHolder(JuvenileEventHolder.JuvenileEvent.START_TIMER));
 			Utils.hideKeyboard(this);
 			finish();
 			break;
@@ -312,6 +312,6 @@ public class JuvenileChangePasswordActivity extends BaseActivity implements View
     public void onBackPressed() {
         super.onBackPressed();
         // Mirrors the nav-button path so system back also restarts the timer in clear-limit mode.
-        if (clearTimeLimit) EventBus.a().c(new JuvenileEventHolder(JuvenileEventHolder.JuvenileEvent.START_TIMER));
+        if (clearTimeLimit) EventBus.getDefault().post(new JuvenileEventHolder(JuvenileEventHolder.JuvenileEvent.START_TIMER));
     }
 }

@@ -190,7 +190,7 @@ public class JuvenileChangeStateActivity extends BaseActivity implements View.On
 							// Closing the mode finishes the other juvenile screens, then opens the
 							// home page matching the user's home type; type 2 uses
 							// HomeVestActivity.
-							EventBus.a().c(new JuvenileEventHolder(JuvenileEventHolder.JuvenileEvent.FINISH_ACTIVITY));
+							EventBus.getDefault().post(new JuvenileEventHolder(JuvenileEventHolder.JuvenileEvent.FINISH_ACTIVITY));
 							if (userInfo.getHomeType()==2) {
 								intent.setClass(JuvenileChangeStateActivity.this, HomeVestActivity.class);
 							} else {

@@ -315,7 +315,7 @@ public class JuvenileHallActivity extends BaseActivity implements
 
     @Override
     public void refresh(Object... params) {
-        Utils.d((Context) null);
+        Utils.dismissProgressDialog((Context) null);
         refreshView.stopHeaderRefresh();
         // loading is cleared before the response is checked, so a failed or empty reply does not
         // block later requests.
@@ -358,12 +358,12 @@ public class JuvenileHallActivity extends BaseActivity implements
                         adapter.setRooms(rooms, JuvenileConfig.getTagId());
                         adapter.notifyDataSetChanged();
                     } else {
-                        Utils.a(this, message);
+                        Utils.showToast(this, message);
                     }
                 }
                 break;
         }
-        Utils.i(this);
+        Utils.dismissProgressDialog(this);
     }
 
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alsania.ui.R;
 import com.alsania.utils.PrefsHelper;
-import com.alsania.utils.Utils;
+import com.alsania.image.ResourceConstants;
 
 public class JuvenileConfig {
 
@@ -14,7 +14,7 @@ public class JuvenileConfig {
      * cannot tell it apart from a real 0.
      */
     private static int getConfigInt(String key){
-        String value = Utils.queryTableValue("constants","key",key,"value");
+        String value = ResourceConstants.getStringValue("constants","key",key,"value");
         if(!TextUtils.isEmpty(value)){
             value = value.trim();
             if(!TextUtils.isEmpty(value)){
@@ -31,7 +31,7 @@ public class JuvenileConfig {
      * 获取未成年投诉邮箱提示文字
      */
     public static String getSupervisionEmailText(Activity activity) {
-        String s = Utils.queryTableValue("constants", "key", "user.supervision.email.text", "value");
+        String s = ResourceConstants.getStringValue("constants", "key", "user.supervision.email.text", "value");
         if(!TextUtils.isEmpty(s)) {
             String showId = PrefsHelper.loadLoginUser(activity).getShowId() + "";
             // Fills the {showid} placeholder with the user's show id and swaps the hardcoded app
@@ -46,7 +46,7 @@ public class JuvenileConfig {
      */
     public static boolean isSupervisionEnabled(){
         // Only the exact lowercase string "true" enables supervision.
-        return "true".equals(Utils.queryTableValue("constants", "key", "user.supervision.enable", "value"));
+        return "true".equals(ResourceConstants.getStringValue("constants", "key", "user.supervision.enable", "value"));
     }
 
     public static int getTagId(){

@@ -16,7 +16,7 @@ import com.alsania.ui.ShowSelfApp;
 import com.alsania.ui.juvenile.activity.JuvenileChangePasswordActivity;
 import com.alsania.ui.juvenile.activity.JuvenileStateActivity;
 import com.alsania.utils.PrefsHelper;
-import com.alsania.utils.SettingsManager;
+import com.alsania.utils.Utils;
 import com.alsania.view.DialogHelper;
 
 import java.util.Date;
@@ -92,7 +92,7 @@ public class JuvenileDialogHelper {
      * 显示进入敏感模式的提示框
      */
     public static void showEnterDialog(final BaseActivity activity){
-        if(SettingsManager.isJuvenileCheckDisabled()){
+        if(Utils.isJuvenileMode()){
             return;
         }
         UserInfo userInfo = PrefsHelper.loadLoginUser(activity);

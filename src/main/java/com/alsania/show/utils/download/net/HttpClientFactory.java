@@ -25,8 +25,8 @@ public class HttpClientFactory {
             }
             clientBuilder.hostnameVerifier(SslConfig.hostnameVerifier);
             return clientBuilder
-                    .a(10, TimeUnit.SECONDS)
-                    .a();
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .build();
         }
         return client;
     }
@@ -43,10 +43,10 @@ public class HttpClientFactory {
             }
             clientBuilder.hostnameVerifier(SslConfig.hostnameVerifier);
             return clientBuilder
-                    .a(connectTimeOut, TimeUnit.SECONDS)
-                    .b(readTimeout, TimeUnit.SECONDS)
-                    .c(writeTimeout, TimeUnit.SECONDS)
-                    .a();
+                    .connectTimeout(connectTimeOut, TimeUnit.SECONDS)
+                    .readTimeout(readTimeout, TimeUnit.SECONDS)
+                    .writeTimeout(writeTimeout, TimeUnit.SECONDS)
+                    .build();
         }
         return client;
     }

@@ -181,9 +181,9 @@ public class PreloadService extends Service {
                     @Override
                     public void run() {
                         if (PreloadManager.isNetworkAllowed() && ConnectivityReceiver.this.isAllowedToPreload()) {
-                            EventBus.a().c(new CodeEvent(0));
+                            EventBus.getDefault().post(new CodeEvent(0));
                         } else {
-                            EventBus.a().c(new CodeEvent(1));
+                            EventBus.getDefault().post(new CodeEvent(1));
                         }
                     }
                 }, 500L);
@@ -216,7 +216,7 @@ public class PreloadService extends Service {
         // The fetch is asynchronous. The subscriber is registered right after it, so events that
         // come back are still delivered to this service.
         this.fetchResourceList();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         PreloadManager.getInstance().init();
     }
 
@@ -225,7 +225,7 @@ public class PreloadService extends Service {
         super.onDestroy();
         this.unregisterConnectivityReceiver();
         PreloadManager.getInstance().shutdown();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -24,7 +24,7 @@ public class DownloadTask {
     public static void cancelAll() {
         for (Call task : tasks) {
             if (task != null) {
-                task.b();
+                task.cancel();
             }
         }
         tasks.clear();
@@ -47,9 +47,9 @@ public class DownloadTask {
         final File tmpFile = new File(destZipPath + "temp.restemp");
 
         Request request = new Request.Builder()
-                .a(mUrl)
-                .a()
-                .b();
+                .url(mUrl)
+                .get()
+                .build();
         // 拉取文件的等待时间为15s
         Call call = HttpClientFactory.getClientWithTimeouts(15, 15, 15).newCall(request);
         if (record) {
@@ -59,14 +59,14 @@ public class DownloadTask {
 
         try {
             // 开启请求的调用
-            Response response2 = call.a();
+            Response response2 = call.execute();
             // A non-success HTTP reply gets onFailure(null). A null body or null stream gives no
             // callback at all.
-            if (response2 != null && response2.c()) {
-                ResponseBody body = response2.g();
+            if (response2 != null && response2.isSuccessful()) {
+                ResponseBody body = response2.body();
                 if(body != null){
-                    InputStream in = body.c();
-                    long total = body.b();
+                    InputStream in = body.byteStream();
+                    long total = body.contentLength();
                     // 下载成功！
                     if(in != null) {
                         if(tmpFile.exists()) {

@@ -178,7 +178,7 @@ public class ResourceFiles {
                     int progress = (int) (startProgress + readCount * 1f / total * (endProgress - startProgress));
                     long currentTime = System.currentTimeMillis();
                     if(currentTime - lastTime > 100 || progress - lastProgress > 8) {
-                        EventBus.a().c(new IndexEvent(0,code,progress));
+                        EventBus.getDefault().post(new IndexEvent(0,code,progress));
                         lastProgress = progress;
                         lastTime = currentTime;
                     }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 
 import androidx.databinding.DataBindingUtil;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.domain.PkRegalInfo;
 import com.alsania.show.utils.pk.view.PkRegalsHeaderView;
 import com.alsania.ui.binding.RankItemBindingBase;
@@ -59,7 +59,7 @@ public class PkRegalsAdapter extends BaseAdapter {
                 rankItemBindingBase = (RankItemBindingBase) DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.room_pk_regal_dialog_item, (ViewGroup) null, false);
                 view = rankItemBindingBase.getRoot();
             } else {
-                rankItemBindingBase = (RankItemBindingBase) DataBindingUtil.a(view);
+                rankItemBindingBase = (RankItemBindingBase) DataBindingUtil.bind(view);
             }
             PkRegalInfo info = items.get(i);
             bindItem(rankItemBindingBase, info, view, i);
@@ -80,7 +80,7 @@ public class PkRegalsAdapter extends BaseAdapter {
         rankItemBinding.tvNickname.setText(contributeInfo.getNickname());
         rankItemBinding.tvContribution.setText(contributeInfo.getMoney() + "");
         imageLoader.displayImage(contributeInfo.getAvatar(), rankItemBinding.ivAvatar, new ScaledImageListener(rankItemBinding.ivAvatar));
-        String creditIconUrl = Utils.getCreditIconUrl(contributeInfo.getCreditLevel());
+        String creditIconUrl = Utils.getCreditLevelUrl(contributeInfo.getCreditLevel());
         DebugLog.logError("PkRegalsAdapter", creditIconUrl);
         imageLoader.displayImage(creditIconUrl, rankItemBinding.ivCreditLevel, new FixedHeightImageListener(rankItemBinding.ivCreditLevel, DensityUtils.dp2px(13.0f)));
     }

@@ -49,7 +49,7 @@ public class PkRegalsEmptyView extends LinearLayout {
         trackEvent(EventType.Click);
         // The gift dialog is requested over EventBus before the external listener runs. The dialog
         // view uses that listener to close itself.
-        EventBus.a().c(new ActionEvent(ActionEvent.ActionType.SHOW_GIFT_DIALOG, new ActionEvent.ActionParams()));
+        EventBus.getDefault().post(new ActionEvent(ActionEvent.ActionType.SHOW_GIFT_DIALOG, new ActionEvent.ActionParams()));
 
         if (sendGiftClickListener != null) {
             sendGiftClickListener.onClick(v);

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.image.ImageLoader;
 import com.alsania.domain.PkRegalInfo;
 import com.alsania.ui.binding.AvatarItemBaseBinding;
 import com.alsania.utils.DebugLog;
@@ -47,7 +47,7 @@ public class PkRegalsHeaderView extends ConstraintLayout {
             binding.nameText.setText(data.getMoney() + "贡献值");
             imageLoader.displayImage(data.getAvatar(),
                     binding.iconImage, new ScaledImageListener(binding.iconImage));
-            String url = Utils.getCreditLevelImageUrl(data.getCreditLevel());
+            String url = Utils.getCreditLevelUrl(data.getCreditLevel());
             DebugLog.logError("PkRegalsDialogHeader", url);
             // The badge is loaded at a fixed 13dp height, so badge images of different sizes line
             // up in the same row.

@@ -12,10 +12,10 @@ import android.view.LayoutInflater;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 
-import c.ab;
-import c.e;
-import c.f;
-import c.z;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
 
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieCompositionFactory;
@@ -24,7 +24,7 @@ import com.airbnb.lottie.LottieListener;
 import com.airbnb.lottie.LottieTask;
 import com.alsania.show.utils.download.net.HttpClientFactory;
 import com.alsania.ui.binding.LottieTextBaseBinding;
-import com.alsania.utils.BitmapUtils;
+import com.alsania.utils.BitmapUtils2;
 import com.alsania.utils.DebugLog;
 import com.bradavio.ui.R;
 
@@ -40,7 +40,7 @@ public class PkWinnerMvpLottieView extends ConstraintLayout {
     private Context context;
     private LottieTextBaseBinding binding;
 
-    private e call;
+    private Call call;
     private LottieListener<LottieComposition> compositionListener;
     private LottieTask<LottieComposition> compositionTask;
     private LottieListener<Throwable> failureListener;
@@ -68,11 +68,11 @@ public class PkWinnerMvpLottieView extends ConstraintLayout {
 
         // Stopping before setting the new composition keeps a previous winner animation from
         // carrying its progress into this one.
-        binding.lottieView.e();
-        binding.lottieView.c();
+        binding.lottieView.cancelAnimation();
+        binding.lottieView.pauseAnimation();
         binding.lottieView.setComposition(composition);
         setVisibility(VISIBLE);
-        binding.lottieView.a();
+        binding.lottieView.playAnimation();
         binding.textView.setText(victor);
         // Every playback queues its own hide, so a later show can be hidden early by an earlier
         // timer unless releaseResources clears the queue first.
@@ -80,13 +80,13 @@ public class PkWinnerMvpLottieView extends ConstraintLayout {
     }
 
     private void loadWinnerImage(final LottieComposition composition, Map.Entry<String, LottieImageAsset> entry, String url, final String victor) {
-        z request = new z.a_2()
-                .a(url)
-                .a()
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .get()
+                .build();
 
-        call = HttpClientFactory.getClient().a(request);
-        call.a(new f() {
+        call = HttpClientFactory.getClient().newCall(request);
+        call.enqueue(new Callback() {
             // Network callbacks run off the main thread, so drawing is posted through the handler
             // below instead of being done here.
             private void playAnimation(LottieComposition composition, String victor) {
@@ -94,13 +94,13 @@ public class PkWinnerMvpLottieView extends ConstraintLayout {
             }
 
             @Override
-            public void a(e call, ab response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // If the download fails or has no body, the animation still plays, using the image
                 // the asset already had.
-                if (response.c() && response.g() != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     DebugLog.logError("PkWinnerMvpLottieView", "onResponse");
 
-                    InputStream stream = response.g().c();
+                    InputStream stream = response.body().byteStream();
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // The image is decoded as 160-dpi, so with inScaled set the bitmap is scaled
@@ -113,9 +113,9 @@ public class PkWinnerMvpLottieView extends ConstraintLayout {
 
                     // 按动画中图片资源的尺寸缩放下载的图片。
                     LottieImageAsset imageAsset = entry.getValue();
-                    bitmap = BitmapUtils.scaleBitmap(bitmap, imageAsset.a(), imageAsset.b());
+                    bitmap = BitmapUtils2.scaleBitmap(bitmap, imageAsset.getWidth(), imageAsset.getHeight());
 
-                    imageAsset.a(bitmap);
+                    imageAsset.setBitmap(bitmap);
                 }
 
                 if (handler != null) {
@@ -124,7 +124,7 @@ public class PkWinnerMvpLottieView extends ConstraintLayout {
             }
 
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 DebugLog.logError("PkWinnerMvpLottieView", "onFailed");
                 // A network failure hides the view at once and never plays the animation.
                 hideAfterDelay(0);
@@ -133,7 +133,7 @@ public class PkWinnerMvpLottieView extends ConstraintLayout {
     }
 
     private void applyCompositionImage(String url, String victor, LottieComposition composition) {
-        for (Map.Entry<String, LottieImageAsset> entry : composition.l().entrySet()) {
+        for (Map.Entry<String, LottieImageAsset> entry : composition.getImages().entrySet()) {
             // 其他图片的key也不一样，所以这里区分了。
             if ("image_4".equals(entry.getKey())) {
                 DebugLog.logError("PkWinnerMvpLottieView", url);
@@ -157,20 +157,20 @@ public class PkWinnerMvpLottieView extends ConstraintLayout {
     private void hideView() {
         setVisibility(GONE);
         binding.textView.setText("");
-        binding.lottieView.e();
+        binding.lottieView.cancelAnimation();
     }
 
     private void releaseResources() {
         // 移除动画加载的监听。
         if (compositionTask != null) {
-            compositionTask.b(compositionListener);
-            compositionTask.d(failureListener);
+            compositionTask.removeListener(compositionListener);
+            compositionTask.removeFailureListener(failureListener);
             compositionTask = null;
         }
 
         // 取消图片下载。
         if (call != null) {
-            call.b();
+            call.cancel();
             call = null;
         }
 
@@ -191,11 +191,11 @@ public class PkWinnerMvpLottieView extends ConstraintLayout {
     public void showWinner(String url, String victor) {
         // Any previous task and its listeners are overwritten without being removed. Call
         // stopAndHide first to drop them.
-        compositionTask = LottieCompositionFactory.b(context, "lottie/room_pk_winner_mvp.json");
+        compositionTask = LottieCompositionFactory.fromAsset(context, "lottie/room_pk_winner_mvp.json");
         compositionListener = composition -> this.applyCompositionImage(url, victor, composition);
         failureListener = e -> this.onLoadError(e);
-        compositionTask.a(compositionListener);
-        compositionTask.c(failureListener);
+        compositionTask.addListener(compositionListener);
+        compositionTask.addFailureListener(failureListener);
     }
 
     public void cancelLoading() {

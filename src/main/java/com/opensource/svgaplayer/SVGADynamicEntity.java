@@ -13,20 +13,20 @@ import java.util.HashMap;
  * returns the live map rather than a copy, so callers fill or clear these directly and every
  * holder of this instance sees the change.
  */
-public final class e {
+public final class SVGADynamicEntity {
     private HashMap<String, Boolean> a;
     private HashMap<String, Bitmap> b;
     private HashMap<String, String> c;
     private HashMap<String, TextPaint> d;
     private HashMap<String, StaticLayout> e;
     private HashMap<String, BoringLayout> f;
-    private HashMap<String, b.d.a.c_2<Canvas, Integer, Boolean>> g;
+    private HashMap<String, kotlin.jvm.functions.Function2<Canvas, Integer, Boolean>> g;
     private HashMap<String, int[]> h;
-    private HashMap<String, a_2> i;
-    private HashMap<String, b.d.a.d_2<Canvas, Integer, Integer, Integer, Boolean>> j;
+    private HashMap<String, IClickAreaListener> i;
+    private HashMap<String, kotlin.jvm.functions.Function4<Canvas, Integer, Integer, Integer, Boolean>> j;
     private boolean k;
 
-    public e() {
+    public SVGADynamicEntity() {
         super();
         this.a = new HashMap<>();
         this.b = new HashMap<>();
@@ -68,7 +68,7 @@ public final class e {
         return this.f;
     }
 
-    public final HashMap<String, b.d.a.c_2<Canvas, Integer, Boolean>> g() {
+    public final HashMap<String, kotlin.jvm.functions.Function2<Canvas, Integer, Boolean>> g() {
         return this.g;
     }
 
@@ -76,11 +76,11 @@ public final class e {
         return this.h;
     }
 
-    public final HashMap<String, a_2> i() {
+    public final HashMap<String, IClickAreaListener> i() {
         return this.i;
     }
 
-    public final HashMap<String, b.d.a.d_2<Canvas, Integer, Integer, Integer, Boolean>> j() {
+    public final HashMap<String, kotlin.jvm.functions.Function4<Canvas, Integer, Integer, Integer, Boolean>> j() {
         return this.j;
     }
 

@@ -5,34 +5,34 @@ import android.graphics.ColorFilter;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.opensource.svgaplayer.a.b_2;
+import com.opensource.svgaplayer.drawer.SVGACanvasDrawer;
 
 /**
  * Draws the video item through renderer d at frame b_4 with scale type c. It starts with a set, so
- * nothing draws until a(false).
+ * nothing draws until setCleared(false).
  */
-public final class d_2 extends Drawable {
-    private final h e;
-    private final e f;
-    private final b_2 d;
+public final class SVGADrawable extends Drawable {
+    private final SVGAVideoEntity e;
+    private final SVGADynamicEntity f;
+    private final SVGACanvasDrawer d;
     private int b_4;
     private boolean a;
     private ImageView.ScaleType c;
 
-    public d_2(h videoItem) {
-        this(videoItem, new e());
+    public SVGADrawable(SVGAVideoEntity videoItem) {
+        this(videoItem, new SVGADynamicEntity());
     }
 
-    public d_2(h videoItem, e dynamicItem) {
+    public SVGADrawable(SVGAVideoEntity videoItem, SVGADynamicEntity dynamicItem) {
         super();
         this.e = videoItem;
         this.f = dynamicItem;
         this.a = true;
         this.c = ImageView.ScaleType.MATRIX;
-        this.d = new b_2(this.e, this.f);
+        this.d = new SVGACanvasDrawer(this.e, this.f);
     }
 
-    public final int a() {
+    public final int getCurrentFrame() {
         return this.b_4;
     }
 
@@ -40,29 +40,29 @@ public final class d_2 extends Drawable {
      * Invalidates only on an actual frame change, so repeated calls with the same frame cause no
      * redraw.
      */
-    public final void a(int n) {
+    public final void setCurrentFrame(int n) {
         if (this.b_4 != n) {
             this.b_4 = n;
             this.invalidateSelf();
         }
     }
 
-    public final void a(ImageView.ScaleType scaleType) {
+    public final void setScaleType(ImageView.ScaleType scaleType) {
         this.c = scaleType;
     }
 
-    public final void a(boolean z) {
+    public final void setCleared(boolean z) {
         if (this.a != z) {
             this.a = z;
             this.invalidateSelf();
         }
     }
 
-    public final h b() {
+    public final SVGAVideoEntity getVideoItem() {
         return this.e;
     }
 
-    public final e c() {
+    public final SVGADynamicEntity getDynamicItem() {
         return this.f;
     }
 
@@ -87,7 +87,7 @@ public final class d_2 extends Drawable {
             return;
         }
         if (canvas != null) {
-            this.d.a(canvas, this.b_4, this.c);
+            this.d.drawFrame(canvas, this.b_4, this.c);
         }
     }
 }

@@ -1,0 +1,104 @@
+package com.alsania.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.util.LruCache;
+import android.widget.ImageView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * Volley image loader shared by the whole app: one request queue and one in-memory bitmap cache.
+ * The ImageListener and ImageContainer types are Volley's own.
+ */
+public class ImageLoader extends com.android.volley.toolbox.ImageLoader {
+    private static ImageLoader instance;
+    private final RequestQueue requestQueue;
+    private final BitmapCache bitmapCache;
+
+    private ImageLoader(RequestQueue requestQueue, BitmapCache bitmapCache) {
+        super(requestQueue, bitmapCache);
+        this.requestQueue = requestQueue;
+        this.bitmapCache = bitmapCache;
+    }
+
+    public static synchronized ImageLoader getInstance(Context context) {
+        if (instance == null) {
+            instance = new ImageLoader(Volley.newRequestQueue(context.getApplicationContext()), new BitmapCache());
+        }
+        return instance;
+    }
+
+    /**
+     * Shows the picture in the view; the view keeps its image when loading fails.
+     */
+    public void displayImage(String url, ImageView imageView) {
+        displayImage(url, imageView, getImageListener(imageView, 0, 0));
+    }
+
+    /**
+     * Must be called on the main thread. An empty url reports an error to the listener at once.
+     */
+    public void displayImage(String url, ImageView imageView, ImageListener listener) {
+        if (TextUtils.isEmpty(url)) {
+            listener.onErrorResponse(new VolleyError("empty image url"));
+            return;
+        }
+        get(url, listener);
+    }
+
+    /**
+     * Shows the placeholder until the picture arrives, and keeps it when loading fails.
+     */
+    public void displayImage(String url, ImageView imageView, int placeholderResId) {
+        imageView.setImageResource(placeholderResId);
+        displayImage(url, imageView, getImageListener(imageView, placeholderResId, placeholderResId));
+    }
+
+    public void displayImage(String url, ImageView imageView, int placeholderResId, ImageListener listener) {
+        imageView.setImageResource(placeholderResId);
+        displayImage(url, imageView, listener);
+    }
+
+    /**
+     * 大图(PhotoView)加载
+     */
+    public void displayShowImage(String url, ImageView photoView, ImageListener listener) {
+        displayImage(url, photoView, listener);
+    }
+
+    /**
+     * 清除图片缓存(磁盘和内存)
+     */
+    public void clearDiscCache(Context context) {
+        requestQueue.getCache().clear();
+        bitmapCache.evictAll();
+    }
+
+    /**
+     * Keeps up to an eighth of the heap in decoded bitmaps.
+     */
+    private static class BitmapCache extends LruCache<String, Bitmap> implements ImageCache {
+        BitmapCache() {
+            super((int) (Runtime.getRuntime().maxMemory() / 8));
+        }
+
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount();
+        }
+
+        @Override
+        public Bitmap getBitmap(String url) {
+            return get(url);
+        }
+
+        @Override
+        public void putBitmap(String url, Bitmap bitmap) {
+            put(url, bitmap);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.galvavik.core.domain;
+
+/**
+ * One resource of a module.
+ */
+public class ModuleResourceData {
+}

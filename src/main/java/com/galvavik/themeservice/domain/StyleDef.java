@@ -1,0 +1,7 @@
+package com.galvavik.themeservice.domain;
+
+/**
+ * 版式定义
+ */
+public class StyleDef {
+}

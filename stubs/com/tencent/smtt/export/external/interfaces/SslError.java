@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Tencent X5 web view (TBS, com.tencent.smtt), which Maven Central does not
+ * serve: it hands on to android.webkit. Only the members the app calls.
+ */
+package com.tencent.smtt.export.external.interfaces;
+
+public interface SslError {
+    int getPrimaryError();
+
+    String getUrl();
+}

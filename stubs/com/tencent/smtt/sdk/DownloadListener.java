@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Tencent X5 web view (TBS, com.tencent.smtt), which Maven Central does not
+ * serve: it hands on to android.webkit. Only the members the app calls.
+ */
+package com.tencent.smtt.sdk;
+
+public interface DownloadListener {
+    void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength);
+}

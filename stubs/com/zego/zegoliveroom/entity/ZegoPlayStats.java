@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Zego LiveRoom SDK (com.zego.zegoliveroom / com.zego.zegoavkit2), which Maven
+ * Central does not serve. Only the members the app calls.
+ */
+package com.zego.zegoliveroom.entity;
+
+public class ZegoPlayStats {
+    public String streamID = "";
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), a ViewPager tab indicator that
+ * Maven Central does not serve. Only the members the app calls.
+ */
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge;
+
+public class BadgeRule {
+    private final BadgeAnchor anchor;
+    private final int offset;
+
+    public BadgeRule(BadgeAnchor anchor, int offset) {
+        this.anchor = anchor;
+        this.offset = offset;
+    }
+
+    public BadgeAnchor getAnchor() {
+        return anchor;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+}

@@ -1,0 +1,58 @@
+// Stands in for the site's side of the app's chat service (the XMPP server behind UserInfo's
+// xmpp host/port and RoomInfo's shall_serv_ip/shall_serv_port): starts the real chat server on this
+// machine (Debian's Prosody with the room stand-in mod_showspace.lua, through
+// tools/chat-server.sh) and gives a site user the chat account the app signs in with.
+package stubchat;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+
+public class ChatServer {
+
+    /** Where the app's chat and room connections go; also the chat domain. */
+    public static final String HOST = "127.0.0.1";
+    public static final int PORT = 15222;
+
+    /** Starts the chat server unless it is already listening; returns once it accepts sign-ins. */
+    public static synchronized void start() throws IOException, InterruptedException {
+        if (isListening()) {
+            return;
+        }
+        File script = new File(System.getProperty("user.dir"), "tools/chat-server.sh");
+        Process process = new ProcessBuilder("bash", script.getPath(), "start").inheritIO().start();
+        if (process.waitFor() != 0 || !isListening()) {
+            throw new IOException("chat server did not start (" + script + ")");
+        }
+    }
+
+    /**
+     * Gives user (the app's user id) the chat password the app signs in with; an account that
+     * exists gets the new password.
+     */
+    public static void register(String user, String password) throws XMPPException {
+        ConnectionConfiguration config = new ConnectionConfiguration(HOST, PORT);
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPConnection connection = new XMPPConnection(config);
+        try {
+            connection.connect();
+            connection.getAccountManager().createAccount(user, password);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    private static boolean isListening() {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(HOST, PORT), 500);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}
