@@ -118,51 +118,50 @@ public class BeautyConfig {
                 R.drawable.beauty_fielter_none_un_selected,
                 "无",
                 1, 0f));
-        // The labels are not always listed in the same order as their level fields are named. This
-        // entry reads rouHeFilterLevel, and the next three entries read softFilterLevel,
-        // qingYangFilterLevel and luoLiTaFilterLevel in that order.
+        // Each entry reads the level of its list position: this one filterLevel1, the next ones
+        // filterLevel2 to filterLevel7, as the panel's seek bar writes them.
         filterList.add(new FilterItem(
                 "Filter_01_38",
                 R.drawable.beauty_fielter_selected,
                 R.drawable.beauty_fielter_un_selected,
                 "柔白",
-                1, (float) BeautyParams.rouHeFilterLevel));
+                1, (float) BeautyParams.filterLevel1));
         filterList.add(new FilterItem(
                 "Filter_28_Po6",
                 R.drawable.beauty_fielter_selected,
                 R.drawable.beauty_fielter_un_selected,
                 "soft",
-                1, (float) BeautyParams.softFilterLevel));
+                1, (float) BeautyParams.filterLevel2));
         filterList.add(new FilterItem(
                 "Filter_03_20",
                 R.drawable.beauty_fielter_selected,
                 R.drawable.beauty_fielter_un_selected,
                 "氧气",
-                1, (float) BeautyParams.qingYangFilterLevel));
+                1, (float) BeautyParams.filterLevel3));
         filterList.add(new FilterItem(
                 "Filter_05_10",
                 R.drawable.beauty_fielter_selected,
                 R.drawable.beauty_fielter_un_selected,
                 "洛丽塔",
-                1, (float) BeautyParams.luoLiTaFilterLevel));
+                1, (float) BeautyParams.filterLevel4));
         filterList.add(new FilterItem(
                 "Filter_23_Po1",
                 R.drawable.beauty_fielter_selected,
                 R.drawable.beauty_fielter_un_selected,
                 "温柔",
-                1, (float) BeautyParams.wenRouFilterLevel));
+                1, (float) BeautyParams.filterLevel5));
         filterList.add(new FilterItem(
                 "Filter_11_09",
                 R.drawable.beauty_fielter_selected,
                 R.drawable.beauty_fielter_un_selected,
                 "物语",
-                1, (float) BeautyParams.wuYuFilterLevel));
+                1, (float) BeautyParams.filterLevel6));
         filterList.add(new FilterItem(
                 "Filter_13_02",
                 R.drawable.beauty_fielter_selected,
                 R.drawable.beauty_fielter_un_selected,
                 "日杂",
-                1, (float) BeautyParams.riZaFilterLevel));
+                1, (float) BeautyParams.filterLevel7));
         return filterList;
     }
 
@@ -201,13 +200,13 @@ public class BeautyConfig {
         filterMapJson.put("mMouthSmile", BeautyParams.mouthCorner);
         // The filter levels are stored here with their original type, while getFilterList casts
         // them to float.
-        filterMapJson.put("beautyFilterRouHe", BeautyParams.rouHeFilterLevel);
-        filterMapJson.put("beautyFilterQingYang", BeautyParams.qingYangFilterLevel);
-        filterMapJson.put("beautyFilterSoft", BeautyParams.softFilterLevel);
-        filterMapJson.put("beautyFilterWenRou", BeautyParams.wenRouFilterLevel);
-        filterMapJson.put("beautyFilterLuoLiTa", BeautyParams.luoLiTaFilterLevel);
-        filterMapJson.put("beautyFilterWuYu", BeautyParams.wuYuFilterLevel);
-        filterMapJson.put("beautyFilterRiZa", BeautyParams.riZaFilterLevel);
+        filterMapJson.put("beautyFilterRouHe", BeautyParams.filterLevel1);
+        filterMapJson.put("beautyFilterQingYang", BeautyParams.filterLevel3);
+        filterMapJson.put("beautyFilterSoft", BeautyParams.filterLevel2);
+        filterMapJson.put("beautyFilterWenRou", BeautyParams.filterLevel5);
+        filterMapJson.put("beautyFilterLuoLiTa", BeautyParams.filterLevel4);
+        filterMapJson.put("beautyFilterWuYu", BeautyParams.filterLevel6);
+        filterMapJson.put("beautyFilterRiZa", BeautyParams.filterLevel7);
         // The "type" entry is always 1.
         filterMapJson.put("type", 1);
         return filterMapJson;

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.m.ScreenSize;
+import com.util.ScreenSize;
 import com.sjmedia.R;
 
 /**

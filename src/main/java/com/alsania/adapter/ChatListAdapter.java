@@ -62,7 +62,7 @@ public class ChatListAdapter extends BaseAdapter {
             onlineAnimation.setAnimation("lottie/chat/chat_anchor_online_animation.json");
             // repeat forever
             onlineAnimation.setRepeatCount(-1);
-            onlineAnimation.a();
+            onlineAnimation.playAnimation();
         }else {
             onlineAnimation.setVisibility(View.GONE);
         }
@@ -232,9 +232,9 @@ public class ChatListAdapter extends BaseAdapter {
                 CharSequence location = message.getLocation();
                 // Emoji conversion runs only on non-empty text that contains emoji; other text is
                 // set as-is.
-                if (!TextUtils.isEmpty(location) && faceHelper.hasEmoji(location.toString())) {
-                    SpannableStringBuilder s = faceHelper.toSpannable(faceHelper
-                            .replaceEmoji(location.toString()));
+                if (!TextUtils.isEmpty(location) && faceHelper.containsEmoji(location.toString())) {
+                    SpannableStringBuilder s = faceHelper.buildSpannable(faceHelper
+                            .restoreEscapes(location.toString()));
                     TextViewUtils.setText(holder.messageText, s);
                 } else {
                     holder.messageText.setText(location);

@@ -53,7 +53,7 @@ import com.alsania.utils.ScaledImageListener;
 import com.alsania.utils.SettingsManager;
 import com.alsania.utils.Utils;
 import com.alsania.utils.drawable.PaintDrawableHelper;
-import com.alsania.utils.text.ClickableUrlSpan;
+import com.alsania.utils.span.ClickableUrlSpan;
 import com.alsania.utils.span.TextViewUtils;
 import com.alsania.view.ClickableLinkMovement;
 import com.alsania.view.DialogHelper;
@@ -429,8 +429,8 @@ public class ChatMessageAdapter extends BaseAdapter {
             IncludeLottieBinding anchorBinding;
             if (convertView == null) {
                 anchorBinding = DataBindingUtil.inflate(inflater, R.layout.chat_anchor_info_layout, null, false);
-                anchorBinding.cardLayout.setBackground(PaintDrawableHelper.createPaintDrawable("#ffffff", 10));
-                anchorBinding.avatarView.setBackground(PaintDrawableHelper.createPaintDrawable("#eeeeee", 8));
+                anchorBinding.coverView.setBackground(PaintDrawableHelper.createPaintDrawable("#ffffff", 10));
+                anchorBinding.iconImage.setBackground(PaintDrawableHelper.createPaintDrawable("#eeeeee", 8));
                 view = anchorBinding.getRoot();
             } else {
                 view = convertView;
@@ -439,31 +439,31 @@ public class ChatMessageAdapter extends BaseAdapter {
             // Only gender 1 loops the online animation, with -1 meaning endless repeat; otherwise
             // the animation is stopped so a recycled row does not keep playing.
             if(anchorInfo.getGender() == 1) {
-                anchorBinding.onlineAnimation.setAnimation("lottie/chat/chat_anchor_online_animation.json");
-                anchorBinding.onlineAnimation.setRepeatCount(-1);
-                anchorBinding.onlineAnimation.a();
+                anchorBinding.lottieView.setAnimation("lottie/chat/chat_anchor_online_animation.json");
+                anchorBinding.lottieView.setRepeatCount(-1);
+                anchorBinding.lottieView.playAnimation();
             } else {
-                anchorBinding.onlineAnimation.e();
+                anchorBinding.lottieView.cancelAnimation();
             }
-            imageLoader.displayImage(anchorInfo.getUid(), anchorBinding.avatarView, new ScaledImageListener(anchorBinding.avatarView, anchorBinding.avatarView.getLayoutParams().height, DensityUtils.dp(8), true));// 头像
+            imageLoader.displayImage(anchorInfo.getUid(), anchorBinding.iconImage, new ScaledImageListener(anchorBinding.iconImage, anchorBinding.iconImage.getLayoutParams().height, DensityUtils.dp(8), true));// 头像
             anchorBinding.nameText.setText(anchorInfo.getAvatar());
             String desc = anchorInfo.getNickname();
             // An empty description falls back to a fixed greeting text.
             if(TextUtils.isEmpty(desc)){
                 desc = "相隔万里，不过是字与字之间的距离！";
             }
-            anchorBinding.contentText.setText(desc);
-            imageLoader.displayImage(anchorInfo.getLocation(), anchorBinding.bgImage,new DefaultHeightImageListener(anchorBinding.bgImage, DensityUtils.dp(13)));
+            anchorBinding.timeText.setText(desc);
+            imageLoader.displayImage(anchorInfo.getLocation(), anchorBinding.closeImage,new DefaultHeightImageListener(anchorBinding.closeImage, DensityUtils.dp(13)));
             View.OnClickListener listener = view1 -> onAnchorClick(view1);
-            anchorBinding.avatarView.setOnClickListener(listener);
-            anchorBinding.followButton.setOnClickListener(listener);
+            anchorBinding.iconImage.setOnClickListener(listener);
+            anchorBinding.titleText.setOnClickListener(listener);
             // The tag row is hidden when the list is null or empty, so bindAnchorImages never sees
             // an empty list.
             if(anchorInfo.getTags() != null && anchorInfo.getTags().size() > 0){
-                anchorBinding.tagLayout.setVisibility(View.VISIBLE);
+                anchorBinding.rootLayout.setVisibility(View.VISIBLE);
                 bindAnchorImages(anchorBinding, anchorInfo.getTags());
             }else{
-                anchorBinding.tagLayout.setVisibility(View.GONE);
+                anchorBinding.rootLayout.setVisibility(View.GONE);
             }
         } else {
             ChatMessageBaseBinding messageBinding;
@@ -539,7 +539,7 @@ public class ChatMessageAdapter extends BaseAdapter {
      * ignored.
      */
     private void bindAnchorImages(IncludeLottieBinding binding, ArrayList<String> urls) {
-        ImageView[] images = {binding.tagImage1, binding.tagImage2, binding.tagImage3};
+        ImageView[] images = {binding.arrowImage, binding.avatarImage, binding.badgeImage};
         for (int i = 0; i < images.length; i++) {
             if (i < urls.size()) {
                 images[i].setVisibility(View.VISIBLE);
@@ -687,7 +687,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(contentTxt) && emojiParser.containsEmoji(contentTxt)) {
             //如果包含emojiCode
             CharSequence decodedTxt = emojiParser.restoreEscapes(contentTxt.toString());
-            CharSequence finalTxt = emojiParser.buildSpannable(decodedTxt);
+            CharSequence finalTxt = emojiParser.buildSpannable(decodedTxt.toString());
             TextViewUtils.setText(text, finalTxt);
         } else if (isLeft && msgInfo.isDeleted() && !TextUtils.isEmpty(contentTxt)) {
             setHtmlText(msgInfo.getContent(), text);

@@ -136,7 +136,7 @@ public class GoodsStoreAdapter extends BaseAdapter{
 		// Each perm is cast to ProductFeature, and its description becomes one line of the
 		// benefits list.
 		for (int i = 0; i < vip.getPerms().size(); i++) {
-			pers.add(((ProductFeature) vip.getPerms().get(i)).getDescription());
+			pers.add(((ProductFeature) vip.getPerms().get(i)).getDesc());
 		}
 		PropDescAdapter adapter = new PropDescAdapter(context, pers);
 		vipListView.setAdapter(adapter);
@@ -158,9 +158,9 @@ public class GoodsStoreAdapter extends BaseAdapter{
 							// closes the detail dialog before sending the request.
 							dialogHelper.cancelIfAttached();
 							if (priceIndex == 0) {
-								requestProduct(((ProductPrice) vip.getProducts().get(0)).getProductId());
+								requestProduct(((ProductPrice) vip.getProducts().get(0)).getId());
 							}else if (priceIndex == 1) {
-								requestProduct(((ProductPrice) vip.getProducts().get(1)).getProductId());
+								requestProduct(((ProductPrice) vip.getProducts().get(1)).getId());
 							}
 						}
 					});

@@ -536,7 +536,7 @@ public class PropListAdapter extends BaseAdapter {
         String str1 = "剩余时间: ";
         String str2 = prop.getValid() + "";
         String str3 = "天";
-        CharSequence msp = MessageSpanBuilder.build(str1, Color.parseColor("#616161"), str2, Color.parseColor("#fa4664"), str3, Color.parseColor("#616161"));
+        CharSequence msp = MessageSpanBuilder.buildThreeColorText(str1, Color.parseColor("#616161"), str2, Color.parseColor("#fa4664"), str3, Color.parseColor("#616161"));
         valid.setText(msp);
         // The remaining-time text is built and then hidden, so it never shows.
         valid.setVisibility(View.GONE);

@@ -74,7 +74,7 @@ public class RelationPraseAdapter extends BaseAdapter {
                     int params=showInfo.getRelation()==0||showInfo.getRelation()==1?1:2;
                     // Returns instead of breaking because following starts no activity; the
                     // listener gets the relation-derived value, uid and row position.
-                    mListener.onFollowClick(params, showInfo.getUid(), position);
+                    mListener.requestFriendAction(params, showInfo.getUid(), position);
                     return;
                 case R.id.iv_relation_prase_avatar:
                     // Records an analytics click for the avatar before opening the user card.

@@ -126,8 +126,8 @@ public class RewardGiftAdapter extends BaseAdapter {
         }
         // A zero count hides the value, and nothing here makes it visible again, so a recycled
         // view stays hidden.
-        if (giftItem.count > 0) {
-            holder.valueText.setText(giftItem.count + "" + giftItem.getUnit());
+        if (giftItem.value > 0) {
+            holder.valueText.setText(giftItem.value + "" + giftItem.getUnit());
         } else {
             holder.valueText.setVisibility(View.GONE);
         }

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alsania.holder.EmptyViewHolder;
-import com.alsania.holder.LoadingViewHolder;
-import com.alsania.holder.RecommendViewHolder;
-import com.alsania.holder.RoomItemViewHolder;
+import com.alsania.holder.LoadMoreViewHolder;
+import com.alsania.holder.RecommendationViewHolder;
+import com.alsania.holder.RoomViewHolder;
+import com.alsania.holder.SimpleViewHolder;
 import com.alsania.holder.TitleViewHolder;
 import com.alsania.show.bean.ShowRoomInfo;
 import com.alsania.ui.binding.SearchRecommendationBaseBinding;
@@ -130,20 +130,20 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         switch (type){
             case 0:
                 tvh= (TitleViewHolder) holder;
-                tvh.setTitle(Utils.getString(R.string.search_result));
+                tvh.bind(Utils.getString(R.string.search_result));
                 break;
             case 1:
-                RoomItemViewHolder rivh = (RoomItemViewHolder) holder;
+                RoomViewHolder rivh = (RoomViewHolder) holder;
                 rivh.bind(resultRooms.get(position-1),position-1);
                 break;
             case 2:
                 break;
             case 3:
                 tvh= (TitleViewHolder) holder;
-                tvh.setTitle(Utils.getString(R.string.recommendation_for_you));
+                tvh.bind(Utils.getString(R.string.recommendation_for_you));
                 break;
             case 4:
-                final RecommendViewHolder rvh = (RecommendViewHolder) holder;
+                final RecommendationViewHolder rvh = (RecommendationViewHolder) holder;
 
                 // Subtracts the result rows, the empty row and the recommendation title to get the
                 // two-room row index.
@@ -156,8 +156,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
                 rvh.bind(left,right,hasSearchResult);
                 break;
             case 5:
-                LoadingViewHolder lvh = (LoadingViewHolder) holder;
-                lvh.bind(footerState);
+                LoadMoreViewHolder lvh = (LoadMoreViewHolder) holder;
+                lvh.setState(footerState);
                 break;
         }
     }
@@ -169,16 +169,16 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
             case 3:
                 return new TitleViewHolder(inflateView(R.layout.search_room_title,parent));
             case 1:
-                return new RoomItemViewHolder(activity, inflateView(R.layout.search_room_item,parent));
+                return new RoomViewHolder(activity, inflateView(R.layout.search_room_item,parent));
             case 2:
-                return new EmptyViewHolder(inflateView(R.layout.search_room_empty_view,parent));
+                return new SimpleViewHolder(inflateView(R.layout.search_room_empty_view,parent));
             case 5:
-                return new LoadingViewHolder(inflateView(R.layout.loading_more_view,parent));
+                return new LoadMoreViewHolder(inflateView(R.layout.loading_more_view,parent));
             case 4:
             default:
                 // Inflates with a null parent, so root layout params from the XML are not applied.
                 SearchRecommendationBaseBinding binding = DataBindingUtil.inflate(LayoutInflater.from(activity), R.layout.layout_search_recommend_item, null, false);
-                return new RecommendViewHolder(activity, binding);
+                return new RecommendationViewHolder(activity, binding);
         }
     }
 

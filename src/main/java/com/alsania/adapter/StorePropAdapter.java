@@ -271,18 +271,18 @@ public class StorePropAdapter extends BaseAdapter {
                 .findViewById(R.id.tv_show_prop_duration);
         int colorMainForeground = Color.parseColor("#616161");
         int colorRed = Color.parseColor("#fa4664");
-        tv_duration.setText(MessageSpanBuilder.buildColoredText("有效期: ", colorMainForeground, "" + prop.getDuration(), colorRed, "天", colorMainForeground));
+        tv_duration.setText(MessageSpanBuilder.buildThreeColorText("有效期: ", colorMainForeground, "" + prop.getDuration(), colorRed, "天", colorMainForeground));
 
         view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                dialog.cancelIfAttached();
             }
         });
 
         // A height of -2 is the wrap-content value, so the dialog height follows the content.
-        dialog.show(context, view, 1.0f,
+        dialog.showDialog(context, view, 1.0f,
                 Gravity.CENTER, DensityUtils.dip2px(context, 226),
                 -2, R.style.anim_sclae_inout_style);
     }

@@ -253,7 +253,7 @@ public class StoreVehicleAdapter extends BaseAdapter {
         TextView tv_duration = (TextView) view.findViewById(R.id.tv_show_prop_duration);
         int colorMainForeground = Color.parseColor("#616161");
         int colorRed = Color.parseColor("#fa4664");
-        tv_duration.setText(MessageSpanBuilder.buildColoredText("有效期: ", colorMainForeground, "" + prop.getDuration(), colorRed, "天", colorMainForeground));
+        tv_duration.setText(MessageSpanBuilder.buildThreeColorText("有效期: ", colorMainForeground, "" + prop.getDuration(), colorRed, "天", colorMainForeground));
 
         bt_buy.setOnClickListener(new View.OnClickListener() { // 购买
 
@@ -287,7 +287,7 @@ public class StoreVehicleAdapter extends BaseAdapter {
                                 // Closes the detail dialog after the request is queued. The
                                 // outcome is reported later through taskHandler.
                                 buyVehicle(prop);
-                                dialog.dismiss();
+                                dialog.cancelIfAttached();
                             }
                         });
                 builder.setNegativeButton("取消",
@@ -299,7 +299,7 @@ public class StoreVehicleAdapter extends BaseAdapter {
                                 if (Utils.isFastClick()) {
                                     return;
                                 }
-                                dialog.dismiss();
+                                dialog.cancelIfAttached();
                             }
                         });
                 builder.create().show();
@@ -309,11 +309,11 @@ public class StoreVehicleAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                dialog.cancelIfAttached();
             }
         });
 
-        dialog.show(context, view, 1.0f,
+        dialog.showDialog(context, view, 1.0f,
                 Gravity.CENTER, DensityUtils.dip2px(context, 226),
                 DensityUtils.dip2px(context, 276), R.style.anim_sclae_inout_style);
     }

@@ -161,7 +161,7 @@ public class MicrophoneAdapter extends BaseAdapter {
             }
             // A heat type of 0 or less clears the heat icon so recycled views show none.
             if(seat.getHeatType()>0){
-                ImageLoader2.loadImageWithViewContext(ResourceConstants.getAudioRoomPkHeatIcon(seat.getHeatType()),holder.heatIcon);
+                ImageLoader2.loadImageWithViewContext(ResourceConstants.getAudioRoomPkHeat(seat.getHeatType()),holder.heatIcon);
             }else{
                 holder.heatIcon.setImageResource(0);
             }

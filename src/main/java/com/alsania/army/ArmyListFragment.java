@@ -203,7 +203,7 @@ AbsListView.OnScrollListener, PullToRefreshView.OnHeaderRefreshListener {
 		posterPager.setAdapter(posterAdapter);
 		// Starts far into the page range so the user can swipe both ways; with 4 pages it starts
 		// at page 2000.
-		posterPager.setCurrentItem(500 * posterViews.size(), 1);
+		posterPager.setCurrentPage(500 * posterViews.size(), 1);
 		posterPager.startAutoScroll();
 	}
 

@@ -227,9 +227,9 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener, O
             // for null.
             if (getParentFragment() instanceof SquareFragment)
             {
-                titleRightLayout = ((SquareFragment) getParentFragment()).titleRightLayout;
-                titleIcon = ((SquareFragment) getParentFragment()).titleIcon;
-                badgeImage = ((SquareFragment) getParentFragment()).badgeImage;
+                titleRightLayout = ((SquareFragment) getParentFragment()).armyTitleLayout;
+                titleIcon = ((SquareFragment) getParentFragment()).armyTitleIcon;
+                badgeImage = ((SquareFragment) getParentFragment()).armyTitleTag;
                 titleRightLayout.setOnClickListener(this);
             }
             buildFunctionDialog();

@@ -85,7 +85,7 @@ public class FindFragment extends BaseFragment implements AbsListView.OnScrollLi
      */
     private void reportBannerClick(String link) {
         // Notify the ad network
-        RequestHelper.downloadStreamGet(link, 10, new AbstractStreamCallback() {
+        RequestHelper.downloadStream(link, 10, new AbstractStreamCallback() {
             @Override
             public void onStreamResult(boolean success, long length, InputStream streamResult) {
                 Log.v("58Banner_click", success ? "success" : "fail");
@@ -189,7 +189,7 @@ public class FindFragment extends BaseFragment implements AbsListView.OnScrollLi
      */
     private void reportBannerShow(String link) {
         // Notify the ad network
-        RequestHelper.downloadStreamAlt(link, 10, new AbstractStreamCallback() {
+        RequestHelper.downloadStream(link, 10, new AbstractStreamCallback() {
             @Override
             public void onStreamResult(boolean success, long length, InputStream streamResult) {
                 Log.v("58Banner_show", success ? "success" : "fail");
@@ -289,7 +289,7 @@ public class FindFragment extends BaseFragment implements AbsListView.OnScrollLi
 
     @Override
     protected View createView() {
-        return LayoutInflater.from(getHostContext()).inflate(R.layout.find_layout,null);
+        return LayoutInflater.from(getTaskHost()).inflate(R.layout.find_layout,null);
     }
 
     /**
@@ -426,11 +426,11 @@ public class FindFragment extends BaseFragment implements AbsListView.OnScrollLi
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFindEvent(ClickEvent clickEvent) {
         switch (clickEvent.getType()) {
             case CLICK_58:
-                reportBannerClick(clickEvent.getParams().getUrl());
+                reportBannerClick(clickEvent.getParams().getText());
                 break;
         }
 

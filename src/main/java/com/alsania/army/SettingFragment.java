@@ -325,7 +325,7 @@ public class SettingFragment extends BaseFragment {
         juvenileStateText = (TextView) juvenileMode.findViewById(R.id.tv_setting_item_username);
         juvenileStateText.setVisibility(View.VISIBLE);
         // When juvenile mode is disabled, its row and its divider line are both hidden.
-        if (!JuvenileConfig.isEnabled()) {
+        if (!JuvenileConfig.isSupervisionEnabled()) {
             findView(R.id.setting_juvenile_divider_line).setVisibility(View.GONE);
             juvenileMode.setVisibility(View.GONE);
         }
@@ -555,7 +555,7 @@ public class SettingFragment extends BaseFragment {
         // confirmation.
         if (PrefsHelper.getUserInfo(appContext.getApplicationContext()).getAccountType() == 1) {
             RapidAccountDialog rapidAccountDialog = new RapidAccountDialog(getActivity(), R.style.dialog, 1);
-            rapidAccountDialog.setCloseable(true);
+            rapidAccountDialog.setHideNote(true);
             rapidAccountDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             rapidAccountDialog.show();
         } else {
@@ -608,7 +608,7 @@ public class SettingFragment extends BaseFragment {
                     //修改密码
                     if (PrefsHelper.getUserInfo(appContext.getApplicationContext()).getAccountType() == 1) {
                         RapidAccountDialog rapidAccountDialog = new RapidAccountDialog(getActivity(), R.style.dialog, 0);
-                        rapidAccountDialog.setCloseable(true);
+                        rapidAccountDialog.setHideNote(true);
                         rapidAccountDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         rapidAccountDialog.show();
                     } else {

@@ -52,7 +52,7 @@ public class SquareFragment extends BaseFragment{
     @SuppressLint("InflateParams")
     @Override
     protected View createView() {
-        return LayoutInflater.from(getHostContext()).inflate(R.layout.square_layout,null);
+        return LayoutInflater.from(getTaskHost()).inflate(R.layout.square_layout,null);
     }
 
     @Override

@@ -39,4 +39,30 @@ public class PersonInfo extends GoodsItem {
     public void setCalValue(String calValue) {
         this.calValue = calValue;
     }
+
+    // fromJson keeps uid, avatar, vip and role in the inherited id, imageUrl, count and sort-order
+    // fields; the board and red-person grids read them under these names.
+    public int getUid() {
+        return getId();
+    }
+
+    public int getUserId() {
+        return getId();
+    }
+
+    public String getAvatar() {
+        return getImageUrl();
+    }
+
+    public int getVipState() {
+        return getCount();
+    }
+
+    public int getStateType() {
+        return getSortOrder();
+    }
+
+    public String getRankNumber() {
+        return calValue;
+    }
 }

@@ -257,4 +257,26 @@ public class ShowInfo extends GoodsItem {
 		this.winnerImage = winnerImage;
 	}
 
+	// fromJson keeps uid, avatar, username and gender in the inherited id, imageUrl, name and
+	// price fields; the lists read them under these names.
+	public int getUid() {
+		return getId();
+	}
+
+	public int getUserId() {
+		return getId();
+	}
+
+	public String getAvatar() {
+		return getImageUrl();
+	}
+
+	public String getNickname() {
+		return getName();
+	}
+
+	public int getGender() {
+		return getPrice();
+	}
+
 }

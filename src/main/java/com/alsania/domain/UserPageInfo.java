@@ -883,4 +883,14 @@ public class UserPageInfo extends GoodsItem implements Serializable {
 		return wealthInfo;
 	}
 
+	// fromJson keeps "nickname" and "avatar" in the inherited name and imageUrl fields; the cards
+	// read them under these names.
+	public String getNickname() {
+		return getName();
+	}
+
+	public String getAvatar() {
+		return getImageUrl();
+	}
+
 }

@@ -137,7 +137,7 @@ public class ChatPresenter {
   }
 
   public String getImageUrl(int type, int state) {
-    return chatSettings.getImageUrl(type, chatUser.getExtraInfo(), currentUser.getLevel(), "" + state);
+    return chatSettings.getImageUrl(type, chatUser.getFanCount(), currentUser.getLevel(), "" + state);
   }
 
   /**
@@ -288,7 +288,7 @@ public class ChatPresenter {
     if (currentUser != null) {
       chatUser.setUid(currentUser.getUid());
       chatUser.setLocation(text);
-      chatUser.setLevel2(2);
+      chatUser.setLevel(2);
       chatUser.setBirthday(currentTimeSec);
       chatUser.setFollowCount(currentUser.getUid());
       chatUser.setFanCount(currentUser.getLevel());

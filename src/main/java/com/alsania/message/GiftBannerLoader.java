@@ -11,6 +11,7 @@ import com.galvavik.themeservice.api.resolver.MessageResolver;
 import com.galvavik.themeservice.api.resolver.ResolvedMessage;
 import com.galvavik.themeservice.domain.MessageTemplateDef;
 import com.alsania.http.HttpRequest;
+import com.alsania.http.OnRequestFinishListener;
 import com.alsania.http.RequestParams;
 import com.alsania.http.ResponseParser;
 import com.alsania.image.MessageSpanBuilder;
@@ -63,9 +64,9 @@ public class GiftBannerLoader {
             String url = HttpRequest.sign(String.format("v2/yrooms/banner/%d?roomId=%d", giftId, activity.getRoomId()), 1);
             ResponseParser parser = new ResponseParser(1);
             HttpRequest request = new HttpRequest(url, new RequestParams(), parser, activity);
-            request.get(new HttpRequest.Callback() {
+            request.get(new OnRequestFinishListener() {
                 @Override
-                public void onSuccess(HttpRequest request, Object obj) {
+                public void onRequestFinish(HttpRequest request, Object obj) {
                     onTemplateResponse(giftId, templateId, request, obj);
                 }
             });

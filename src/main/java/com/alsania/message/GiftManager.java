@@ -195,7 +195,7 @@ public class GiftManager {
         ResponseParser jsonResponseParser = new ResponseParser(1);
         HashMap<Object, Object> urlParams = new HashMap<>();
         String urlStr = ServerApi.getInstance()
-                .buildUrl(String.format("v2/yrooms/audio/%d/seat/action", activity.getRoomId()), urlParams);
+                .buildUrlWithParams(String.format("v2/yrooms/audio/%d/seat/action", activity.getRoomId()), urlParams);
         new HttpRequest(urlStr, params, jsonResponseParser, activity).sendAsync(
                 (httpRequest, response) -> onSeatActionResponse(resultCallback, actionType, httpRequest, response));
     }
@@ -401,7 +401,7 @@ public class GiftManager {
                                 if (Utils.isFastDoubleClick())
                                     return;
                                 EventBus.getDefault()
-                                        .c(new PropEvent(PropEvent.PropEventType.GET_PROP,
+                                        .post(new PropEvent(PropEvent.PropEventType.GET_PROP,
                                                 false, 1));
                             }
                         })

@@ -46,8 +46,8 @@ public class RecentContactPresenter {
      * The uid range is read once, when the presenter is built; later changes to the range are not
      * seen by this instance.
      */
-    private int rangeStart = NotificationBox.getUidRangeStart();
-    private int rangeEnd = NotificationBox.getUidRangeEnd();
+    private int rangeStart = NotificationBox.getServiceMinId();
+    private int rangeEnd = NotificationBox.getServiceMaxId();
 
     private MessageServiceImpl messageDb;
 

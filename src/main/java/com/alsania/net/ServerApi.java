@@ -565,7 +565,7 @@ public class ServerApi {
                             for (int i = 0; i < obj.length(); i++) {
                                 JSONObject o = obj.optJSONObject(i);
                                 String key = o.optString("tag");
-                                GiftBean bean = GiftBean.jsonToBean(key,o);
+                                ArrayList<GiftBean> bean = GiftBean.jsonToBean(key,o);
                                 giftsMap.put(key, bean);
                             }
                             datas.put("gift_list", giftsMap);

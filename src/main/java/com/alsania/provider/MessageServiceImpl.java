@@ -19,7 +19,7 @@ public class MessageServiceImpl implements MessageSendChecker {
      * The DAO is taken once when the service is constructed, so the chat database must already be
      * available at that point.
      */
-    private MessageDao messageDao = ChatDatabaseHolder.getDatabase().getMessageDao();
+    private MessageDao messageDao = ChatDatabaseHolder.getDatabase().getChatDao();
 
     public synchronized int getUnreadCount(int fromId, int myId) {
         MessageUserInfo messageUserInfo = messageDao.getMessageUserByIds(fromId,
@@ -28,7 +28,7 @@ public class MessageServiceImpl implements MessageSendChecker {
             return 0;
         }
 
-        return messageUserInfo.getUnreadCount();
+        return messageUserInfo.getGender();
     }
 
     @Override
@@ -37,7 +37,7 @@ public class MessageServiceImpl implements MessageSendChecker {
         try {
             MessageInfo messageInfo = messageDao.getMessageByKey(keyMDT);
             if(messageInfo != null){
-                return messageInfo.getReadState();
+                return messageInfo.getSendStatus();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,9 +46,6 @@ public class MessageServiceImpl implements MessageSendChecker {
     }
 
     public synchronized long saveMessage(MessageInfo message) {
-        // The local id is copied from the message id before insertion, so both hold the same value
-        // in the stored row.
-        message.setLocalId(message.getId());
         return messageDao.insertMessage(message);
     }
 
@@ -114,14 +111,14 @@ public class MessageServiceImpl implements MessageSendChecker {
             // The old message is deleted before the conversation row is read; if no conversation
             // row exists, messageUserInfo is null and the resulting exception is caught, leaving
             // the delete already applied.
-            messageDao.deleteMessageById(oldMessage.getId());
+            messageDao.deleteMessageById(oldMessage.getSequence());
             MessageUserInfo messageUserInfo = messageDao.getMessageUserByIds(uid, to);
 
             // With a replacement message the conversation preview takes its content and time;
             // without one the record is updated as stored.
             if (messageInfo != null) {
-                messageUserInfo.setContent(messageInfo.getContent());
-                messageUserInfo.setTime(messageInfo.getTime());
+                messageUserInfo.setLocation(messageInfo.getContent());
+                messageUserInfo.setBirthday(messageInfo.getTimestamp());
                 messageDao.updateMessageUser(messageUserInfo);
             } else {
                 messageDao.updateMessageUserRecord(messageUserInfo);
@@ -149,7 +146,7 @@ public class MessageServiceImpl implements MessageSendChecker {
 
         // System notification targets share one aggregated conversation across the
         // customer-service uid range; all other targets keep a per-user row.
-        if (NotificationBox.isSystemNotification(messageUserInfo.getTargetUid()))
+        if (NotificationBox.isInServiceRange(messageUserInfo.getScore()))
         {
             saveUserMessageWithCount(messageUserInfo, current);
         } else {
@@ -165,7 +162,7 @@ public class MessageServiceImpl implements MessageSendChecker {
 
             MessageInfo info = messageDao.getMessageByKey(keyMHT);
             if(info != null){
-                messageDao.updateMessageRead(state,info.getSenderId(),info.getReceiverId());
+                messageDao.updateMessageRead(state,info.getChatId(),info.getSenderId());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -187,9 +184,9 @@ public class MessageServiceImpl implements MessageSendChecker {
         try {
             MessageInfo messageInfo = messageDao.getMessageByKeyAndType(rowKey,type);
             if (messageInfo != null) {
-                messageInfo.setStatus(status);
+                messageInfo.setSendStatus(status);
                 messageDao.updateMessage(messageInfo);
-                messageDao.updateMessageFlags(status, messageInfo.getSenderId(), messageInfo.getReceiverId(), type);
+                messageDao.updateMessageFlags(status, messageInfo.getChatId(), messageInfo.getSenderId(), type);
                 // Returns false when a message was found and updated and true when no message
                 // matched; a failure also returns false.
                 return false;
@@ -210,7 +207,7 @@ public class MessageServiceImpl implements MessageSendChecker {
         try {
             // For a system notification target every record in the customer-service uid range is
             // cleared, not only the one for "to".
-            if (NotificationBox.isSystemNotification(to)) {
+            if (NotificationBox.isInServiceRange(to)) {
                 int min = ResourceConstants.getCustomerServiceUidMin(), max =
                         ResourceConstants.getCustomerServiceUidMax();
 
@@ -247,12 +244,12 @@ public class MessageServiceImpl implements MessageSendChecker {
                 MessageInfo messageInfo = list.get(0);
                 // The other party is whichever side of the newest message is not "user".
                 int uid;
-                if(user == messageInfo.getSenderId()){
-                    uid = messageInfo.getReceiverId();
-                }else{
+                if(user == messageInfo.getChatId()){
                     uid = messageInfo.getSenderId();
+                }else{
+                    uid = messageInfo.getChatId();
                 }
-                messageDao.insertMessageRecord(uid,messageInfo.getContent(),messageInfo.getType(),messageInfo.getTime(),user,to,custom);
+                messageDao.insertMessageRecord(uid,messageInfo.getContent(),messageInfo.getMsgType(),messageInfo.getTimestamp(),user,to,custom);
             }else{
                 // No messages remain, so the conversation row is reset instead of refreshed.
                 messageDao.resetMessageUser(user, to, custom);
@@ -276,17 +273,17 @@ public class MessageServiceImpl implements MessageSendChecker {
                                                   boolean current)
     {
         try {
-            MessageUserInfo newest = messageDao.getMessageUserByIds(messageUserInfo.getUid(),
-                    messageUserInfo.getTargetUid());
+            MessageUserInfo newest = messageDao.getMessageUserByIds(messageUserInfo.getFollowCount(),
+                    messageUserInfo.getScore());
             if (newest == null) {
                 // A message in the currently open conversation counts as read, so the unread count
                 // starts at 0; otherwise at 1.
-                messageUserInfo.setUnreadCount(current ? 0 : 1);
+                messageUserInfo.setGender(current ? 0 : 1);
                 messageDao.insertMessageUser(messageUserInfo);
             } else {
                 // Increments the stored count, e.g. 4 unread becomes 5, unless the conversation is
                 // open, where it resets to 0.
-                messageUserInfo.setUnreadCount(current ? 0 : newest.getUnreadCount() + 1);
+                messageUserInfo.setGender(current ? 0 : newest.getGender() + 1);
                 messageDao.updateMessageUser(messageUserInfo);
             }
         } catch (Exception e) {
@@ -314,13 +311,13 @@ public class MessageServiceImpl implements MessageSendChecker {
                     // newer messages exist.
                     MessageUserInfo messageUserInfo = messageDao.getMessageUserByKeys(uid, min, max);
                     if (messageUserInfo != null) {
-                        account = uid == latest.getSenderId() ? latest.getReceiverId() : latest.getSenderId();
-                        int count = messageUserInfo.getUnreadCount();
+                        account = uid == latest.getChatId() ? latest.getSenderId() : latest.getChatId();
+                        int count = messageUserInfo.getGender();
                         // the removed message was still unread, so the count shrinks by one
-                        if (messageInfo.getReadState() != 1 && latest.getReceiverId() == uid) {
+                        if (messageInfo.getSendStatus() != 1 && latest.getSenderId() == uid) {
                             count--;
                         }
-                        messageDao.insertMessageRecordWithCount(account, latest.getContent(), latest.getType(), latest.getTime(),
+                        messageDao.insertMessageRecordWithCount(account, latest.getContent(), latest.getMsgType(), latest.getTimestamp(),
                                 count, uid, min, max);
                     }
                 } else {
@@ -335,9 +332,9 @@ public class MessageServiceImpl implements MessageSendChecker {
 
     public synchronized boolean hasMessage(MessageInfo messageInfo) {
         // Id 0 marks a message never assigned a stored id, so it cannot exist in the database.
-        if (messageInfo.getId() == 0)
+        if (messageInfo.getSequence() == 0)
             return false;
-        return messageDao.getMessageById(messageInfo.getId()) != null;
+        return messageDao.getMessageById(messageInfo.getSequence()) != null;
     }
 
     public synchronized int getMessageTotal(int uid) {
@@ -367,16 +364,16 @@ public class MessageServiceImpl implements MessageSendChecker {
             int min = ResourceConstants.getCustomerServiceUidMin(), max =
                     ResourceConstants.getCustomerServiceUidMax();
 
-            MessageUserInfo newest = messageDao.getMessageUserByKeys(messageUserInfo.getUid(), min, max);
+            MessageUserInfo newest = messageDao.getMessageUserByKeys(messageUserInfo.getFollowCount(), min, max);
             if (newest == null) {
-                messageUserInfo.setUnreadCount(current ? 0 : 1);
+                messageUserInfo.setGender(current ? 0 : 1);
                 messageDao.insertMessageUser(messageUserInfo);
             } else {
                 // Adds one for a message outside the open conversation, e.g. 2 becomes 3; when it
                 // is open the count stays as it was.
-                int count = newest.getUnreadCount() + (current ? 0 : 1);
-                messageDao.insertMessageRecordWithCount(messageUserInfo.getTargetUid(), messageUserInfo.getContent(),messageUserInfo.getType(),
-                        messageUserInfo.getTime(), count, messageUserInfo.getUid(),min,max);
+                int count = newest.getGender() + (current ? 0 : 1);
+                messageDao.insertMessageRecordWithCount(messageUserInfo.getScore(), messageUserInfo.getLocation(),messageUserInfo.getWealth(),
+                        messageUserInfo.getBirthday(), count, messageUserInfo.getFollowCount(),min,max);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,7 +27,6 @@ import com.alsania.utils.Utils;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Recharge screen. It loads the product list (10075), lets the user pick a product, requests a
@@ -167,13 +166,9 @@ public class AliRechargeActivity extends BaseActivity {
                                         // stay off the main thread. The result returns through
                                         // payHandler.
                                         PayTask alipay = new PayTask(AliRechargeActivity.this);
-                                        Map<String, String> result = alipay.payV2(
-                                                retmsg, true);
+                                        String result = alipay.pay(retmsg, true);
                                         Message msg = new Message();
                                         msg.what = 0;
-                                        // payV2 yields a Map, while the handler casts obj to
-                                        // String. That mismatch makes the handler hit its catch
-                                        // block.
                                         msg.obj = result;
                                         payHandler.sendMessage(msg);
                                     }

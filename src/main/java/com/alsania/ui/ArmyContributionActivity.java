@@ -224,7 +224,7 @@ public class ArmyContributionActivity extends BaseActivity implements
 				}
 				startIndex += newData.size();
 				contributions.addAll(newData);
-				adapter.updateData(contributions);
+				adapter.setContributions(contributions);
 			} else { // 处理各种错误
 				Utils.showToast(this, message);
 			}

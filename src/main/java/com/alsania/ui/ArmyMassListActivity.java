@@ -186,7 +186,7 @@ public class ArmyMassListActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     footer.setFooterState(2);
                 }
-                adapter.setList(list);
+                adapter.setData(list);
             } else {
                 Utils.showToast(this, message);
             }

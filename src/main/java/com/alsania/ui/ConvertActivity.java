@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.alsania.image.SpanHelper;
+import com.alsania.image.MessageSpanBuilder;
 import com.alsania.service.RequestCenter;
 import com.alsania.service.ServiceTask;
 import com.alsania.net.ApiPaths;
@@ -131,10 +131,10 @@ public class ConvertActivity extends BaseActivity implements View.OnClickListene
 
     @SuppressWarnings("deprecation")
     private void updateBalanceViews() {
-        SpannableString moneyText = SpanHelper.buildTwoColorText(getString(R.string.my_money),
+        SpannableString moneyText = MessageSpanBuilder.buildTwoColorText(getString(R.string.my_money),
                 Color.parseColor("#616161"), "" + myMoney, Color.parseColor("#e22f5a"));
         myMoneyText.setText(moneyText);
-        SpannableString jewelText = SpanHelper.buildTwoColorText(getString(R.string.my_jewel),
+        SpannableString jewelText = MessageSpanBuilder.buildTwoColorText(getString(R.string.my_jewel),
                 Color.parseColor("#616161"), "" + myJewel, Color.parseColor("#e22f5a"));
         myJewelText.setText(jewelText);
     }

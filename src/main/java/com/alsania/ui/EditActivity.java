@@ -141,7 +141,7 @@ public class EditActivity extends BaseActivity {
         } else {
             // The shown text is the formatted form of content, while the counter below uses the
             // raw content length, so they can differ.
-            contentEdit.setText(ConstellationHelper.getInstance().format(content));
+            contentEdit.setText(ConstellationHelper.getInstance().parseEmoji(content));
         }
         numView = (TextView) findViewById(R.id.tv_edit_num);
         if (content != null && !content.equals("")) {

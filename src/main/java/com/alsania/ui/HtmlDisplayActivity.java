@@ -298,7 +298,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
 								rechargeHelper = new SaleKeyController(HtmlDisplayActivity.this, 0);
 							}
 							String title = intent.getStringExtra("action");
-							rechargeHelper.startRecharge(title);
+							rechargeHelper.triggerSaleKey(title);
 						} else {
 							SchemeIntentFactory.launchFromIntent(HtmlDisplayActivity.this, intent);
 						}
@@ -440,7 +440,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
 
 		}
 		@Override
-		public void onFail() {
+		public void onError() {
 			Utils.showToast(getApplicationContext(), R.string.share_fail);
 			Utils.dismissLoading(HtmlDisplayActivity.this);
 

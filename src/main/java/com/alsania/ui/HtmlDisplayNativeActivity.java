@@ -401,7 +401,7 @@ public class HtmlDisplayNativeActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.iv_share_wx_space:
                 shareHelper = new SocialManager(2, HtmlDisplayNativeActivity.this);
-                if (!shareHelper.isAppInstalled()) {
+                if (!shareHelper.isAvailable()) {
                     Utils.hideProgressDialog(this);
                     String noInstallWx = ShowSelfApp.getAppContext().getResources().getString(R.string.no_install_wx_tip);
                     Utils.showTip(noInstallWx);
@@ -414,7 +414,7 @@ public class HtmlDisplayNativeActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.iv_share_wx_friend:
                 shareHelper = new SocialManager(2, HtmlDisplayNativeActivity.this);
-                if (!shareHelper.isAppInstalled()) {
+                if (!shareHelper.isAvailable()) {
                     Utils.hideProgressDialog(this);
                     String noInstallWx = ShowSelfApp.getAppContext().getResources().getString(R.string.no_install_wx_tip);
                     Utils.showTip(noInstallWx);
@@ -427,7 +427,7 @@ public class HtmlDisplayNativeActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.iv_share_qzone:
                 shareHelper = new SocialManager(1, HtmlDisplayNativeActivity.this);
-                if (!shareHelper.isAppInstalled()) {
+                if (!shareHelper.isAvailable()) {
                     Utils.hideProgressDialog(this);
                     String noInstallWx = ShowSelfApp.getAppContext().getResources().getString(R.string.no_install_qq);
                     Utils.showTip(noInstallWx);
@@ -440,7 +440,7 @@ public class HtmlDisplayNativeActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.iv_share_qq:
                 shareHelper = new SocialManager(1, HtmlDisplayNativeActivity.this);
-                if (!shareHelper.isAppInstalled()) {
+                if (!shareHelper.isAvailable()) {
                     Utils.hideProgressDialog(this);
                     String noInstallWx = ShowSelfApp.getAppContext().getResources().getString(R.string.no_install_qq);
                     Utils.showTip(noInstallWx);

@@ -193,7 +193,7 @@ public class MyGoodsBoxActivity extends BaseActivity implements PullToRefreshVie
 					props = (List<GoodsInfo>)map.get("props");
 					int money = (Integer)map.get("money");
 					moneyView.setText(""+money);
-					adapter.setData(props,currentPid,2);
+					adapter.setProps(props,currentPid,2);
 					emptyView.setVisibility((props==null || props.size()==0)?View.VISIBLE:View.GONE);
 				} else {
 					Utils.showToast(this, message);

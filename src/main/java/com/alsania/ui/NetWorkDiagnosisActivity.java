@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.privetro.LDNetDiagnoService.g;
+import com.privetro.LDNetDiagnoService.LDNetUtil;
 import com.alsania.Task.TraceTask;
 import com.alsania.http.HttpRequest;
 import com.alsania.http.OnRequestFinishListener;
@@ -118,8 +118,8 @@ public class NetWorkDiagnosisActivity extends BaseActivity {
 			}
 		});
 
-		// The URL list is fetched only when g.b passes; otherwise a default trace starts at once.
-		if(g.b(this)){
+		// The URL list is fetched only when the network is connected; otherwise a default trace starts at once.
+		if(LDNetUtil.isNetworkConnected(this)){
 			requestTestUrls();
 		}else{
 			startTrace();

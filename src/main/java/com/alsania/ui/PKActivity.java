@@ -326,9 +326,9 @@ public class PKActivity extends BaseActivity implements AdapterView.OnItemClickL
                     homeArea = (String) map.get("home_area");
                     defaultArea = (Integer) map.get("default_area");
                     this.areas = areas;
-                    AreaCache.setCurrentList(areas);
-                    AreaCache.setCurrentId(defaultArea);
-                    AreaCache.setCurrentName(homeArea);
+                    RoomState.setCurrentList(areas);
+                    RoomState.setCurrentId(defaultArea);
+                    RoomState.setCurrentName(homeArea);
                     defaultCategory = map.get("default_category") == null ? 0
                             : (Integer) map.get("default_category");
                     // The first reply adopts the server's default category as the current one.

@@ -200,7 +200,7 @@ public class PlateMoreActivity extends BaseActivity {
         params.put("type", 2);
         params.put("startindex", 0);
         params.put("recordnum", 20);
-        String apiPath = HttpRequest.buildUrl("serv_getprop_shall.php", 0);
+        String apiPath = HttpRequest.sign("serv_getprop_shall.php", 0);
         MedalPropsParser parser = new MedalPropsParser();
         HttpRequest motoringTask = new HttpRequest(apiPath, params, parser, PlateMoreActivity.this);
         motoringTask.sendAsync(new OnRequestFinishListener() {
@@ -226,7 +226,7 @@ public class PlateMoreActivity extends BaseActivity {
         params.put("used", 2);
         params.put("roomid", 7000000);
 
-        String apiPath = HttpRequest.buildUrl(ApiPaths.buyPropPath, 0);
+        String apiPath = HttpRequest.sign(ApiPaths.buyPropPath, 0);
         PlateBeansParser parser = new PlateBeansParser();
         HttpRequest motoringTask = new HttpRequest(apiPath, params, parser, PlateMoreActivity.this);
         motoringTask.sendAsync(new OnRequestFinishListener() {

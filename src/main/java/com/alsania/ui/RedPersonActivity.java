@@ -70,7 +70,7 @@ public class RedPersonActivity extends BaseActivity implements PullToRefreshView
 		} else {
 			footerLoader.setFooterState(2);
 		}
-		adapter.setPersons(persons);
+		adapter.setItems(persons);
 	}
 
 	@Override

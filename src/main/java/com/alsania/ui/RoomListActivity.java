@@ -116,7 +116,7 @@ public class RoomListActivity extends BaseActivity implements AbsListView.OnScro
 		listView = (ListView)findViewById(R.id.lv_store_content);
 		footerLoader = new LoadMoreView(this);
 		footerView = footerLoader.createView();
-		adapter = new RoomListAdapter(this, new ArrayList<ShowRoomInfo>());
+		adapter = new RoomListAdapter(this, new ArrayList<>());
 		adapter.setFunctionType(4);
 		listView.addHeaderView(headerView);
 		listView.addFooterView(footerView);

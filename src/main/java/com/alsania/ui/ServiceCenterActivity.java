@@ -123,7 +123,7 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
         webView = new WebView(this);
         WebViewClient webViewClient = new HtmlWebViewClient(this);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.LOAD_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webView.setWebViewClient(webViewClient);
         webView.getSettings().setPluginState(com.tencent.smtt.sdk.WebSettings.PluginState.ON);

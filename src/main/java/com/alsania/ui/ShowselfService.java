@@ -667,13 +667,13 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 					public void run() {
 						try {
 							for (GiftItem item : rewards) {
-								URL url = new URL(item.imageUrl);
+								URL url = new URL(item.icon);
 								InputStream is = url.openStream();
 								Bitmap bitmap = BitmapFactory.decodeStream(is);
 								item.bitmap = bitmap;
 							}
 							for (GiftItem item : extras) {
-								URL url = new URL(item.imageUrl);
+								URL url = new URL(item.icon);
 								InputStream is = url.openStream();
 								Bitmap bitmap = BitmapFactory.decodeStream(is);
 								item.bitmap = bitmap;

@@ -76,7 +76,7 @@ public class SiftActivity extends BaseActivity {
         gender = getIntent().getIntExtra("gender", 2);
         areaId = getIntent().getIntExtra("area_id", 0);
         this.init();
-        cities = RoomState.getCities();
+        cities = RoomState.getCurrentList();
         cityAdapter = new CityAdapter(cities, cityLabel, this);
         cityList.setAdapter(cityAdapter);
     }

@@ -25,7 +25,7 @@ public class StoreActivity extends BaseActivity {
         if (contentFragment == null) {
             boolean isOpenVip = intent.getBooleanExtra("enter_vip", false);
             if (isOpenVip) {
-                contentFragment = StoreFragment.newInstance(1);
+                contentFragment = StoreFragment.newInstance(2);
             } else {
                 contentFragment = StoreFragment.newInstance(0);
             }

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alsania.domain.RechargeItem;
+import com.alsania.domain.RechargeProduct;
 import com.alsania.http.HttpRequest;
 import com.alsania.http.OnRequestFinishListener;
 import com.alsania.http.RequestParams;
@@ -43,7 +43,7 @@ public class WXPayActivity  extends BaseActivity {
     private TextView amountView;
     private LinearLayout typeLayout;
     private Button rechargeButton;
-    private List<RechargeItem> rechargeList;
+    private List<RechargeProduct> rechargeList;
     private String[] itemNames;
     private int amount;
     private int category;
@@ -117,7 +117,7 @@ public class WXPayActivity  extends BaseActivity {
                         new android.app.AlertDialog.Builder(WXPayActivity.this)
                                 .setCancelable(true).setItems(itemNames, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                amount = rechargeList.get(which).getPrice();
+                                amount = rechargeList.get(which).getMoney();
                                 productId = rechargeList.get(which).getProductId();
                                 amountView.setText(amount + getString(R.string.money_rmb));
                             }
@@ -217,21 +217,21 @@ public class WXPayActivity  extends BaseActivity {
             switch (key) {
                 case 10075:// 充值列表
                     if (status == ApiPaths.lastStatus) {
-                        rechargeList = (List<RechargeItem>) map.get("recharge_list");
+                        rechargeList = (List<RechargeProduct>) map.get("recharge_list");
                         if (rechargeList != null && rechargeList.size() > 0) {
                             productId = rechargeList.get(0).getProductId();
                             itemNames = new String[rechargeList.size()];
                             for (int i = 0; i < rechargeList.size(); i++) {
-                                RechargeItem recharge = rechargeList.get(i);
+                                RechargeProduct recharge = rechargeList.get(i);
                                 if (category == 1) {
-                                    itemNames[i] = recharge.getPrice()
+                                    itemNames[i] = recharge.getMoney()
                                             + getString(R.string.recharge_item)
-                                            + recharge.getCount()
+                                            + recharge.getGold()
                                             + getString(R.string.pay_money);
                                 } else {
-                                    itemNames[i] = recharge.getPrice()
+                                    itemNames[i] = recharge.getMoney()
                                             + getString(R.string.recharge_item_vip)
-                                            + recharge.getCount()
+                                            + recharge.getGold()
                                             + getString(R.string.recharge_item_day);
                                 }
                             }
@@ -240,7 +240,7 @@ public class WXPayActivity  extends BaseActivity {
                             new AlertDialog.Builder(this).setCancelable(true)
                                     .setItems(itemNames, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            amount = rechargeList.get(which).getPrice();
+                                            amount = rechargeList.get(which).getMoney();
                                             productId = rechargeList.get(which).getProductId();
                                             amountView.setText(amount + getString(R.string.money_rmb));
                                         }

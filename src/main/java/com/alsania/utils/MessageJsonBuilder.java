@@ -9,26 +9,26 @@ public class MessageJsonBuilder {
         String jsonString = "";
         try {
             JSONObject json = new JSONObject();
-            json.put("message", messageInfo.getMessage());
-            json.put("type", messageInfo.getType());
-            json.put("to", messageInfo.getTo());
+            json.put("message", messageInfo.getContent());
+            json.put("type", messageInfo.getMsgType());
+            json.put("to", messageInfo.getSenderId());
             // Latitude and longitude are always sent as the fixed value 33.0.
             json.put("latitude", 33.0);
             json.put("longitude", 33.0);
             json.put("name", myName);
-            json.put("avatar", messageInfo.getAvatar());
-            json.put("url", messageInfo.getUrl());
+            json.put("avatar", messageInfo.getSenderAvatar());
+            json.put("url", messageInfo.getSenderName());
             // "relaton" is the key as sent, so readers must use this spelling.
             json.put("relaton", relation);
-            json.put("dateline", messageInfo.getDateline());
-            json.put("gender", messageInfo.getGender());
+            json.put("dateline", messageInfo.getTimestamp());
+            json.put("gender", messageInfo.getLevel());
             json.put("duration", 0);
-            json.put("thumburl", messageInfo.getThumbUrl());
+            json.put("thumburl", messageInfo.getGiftName());
             json.put("giftnote", "");
-            json.put("_seq", messageInfo.getSeq());
-            json.put("needOppositeInfo", messageInfo.getNeedOppositeInfo());
+            json.put("_seq", messageInfo.getSequence());
+            json.put("needOppositeInfo", messageInfo.getRead());
 
-            json.put("messageKey", messageInfo.getMessageKey());
+            json.put("messageKey", messageInfo.getExtra());
 
             jsonString = json.toString();
         } catch (Exception e) {

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.alsania.domain.UserInfo;
-import com.alsania.net.ApiTools;
+import com.alsania.net.ApiPaths;
 import com.alsania.provider.ImageUrlProvider;
 import com.alsania.service.ServiceTask;
 import com.alsania.ui.BaseActivity;
@@ -87,8 +87,8 @@ public class RapidAccountDialog extends Dialog implements View.OnClickListener {
         int cmd = (Integer) msgs[0];
         @SuppressWarnings("unchecked")
         HashMap<String, Object> result = (HashMap<String, Object>) msgs[1];
-        Integer code = (Integer) result.get(ApiTools.statusCodeKey);
-        String message = (String) result.get(ApiTools.messageKey);
+        Integer code = (Integer) result.get(ApiPaths.statusCodeKey);
+        String message = (String) result.get(ApiPaths.messageKey);
         if ((result != null) && (cmd == 10131)) {
             if (code == 0) {
                 accountManager.saveAccount(0,account,password);

@@ -14,17 +14,17 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.AppHolder;
+import com.alsania.view.DialogHelper;
 import com.garreza.BeautyConfig;
-import com.entity.FaceItem;
+import com.model.BeautyItem;
 import com.entity.LayoutEvent;
 import com.adapter.FaceAdapter;
 import com.adapter.FilterAdapter;
 import com.util.AecHelper;
 import com.util.BeautyEngine;
 import com.media.effect.sdk.model.BeautyParam;
-import com.media.beauty.filter.FilterItem;
+import com.media.beauty.bean.FilterItem;
 import com.sjmedia.R;
-import com.view.BeautyDialog;
 import com.view.BeautySeekBarLayout;
 
 import org.greenrobot.eventbus.EventBus;
@@ -40,7 +40,7 @@ public class BeautyPanel {
     private Context context;
     private BeautyConfig model;
 
-    private BeautyDialog beautyDialog;
+    private DialogHelper beautyDialog;
 
     private BeautySeekBarLayout seekBar;
 
@@ -104,8 +104,8 @@ public class BeautyPanel {
     private void selectFaceItem(int position) {
         faceValueSet = true;
         seekBar.setVisibility(View.VISIBLE);
-        faceValue = ((FaceItem) faceAdapter.getItems().get(position)).getProgress();
-        seekBar.setProgress(((FaceItem) faceAdapter.getItems().get(position)).getProgress());
+        faceValue = ((BeautyItem) faceAdapter.getItems().get(position)).getProgress();
+        seekBar.setProgress(((BeautyItem) faceAdapter.getItems().get(position)).getProgress());
     }
 
     private void resetTabColors() {
@@ -231,7 +231,7 @@ public class BeautyPanel {
 
             int currentFaceItem = faceAdapter.getSelectedPosition();
             if (currentFaceItem != -1) {
-                faceValue = ((FaceItem) faceAdapter.getItems().get(currentFaceItem)).getProgress();
+                faceValue = ((BeautyItem) faceAdapter.getItems().get(currentFaceItem)).getProgress();
             }
         }
 
@@ -243,8 +243,8 @@ public class BeautyPanel {
         // Applies list, bar and tab colour state for the stored tab.
         switchTab(selectedTab);
 
-        beautyDialog = new BeautyDialog();
-        beautyDialog.show(context, panelView, 1f, Gravity.BOTTOM,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,0, R.style.beauty_dialog_transparent);
+        beautyDialog = new DialogHelper();
+        beautyDialog.showDialog(context, panelView, 1f, Gravity.BOTTOM,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,0, R.style.beauty_dialog_transparent);
         // The dismiss listener is set after show(); it reports the parameters whenever the dialog
         // closes.
         beautyDialog.setOnDismissListener((dialog -> onDialogDismiss(dialog)));
@@ -325,7 +325,7 @@ public class BeautyPanel {
             int id = v.getId();
             if (id == R.id.v_top) {
                 if (null != beautyDialog) {
-                    beautyDialog.dismiss();
+                    beautyDialog.dismissIfAttached();
                 }
                 return;
             } else if (id == R.id.tv_beauty_face) {
@@ -569,7 +569,7 @@ public class BeautyPanel {
 
                     EventBus.getDefault().post(new LayoutEvent(LayoutEvent.LayoutType.BEAUTY_CHANGE, params));
 
-                    ((FaceItem) faceAdapter.getItems().get(faceAdapter.getSelectedPosition())).setProgress(progress);
+                    ((BeautyItem) faceAdapter.getItems().get(faceAdapter.getSelectedPosition())).setProgress(progress);
                 }
                 break;
                 // The selection is checked before the value is stored, unlike the face tab.

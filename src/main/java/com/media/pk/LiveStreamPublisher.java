@@ -1,14 +1,14 @@
 package com.media.pk;
 
+import android.text.TextUtils;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.util.AecHelper;
 import com.util.ScreenSize;
-import com.util.TextUtil;
 import com.media.zego.core.ConfigFlags;
-import com.media.zego.core.LiveRoomProvider;
+import com.media.zego.engine.LiveRoomProvider;
 import com.media.laifeng.EncodeSettings;
 import com.media.laifeng.view.PkView;
 import com.media.laifeng.ui.CameraLivingView;
@@ -145,7 +145,7 @@ public class LiveStreamPublisher {
         // The room callback is detached first so that stream updates arriving during teardown no
         // longer add views or push mixes.
         this.liveRoom.setZegoRoomCallback(null);
-        this.stateListener.setPkState(0);
+        this.stateListener.updatePkState(0);
         // The list is a CopyOnWriteArrayList, so iterating here is unaffected by room callbacks
         // that add or remove entries at the same time.
         for (String remoteId : this.remoteStreamIds) {
@@ -299,8 +299,8 @@ public class LiveStreamPublisher {
         this.encodeConfig = encodeSettings;
         this.streamMixer = new ZegoStreamMixer();
         this.mixConfig = new ZegoMixStreamConfig();
-        this.mixConfig.channels = encodeSettings.getChannels();
-        this.mixConfig.outputBitrate = encodeSettings.getBitrate();
+        this.mixConfig.channels = encodeSettings.getAudioChannelCount();
+        this.mixConfig.outputBitrate = encodeSettings.getVideoBitrate();
         this.mixConfig.outputFps = encodeSettings.getFps();
         this.mixConfig.outputAudioBitrate = encodeSettings.getAudioBitrate();
         // Output size comes from the encoder settings, so mix coordinates in pushMixStream must
@@ -327,13 +327,13 @@ public class LiveStreamPublisher {
         if (localPreview != null) {
             this.localPreview = localPreview;
         }
-        if (!TextUtil.isEmpty(userId)) {
+        if (!TextUtils.isEmpty(userId)) {
             this.streamId = userId;
         }
-        if (!TextUtil.isEmpty(mixTaskId)) {
+        if (!TextUtils.isEmpty(mixTaskId)) {
             this.mixTaskId = mixTaskId;
         }
-        if (!TextUtil.isEmpty(targetUrl)) {
+        if (!TextUtils.isEmpty(targetUrl)) {
             this.targetUrl = targetUrl;
         }
         this.liveRoom.setLatencyMode(2);
@@ -364,9 +364,9 @@ public class LiveStreamPublisher {
 
         // The PK state is 1 whenever at least one remote stream is present, and 0 otherwise.
         if (remoteCount == 0) {
-            this.stateListener.setPkState(0);
+            this.stateListener.updatePkState(0);
         } else {
-            this.stateListener.setPkState(1);
+            this.stateListener.updatePkState(1);
         }
         // Mixed layout: the local stream followed by up to three remote streams
         ZegoMixStreamInfo[] mixArray = new ZegoMixStreamInfo[1+remoteCount];

@@ -3,14 +3,13 @@ package com.media.pk;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.common.AecHelper;
-import com.common.TextUtil;
-import com.events.LayoutEvent;
-import com.events.LayoutEvent.LayoutType;
+import com.util.AecHelper;
+import com.entity.LayoutEvent;
+import com.entity.LayoutEvent.LayoutType;
 import com.media.laifeng.view.PkView;
 import com.media.live.VideoRenderer;
-import com.media.live.engine.LiveEngine.LiveCallback;
-import com.media.live.room.LiveRoomProvider;
+import com.media.zego.live.LiveManager.LiveCallback;
+import com.media.zego.engine.LiveRoomProvider;
 import com.zego.zegoavkit2.videorender.VideoRenderType;
 import com.zego.zegoavkit2.videorender.ZegoExternalVideoRender;
 import com.zego.zegoliveroom.ZegoLiveRoom;
@@ -74,7 +73,7 @@ public class PkLiveController {
 
             // publish
             boolean b = LiveRoomProvider.getInstance().getLiveRoom().startPublishing2("liveanchor_" + uid, "liveanchor_" + uid, 4, "android", 0);
-            liveCallback.onResult(b ? 0 : -105);
+            liveCallback.onPublishResult(b ? 0 : -105);
 
             // publishSelf
             publishSelf();
@@ -178,7 +177,7 @@ public class PkLiveController {
             playPeerStream();
             scheduleRetryPlay();
         } else {
-            liveCallback.onResult(-106);
+            liveCallback.onPublishResult(-106);
         }
     }
 
@@ -205,7 +204,7 @@ public class PkLiveController {
                     scheduleRetryPublish();
                 }
             } else {
-                liveCallback.onResult(-105);
+                liveCallback.onPublishResult(-105);
             }
         }
     }
@@ -249,19 +248,19 @@ public class PkLiveController {
         ZegoExternalVideoRender.setVideoRenderType(VideoRenderType.VIDEO_RENDER_TYPE_RGB);
         ZegoExternalVideoRender.setVideoRenderCallback(videoRenderer);
 
-        if (!TextUtil.isEmpty(uid)) {
+        if (!TextUtils.isEmpty(uid)) {
             userId = uid;
         }
-        if (!TextUtil.isEmpty(channelId)) {
+        if (!TextUtils.isEmpty(channelId)) {
             roomId = channelId;
         }
-        if (!TextUtil.isEmpty(pushStreamUrl)) {
+        if (!TextUtils.isEmpty(pushStreamUrl)) {
             cdnTarget = pushStreamUrl;
         }
 
         liveRoom.setLatencyMode(2);
 
-        if (AecHelper.isAecSupported()) {
+        if (AecHelper.shouldEnableAec()) {
             liveRoom.enableAECWhenHeadsetDetected(true);
             liveRoom.enableAEC(true);
         } else {

@@ -18,7 +18,7 @@ import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.contrarywind.listener.OnItemSelectedListener;
 import com.contrarywind.view.WheelView;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.alsania.audio.adapter.MicroSeatAdapter;
+import com.alsania.adapter2.MicrophoneAdapter;
 import com.alsania.model.MicroSeat;
 import com.alsania.model.VoiceLinkedUser;
 import com.alsania.audioroom.AudioRoomController;
@@ -34,8 +34,8 @@ import com.alsania.ui.show.RoomNoticeActivity;
 import com.alsania.utils.DensityUtils;
 import com.alsania.utils.PrefsHelper;
 import com.alsania.utils.Utils;
-import com.alsania.view.CommonDialog;
-import com.alsania.viewlistener.OnMicroItemClickListener;
+import com.alsania.view.DialogHelper;
+import com.alsania.viewlistener.ViewActionListener;
 import com.bradavio.ui.R;
 
 import java.util.ArrayList;
@@ -48,10 +48,10 @@ import org.json.JSONArray;
  * and result views, and the room notice. It implements the mic item click and room state
  * callbacks, and subclasses supply onAnchorMicStateChanged.
  */
-public abstract class AudioAnchorPanel implements OnMicroItemClickListener, RoomStateListener {
+public abstract class AudioAnchorPanel implements ViewActionListener, RoomStateListener {
     private View anchorHeaderCover;
     private PkCountDownTimer pkTimer;
-    private CommonDialog noticeDialog;
+    private DialogHelper noticeDialog;
     private boolean anchorMicClosed;
     private int selectedPkDuration;
     private PermissionRequester permissionHelper;
@@ -68,7 +68,7 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
     public TextView rightPkValueText;
     public TextView pkStateText;
     public SVGAImageView anchorSpeakingSvga;
-    public MicroSeatAdapter microAdapter;
+    public MicrophoneAdapter microAdapter;
     public GridView microGrid;
     public ImageView anchorAvatar;
     public LinearLayout pkResultBigLayout;
@@ -108,21 +108,21 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
         roomController = new AudioRoomController(activity);
         speakingDrawable = activity.getResources().getDrawable(R.drawable.icon_gift_micro_audio_speaking_anchor);
         loadPkDurations();
-        onCreateView();
+        initView();
     }
 
     private void showRoomNotice(String notice) {
-        noticeDialog = new CommonDialog();
+        noticeDialog = new DialogHelper();
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_room_notice, null);
         ImageView closeBtn = (ImageView) view.findViewById(R.id.iv_close);
         ImageView editBtn = (ImageView) view.findViewById(R.id.iv_edit_notice);
         ((TextView) view.findViewById(R.id.tv_room_notice_content)).setText(notice);
         // 只有主播本人可以编辑公告
-        editBtn.setVisibility(userInfo.getUserId() == activity.roomInfo.getAnchor_uid() ? View.VISIBLE : View.GONE);
+        editBtn.setVisibility(userInfo.getUserId() == activity.anchor.getAnchor_uid() ? View.VISIBLE : View.GONE);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                noticeDialog.dismiss();
+                noticeDialog.dismissIfAttached();
             }
         });
         editBtn.setOnClickListener(new View.OnClickListener() {
@@ -130,18 +130,18 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
             public void onClick(View view) {
                 // The dialog is dismissed before the edit screen opens, so it does not stay behind
                 // that activity.
-                noticeDialog.dismiss();
+                noticeDialog.dismissIfAttached();
                 Intent intent = new Intent(activity, RoomNoticeActivity.class);
                 intent.putExtra("roomId", activity.getRoomId());
                 activity.startActivity(intent);
             }
         });
         // The notice is shown as a centred 335 by 265 dp dialog.
-        noticeDialog.show(activity, view, 1.0F, Gravity.CENTER, DensityUtils.dp2px(335.0F), DensityUtils.dp2px(265.0F), 0, R.style.dialog_transparent);
+        noticeDialog.showDialog(activity, view, 1.0F, Gravity.CENTER, DensityUtils.dp2px(335.0F), DensityUtils.dp2px(265.0F), 0, R.style.dialog_transparent);
     }
 
     private void startPk(int minutes) {
-        roomController.startPk(activity, activity.getRoomId(), minutes, null);
+        roomController.requestPkWithMinutes(activity, activity.getRoomId(), minutes, null);
     }
 
     public void initView() {
@@ -166,7 +166,7 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
         anchorSpeakingSvga = (SVGAImageView) rootView.findViewById(R.id.iv_anchor_micro_living);
         roomNoticeText.setOnClickListener(clickListener);
         arrowImage.setOnClickListener(clickListener);
-        microAdapter = new MicroSeatAdapter(activity);
+        microAdapter = new MicrophoneAdapter(activity);
         microGrid.setAdapter(microAdapter);
     }
 
@@ -209,8 +209,8 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
         }
     }
 
-    public void micOperation(int action, int position, int uid, AudioRoomController.Callback callback, boolean flag) {
-        roomController.micOperation(action, position, uid, callback, flag);
+    public void micOperation(int action, int position, int uid, AudioRoomController.ResultCallback callback, boolean flag) {
+        roomController.requestSeatAction(action, position, uid, callback, flag);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -218,10 +218,10 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
     }
 
     @Override
-    public void onItemClick(View view, VoiceLinkedUser user) {
+    public void onAction(View view, VoiceLinkedUser user) {
         int id = view.getId();
         if (id == R.id.btn_cancel_invite) {
-            micOperation(12, -2, userInfo.getUserId(), new AudioRoomController.Callback() {
+            micOperation(12, -2, userInfo.getUserId(), new AudioRoomController.ResultCallback() {
                 @Override
                 public void result(Object data) {
                     notifyInviteCancelled();
@@ -229,14 +229,14 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
                 }
             }, false);
         } else if (id == R.id.iv_voice_accept) {
-            micOperation(2, -2, user.getUid(), new AudioRoomController.Callback() {
+            micOperation(2, -2, user.getUid(), new AudioRoomController.ResultCallback() {
                 @Override
                 public void result(Object data) {
                     notifyApplyHandled();
                 }
             }, false);
         } else if (id == R.id.iv_voice_refuse) {
-            micOperation(3, -2, user.getUid(), new AudioRoomController.Callback() {
+            micOperation(3, -2, user.getUid(), new AudioRoomController.ResultCallback() {
                 @Override
                 public void result(Object data) {
                     notifyApplyHandled();
@@ -268,7 +268,7 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
     }
 
     public void onSpeakingChanged(String streamId, boolean speaking) {
-        boolean inviteType = activity.audioRoomInfo.isInviteType();
+        boolean inviteType = activity.roomInfo.isInviteType();
         if (!inviteType) {
             // In rooms that are not invite type, the cover is only shown for a closed mic, so it
             // is hidden here unless the mic is still closed.
@@ -282,7 +282,7 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
                 ImageLoader2.stopSvga(anchorSpeakingSvga);
                 anchorSpeakingSvga.setVisibility(View.GONE);
             }
-        } else if (streamId.equals(activity.getRoomId() + "_" + activity.roomInfo.getAnchor_uid()) && !anchorMicClosed) {
+        } else if (streamId.equals(activity.getRoomId() + "_" + activity.anchor.getAnchor_uid()) && !anchorMicClosed) {
             // The drawable is compared by reference so that speaking callbacks, which fire often,
             // do not reset the same background again. setAnchorMicClosed puts in a different
             // drawable, so the next speaking event for the anchor swaps it back.
@@ -295,7 +295,7 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
         // once after the loop, not once per seat.
         if (microSeats != null && microSeats.size() > 0) {
             for (MicroSeat seat : microSeats) {
-                if (streamId.equals(activity.getRoomId() + "_" + seat.getUid())) {
+                if (streamId.equals(activity.getRoomId() + "_" + seat.getMemberUid())) {
                     seat.setSpeaking(speaking);
                 }
             }
@@ -318,12 +318,12 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
                 MicroSeat seat = MicroSeat.parse(array.optJSONObject(i));
                 microSeats.add(seat);
             }
-            microAdapter.setData(microSeats);
+            microAdapter.setSeats(microSeats);
         }
     }
 
     public void showMicroListDialog(int type) {
-        microListDialog.show(activity, type, activity.audioRoomInfo.getAudioRoomType(), this);
+        microListDialog.show(activity, type, activity.roomInfo.getAudioRoomType(), this);
     }
 
     public void showPkResult(int state, int leftValue, int rightValue) {
@@ -389,10 +389,10 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
 
     public void showRoomView() {
         roomNoticeText.setVisibility(View.VISIBLE);
-        if (!activity.audioRoomInfo.isInviteType()) {
+        if (!activity.roomInfo.isInviteType()) {
             anchorAvatarLayout.setVisibility(View.VISIBLE);
             microListRoot.setVisibility(View.GONE);
-            ImageLoader2.loadImageSized(activity, activity.audioRoomInfo.getAvatar(), R.drawable.default_placeholder_image_logo,
+            ImageLoader2.loadImageSized(activity, activity.roomInfo.getAvatar(), R.drawable.default_placeholder_image_logo,
                     R.drawable.default_placeholder_image_logo, anchorAvatar);
         } else {
             anchorAvatarLayout.setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
     }
 
     public void loadMicroList() {
-        roomController.loadMicroList(new AudioRoomController.Callback() {
+        roomController.requestSeatList(new AudioRoomController.ResultCallback() {
             @Override
             public void result(Object data) {
                 setMicroSeats((JSONArray) data);
@@ -417,7 +417,7 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
         pkDecorateImage.setVisibility(View.VISIBLE);
         arrowImage.setVisibility(View.GONE);
         pkProgressLayout.setVisibility(View.VISIBLE);
-        microAdapter.setPkMode(true);
+        microAdapter.setLiveMode(true);
     }
 
     public void cancelPkTimer() {
@@ -442,7 +442,7 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
         pkResultBigLayout.setVisibility(View.GONE);
         leftPkResultBigImage.setImageResource(0);
         rightPkResultBigImage.setImageResource(0);
-        microAdapter.setPkMode(false);
+        microAdapter.setLiveMode(false);
     }
 
     public void showPkTimeDialog() {
@@ -452,7 +452,7 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
             Utils.showToast("\u83b7\u53d6\u8d44\u6e90\u5931\u8d25");
             return;
         }
-        final CommonDialog dialog = new CommonDialog();
+        final DialogHelper dialog = new DialogHelper();
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_chat_pk_time, null);
         WheelView wheelView = (WheelView) view.findViewById(R.id.wv_chat_pk_time);
         TextView startBtn = (TextView) view.findViewById(R.id.tv_chat_start_pk);
@@ -474,22 +474,22 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
             @Override
             public void onClick(View v) {
                 startPk(selectedPkDuration);
-                dialog.dismiss();
+                dialog.dismissIfAttached();
             }
         });
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                dialog.dismissIfAttached();
             }
         });
         dialog.setCancelable(true);
-        dialog.show(activity, view, 1.0F, Gravity.BOTTOM, ViewGroup.LayoutParams.MATCH_PARENT,
+        dialog.showDialog(activity, view, 1.0F, Gravity.BOTTOM, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, 0, R.style.dialog_transparent);
     }
 
     public void stopPk() {
-        roomController.stopPk(activity, activity.getRoomId(), null);
+        roomController.requestPk(activity, activity.getRoomId(), null);
     }
 
     public void requestRoomNotice() {
@@ -498,7 +498,7 @@ public abstract class AudioAnchorPanel implements OnMicroItemClickListener, Room
         if (noticeDialog != null && noticeDialog.isShowing()) {
             return;
         }
-        roomController.loadRoomNotice(new AudioRoomController.Callback() {
+        roomController.requestNotice(new AudioRoomController.ResultCallback() {
             @Override
             public void result(Object data) {
                 showRoomNotice((String) data);

@@ -30,10 +30,10 @@ import java.util.List;
  * onClick.
  */
 public class AudioMicroMenu extends AudioAnchorPanel implements View.OnClickListener {
-    public boolean hasPermission0;
+    public boolean hasMicPermission;
     public boolean hasPermission2;
-    public boolean hasPermission5;
-    public boolean hasPermission7;
+    public boolean hasKickPermission;
+    public boolean hasDropMicPermission;
     public boolean canLockSeat;
     public boolean canClearGiftAmount;
     public boolean canStartPk;
@@ -86,13 +86,13 @@ public class AudioMicroMenu extends AudioAnchorPanel implements View.OnClickList
             String[] split = managerConfig.split(",");
             for (int i = 0; i < split.length; i++) {
                 if ("0".equals(split[i])) {
-                    this.hasPermission0 = true;
+                    this.hasMicPermission = true;
                 } else if ("2".equals(split[i])) {
                     this.hasPermission2 = true;
                 } else if ("5".equals(split[i])) {
-                    this.hasPermission5 = true;
+                    this.hasKickPermission = true;
                 } else if ("7".equals(split[i])) {
-                    this.hasPermission7 = true;
+                    this.hasDropMicPermission = true;
                 } else if ("8".equals(split[i])) {
                     this.canLockSeat = true;
                 } else if ("14".equals(split[i])) {
@@ -150,14 +150,14 @@ public class AudioMicroMenu extends AudioAnchorPanel implements View.OnClickList
     private void sendSeatRequest(int type, int uid) {
         // Uses the seat last tapped in the adapter. selectedIndex starts at 0 and is only
         // bounds-checked in onMicroClick, so callers rely on a prior tap or a non-empty list.
-        sendSeatRequest(type, uid, this.microUsers.get(this.selectedIndex).getSeatNumber(), true);
+        sendSeatRequest(type, uid, this.microSeats.get(this.selectedIndex).getSeatNumber(), true);
     }
 
     private void sendSeatRequest(int type, final int uid, int seatNumber, boolean z) {
         // Requests are silently dropped while either the data manager or the activity is missing.
         // The result callback ignores the reply.
-        if (this.dataManager != null && this.activity != null) {
-            sendRequest(type, seatNumber, uid, new ResultCallback() {
+        if (this.roomController != null && this.activity != null) {
+            micOperation(type, seatNumber, uid, new ResultCallback() {
                 @Override
                 public void result(Object obj) {
                 }
@@ -166,25 +166,24 @@ public class AudioMicroMenu extends AudioAnchorPanel implements View.OnClickList
     }
 
     /**
-     * The seat request is sent from onPermissionDenied, so the join path runs in that callback
-     * rather than in onRecordFinished. With state 0 this re-sends the apply; with state 2 it asks
-     * for the tapped seat with the last flag false.
+     * The seat request is sent once RECORD_AUDIO is granted. With state 0 this re-sends the apply;
+     * with state 2 it asks for the tapped seat with the last flag false.
      */
     private void checkRecordPermission(final MicroSeat microSeat) {
-        this.checkRecordPermission(new PermissionCallback() {
+        this.requestRecordPermission(new PermissionResultCallback() {
             @Override
-            public void onPermissionDenied() {
+            public void onGranted() {
                 if (micActionState == 0) {
                     Utils.showToast(activity.getString(com.bradavio.ui.R.string.tex_apply_inviting));
                     sendMicApply();
                 } else if (micActionState == 2) {
                     inviteFlag = false;
-                    sendSeatRequest(10, currentUser.getUid(), microSeat.getSeatNumber(), false);
+                    sendSeatRequest(10, userInfo.getUserId(), microSeat.getSeatNumber(), false);
                 }
             }
 
             @Override
-            public void onRecordFinished() {
+            public void onDenied() {
 
             }
         });
@@ -253,7 +252,7 @@ public class AudioMicroMenu extends AudioAnchorPanel implements View.OnClickList
      */
     public void requestMicTakeDown() {
         if (this.micActionState == 1) {
-            sendSeatRequest(12, currentUser.getUid());
+            sendSeatRequest(12, userInfo.getUserId());
         }
     }
 
@@ -269,6 +268,13 @@ public class AudioMicroMenu extends AudioAnchorPanel implements View.OnClickList
         inviteMicro(2);
     }
 
+    /**
+     * 以自己的身份发一个不指定座位的麦位请求
+     */
+    private void inviteMicro(int type) {
+        sendSeatRequest(type, userInfo.getUserId(), -2, true);
+    }
+
     public AudioMicroMenu(AudioShowActivity activity, View view) {
         super(activity, view);
         //初始化语音操作
@@ -279,11 +285,11 @@ public class AudioMicroMenu extends AudioAnchorPanel implements View.OnClickList
     }
 
     @Override
-    protected void refreshLayout() {
+    protected void onAnchorMicStateChanged() {
     }
 
     public void sendMessage(String message, ResultCallback resultcallback) {
-        dataManager.requestSeatInvite(message, -1, resultcallback);
+        roomController.requestSeatInvite(message, -1, resultcallback);
     }
 
     /**
@@ -292,15 +298,15 @@ public class AudioMicroMenu extends AudioAnchorPanel implements View.OnClickList
      */
     public void showPendingSeatDialog(int i) {
         pendingAction = i;
-        checkRecordPermission(new PermissionCallback() {
+        requestRecordPermission(new PermissionResultCallback() {
             @Override
-            public void onPermissionDenied() {
+            public void onGranted() {
                 inviteFlag = true;
-                sendSeatRequest(10, currentUser.getUid(), microUsers.get(selectedIndex).getSeatNumber(), true);
+                sendSeatRequest(10, userInfo.getUserId(), microSeats.get(selectedIndex).getSeatNumber(), true);
             }
 
             @Override
-            public void onRecordFinished() {
+            public void onDenied() {
 
             }
         });
@@ -329,7 +335,7 @@ public class AudioMicroMenu extends AudioAnchorPanel implements View.OnClickList
     }
 
     public List<MicroSeat> getSeatList() {
-        return this.microUsers;
+        return this.microSeats;
     }
 
     /**
@@ -360,19 +366,17 @@ public class AudioMicroMenu extends AudioAnchorPanel implements View.OnClickList
         pkStarted = z;
     }
 
-    @Override
     public void bindViews() {
-        super.bindViews();
         // Handles a seat tap. The first check rejects indexes past the list end; for example, with
         // 8 seats an index of 8 returns here.
-        adapter.setOnMicroClickListener(new OnMicroClickListener() {
+        microAdapter.setOnMicroClickListener(new OnMicroClickListener() {
             @Override
             public void onMicroClick(int i) {
-                if ((microUsers.size() - 1) < i) {
+                if ((microSeats.size() - 1) < i) {
                     return;
                 }
                 selectedIndex = i;
-                MicroSeat userList = microUsers.get(i);
+                MicroSeat userList = microSeats.get(i);
                 // When hasFlipIn is set, tapping a non-occupied seat opens the lock/join sheet.
                 // Tapping an occupied seat (status 1) opens that user's profile, but only in
                 // PullStreamActivity.
@@ -383,8 +387,8 @@ public class AudioMicroMenu extends AudioAnchorPanel implements View.OnClickList
                         return;
                     } else {
                         UserBean bean = new UserBean();
-                        bean.setUid(microUsers.get(selectedIndex).getMemberUid());
-                        bean.setNickname(microUsers.get(selectedIndex).getMemberNickname());
+                        bean.setUid(microSeats.get(selectedIndex).getMemberUid());
+                        bean.setNickname(microSeats.get(selectedIndex).getMemberNickname());
                         ((PullStreamActivity) AudioMicroMenu.this.activity).onUserSelected(bean);
                     }
                 } else {
@@ -395,8 +399,8 @@ public class AudioMicroMenu extends AudioAnchorPanel implements View.OnClickList
                             return;
                         }
                         UserBean bean = new UserBean();
-                        bean.setUid(microUsers.get(selectedIndex).getMemberUid());
-                        bean.setNickname(microUsers.get(selectedIndex).getMemberNickname());
+                        bean.setUid(microSeats.get(selectedIndex).getMemberUid());
+                        bean.setNickname(microSeats.get(selectedIndex).getMemberNickname());
                         ((PullStreamActivity) AudioMicroMenu.this.activity).onUserSelected(bean);
                     } else if ((userList.getSeatStatus() == 2)) {
                         Utils.showToast("主播已锁定该位置");
@@ -473,9 +477,9 @@ public class AudioMicroMenu extends AudioAnchorPanel implements View.OnClickList
     }
 
     @Override
-    public void resetAnchorView() {
-        super.resetAnchorView();
-        resetPk();
+    public void hideRoomView() {
+        super.hideRoomView();
+        hidePkViews();
     }
 
     @Override
@@ -491,21 +495,21 @@ public class AudioMicroMenu extends AudioAnchorPanel implements View.OnClickList
                 }
                 // -2 is passed as the seat number for the invite reply; tv_yes uses the same
                 // value. The request goes through without touching selectedIndex.
-                sendSeatRequest(4, currentUser.getUid(), -2, true);
+                sendSeatRequest(4, userInfo.getUserId(), -2, true);
                 break;
             }
             case R.id.tv_yes: {
                 if (showInviteDialog != null) {
                     showInviteDialog.dismissIfAttached();
                 }
-                checkRecordPermission(new PermissionCallback() {
+                requestRecordPermission(new PermissionResultCallback() {
                     @Override
-                    public void onPermissionDenied() {
-                        sendSeatRequest(1, currentUser.getUid(), -2, true);
+                    public void onGranted() {
+                        sendSeatRequest(1, userInfo.getUserId(), -2, true);
                     }
 
                     @Override
-                    public void onRecordFinished() {
+                    public void onDenied() {
 
                     }
                 });
@@ -539,7 +543,7 @@ public class AudioMicroMenu extends AudioAnchorPanel implements View.OnClickList
                 break;
             case R.id.rl_mic_state:
                 dismissFunctionMenu();
-                sendMicState(isMicOpen(), currentUser.getUid());
+                sendMicState(isMicOpen(), userInfo.getUserId());
                 break;
 
             case R.id.rl_clear_amount:
@@ -551,7 +555,7 @@ public class AudioMicroMenu extends AudioAnchorPanel implements View.OnClickList
             case R.id.tv_clean_gift_correct:
                 //清除金额弹窗确定
                 cleanGiftDialog.dismissIfAttached();
-                dataManager.requestGiftCoinAmount();
+                roomController.requestGiftCoinAmount();
                 break;
 
             case R.id.tv_clean_gift_cancel:
@@ -581,7 +585,7 @@ public class AudioMicroMenu extends AudioAnchorPanel implements View.OnClickList
             case R.id.tv_drop_micro_correct:
                 //下麦提示框确定
                 dropMicDialog.dismissIfAttached();
-                sendSeatRequest(7, currentUser.getUid());
+                sendSeatRequest(7, userInfo.getUserId());
                 break;
 
             case R.id.tv_drop_micro_cancel:
@@ -602,9 +606,9 @@ public class AudioMicroMenu extends AudioAnchorPanel implements View.OnClickList
             case R.id.tv_close_pk_correct:
                 //关闭pk弹窗确定
                 closePkDialog.dismissIfAttached();
-                // The close confirmation calls requestPkStart; the same request is used to end a
+                // The close confirmation calls stopPk; the PK request without minutes is used to end a
                 // running PK.
-                requestPkStart();
+                stopPk();
                 break;
 
             case R.id.tv_close_pk_cancel:

@@ -158,7 +158,7 @@ public class GiftItemAdapter extends GiftBaseAdapter<GiftBean, GiftItemBaseBindi
 
             actionListener.onAdAction(v, gift.getName(), gift.getOriginalUrl(), Integer.parseInt(gift.getId()),
                     gift.getPrice(), gift.getBannerTemplateId(), gift.getGiftNum(), sourceTag, gift.getNote(),
-                    sourceTag.equals(""), pageIndex * GiftDialogController.itemsPerPage + position, giftID);
+                    sourceTag.equals(""), pageIndex * GiftDialogController.ITEMS_PER_GRID + position, giftID);
         }
     }
 }

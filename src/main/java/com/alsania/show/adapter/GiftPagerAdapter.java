@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alsania.listener.GiftItemListener;
+import com.alsania.message.AdClickListener;
 import com.alsania.show.bean.GiftBean;
 import com.alsania.show.utils.GiftDialogController;
 import com.alsania.utils.DensityUtils;
@@ -35,7 +35,7 @@ public class GiftPagerAdapter extends PagerAdapter {
 
     private ArrayList<ArrayList<GiftBean>> pageItems = new ArrayList<>();
 
-    private GiftItemListener listener;
+    private AdClickListener listener;
 
     private RadioGroup.LayoutParams itemParams;
 
@@ -46,7 +46,7 @@ public class GiftPagerAdapter extends PagerAdapter {
 
     private View.OnTouchListener touchListener;
 
-    public GiftPagerAdapter(LinkedHashMap<String, ArrayList<GiftBean>> groups, GiftItemListener listener) {
+    public GiftPagerAdapter(LinkedHashMap<String, ArrayList<GiftBean>> groups, AdClickListener listener) {
         this.groups = groups;
         rebuildPages();
         itemParams = new RadioGroup.LayoutParams(DensityUtils.dp2px(5), DensityUtils.dp2px(5));
@@ -107,7 +107,7 @@ public class GiftPagerAdapter extends PagerAdapter {
         View layout = LayoutInflater.from(container.getContext()).inflate(
                 R.layout.show_gift_first_layer_pager_item, null);
         ViewPager pager = (ViewPager) layout.findViewById(R.id.view_pager);
-        pager.setAdapter(new GiftGroupPagerAdapter(container.getContext(), pageItems.get(position),
+        pager.setAdapter(new GiftPagerAdapter3(container.getContext(), pageItems.get(position),
                 pageTitles.get(position), listener));
         pager.setOnTouchListener(touchListener);
         // Keeps every inner page in memory; the limit uses the number of groups, not the number of
@@ -116,8 +116,8 @@ public class GiftPagerAdapter extends PagerAdapter {
         RadioGroup radioGroup = (RadioGroup) layout.findViewById(R.id.radio_group);
         pager.addOnPageChangeListener(new PageSelectListener(radioGroup));
         // Ceiling division for the page count; for example, 17 items at 8 per page gives 3 pages.
-        int count = (pageItems.get(position).size() + GiftDialogController.itemsPerPage - 1)
-                / GiftDialogController.itemsPerPage;
+        int count = (pageItems.get(position).size() + GiftDialogController.ITEMS_PER_GRID - 1)
+                / GiftDialogController.ITEMS_PER_GRID;
         buildIndicators(container.getContext(), radioGroup, count);
         pager.setTag(radioGroup);
         pagers.add(pager);

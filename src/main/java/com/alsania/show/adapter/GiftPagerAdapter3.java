@@ -40,10 +40,10 @@ public class GiftPagerAdapter3 extends PagerAdapter {
     }
 
     private void splitGifts() {
-        pageCount = (gifts.size() + GiftDialogController.itemsPerPage - 1) / GiftDialogController.itemsPerPage;
+        pageCount = (gifts.size() + GiftDialogController.ITEMS_PER_GRID - 1) / GiftDialogController.ITEMS_PER_GRID;
         pagedGifts.clear();
         for (int i = 0; i < pageCount; i++) {
-            List<GiftBean> pageItems = gifts.subList(GiftDialogController.itemsPerPage * i, i == pageCount - 1 ? gifts.size() : (i + 1) * GiftDialogController.itemsPerPage);
+            List<GiftBean> pageItems = gifts.subList(GiftDialogController.ITEMS_PER_GRID * i, i == pageCount - 1 ? gifts.size() : (i + 1) * GiftDialogController.ITEMS_PER_GRID);
             pagedGifts.put(i, pageItems);
         }
     }

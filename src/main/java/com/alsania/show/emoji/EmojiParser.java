@@ -11,7 +11,7 @@ import android.text.style.ForegroundColorSpan;
 
 import com.alsania.utils.CenteredImageSpan;
 import com.alsania.utils.DensityUtils;
-import com.alsania.utils.gif.AssetAnimatedDrawable;
+import com.alsania.utils.span.AssetAnimatedDrawable;
 
 import java.io.IOException;
 import java.util.ArrayList;

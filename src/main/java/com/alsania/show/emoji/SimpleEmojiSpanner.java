@@ -7,7 +7,7 @@ import android.text.Spanned;
 
 import com.alsania.utils.CenteredImageSpan;
 import com.alsania.utils.DensityUtils;
-import com.alsania.utils.gif.AssetAnimatedDrawable;
+import com.alsania.utils.span.AssetAnimatedDrawable;
 
 import java.io.IOException;
 import java.util.regex.Matcher;

@@ -2,7 +2,7 @@ package com.alsania.show.emoji;
 
 import android.content.res.AssetManager;
 
-import com.alsania.utils.gif.AssetAnimatedDrawable;
+import com.alsania.utils.span.AssetAnimatedDrawable;
 
 import java.io.IOException;
 

@@ -265,7 +265,7 @@ public class AudioPushFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        activity = (PushStreamActivity) getHostActivity();
+        activity = (PushStreamActivity) getTaskHost();
         pusher = new LivePublisher();
         pusher.setConfig(liveStreamer);
         registerStreamCallback();

@@ -20,9 +20,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.event.LayoutEvent;
-import com.screen.ScreenSize;
-import com.media.filter.beauty.model.BeautyParam;
+import com.entity.LayoutEvent;
+import com.util.ScreenSize;
+import com.media.effect.sdk.model.BeautyParam;
 import com.media.beauty.prop.FaceUnityProp;
 import com.media.laifeng.EncodeSettings;
 import com.media.laifeng.config.MediaConfig;
@@ -636,7 +636,7 @@ public class CameraLiveFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onJinShanPushEvent(StreamEvent event) {
-        StreamEvent.Option option = event.getOption();
+        StreamEvent.StreamParams option = event.getParams();
         switch (event.getType()) {
             case START_STREAM:
                 // The first argument is the start result. Success clears the failure flag. If the
@@ -668,10 +668,10 @@ public class CameraLiveFragment extends BaseFragment {
                 stopMultiPkRtc();
                 break;
             case SET_MUTE_AUDIO:
-                liveView.enableAudio(!option.isEnabled());
+                liveView.enableAudio(!option.isFlag());
                 break;
             case SET_CAMERA_MIRROR:
-                liveView.setFrontCameraMirror(option.isEnabled());
+                liveView.setFrontCameraMirror(option.isFlag());
                 break;
             case TOGGLE_TORCH:
                 liveView.toggleTorch();
@@ -680,7 +680,7 @@ public class CameraLiveFragment extends BaseFragment {
                 liveView.switchCamera();
                 break;
             case SHOW_MAGIC_PROP:
-                option.getValue();
+                option.getArgs();
                 break;
             // The first argument must be a Boolean. It is read by applyFaceUnityProp.
             case IS_PK_FAILED_STATE:

@@ -230,7 +230,7 @@ public class AudienceListPanel implements GlobalMsgObserver, PullToRefreshView.O
 					public void onItemClick(AdapterView<?> adapterView, View view, int index, long arg3) {
 
 						EventBus.getDefault().post(
-								new ShowDialogEvent(ShowDialogEvent.Type.SHOW_DIALOG, new ShowDialogEvent.ShowDialogParams(members.get(index).getUid())));
+								new ShowDialogEvent(ShowDialogEvent.ShowDialogType.SHOW_DIALOG, new ShowDialogEvent.ShowDialogParams(members.get(index).getUid())));
 					}
 				});
 		refreshView.setOnHeaderRefreshListener(this);
@@ -444,7 +444,7 @@ public class AudienceListPanel implements GlobalMsgObserver, PullToRefreshView.O
 					UserBean userBean = (UserBean) v.getTag(R.id.iv_head);
 					if (0 != userBean.getUid()) {
 						EventBus.getDefault().post(
-								new ShowDialogEvent(ShowDialogEvent.Type.SHOW_DIALOG, new ShowDialogEvent.ShowDialogParams(userBean.getUid())));
+								new ShowDialogEvent(ShowDialogEvent.ShowDialogType.SHOW_DIALOG, new ShowDialogEvent.ShowDialogParams(userBean.getUid())));
 					}
 					// Avatar clicks share this listener but return before the tab reset below, so
 					// the list is not cleared.

@@ -34,7 +34,7 @@ import com.alsania.message.AdClickListener;
 import com.alsania.message.GiftBannerLoader;
 import com.alsania.message.GiftManager;
 import com.alsania.message.ProgressCallback;
-import com.alsania.show.adapter.BackpackAdapter;
+import com.alsania.show.adapter.GiftPagerAdapter3;
 import com.alsania.show.adapter.GiftPagerAdapter;
 import com.alsania.show.bean.GiftBannerBean;
 import com.alsania.show.bean.UserBean;
@@ -240,7 +240,7 @@ public class GiftDialogController implements GlobalMsgObserver {
         // 设置礼物横幅数据
         binding.giftBannerView.setRechargeBannerData(giftModel.userCharged);
         binding.giftBannerView.setOnClickListener(clickListener);
-        binding.giftMicroListView.setGiftModel(giftModel);
+        binding.giftMicroListView.setMicroData(giftModel);
         binding.giftCountAndUserView.setData(giftModel.giftTemplates, giftModel.seatUsers, audioMode);
         binding.giftCountAndUserView.setListener(countListener);
 
@@ -315,7 +315,7 @@ public class GiftDialogController implements GlobalMsgObserver {
                     trackGiftEvent("CancelSendGift");
                 }
                 postDialogEvent(true);
-                binding.giftNoteView.release();
+                binding.giftNoteView.cancelHide();
             }
         });
         // Posted after showDialog, so listeners get the show height only once the panel is on
@@ -527,7 +527,7 @@ public class GiftDialogController implements GlobalMsgObserver {
         binding.nestedViewPager.setOffscreenPageLimit(giftModel.giftsByCategory.size());
 
         backpackPager = binding.getRoot().findViewById(R.id.backpack_view_pager);
-        backpackAdapter = new BackpackAdapter(activity, giftModel.backpackGifts, "背包", selectionListener);
+        backpackAdapter = new GiftPagerAdapter3(activity, giftModel.backpackGifts, "背包", selectionListener);
         backpackPager.setAdapter(backpackAdapter);
         backpackRadioGroup = binding.getRoot().findViewById(R.id.backpack_radio_group);
         backpackPager.addOnPageChangeListener(new PageChangeListener(backpackRadioGroup));
@@ -702,7 +702,7 @@ public class GiftDialogController implements GlobalMsgObserver {
             }
         }
         // 检查麦上选择列表是否为空
-        if (audioMode && binding.giftMicroListView.adapter.selectedUids.size() == 0) {
+        if (audioMode && binding.giftMicroListView.adapter.selectedIds.size() == 0) {
             Utils.showToast(R.string.dont_select_any_avatar);
             return;
         }
@@ -775,7 +775,7 @@ public class GiftDialogController implements GlobalMsgObserver {
         // 创建用户ID数组
         JSONArray soundIds = new JSONArray();
         // 获取选中的麦位用户列表
-        List<String> avatarPosList = binding.giftMicroListView.adapter.selectedUids;
+        List<String> avatarPosList = binding.giftMicroListView.adapter.selectedIds;
         // 遍历麦位列表，将非当前用户的ID添加到数组中
         for (int i = 0; i < avatarPosList.size(); i++) {
             // Selected ids are stored as strings and must be numeric, or parseInt throws.
@@ -1122,7 +1122,7 @@ public class GiftDialogController implements GlobalMsgObserver {
 
                 if (giftModel.giftId == 0) {
                     binding.giftBannerView.setRechargeBannerData(giftModel.userCharged);
-                    binding.giftBannerView.refresh();
+                    binding.giftBannerView.hideBanner();
                 }
             } else {
                 // A non-refresh finish is the signal that the gift data is ready, so the dialog is

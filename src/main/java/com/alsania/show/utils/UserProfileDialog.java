@@ -117,7 +117,7 @@ public class UserProfileDialog implements GlobalMsgObserver {
         this.imageLoader = ImageLoader.getInstance(this.activity);
 
         EventBus.getDefault().register(this);
-        init();
+        register();
     }
 
 	private void bindViews() {
@@ -559,7 +559,7 @@ public class UserProfileDialog implements GlobalMsgObserver {
     public void onUserProfileEvent(ShowDialogEvent event) {
         switch (event.getType()) {
             case SHOW_DIALOG:
-                requestProfile(event.getParams().getUid());
+                requestProfile(event.getParams().getCode());
                 break;
         }
     }

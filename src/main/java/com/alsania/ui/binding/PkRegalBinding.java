@@ -59,7 +59,7 @@ public class PkRegalBinding extends PkRegalBaseBinding  {
             , (com.alsania.show.utils.pk.view.PkRegalItemView) bindings[11]
             , (com.alsania.show.utils.pk.view.PkRegalItemView) bindings[13]
             );
-        this.lottieView.setTag(null);
+        this.lottieRegals.setTag(null);
         // The container is held only here, since the base class has no field for it.
         this.llContainer = (android.widget.LinearLayout) bindings[1];
         this.llContainer.setTag(null);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.alsania.ui.callback.FollowClickListener;
 import com.alsania.adapter.RelationPraseAdapter;
 import com.alsania.domain.ShowInfo;
 import com.alsania.net.ApiPaths;
@@ -34,7 +35,7 @@ import java.util.List;
  * 
  */
 
-public class FanListFragment extends Fragment implements PullToRefreshView.OnHeaderRefreshListener {
+public class FanListFragment extends Fragment implements PullToRefreshView.OnHeaderRefreshListener, FollowClickListener {
 	private PullToRefreshView refreshView;
 	private ListView listView;
 	private int scrollState;

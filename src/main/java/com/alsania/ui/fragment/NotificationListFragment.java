@@ -149,9 +149,9 @@ public class NotificationListFragment extends BaseFragment {
                     return;
                 }
                 int uid = messageManager.getUserList().get(position).getScore();
-                if (NotificationBox.isBoxUser(uid)) {
+                if (NotificationBox.isInServiceRange(uid)) {
                     //通知盒子
-                    NotificationBox.getInstance().requestOpen(activity, roomid -> openChatServiceCenter(uid, roomid));
+                    NotificationBox.getInstance().fetchUid(activity, roomid -> openChatServiceCenter(uid, roomid));
                     return;
                 }
                 removeItem(uid);

@@ -122,7 +122,7 @@ public class LoginController {
         RequestParams params = new RequestParams();
         params.put("code", code);
         final int type = 5;
-        params.putInt("type", type);
+        params.put("type", type);
         params.put("account", "1111");
         String url = HttpRequest.sign(ApiPaths.loginWeixinPath, 0);
         LoginRequest loginParser = new LoginRequest(activity);
@@ -157,7 +157,7 @@ public class LoginController {
         Utils.showProgressDialog(activity, null, false, false);
         RequestParams params = new RequestParams();
         params.put("account", account);
-        params.putInt("token", randomNumber);
+        params.put("token", randomNumber);
         params.put("pass", password);
         String url = HttpRequest.sign("serv_loginmobile.php", 0);
         ResponseParser responseParser = new ResponseParser(1);
@@ -219,9 +219,9 @@ public class LoginController {
         requesting = true;
         Utils.showProgressDialog(activity, Utils.getString(R.string.getpining), false, false);
         RequestParams params = new RequestParams();
-        params.putInt("type", 3);
+        params.put("type", 3);
         params.put("mobile", account);
-        params.putInt("country", country);
+        params.put("country", country);
         String url = HttpRequest.sign("serv_getcode.php", 0);
         ResponseParser responseParser = new ResponseParser(1);
         new HttpRequest(url, params, responseParser, activity).sendAsync(new OnRequestFinishListener() {

@@ -141,7 +141,7 @@ public class ChatActivity extends BaseActivity {
                 // 1 means the message list was reloaded. The adapter is refilled and the list then
                 // jumps to the newest entry.
                 case 1:
-                    activity.messageAdapter.setMessages(activity.chatController.getMessages(),
+                    activity.messageAdapter.setData(activity.chatController.getMessages(),
                             activity.chatController.hasMore());
                     activity.scrollToEndDelayed();
                     break;
@@ -157,7 +157,7 @@ public class ChatActivity extends BaseActivity {
                 // older messages keeps their place.
                 case 10:
                     Utils.dismissProgressDialog(activity);
-                    activity.messageAdapter.setMessages(activity.chatController.getMessages(),
+                    activity.messageAdapter.setData(activity.chatController.getMessages(),
                             activity.chatController.hasMore());
                     break;
 
@@ -323,6 +323,10 @@ public class ChatActivity extends BaseActivity {
                 // field.
                 sendChatMessage(text, false, true, category);
             }
+
+            @Override
+            public void onDismiss() {
+            }
         });
     }
 
@@ -471,7 +475,7 @@ public class ChatActivity extends BaseActivity {
         // is not recorded in that case either.
         if (!chatController.hasChatFlag(4)) {
             Utils.showPurchaseDialog(ChatActivity.this,
-                    chatController.buildChatUrl(116, 0),
+                    chatController.getImageUrl(116, 0),
                     getString(R.string.have_card),
                     getString(R.string.leave_out));
             return;
@@ -493,7 +497,7 @@ public class ChatActivity extends BaseActivity {
                 // so retries can run after this activity has gone.
                 MessageRetryManager.getInstance(getApplicationContext())
                         .scheduleSend(id, time, nickname, messageService);
-                messageAdapter.setMessages(chatController.getMessages(), chatController.hasMore());
+                messageAdapter.setData(chatController.getMessages(), chatController.hasMore());
                 scrollToEndDelayed();
             }
         });
@@ -547,7 +551,7 @@ public class ChatActivity extends BaseActivity {
                         if (messageInfo != null) {
                             DebugLog.logError("ChatActivity-onDelete", Thread.currentThread().getName());
                             chatController.deleteMessage(messageInfo);
-                            messageAdapter.setMessages(chatController.getMessages(), chatController.hasMore());
+                            messageAdapter.setData(chatController.getMessages(), chatController.hasMore());
                         }
                     }
 
@@ -616,8 +620,7 @@ public class ChatActivity extends BaseActivity {
         receiverFilter.setPriority(1000);
         openfireReceiver = new OpenfireReceiver();
         // Not exported, so only broadcasts from inside this app can reach the receiver.
-        ContextCompat.registerReceiver(this, openfireReceiver, receiverFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(openfireReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public class OpenfireReceiver extends BroadcastReceiver {
@@ -802,10 +805,10 @@ public class ChatActivity extends BaseActivity {
     public void onEvent(EmojiEvent event) {
         switch (event.getType()) {
             case SEND_SPECIAL_EMOJI:
-                inputEdit.append(chatController.parseEmoji(event.getParams().getEmoji().getCode(), event.getParams().getEmojiTag().isCommonEmoji()));
+                inputEdit.append(chatController.parseEmoji(event.getParams().getEmoji().getCode(), event.getParams().getTag().isCommonEmoji()));
                 break;
             case SHOW_ERROR_TOAST:
-                Utils.showTextToast(event.getParams().getErrorMessage());
+                Utils.showTextToast(event.getParams().getText());
                 break;
 
             default:

@@ -407,7 +407,7 @@ public class ChatServiceCenterActivity extends BaseActivity {
                 // what 1 means a page loaded; obj is true for the initial load, which jumps to the
                 // newest message. Older pages keep the current position.
                 case 1:
-                    messageAdapter.setMessages(chatManager.getMessages(), chatManager.hasMore());
+                    messageAdapter.setData(chatManager.getMessages(), chatManager.hasMore());
                     boolean isFirst = (Boolean) msg.obj;
                     if (isFirst) {
                         chatListView.setSelection(messageAdapter.getCount() - 1);
@@ -416,7 +416,7 @@ public class ChatServiceCenterActivity extends BaseActivity {
                 // what 2 means a send completed; the list scrolls to the end and the input box is
                 // cleared only for typed text.
                 case 2:
-                    messageAdapter.setMessages(chatManager.getMessages(), chatManager.hasMore());
+                    messageAdapter.setData(chatManager.getMessages(), chatManager.hasMore());
                     chatListView.setSelection(messageAdapter.getCount() - 1);
                     if (TextUtils.isEmpty(pendingText)) {
                         inputEdit.setText("");

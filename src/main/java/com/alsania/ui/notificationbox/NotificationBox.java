@@ -132,4 +132,15 @@ public class NotificationBox {
     public interface UidCallback {
         void onGetUid(int uid);
     }
+
+    /**
+     * 打开与QQ客服号的会话
+     */
+    public void openQQ(Activity activity, String qq) {
+        if (Utils.isQQInstalled()) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + qq)));
+        } else {
+            Utils.showToast(activity, "您还没有安装QQ，请先安装QQ客户端");
+        }
+    }
 }

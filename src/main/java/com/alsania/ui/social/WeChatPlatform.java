@@ -215,7 +215,7 @@ public class WeChatPlatform implements SocialPlatform {
         miniProgramObj.webpageUrl = info.getAddress();
         // The userName is the mini program's original id, read from the school field; its page
         // path is read from the company field.
-        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         miniProgramObj.userName = info.getSchool();     // 小程序原始id
         miniProgramObj.path = info.getCompany();            //小程序页面路径
         WXMediaMessage msg = new WXMediaMessage(miniProgramObj);

@@ -167,9 +167,9 @@ public class CardOtherFragment extends BaseFragment implements View.OnClickListe
                     userMedals = (ArrayList<MedalListBean>) hashMap.get("user_medal");
                     ArrayList<PropShallBean> wardPropsBean = (ArrayList<PropShallBean>) hashMap.get("wardPropsBean");
                     ArrayList<PropShallBean> vipPropsBean = (ArrayList<PropShallBean>) hashMap.get("vipPropsBean");
-                    ArrayList<String> plateBeans = (ArrayList<String>) hashMap.get("plateBeans");
+                    ArrayList<PropShallBean> plateBeans = (ArrayList<PropShallBean>) hashMap.get("plateBeans");
                     vehicleProps = (ArrayList<PropShallBean>) hashMap.get("vehiclePropsBean");
-                    ArrayList<String> roomNum = (ArrayList<String>) hashMap.get("manageRoomsBean");
+                    ArrayList<PropShallBean> roomNum = (ArrayList<PropShallBean>) hashMap.get("manageRoomsBean");
                     anchorLevelUrl = (String) hashMap.get("anchor_level_url");
                     userLevelUrl = (String) hashMap.get("user_level_url");
                     anchorMedalNum = (Integer) hashMap.get("anchor_medal_num");

@@ -46,7 +46,7 @@ public class CardPhotoFragment extends BaseFragment {
     private LinearLayout emptyLayout;
     private int userId;
     private boolean isOwnCard;
-    private UserPageInfo pageInfo;
+    protected UserPageInfo pageInfo;
     /**
      * Paging state: hasMore and startIndex advance after each page, and loading blocks overlapping
      * requests.

@@ -101,7 +101,7 @@ public class OtherUserDataFragment extends BaseFragment {
             cityText.setText(profile.getLocationFullStr());
         else
             cityText.setText(cityName);
-        shuoshuoText.setText(ConstellationHelper.getInstance().parse(profile.getIntro()));
+        shuoshuoText.setText(ConstellationHelper.getInstance().parseEmoji(profile.getIntro()));
         maritalStatusText.setText(profile.getAffectiveStatus());
         // A zero height or weight is shown as blank rather than "0cm" or "0kg".
         heightText.setText(profile.getHeight() == 0 ? "" : (profile.getHeight() + "cm"));

@@ -275,7 +275,7 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
                         JSONObject modelObject = (JSONObject) result.get("data");
                         // Needs cardPresenter, which initViews creates, before any bind-info
                         // result arrives.
-                        cardPresenter.bindUserData(pageInfo, modelObject, myAccountId);
+                        cardPresenter.bindUserData(pageInfo, modelObject, formatCount);
                     }
                     break;
                 case 1008:
@@ -375,7 +375,7 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
         bindClickListeners();
         Map<String, String> items = ResourceConstants.getPersonalItemsMap();
         // Must come before the requests below, since their callbacks call into cardPresenter.
-        cardPresenter = new AchievementHolder(hostActivity, functionsLayout, true, currentUser, myAccountId, items);
+        cardPresenter = new AchievementHolder(hostActivity, functionsLayout, true, currentUser, formatCount, items);
         cardPresenter.setClickListeners(this);
         // Each function tile is shown or hidden from the same config map that the presenter uses.
         updateFunctionVisibility(items);
@@ -393,8 +393,8 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
         // The login user is reloaded from prefs so that an account change is picked up before
         // requests go out.
         currentUser = PrefsHelper.loadLoginUser(appContext);
-        myAccountId = currentUser.getUserId();
-        cardPresenter.bindUser(currentUser, myAccountId);
+        formatCount = currentUser.getUserId();
+        cardPresenter.bindUser(currentUser, formatCount);
         requestUserInfo();
         requestCardProps();
         loadClothes();
@@ -412,14 +412,14 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
         if (!requesting) {
             requesting = true;
             HashMap<Object, Object> hm = new HashMap<>();
-            hm.put("fuid", myAccountId);
+            hm.put("fuid", formatCount);
             hostActivity.addTask(new ServiceTask(1004, hm), appContext, messageHandler);
         }
     }
 
     private void requestBindInfo() {
         HashMap<Object, Object> hm = new HashMap<>();
-        hm.put("fuid", myAccountId);
+        hm.put("fuid", formatCount);
         hostActivity.addTask(new ServiceTask(20016, hm), appContext, messageHandler);
     }
 
@@ -441,8 +441,8 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
         this.liveStatus = liveStatus;
         // Does nothing until page info and the live-state view both exist; the value is still kept
         // for later.
-        if (pageInfo != null && liveStateLayout != null) {
-            liveStateText.setTextColor(hostActivity.getResources().getColor(R.color.WhiteColor));
+        if (pageInfo != null && stateLayout != null) {
+            stateText.setTextColor(hostActivity.getResources().getColor(R.color.WhiteColor));
             // Unless this is a CardActivity with a push stream running, or an anchor whose
             // liveStatus is 2 while not online or live, the badge shows either hidden or "start
             // live" rather than "live".
@@ -450,24 +450,24 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
                     && (pageInfo.getIsAnchor() != 1 || liveStatus != 2 || pageInfo.getOnline() == 1 || pageInfo.getLiveStatus() == 1)) {
                 // With real-name checks off, non-anchors without anchor auth see no badge at all.
                 if (!isRealNameEnabled() && pageInfo.getIsAnchor() != 1 && pageInfo.getAnchorAuthStatus() != 1) {
-                    liveStateLayout.setVisibility(View.GONE);
+                    stateLayout.setVisibility(View.GONE);
                     return;
                 }
                 // "Start live" is shown unless the user is an anchor currently in an audio seat
                 // room, which falls through to "live".
                 if (pageInfo.getIsAnchor() != 1 || !pageInfo.isHot()) {
-                    liveStateLayout.setBackgroundResource(R.drawable.usercard_anchor_state_bg_living);
-                    liveStateIcon.setVisibility(View.GONE);
-                    liveStateLayout.setVisibility(View.VISIBLE);
-                    liveStateText.setText("我要开播");
+                    stateLayout.setBackgroundResource(R.drawable.usercard_anchor_state_bg_living);
+                    stateIcon.setVisibility(View.GONE);
+                    stateLayout.setVisibility(View.VISIBLE);
+                    stateText.setText("我要开播");
                     return;
                 }
             }
-            liveStateLayout.setBackgroundResource(R.drawable.usercard_anchor_state_bg_living2);
-            liveStateLayout.setVisibility(View.VISIBLE);
-            liveStateIcon.setVisibility(View.VISIBLE);
-            liveStateIcon.setImageResource(R.drawable.card_live);
-            liveStateText.setText("直播中");
+            stateLayout.setBackgroundResource(R.drawable.usercard_anchor_state_bg_living2);
+            stateLayout.setVisibility(View.VISIBLE);
+            stateIcon.setVisibility(View.VISIBLE);
+            stateIcon.setImageResource(R.drawable.card_live);
+            stateText.setText("直播中");
         }
     }
 
@@ -485,16 +485,16 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
         // The server avatar is written back into the saved login so other screens see it.
         PrefsHelper.saveLoginInfo(appContext,currentUser);
 
-        followNumberText.setText(formatCountText(pageInfo.getFollowings()));
-        fansNumberText.setText(formatCountText(pageInfo.getFollowers()));
-        supportNumberText.setText(formatCountText(pageInfo.getVisitorNum()));
+        followNumberText.setText(formatNumber(pageInfo.getFollowings()));
+        fansNumberText.setText(formatNumber(pageInfo.getFollowers()));
+        supportNumberText.setText(formatNumber(pageInfo.getVisitorNum()));
 
         if (pageInfo.getGender() == 1) {
             sexIcon.setImageDrawable(getResources().getDrawable(R.drawable.usercard_gender_man));
         } else {
             sexIcon.setImageDrawable(getResources().getDrawable(R.drawable.usercard_gender_women));
         }
-        shuoshuoText.setText(ConstellationHelper.getInstance().formatText(pageInfo.getIntro()));
+        shuoshuoText.setText(ConstellationHelper.getInstance().parseEmoji(pageInfo.getIntro()));
 
         coinText.setText("" + pageInfo.getMoney());
         diamondText.setText("" + pageInfo.getLevel());
@@ -586,10 +586,10 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
 
                 // Opening your own profile waits for result 666 so the card refreshes when you
                 // come back.
-                if (myAccountId == currentUser.getUserId()) {
-                    ActivityLauncher.openProfileForResult(hostActivity, myAccountId, userSex, vUrl, pageInfo, 666);
+                if (formatCount == currentUser.getUserId()) {
+                    ActivityLauncher.openProfileForResult(hostActivity, formatCount, userSex, vUrl, pageInfo, 666);
                 } else {
-                    ActivityLauncher.openProfile(hostActivity, myAccountId, userSex, vUrl, pageInfo);
+                    ActivityLauncher.openProfile(hostActivity, formatCount, userSex, vUrl, pageInfo);
                 }
                 return;
             case R.id.iv_avator_icon:
@@ -600,7 +600,7 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
                     // Opens only once the props request has filled the medal lists; result 777
                     // reloads props.
                     ActivityLauncher.openCardMedalMoreForResult(hostActivity, userMedals, anchorMedals, medalType,
-                            myAccountId, pageInfo.getRoomId() > 0, 1, userLevelUrl, anchorLevelUrl, userMedalNum, anchorMedalNum, 777);
+                            formatCount, pageInfo.getRoomId() > 0, 1, userLevelUrl, anchorLevelUrl, userMedalNum, anchorMedalNum, 777);
                 }
 
                 return;
@@ -610,7 +610,7 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
                     return;
                 }
                 url = new UrlBuilder(url)
-                        .addParam("uid", myAccountId)
+                        .addParam("uid", formatCount)
                         .addParam("isMyself", 0)
                         .addParam("androidV", Utils.getPackageInfo(hostActivity).versionName)
                         .getUrl();
@@ -618,7 +618,7 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
                         false, 222);
                 return;
             case R.id.rl_photo:
-                ActivityLauncher.openAlbum(hostActivity, myAccountId, 0, dynamicNum, true, pageInfo);
+                ActivityLauncher.openAlbum(hostActivity, formatCount, 0, dynamicNum, true, pageInfo);
                 return;
             case R.id.rl_car:
                 // A server flag picks between the web vehicle page and the native list; both
@@ -629,13 +629,13 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
                         return;
                     }
                     url = new UrlBuilder(url)
-                            .addParam("uid", myAccountId)
+                            .addParam("uid", formatCount)
                             .addParam("androidV", Utils.getPackageInfo(hostActivity).versionName)
                             .getUrl();
                     ActivityLauncher.openHtmlDisplayForResult(hostActivity, "座驾", url, 2,
                             false, 555);
                 } else {
-                    ActivityLauncher.openMotoringMoreForResult(hostActivity, myAccountId, vehicleProps, 555);
+                    ActivityLauncher.openMotoringMoreForResult(hostActivity, formatCount, vehicleProps, 555);
                 }
                 return;
             case R.id.rl_mall:
@@ -779,7 +779,7 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
         filter.addAction("com.alsania.receive_openfiremsg");
         suspendReceiver = new SuspendReceiver();
         // Not exported, so only this app's broadcasts reach the receiver.
-        ContextCompat.registerReceiver(hostActivity, suspendReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        hostActivity.registerReceiver(suspendReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -793,7 +793,7 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
         EventBus.getDefault().unregister(this);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActionEvent actionEvent) {
         ActionEvent.ActionParams param = actionEvent.getParams();
         switch (actionEvent.getType()) {
@@ -925,7 +925,7 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
         navRightIcon.setOnClickListener(this);
         navRightRedIcon.setOnClickListener(this);
         avatarIcon.setOnClickListener(this);
-        liveStateLayout.setOnClickListener(this);
+        stateLayout.setOnClickListener(this);
         medalsLayout.setOnClickListener(this);
         clothesLayout.setOnClickListener(this);
         vehiclesLayout.setOnClickListener(this);
@@ -939,7 +939,7 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
         // The achievement images are fetched alongside the props on every props refresh.
         requestAchievement();
         RequestParams params = new RequestParams();
-        params.put("anchor_uid", myAccountId);
+        params.put("anchor_uid", formatCount);
         // Type 2 props, first 20 records.
         params.put("type", 2);
         params.put("startindex", 0);
@@ -990,7 +990,7 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
         RequestParams params = new RequestParams();
         ResponseParser parser = new ResponseParser(1);
         HashMap<Object, Object> map = new HashMap<>();
-        String url = ServerApi.getInstance().buildUrlWithParams(String.format(ApiPaths.achievementPath, myAccountId), map);
+        String url = ServerApi.getInstance().buildUrlWithParams(String.format(ApiPaths.achievementPath, formatCount), map);
         HttpRequest request = new HttpRequest(url, params, parser, getTaskHost());
         request.get(new OnRequestFinishListener() {
             @Override
@@ -1021,7 +1021,7 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
 
     private void requestAchievement() {
         RequestParams params = new RequestParams();
-        String url = HttpRequest.sign(String.format("v2/users/%d/achievement", myAccountId), 1);
+        String url = HttpRequest.sign(String.format("v2/users/%d/achievement", formatCount), 1);
         UserCardAchievementParser parser = new UserCardAchievementParser();
         HttpRequest request = new HttpRequest(url, params, parser, getTaskHost());
         request.get(new OnRequestFinishListener() {
@@ -1042,7 +1042,7 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
 
     private void requestAudioRoomStatus() {
         RequestParams params = new RequestParams();
-        String url = HttpRequest.sign(String.format("v2/users/audio/room/%d", myAccountId), 1);
+        String url = HttpRequest.sign(String.format("v2/users/audio/room/%d", formatCount), 1);
         ResponseParser parser = new ResponseParser(1);
         HttpRequest request = new HttpRequest(url, params, parser, getTaskHost());
         request.get(new OnRequestFinishListener() {

@@ -130,19 +130,19 @@ public class UserCardFragment extends BaseUserCardFragment implements View.OnCli
             selectTab(tabPrivilege);
             fragment = (BaseFragment) fragmentManager.findFragmentByTag(tag);
             if (fragment == null) {
-                fragment = privilegeFragment = CardOtherFragment.newInstance(userId, pageInfo);
+                fragment = privilegeFragment = CardOtherFragment.newInstance(formatCount, pageInfo);
             }
         } else if ("user_tackphoto".equals(tag)) {
             selectTab(tabTackPhoto);
             fragment = (BaseFragment) fragmentManager.findFragmentByTag(tag);
             if (fragment == null) {
-                fragment = tackPhotoFragment = AlbumFragment.newInstance(userId, pageInfo, relationState, dynamicNum, false);
+                fragment = tackPhotoFragment = AlbumFragment.newInstance(formatCount, pageInfo, relationState, dynamicNum, false);
             }
         } else if ("user_profile".equals(tag)) {
             selectTab(tabProfile);
             fragment = (BaseFragment) fragmentManager.findFragmentByTag(tag);
             if (fragment == null) {
-                fragment = profileFragment = OtherUserDataFragment.newInstance(userId);
+                fragment = profileFragment = OtherUserDataFragment.newInstance(formatCount);
             }
         }
         // fragmentManager is checked only here, after the findFragmentByTag calls above have
@@ -211,7 +211,7 @@ public class UserCardFragment extends BaseUserCardFragment implements View.OnCli
     }
 
     @Override
-    public void onTaskFinished(Object... params) {
+    public void onMessage(Object... params) {
         Utils.dismissProgressDialog(null);
         int taskId = (int) params[0];
         HashMap<String, Object> param = (HashMap<String, Object>) params[1];
@@ -251,12 +251,12 @@ public class UserCardFragment extends BaseUserCardFragment implements View.OnCli
                             // This non-null value then stops the tabIndex == 2 and gender branches
                             // below from calling showTab("user_tackphoto").
                             if (tackPhotoFragment == null) {
-                                tackPhotoFragment = AlbumFragment.newInstance(userId, pageInfo, relationState, dynamicNum, false);
+                                tackPhotoFragment = AlbumFragment.newInstance(formatCount, pageInfo, relationState, dynamicNum, false);
                             } else {
                                 tackPhotoFragment.updateData(pageInfo, dynamicNum);
                             }
                             if (profileFragment != null) {
-                                profileFragment.setUserId(userId);
+                                profileFragment.setUserId(formatCount);
                             }
                             // tabIndex 1 to 3 picks the starting tab. Otherwise gender 2 defaults
                             // to the album tab and everyone else to privilege. Each branch only
@@ -423,7 +423,7 @@ public class UserCardFragment extends BaseUserCardFragment implements View.OnCli
         }
         loadingUserInfo = true;
         HashMap<Object, Object> param = new HashMap<>();
-        param.put("fuid", userId);
+        param.put("fuid", formatCount);
         ServiceTask task = new ServiceTask(1004, param);
         hostActivity.addTask(task, appContext, messageHandler);
     }
@@ -431,7 +431,7 @@ public class UserCardFragment extends BaseUserCardFragment implements View.OnCli
     private void requestRoomState() {
         RequestParams param = new RequestParams();
         // %d formats userId as a decimal number in the path.
-        String url = String.format("v2/users/audio/room/%d", userId);
+        String url = String.format("v2/users/audio/room/%d", formatCount);
         HttpRequest request = new HttpRequest(HttpRequest.sign(url, 1),
                 param, new ResponseParser(1), getTaskHost());
         request.get(new OnRequestFinishListener() {
@@ -472,11 +472,11 @@ public class UserCardFragment extends BaseUserCardFragment implements View.OnCli
 
         ImageLoader2.loadCachedImage(pageInfo.getAvatarUrl(), this.avatarIcon);
 
-        followNumberText.setText(formatCount(pageInfo.getFollowings()));
-        fansNumberText.setText(formatCount(pageInfo.getFollowers()));
-        supportNumberText.setText(formatCount(pageInfo.getVisitorNum()));
+        followNumberText.setText(formatNumber(pageInfo.getFollowings()));
+        fansNumberText.setText(formatNumber(pageInfo.getFollowers()));
+        supportNumberText.setText(formatNumber(pageInfo.getVisitorNum()));
         sexIcon.setImageResource(pageInfo.getGender() == 1 ? R.drawable.usercard_gender_man : R.drawable.usercard_gender_women);
-        shuoshuoText.setText(ConstellationHelper.getInstance().getConstellation(pageInfo.getIntro()));
+        shuoshuoText.setText(ConstellationHelper.getInstance().parseEmoji(pageInfo.getIntro()));
     }
 
     /**

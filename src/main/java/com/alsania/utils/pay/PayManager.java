@@ -16,7 +16,7 @@ import com.alsania.http.ResponseParser;
 import com.alsania.net.ApiPaths;
 import com.alsania.service.ServiceTask;
 import com.alsania.ui.BaseActivity;
-import com.alsania.ui.YBWebviewRecharge;
+import com.alsania.ui.HtmlDisplayActivity;
 import com.alsania.utils.AppConfig;
 import com.alsania.utils.HashUtils;
 import com.alsania.utils.PrefsHelper;
@@ -327,7 +327,7 @@ public class PayManager {
                 if (statusCode == ApiPaths.lastStatus) {
                     Integer payChannel = (Integer) map.get("ret");
                     String payUrl = (String) map.get("retmsg");
-                    Intent productPageIntent = new Intent(activity, YBWebviewRecharge.class);
+                    Intent productPageIntent = new Intent(activity, HtmlDisplayActivity.class);
                     productPageIntent.putExtra("url", payUrl);
                     productPageIntent.putExtra("title", "充值");
                     activity.startActivity(productPageIntent);

@@ -198,7 +198,7 @@ public class SaleKeyController implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN) //ui线程
     public void onReceiveEventBusMsg(PayEvent event) {
-        if (event.getEventType() == PayEvent.PayEventType.PAY_SUCCESS) {
+        if (event.getType() == PayEvent.PayEventType.PAY_SUCCESS) {
             if (!TextUtils.isEmpty(saleKey)) {
             }
         }

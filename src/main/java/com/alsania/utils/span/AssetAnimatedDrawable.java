@@ -85,7 +85,7 @@ public class AssetAnimatedDrawable extends GifDrawable implements Drawable.Callb
 	// 获得所有的帧数
 	public int getFrameCount() {
 		// Integer division, rounded down.
-		return getDuration() / e();
+		return getDuration() / getFrameDuration(0);
 	}
 
 	/**

@@ -442,7 +442,7 @@ public class UserCardFragment extends BaseFragment implements View.OnClickListen
                 // an activity. It returns early so no activity is started.
                 if (PrefsHelper.getUserInfo(context.getApplicationContext()).getAccountType() == 1) {
                     RapidAccountDialog dialog = new RapidAccountDialog(getActivity(), R.style.dialog, 0);
-                    dialog.setChangePasswordMode(true);
+                    dialog.setHideNote(true);
                     dialog.requestWindowFeature(1);
                     dialog.show();
                     return;

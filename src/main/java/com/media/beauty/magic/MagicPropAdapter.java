@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.alsania.image.ImageLoader;
 import com.media.beauty.BeautyItem;
-import com.media.beauty.model.FaceUnityProp;
+import com.media.beauty.prop.FaceUnityProp;
 import com.alsania.show.event.MagicPropEvent;
 import com.alsania.show.event.StreamEvent;
 import com.alsania.utils.AppConfig;

@@ -36,7 +36,7 @@ import com.alsania.show.utils.pk.model.CountdownCallback;
 import com.alsania.show.utils.pk.model.CountdownController;
 import com.alsania.show.utils.pk.view.PkRegalsDialogView;
 import com.alsania.show.utils.pk.view.PkResultView;
-import com.alsania.ui.binding.RoomGoldCenterPkLayoutBinding;
+import com.alsania.ui.binding.PkArrangeBinding;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.DebugLog;
 import com.alsania.utils.DensityUtils;
@@ -77,7 +77,7 @@ public class PkGoldCenterManager implements GlobalMsgObserver {
     private int otherRoomId;
     private PkScoreView leftTeam;
     private PkScoreView rightTeam;
-    private RoomGoldCenterPkLayoutBinding binding;
+    private PkArrangeBinding binding;
     private boolean bannerVisible = false;
     private int bannerOffset;
     private AudioShowActivity activity;

@@ -94,7 +94,7 @@ public class CameraSettingsPanel implements GlobalMsgObserver {
         this.mirrorOn = true;
         this.magicPropGroups = new LinkedHashMap<>();
         EventBus.getDefault().register(this);
-        init();
+        register();
     }
 
     private void showVoiceDialog(int progress) {

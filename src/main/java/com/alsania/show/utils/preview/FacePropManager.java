@@ -48,7 +48,7 @@ public class FacePropManager implements GlobalMsgObserver {
 
     public FacePropManager(AudioShowActivity activity) {
         this.activity = activity;
-        init();
+        register();
     }
 
     private boolean fileExists(String name) {
@@ -202,7 +202,7 @@ public class FacePropManager implements GlobalMsgObserver {
         if (giftId == 0) {
             return;
         }
-        Myotee myotee = ResourceConstants.queryMyotee(giftId);
+        Myotee myotee = ResourceConstants.getMyoteeById(giftId);
         String mEffectUrl = null;
         // Stays 1 when no record is found. That case returns at the URL check anyway, because the
         // URL is still empty.

@@ -30,7 +30,7 @@ import com.alsania.http.RequestParams;
 import com.alsania.http.ResponseParser;
 import com.alsania.image.ResourceConstants;
 import com.alsania.net.ApiPaths;
-import com.alsania.show.adapter.PkInviteAdapter;
+import com.alsania.show.adapter.InviteRecordAdapter;
 import com.alsania.show.event.ActionEvent;
 import com.alsania.show.event.PkEvent;
 import com.alsania.show.utils.ClickGuard;
@@ -83,7 +83,7 @@ public class PkLaunchingManager implements View.OnClickListener {
     private TextView playingText;
     private ListView listView;
     private LoadingFooter footer;
-    private PkInviteAdapter adapter;
+    private InviteRecordAdapter adapter;
     private int lastPkId;
     private boolean pkMatching = false;
     private int pkStatusType;
@@ -332,7 +332,7 @@ public class PkLaunchingManager implements View.OnClickListener {
                 animateIndicator(marginStart, end);
                 randomPkLayout.setVisibility(View.GONE);
                 refreshView.setVisibility(View.VISIBLE);
-                refreshView.startRefresh();
+                refreshView.startHeaderRefresh();
             }
             showMatchTabPending = false;
         }
@@ -427,7 +427,7 @@ public class PkLaunchingManager implements View.OnClickListener {
      * failure. A null result leaves the list unchanged.
      */
     private void onInviteListResult(HttpRequest httpRequest, Object obj) {
-        refreshView.finishRefresh();
+        refreshView.stopHeaderRefresh();
         // AnchorPkParser is expected to return a map holding the status, the message and an
         // "anchorList" of ShowRecord entries.
         HashMap<String, Object> result = (HashMap<String, Object>) obj;
@@ -437,7 +437,7 @@ public class PkLaunchingManager implements View.OnClickListener {
             if (status == ApiPaths.lastStatus) {
                 DebugLog.logError("PkLaunchingManager", "getTimerInviteList");
                 ArrayList<ShowRecord> mathpkList = (ArrayList<ShowRecord>) result.get("anchorList");
-                adapter.setData(mathpkList);
+                adapter.setRecords(mathpkList);
                 adapter.notifyDataSetChanged();
                 footer.setState(2);
                 updateInvitees(mathpkList);
@@ -567,7 +567,7 @@ public class PkLaunchingManager implements View.OnClickListener {
         listView.addHeaderView(headView);
         footer = new LoadingFooter(activity);
         listView.addFooterView(footer.createView());
-        adapter = new PkInviteAdapter(activity, activity.getRoomId(), this::onInviteActionClicked, this::onRemoveInviteClicked);
+        adapter = new InviteRecordAdapter(activity, activity.getRoomId(), this::onInviteActionClicked, this::onRemoveInviteClicked);
         listView.setAdapter(adapter);
         refreshView.setOnHeaderRefreshListener(this::onRefreshRequested);
     }
@@ -892,7 +892,7 @@ public class PkLaunchingManager implements View.OnClickListener {
                     refreshView.setVisibility(View.VISIBLE);
                     // Entering the specified tab always triggers a pull refresh, which reloads the
                     // invite list.
-                    refreshView.startRefresh();
+                    refreshView.startHeaderRefresh();
                 }
                 break;
             case R.id.ivRefresh:
@@ -942,7 +942,7 @@ public class PkLaunchingManager implements View.OnClickListener {
                     animateIndicator(marginStart, end);
                     randomPkLayout.setVisibility(View.GONE);
                     refreshView.setVisibility(View.VISIBLE);
-                    refreshView.startRefresh();
+                    refreshView.startHeaderRefresh();
                 }
                 break;
             case PK_MATCH_CANCEL:

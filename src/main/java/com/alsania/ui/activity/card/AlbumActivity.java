@@ -246,6 +246,19 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 		return img_path;
 	}
 	
+	/**
+	 * 卡片页取到相片数和动态数后更新到相册页面
+	 */
+	public void updateCounts(int photoNum, int dynamicNum) {
+		this.dynamicNum = dynamicNum;
+		if (pageInfo != null) {
+			pageInfo.setPhotoNum(photoNum);
+		}
+		if (albumFragment != null) {
+			albumFragment.updateData(pageInfo, dynamicNum);
+		}
+	}
+
 	public void notifyAlbumFragment(int id, int code) {
 		albumFragment.loadAlbum(id, code, true);
 	}

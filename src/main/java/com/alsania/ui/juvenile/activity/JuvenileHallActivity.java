@@ -200,7 +200,7 @@ public class JuvenileHallActivity extends BaseActivity implements
         contentList = (ListView) findViewById(R.id.lv_content);
         footerView = new LoadMoreView(this);
         contentList.addFooterView(footerView.createView());
-        adapter = new RoomListAdapter(this, new ArrayList<ShowRoomInfo>());
+        adapter = new RoomListAdapter(this, new ArrayList<>());
         adapter.setFunctionType(1);
         contentList.setAdapter(adapter);
 

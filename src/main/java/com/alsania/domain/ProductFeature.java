@@ -1,0 +1,24 @@
+package com.alsania.domain;
+
+/**
+ * One privilege of a VIP level: its icon, its description and its name.
+ */
+public class ProductFeature {
+	private String icon;
+	private String desc;
+	private String name;
+
+	public ProductFeature(String icon, String desc, String name) {
+		this.icon = icon;
+		this.desc = desc;
+		this.name = name;
+	}
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public String getDesc() {
+		return desc;
+	}
+}
