@@ -48,6 +48,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         BINDINGS.put("room_pk_result_layout", "PkWinnerMvpBinding");
         BINDINGS.put("room_pk_winner_mvp_layout", "LottieTextBinding2");
         BINDINGS.put("show_new_gift_dialog", "GiftPanelBinding2");
+        BINDINGS.put("show_gift_grid_item", "GiftItemBinding");
+        BINDINGS.put("show_gift_popup_item", "TextFrameBinding");
         BINDINGS.put("space_center_bg_view", "SpaceCenterBgBinding");
         BINDINGS.put("space_center_content_view", "SpaceCenterContentBinding");
     }

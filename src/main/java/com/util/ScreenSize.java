@@ -21,6 +21,15 @@ public class ScreenSize {
     }
 
     /**
+     * 屏幕的实际高度：可用高度加上导航栏的高度
+     */
+    public static int getRealHeight() {
+        Resources res = Resources.getSystem();
+        int id = res.getIdentifier("navigation_bar_height", "dimen", "android");
+        return getScreenHeight() + (id > 0 ? res.getDimensionPixelSize(id) : 0);
+    }
+
+    /**
      * PK 画面的高度：半屏宽的 3/2，即屏宽的 3/4
      */
     public static int getPkHeight() {

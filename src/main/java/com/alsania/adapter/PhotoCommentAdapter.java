@@ -19,8 +19,8 @@ import com.alsania.service.ServiceTask;
 import com.alsania.show.emoji.ConstellationHelper;
 import com.alsania.ui.BaseActivity;
 import com.alsania.ui.CardActivity;
-import com.alsania.ui.photo.AddPhotoCommentActivity;
-import com.alsania.ui.photo.PhotoCommentsActivity;
+import com.alsania.ui.photo2.AddPhotoCommentActivity;
+import com.alsania.ui.photo2.PhotoCommentsActivity;
 import com.alsania.utils.PrefsHelper;
 import com.alsania.utils.Utils;
 import com.bradavio.ui.R;
@@ -107,7 +107,7 @@ public class PhotoCommentAdapter extends BaseAdapter {
 		holder.note.append(activity.getString(R.string.discuss_to)+"("+comment.getTargetNickname()+")"+ activity.getString(R.string.say));
 
 		holder.note.append(ConstellationHelper
-				.getInstance().convert(comment.getNote()));
+				.getInstance().parseEmoji(comment.getNote()));
 
 		holder.dateline.setText(Utils.formatTime(comment.getDate()));
 

@@ -102,12 +102,12 @@ public class PhotoFragment extends Fragment implements ViewPager.OnPageChangeLis
 	private GifView.GifListener gifListener = new GifView.GifListener() {
 		
 		@Override
-		public void onLoadFinished() {
+		public void onLoaded() {
 			loadingText.setVisibility(View.GONE);
 		}
 		
 		@Override
-		public void onLoadFailed() {
+		public void onError() {
 			loadingText.setText(R.string.big_img_load_fail);
 		}
 	};

@@ -70,13 +70,13 @@ public class ActivityJoinInfo implements Serializable {
 							JSONObject partnerObject = partnerArray.getJSONObject(i);
 							if (partnerObject.toString() != null) {
 								ShowInfo show = new ShowInfo();
-								show.setUid(partnerObject.optInt("uid"));
+								show.setId(partnerObject.optInt("uid"));
 								// The nickname and winner image stay null when missing or JSON
 								// null, while the avatar becomes "".
 								if (!partnerObject.isNull("nickname")) {
-									show.setNickname(partnerObject.optString("nickname"));
+									show.setName(partnerObject.optString("nickname"));
 								}
-								show.setAvatar(partnerObject.optString("avatar"));
+								show.setImageUrl(partnerObject.optString("avatar"));
 								if (!partnerObject.isNull("winner_image")) {
 									show.setWinnerImage(partnerObject.optString("winner_image"));
 								}

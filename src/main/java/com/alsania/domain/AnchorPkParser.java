@@ -65,21 +65,16 @@ public class AnchorPkParser extends ResponseParser {
 									continue;
 								}
 								ShowRecord record = new ShowRecord();
-								record.setPkId(object.optInt("pkid"));
-								record.setRoomId(object.optInt("roomId"));
-								record.setStatus(object.optInt("status"));
-								record.setTime(object.optInt("time"));
-								record.setNickname(object.optString("nickname"));
-								record.setAvatar(object.optString("avatar"));
-								record.setLevel(object.optString("level"));
-								record.setPkShowTimeLength(object.optInt("pkShowTimeLength"));
-								record.setPkType(object.optInt("pkType"));
-								record.setPkTypeName(object.optString("pkTypeName"));
-								record.setMatch(object.optInt("match"));
-								record.setId(object.optInt("id"));
+								record.setType(object.optInt("pkid"));
+								record.setLevel(object.optInt("roomId"));
+								record.setRank(object.optInt("status"));
+								record.setTitle(object.optString("nickname"));
+								record.setSubtitle(object.optString("avatar"));
+								record.setIcon(object.optString("level"));
+								record.setIndex(object.optInt("pkType"));
 								// The dateline is read as a long. The other numeric fields use
 								// optInt and default to 0 when absent.
-								record.setDateline(object.optLong("dateline"));
+								record.setTimestamp(object.optLong("dateline"));
 								list.add(record);
 							}
 							// Stored only when "entities" has entries. An empty or missing array

@@ -30,6 +30,7 @@ public class DeviceInfo {
     private String fallbackDeviceId;
     private String clientVersion;
     private int platformId;
+    private int repeatRequestCount;
     private int versionCode;
     private String versionName;
     private int clientType;
@@ -145,6 +146,14 @@ public class DeviceInfo {
         this.platformId = platformId;
     }
 
+    public int getRepeatRequestCount() {
+        return repeatRequestCount;
+    }
+
+    public void setRepeatRequestCount(int repeatRequestCount) {
+        this.repeatRequestCount = repeatRequestCount;
+    }
+
     public void setModel(String model) {
         this.model = model;
     }
@@ -258,6 +267,39 @@ public class DeviceInfo {
 
     public String getAndroidId() {
         return androidId;
+    }
+
+    /**
+     * The IDFA and the public IDFA exist only on iOS, so both are empty here.
+     */
+    public String getIdfa() {
+        return "";
+    }
+
+    public String getPublicIdfa() {
+        return "";
+    }
+
+    /**
+     * Empty, as OaidHelper answers: this build has no phone makers' advertising-id SDK.
+     */
+    public String getOaid() {
+        return "";
+    }
+
+    public String getRawMacAddress() {
+        return Utils.getMacAddress(ShowSelfApp.getAppContext());
+    }
+
+    /**
+     * Empty: this build has no Baidu push SDK, so no userId or channelId is ever bound.
+     */
+    public String getBaiduUserId() {
+        return "";
+    }
+
+    public String getBaiduChannelId() {
+        return "";
     }
 
 }

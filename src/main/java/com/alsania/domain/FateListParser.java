@@ -64,12 +64,14 @@ public class FateListParser extends ResponseParser {
 								// optInt call that follows would then throw NullPointerException.
 								JSONObject jsonObject_user = jsonArray.optJSONObject(i);
 								ScoreEntry score = new ScoreEntry();
-								score.uid = jsonObject_user.optInt("uid");
-								score.roomId = jsonObject_user.optInt("roomid");
-								score.showStart = jsonObject_user.optInt("showStart");
-								score.picture = jsonObject_user.optString("picture");
-								score.nickname = jsonObject_user.optString("nickname");
-								score.levelUrl = jsonObject_user.optString("levelUrl");
+								// Same slots as CategoryRoomFragment's fate list: rank holds the uid,
+								// score the room id, level showStart, name the picture, desc the nickname.
+								score.rank = jsonObject_user.optInt("uid");
+								score.score = jsonObject_user.optInt("roomid");
+								score.level = jsonObject_user.optInt("showStart");
+								score.name = jsonObject_user.optString("picture");
+								score.desc = jsonObject_user.optString("nickname");
+								score.url = jsonObject_user.optString("levelUrl");
 								fateList.add(score);
 							}
 							hashMap.put("fateList", fateList);

@@ -19,6 +19,14 @@ public class ItemInfo implements Serializable {
 	public String iconUrl;
 	public boolean selected;
 	public int count;
+	// 任务列表（parseTasks）
+	public int task_id;
+	public String task_type;
+	public String descr;
+	public String help;
+	public String reward;
+	public String icon;
+	public int status;
 	private static ArrayList<Integer> smallIds = new ArrayList<Integer>();
 
 	static {

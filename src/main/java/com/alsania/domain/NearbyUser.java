@@ -63,8 +63,19 @@ public class NearbyUser extends GoodsItem {
     this.distance = distance;
   }
 
-  @Override
   public String getDistance() {
     return distance;
+  }
+
+  public int getUserId() {
+    return getId();
+  }
+
+  public int getGender() {
+    return getPrice();
+  }
+
+  public String getAvatar() {
+    return getImageUrl();
   }
 }

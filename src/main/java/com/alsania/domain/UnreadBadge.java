@@ -182,6 +182,9 @@ public class UnreadBadge {
     private int replyCount = 0;
     private int shareCount = 0;
     private int giftCount = 0;
+    private int followingCount = 0;
+    private int uploadCount = 0;
+    private int gloryCount = 0;
 
     private int total = 0;
 
@@ -206,6 +209,18 @@ public class UnreadBadge {
 
     public void setGiftCount(int giftCount) {
       this.giftCount = giftCount;
+    }
+
+    public void setFollowingCount(int followingCount) {
+      this.followingCount = followingCount;
+    }
+
+    public void setUploadCount(int uploadCount) {
+      this.uploadCount = uploadCount;
+    }
+
+    public void setGloryCount(int gloryCount) {
+      this.gloryCount = gloryCount;
     }
   }
 }

@@ -67,7 +67,7 @@ public class UserCardAchievementParser extends ResponseParser {
                     // Unlike the arrays above, an empty "userWandCredits" array is still handed to
                     // the avatar parser.
                     array = entities.getJSONArray("userWandCredits");
-                    group.setMembers(MemberAvatar.parseUserWandCredits(array));
+                    group.setMembers(MemberAvatar.parseList(array));
                     // The group is stored only after all three arrays parse, so a failure in any
                     // of them leaves no "UserCardAchievementInfo" entry.
                     map.put("UserCardAchievementInfo", group);

@@ -893,4 +893,24 @@ public class UserPageInfo extends GoodsItem implements Serializable {
 		return getImageUrl();
 	}
 
+	// fromJson keeps "uid" in the inherited id and "gender" in the inherited price; the cards read
+	// them under these names, and the avatar also as the avatar url.
+	public int getUid() {
+		return getId();
+	}
+
+	public int getGender() {
+		return getPrice();
+	}
+
+	public String getAvatarUrl() {
+		return getImageUrl();
+	}
+
+	private int armyRole;
+
+	public void setArmyRole(int armyRole) {
+		this.armyRole = armyRole;
+	}
+
 }

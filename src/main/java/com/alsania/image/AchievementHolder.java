@@ -288,24 +288,24 @@ public class AchievementHolder implements View.OnClickListener {
 		}
 		JSONObject anchor_info = data.optJSONObject("anchor_info");
 		if (anchor_info != null) {
-			userPageInfo.setAnchorInfo(anchor_info.toString());
+			userPageInfo.setFamilyName(anchor_info.toString());
 		}
 		if (!TextUtils.isEmpty(data.optString("army_name"))) {
-			userPageInfo.setArmyName(data.optString("army_name"));
+			userPageInfo.setSignature(data.optString("army_name"));
 		}
 		// The three army numbers share the money rule: a non-empty but non-numeric string throws
 		// out of this method.
 		if (!TextUtils.isEmpty(data.optString("army_level"))) {
-			userPageInfo.setArmyLevel(Integer.parseInt(data.optString("army_level")));
+			userPageInfo.setLiveRank(Integer.parseInt(data.optString("army_level")));
 		}
 		if (!TextUtils.isEmpty(data.optString("army_role"))) {
 			userPageInfo.setArmyRole(Integer.parseInt(data.optString("army_role")));
 		}
 		if (!TextUtils.isEmpty(data.optString("army_id"))) {
-			userPageInfo.setArmyId(Integer.parseInt(data.optString("army_id")));
+			userPageInfo.setPageLevel(Integer.parseInt(data.optString("army_id")));
 		}
 		if (!TextUtils.isEmpty(data.optString("badge_url"))) {
-			userPageInfo.setBadgeUrl(data.optString("badge_url"));
+			userPageInfo.setHobby(data.optString("badge_url"));
 		}
 	}
 
@@ -582,7 +582,7 @@ public class AchievementHolder implements View.OnClickListener {
 		if (userDetail.getPageLevel() != 0) {
 			armyBadge.setVisibility(View.VISIBLE);
 			armyDefaultImage.setVisibility(View.GONE);
-			armyBadge.setBadge(userDetail.getArmyInfo(), userDetail.getSignature(), userDetail.getHobby());
+			armyBadge.setBadge(userDetail.getLiveRank(), userDetail.getSignature(), userDetail.getHobby());
 		} else {
 			armyDefaultImage.setVisibility(View.VISIBLE);
 			armyBadge.setVisibility(View.GONE);

@@ -392,6 +392,13 @@ public class ResourceConstants {
     }
 
     /**
+     * 预加载每日下载上限（MB）
+     */
+    public static int getPreloadCacheLimitMb() {
+        return getConstantInt("preload.cache.limit");
+    }
+
+    /**
      * 系统配置 key
      */
     public static String getConstantByKeyAlt(String key) {

@@ -60,7 +60,7 @@ public class FirstRechargeChecker implements GlobalMsgObserver {
                                 // listener then hears of it. Failures leave the old value.
                                 firstRechargeStatus = data.optInt("firstRechargePopupStatus") == 1;
                                 if (listener != null) {
-                                    listener.onStateChanged();
+                                    listener.onSuccess();
                                 }
                             }
                         }

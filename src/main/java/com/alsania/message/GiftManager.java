@@ -763,7 +763,7 @@ public class GiftManager {
         AudioMicroMenu audioMicroMenu;
 
         if (activity instanceof PullStreamActivity) {
-            audioMicroMenu = ((PullStreamActivity) activity).controlFragment.audioMicroMenu;
+            audioMicroMenu = ((PullStreamActivity) activity).showControlFragment.audioMicroMenu;
             if (audioMicroMenu != null) {
                 microSeatList = audioMicroMenu.getSeatList();
             }
@@ -773,7 +773,7 @@ public class GiftManager {
             // The null check is on audioPushFragment, but the seat items are read through
             // showControlFragment.
             if (pushStreamActivity.audioPushFragment != null) {
-                AudioFunctionPanel audioFunctionPanel = pushStreamActivity.showControlFragment.functionPanel;
+                AudioFunctionPanel audioFunctionPanel = pushStreamActivity.showControlFragment.talkController;
                 if (audioFunctionPanel != null) {
                     microSeatList = audioFunctionPanel.getItems();
                 }

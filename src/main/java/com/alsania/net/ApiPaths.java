@@ -57,6 +57,7 @@ public class ApiPaths {
     public static String interactLegacyPath="serv_interact.php";
     public static String recommendGamePath = "serv_recommend_game.php";
     public static String getHallTaskExtPath = "serv_gethalltaskext.php";
+    public static String getTaskAwardListPath = "serv_gettaskaward_list.php";
     public static String getFansContributionPath = "serv_getfans_contribution.php";
     public static String statusCodeKey="statuscode";
     public static String messageKey="message";

@@ -10,10 +10,9 @@ import com.alsania.context.ContextStack;
 import com.alsania.domain.ActionGroup;
 import com.alsania.domain.ActivityBanner;
 import com.alsania.domain.ActivityJoinInfo;
-import com.alsania.domain.AlbumCategory;
-import com.alsania.domain.AlbumInfo;
 import com.alsania.domain.AreaInfo;
 import com.alsania.domain.BidCache;
+import com.alsania.domain.CategoryInfo;
 import com.alsania.domain.ChangeRecord;
 import com.alsania.domain.DynamicPost;
 import com.alsania.domain.ExchangeRate;
@@ -27,17 +26,15 @@ import com.alsania.domain.GroupInfo2;
 import com.alsania.domain.ItemInfo;
 import com.alsania.domain.LiveCategory;
 import com.alsania.domain.Md5CheckInfo;
-import com.alsania.domain.MediaInfo;
 import com.alsania.domain.MiscInfo;
 import com.alsania.domain.NearbyUser;
 import com.alsania.domain.OrderConfirmInfo;
 import com.alsania.domain.Partner;
 import com.alsania.domain.Permission;
-import com.alsania.domain.PointSongItem;
+import com.alsania.domain.PointSong;
 import com.alsania.domain.Post;
-import com.alsania.domain.Poster;
+import com.alsania.domain.ActivityInfo;
 import com.alsania.domain.Product;
-import com.alsania.domain.ProfileValue;
 import com.alsania.domain.PropUserItem;
 import com.alsania.domain.RankData;
 import com.alsania.domain.RapidLoginInfo;
@@ -54,6 +51,7 @@ import com.alsania.domain.UnreadBadge;
 import com.alsania.domain.UserBrief;
 import com.alsania.domain.UserInfo;
 import com.alsania.domain.UserProfile;
+import com.alsania.domain.UserProfile2;
 import com.alsania.domain.UserProfile3;
 import com.alsania.domain.VipInfo;
 import com.alsania.domain.VipOwnInfo;
@@ -5027,12 +5025,12 @@ public class ResponseParser {
 					JSONArray array = null;
 					if (res_data.isNull("album") == false) {
 						array = res_data.getJSONArray("album");
-						List<AlbumInfo> album_list = new ArrayList<>();
+						List<Post> album_list = new ArrayList<>();
 						if (null != array && array.length() > 0) {
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject optJSONObject = array
 										.getJSONObject(i);
-								AlbumInfo album = AlbumInfo.parse(optJSONObject.toString());
+								Post album = Post.parse(optJSONObject.toString());
 								if (null != album) {
 									album_list.add(album);
 								}
@@ -5049,12 +5047,12 @@ public class ResponseParser {
 						array = res_data.getJSONArray("media");
 						// media_list is null only if getJSONArray returned null. Entries that
 						// parse to null are skipped, so the list can be shorter than the array.
-						List<MediaInfo> media_list = null;
+						List<FeedItem> media_list = null;
 						if (null != array) {
-							media_list = new ArrayList<MediaInfo>();
+							media_list = new ArrayList<FeedItem>();
 							for (int i = 0, m = array.length(); i < m; i++) {
 								JSONObject item = array.getJSONObject(i);
-								MediaInfo media = MediaInfo.parse(item.toString());
+								FeedItem media = FeedItem.fromJson(item.toString());
 								if (null != media) {
 									media_list.add(media);
 								}
@@ -5093,12 +5091,12 @@ public class ResponseParser {
 					JSONArray array = null;
 					if (res_data.isNull("album") == false) {
 						array = res_data.getJSONArray("album");
-						List<AlbumInfo> album_list = new ArrayList<>();
+						List<Post> album_list = new ArrayList<>();
 						if (null != array && array.length() > 0) {
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject optJSONObject = array
 										.getJSONObject(i);
-								AlbumInfo album = AlbumInfo.parse(optJSONObject.toString());
+								Post album = Post.parse(optJSONObject.toString());
 								if (null != album) {
 									album_list.add(album);
 								}
@@ -5117,13 +5115,13 @@ public class ResponseParser {
 					data.put("default_category", default_category);
 					if (res_data.isNull("category_lists") == false) {
 						array = res_data.getJSONArray("category_lists");
-						List<AlbumCategory> lists = new ArrayList<AlbumCategory>();
+						List<CategoryInfo> lists = new ArrayList<CategoryInfo>();
 						int count = 0;
 						if (null != array && (count = array.length()) > 0) {
 							for (int i = 0; i < count; i++) {
 								JSONObject optJSONObject = array
 										.getJSONObject(i);
-								AlbumCategory category = AlbumCategory.parse(optJSONObject
+								CategoryInfo category = CategoryInfo.fromJson(optJSONObject
 										.toString());
 								if (category != null)
 									lists.add(category);
@@ -5133,12 +5131,12 @@ public class ResponseParser {
 					}
 					if (res_data.isNull("media") == false) {
 						array = res_data.getJSONArray("media");
-						List<MediaInfo> media_list = null;
+						List<FeedItem> media_list = null;
 						if (null != array) {
-							media_list = new ArrayList<MediaInfo>();
+							media_list = new ArrayList<FeedItem>();
 							for (int i = 0, m = array.length(); i < m; i++) {
 								JSONObject item = array.getJSONObject(i);
-								MediaInfo media = MediaInfo.parse(item.toString());
+								FeedItem media = FeedItem.fromJson(item.toString());
 								if (null != media) {
 									media_list.add(media);
 								}
@@ -5253,7 +5251,7 @@ public class ResponseParser {
 					// missing, and parseInt then throws NumberFormatException, which the catch
 					// does not handle.
 					data.put("isclicksong", Integer.parseInt(res_data.optString("songStatus")));
-					data.put("pointSongList", PointSongItem.parseList(res_data));
+					data.put("pointSongList", PointSong.parseList(res_data));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -5285,9 +5283,9 @@ public class ResponseParser {
 					JSONObject res_data = jdata.getJSONObject(dataKey);
 					if (res_data != null) {
 						String profilestr = res_data.toString();
-						// "profilevalue" is stored only if ProfileValue.parse returns non-null, so
+						// "profilevalue" is stored only if UserProfile2.fromJson returns non-null, so
 						// callers must handle the key being absent on success.
-						ProfileValue profilevalue = ProfileValue.parse(profilestr);
+						UserProfile2 profilevalue = UserProfile2.fromJson(profilestr);
 						if (profilevalue != null) {
 							data.put("profilevalue", profilevalue);
 						}
@@ -5455,11 +5453,11 @@ public class ResponseParser {
 						data.put("take_turn_time", res_data.optInt("take_turn_time"));
 						JSONArray array = res_data.getJSONArray("posters");
 						if (array != null && array.length() > 0) {
-							List<Poster> posters = new ArrayList<>();
+							List<ActivityInfo> posters = new ArrayList<>();
 							for (int i = 0, m = array.length(); i < m; i++) {
-								// Each element is converted back to text because Poster.parse
-								// takes a JSON string.
-								Poster poster = Poster.parse(array.get(i).toString());
+								// Each element is converted back to text because
+								// ActivityInfo.fromJsonString takes a JSON string.
+								ActivityInfo poster = ActivityInfo.fromJsonString(array.get(i).toString());
 								if (poster != null) {
 									posters.add(poster);
 								}

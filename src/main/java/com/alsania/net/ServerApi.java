@@ -1789,7 +1789,7 @@ public class ServerApi {
             }
             List<String> fields = new ArrayList<String>();
             if (user != null) {
-                addParam(dataJson, fields, user.getUsername(), 0, "username");
+                addParam(dataJson, fields, user.getName(), 0, "username");
                 addParam(dataJson, fields, user.getEmail(), 0, "email");
                 addParam(dataJson, fields, null, user.getGender(), "gender");
                 addParam(dataJson, fields, user.getTags(), 0, "tags");

@@ -26,14 +26,12 @@ public class RegionDbHelper extends SafeDatabaseHelper {
             // copy the bundled region database from assets into the app's databases folder
             InputStream inputStream = ShowSelfApp.getInstance().getAssets().open
                     ("china_Province_city_zone.db");
-            // The path is built from the package name; mkdir creates only the last folder, so its
-            // parent must exist.
-            File file = new File("/data/data/" + ShowSelfApp.getInstance().getPackageName() + "/databases");
+            // The copy goes where the helper opens it: the app's databases folder.
+            File dbFile = ShowSelfApp.getInstance().getDatabasePath("china_Province_city_zone.db");
+            File file = dbFile.getParentFile();
             if (!file.exists()) {
-                file.mkdir();
+                file.mkdirs();
             }
-            File dbFile = new File("/data/data/" + ShowSelfApp.getInstance().getPackageName() +
-                    "/databases/china_Province_city_zone.db");
             if (!dbFile.exists()) {
                 dbFile.createNewFile();
             }

@@ -65,9 +65,9 @@ public class BlacklistActivity extends BaseActivity implements
 	private Dialog dialog;
 	
 	private void finishRefreshAndNotify(){
-		refreshLayout.onHeaderRefreshComplete();
+		refreshLayout.stopHeaderRefresh();
 		// Footer state 0 shows that more can be loaded and 2 shows the end of the list.
-		footerLoader.setLoadState(hasMore?0:2);
+		footerLoader.setFooterState(hasMore?0:2);
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -99,7 +99,7 @@ public class BlacklistActivity extends BaseActivity implements
 		// it.
 		startIndex = 0;
 		hasMore = true;
-		footerLoader.setLoadState(0);
+		footerLoader.setFooterState(0);
 		loadBlacklistPage();
 	}
 
@@ -118,7 +118,7 @@ public class BlacklistActivity extends BaseActivity implements
 		refreshLayout.setOnHeaderRefreshListener(this);
 
 		footerLoader = new LoadMoreView(this);
-		footerView = footerLoader.getView();
+		footerView = footerLoader.createView();
 		listView.addFooterView(footerView);
 		adapter = new BlacklistAdapter();
 		listView.setAdapter(adapter);
@@ -137,7 +137,7 @@ public class BlacklistActivity extends BaseActivity implements
 					// scrolling. The loading flag stops a second request while one is pending.
 					if (firstVisibleItem + visibleItemCount - 1 == totalItemCount -1 && hasMore) { //last visible item
 						loadBlacklistPage();
-						footerLoader.setLoadState(1);
+						footerLoader.setFooterState(1);
 					}
 				}
 			}
@@ -199,7 +199,7 @@ public class BlacklistActivity extends BaseActivity implements
 		setContentView(R.layout.setting_blacklist);
 		init();
 		// Starts the refresh indicator, which should call onHeaderRefresh and load the first page.
-		refreshLayout.headerRefreshing();
+		refreshLayout.startHeaderRefresh();
 	}
 
 	@Override

@@ -51,8 +51,8 @@ import com.alsania.service.RequestCenter;
 import com.alsania.service.ServiceTask;
 import com.alsania.show.event.ListEvent;
 import com.alsania.ui.notificationbox.ChatActivity;
-import com.alsania.ui.photo.PhotoCommentsActivity;
-import com.alsania.ui.photo.ReportPhotoActivity;
+import com.alsania.ui.photo2.PhotoCommentsActivity;
+import com.alsania.ui.photo2.ReportPhotoActivity;
 import com.alsania.ui.social.ShareListener;
 import com.alsania.ui.social.SocialManager;
 import com.alsania.utils.Utils;
@@ -144,7 +144,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Pla
 					break;
 				case 2:
 					Utils.showToast(PhotoScrollActivity.this, R.string.share_success);
-					RequestHelper.updateBgSwitch(shareHelper, -1);
+					RequestHelper.reportShare(shareHelper, -1);
 					break;
 				case 3:
 					Utils.showToast(PhotoScrollActivity.this, R.string.share_cancel);
@@ -156,17 +156,17 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Pla
 	private SocialManager shareHelper;
 	private ShareListener shareCallback = new ShareListener() {
 		@Override
-		public void onShareSuccess() {
+		public void onSuccess() {
 			playHandler.sendEmptyMessage(2);
 		}
 
 		@Override
-		public void onShareFail() {
+		public void onError() {
 			playHandler.sendEmptyMessage(1);
 		}
 
 		@Override
-		public void onShareCancel() {
+		public void onCancel() {
 			playHandler.sendEmptyMessage(3);
 		}
 	};
@@ -245,7 +245,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Pla
 	 * 设置点赞等按钮布局
 	 */
 	private void setupViewsForType() {
-		DebugLog.print("打印currentPhotoType", photoType + "");
+		DebugLog.logDebug("打印currentPhotoType", photoType + "");
 		switch (photoType) {
 			case 1:
 				praiseLayout.setVisibility(View.VISIBLE);
@@ -480,10 +480,10 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Pla
 	 * 打开聊天界面
 	 */
 	private void openChat() {
-		Tracker.getInstance().track(EventBuilder.create().setPage("Me")
-				.setSection("UserAvatar")
-				.setElement("PrivateChat")
-				.setEventType(EventType.Click)
+		Tracker.getInstance().track(EventBuilder.create().withCategory("Me")
+				.withPage("UserAvatar")
+				.withAction("PrivateChat")
+				.withType(EventType.Click)
 				.build());
 		Post post = photos.get(currentIndex);
 
@@ -597,7 +597,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Pla
 			female.setText(moreMenuArr[1]);
 			all.setText(moreMenuArr[2]);
 		}
-		dialogHelper.show(this, view, 1.0f, Gravity.BOTTOM);
+		dialogHelper.showDialog(this, view, 1.0f, Gravity.BOTTOM);
 	}
 
 	/**
@@ -875,7 +875,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Pla
 						// relaunched.
 						photos.remove(currentIndex);
 						if (photos.size() > 0) {
-							DebugLog.log("PhotoScrollActivity", "set photo list 1  size is " + photos.size());
+							DebugLog.logDebug("PhotoScrollActivity", "set photo list 1  size is " + photos.size());
 							PhotoAlbumCache.setPhotoList(photos);
 							Intent intent = getIntent();
 							if (deletePage != -1) {
@@ -963,7 +963,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Pla
 				post.setUrl(Utils.normalizeUrl(bundle.getString("url")));
 				List<Post> posts = new ArrayList<Post>();
 				posts.add(post);
-				DebugLog.log("PhotoScrollActivity", "set photo list 2  size is " + posts.size());
+				DebugLog.logDebug("PhotoScrollActivity", "set photo list 2  size is " + posts.size());
 				PhotoAlbumCache.setPhotoList(posts);
 			}
 		}
@@ -1133,7 +1133,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Pla
 
 	@Override
 	public void onPlayError(Exception e) {
-		DebugLog.print("onPlayError", e.getMessage());
+		DebugLog.logDebug("onPlayError", e.getMessage());
 	}
 
 	private class ShareDialogListener implements View.OnClickListener {

@@ -97,6 +97,7 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 	private static ShowselfService instance;
 	public static boolean inForeground = false;
 	public static boolean suppressDialogs = false;
+	public static boolean isUpdating = false;
 	public PacketListener packetListener;
 	private UserInfo currentUser;
 	private ForegroundReceiver foregroundReceiver;

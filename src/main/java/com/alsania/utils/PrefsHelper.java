@@ -239,7 +239,7 @@ public class PrefsHelper {
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
         mEditor.putString("sKeyString", info.getEncryptKey());
         mEditor.putInt("sKeyVersion", info.getVersionCode());
-        mEditor.putInt("defaultTimeOutSeconds", info.getDefaultTimeOutSeconds());
+        mEditor.putInt("defaultTimeOutSeconds", info.getPlatformId());
         mEditor.putInt("repeatRequestCount", info.getRepeatRequestCount());
         mEditor.commit();
     }
@@ -249,7 +249,7 @@ public class PrefsHelper {
         SharedPreferences mSharedPreferences = context.getSharedPreferences("system_info", Context.MODE_PRIVATE);
         info.setEncryptKey(mSharedPreferences.getString("sKeyString", Utils.CRYPT_KEY));
         info.setVersionCode(mSharedPreferences.getInt("sKeyVersion", 5));
-        info.setDefaultTimeOutSeconds(mSharedPreferences.getInt("defaultTimeOutSeconds", 15));
+        info.setPlatformId(mSharedPreferences.getInt("defaultTimeOutSeconds", 15));
         info.setRepeatRequestCount(mSharedPreferences.getInt("repeatRequestCount", 1));
         return info;
     }

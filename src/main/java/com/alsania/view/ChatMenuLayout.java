@@ -117,10 +117,10 @@ public class ChatMenuLayout extends ConstraintLayout {
                 // that the adapter has not yet reflected.
                 if (position < messageLoader.getUserList().size()) {
                     int uid = messageLoader.getUserList().get(position).getUid();
-                    // The notification-box entry opens its own screen. Its badge is reduced only
-                    // when that screen reports count > 0.
-                    if (NotificationBox.isNotificationBox(uid)) {
-                        NotificationBox.getInstance().open(activity, count -> notifyDeleted(uid, count));
+                    // The notification-box entry first fetches the customer-service uid. Its badge
+                    // is reduced, and the service chat opened, only when a uid > 0 comes back.
+                    if (NotificationBox.isInServiceRange(uid)) {
+                        NotificationBox.getInstance().fetchUid(activity, count -> notifyDeleted(uid, count));
                     } else {
                         // Regular conversations clear their unread share before the callback, so
                         // the badge is already lowered when the chat opens.

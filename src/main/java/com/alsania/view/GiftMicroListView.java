@@ -239,7 +239,7 @@ public class GiftMicroListView extends ConstraintLayout {
         // shown once its fragment and microMenu exist.
         if(activity instanceof PullStreamActivity){
             PullStreamActivity pullStreamActivity = (PullStreamActivity) activity;
-            AudioMicroMenu audioMicroMenu = pullStreamActivity.audioRoomManager.audioMicroMenu;
+            AudioMicroMenu audioMicroMenu = pullStreamActivity.showControlFragment.audioMicroMenu;
             if (audioMicroMenu != null && activity.hasFlipIn) {
                 binding.microStateText.setVisibility(audioMicroMenu.hasKickPermission ? VISIBLE : GONE);
                 binding.dropMicroText.setVisibility(audioMicroMenu.hasDropMicPermission ? VISIBLE : GONE);
@@ -247,7 +247,7 @@ public class GiftMicroListView extends ConstraintLayout {
         } else if(activity instanceof PushStreamActivity){
             PushStreamActivity pushStreamActivity = (PushStreamActivity) activity;
             if(pushStreamActivity.audioPushFragment != null){
-                if(pushStreamActivity.showControlFragment.microMenu != null){
+                if(pushStreamActivity.showControlFragment.talkController != null){
                     binding.microStateText.setVisibility(VISIBLE);
                     binding.dropMicroText.setVisibility(VISIBLE);
                 }

@@ -94,7 +94,7 @@ public class RedPacketRankDialog implements View.OnClickListener {
 						rankName.setText(Html.fromHtml(tipText));
 						String luckUser = "本次有<font color=\"#dc4160\">" + money + "</font>位幸运用户抢到红包";
 						luckNum.setText(Html.fromHtml(luckUser));
-						rankAdapter.setData(redPackets);
+						rankAdapter.setResults(redPackets);
 					}
 					break;
 				case 10052:

@@ -271,13 +271,13 @@ public class ServiceCenterChatView extends ConstraintLayout {
                     binding.titleText.setText((String) msg.obj);
                     break;
                 case 1:
-                    messageAdapter.setMessages(chatManager.getMessages(), chatManager.hasMore());
+                    messageAdapter.setData(chatManager.getMessages(), chatManager.hasMore());
                     if ((boolean) msg.obj) {
                         binding.messageList.setSelection(messageAdapter.getCount() - 1);
                     }
                     break;
                 case 2:
-                    messageAdapter.setMessages(chatManager.getMessages(), chatManager.hasMore());
+                    messageAdapter.setData(chatManager.getMessages(), chatManager.hasMore());
                     binding.messageList.setSelection(messageAdapter.getCount() - 1);
                     // After a resend, only pendingText is consumed, so the user's unsent draft
                     // stays in the input.
@@ -299,7 +299,7 @@ public class ServiceCenterChatView extends ConstraintLayout {
         switch (event.type) {
             case APPEND_EMOJI:
                 // args[0] must be an EmojiBean and args[1] an EmojiTagBean, or the casts throw.
-                binding.messageInput.append(binding.emojiView.getEmojiText(((EmojiBean) event.args[0]).getCode(), ((EmojiTagBean) event.args[1]).isCommonEmoji()));
+                binding.messageInput.append(binding.emojiView.toEmojiText(((EmojiBean) event.args[0]).getCode(), ((EmojiTagBean) event.args[1]).isCommonEmoji()));
                 break;
         }
     }

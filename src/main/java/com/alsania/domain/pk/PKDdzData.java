@@ -22,6 +22,7 @@ public class PKDdzData
 	private int pkRestTime;  // 斗地主剩余时间
 	private String phaseName;  // 阶段名称
 	private String multipleUrl; // 参战双方状态、跑动动画资源地址
+	private int progressType;  // 开炮进度条类型，0为不显示
 
 	/**
 	 * Reads the nested "ddzData" object. Returns null instead of throwing when that object is
@@ -51,11 +52,16 @@ public class PKDdzData
 			pkDdzData.setPkRestTime(jsonObject.optInt("pkRestTime"));
 			pkDdzData.setPhaseName(jsonObject.optString("phaseName"));
 			pkDdzData.setMultipleUrl(jsonObject.optString("multipleUrl"));
+			pkDdzData.progressType = jsonObject.optInt("progressType");
 			return pkDdzData;
 		} catch (Exception e)
 		{
 			return null;
 		}
+	}
+
+	public int getProgressType() {
+		return progressType;
 	}
 
 	public String getMultipleUrl() {

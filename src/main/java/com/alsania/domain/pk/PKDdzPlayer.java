@@ -82,6 +82,10 @@ public class PKDdzPlayer implements Comparable
 		return isLandlord;
 	}
 
+	public int getUid() {
+		return uid;
+	}
+
 	public void setUid(int uid) {
 		this.uid = uid;
 	}

@@ -529,7 +529,7 @@ public class AllDynamicSpaceFragment extends BaseFragment implements
 					} while (temp != null && temp != itemView);
 				}
 			}
-			commentEditText.setHint("回复 " + replyItemInfo.replyUser.getNickname() + ":");
+			commentEditText.setHint("回复 " + replyItemInfo.replyUser.getName() + ":");
 		} else {
 			commentEditText.setHint("说点什么...");
 		}

@@ -118,7 +118,7 @@ public class FollowDynamicFragment extends BaseFragment implements
             // In DynamicSpaceActivity the offset puts the post's top just above the input bar:
             // e.g. screen 1920, header 150, keyboard 800, input bar 120, item 400 gives
             // 1920-150-800-120-400 = 450 px from the list top.
-            offset = (((screenHeight - ((DynamicSpaceActivity) getActivity()).getHeaderHeight()) - keyboardHeight) - editTextBodyHeight) - itemHeight;
+            offset = (((screenHeight - ((DynamicSpaceActivity) getActivity()).getTitleBarHeight()) - keyboardHeight) - editTextBodyHeight) - itemHeight;
         } else if (getActivity() instanceof HomeActivity) {
             // In HomeActivity the offset is how far the post's bottom sits below the top edge of
             // the input bar; for a reply, replyOffset is added so the tapped comment rather than
@@ -127,7 +127,7 @@ public class FollowDynamicFragment extends BaseFragment implements
         }
         // Only replies add replyOffset; it was filled in by prepareReplyTarget, which must run
         // before this.
-        if (replyTarget.type == CommentTarget.CommentType.REPLY)
+        if (replyTarget.commentType == CommentTarget.CommentType.REPLY)
             offset += replyOffset;
         return offset;
     }
@@ -150,7 +150,7 @@ public class FollowDynamicFragment extends BaseFragment implements
         // by refreshList.
         isLoading = false;
         listView.setEnabled(true);
-        refreshView.finishHeaderRefresh();
+        refreshView.stopHeaderRefresh();
         int id = (Integer) result[0];
         HashMap<String, Object> hashMap = (HashMap<String, Object>) result[1];
         if (hashMap == null) {
@@ -163,12 +163,12 @@ public class FollowDynamicFragment extends BaseFragment implements
                 // -770 is handled as success alongside lastStatus, so the follow state is still
                 // updated for that code.
                 if (statusCode == ApiPaths.lastStatus || statusCode == -770) {
-                    List<DynamicPost> childList = dynamicAdapter.getList();
+                    List<DynamicPost> childList = dynamicAdapter.getItems();
                     if (childList != null) {
                         // itemPosition was stored by requestFollow; the new status is then copied
                         // to every post by the same uid so all of that user's entries show one
                         // follow state.
-                        int status = childList.get(itemPosition).getFollowStatus();
+                        int status = childList.get(itemPosition).getRelationStatus();
                         int uid = childList.get(itemPosition).getUid();
 
                         for (int i = 0; i < childList.size(); i++) {
@@ -182,7 +182,7 @@ public class FollowDynamicFragment extends BaseFragment implements
                                 } else if (likeType == 1) {
                                     status = 1;
                                 }
-                                childList.get(i).setFollowStatus(status);
+                                childList.get(i).setRelationStatus(status);
                             }
                         }
                         dynamicAdapter.notifyDataSetChanged();
@@ -196,7 +196,7 @@ public class FollowDynamicFragment extends BaseFragment implements
                     int hasNext = (Integer) hashMap.get("hasNext");
                     JSONObject dataJson = (JSONObject) hashMap.get("dataJson");
                     if (list == null) {
-                        loadingFooter.setState(2);
+                        loadingFooter.setFooterState(2);
                         return;
                     }
                     // loadedCount 0 means a first page: the old list is dropped and only this
@@ -212,22 +212,22 @@ public class FollowDynamicFragment extends BaseFragment implements
                     loadedCount += list.size();
                     if (hasNext == 0) {
                         hasMore = false;
-                        loadingFooter.setState(2);
+                        loadingFooter.setFooterState(2);
                     } else if (hasNext == 1) {
                         hasMore = true;
                     }
                     // An empty page ends the footer even when hasNext says more exist.
                     if (list.size() == 0) {
-                        loadingFooter.setState(2);
+                        loadingFooter.setFooterState(2);
                     }
                     dynamicList.addAll(list);
-                    dynamicAdapter.setList(dynamicList);
+                    dynamicAdapter.setItems(dynamicList);
                     dynamicAdapter.notifyDataSetChanged();
                 } else {
                     // A failed fetch clears the "allDynamicCache" file, not "followDynamicCache"
                     // which this fragment reads.
                     PrefsHelper.writeTextFile(context, "", "allDynamicCache");
-                    loadingFooter.setState(2);
+                    loadingFooter.setFooterState(2);
                 }
                 break;
         }
@@ -241,14 +241,14 @@ public class FollowDynamicFragment extends BaseFragment implements
         int firstVisibleItem = listView.getFirstVisiblePosition();
         // Child views are indexed from the first visible row, so the adapter position is shifted;
         // a post scrolled off screen gives null and keeps the previous itemHeight and itemBottomY.
-        View parentItemView = listView.getChildAt(replyTarget.position - firstVisibleItem);
+        View parentItemView = listView.getChildAt(replyTarget.circlePosition - firstVisibleItem);
         if (parentItemView != null) {
             itemHeight = parentItemView.getMeasuredHeight();
             int[] parentItemViewLocation = new int[2];
             parentItemView.getLocationOnScreen(parentItemViewLocation);
             itemBottomY = parentItemViewLocation[1] + itemHeight;
         }
-        if (replyTarget.type == CommentTarget.CommentType.REPLY) {
+        if (replyTarget.commentType == CommentTarget.CommentType.REPLY) {
 
             // parentItemView is used without a null check here, so a reply to a post that is not
             // on screen fails at this line.
@@ -272,7 +272,7 @@ public class FollowDynamicFragment extends BaseFragment implements
 
             }
 
-            commentEditText.setHint("回复 " + replyTarget.replyUser.getNickname() + ":");
+            commentEditText.setHint("回复 " + replyTarget.replyUser.getName() + ":");
         } else {
             commentEditText.setHint("说点什么...");
         }
@@ -318,7 +318,7 @@ public class FollowDynamicFragment extends BaseFragment implements
                 }
                 if (replyTarget != null) {
                     // 将评论条目置于键盘上方
-                    listView.setSelectionFromTop(replyTarget.position, computeScrollOffset(replyTarget));
+                    listView.setSelectionFromTop(replyTarget.circlePosition, computeScrollOffset(replyTarget));
                 }
             }
         });
@@ -340,7 +340,7 @@ public class FollowDynamicFragment extends BaseFragment implements
 
     @Override
     public void onDeleted(int rid) {
-        List<DynamicPost> childList = dynamicAdapter.getList();
+        List<DynamicPost> childList = dynamicAdapter.getItems();
         // Removes only the first post with this rid; it edits the adapter's list in place.
         for (int i = 0; i < childList.size(); i++) {
             int currentrid = childList.get(i).getRid();
@@ -366,10 +366,10 @@ public class FollowDynamicFragment extends BaseFragment implements
     @Override
     public void onCommentAdded(int position, DynamicComment comment, String errText) {
         if (comment != null) {
-            DynamicPost post = dynamicAdapter.getList().get(position);
-            post.setCommentCount(post.getCommentCount() + 1);
+            DynamicPost post = dynamicAdapter.getItems().get(position);
+            post.setCommentNum(post.getCommentNum() + 1);
             // New comments go to the front, matching the newest-first order shown.
-            post.getComments().add(0, comment);
+            post.getCommentList().add(0, comment);
             dynamicAdapter.notifyDataSetChanged();
         } else {
             Utils.showToast(context, errText);
@@ -380,13 +380,13 @@ public class FollowDynamicFragment extends BaseFragment implements
     @Override
     public void onPraised(int position, PraiseEntry reward) {
         if (reward != null) {
-            DynamicPost post = (DynamicPost) dynamicAdapter.getList().get(position);
-            post.setPraiseCount(post.getPraiseCount() + 1);
+            DynamicPost post = (DynamicPost) dynamicAdapter.getItems().get(position);
+            post.setPraiseNum(post.getPraiseNum() + 1);
             post.setPraised(1);
-            post.getPraises().add(0, reward);
+            post.getPraiseList().add(0, reward);
             // The praise list is capped at 16, dropping the oldest after the new one is put first.
-            if (post.getPraises().size() > 16) {
-                post.getPraises().remove(post.getPraises().size() - 1);
+            if (post.getPraiseList().size() > 16) {
+                post.getPraiseList().remove(post.getPraiseList().size() - 1);
             }
             dynamicAdapter.notifyDataSetChanged();
         }
@@ -409,10 +409,10 @@ public class FollowDynamicFragment extends BaseFragment implements
 
     @Override
     public void onReplyOpened(int position) {
-        DynamicPost post = dynamicAdapter.getList().get(position);
+        DynamicPost post = dynamicAdapter.getItems().get(position);
         // The follow status is flipped before calling requestFollow, which flips it again into
         // likeType.
-        int status = (post.getFollowStatus() == 0) ? 1 : 0;
+        int status = (post.getRelationStatus() == 0) ? 1 : 0;
         requestFollow(status, post.getUid(), position);
     }
 
@@ -423,7 +423,7 @@ public class FollowDynamicFragment extends BaseFragment implements
         refreshView = (PullToRefreshView) findView(R.id.refresh_follow_dynamic_space);
         listView = (ListView) findView(R.id.lv_follow_dynamic_space);
         loadingFooter = new LoadMoreView(baseActivity);
-        footerView = loadingFooter.getView();
+        footerView = loadingFooter.createView();
 
         presenter = new DynamicSpacePresenter(this);
         dynamicAdapter = new DynamicSpaceAdapter(baseActivity, presenter, 2);
@@ -454,13 +454,13 @@ public class FollowDynamicFragment extends BaseFragment implements
                         Utils.showToast(context, "评论内容不能为空");
                         return;
                     }
-                    List<DynamicPost> childList = dynamicAdapter.getList();
+                    List<DynamicPost> childList = dynamicAdapter.getItems();
                     // replyTarget must be set here; it comes from the last onCommentPublished with
                     // VISIBLE.
-                    int rid = childList.get(replyTarget.position).getRid();
-                    int toUid = replyTarget.toUid;
-                    int roomNum = childList.get(replyTarget.position).getRoomNum();
-                    presenter.addComment(rid, content, toUid, roomNum, replyTarget);
+                    int rid = childList.get(replyTarget.circlePosition).getRid();
+                    int toUid = replyTarget.replyId;
+                    int roomNum = childList.get(replyTarget.circlePosition).getRoomId();
+                    presenter.publishComment(rid, content, toUid, roomNum, replyTarget);
                 }
                 // The bar is closed even when presenter is null, and after addComment so
                 // replyTarget is read first.
@@ -483,7 +483,7 @@ public class FollowDynamicFragment extends BaseFragment implements
                 ArrayList<DynamicPost> list = DynamicPost.parseList(json, "dynSpaceList");
                 dynamicList.clear();
                 dynamicList.addAll(list);
-                dynamicAdapter.setList(dynamicList);
+                dynamicAdapter.setItems(dynamicList);
                 dynamicAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -540,7 +540,7 @@ public class FollowDynamicFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         if (presenter != null)
-            presenter.release();
+            presenter.detach();
         super.onDestroy();
     }
 
@@ -576,7 +576,7 @@ public class FollowDynamicFragment extends BaseFragment implements
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
         // Paging only starts from user scrolling, not from layout changes while idle.
-        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE)
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
             return;
 
         int itemsLastIndex = firstVisibleItem + visibleItemCount - 1; //可见的最后一项的索引
@@ -588,9 +588,9 @@ public class FollowDynamicFragment extends BaseFragment implements
             if (hasMore && !isLoading) {
                 isLoading = true;
                 requestDynamicList(loadedCount, 5);
-                loadingFooter.setState(1);
+                loadingFooter.setFooterState(1);
             } else if (!hasMore) {
-                loadingFooter.setState(2);
+                loadingFooter.setFooterState(2);
 
             }
         }

@@ -141,7 +141,7 @@ public class HttpRequest {
                 // Both callbacks run on the HTTP client's worker thread, not the caller's thread.
                 httpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onResponse(okhttp3.Call call, Response response) {
+                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
                         switch (HttpRequest.this.returnType) {
                             case RETURN_TYPE_STRING:
                                 // A string result reads the whole body into memory; the callback

@@ -52,7 +52,7 @@ public class AudienceAdapter extends RecyclerView.Adapter<AudienceAdapter.Audien
                 // Entries with a uid of zero or less are not clickable users, so no event is
                 // logged and no dialog is posted.
                 if (bean.getUid() > 0) {
-                    Tracker.getInstance().track(EventBuilder.newBuilder()
+                    Tracker.getInstance().track(EventBuilder.create()
                             .withCategory("TopRoomMember")
                             .withPage("RoomHome")
                             .withAction("UserProfile")

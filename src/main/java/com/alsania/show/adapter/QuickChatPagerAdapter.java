@@ -54,10 +54,10 @@ public class QuickChatPagerAdapter extends PagerAdapter {
         container.addView(recyclerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The 20dp padding is set on each side only; top and bottom stay zero.
         recyclerView.setPadding(DensityUtils.dp2px(20.0F), 0, DensityUtils.dp2px(20.0F), 0);
-        final QuickChatListAdapter adapter = new QuickChatListAdapter(R.layout.quick_chat_more_item, items.get(position).getItems());
+        final TextItemAdapter adapter = new TextItemAdapter(R.layout.quick_chat_more_item, items.get(position).getItems());
         // The title is captured per page so that clicks report the group the page was built for.
         final String title = items.get(position).getTitle();
-        adapter.setItemClickListener(v -> dispatchClick(title, v));
+        adapter.setClickListener(v -> dispatchClick(title, v));
         recyclerView.setAdapter(adapter);
         return recyclerView;
     }

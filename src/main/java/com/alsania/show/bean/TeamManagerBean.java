@@ -3,7 +3,8 @@ package com.alsania.show.bean;
 import java.io.Serializable;
 
 /**
- * One member in an army's member management list; showPower marks the row whose actions are open.
+ * One member in an army's member management list; showPower marks the row whose actions are
+ * open.
  */
 public class TeamManagerBean implements Serializable {
 	private static final long serialVersionUID = 1L;

@@ -3,7 +3,8 @@ package com.alsania.show.bean;
 import java.io.Serializable;
 
 /**
- * An army's card as its page shows it, with the viewer's relation to it: userStatus 0 a visitor, armyRole 0 member, 1 manager, 2 captain.
+ * An army's card as its page shows it, with the viewer's relation to it: userStatus 0 a visitor,
+ * armyRole 0 member, 1 manager, 2 captain.
  */
 public class TeamPersonBean implements Serializable {
 	private static final long serialVersionUID = 1L;

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.alsania.image.ImageLoader;
-import com.device.ScreenSize;
+import com.util.ScreenSize;
 import com.media.beauty.BeautyPanel;
 import com.media.beauty.MoveImageView;
 import com.media.beauty.prop.FaceUnityProp;
@@ -39,6 +39,7 @@ import com.alsania.analytics.EventBuilder;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.Tracker;
 import com.alsania.audio.control.AudioFunctionPanel;
+import com.alsania.audio.control.AudioMicroMenu;
 import com.alsania.audioroom.AudioRoomController;
 import com.alsania.army.BaseFragment;
 import com.alsania.domain.ContextMapRequest;
@@ -98,6 +99,7 @@ import com.alsania.utils.PrefsHelper;
 import com.alsania.utils.ScaledImageListener;
 import com.alsania.utils.SettingsManager;
 import com.alsania.utils.Utils;
+import com.alsania.view.AffinityAnimManager;
 import com.alsania.view.ArmyRankDialog;
 import com.alsania.view.CustomArmyLvlView;
 import com.bradavio.ui.R;
@@ -179,6 +181,12 @@ public class ShowRoomFragment2 extends BaseFragment {
     private UserProfileDialog minimizedGameController;
     private View minimizedGameView;
     private AudioShowActivity activity;
+    /** 与主播的亲密度：进房查询后设置，送花、订阅、关注时累加 */
+    public static int affinityValue;
+    private int affinityLevel;
+    private AffinityAnimManager affinityAnimView;
+    /** 正在发出的关注请求：1 关注，2 取消关注 */
+    private int followType;
     private boolean wasPaused;
     private HttpRequest enterRoomTask;
     private HttpRequest shallEnterTask;
@@ -433,12 +441,12 @@ public class ShowRoomFragment2 extends BaseFragment {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                posterController.onStreamStarted();
+                posterController.requestPosters();
                 if (from != 1) {
-                    gameRedPacketController.refresh();
+                    gameRedPacketController.fetchRoomRedPackets();
                 }
                 armyPanel.loadData(0);
-                horizontalAudience.refresh();
+                horizontalAudience.requestAudience();
                 activity.onChatConnected();
                 EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.START_STREAM, true));
                 // With autoStartLive the start-live IQ (221, status 3) and the push status request
@@ -536,7 +544,7 @@ public class ShowRoomFragment2 extends BaseFragment {
                 setFlowerNum(((Integer) data.get("flower_total_num")).intValue());
                 activity.posterState = PrefsHelper.loadPosterState();
                 updateStreamState();
-                anchorRankController.setHostValue(activity.anchor.getHostvalue());
+                anchorRankController.setScore(activity.anchor.getHostvalue());
                 if (activity.roomInfo.getLive_status() != 1) {
                     EventBus.getDefault().post(new ShowCommand(ShowCommand.Action.GET_ALBUM, new ShowCommand.Payload(activity.roomInfo.getLive_status())));
                 }
@@ -719,7 +727,7 @@ public class ShowRoomFragment2 extends BaseFragment {
                 Log.e(">>>", body);
                 switch (type) {
                     case 103:
-                        horizontalAudience.onUserExit(jsonobj);
+                        horizontalAudience.removeAudience(jsonobj);
                         break;
                     case 104: {
                         // Only the user's own entry message updates vipLevel. Every entry still
@@ -727,7 +735,7 @@ public class ShowRoomFragment2 extends BaseFragment {
                         if (currentUser != null && jsonobj.optInt("uid") == currentUser.getUid()) {
                             activity.vipLevel = jsonobj.optInt("vip");
                         }
-                        horizontalAudience.onUserEnter(jsonobj);
+                        horizontalAudience.addAudience(jsonobj);
                         break;
                     }
                     case 105: {
@@ -804,7 +812,7 @@ public class ShowRoomFragment2 extends BaseFragment {
                         break;
                     }
                     case 202: {
-                        vipSeatsController.updateSeats(jsonobj);
+                        vipSeatsController.updateFromJson(jsonobj);
                         JSONObject scoreJson = jsonobj.optJSONObject("anchorPower");
                         if (scoreJson != null) {
                             selfScoreController.setScore(scoreJson.optInt("pkGrade"), scoreJson.optInt("pkPower"));
@@ -879,7 +887,7 @@ public class ShowRoomFragment2 extends BaseFragment {
                                     setAnchorLevel(newlevel);
                                 } else if (event_type == 10) {
                                     if (horizontalAudience != null) {
-                                        horizontalAudience.onUserLevelUp(jsonobj);
+                                        horizontalAudience.updateAudience(jsonobj);
                                     }
                                 }
                                 break;
@@ -946,7 +954,7 @@ public class ShowRoomFragment2 extends BaseFragment {
                         EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.START_STREAM, false));
                         break;
                     case 234:
-                        pkController.onPkMessage(jsonobj);
+                        pkController.dispatchPkMessage(jsonobj);
                         break;
                     case 235:
                         SettingsManager.getInstance().setRefreshFlag(Boolean.valueOf(true));
@@ -978,8 +986,7 @@ public class ShowRoomFragment2 extends BaseFragment {
                             break;
                         }
                         int gameId = jsonobj.optInt("gameId");
-                        int userLevelId = PrefsHelper.loadLoginUser(getContext()).getUid();
-                        gameRedPacketController.showGameRedPacket(gameId, userLevelId);
+                        gameRedPacketController.loadRedPacketsForGame(gameId);
                         break;
                     }
                     case 271: {
@@ -1005,7 +1012,7 @@ public class ShowRoomFragment2 extends BaseFragment {
                         });
                         break;
                     case 334:
-                        posterController.updatePoster(jsonobj);
+                        posterController.updatePosters(jsonobj);
                         break;
                     case 3009: {
                         int operate = 1;
@@ -1111,6 +1118,17 @@ public class ShowRoomFragment2 extends BaseFragment {
                 case 200028:
                     if (statusCode == 0) {
                         redPacketController.show(GetRedPacketEnterBean.mapToBean(container));
+                    }
+                    break;
+                case 10052:
+                    if (statusCode == ApiPaths.lastStatus || statusCode == -770) {
+                        EventBus.getDefault().post(new ActionEvent(ActionEvent.ActionType.RELATION_CHANGE_STATE,
+                                new ActionEvent.ActionParams(followType, activity.anchor.getAnchor_uid())));
+                        if (followType == 1) {
+                            playAffinityAnim(ShowSelfApp.getAffinityValue("3Follow"));
+                        }
+                    } else {
+                        Utils.showToast(msg);
                     }
                     break;
                 case 20004:
@@ -1291,6 +1309,8 @@ public class ShowRoomFragment2 extends BaseFragment {
     protected CustomArmyLvlView armyLevelView;
 
     public AudioFunctionPanel talkController;
+    /** 观众端的麦位菜单 (上下麦、连麦权限)；没有创建时为 null */
+    public AudioMicroMenu audioMicroMenu;
     private RelativeLayout rootLayout;
     public RelativeLayout globalMsgContainer;
     public GlobalMsgManager globalMsgController;
@@ -1950,13 +1970,44 @@ public class ShowRoomFragment2 extends BaseFragment {
         PrefsHelper.savePosterState(this.activity.posterState);
     }
 
+    /**
+     * 亲密度等级 (AffinityDialog 查询到的)
+     */
+    public void setAffinityLevel(int level) {
+        affinityLevel = level;
+    }
+
+    /**
+     * 飘出爱心与增加的亲密度 value
+     */
+    public void playAffinityAnim(int value) {
+        if (affinityAnimView != null && affinityAnimView.getWidth() > 0) {
+            affinityAnimView.showLove();
+            affinityAnimView.showAddedValue(value);
+        }
+    }
+
+    /**
+     * 关注 (1) 或取消关注 (2) 主播，结果在 handleServiceResult 的 10052
+     */
+    public void requestFollow(int type) {
+        if (activity.anchor == null) {
+            return;
+        }
+        followType = type;
+        HashMap<Object, Object> params = new HashMap<>();
+        params.put("fuid", activity.anchor.getAnchor_uid());
+        params.put("type", type);
+        activity.addTask(new ServiceTask(10052, params), activity, uiHandler);
+    }
+
     private String getStopLiveTip() {
         String text = "确认要停播吗？";
         // If any mic user has status 1, the mic-link warning is returned at once. Audio rooms
         // otherwise use their own stop wording.
         if (activity.roomInfo.isInviteType() && talkController != null && talkController.micUsers.size() > 0) {
             for (int index = 0; index < talkController.micUsers.size(); index++) {
-                int status = talkController.micUsers.get(index).getStatus();
+                int status = talkController.micUsers.get(index).getSeatStatus();
                 if (status == 1) {
                     return "您正在连麦中，确定要下播吗";
                 } else {
@@ -2037,6 +2088,7 @@ public class ShowRoomFragment2 extends BaseFragment {
         chatConnection = new OpenfireConnector();
         packetListener = new PacketReceiver();
         rootLayout = (RelativeLayout) findView(R.id.rl_push_stream_root);
+        affinityAnimView = (AffinityAnimManager) findView(R.id.affinity_anim_view);
         // The root view stays invisible until the ENTER_ROOM event makes it visible and starts
         // enterRoom.
         rootLayout.setVisibility(View.INVISIBLE);
@@ -2067,11 +2119,11 @@ public class ShowRoomFragment2 extends BaseFragment {
         //水平观众列表
         audienceContainer = (RelativeLayout) findView(R.id.rl_horizontal_audience_container);
         horizontalAudience = new AudioShowAudienceHelper(activity);
-        audienceContainer.addView(horizontalAudience.getView());
+        audienceContainer.addView(horizontalAudience.createView());
         //主播排行榜
         anchorRankContainer = (RelativeLayout) findView(R.id.rl_anchor_rank_container);
         anchorRankController = new AnchorRankPanel(activity);
-        anchorRankController.attach(anchorRankContainer);
+        anchorRankController.createView(anchorRankContainer);
         //小全站飞屏，大全站飞屏
         smallMsgContainer = (RelativeLayout) findView(R.id.rl_small_global_msg_and_broadcast);
 
@@ -2106,7 +2158,7 @@ public class ShowRoomFragment2 extends BaseFragment {
         gameRedPacketController = new RedPacketNewView(activity, redPacketNewLayout);
 
         redPacketContainer = (RelativeLayout) findView(R.id.rlv_redpacket_container);
-        redPacketController.attach(redPacketContainer);
+        redPacketController.inflate2(redPacketContainer);
 
         //周星
         flowerRankContainer = (RelativeLayout) findView(R.id.rl_flower_anchor_rank_container);
@@ -2223,7 +2275,7 @@ public class ShowRoomFragment2 extends BaseFragment {
         setAudienceCount(activity.roomBaseInfo.getMember_num());
         publicTalkManager.refreshHistory();
         privateTalkManager.refreshHistory();
-        giftDialogController.refresh();
+        giftDialogController.refreshGifts();
     }
 
     public void showVipSeats() {
@@ -2309,6 +2361,9 @@ public class ShowRoomFragment2 extends BaseFragment {
             case CHANGE_POSTER_STATE:
                 togglePushState();
                 break;
+            case FOLLOW:
+                requestFollow(1);
+                break;
             case SEND_PRIVILEGE_REQUEST:
                 this.sendTalkAction(event.getParams().getCode(), event.getParams().getExtra(), "");
                 break;
@@ -2385,13 +2440,13 @@ public class ShowRoomFragment2 extends BaseFragment {
                 this.hideGameIcon();
                 break;
             case SHOW_GIFT_DIALOG:
-                // sendMode 1 opens the gift dialog in PK mode with the current match state. 2
+                // sendGuideType 1 opens the gift dialog in PK mode with the current match state. 2
                 // opens the backpack tab.
-                GiftDialogController.sendMode = 1;
+                GiftDialogController.sendGuideType = 1;
                 giftDialogController.showGiftDialogForPk("", pkController.getPkMatchState(), pkController.getPkMatchCount());
                 break;
             case SHOW_PACK_DIALOG:
-                GiftDialogController.sendMode = 2;
+                GiftDialogController.sendGuideType = 2;
                 giftDialogController.showGiftDialogForPk("背包", 0, 0);
                 break;
             case SHOW_DIALOG:

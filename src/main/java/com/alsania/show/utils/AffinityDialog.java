@@ -19,7 +19,7 @@ import com.alsania.service.RequestCenter;
 import com.alsania.service.ServiceTask;
 import com.alsania.show.bean.AffinityBean;
 import com.alsania.show.bean.AnchorBean;
-import com.alsania.show.fragment.ShowRoomFragment;
+import com.alsania.show.fragment.ShowRoomFragment2;
 import com.alsania.ui.AffinityActivity;
 import com.alsania.ui.HtmlDisplayActivity;
 import com.alsania.ui.ShowSelfApp;
@@ -68,7 +68,7 @@ public class AffinityDialog {
     private ImageLoader imageLoader;
     private AffinityClickListener clickListener;
     private ImageView explainIcon;
-    private ShowRoomFragment fragment;
+    private ShowRoomFragment2 fragment;
 
 
     private Handler handler = new Handler(){
@@ -83,7 +83,7 @@ public class AffinityDialog {
         }
     };
 
-    public AffinityDialog(AudioShowActivity activity, ShowRoomFragment fragment) {
+    public AffinityDialog(AudioShowActivity activity, ShowRoomFragment2 fragment) {
         this.activity = activity;
         this.fragment = fragment;
         appContext = this.activity.getApplicationContext();
@@ -128,7 +128,7 @@ public class AffinityDialog {
                     AffinityBean affinityBean = (AffinityBean)map.get("closeness");
                     if (affinityBean != null) {
                         this.currentAffinity = affinityBean;
-                        ShowRoomFragment.affinityValue = affinityBean.getCloseness() == 0 ? ShowRoomFragment.affinityValue + 2000 : affinityBean.getProgress();
+                        ShowRoomFragment2.affinityValue = affinityBean.getCloseness() == 0 ? ShowRoomFragment2.affinityValue + 2000 : affinityBean.getProgress();
                         if (fragment != null) {
                             fragment.setAffinityLevel(affinityBean.getCurrentLevel());
                         }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.alsania.net.ApiPaths;
 import com.alsania.service.RequestCenter;
 import com.alsania.service.ServiceTask;
-import com.alsania.show.fragment.ShowRoomFragment;
+import com.alsania.show.fragment.ShowRoomFragment2;
 import com.alsania.ui.ShowSelfApp;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.Utils;
@@ -34,7 +34,7 @@ public class FreeFlowerController implements GlobalMsgObserver {
 
     private AudioShowActivity activity;
     private Context appContext;
-    private ShowRoomFragment fragment;
+    private ShowRoomFragment2 fragment;
     private View backgroundView;
     private RelativeLayout flowerLayout;
     private TextView countText;
@@ -64,11 +64,11 @@ public class FreeFlowerController implements GlobalMsgObserver {
         }
     };
 
-    public FreeFlowerController(AudioShowActivity activity, ShowRoomFragment showRoomFragment) {
+    public FreeFlowerController(AudioShowActivity activity, ShowRoomFragment2 showRoomFragment) {
         this.activity = activity;
         this.appContext = this.activity.getApplicationContext();
         this.fragment = showRoomFragment;
-        init();
+        register();
     }
 
     /**
@@ -169,7 +169,7 @@ public class FreeFlowerController implements GlobalMsgObserver {
                     if (pacId != 0 && !TextUtils.isEmpty(subId)) {
                         // The affinity key is the event type id with the subtype string appended.
                         int duration = ShowSelfApp.getAffinityValue(pacId + subId);
-                        ShowRoomFragment.affinityValue += duration;
+                        ShowRoomFragment2.affinityValue += duration;
                         if (fragment != null) {
                             fragment.playAffinityAnim(duration);
                         }

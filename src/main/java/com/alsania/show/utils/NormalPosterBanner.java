@@ -29,7 +29,7 @@ public class NormalPosterBanner implements GlobalMsgObserver {
     public NormalPosterBanner(AudioShowActivity activity) {
         this.activity = activity;
         this.clickListener = new PosterClickListener();
-        registerObserver();
+        register();
     }
 
     public View createView() {

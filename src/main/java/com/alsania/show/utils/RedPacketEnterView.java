@@ -51,7 +51,7 @@ public class RedPacketEnterView implements GlobalMsgObserver {
 
 	public RedPacketEnterView(AudioShowActivity audioAct) {
 		activity = audioAct;
-		init();
+		register();
 	}
 
 	//设置动态的topMargin值

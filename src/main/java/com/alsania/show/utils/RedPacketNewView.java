@@ -68,7 +68,7 @@ public class RedPacketNewView implements GlobalMsgObserver{
     public RedPacketNewView(AudioShowActivity activity, LinearLayout rootLayout) {
         this.activity = activity;
         this.rootLayout = rootLayout;
-        init();
+        register();
         bindViews();
     }
 

@@ -67,7 +67,7 @@ public class RoomPosterBanner implements GlobalMsgObserver {
     public RoomPosterBanner(AudioShowActivity activity) {
         this.activity = activity;
         appContext = this.activity.getApplicationContext();
-        registerObserver();
+        register();
     }
 
     private void initAnimations() {

@@ -109,7 +109,7 @@ public class ShowPopupController implements GlobalMsgObserver {
     @Override
     public void clear() {
         if (popupView != null) {
-            popupView.hide();
+            popupView.dismiss();
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -120,7 +120,7 @@ public class ShowPopupController implements GlobalMsgObserver {
     @Override
     public void release() {
         if (popupView != null) {
-            popupView.destroy();
+            popupView.onDestroy();
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);

@@ -26,7 +26,7 @@ import com.alsania.show.bean.room.box.BoxItemBean;
 import com.alsania.show.event.ActionEvent;
 import com.alsania.show.event.PropEvent;
 import com.alsania.show.event.VisibilityEvent;
-import com.alsania.show.fragment.ShowRoomFragment;
+import com.alsania.show.fragment.ShowRoomFragment2;
 import com.alsania.ui.ShowSelfApp;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.DensityUtils;
@@ -310,7 +310,7 @@ public class TreasureBoxDialog {
 					if (affinity != 0)
 						notice += affinity;
 					Utils.showToast(context, notice);
-					ShowRoomFragment.affinityValue += affinity;
+					ShowRoomFragment2.affinityValue += affinity;
 					activity.retryCount = 1;
 				}
 					break;
@@ -320,7 +320,7 @@ public class TreasureBoxDialog {
 					if (affinity != 0)
 						notice += Math.abs(affinity);
 					Utils.showToast(context, notice);
-					ShowRoomFragment.affinityValue += affinity;
+					ShowRoomFragment2.affinityValue += affinity;
 					activity.retryCount = 0;
 				}
 					break;

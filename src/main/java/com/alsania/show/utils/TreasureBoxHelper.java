@@ -435,7 +435,7 @@ public class TreasureBoxHelper {
         // The progress dialog is dismissed and the task is marked finished before anything else,
         // so a null result map still clears the loading state.
         Utils.dismissProgressDialog(activity);
-        com.alsania.service.RequestCenter.onTaskFinished(activity);
+        com.alsania.service.RequestCenter.unregisterUi(activity);
         // The handler passes msg.what, msg.obj and msg.arg1 as the varargs, so obj[0] is the task
         // id (30001 or 30008) and obj[1] is the result map; arg1 is not read.
         int id = (Integer) obj[0];
@@ -897,7 +897,7 @@ public class TreasureBoxHelper {
      *
      * @param event 事件
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChestEvent(com.alsania.show.event.PropEvent event) {
         switch (event.type) {
             case GET_PROP:

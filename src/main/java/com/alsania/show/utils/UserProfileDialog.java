@@ -167,15 +167,14 @@ public class UserProfileDialog implements GlobalMsgObserver {
 		if (inviteChatRoomView != null) {
 			boolean canLianMai = false;
 			boolean isAnthor = false;
-			// Only the room's anchor, or a viewer whose mic menu grants mic permission while lian
-			// mai is on, may see the invite button.
+			// Only the room's anchor, or a viewer whose mic menu grants mic permission, may see the
+			// invite button.
 			if (activity.anchor != null && PrefsHelper.loadLoginUser(activity).getUserId() == activity.anchor.getAnchor_uid()) {
 				isAnthor = true;
 			}
 			if (activity instanceof PullStreamActivity) {
 				PullStreamActivity pullStreamActivity = (PullStreamActivity) activity;
-				if (pullStreamActivity.lianMaiManager != null && pullStreamActivity.isLianMaiOn
-						&& pullStreamActivity.showControlFragment.audioMicroMenu != null) {
+				if (pullStreamActivity.showControlFragment.audioMicroMenu != null) {
 					canLianMai = pullStreamActivity.showControlFragment.audioMicroMenu.hasMicPermission;
 				}
 			}
@@ -193,8 +192,8 @@ public class UserProfileDialog implements GlobalMsgObserver {
 					if (activity instanceof PushStreamActivity) {
 						PushStreamActivity pushStreamActivity = (PushStreamActivity) activity;
 						AudioFunctionPanel audioFunctionPanel = null;
-						if (pushStreamActivity.audioPushFragment != null && pushStreamActivity.showControlFragment.audioFunctionPanel != null) {
-							audioFunctionPanel = pushStreamActivity.showControlFragment.audioFunctionPanel;
+						if (pushStreamActivity.audioPushFragment != null && pushStreamActivity.showControlFragment.talkController != null) {
+							audioFunctionPanel = pushStreamActivity.showControlFragment.talkController;
 							lianMaiUsers = audioFunctionPanel.getItems();
 						}
 					}

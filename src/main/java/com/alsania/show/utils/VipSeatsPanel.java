@@ -81,7 +81,7 @@ public class VipSeatsPanel implements GlobalMsgObserver {
         context = activity.getApplicationContext();
         clickListener = new VipClickListener();
         // inherited from GlobalMsgObserver
-        init();
+        register();
     }
 
     private View findView(int id) {
@@ -306,9 +306,9 @@ public class VipSeatsPanel implements GlobalMsgObserver {
     }
 
     public void setRankBackgrounds(String configJson) {
-        String pic2 = ResourceConstants.getNoble1Bg(configJson);
-        String pic3 = ResourceConstants.getNoble2Bg(configJson);
-        String pic4 = ResourceConstants.getNoble3Bg(configJson);
+        String pic2 = ResourceConstants.getRoomThemeNoble1Bg(configJson);
+        String pic3 = ResourceConstants.getRoomThemeNoble2Bg(configJson);
+        String pic4 = ResourceConstants.getRoomThemeNoble3Bg(configJson);
         setBackground(pic2, championLayout, R.drawable.salute_list_1);
         setBackground(pic3, secondPlaceLayout, R.drawable.salute_list_2);
         setBackground(pic4, thirdPlaceLayout, R.drawable.salute_list_3);

@@ -179,7 +179,7 @@ public class WardVehicleDialog {
      */
     private void handleResponse(Object... args) {
         Utils.hideProgressDialog(activity);
-        RequestCenter.finishRequest(activity);
+        RequestCenter.unregisterUi(activity);
         int key = (Integer) args[0];
         HashMap<String, Object> responseMap = (HashMap<String, Object>) args[1];
         if (responseMap == null) {
@@ -381,7 +381,7 @@ public class WardVehicleDialog {
         gold.setText(prop.price + "秀币");
         renewals.setText(prop.renew_price + "秀币");
         TextView duration = (TextView) propView.findViewById(R.id.tv_show_prop_duration);
-        duration.setText(MessageSpanBuilder.buildColoredText("有效期: ", Color.parseColor("#616161"),
+        duration.setText(MessageSpanBuilder.buildThreeColorText("有效期: ", Color.parseColor("#616161"),
                 prop.duration + "", Color.parseColor("#fa4664"), "天",
                 Color.parseColor("#616161")));
         ((TextView) propView.findViewById(R.id.show_prop_descr))

@@ -20,7 +20,7 @@ import com.bradavio.ui.R;
 /**
  * 礼物冠军/周星展示面板
  */
-public class WeekStarPanel implements RoomComponent {
+public class WeekStarPanel implements GlobalMsgObserver {
     /**
      * Shows the gift champion or week star for 60 seconds, and opens that user's room when tapped.
      */
@@ -45,7 +45,7 @@ public class WeekStarPanel implements RoomComponent {
 
     public WeekStarPanel(AudioShowActivity activity) {
         this.activity = activity;
-        init();
+        register();
     }
 
 

@@ -109,7 +109,7 @@ public class ChestClaimDialog extends ConstraintLayout {
 
     private void loadChestImage(LottieComposition composition, Map.Entry<String, LottieImageAsset> entry, String giftImageUrl) {
         Request request = new Request.Builder().url(giftImageUrl).get().build();
-        downloadCall = HttpClientFactory.getInstance().newCall(request);
+        downloadCall = HttpClientFactory.getClient().newCall(request);
         downloadCall.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {

@@ -17,7 +17,7 @@ import com.alsania.analytics.Tracker;
 import com.alsania.show.adapter.QuickChatAdapter;
 import com.alsania.show.event.ChatItem;
 import com.alsania.show.listener.ChatListener;
-import com.alsania.ui.binding.QuickChatViewBase;
+import com.alsania.ui.binding.RoomInputQuickChatBaseBinding;
 import com.alsania.utils.drawable.PaintDrawableHelper;
 import com.bradavio.ui.R;
 
@@ -37,11 +37,11 @@ public class QuickChatView extends LinearLayout {
     private BaseQuickAdapter adapter;
     private ChatListener listener;
 
-    private QuickChatViewBase binding;
+    private RoomInputQuickChatBaseBinding binding;
 
     public QuickChatView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        binding = (QuickChatViewBase) DataBindingUtil.inflate(LayoutInflater.from(context),
+        binding = (RoomInputQuickChatBaseBinding) DataBindingUtil.inflate(LayoutInflater.from(context),
                 R.layout.quick_chat_view, this, true);
 
         setupViews();
@@ -50,19 +50,19 @@ public class QuickChatView extends LinearLayout {
     private void setupViews() {
         // Radius of half the laid-out height gives a pill shape; this reads the layout params, so
         // the button must have a fixed height in the layout.
-        binding.closeButton.setBackground(PaintDrawableHelper.createPaintDrawable(
+        binding.iconImage.setBackground(PaintDrawableHelper.createPaintDrawable(
                 Color.WHITE,
-                binding.closeButton.getLayoutParams().height / 2
+                binding.iconImage.getLayoutParams().height / 2
         ));
-        binding.closeButton.setOnClickListener(this::onHideClick);
+        binding.iconImage.setOnClickListener(this::onHideClick);
 
-        binding.actionButton.setBackground(PaintDrawableHelper.createPaintDrawable(
+        binding.quickChatList.setBackground(PaintDrawableHelper.createPaintDrawable(
                 Color.WHITE,
-                binding.actionButton.getLayoutParams().height / 2
+                binding.quickChatList.getLayoutParams().height / 2
         ));
         // The action button asks the listener for a refresh, while the close button hides the
         // strip.
-        binding.actionButton.setOnClickListener(this::onCloseClick);
+        binding.quickChatList.setOnClickListener(this::onCloseClick);
 
         setupAdapter();
 
@@ -85,8 +85,8 @@ public class QuickChatView extends LinearLayout {
         adapter = new QuickChatAdapter(R.layout.quick_chat_item, items);
         adapter.setOnItemClickListener(this::onItemClick);
 
-        binding.quickChatList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        binding.quickChatList.setAdapter(adapter);
+        binding.quickChatRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        binding.quickChatRecyclerView.setAdapter(adapter);
     }
 
 
@@ -114,7 +114,7 @@ public class QuickChatView extends LinearLayout {
         if (chatItems != null && chatItems.size() > 0) {
             items.addAll(chatItems);
             setVisibility(View.VISIBLE);
-            binding.actionButton.setVisibility(showList ? View.VISIBLE : View.GONE);
+            binding.quickChatList.setVisibility(showList ? View.VISIBLE : View.GONE);
         } else {
             setVisibility(View.GONE);
         }

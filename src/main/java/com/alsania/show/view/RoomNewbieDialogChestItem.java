@@ -159,7 +159,7 @@ public class RoomNewbieDialogChestItem extends RelativeLayout {
         binding.tvTimer.setText("");
 
         // Requires setParentView to have been called first, or this throws a NullPointerException.
-        parentView.onChestOpened(index);
+        parentView.showReward(index);
     }
 
     private void reportGetClick() {
@@ -248,7 +248,7 @@ public class RoomNewbieDialogChestItem extends RelativeLayout {
                         // after the user confirms in the dialog.
                         ChestClaimDialog.show(activity, this.data, new ChestClaimDialog.ClaimListener() {
                             @Override
-                            public void onClaimed() {
+                            public void onFinished() {
                                 RoomNewbieDialogChestItem.this.data.setAvailable(false);
                                 showAvailable();
                                 if (RoomNewbieDialogChestItem.this.data.getChestType() == 1) {

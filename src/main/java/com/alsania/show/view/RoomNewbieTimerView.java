@@ -44,7 +44,7 @@ public class RoomNewbieTimerView extends ConstraintLayout implements ShowListene
     public RoomNewbieTimerView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        b();
+        register();
         // The context must be a PullStreamActivity; any other context makes this cast throw.
         activity = (PullStreamActivity) context;
         chestController = new SeatManager(context, this);
@@ -145,7 +145,7 @@ public class RoomNewbieTimerView extends ConstraintLayout implements ShowListene
         binding.lottieView.setAnimation("lottie/newbie/room_newbie_chest.json");
         binding.lottieView.setRepeatCount(-1);
         binding.lottieView.setVisibility(VISIBLE);
-        binding.lottieView.a();
+        binding.lottieView.playAnimation();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class RoomNewbieTimerView extends ConstraintLayout implements ShowListene
                     // never stack timers.
                     startCountdown(countdown);
                     binding.lottieView.setVisibility(GONE);
-                    binding.lottieView.e();
+                    binding.lottieView.cancelAnimation();
                     binding.viewBackground.setVisibility(VISIBLE);
                     this.setVisibility(VISIBLE);
                     // update the banner with the countdown progress
@@ -212,7 +212,7 @@ public class RoomNewbieTimerView extends ConstraintLayout implements ShowListene
             binding.textView.setText("");
             binding.textView.setBackgroundResource(R.drawable.room_bg_newbie_chest_icon_open);
             binding.lottieView.setVisibility(View.GONE);
-            binding.lottieView.e();
+            binding.lottieView.cancelAnimation();
             setVisibility(VISIBLE);
             // hide the banner when there is no current chest
             if (chestBannerView != null)
@@ -265,7 +265,7 @@ public class RoomNewbieTimerView extends ConstraintLayout implements ShowListene
         {
             chestController.getCurrentSeat().setCountdown(0);
         }
-        binding.lottieView.e();
+        binding.lottieView.cancelAnimation();
         setVisibility(View.GONE); // 房间有礼悬浮窗口也关闭
         // This uses the same online-hours gate as the constructor and re-requests seats after
         // clearing.
@@ -287,7 +287,7 @@ public class RoomNewbieTimerView extends ConstraintLayout implements ShowListene
     {
         // Stops the timer and the animation but leaves visibility and seat state untouched.
         cancelCountdown();
-        binding.lottieView.e();
+        binding.lottieView.cancelAnimation();
     }
 
     private class ChestCountdownTimer extends CountDownTimer

@@ -11,7 +11,7 @@ import com.alsania.ui.R;
  */
 public class ChatEmojiInputBinding extends ChatInputBinding2 {
 
-    private static final b_2 sIncludes = null;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     static {
         // Maps each id-only view to its slot in the bindings array; the slots start at 7 so they

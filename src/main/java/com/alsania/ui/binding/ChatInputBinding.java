@@ -17,29 +17,29 @@ import com.alsania.view.EmojiView;
  * message list.
  */
 public abstract class ChatInputBinding extends ViewDataBinding {
-    public final Button btnCancel;
+    public final Button cancelButton;
 
-    public final Button btnImage;
+    public final Button imageButton;
 
-    public final Button btnSend;
+    public final Button sendButton;
 
-    public final View dividerLine;
+    public final View dividerView;
 
-    public final EditText editMessage;
+    public final EditText messageInput;
 
     public final EmojiView emojiView;
 
     public final View llCover;
 
-    public final ListView listView;
+    public final ListView messageList;
 
     public final LinearLayout llInput;
 
     public final LinearLayout llInputAndEmoji;
 
-    public final TextView tvTitle;
+    public final TextView titleText;
 
-    public final View viewCover;
+    public final View rootCover;
 
     /**
      * The view arguments are ordered differently from the fields; subclasses must follow this
@@ -51,17 +51,17 @@ public abstract class ChatInputBinding extends ViewDataBinding {
                                LinearLayout llInput, LinearLayout llInputAndEmoji, TextView tvTitle,
                                View viewCover) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.btnCancel = btnCancel;
-        this.btnSend = btnSend;
-        this.dividerLine = dividerLine;
-        this.btnImage = btnImage;
-        this.editMessage = editMessage;
+        this.cancelButton = btnCancel;
+        this.sendButton = btnSend;
+        this.dividerView = dividerLine;
+        this.imageButton = btnImage;
+        this.messageInput = editMessage;
         this.emojiView = emojiView;
         this.llCover = llCover;
-        this.listView = listView;
+        this.messageList = listView;
         this.llInput = llInput;
         this.llInputAndEmoji = llInputAndEmoji;
-        this.tvTitle = tvTitle;
-        this.viewCover = viewCover;
+        this.titleText = tvTitle;
+        this.rootCover = viewCover;
     }
 }

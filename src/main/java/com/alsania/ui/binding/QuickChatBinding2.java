@@ -9,7 +9,7 @@ import android.view.View;
  */
 public class QuickChatBinding2 extends RoomInputQuickChatBaseBinding {
 
-    private static final b_2 sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     /**
      * Starts at -1 so every flag reads dirty until invalidateAll() narrows it to the single flag 0x1.
@@ -27,8 +27,8 @@ public class QuickChatBinding2 extends RoomInputQuickChatBaseBinding {
             , (android.widget.LinearLayout) bindings[2]
             , (com.alsania.show.view.RoomInputQuickChatRecyclerView) bindings[1]
             );
-        this.imageView.setTag(null);
-        this.linearLayout.setTag(null);
+        this.iconImage.setTag(null);
+        this.quickChatList.setTag(null);
         this.quickChatRecyclerView.setTag(null);
         setRootTag(root);
         invalidateAll();

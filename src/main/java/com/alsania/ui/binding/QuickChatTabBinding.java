@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.databinding.ViewDataBinding;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alsania.show.view.QuickChatPagerSlideTab;
+import com.alsania.view.PagerSlidTab;
 
 /**
  * Binding with no id map; the tab bar is slot 0 and the pager is slot 1.
@@ -22,7 +22,7 @@ public class QuickChatTabBinding extends QuickChatTabBaseBinding {
     }
 
     private QuickChatTabBinding(androidx.databinding.DataBindingComponent component, View[] root, Object[] views) {
-        super(component, root[0], 0, (QuickChatPagerSlideTab) views[0],
+        super(component, root[0], 0, (PagerSlidTab) views[0],
                 (ViewPager) views[1]);
         // Tags are cleared once the views are captured.
         this.tabBar.setTag(null);

@@ -134,7 +134,7 @@ public class BigPhotoFragment extends Fragment implements ViewPager.OnPageChange
 			} else {
 				// A non-VIP viewer is sent to the upgrade page, built with the configured upgrade
 				// level as its last parameter.
-				String url = photoProvider.buildUrl(110, 0, currentUser.getShowId(), "" + appConfig.getUpgradeLevel());
+				String url = photoProvider.buildUrl(110, 0, currentUser.getShowId(), "" + appConfig.getVip());
 				Utils.showPurchaseDialog(getActivity(), url, getString(R.string.happy_upgrad), null);
 			}
 		} else {
@@ -284,7 +284,7 @@ public class BigPhotoFragment extends Fragment implements ViewPager.OnPageChange
 					}
 				}
 			} else {
-				url = photoProvider.buildUrl(110, 0, currentUser.getShowId(), "" + appConfig.getUpgradeLevel());
+				url = photoProvider.buildUrl(110, 0, currentUser.getShowId(), "" + appConfig.getVip());
 				tips = R.string.happy_upgrad;
 			}
 			Utils.showPurchaseDialog(getActivity(), url, getString(tips), null);

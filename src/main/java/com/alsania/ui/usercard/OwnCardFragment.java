@@ -449,7 +449,7 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
             if ((!(getActivity() instanceof CardActivity) || !BaseActivity.isPushStreamActivityRunning())
                     && (pageInfo.getIsAnchor() != 1 || liveStatus != 2 || pageInfo.getOnline() == 1 || pageInfo.getLiveStatus() == 1)) {
                 // With real-name checks off, non-anchors without anchor auth see no badge at all.
-                if (!isRealNameEnabled() && pageInfo.getIsAnchor() != 1 && pageInfo.getAnchorAuthStatus() != 1) {
+                if (!isRealNameEnabled() && pageInfo.getIsAnchor() != 1 && pageInfo.getAnchorStatus() != 1) {
                     stateLayout.setVisibility(View.GONE);
                     return;
                 }
@@ -477,7 +477,7 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
         }
         updateLiveStatus(liveStatus);
         nicknameText.setText(pageInfo.getNickname());
-        userIdText.setText("ID:  " + pageInfo.getShowId());
+        userIdText.setText("ID:  " + pageInfo.getRefereeShowid());
 
         ImageLoader2.loadImageCached(appContext, pageInfo.getAvatar(), R.drawable.icon_avator_backet_user_header,
                 R.drawable.icon_avator_backet_user_header, avatarIcon);

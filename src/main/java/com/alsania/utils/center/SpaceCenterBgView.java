@@ -50,11 +50,11 @@ public class SpaceCenterBgView extends ConstraintLayout {
     public void show(RobCenterInfo robCenterInfo, SpaceCenterContentView.CountDownListener countDownListener) {
 
         this.setVisibility(VISIBLE);
-        binding.lottieView.e();
+        binding.lottieView.cancelAnimation();
         binding.lottieView.setAnimation("lottie/room_space_center_loc.json");
         binding.lottieView.setSpeed(1f);
-        binding.lottieView.b(true);
-        binding.lottieView.a();
+        binding.lottieView.loop(true);
+        binding.lottieView.playAnimation();
 
         binding.spaceCenterContent.bind(robCenterInfo,countDownListener);
     }
@@ -64,7 +64,7 @@ public class SpaceCenterBgView extends ConstraintLayout {
      * while the view is gone.
      */
     public void hide() {
-        binding.lottieView.e();
+        binding.lottieView.cancelAnimation();
         binding.spaceCenterContent.stopCountDown();
         this.setVisibility(GONE);
     }

@@ -47,7 +47,7 @@ public class AssetAnimatedDrawable extends GifDrawable implements Drawable.Callb
 		super(assets, assetName);
 	}
 
-	public AssetAnimatedDrawable(String path) {
+	public AssetAnimatedDrawable(String path) throws IOException {
 		super(path);
 	}
 

@@ -15,6 +15,7 @@ import com.alsania.utils.PrefsHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -56,7 +57,7 @@ public class GameDownloadManager {
         downloadedVersions.putAll((Map<String, String>) (Map) PrefsHelper.getCocos2dxPrefs());
         
         // 从资源文件中加载游戏信息
-        ArrayList<GameResourceBean> gameResourcesList = ResourceConstants.getJsonResourceList(GameResourceBean.class, "gameResources");
+        List<GameResourceBean> gameResourcesList = ResourceConstants.getJsonResourceList(GameResourceBean.class, "gameResources");
         for (GameResourceBean bean : gameResourcesList) {
             // Codes are stored as strings so lookups match the ""+code keys used everywhere else.
             gameResources.put(""+bean.code, bean);
@@ -297,7 +298,7 @@ public class GameDownloadManager {
         if(event.value == 0) {
             synchronized(this) {
                 gameResources.clear();
-                ArrayList<GameResourceBean> gameResourcesList = ResourceConstants.getJsonResourceList(GameResourceBean.class, "gameResources");
+                List<GameResourceBean> gameResourcesList = ResourceConstants.getJsonResourceList(GameResourceBean.class, "gameResources");
                 for (GameResourceBean bean : gameResourcesList) {
                     gameResources.put(""+bean.code, bean);
                 }

@@ -123,11 +123,11 @@ public class ScreenshotHelper {
 
     //开启截屏监听
     public void start() {
-        screenHelper.startObserve();
+        screenHelper.register();
     }
 
     public void stop() {
-        screenHelper.stopObserve();
+        screenHelper.unregister();
     }
 
     public void registerReceivers() {

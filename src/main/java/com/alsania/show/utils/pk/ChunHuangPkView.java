@@ -112,7 +112,7 @@ class ChunHuangPkView {
      */
     private void handleResult(Object... args) {
         Utils.dismissLoading(this.activity);
-        RequestCenter.finishTask(this.activity);
+        RequestCenter.unregisterUi(this.activity);
         int key = ((Integer) args[0]).intValue();
         HashMap<String, Object> map = (HashMap) args[1];
 

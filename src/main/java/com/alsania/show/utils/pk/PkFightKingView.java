@@ -148,14 +148,14 @@ class PkFightKingView {
     void updateProgress(PKDdzData ddz) {
         // The final-countdown length is taken only in state 6. A value of 0 turns the countdown
         // images off instead of setting the limit to 0.
-        if (ddz.getState() == 6) {
-            if (ddz.getFinalCountDown() == 0) {
+        if (ddz.getStatus() == 6) {
+            if (ddz.getPkRestTime() == 0) {
                 this.countDownImageEnabled = false;
             } else {
                 this.countDownImageEnabled = true;
                 // This value becomes the image limit in onTick, so values above 9 overflow
                 // countDownImages.
-                this.maxCountDown = ddz.getFinalCountDown();
+                this.maxCountDown = ddz.getPkRestTime();
             }
         }
         this.progressBar.update(ddz);
@@ -164,17 +164,17 @@ class PkFightKingView {
     //游戏刚开始的时候显示游戏状态
     @SuppressLint("SetTextI18n")
     void showFightUsers(PKDdzData ddz, final ArrayList<PKDdzPlayer> users) {
-        this.statusText.setText(ddz.getStatusText());
+        this.statusText.setText(ddz.getPhaseName());
         this.countDownImageEnabled = false;
         this.rootView.setVisibility(View.VISIBLE);
         this.myMoneyText.setVisibility(View.GONE);
         this.rightButtons.removeAllViews();
         this.updateLayout();
-        if (ddz.getLandSize() != 0) {
-            this.landSizeText.setText(" " + ddz.getLandSize());
+        if (ddz.getFarmLand() != 0) {
+            this.landSizeText.setText(" " + ddz.getFarmLand());
         }
-        if (!StringUtils.isEmpty(ddz.getVTypeIcon())) {
-            ImageLoader2.loadImage(activity, ddz.getVTypeIcon(), this.vTypeImage);
+        if (!StringUtils.isEmpty(ddz.getGradeUrl())) {
+            ImageLoader2.loadImage(activity, ddz.getGradeUrl(), this.vTypeImage);
         }
         this.progressBar.setUsers(users);
 
@@ -186,8 +186,8 @@ class PkFightKingView {
                 // Player 0 is skipped and gets no button.
                 ConstraintLayout item = (ConstraintLayout) this.rightButtons.getChildAt(i - 1);
                 // The background cycles through the three images by player index. This assumes
-                // getIndex() is at least 1, since an index of 0 would give -1 and throw.
-                item.findViewById(R.id.pk_fk_rl_user_cover_bg).setBackgroundResource(userNameBgs[(user.getIndex() - 1) % 3]);
+                // getColorId() is at least 1, since an index of 0 would give -1 and throw.
+                item.findViewById(R.id.pk_fk_rl_user_cover_bg).setBackgroundResource(userNameBgs[(user.getColorId() - 1) % 3]);
                 // Nicknames are cut to their first two characters to fit the button.
                 String rightButtonText = user.getNickname().length() > 2 ? user.getNickname().substring(0, 2) : user.getNickname();
                 TextView buttonText = item.findViewById(R.id.item_pk_fk_right_user_name);
@@ -195,7 +195,7 @@ class PkFightKingView {
                 item.findViewById(R.id.pk_fk_rl_user_cover_bg).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActivityLauncher.openUserCard(activity, user.getUserId());
+                        ActivityLauncher.openUserCard(activity, user.getUid());
                     }
                 });
             }
@@ -209,28 +209,27 @@ class PkFightKingView {
     //更新开炮比分
     @SuppressLint("SetTextI18n")
     void updateScores(PKDdzData ddz, ArrayList<PKDdzPlayer> users, boolean shouldAddScoreOnLeft) {
-        if (ddz.getLandSize() != 0) {
-            this.landSizeText.setText(" " + ddz.getLandSize());
+        if (ddz.getFarmLand() != 0) {
+            this.landSizeText.setText(" " + ddz.getFarmLand());
         }
-        String landMultiple = ddz.getLandMultipleIcon();
+        String landMultiple = ddz.getMultipleUrl();
         if (!StringUtils.isEmpty(landMultiple)) {
             this.landMultipleImage.setVisibility(View.VISIBLE);
             ImageLoader2.loadImage(activity, landMultiple, this.landMultipleImage);
         }
-        if (ddz.getState() == 1) {
+        if (ddz.getStatus() == 1) {
             this.progressBar.updateUsers(users, shouldAddScoreOnLeft);
-        } else if (ddz.getState() == 6) {
+        } else if (ddz.getStatus() == 6) {
             // Money is summed per side, with side 1 counting as ours and every other side as
             // theirs.
             int ourMoneys = 0, theirMoneys = 0;
             for (int i = 0; i < users.size(); i++) {
                 PKDdzPlayer user = users.get(i);
-                if (user.getSide() == 1) {
+                if (user.getIsLandlord() == 1) {
                     ourMoneys += user.getMoney();
                 } else {
                     theirMoneys += user.getMoney();
                 }
-                user.refresh();
                 if (i != 0) {
                     // This assumes the buttons were already inflated in user order. Without them
                     // getChildAt returns null and the next call throws.
@@ -244,11 +243,11 @@ class PkFightKingView {
             }
             //是否显示我方"+xxx"
             if (this.progressBar.shouldShowLeftScore(ourMoneys, theirMoneys, shouldAddScoreOnLeft)) {
-                this.leftScoreView.showScore(ddz.getAddScore());
+                this.leftScoreView.showScore(ddz.getCoinAmount());
             }
             //是否显示对方"+xxx"
             if (this.progressBar.shouldShowRightScore(ourMoneys, theirMoneys, shouldAddScoreOnLeft)) {
-                this.rightScoreView.showScore(ddz.getAddScore());
+                this.rightScoreView.showScore(ddz.getCoinAmount());
             }
             if (!this.progressBar.isOurSideLeft()) {
                 // users.get(0) is treated as our own player, and the list must not be empty here.
@@ -300,13 +299,13 @@ class PkFightKingView {
 
     //每个阶段的倒计时在ddz.getCountDown()的时间内递减，刷新左侧倒计时提示
     void updateCountDown(PKDdzData ddz) {
-        this.statusText.setText(ddz.getStatusText());
+        this.statusText.setText(ddz.getPhaseName());
         this.cancelCountDown();
         this.countDownTimer = new PkCountDownTimer(ddz.getCountDown() * 1000, 1000);
         this.countDownTimer.start();
 
         //游戏配置
-        String landMultiple = ddz.getLandMultipleIcon();
+        String landMultiple = ddz.getMultipleUrl();
         if (!TextUtils.isEmpty(landMultiple)) {
             this.landMultipleImage.setVisibility(View.VISIBLE);
             ImageLoader2.loadImage(activity, landMultiple, this.landMultipleImage);
@@ -319,27 +318,27 @@ class PkFightKingView {
     @SuppressLint("SetTextI18n")
     void showFinalResult(PKDdzData ddz, final ArrayList<PKDdzPlayer> users) {
 
-        this.statusText.setText(ddz.getStatusText());
+        this.statusText.setText(ddz.getPhaseName());
         this.countDownImageEnabled = true;
         this.rootView.setVisibility(View.VISIBLE);
         this.rightButtons.removeAllViews();
         this.updateLayout();
-        if (ddz.getLandSize() != 0) {
-            this.landSizeText.setText(" " + ddz.getLandSize());
+        if (ddz.getFarmLand() != 0) {
+            this.landSizeText.setText(" " + ddz.getFarmLand());
         }
-        String landMultiple = ddz.getLandMultipleIcon();
+        String landMultiple = ddz.getMultipleUrl();
         if (!StringUtils.isEmpty(landMultiple)) {
             this.landMultipleImage.setVisibility(View.VISIBLE);
             ImageLoader2.loadImage(activity, landMultiple, this.landMultipleImage);
         }
-        if (!StringUtils.isEmpty(ddz.getVTypeIcon())) ImageLoader2.loadImage(activity, ddz.getVTypeIcon(), this.vTypeImage);
+        if (!StringUtils.isEmpty(ddz.getGradeUrl())) ImageLoader2.loadImage(activity, ddz.getGradeUrl(), this.vTypeImage);
         // The players are shifted by one so that player 0, who is shown through myMoneyText, gets
         // no right button. Child i is the item that was just inflated.
         for (int i = 0; i < users.size() - 1; i++) {
             final PKDdzPlayer user = users.get(i + 1);
             LayoutInflater.from(activity).inflate(R.layout.item_pk_fk_right_user, this.rightButtons, true);
             ConstraintLayout item = (ConstraintLayout) this.rightButtons.getChildAt(i);
-            item.findViewById(R.id.pk_fk_rl_user_cover_bg).setBackgroundResource(userNameBgs[(user.getIndex() - 1) % 3]);
+            item.findViewById(R.id.pk_fk_rl_user_cover_bg).setBackgroundResource(userNameBgs[(user.getColorId() - 1) % 3]);
             String rightButtonStr = user.getNickname().length() > 2 ? user.getNickname().substring(0, 2) : user.getNickname();
             String rightButtonText = rightButtonStr + " " + user.getMoney();
             TextView buttonText = item.findViewById(R.id.item_pk_fk_right_user_name);
@@ -347,7 +346,7 @@ class PkFightKingView {
             item.findViewById(R.id.pk_fk_rl_user_cover_bg).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityLauncher.openUserCard(activity, user.getUserId());
+                    ActivityLauncher.openUserCard(activity, user.getUid());
                 }
             });
         }
@@ -356,7 +355,7 @@ class PkFightKingView {
         // updateScores only recomputes side totals and button text in state 6. The state is forced
         // to 6 so the final money values are drawn even when the game reached this point from
         // state 2 or 4.
-        ddz.setState(6);
+        ddz.setStatus(6);
         // This must run after the buttons are inflated above, because updateScores writes into
         // rightButtons children by position.
         this.updateScores(ddz, users, false);
@@ -374,11 +373,11 @@ class PkFightKingView {
     void showChampion(PKDdzData ddz) {
         this.countDownImageEnabled = false;
         this.finalCountDownText.setBackgroundResource(0);
-        this.statusText.setText(ddz.getStatusText());
-        if (ddz.getLandSize() != 0) {
-            this.landSizeText.setText(" " + ddz.getLandSize());
+        this.statusText.setText(ddz.getPhaseName());
+        if (ddz.getFarmLand() != 0) {
+            this.landSizeText.setText(" " + ddz.getFarmLand());
         }
-        String landMultiple = ddz.getLandMultipleIcon();
+        String landMultiple = ddz.getMultipleUrl();
         if (!StringUtils.isEmpty(landMultiple)) {
             this.landMultipleImage.setVisibility(View.VISIBLE);
             ImageLoader2.loadImage(activity, landMultiple, this.landMultipleImage);
@@ -386,8 +385,8 @@ class PkFightKingView {
         this.leftScoreView.reset();
         this.rightScoreView.reset();
         this.championLayout.setVisibility(View.VISIBLE);
-        ImageLoader2.loadImage(activity, ddz.getChampionAvatar(), this.championAvatar);
-        this.championNickname.setText(ddz.getChampionNickname());
+        ImageLoader2.loadImage(activity, ddz.getFirstAvatar(), this.championAvatar);
+        this.championNickname.setText(ddz.getFirstNickname());
 
         Animation enterAnimation = AnimationUtils.loadAnimation(activity, R.anim.top_enter);
         enterAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -428,10 +427,10 @@ class PkFightKingView {
     //按游戏状态刷新面板
     @SuppressLint("SetTextI18n")
     void updateState(PKDdzData ddz, final ArrayList<PKDdzPlayer> users) {
-        if (!StringUtils.isEmpty(ddz.getVTypeIcon())) ImageLoader2.loadImage(activity, ddz.getVTypeIcon(), this.vTypeImage);
+        if (!StringUtils.isEmpty(ddz.getGradeUrl())) ImageLoader2.loadImage(activity, ddz.getGradeUrl(), this.vTypeImage);
 
 
-        int state = ddz.getState();
+        int state = ddz.getStatus();
         switch (state) {
             case 1:
                 //开炮游戏开始发出倒计时指令
@@ -442,10 +441,10 @@ class PkFightKingView {
             case 4:
                 this.finalCountDownText.setBackgroundResource(0);
                 this.rootView.setVisibility(View.VISIBLE);
-                if (ddz.getLandSize() != 0) {
-                    this.landSizeText.setText(" " + ddz.getLandSize());
+                if (ddz.getFarmLand() != 0) {
+                    this.landSizeText.setText(" " + ddz.getFarmLand());
                 }
-                String landMultiple = ddz.getLandMultipleIcon();
+                String landMultiple = ddz.getMultipleUrl();
                 if (!StringUtils.isEmpty(landMultiple)) {
                     this.landMultipleImage.setVisibility(View.VISIBLE);
                     ImageLoader2.loadImage(activity, landMultiple, this.landMultipleImage);
@@ -456,10 +455,10 @@ class PkFightKingView {
                 this.showFinalResult(ddz, users);
                 this.countDownImageEnabled = false;
                 // The state is set again because the updateScores call below only acts in state 6.
-                ddz.setState(6);
+                ddz.setStatus(6);
                 this.updateScores(ddz, users, false);
                 this.resetProgress();
-                this.statusText.setText(ddz.getStatusText());
+                this.statusText.setText(ddz.getPhaseName());
                 this.cancelCountDown();
                 this.countDownTimer = new PkCountDownTimer(ddz.getCountDown() * 1000, 1000);
                 this.countDownTimer.start();

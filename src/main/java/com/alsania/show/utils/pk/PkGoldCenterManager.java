@@ -85,7 +85,7 @@ public class PkGoldCenterManager implements GlobalMsgObserver {
 
     public PkGoldCenterManager(AudioShowActivity activity, RelativeLayout container,
                                PkScoreView leftTeam, PkScoreView rightTeam) {
-        registerObserver();
+        register();
         this.activity = activity;
         this.context = this.activity.getApplicationContext();
         this.container = container;
@@ -318,9 +318,9 @@ public class PkGoldCenterManager implements GlobalMsgObserver {
         ArrayList<PkRegalBean> leftRegals = leftAnchor.getContributeRank();
         ArrayList<PkRegalBean> rightRegals = pkAnchorInfoList.get(1).getContributeRank();
         if (leftAnchor.getRoomId() == activity.getRoomId()) {
-            binding.pkContributorView.refreshContributors(leftRegals, rightRegals);
+            binding.pkContributorView.bindRegals(leftRegals, rightRegals);
         } else {
-            binding.pkContributorView.refreshContributors(rightRegals, leftRegals);
+            binding.pkContributorView.bindRegals(rightRegals, leftRegals);
         }
     }
 
@@ -331,7 +331,7 @@ public class PkGoldCenterManager implements GlobalMsgObserver {
         if (pkInfo != null) {
             this.pkId = pkInfo.getPkId();
             this.pkType = pkInfo.getPkType();
-            binding.pkResultView.setPkId(this.pkId);
+            binding.pkResultView.setPhase(this.pkId);
             this.otherRoomId = info.getRoomIdOther();
 
             container.getLayoutParams().height = pkLayoutHeight;
@@ -376,13 +376,13 @@ public class PkGoldCenterManager implements GlobalMsgObserver {
         PKOtherInfo otherInfo = PKOtherInfo.fromPkInfo(pkInfo, activity.getRoomId());
         if (addValue && pkStateManager.getPhase() == 1) {
             DebugLog.logError("updatePKScore", "addValue---true");
-            binding.pkProgressView.setScore(otherInfo.getSelfMoney(), otherInfo.getToMoney());
+            binding.pkProgressView.updateProgress(otherInfo.getSelfMoney(), otherInfo.getToMoney());
 
             (pkInfo.getAffectedRoomId() == activity.getRoomId()
-                    ? binding.tvSelfAddScore : binding.tvOtherAddScore).showAddValue(pkInfo.getCoinAmount());
+                    ? binding.tvSelfAddScore : binding.tvOtherAddScore).showScore(pkInfo.getCoinAmount());
         } else {
             DebugLog.logError("updatePKScore", "addValue--false");
-            binding.pkProgressView.setScore(otherInfo.getSelfMoney(), otherInfo.getToMoney());
+            binding.pkProgressView.updateProgress(otherInfo.getSelfMoney(), otherInfo.getToMoney());
         }
         updateScores(otherInfo);
     }
@@ -394,11 +394,11 @@ public class PkGoldCenterManager implements GlobalMsgObserver {
         if (isKilling) {
             DebugLog.logError("PKGoldCenterManager---绝杀开始--giftUrl", giftUrl);
             if (pkStateManager.getPhase() == 1) {
-                binding.pkKillView.startKill(giftUrl);
+                binding.pkKillView.showMoment(giftUrl);
             }
         } else {
             DebugLog.logError("PKGoldCenterManager---绝杀结束--giftUrl", giftUrl);
-            binding.pkKillView.endKill();
+            binding.pkKillView.dismissMoment();
         }
     }
 
@@ -409,10 +409,10 @@ public class PkGoldCenterManager implements GlobalMsgObserver {
     public void updateProgress(int affectedRoomId) {
         if (affectedRoomId == 0) {
             if (pkStateManager.getPhase() == 1) {
-                binding.pkProgressView.endFlashMoment();
+                binding.pkProgressView.stopWarning();
             }
         } else {
-            binding.pkProgressView.startFlashMoment(affectedRoomId);
+            binding.pkProgressView.startPerilousWarning(affectedRoomId);
         }
     }
 
@@ -420,7 +420,7 @@ public class PkGoldCenterManager implements GlobalMsgObserver {
         container.getLayoutParams().height = pkLayoutHeight;
         this.pkId = pkInfo.getPkId();
         this.pkType = pkInfo.getPkType();
-        binding.pkResultView.setPkId(this.pkId);
+        binding.pkResultView.setPhase(this.pkId);
         // A running PK is stopped first, so its timer, views and dialog are reset before phase 1
         // starts.
         if (pkStateManager.getPhase() != 0) {
@@ -447,12 +447,12 @@ public class PkGoldCenterManager implements GlobalMsgObserver {
         ArrayList<PkRegalBean> leftRegals = leftAnchor.getContributeRank();
         ArrayList<PkRegalBean> rightRegals = pkAnchorInfoList.get(1).getContributeRank();
         if (leftAnchor.getRoomId() == activity.getRoomId()) {
-            binding.pkContributorView.setContributors(leftRegals, rightRegals);
+            binding.pkContributorView.showRegals(leftRegals, rightRegals);
         } else {
-            binding.pkContributorView.setContributors(rightRegals, leftRegals);
+            binding.pkContributorView.showRegals(rightRegals, leftRegals);
         }
 
-        binding.pkProgressView.onPkStart();
+        binding.pkProgressView.setupPkLayout();
         updateScore(false, pkInfo);
         if (otherInfo.isFlashMoment()) {
             updateProgress(pkInfo.getAffectedRoomId());
@@ -478,7 +478,7 @@ public class PkGoldCenterManager implements GlobalMsgObserver {
         binding.layoutOtherRoom.setVisibility(View.VISIBLE);
         binding.tvOtherNickname.setText(otherInfo.getNickname());
 
-        binding.pkKillView.hideKill();
+        binding.pkKillView.hideMoment();
         // Stops the phase timer and shows the result before phase 2 is set and a new countdown
         // starts. This order must be kept.
         callback.onFirstPhaseEnd();
@@ -495,24 +495,24 @@ public class PkGoldCenterManager implements GlobalMsgObserver {
             // The animated update is used only while the view is on screen. Otherwise the values
             // are set directly.
             if (binding.pkContributorView.isShown()) {
-                binding.pkContributorView.updateContributorsAnimated(leftRegals, rightRegals);
+                binding.pkContributorView.reshowRegals(leftRegals, rightRegals);
             } else {
-                binding.pkContributorView.updateContributors(leftRegals, rightRegals);
+                binding.pkContributorView.updateRegals(leftRegals, rightRegals);
             }
         } else {
             if (binding.pkContributorView.isShown()) {
-                binding.pkContributorView.updateContributorsAnimated(rightRegals, leftRegals);
+                binding.pkContributorView.reshowRegals(rightRegals, leftRegals);
             } else {
-                binding.pkContributorView.updateContributors(rightRegals, leftRegals);
+                binding.pkContributorView.updateRegals(rightRegals, leftRegals);
             }
         }
 
         // The regal avatar animation is skipped when the show moment flag is set.
         if (!otherInfo.isShowMoment()) {
-            binding.pkResultView.playRegalAvatarAnimation(pkInfo, otherInfo);
+            binding.pkResultView.showPkResult(pkInfo, otherInfo);
             DebugLog.logError("PKManager", "播放土豪头像动画");
         }
-        binding.pkProgressView.onPunishStart();
+        binding.pkProgressView.setupShowTimeLayout();
         binding.pkProgressView.stopScoreAnimation();
         updateScore(false, pkInfo);
     }
@@ -524,7 +524,7 @@ public class PkGoldCenterManager implements GlobalMsgObserver {
     public void stopPk() {
         this.activity.currentUser = null;
         EventBus.getDefault().post(new ShowCommand(ShowCommand.Action.STOP_PK));
-        binding.pkContributorView.clearContributors();
+        binding.pkContributorView.hideRegals();
         pkStateManager.cancelTimer();
         hidePkLayout();
         rightTeam.updateStreak(0);
@@ -535,7 +535,7 @@ public class PkGoldCenterManager implements GlobalMsgObserver {
         binding.tvSelfAddScore.reset();
         binding.tvOtherAddScore.reset();
         binding.pkProgressView.reset();
-        binding.pkKillView.reset();
+        binding.pkKillView.hideMoment();
         pkStateManager.setPhase(0);
         binding.tvReport.setVisibility(View.GONE);
         // A contributor dialog that is still open is closed, so it never outlives the PK it
@@ -597,30 +597,30 @@ public class PkGoldCenterManager implements GlobalMsgObserver {
         @Override
         public void onResultAnimationFinished(PKInfo pkInfo) {
             PKOtherInfo otherInfo = PKOtherInfo.fromPkInfo(pkInfo, activity.getRoomId());
-            leftTeam.showResult(otherInfo.isSelfWin(), otherInfo.getFromStreak());
-            rightTeam.showResult(otherInfo.isToWin(), otherInfo.getToStreak());
+            leftTeam.animateStreak(otherInfo.isSelfWin(), otherInfo.getFromStreak());
+            rightTeam.animateStreak(otherInfo.isToWin(), otherInfo.getToStreak());
         }
     }
 
     private class PkBattleListener implements CountdownCallback {
         @Override
         public void onFirstPhaseEnd() {
-            pkStateManager.setTimerRunning(false);
-            binding.pkResultView.showPkResult();
+            pkStateManager.setWarningShown(false);
+            binding.pkResultView.hideCountDown();
         }
 
         @Override
-        public void onPunishProgress(float progress) {
-            binding.pkResultView.setPunishProgress(progress);
+        public void setProgress(float progress) {
+            binding.pkResultView.showCountDown(progress);
         }
 
         @Override
-        public void onTick(String countdownText) {
-            binding.pkProgressView.setCountdownText(countdownText);
+        public void setTimeText(String countdownText) {
+            binding.pkProgressView.setTimeText(countdownText);
         }
 
         @Override
-        public void onFinish() {
+        public void onSecondPhaseEnd() {
             stopPk();
         }
     }

@@ -102,7 +102,7 @@ public class PkManager implements GlobalMsgObserver {
         // name the same room.
         String path = HttpRequest.sign(String.format("v2/yrooms/%d/sendGiftWithBagAndMoney", roomid), 1);
         HttpRequest h = new HttpRequest(path, params, rp, showActivity);
-        h.executeAsync(new OnRequestFinishListener() {
+        h.sendAsync(new OnRequestFinishListener() {
 
             @Override
             public void onRequestFinish(HttpRequest rr, Object result) {
@@ -537,14 +537,14 @@ public class PkManager implements GlobalMsgObserver {
     }
 
     @Override
-    public void onRoomExit() {
+    public void clear() {
         // Leaving the room also hides the one-key panel. Plain release only resets the PK panels.
         hideOneKeyGift();
         release2();
     }
 
     @Override
-    public void onRoomRelease() {
+    public void release() {
         release2();
     }
 

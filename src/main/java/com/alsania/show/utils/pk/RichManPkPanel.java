@@ -521,13 +521,13 @@ public class RichManPkPanel implements View.OnTouchListener {
             for (int i = 0; i < playerArray.length(); i++) {
                 SimpleInfo info = new SimpleInfo();
                 JSONObject playerData = playerArray.getJSONObject(i);
-                info.roleId = playerData.optInt("roleId");
-                info.roleName = playerData.optString("roleName");
-                info.coinAmount = playerData.optInt("coinAmount");
-                info.assets = playerData.optInt("assets");
-                info.avatar = playerData.optString("avatar");
-                info.roomId = playerData.optInt("roomId");
-                info.nickName = playerData.optString("nickName");
+                info.index = playerData.optInt("roleId");
+                info.name = playerData.optString("roleName");
+                info.count = playerData.optInt("coinAmount");
+                info.level = playerData.optInt("assets");
+                info.description = playerData.optString("avatar");
+                info.amount = playerData.optInt("roomId");
+                info.iconUrl = playerData.optString("nickName");
                 playerList.add(info);
             }
             playerAdapter.setData(playerList, uid);

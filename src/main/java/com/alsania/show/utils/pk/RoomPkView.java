@@ -279,7 +279,7 @@ public class RoomPkView implements View.OnTouchListener {
             // The RTC target id is the rtaid with a fixed "xiuse" prefix.
             EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.START_MULTI_RTC, "xiuse"+rtaid, streamid));
             EventBus.getDefault().post(new PkEvent(PkEvent.PkEventType.UPDATE_PK_STATUS, true, 0));
-            DebugLog.log("PKManager--update_pk_status", "PkGold");
+            DebugLog.logDebug("PKManager--update_pk_status", "PkGold");
         }
     }
 
@@ -353,7 +353,7 @@ public class RoomPkView implements View.OnTouchListener {
         if (activity.pushStreamEnabled){
             EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.STOP_MULTI_RTC));
             EventBus.getDefault().post(new PkEvent(PkEvent.PkEventType.UPDATE_PK_STATUS, false, 0));
-            DebugLog.log("PKManager--update_pk_status", "PkGold");
+            DebugLog.logDebug("PKManager--update_pk_status", "PkGold");
         }
     }
 

@@ -144,7 +144,7 @@ public class PosterDialog {
 					} else if (url.startsWith("showself://user/")) {
 						int userId = Utils.getUserIdFromUrl(url);
 						if (userId > 0) {
-							EventBus.getDefault().post(new ShowDialogEvent(ShowDialogEvent.Type.SHOW_DIALOG
+							EventBus.getDefault().post(new ShowDialogEvent(ShowDialogEvent.ShowDialogType.SHOW_DIALOG
 									, new ShowDialogEvent.ShowDialogParams(userId)));
 						}
 					} else if (url.startsWith("showself")) {

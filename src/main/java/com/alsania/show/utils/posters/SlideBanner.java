@@ -28,7 +28,7 @@ public class SlideBanner implements GlobalMsgObserver {
 		bannerView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				EventBus.getDefault().post(new ActionEvent(ActionEvent.Type.FOLLOW));
+				EventBus.getDefault().post(new ActionEvent(ActionEvent.ActionType.FOLLOW));
 			}
 		});
 		userInfo = PrefsHelper.getLoginUser();

@@ -41,7 +41,7 @@ public class DownloadTask {
      * destZipPath+".res", then unzips that. Recorded downloads do not broadcast progress, but
      * unrecorded ones do.
      */
-    public static void download(final String code, String mUrl, final String destZipPath, boolean deleteBeforeUnzip, boolean record, final DownloadCallback downloadCallback) {
+    public static void start(final String code, String mUrl, final String destZipPath, boolean deleteBeforeUnzip, boolean record, final DownloadCallback downloadCallback) {
 
         // 构建下载临时文件对象
         final File tmpFile = new File(destZipPath + "temp.restemp");
@@ -94,12 +94,12 @@ public class DownloadTask {
                                 }
                             } else {
                                 if (downloadCallback != null) {
-                                    downloadCallback.onFailure(expUnzip);
+                                    downloadCallback.onError(expUnzip);
                                 }
                             }
                         } else {
                             if (downloadCallback != null) {
-                                downloadCallback.onFailure(copyExp);
+                                downloadCallback.onError(copyExp);
                             }
                         }
                     }
@@ -107,12 +107,12 @@ public class DownloadTask {
             } else {
                 // 下载失败！
                 if (downloadCallback != null) {
-                    downloadCallback.onFailure(null);
+                    downloadCallback.onError(null);
                 }
             }
         } catch (Exception exp) {
             if (downloadCallback != null) {
-                downloadCallback.onFailure(exp);
+                downloadCallback.onError(exp);
             }
             exp.printStackTrace();
         } finally {

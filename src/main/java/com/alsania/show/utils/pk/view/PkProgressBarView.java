@@ -186,6 +186,17 @@ public class PkProgressBarView extends ConstraintLayout {
     /**
      * 重置
      */
+    /**
+     * 停止分数条的动画，丢掉排队的变化；分数文字不动
+     */
+    public void stopScoreAnimation() {
+        pendingChanges.clear();
+        if (animator != null && animator.isRunning()) {
+            animator.cancel();
+        }
+        animator = null;
+    }
+
     public void reset() {
         //1.清空待动画队列
         pendingChanges.clear();
@@ -197,7 +208,7 @@ public class PkProgressBarView extends ConstraintLayout {
         //3.恢复初始视图状态
         binding.vOwnProgress.setTag(1F);
         LayoutParams layoutParams = (LayoutParams) binding.vOwnProgress.getLayoutParams();
-        layoutParams.K = 1F;
+        layoutParams.horizontalWeight = 1F;
         binding.tvOwnScore.setText("");
         binding.tvOtherScore.setText("");
         //4.停止警告

@@ -130,7 +130,7 @@ public class PkRegalsDialogView extends ConstraintLayout {
 
     private class PkRegalsCallback implements LoadCallback {
         @Override
-        public void onDataChanged() {
+        public void onLoadStarted() {
             // The header and footer are fixed before the adapter is notified, so the list redraws
             // once with the right decorations.
             updateHeaderFooter();
@@ -138,12 +138,12 @@ public class PkRegalsDialogView extends ConstraintLayout {
         }
 
         @Override
-        public void onFooterStateChanged(int isFinished) {
+        public void onLoadStateChanged(int isFinished) {
             footer.setFooterState(isFinished);
         }
 
         @Override
-        public void onRefreshComplete() {
+        public void onLoadFinished() {
             binding.refreshView.stopHeaderRefresh();
         }
     }

@@ -58,7 +58,7 @@ public class PkRegalsView extends ConstraintLayout {
 
     public void playIntroAnimation() {
         binding.lottieRegals.setAnimation("lottie/room_pk_regals.json");
-        binding.lottieRegals.a();
+        binding.lottieRegals.playAnimation();
     }
 
     /**

@@ -69,13 +69,13 @@ public class PkResultView extends ConstraintLayout {
     }
 
     public void hideCountDown() {
-        binding.lottieLeft.e();
+        binding.lottieLeft.cancelAnimation();
         binding.lottieLeft.setVisibility(View.GONE);
     }
 
     public void showCountDown(float progress) {
         binding.lottieLeft.setAnimation("lottie/room_pk_count_down.json");
-        binding.lottieLeft.a();
+        binding.lottieLeft.playAnimation();
         binding.lottieLeft.setProgress(progress);
         binding.lottieLeft.setVisibility(View.VISIBLE);
     }
@@ -110,18 +110,18 @@ public class PkResultView extends ConstraintLayout {
 
         binding.lottieRight.setVisibility(View.VISIBLE);
         binding.lottieRight.setAnimation(getResultAnimationPath(rightResult));
-        binding.lottieRight.a();
+        binding.lottieRight.playAnimation();
 
         // The previous center animation is stopped before the new one is loaded, so a replay
         // starts clean instead of carrying over the last run's state.
-        binding.lottieCenter.e();
-        binding.lottieCenter.c();
+        binding.lottieCenter.cancelAnimation();
+        binding.lottieCenter.setProgress(0f);
         binding.lottieCenter.setVisibility(View.VISIBLE);
         binding.lottieCenter.setAnimation(getResultAnimationPath(centerResult));
-        binding.lottieCenter.a();
+        binding.lottieCenter.playAnimation();
         // This registers a new listener on every call without removing the old ones, so calling
         // showPkResult twice makes each end callback run again.
-        binding.lottieCenter.a(new Animator.AnimatorListener() {
+        binding.lottieCenter.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -185,13 +185,13 @@ public class PkResultView extends ConstraintLayout {
      * is showing. This can run again safely.
      */
     public void reset() {
-        binding.lottieLeft.e();
+        binding.lottieLeft.cancelAnimation();
         binding.lottieLeft.setVisibility(View.GONE);
 
-        binding.lottieRight.e();
+        binding.lottieRight.cancelAnimation();
         binding.lottieRight.setVisibility(View.GONE);
 
-        binding.lottieCenter.e();
+        binding.lottieCenter.cancelAnimation();
         binding.lottieCenter.setVisibility(View.GONE);
 
         binding.mvpLottie.stopAndHide();

@@ -1,0 +1,117 @@
+package com.alsania.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alsania.service.RequestCenter;
+import com.alsania.service.ResponseListener;
+import com.alsania.service.ServiceTask;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+
+import stubserver.ApiServer;
+
+/**
+ * A task goes ServiceTask → RequestCenter → RequestTask → ServerApi → NetClient to the server
+ * stand-in and its parsed reply comes back to the listener that asked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RequestRoundTripTest {
+
+    private static ApiServer server;
+
+    /**
+     * ServerConfig reads "showself.server" once per sandbox, and Robolectric keeps the sandbox for
+     * the next test class; a server that an earlier class started and stopped left its port in the
+     * property, so the stand-in starts again on that port.
+     */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        String earlier = System.getProperty("showself.server");
+        int port = earlier == null ? 0 : Integer.parseInt(earlier.substring(earlier.lastIndexOf(':') + 1));
+        server = ApiServer.start(port);
+        System.setProperty("showself.server", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** A caller that is both the requesting context and the listener RequestCenter routes to. */
+    static class NetListener extends ContextWrapper implements ResponseListener {
+        volatile Object[] result;
+
+        NetListener(Context base) {
+            super(base);
+        }
+
+        @Override
+        public void onResult(Object... objects) {
+            result = objects;
+        }
+    }
+
+    private static Object[] send(int action, HashMap<Object, Object> params) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NetListener listener = new NetListener(app);
+        RequestCenter.registerListener(listener);
+        RequestCenter.startRequestFromActivity(new ServiceTask(action, params), listener);
+        long end = System.currentTimeMillis() + 20000;
+        while (listener.result == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        RequestCenter.unregisterListener(listener);
+        assertNotNull("no reply for task " + action, listener.result);
+        return listener.result;
+    }
+
+    @Test
+    public void statusZeroReplyReachesTheListener() throws Exception {
+        Object[] result = send(21003, new HashMap<Object, Object>());
+        assertEquals(21003, result[0]);
+        HashMap<?, ?> map = (HashMap<?, ?>) result[1];
+        assertEquals(ApiPaths.lastStatus, map.get(ApiPaths.statusCodeKey));
+        assertTrue(map.containsKey("shall_other_switch"));
+        assertEquals("NetListener", map.get("activityName"));
+    }
+
+    @Test
+    public void sessionErrorReachesTheListenerAndBroadcastsExpiry() throws Exception {
+        HashMap<Object, Object> params = new HashMap<Object, Object>();
+        params.put("fuid", 0);
+        // nobody has signed in, so the server refuses the session
+        Object[] result = send(1004, params);
+        assertEquals(1004, result[0]);
+        HashMap<?, ?> map = (HashMap<?, ?>) result[1];
+        assertEquals(ApiPaths.sessionInvalidCode, map.get(ApiPaths.statusCodeKey));
+
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent expired = null;
+        for (Intent intent : sent) {
+            if ("SHOWSELF_SESSION_EXPIRED_ACTION".equals(intent.getAction())) {
+                expired = intent;
+            }
+        }
+        assertNotNull(expired);
+        assertEquals(map.get(ApiPaths.messageKey), expired.getStringExtra("message"));
+        assertEquals(1, expired.getIntExtra("skip_to_page", 0));
+    }
+}

@@ -1,0 +1,519 @@
+// Stands in for the app's backend: who follows whom, the blacklist and the visitors of a card.
+// Follow and unfollow (serv_updatefriendship.php), the follow and fan lists (serv_getfriends.php),
+// the visitors (serv_getinteractusers.php), the blacklist and blocking (serv_getblacklist.php,
+// serv_manageblacklist.php), what a card shows of these (addProfile, from serv_getprofile.php); the
+// photos users upload (v2/image/uploadPhoto/<uid>) with their praise, deleting and reporting
+// (serv_interact.php), and the dynamic space made of them (dynspacemsg/...: the feeds, praise,
+// comments, deleting). What one call changes the next one lists.
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class SocialHandlers {
+
+    /** The relations of each running server, by its store. */
+    private static final Map<Store, SocialHandlers> BY_STORE = Collections.synchronizedMap(new WeakHashMap<>());
+
+    /** The relations of one server's users, keyed by uid. */
+    private final Map<Integer, Set<Integer>> following = new HashMap<>();
+    private final Map<Integer, Set<Integer>> blocked = new HashMap<>();
+    private final Map<Integer, Long> blockTimes = new HashMap<>();
+    private final Map<Integer, LinkedHashMap<Integer, Long>> visitors = new HashMap<>();
+    private final List<Post> posts = new ArrayList<>();
+    private int nextRid = 1;
+    private int nextCommentId = 1;
+
+    /** A photo a user uploaded; with dynspace it is also a post of the dynamic space. */
+    private static final class Post {
+        int rid;
+        int uid;
+        String note;
+        long dateline;
+        boolean dynamic;
+        final List<Integer> praises = new ArrayList<>();
+        final List<JSONObject> comments = new ArrayList<>();
+    }
+
+    private SocialHandlers() {
+    }
+
+    // the paths are the values of com.alsania.net.ApiPaths
+    static void register(ApiServer server) {
+        SocialHandlers social = new SocialHandlers();
+        BY_STORE.put(server.store(), social);
+        // task 10052, ServerApi.updateFriendship {fuid, type 1 follow / 2 unfollow}: parseStatus
+        server.route("serv_updatefriendship.php", social::updateFriendship);
+        // task 10015, ServerApi.getFriendsWithUid {fuid, type 1 follows / 2 fans, startindex,
+        // recordnum}: parseFriends (data.members as ShowInfo, data.hasNext)
+        server.route("serv_getfriends.php", social::friends);
+        // task 10018, ServerApi.getMemberList {fuid, type "visit", startindex, recordnum}: parseFriends;
+        // the visits themselves are made by viewing a card (serv_getprofile.php)
+        server.route("serv_getinteractusers.php", social::visitors);
+        // task 10058, ServerApi.getBlockUserInfo {startindex, recordnum}: parseBlockUsers (data.users)
+        server.route("serv_getblacklist.php", social::blacklist);
+        // task 10059, ServerApi.setBlockState {fuid, type 1 block / 2 unblock}: parseStatus
+        server.route("serv_manageblacklist.php", social::manageBlacklist);
+        // task 1005, ServerApi.uploadPhotoWithAudio: the "image" part and {note, dynspace}: parsePhoto
+        server.route("v2/image/uploadPhoto/*", social::uploadPhoto);
+        // task 200046, ServerApi.getDynSpaceMessages: dynspacemsg/querydynspace/<spaceType>/<uid>
+        // {startindex, recordnum, forward, lastRid}: parseDynamicList (data.topList, dynSpaceList,
+        // hasNext, updatedCount); spaceType 1 everyone's, 2 of those followed, 3 and 4 of uid
+        server.route("dynspacemsg/querydynspace/*/*", social::dynamicSpace);
+        // task 10141, ServerApi.getDynSpaceShow: parseIsShow (data.isShow)
+        server.route("dynspacemsg/isShowDynSpace", call -> {
+            JSONObject data = new JSONObject();
+            data.put("isShow", true);
+            return Reply.ok(data);
+        });
+        // DynamicSpaceApi.praiseDynamic {objectId}: PraiseParser (data.entities[0] puid, proomId, pavatar)
+        server.route("dynspacemsg/*/praisephote", social::praise);
+        // DynamicSpaceApi.postComment {rid, comment, commentId, roomId}: CommentListParser
+        server.route("dynspacemsg/commentphote", social::comment);
+        // DynamicSpaceApi.deleteComment (the presenter's deleteDynamic): DeleteResultParser
+        server.route("dynspacemsg/delete/*", social::deletePost);
+        // task 10021, ServerApi.interactWithObjectId {objectid, type, note}: parseStatus; the photo
+        // actions praisephoto, deleteimage, download, reportimage on an uploaded photo
+        server.route("serv_interact.php", social::interact);
+    }
+
+    /**
+     * What a card (serv_getprofile.php, UserPageInfo.fromJson) shows of the relations: the viewer's
+     * relation to the user, the follow and fan counts, the visitors, the coins; viewing another
+     * user's card is a visit.
+     */
+    static void addProfile(Call call, Store.User viewer, Store.User user, JSONObject data) throws Exception {
+        SocialHandlers social = BY_STORE.get(call.store());
+        if (social == null) {
+            return;
+        }
+        synchronized (social) {
+            if (viewer.uid != user.uid) {
+                LinkedHashMap<Integer, Long> visits = social.visitors.computeIfAbsent(user.uid, k -> new LinkedHashMap<>());
+                visits.remove(viewer.uid);
+                visits.put(viewer.uid, System.currentTimeMillis() / 1000);
+            }
+            int fans = 0;
+            for (Set<Integer> followed : social.following.values()) {
+                if (followed.contains(user.uid)) {
+                    fans++;
+                }
+            }
+            data.put("relation", String.valueOf(social.relation(viewer.uid, user.uid)));
+            data.put("followings", String.valueOf(social.set(social.following, user.uid).size()));
+            data.put("followers", String.valueOf(fans));
+            LinkedHashMap<Integer, Long> visits = social.visitors.get(user.uid);
+            data.put("visitor_num", visits == null ? 0 : visits.size());
+            int photos = 0;
+            int dynamics = 0;
+            for (Post post : social.posts) {
+                if (post.uid == user.uid) {
+                    photos++;
+                    if (post.dynamic) {
+                        dynamics++;
+                    }
+                }
+            }
+            data.put("photonum", String.valueOf(photos));
+            data.put("dynspace", dynamics);
+        }
+        data.put("money", String.valueOf(StorePaths.of(call.store()).wallet(user.uid).money));
+    }
+
+    private Set<Integer> set(Map<Integer, Set<Integer>> map, int uid) {
+        return map.computeIfAbsent(uid, k -> new LinkedHashSet<>());
+    }
+
+    /** One user seen by another: 0 none, 1 follows the viewer, 2 followed by the viewer, 3 both. */
+    private int relation(int viewer, int uid) {
+        boolean iFollow = set(following, viewer).contains(uid);
+        boolean followsMe = set(following, uid).contains(viewer);
+        return iFollow ? (followsMe ? 3 : 2) : (followsMe ? 1 : 0);
+    }
+
+    /** A user as ShowInfo.fromJson reads a list member (the numbers as text). */
+    private JSONObject member(Store.User user, int viewer, long dateline) throws Exception {
+        JSONObject json = new JSONObject();
+        json.put("uid", String.valueOf(user.uid));
+        json.put("username", user.nickname);
+        json.put("avatar", user.avatar);
+        json.put("gender", String.valueOf(user.gender));
+        json.put("relation", String.valueOf(relation(viewer, user.uid)));
+        json.put("intro", user.intro);
+        json.put("location", user.location);
+        json.put("birthday", String.valueOf(user.birthday));
+        json.put("dateline", String.valueOf(dateline));
+        return json;
+    }
+
+    /** One page of uids, as the members a list call asks for. */
+    private JSONObject page(Call call, Store.User viewer, List<Integer> uids, Map<Integer, Long> times) throws Exception {
+        int start = Math.max(0, call.integer("startindex", 0));
+        int count = call.integer("recordnum", 20);
+        JSONArray members = new JSONArray();
+        for (int i = start; i < uids.size() && members.length() < count; i++) {
+            Store.User user = call.store().user(uids.get(i));
+            if (user != null) {
+                Long time = times == null ? null : times.get(user.uid);
+                members.put(member(user, viewer.uid, time == null ? 0 : time));
+            }
+        }
+        JSONObject data = new JSONObject();
+        data.put("members", members);
+        data.put("hasNext", start + members.length() < uids.size() ? 1 : 0);
+        return Reply.ok(data);
+    }
+
+    private JSONObject updateFriendship(Call call) throws Exception {
+        Store.User me = call.user();
+        int fuid = call.integer("fuid", 0);
+        int type = call.integer("type", 0);
+        if (call.store().user(fuid) == null || fuid == me.uid) {
+            return Reply.fail(-1, "用户不存在");
+        }
+        synchronized (this) {
+            if (type == 1) {
+                if (set(blocked, fuid).contains(me.uid) || set(blocked, me.uid).contains(fuid)) {
+                    return Reply.fail(-1, "对方在黑名单中，无法关注");
+                }
+                set(following, me.uid).add(fuid);
+                return Reply.ok("关注成功");
+            }
+            if (type == 2) {
+                set(following, me.uid).remove(fuid);
+                return Reply.ok("已取消关注");
+            }
+        }
+        return Reply.fail(-1, "参数错误");
+    }
+
+    private JSONObject friends(Call call) throws Exception {
+        Store.User me = call.user();
+        int fuid = call.integer("fuid", me.uid);
+        int type = call.integer("type", 1);
+        List<Integer> uids = new ArrayList<>();
+        synchronized (this) {
+            if (type == 2) {
+                for (Map.Entry<Integer, Set<Integer>> entry : following.entrySet()) {
+                    if (entry.getValue().contains(fuid)) {
+                        uids.add(entry.getKey());
+                    }
+                }
+            } else {
+                uids.addAll(set(following, fuid));
+            }
+        }
+        return page(call, me, uids, null);
+    }
+
+    private JSONObject visitors(Call call) throws Exception {
+        Store.User me = call.user();
+        int fuid = call.integer("fuid", me.uid);
+        List<Integer> uids;
+        Map<Integer, Long> times;
+        synchronized (this) {
+            LinkedHashMap<Integer, Long> visits = visitors.computeIfAbsent(fuid, k -> new LinkedHashMap<>());
+            uids = new ArrayList<>(visits.keySet());
+            java.util.Collections.reverse(uids);
+            times = new HashMap<>(visits);
+        }
+        return page(call, me, uids, times);
+    }
+
+    private JSONObject blacklist(Call call) throws Exception {
+        Store.User me = call.user();
+        int start = Math.max(0, call.integer("startindex", 0));
+        int count = call.integer("recordnum", 20);
+        List<Integer> uids;
+        synchronized (this) {
+            uids = new ArrayList<>(set(blocked, me.uid));
+        }
+        JSONArray users = new JSONArray();
+        for (int i = start; i < uids.size() && users.length() < count; i++) {
+            Store.User user = call.store().user(uids.get(i));
+            if (user != null) {
+                JSONObject json = user.toJson();
+                Long time;
+                synchronized (this) {
+                    time = blockTimes.get(user.uid);
+                }
+                json.put("dateline", time == null ? 0 : time);
+                users.put(json);
+            }
+        }
+        JSONObject data = new JSONObject();
+        data.put("users", users);
+        return Reply.ok(data);
+    }
+
+    private JSONObject manageBlacklist(Call call) throws Exception {
+        Store.User me = call.user();
+        int fuid = call.integer("fuid", 0);
+        int type = call.integer("type", 0);
+        if (call.store().user(fuid) == null || fuid == me.uid) {
+            return Reply.fail(-1, "用户不存在");
+        }
+        synchronized (this) {
+            if (type == 1) {
+                set(blocked, me.uid).add(fuid);
+                blockTimes.put(fuid, System.currentTimeMillis() / 1000);
+                // blocking ends the follows both ways
+                set(following, me.uid).remove(fuid);
+                set(following, fuid).remove(me.uid);
+                return Reply.ok("已加入黑名单");
+            }
+            if (type == 2) {
+                set(blocked, me.uid).remove(fuid);
+                return Reply.ok("已解除拉黑");
+            }
+        }
+        return Reply.fail(-1, "参数错误");
+    }
+    /** A field of the upload's "data" part ({"data":{…}}), or of the call itself. */
+    private static String uploadField(Call call, String name) throws Exception {
+        String value = call.str(name);
+        String data = call.str("data");
+        if (value.isEmpty() && data.startsWith("{")) {
+            JSONObject root = new JSONObject(data);
+            JSONObject inner = root.optJSONObject("data");
+            value = (inner != null ? inner : root).optString(name, "");
+        }
+        return value;
+    }
+
+    private JSONObject uploadPhoto(Call call) throws Exception {
+        Store.User me = call.user();
+        byte[] image = call.file("image");
+        if (image == null || image.length == 0) {
+            return Reply.fail(-1, "请选择要上传的照片");
+        }
+        Post post = new Post();
+        post.uid = me.uid;
+        post.note = uploadField(call, "note");
+        post.dateline = System.currentTimeMillis() / 1000;
+        String dynspace = uploadField(call, "dynspace");
+        post.dynamic = "1".equals(dynspace);
+        synchronized (this) {
+            post.rid = nextRid++;
+            posts.add(post);
+        }
+        JSONObject data = new JSONObject();
+        data.put("pid", post.rid);
+        data.put("url", "");
+        data.put("bigurl", "");
+        data.put("praisenum", 0);
+        data.put("commentnum", 0);
+        data.put("dateline", post.dateline);
+        data.put("uid", me.uid);
+        data.put("avatar", me.avatar);
+        data.put("nickname", me.nickname);
+        data.put("note", post.note);
+        return Reply.ok("上传成功", data);
+    }
+
+    private JSONObject praiseJson(Store store, int uid) throws Exception {
+        Store.User user = store.user(uid);
+        JSONObject json = new JSONObject();
+        json.put("puid", uid);
+        json.put("pavatar", user == null ? "" : user.avatar);
+        json.put("proomId", 0);
+        return json;
+    }
+
+    /** A post as DynamicPost.parseList reads it, seen by viewer. */
+    private JSONObject postJson(Store store, Post post, int viewer) throws Exception {
+        Store.User author = store.user(post.uid);
+        JSONObject json = new JSONObject();
+        json.put("rid", post.rid);
+        json.put("uid", post.uid);
+        json.put("roomId", 0);
+        json.put("nickname", author == null ? "" : author.nickname);
+        json.put("avatar", author == null ? "" : author.avatar);
+        json.put("note", post.note);
+        json.put("datelineStr", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(post.dateline * 1000)));
+        json.put("ridUrl", "");
+        json.put("thumbUrl", "");
+        json.put("praiseNum", post.praises.size());
+        json.put("commentNum", post.comments.size());
+        json.put("isPraised", post.praises.contains(viewer) ? 1 : 0);
+        json.put("relationStatus", relation(viewer, post.uid) >= 2 ? 1 : 0);
+        JSONArray praiseList = new JSONArray();
+        for (int i = post.praises.size() - 1; i >= 0 && praiseList.length() < 16; i--) {
+            praiseList.put(praiseJson(store, post.praises.get(i)));
+        }
+        json.put("praiseList", praiseList);
+        JSONArray commentList = new JSONArray();
+        for (int i = post.comments.size() - 1; i >= 0; i--) {
+            commentList.put(post.comments.get(i));
+        }
+        json.put("commentList", commentList);
+        return json;
+    }
+
+    private JSONObject dynamicSpace(Call call) throws Exception {
+        Store.User me = call.user();
+        int spaceType = Integer.parseInt(call.pathArg(0));
+        int uid = Integer.parseInt(call.pathArg(1));
+        int start = Math.max(0, call.integer("startindex", 0));
+        int count = call.integer("recordnum", 5);
+        int lastRid = call.integer("lastRid", 0);
+        JSONArray list = new JSONArray();
+        int matching = 0;
+        int updated = 0;
+        synchronized (this) {
+            Set<Integer> followed = set(following, me.uid);
+            for (int i = posts.size() - 1; i >= 0; i--) {
+                Post post = posts.get(i);
+                boolean shown = post.dynamic && (spaceType == 1
+                        || (spaceType == 2 && followed.contains(post.uid))
+                        || ((spaceType == 3 || spaceType == 4) && post.uid == uid));
+                if (!shown) {
+                    continue;
+                }
+                if (lastRid > 0 && post.rid > lastRid) {
+                    updated++;
+                }
+                if (matching >= start && list.length() < count) {
+                    list.put(postJson(call.store(), post, me.uid));
+                }
+                matching++;
+            }
+        }
+        JSONObject data = new JSONObject();
+        data.put("topList", new JSONArray());
+        data.put("dynSpaceList", list);
+        data.put("hasNext", start + list.length() < matching ? 1 : 0);
+        data.put("updatedCount", updated);
+        return Reply.ok(data);
+    }
+
+    private Post post(int rid) {
+        for (Post post : posts) {
+            if (post.rid == rid && post.dynamic) {
+                return post;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject praise(Call call) throws Exception {
+        Store.User me = call.user();
+        int rid = Integer.parseInt(call.pathArg(0));
+        synchronized (this) {
+            Post post = post(rid);
+            if (post == null) {
+                return Reply.fail(-1, "动态不存在");
+            }
+            if (post.praises.contains(me.uid)) {
+                return Reply.fail(-1, "你已经赞过了");
+            }
+            post.praises.add(me.uid);
+        }
+        JSONObject data = new JSONObject();
+        data.put("entities", new JSONArray().put(praiseJson(call.store(), me.uid)));
+        return Reply.ok(data);
+    }
+
+    private JSONObject comment(Call call) throws Exception {
+        Store.User me = call.user();
+        int rid = call.integer("rid", 0);
+        String text = call.str("comment").trim();
+        int replyTo = call.integer("commentId", 0);
+        if (text.isEmpty()) {
+            return Reply.fail(-1, "评论内容不能为空");
+        }
+        if (text.length() > 100) {
+            return Reply.fail(-1, "评论不能超过100个字");
+        }
+        JSONObject comment = new JSONObject();
+        synchronized (this) {
+            Post post = post(rid);
+            if (post == null) {
+                return Reply.fail(-1, "动态不存在");
+            }
+            comment.put("commentId", nextCommentId++);
+            comment.put("ctext", text);
+            comment.put("dateline", System.currentTimeMillis() / 1000);
+            comment.put("cuid", me.uid);
+            comment.put("cnickname", me.nickname);
+            comment.put("cavatar", me.avatar);
+            comment.put("croomId", 0);
+            for (JSONObject earlier : post.comments) {
+                if (replyTo != 0 && earlier.getInt("commentId") == replyTo) {
+                    comment.put("replyUid", earlier.getInt("cuid"));
+                    comment.put("replyNickname", earlier.getString("cnickname"));
+                    comment.put("replyRoomId", 0);
+                }
+            }
+            post.comments.add(comment);
+        }
+        JSONObject data = new JSONObject();
+        data.put("entities", new JSONArray().put(comment));
+        return Reply.ok(data);
+    }
+
+    private JSONObject deletePost(Call call) throws Exception {
+        Store.User me = call.user();
+        int rid = Integer.parseInt(call.pathArg(0));
+        synchronized (this) {
+            Post post = post(rid);
+            if (post == null) {
+                return Reply.fail(-1, "动态不存在");
+            }
+            if (post.uid != me.uid) {
+                return Reply.fail(-1, "只能删除自己的动态");
+            }
+            posts.remove(post);
+        }
+        return Reply.ok("删除成功");
+    }
+    private JSONObject interact(Call call) throws Exception {
+        Store.User me = call.user();
+        int pid = call.integer("objectid", 0);
+        String type = call.str("type");
+        synchronized (this) {
+            Post photo = null;
+            for (Post post : posts) {
+                if (post.rid == pid) {
+                    photo = post;
+                }
+            }
+            if (photo == null) {
+                return Reply.fail(-1, "照片不存在");
+            }
+            switch (type) {
+                case "praisephoto":
+                    if (photo.praises.contains(me.uid)) {
+                        return Reply.fail(-1, "你已经赞过了");
+                    }
+                    photo.praises.add(me.uid);
+                    return Reply.ok("已赞！");
+                case "deleteimage":
+                    if (photo.uid != me.uid) {
+                        return Reply.fail(-1, "只能删除自己的照片");
+                    }
+                    posts.remove(photo);
+                    return Reply.ok("删除成功");
+                case "download":
+                    return Reply.ok("已保存");
+                case "reportimage":
+                    if (call.str("note").trim().isEmpty()) {
+                        return Reply.fail(-1, "请填写举报原因");
+                    }
+                    return Reply.ok("举报成功");
+                default:
+                    return Reply.fail(-1, "不支持的操作: " + type);
+            }
+        }
+    }
+}
