@@ -8,6 +8,8 @@ public class ServerConfig {
     public static String apiBaseUrl;
     public static String hostUrl;
     public static String currentApiUrl;
+    /** The site that serves the app's JSON files (the emoji list). */
+    public static String siteUrl = "https://www.company.example";
 
     static {
         String host;
@@ -24,12 +26,13 @@ public class ServerConfig {
             host = "https://cs.videohost.example";
         }
         // The system property "showself.server" (for example http://127.0.0.1:8080) points both
-        // bases at a server on this machine: serv_*.php under <server>/inf, v2/* and *.do under
-        // <server>. It is read once, when this class is first loaded.
+        // bases at a server on this machine: serv_*.php under <server>/inf, v2/*, *.do and json/*
+        // under <server>. It is read once, when this class is first loaded.
         String server = System.getProperty("showself.server");
         if (server != null && server.length() > 0) {
             apiBaseUrl = server + "/inf";
             host = server;
+            siteUrl = server;
         }
         hostUrl = host;
         // The current URL starts equal to the base URL, until setCurrentApiUrl replaces it.

@@ -24,6 +24,7 @@ import com.alsania.http.ResponseParser;
 import com.alsania.image.DialogManager;
 import com.alsania.message.LaunchRouter;
 import com.alsania.net.ApiPaths;
+import com.alsania.net.ServerConfig;
 import com.alsania.permission.PermissionCallback;
 import com.alsania.permission.PermissionRequester;
 import com.alsania.service.ServiceTask;
@@ -515,7 +516,7 @@ private void handleOtherSwitch(HashMap<Object, Object> map) {
 	}
 
 	public void loadEmojiConfig() {
-		String url = "https://www.company.example/json/enmoji20180911.json";
+		String url = ServerConfig.siteUrl + "/json/enmoji20180911.json";
 		RequestParams params = new RequestParams();
 		ResponseParser parser = new ResponseParser(1);
 		HttpRequest request = new HttpRequest(url, params, parser, this);

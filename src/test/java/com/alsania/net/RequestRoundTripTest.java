@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import stubserver.ApiServer;
+import stubserver.TestServer;
 
 /**
  * A task goes ServiceTask → RequestCenter → RequestTask → ServerApi → NetClient to the server
@@ -36,17 +37,9 @@ public class RequestRoundTripTest {
 
     private static ApiServer server;
 
-    /**
-     * ServerConfig reads "showself.server" once per sandbox, and Robolectric keeps the sandbox for
-     * the next test class; a server that an earlier class started and stopped left its port in the
-     * property, so the stand-in starts again on that port.
-     */
     @BeforeClass
     public static void startServer() throws Exception {
-        String earlier = System.getProperty("showself.server");
-        int port = earlier == null ? 0 : Integer.parseInt(earlier.substring(earlier.lastIndexOf(':') + 1));
-        server = ApiServer.start(port);
-        System.setProperty("showself.server", server.url());
+        server = TestServer.start();
     }
 
     @AfterClass

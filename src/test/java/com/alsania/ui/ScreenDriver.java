@@ -1,0 +1,251 @@
+package com.alsania.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the program under Robolectric the way the device would: starts the manifest's launcher
+ * activity, creates every activity the program starts, closes the ones it finishes, and lets the
+ * main looper and the network threads run. A user's part (a tap, a permission answer) is done
+ * through the screen's own views and the activity's own callbacks.
+ */
+final class ScreenDriver {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest answered;
+
+    /** Starts the launcher activity named in the manifest. */
+    Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) {
+            throw new IllegalStateException("the manifest names no launcher activity");
+        }
+        return start(intent);
+    }
+
+    /** The activity on top: the last one started that is not finishing. */
+    Activity top() {
+        for (int i = running.size() - 1; i >= 0; i--) {
+            Activity activity = running.get(i).get();
+            if (!activity.isFinishing()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the program run until {@code done} holds or the time is up; returns whether it held. */
+    boolean runUntil(Condition done, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (done.holds(this)) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Lets the program run until nothing new has happened for {@code quietMillis}. */
+    void settle(long quietMillis, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < quietMillis) {
+            if (step()) {
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** One round: runs what is due on the main looper, follows started and finished activities. */
+    boolean step() {
+        boolean changed = false;
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (start(next) != null) {
+                changed = true;
+            }
+        }
+        for (int i = running.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = running.get(i);
+            if (controller.get().isFinishing()) {
+                running.remove(i);
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException notResumed) {
+                    // finished before it was resumed: nothing left to close
+                }
+                changed = true;
+            }
+        }
+        if (changed) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return changed;
+    }
+
+    /** Closes every activity still open, as the end of the process would. */
+    void close() {
+        for (int i = running.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = running.remove(i);
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // finished before it was resumed: nothing left to close
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the top activity's pending permission request as the user would: allowing it. */
+    boolean allowPermissionRequest() {
+        Activity activity = top();
+        if (activity == null) {
+            return false;
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            return false;
+        }
+        answered = request;
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = PackageManager.PERMISSION_GRANTED;
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
+    }
+
+    /** The dialog on screen, or null. */
+    static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Taps a view of the showing dialog, or of the top activity when no dialog shows it. */
+    boolean tap(int viewId) {
+        Dialog dialog = dialog();
+        View view = dialog != null ? dialog.findViewById(viewId) : null;
+        if (view == null && top() != null) {
+            view = top().findViewById(viewId);
+        }
+        if (view == null || !view.isShown()) {
+            return false;
+        }
+        view.performClick();
+        step();
+        return true;
+    }
+
+    /** The texts shown: the top activity's, then those of a dialog over it. */
+    List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        Activity activity = top();
+        if (activity != null) {
+            collect(activity.getWindow().getDecorView(), texts);
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    /** Draws the top activity and a dialog over it into a PNG file. */
+    void screenshot(String path) throws IOException {
+        Activity activity = top();
+        View decor = activity.getWindow().getDecorView();
+        int width = decor.getWidth();
+        int height = decor.getHeight();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            View dialogDecor = window.getDecorView();
+            if (window.getAttributes().dimAmount > 0) {
+                canvas.drawColor(Color.argb((int) (255 * window.getAttributes().dimAmount), 0, 0, 0));
+            }
+            dialogDecor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+            dialogDecor.layout(0, 0, dialogDecor.getMeasuredWidth(), dialogDecor.getMeasuredHeight());
+            canvas.save();
+            canvas.translate((width - dialogDecor.getWidth()) / 2f, (height - dialogDecor.getHeight()) / 2f);
+            dialogDecor.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private Activity start(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            return null;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException | ClassCastException notAnActivity) {
+            return null;
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        running.add(controller);
+        controller.setup();
+        return controller.get();
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    interface Condition {
+        boolean holds(ScreenDriver driver);
+    }
+}
