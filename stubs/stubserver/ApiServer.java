@@ -56,6 +56,9 @@ public class ApiServer {
         ArmyPaths.register(this);
         AccountHandlers.register(this);
         SocialHandlers.register(this);
+        RoomPanelPaths.register(this);
+        HostPaths.register(this);
+        ProfilePaths.register(this);
     }
 
     /** Listens on 127.0.0.1:port (0 = a free port) and returns the running server. */

@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.alsania.utils.SettingsManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,20 +30,22 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.Store;
+
 /**
  * Runs the program under Robolectric the way the device would: starts the manifest's launcher
  * activity, creates every activity the program starts, closes the ones it finishes, and lets the
  * main looper and the network threads run. A user's part (a tap, a permission answer) is done
  * through the screen's own views and the activity's own callbacks.
  */
-final class ScreenDriver {
+public final class ScreenDriver {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
 
     /** Starts the launcher activity named in the manifest. */
-    Activity launch() {
+    public Activity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("the manifest names no launcher activity");
@@ -49,8 +53,39 @@ final class ScreenDriver {
         return start(intent);
     }
 
+    /** A fresh install: agree to the terms, read the storage note, allow the permission. */
+    public void launchAndAnswerFirstRunPrompts() throws InterruptedException {
+        launch();
+        if (!runUntil(d -> d.tap(R.id.tv_dialog_use), 5000) || !runUntil(d -> d.tap(R.id.tv_know), 5000)
+                || !runUntil(ScreenDriver::allowPermissionRequest, 5000)) {
+            throw new AssertionError("the first-run prompts did not show");
+        }
+    }
+
+    /** An account the stand-in knows, stored on the device as a previous sign-in leaves it. */
+    public static Store.User storeAccount(Store store, String account, String storedPassword, String serverPassword) {
+        Store.User user = store.addUser(account);
+        synchronized (store) {
+            user.password = serverPassword;
+        }
+        SettingsManager settings = SettingsManager.getInstance();
+        settings.setLoginType(0);
+        settings.saveAccount(0, account, storedPassword);
+        return user;
+    }
+
+    /** Starts the program with a stored account and lets it sign in: returns on the home screen. */
+    public HomeActivity startSignedIn(Store store, String account) throws InterruptedException {
+        storeAccount(store, account, "secret1", "secret1");
+        launchAndAnswerFirstRunPrompts();
+        if (!runUntil(d -> d.top() instanceof HomeActivity, 20000)) {
+            throw new AssertionError("home not reached: " + top());
+        }
+        return (HomeActivity) top();
+    }
+
     /** The activity on top: the last one started that is not finishing. */
-    Activity top() {
+    public Activity top() {
         for (int i = running.size() - 1; i >= 0; i--) {
             Activity activity = running.get(i).get();
             if (!activity.isFinishing()) {
@@ -61,7 +96,7 @@ final class ScreenDriver {
     }
 
     /** Lets the program run until {@code done} holds or the time is up; returns whether it held. */
-    boolean runUntil(Condition done, long timeoutMillis) throws InterruptedException {
+    public boolean runUntil(Condition done, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             step();
@@ -74,7 +109,7 @@ final class ScreenDriver {
     }
 
     /** Lets the program run until nothing new has happened for {@code quietMillis}. */
-    void settle(long quietMillis, long timeoutMillis) throws InterruptedException {
+    public void settle(long quietMillis, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < quietMillis) {
@@ -86,7 +121,7 @@ final class ScreenDriver {
     }
 
     /** One round: runs what is due on the main looper, follows started and finished activities. */
-    boolean step() {
+    public boolean step() {
         boolean changed = false;
         shadowOf(Looper.getMainLooper()).idle();
         Intent next;
@@ -114,7 +149,7 @@ final class ScreenDriver {
     }
 
     /** Closes every activity still open, as the end of the process would. */
-    void close() {
+    public void close() {
         for (int i = running.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = running.remove(i);
             try {
@@ -127,7 +162,7 @@ final class ScreenDriver {
     }
 
     /** Answers the top activity's pending permission request as the user would: allowing it. */
-    boolean allowPermissionRequest() {
+    public boolean allowPermissionRequest() {
         Activity activity = top();
         if (activity == null) {
             return false;
@@ -147,13 +182,13 @@ final class ScreenDriver {
     }
 
     /** The dialog on screen, or null. */
-    static Dialog dialog() {
+    public static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     /** Taps a view of the showing dialog, or of the top activity when no dialog shows it. */
-    boolean tap(int viewId) {
+    public boolean tap(int viewId) {
         Dialog dialog = dialog();
         View view = dialog != null ? dialog.findViewById(viewId) : null;
         if (view == null && top() != null) {
@@ -168,7 +203,7 @@ final class ScreenDriver {
     }
 
     /** The texts shown: the top activity's, then those of a dialog over it. */
-    List<String> texts() {
+    public List<String> texts() {
         List<String> texts = new ArrayList<>();
         Activity activity = top();
         if (activity != null) {
@@ -182,7 +217,7 @@ final class ScreenDriver {
     }
 
     /** Draws the top activity and a dialog over it into a PNG file. */
-    void screenshot(String path) throws IOException {
+    public void screenshot(String path) throws IOException {
         Activity activity = top();
         View decor = activity.getWindow().getDecorView();
         int width = decor.getWidth();
@@ -245,7 +280,7 @@ final class ScreenDriver {
         }
     }
 
-    interface Condition {
+    public interface Condition {
         boolean holds(ScreenDriver driver);
     }
 }
