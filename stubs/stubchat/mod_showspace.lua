@@ -7,6 +7,11 @@
 --   109 heartbeat: answered.
 --   any other type (106/107 chat, 221 live status, ...): pushed to the room, a 107 with subtype 2
 --   (private) only to its sender and to "to_uid"; 221 gets liveStatus/liveType as the room reads.
+-- The site (stubserver.RoomPaths, signed in as "roomserver") pushes what it sends into a room, e.g.
+-- a paid fly-screen, the same way without being in the room.
+-- Pushed messages name the message templates the app shows them with ("templates", rows of the
+-- resource table messageTemplates that stubserver.RoomPaths adds): an entry, a public or private
+-- chat line.
 -- A session that goes away leaves its room, which gets a 103 exit.
 -- It also stands in for the site's account sync: registering a name that exists sets its password
 -- anew (stubchat.ChatServer.register), so a user's chat password follows the site's.
@@ -16,6 +21,7 @@ local json = require "util.json";
 
 local xmlns_showspace = "jabber:iq:showspace";
 
+local site_account = "roomserver"; -- the site's own account (stubserver.RoomPaths): may push to any room
 local rooms = {};     -- roomid -> { [full jid] = uid }
 local member_of = {}; -- full jid -> roomid
 local last_msgid = 0;
@@ -24,7 +30,22 @@ local function send_to(full_jid, payload)
 	module:send(st.message({ from = module.host, to = full_jid }):tag("body"):text(json.encode(payload)));
 end
 
+local function with_templates(payload)
+	if payload.templates == nil then
+		local msg_type = tonumber(payload.type);
+		if msg_type == 104 then
+			payload.templates = { "roomEnter" };
+		elseif msg_type == 107 and tonumber(payload.subtype) == 2 then
+			payload.templates = { "roomPrivateChatFromUid", "roomPrivateChatToUid" };
+		elseif msg_type == 107 then
+			payload.templates = { "roomPublicChat" };
+		end
+	end
+	return payload;
+end
+
 local function push(roomid, payload, only_uids)
+	with_templates(payload);
 	for full_jid, uid in pairs(rooms[roomid] or {}) do
 		if not only_uids or only_uids[uid] then
 			send_to(full_jid, payload);
@@ -73,7 +94,7 @@ module:hook("iq-set/self/"..xmlns_showspace..":request", function(event)
 	elseif msg_type == 109 then
 		reply(origin, stanza, { type = 109, roomid = roomid, status = { statuscode = 0, message = "" } });
 	else
-		if not roomid or member_of[full_jid] ~= roomid then
+		if not roomid or (member_of[full_jid] ~= roomid and origin.username ~= site_account) then
 			reply(origin, stanza, { type = msg_type, status = { statuscode = -1, message = "not in room" } });
 			return true;
 		end

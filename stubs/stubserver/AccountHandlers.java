@@ -212,17 +212,22 @@ final class AccountHandlers {
         return Reply.ok("提交成功", data);
     }
 
-    /** The newest version the stand-in knows is the one the client runs. */
+    /**
+     * The newest version is the one the operator set as "app.latest.version" (with its package at
+     * "app.download.url"); without one it is the version the client runs.
+     */
     private static JSONObject versionInfo(Call call) throws Exception {
         String current = call.str("version_str");
+        String latest = call.store().setting("app.latest.version", current);
+        String url = call.store().setting("app.download.url", "");
         JSONObject data = new JSONObject();
         data.put("currentVersion", current);
-        data.put("latestVersion", current);
-        data.put("needUpdate", false);
-        data.put("downloadUrl", "");
-        data.put("appver", current);
-        data.put("appurl", "");
-        data.put("ver", current);
+        data.put("latestVersion", latest);
+        data.put("needUpdate", !latest.equals(current));
+        data.put("downloadUrl", url);
+        data.put("appver", latest);
+        data.put("appurl", url);
+        data.put("ver", latest);
         return Reply.ok(data);
     }
 

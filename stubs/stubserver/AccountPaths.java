@@ -53,7 +53,9 @@ final class AccountPaths {
     /** The reply of every sign-in: a new session and the user as parseLoginResponse reads it. */
     private static JSONObject signedIn(Call call, Store.User user, String message) throws Exception {
         call.store().openSession(user);
-        return Reply.ok(message, user.toOwnJson());
+        JSONObject data = user.toOwnJson();
+        SocialHandlers.addChatAccount(call, user, data);
+        return Reply.ok(message, data);
     }
 
     private static JSONObject login(Call call) throws Exception {

@@ -94,11 +94,30 @@ public class ApiServer {
      */
     public void route(String path, Handler handler) {
         if (path.contains("*")) {
+            for (int i = 0; i < templates.size(); i++) {
+                if (String.join("/", templates.get(i)).equals(path)) {
+                    templateHandlers.set(i, handler);
+                    return;
+                }
+            }
             templates.add(path.split("/"));
             templateHandlers.add(handler);
         } else {
             exact.put(path, handler);
         }
+    }
+
+    /**
+     * The handler of a path as it was routed, or null: an area may add to another area's answer
+     * (route the same path again with a handler that calls the earlier one).
+     */
+    public Handler handler(String path) {
+        for (int i = 0; i < templates.size(); i++) {
+            if (String.join("/", templates.get(i)).equals(path)) {
+                return templateHandlers.get(i);
+            }
+        }
+        return exact.get(path);
     }
 
     private void serve(HttpExchange exchange) throws IOException {

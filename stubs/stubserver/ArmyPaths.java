@@ -600,10 +600,12 @@ public final class ArmyPaths {
             return Reply.ok("修改成功");
         });
 
-        // ArmySetInfoActivity: the captain renames the army and sets its icon (a data URI)
+        // ArmySetInfoActivity: the captain renames the army and sets its icon (a data URI); its
+        // parser (ResponseMapRequest) is the create's, which reads custArmyMemberForHome
         server.route("armyservice/armygroupinfo/updatearmygroupname.do", call -> {
             int uid = call.user().uid;
             String name = call.str("armyGroupName").trim();
+            JSONObject home = new JSONObject();
             synchronized (paths) {
                 Army army = paths.managedArmy(call, uid, 2);
                 if (army == null) {
@@ -615,8 +617,12 @@ public final class ArmyPaths {
                 if (!call.str("armyIconUrl").isEmpty()) {
                     army.icon = "army/" + army.id + ".png";
                 }
+                home.put("armyGroupId", army.id);
+                home.put("armyName", army.name);
+                home.put("armyRole", 2);
+                home.put("userStatus", 1);
             }
-            return Reply.ok("修改成功");
+            return Reply.ok("修改成功", new JSONObject().put("custArmyMemberForHome", home));
         });
 
         // ArmyManageDialog: a member leaves; the captain cannot

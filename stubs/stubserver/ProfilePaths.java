@@ -1,11 +1,373 @@
 // Stands in for the app's backend: profiles and user cards: editing, follows, props, medals and affinity.
+// What a card shows besides the account (the profile fields the user saved, the live room, the
+// achievement rows, the clothes); the props panel (serv_getprop_shall.php) with the vehicles an
+// account bought in the store (StorePaths) and the medals it was given; wearing a medal and using a
+// vehicle (serv_interact_shall.php actions 52 and 40, added to the room area's answer); the new
+// avatar (v2/image/uploadAvatar/<uid>); the hobby tags; closeness between users.
 package stubserver;
 
-final class ProfilePaths {
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class ProfilePaths {
+
+    /** The profile fields that serv_updateprofile.php takes besides those the account keeps. */
+    private static final String[] FIELDS = {"occupation", "company", "graduateschool", "interest",
+            "affectivestatus", "height", "weight", "measurements", "bloodtype", "salary",
+            "education", "oftenhauntedplaces"};
+
+    /** A medal given to an account: anchor medals show on the anchor tab, the others on the user tab. */
+    private static final class Medal {
+        final int id;
+        final String desc;
+        final boolean anchor;
+        boolean worn;
+
+        Medal(int id, String desc, boolean anchor) {
+            this.id = id;
+            this.desc = desc;
+            this.anchor = anchor;
+        }
+    }
+
+    private static final Map<Store, ProfilePaths> ALL = new WeakHashMap<>();
+
+    private final Map<Integer, Map<String, String>> fields = new HashMap<>();
+    private final Map<Integer, List<Medal>> medals = new HashMap<>();
+    private final Map<Integer, Integer> avatarVersions = new HashMap<>();
 
     private ProfilePaths() {
     }
 
+    /** The profile state of one server. */
+    public static ProfilePaths of(Store store) {
+        synchronized (ALL) {
+            ProfilePaths paths = ALL.get(store);
+            if (paths == null) {
+                paths = new ProfilePaths();
+                ALL.put(store, paths);
+            }
+            return paths;
+        }
+    }
+
+    /** Gives an account a medal (what the server's own rules would award). */
+    public synchronized void giveMedal(int uid, int medalId, String desc, boolean anchor) {
+        medals.computeIfAbsent(uid, k -> new ArrayList<>()).add(new Medal(medalId, desc, anchor));
+    }
+
+    /** Whether the account wears the medal now. */
+    public synchronized boolean wears(int uid, int medalId) {
+        for (Medal medal : medals.getOrDefault(uid, new ArrayList<>())) {
+            if (medal.id == medalId) {
+                return medal.worn;
+            }
+        }
+        return false;
+    }
+
+    /** A saved profile field ("" when never saved). */
+    public synchronized String field(int uid, String name) {
+        return fields.getOrDefault(uid, new HashMap<>()).getOrDefault(name, "");
+    }
+
     static void register(ApiServer server) {
+        ProfilePaths paths = of(server.store());
+
+        // task 1004, ServerApi.getProfileWithUid (parseUserInfo2 into UserPageInfo), and the
+        // DETAIL form of OtherUserDataFragment and ProfileActivity: the accounts' answer plus the
+        // fields saved here and the live state the card reads
+        ApiServer.Handler profile = server.handler("serv_getprofile.php");
+        server.route("serv_getprofile.php", call -> {
+            JSONObject reply = profile.handle(call);
+            JSONObject data = reply.optJSONObject("data");
+            if (data != null && data.has("uid")) {
+                int uid = data.getInt("uid");
+                synchronized (paths) {
+                    for (String name : FIELDS) {
+                        String value = paths.field(uid, name);
+                        // height and weight are numbers sent as text
+                        data.put(name, value.isEmpty() && (name.equals("height") || name.equals("weight")) ? "0" : value);
+                    }
+                }
+                data.put("app_live_status", "0");
+                data.put("roomid", 0);
+                data.put("referee_showid", String.valueOf(uid));
+            }
+            return reply;
+        });
+
+        // task 20031, ServerApi.updateProfileForUser {field, <field>: value}: the accounts' answer
+        // keeps nickname, intro, birthday, location; the other fields are kept here
+        ApiServer.Handler update = server.handler("serv_updateprofile.php");
+        server.route("serv_updateprofile.php", call -> {
+            String field = call.str("field");
+            if ("username".equals(field) && call.str("username").trim().isEmpty()) {
+                return Reply.fail(-1, "昵称不能为空");
+            }
+            JSONObject reply = update.handle(call);
+            if (reply.getJSONObject("status").getInt("statuscode") == 0) {
+                int uid = call.user().uid;
+                synchronized (paths) {
+                    for (String name : FIELDS) {
+                        if (field.equals(name)) {
+                            paths.fields.computeIfAbsent(uid, k -> new HashMap<>()).put(name, call.str(name));
+                        }
+                    }
+                }
+            }
+            return reply;
+        });
+
+        // task 1013, ServerApi.updateProfileWithUser: the "image" part becomes the avatar
+        // (parseAvatar reads data.avatar)
+        server.route("v2/image/uploadAvatar/*", call -> {
+            Store.User me = call.user();
+            byte[] image = null;
+            for (String name : new String[]{"image", "file", "avatar", "portrait"}) {
+                if (image == null) {
+                    image = call.file(name);
+                }
+            }
+            if (image == null || image.length == 0) {
+                return Reply.fail(-1, "请选择头像图片");
+            }
+            int version;
+            synchronized (paths) {
+                version = paths.avatarVersions.merge(me.uid, 1, Integer::sum);
+            }
+            synchronized (call.store()) {
+                me.avatar = server.url() + "/avatar/" + me.uid + "_" + version + ".jpg";
+            }
+            JSONObject data = new JSONObject();
+            data.put("avatar", me.avatar);
+            return Reply.ok("头像上传成功", data);
+        });
+
+        // the card's props panel (MedalPropsParser; CardOtherFragment sends fuid, the others
+        // anchor_uid): medals, the vehicles bought in the store; no wards, plates, VIPs, lucky
+        // numbers or managed rooms are kept by this stand-in, so those lists are empty
+        server.route("serv_getprop_shall.php", call -> {
+            call.user();
+            int uid = call.integer("anchor_uid", call.integer("fuid", 0));
+            JSONObject data = new JSONObject();
+            JSONArray userMedals = new JSONArray();
+            JSONArray anchorMedals = new JSONArray();
+            synchronized (paths) {
+                for (Medal medal : paths.medals.getOrDefault(uid, new ArrayList<>())) {
+                    JSONObject json = new JSONObject();
+                    json.put("medal_id", medal.id);
+                    json.put("desc", medal.desc);
+                    json.put("medal_url", "");
+                    json.put("validity", 30);
+                    json.put("is_use", medal.worn ? 1 : 0);
+                    json.put("status", 1);
+                    (medal.anchor ? anchorMedals : userMedals).put(json);
+                }
+            }
+            data.put("user_medal", userMedals);
+            data.put("anchor_medal", anchorMedals);
+            data.put("user_medal_num", userMedals.length());
+            data.put("anchor_medal_num", anchorMedals.length());
+            data.put("user_level_url", "");
+            data.put("anchor_level_url", "");
+            data.put("ward_switch", 1);
+            data.put("vehicle_props", vehicles(server, call, uid));
+            data.put("ward_props", new JSONArray());
+            data.put("plate_props", new JSONArray());
+            data.put("luck_number_props", new JSONArray());
+            data.put("vips", new JSONArray());
+            data.put("manage_rooms", new JSONArray());
+            return Reply.ok(data);
+        });
+
+        // MedalMoreFragment / CardMedalMoreActivity wear or take off a medal (action 52,
+        // admin_pid = medal id, status = is_use), MotoringMoreActivity uses a vehicle or stops
+        // (action 40, status 1 = in use): VehiclePropsParser reads data.vehicle_props. Other
+        // actions go to the room area's answer.
+        ApiServer.Handler interact = server.handler("serv_interact_shall.php");
+        server.route("serv_interact_shall.php", call -> {
+            int action = call.integer("action", 0);
+            if (action != 40 && action != 52) {
+                return interact == null ? Reply.fail(-1, "不支持的操作") : interact.handle(call);
+            }
+            Store.User me = call.user();
+            int pid = call.integer("admin_pid", 0);
+            boolean inUse = call.integer("status", 0) == 1;
+            String message;
+            if (action == 52) {
+                synchronized (paths) {
+                    Medal found = null;
+                    for (Medal medal : paths.medals.getOrDefault(me.uid, new ArrayList<>())) {
+                        if (medal.id == pid) {
+                            found = medal;
+                        }
+                    }
+                    if (found == null) {
+                        return Reply.fail(-1, "你还没有这枚勋章");
+                    }
+                    found.worn = !inUse;
+                    message = found.worn ? "佩戴成功" : "已取消佩戴";
+                }
+            } else {
+                StorePaths store = StorePaths.of(call.store());
+                StorePaths.Wallet wallet = store.wallet(me.uid);
+                synchronized (store) {
+                    if (wallet.props.getOrDefault(pid, 0) <= 0) {
+                        return Reply.fail(-1, "你还没有这个座驾");
+                    }
+                    wallet.currentPid = inUse ? 0 : pid;
+                }
+                message = inUse ? "已取消使用" : "使用成功";
+            }
+            JSONObject data = new JSONObject();
+            data.put("vehicle_props", vehicles(server, call, me.uid));
+            return Reply.ok(message, data);
+        });
+
+        // the card's achievement images (UserCardAchievementParser): the vehicles' and clothes'
+        // pictures and the wand credits; this stand-in keeps no pictures
+        server.route("v2/users/*/achievement", call -> {
+            call.user();
+            JSONObject data = new JSONObject();
+            data.put("vehicles", new JSONArray());
+            data.put("clothesList", new JSONArray());
+            data.put("userWandCredits", new JSONArray());
+            data.put("vipStatusInfo", new JSONArray());
+            return Reply.ok(data);
+        });
+
+        // task 20016, ServerApi.getCardAchievement {fuid} (parseDataObject2): the card's levels
+        server.route("serv_get_achievement_profile.php", call -> {
+            call.user();
+            Store.User user = call.store().user(call.integer("fuid", 0));
+            if (user == null) {
+                return Reply.fail(-1, "用户不存在");
+            }
+            JSONObject data = new JSONObject();
+            data.put("uid", user.uid);
+            data.put("money", String.valueOf(StorePaths.of(call.store()).wallet(user.uid).money));
+            return Reply.ok(data);
+        });
+
+        // the card's clothes (ClothesUrlParser reads data.entities[0].screenUrl): none worn
+        server.route("v2/users/clothes/current", call -> {
+            call.user();
+            JSONObject data = new JSONObject();
+            data.put("entities", new JSONArray());
+            return Reply.ok(data);
+        });
+
+        // the card's voice room state {roomId, inSeatRoom}: nobody sits in a room here
+        server.route("v2/users/audio/room/*", call -> {
+            call.user();
+            JSONObject data = new JSONObject();
+            data.put("roomId", 0);
+            data.put("inSeatRoom", false);
+            return Reply.ok(data);
+        });
+
+        // OwnCardFragment's one-yuan badge: whether the account ever recharged
+        server.route("v2/pay/charged", call -> {
+            Store.User me = call.user();
+            JSONObject data = new JSONObject();
+            data.put("success", StorePaths.of(call.store()).wallet(me.uid).money > 0);
+            return Reply.ok(data);
+        });
+
+        // task 10091, ServerApi.getHobbies {type 4} (parseHobbies reads data.tags[].title)
+        server.route("serv_getsystags.php", call -> {
+            call.user();
+            JSONArray tags = new JSONArray();
+            for (String title : new String[]{"唱歌", "跳舞", "游戏", "旅行", "电影", "美食"}) {
+                tags.put(new JSONObject().put("title", title));
+            }
+            JSONObject data = new JSONObject();
+            data.put("tags", tags);
+            return Reply.ok(data);
+        });
+
+        // task 20030, ServerApi.getAffinity: the closeness of two users (parseAffinity reads
+        // data.closeness); none is earned in this stand-in, so every pair starts at level 0
+        server.route("v2/closenessservices/users/*/closeness/*", call -> {
+            call.user();
+            JSONObject closeness = new JSONObject();
+            closeness.put("currentLevel", 0);
+            closeness.put("nextLevel", 1);
+            closeness.put("closenessToUpgrade", 100);
+            closeness.put("progress", 0);
+            closeness.put("closeness", 0);
+            closeness.put("followingDays", 0);
+            closeness.put("rank", 0);
+            closeness.put("closenessLevelName", "陌生人");
+            JSONObject data = new JSONObject();
+            data.put("closeness", closeness);
+            return Reply.ok(data);
+        });
+
+        // task 20028, ServerApi.getAffinityAnnouncement {type, start, count, forHomepage}
+        // (parseAffinityList): those close to the user and those the user is close to; empty
+        server.route("v2/closenessservices/users/*/closeness", call -> {
+            call.user();
+            JSONObject data = new JSONObject();
+            data.put("closeTo", new JSONArray());
+            data.put("closeToMe", new JSONArray());
+            data.put("closeToCount", 0);
+            data.put("closeToMeCount", 0);
+            data.put("maxReminderForHomepage", 0);
+            return Reply.ok(data);
+        });
+    }
+
+    /**
+     * The worn props (category 4) an account bought in the store, as the props panel lists
+     * vehicles: one entry per prop, 30 days for each one bought, status 1 for the one in use;
+     * renewing buys the same prop again.
+     */
+    private static JSONArray vehicles(ApiServer server, Call call, int uid) throws Exception {
+        JSONArray list = new JSONArray();
+        ApiServer.Handler storeInfo = server.handler("serv_getstoreinfo.php");
+        if (storeInfo == null) {
+            return list;
+        }
+        JSONArray catalog = storeInfo.handle(call).getJSONObject("data").optJSONArray("props");
+        StorePaths store = StorePaths.of(call.store());
+        StorePaths.Wallet wallet = store.wallet(uid);
+        Map<Integer, Integer> owned;
+        int current;
+        synchronized (store) {
+            owned = new LinkedHashMap<>(wallet.props);
+            current = wallet.currentPid;
+        }
+        for (int i = 0; catalog != null && i < catalog.length(); i++) {
+            JSONObject prop = catalog.getJSONObject(i);
+            int pid = prop.getInt("admin_pid");
+            int count = owned.getOrDefault(pid, 0);
+            if (prop.optInt("category") != 4 || count <= 0) {
+                continue;
+            }
+            JSONObject json = new JSONObject();
+            json.put("admin_pid", pid);
+            json.put("renew_pid", pid);
+            json.put("name", prop.optString("name"));
+            json.put("price", prop.optInt("spend"));
+            json.put("renew_price", prop.optInt("renew_price", prop.optInt("spend")));
+            json.put("descr", prop.optString("descr"));
+            json.put("desc", prop.optString("descr"));
+            json.put("duration", String.valueOf(prop.optInt("duration", 30)));
+            json.put("pic_url", "");
+            json.put("small_url", "");
+            json.put("remain", count * 30);
+            json.put("status", pid == current ? 1 : 0);
+            list.put(json);
+        }
+        return list;
     }
 }

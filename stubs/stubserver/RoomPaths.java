@@ -1,16 +1,22 @@
 // Stands in for the app's backend: the live rooms. Every account has a room whose id is its uid;
 // the room is live while its anchor has said so (v2/yrooms/<id>/pushStatus?pushStatus=true), and
 // its chat runs on the chat stand-in (stubchat.ChatServer). Who is in a room, and who may not
-// speak there, is kept from what the clients send.
+// speak there, is kept from what the clients send. Also the hall's lists of live rooms, the room's
+// quick phrases and paid fly-screens (pushed into the room through the chat server), and the
+// resource tables the room's messages are shown with.
 package stubserver;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.IQ;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 final class RoomPaths {
 
@@ -24,7 +30,7 @@ final class RoomPaths {
         final Set<Integer> silenced = new LinkedHashSet<>();
     }
 
-    private final Map<Integer, Room> rooms = new HashMap<>();
+    private final Map<Integer, Room> rooms = new LinkedHashMap<>();
 
     private RoomPaths() {
     }
@@ -111,6 +117,8 @@ final class RoomPaths {
             data.put("money", 0);
             data.put("member_num", String.valueOf(room.members.size()));
             data.put("shall_heartbeat_interval", 15);
+            data.put("fly_screen_words", FLY_SCREEN_WORDS);
+            data.put("fly_screen_alertmessage", "飞屏最多" + FLY_SCREEN_WORDS + "个字");
             data.put("anchor", anchors);
             data.put("has_subscribed", 0);
             data.put("flower_total_num", 0);
@@ -133,6 +141,83 @@ final class RoomPaths {
                 return Reply.ok(new JSONObject());
             }
             return Reply.fail(-1, "不支持的操作");
+        });
+
+        // The hall's tabs (RoomListFragment, task 21009): tag 1 is CategoryRoomFragment, the
+        // others TagRoomListFragment.
+        server.route("v2/homepage/tags", call -> {
+            JSONArray entities = new JSONArray();
+            for (String[] tag : TAGS) {
+                entities.put(new JSONObject().put("id", Integer.parseInt(tag[0])).put("tagName", tag[1])
+                        .put("image", "").put("unimage", ""));
+            }
+            return Reply.ok(new JSONObject().put("entities", entities).put("cornMarkMap", new JSONObject()));
+        });
+
+        // The rooms of a tab (task 20017, v2/homepage/rooms/<tag>?startIndex&recordNum,
+        // ResponseParser.parseThemeRoomsResponse): the live rooms, as one theme of the themed hall
+        // (themeRooms, each theme's rooms under "themeRooms" too) and as the tag's list (entities).
+        server.route("v2/homepage/rooms/*", call -> {
+            JSONArray live = paths.liveRooms(call.store(), call.integer("startIndex", 0), call.integer("recordNum", 20));
+            JSONArray themes = new JSONArray();
+            if (live.length() > 0) {
+                themes.put(new JSONObject().put("themeId", 1).put("themeTitle", "正在直播").put("titleColor", "")
+                        .put("themeRooms", live));
+            }
+            return Reply.ok(new JSONObject().put("themeRooms", themes).put("entities", live));
+        });
+
+        // More rooms of a theme (task 20018, v2/homepage/rooms/theme/<id>, parseRoomList): the
+        // live rooms after those already shown.
+        server.route("v2/homepage/rooms/theme/*", call -> Reply.ok(new JSONObject().put("entities",
+                paths.liveRooms(call.store(), call.integer("startIndex", 0), call.integer("recordNum", 20)))));
+
+        // The preview stream of a hall card (CategoryRoomFragment/TagRoomListFragment
+        // requestMediaUrl): {onShow, mediaUrlApp, roomid}.
+        server.route("v2/yrooms/*/mediaurlapp", call -> {
+            int roomId = roomId(call);
+            boolean live = paths.room(roomId).live;
+            return Reply.ok(new JSONObject().put("onShow", live).put("mediaUrlApp", live ? streamUrl(roomId) : "")
+                    .put("roomid", roomId));
+        });
+
+        // The room's quick phrases (AudioChatTemplateLoader, v2/users/chat/template?roomId=):
+        // data.entities[0].chatTemplate.
+        server.route("v2/users/chat/template", call -> {
+            JSONArray phrases = new JSONArray();
+            for (String phrase : QUICK_PHRASES) {
+                phrases.put(phrase);
+            }
+            JSONArray entities = new JSONArray().put(new JSONObject().put("chatTemplate", phrases));
+            return Reply.ok(new JSONObject().put("entities", entities));
+        });
+
+        // The fly-screen (ChatInputFragment, v2/yrooms/<id>/flyscreen): GET (task 21004) gives
+        // the caller's coins, free count, coupons and price; POST (task 20050, {text}) pays and
+        // pushes the line into the room as a fly-screen. ResponseParser.parseRawData.
+        server.route("v2/yrooms/*/flyscreen", call -> {
+            int roomId = roomId(call);
+            Store.User user = call.user();
+            StorePaths.Wallet wallet = StorePaths.of(call.store()).wallet(user.uid);
+            if ("POST".equals(call.method())) {
+                String text = call.str("text");
+                if (text.isEmpty()) {
+                    return Reply.fail(-1, "请输入飞屏内容");
+                }
+                synchronized (StorePaths.of(call.store())) {
+                    if (wallet.money < FLY_SCREEN_PRICE) {
+                        return Reply.fail(-300, "秀币不足，请先充值");
+                    }
+                    wallet.money -= FLY_SCREEN_PRICE;
+                }
+                JSONObject line = new JSONObject().put("type", 107).put("subtype", 1).put("roomid", roomId)
+                        .put("from_uid", user.uid).put("uid", user.uid).put("from_nickname", user.nickname)
+                        .put("from_avatar", user.avatar).put("text", text)
+                        .put("templates", new JSONArray().put("roomFlyScreen"));
+                pushToRoom(line);
+            }
+            return Reply.ok(new JSONObject().put("money", wallet.money).put("freeCount", 0).put("couponCount", 0)
+                    .put("price", FLY_SCREEN_PRICE));
         });
 
         // RoomPagerController.requestRecommendRooms (v2/homepage/scrollUpRecommendRoom): one live
@@ -174,6 +259,117 @@ final class RoomPaths {
             data.put("entities", entities);
             return Reply.ok(data);
         });
+    }
+
+    /** What a fly-screen costs, in coins, and how long it may be. */
+    private static final int FLY_SCREEN_WORDS = 30;
+    private static final int FLY_SCREEN_PRICE = 10;
+
+    /** The site's own account on the chat server (mod_showspace lets it push into any room). */
+    private static final String SITE_CHAT_ACCOUNT = "roomserver";
+    private static final String SITE_CHAT_PASSWORD = "roomserver-site";
+    private static XMPPConnection siteChat;
+
+    /** Pushes a message into a room through the chat server, as the site's room server does. */
+    private static synchronized void pushToRoom(JSONObject payload) throws Exception {
+        if (siteChat == null || !siteChat.isConnected() || !siteChat.isAuthenticated()) {
+            stubchat.ChatServer.register(SITE_CHAT_ACCOUNT, SITE_CHAT_PASSWORD);
+            ConnectionConfiguration config = new ConnectionConfiguration(stubchat.ChatServer.HOST, stubchat.ChatServer.PORT);
+            config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+            config.setSendPresence(false);
+            siteChat = new XMPPConnection(config);
+            siteChat.connect();
+            siteChat.login(SITE_CHAT_ACCOUNT, SITE_CHAT_PASSWORD, "site_" + UUID.randomUUID());
+        }
+        final String body = "<request xmlns=\"jabber:iq:showspace\"><![CDATA[" + payload + "]]></request>";
+        IQ request = new IQ() {
+            @Override
+            public String getChildElementXML() {
+                return body;
+            }
+        };
+        request.setType(IQ.Type.SET);
+        siteChat.sendPacket(request);
+    }
+
+    /** The quick phrases a room offers in its chat input. */
+    private static final String[] QUICK_PHRASES = {"主播好！", "来了来了", "666"};
+
+    /** The hall's tabs (v2/homepage/tags, ResponseParser.parseTags): tag 1 is the themed hall. */
+    private static final String[][] TAGS = {{"1", "热门"}, {"2", "新秀"}};
+
+    /** A live room as the hall lists it (ShowRoomInfo.json2Bean / jsonToBean). */
+    private static JSONObject hallRoom(Store.User anchor, Room room) throws Exception {
+        JSONObject item = new JSONObject();
+        item.put("roomid", anchor.uid);
+        item.put("nickname", anchor.nickname);
+        item.put("avatar", anchor.avatar);
+        item.put("poster", anchor.avatar);
+        item.put("title", anchor.intro);
+        item.put("liveStatus", 1);
+        item.put("memberNum", String.valueOf(room.members.size()));
+        item.put("total_num", String.valueOf(room.members.size()));
+        item.put("media_url_android", streamUrl(anchor.uid));
+        item.put("type", room.showType);
+        return item;
+    }
+
+    /** The live rooms, in the order they went live, from index start, at most count. */
+    private synchronized JSONArray liveRooms(Store store, int start, int count) throws Exception {
+        JSONArray list = new JSONArray();
+        int index = 0;
+        for (Map.Entry<Integer, Room> entry : rooms.entrySet()) {
+            Store.User anchor = store.user(entry.getKey());
+            if (!entry.getValue().live || anchor == null) {
+                continue;
+            }
+            if (index++ >= start && list.length() < count) {
+                list.put(hallRoom(anchor, entry.getValue()));
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The resource tables the room's messages are shown with (DefaultResourceProvider, read by
+     * MessageResolver): messageTemplates, whose names the chat server (mod_showspace.lua) puts in
+     * each pushed message's "templates", and the styles they name. Added to the reply of
+     * v2/resource/<version> (RoomPanelPaths).
+     */
+    static void addMessageTables(JSONObject data) throws Exception {
+        JSONArray styles = new JSONArray();
+        styles.put(style("roomChatNickname", "#ffd36b"));
+        styles.put(style("roomChatText", "#ffffff"));
+        styles.put(style("roomChatSystem", "#9be7ff"));
+        JSONArray templates = new JSONArray();
+        templates.put(template("roomPublicChat", "PublicMessage",
+                text("${from_nickname}：", "roomChatNickname"), text("${text}", "roomChatText")));
+        templates.put(template("roomPrivateChatFromUid", "PrivateMessage",
+                text("我对${to_nickname}说：", "roomChatNickname"), text("${text}", "roomChatText")));
+        templates.put(template("roomPrivateChatToUid", "PrivateMessage",
+                text("${from_nickname}对我说：", "roomChatNickname"), text("${text}", "roomChatText")));
+        templates.put(template("roomFlyScreen", "FlyingMessage",
+                text("${from_nickname}：", "roomChatNickname"), text("${text}", "roomChatText")));
+        templates.put(template("roomEnter", "PublicMessage",
+                text("${nickname}", "roomChatNickname"), text(" 进入了直播间", "roomChatSystem")));
+        data.put("styles", styles);
+        data.put("messageTemplates", templates);
+    }
+
+    private static JSONObject style(String name, String color) throws Exception {
+        return new JSONObject().put("name", name).put("theme", "default").put("fontColor", color).put("fontSize", 14);
+    }
+
+    private static JSONObject text(String value, String style) throws Exception {
+        return new JSONObject().put("type", "Text").put("value", value).put("style", style);
+    }
+
+    private static JSONObject template(String name, String region, JSONObject... parts) throws Exception {
+        JSONArray messageParts = new JSONArray();
+        for (JSONObject part : parts) {
+            messageParts.put(part);
+        }
+        return new JSONObject().put("name", name).put("region", region).put("messageParts", messageParts);
     }
 
     private synchronized Room room(int roomId) {

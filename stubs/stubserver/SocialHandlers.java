@@ -85,6 +85,43 @@ final class SocialHandlers {
         // task 10021, ServerApi.interactWithObjectId {objectid, type, note}: parseStatus; the photo
         // actions praisephoto, deleteimage, download, reportimage on an uploaded photo
         server.route("serv_interact.php", social::interact);
+        // ShowselfService's poll, ServerApi.getNotifications {dateline, change …}:
+        // parseUserDataResponse (the unread counters as text, dateline, perms)
+        server.route("serv_getnotif.php", social::notifications);
+    }
+
+    /**
+     * The poll: the unread counters kept here (visitors, fans; the others have no source in this
+     * server) and the user's permissions: signed-in accounts may chat privately (type 4),
+     * visitors may not.
+     */
+    private JSONObject notifications(Call call) throws Exception {
+        Store.User me = call.user();
+        int visits;
+        int fans = 0;
+        synchronized (this) {
+            LinkedHashMap<Integer, Long> seen = visitors.get(me.uid);
+            visits = seen == null ? 0 : seen.size();
+            for (Set<Integer> followed : following.values()) {
+                if (followed.contains(me.uid)) {
+                    fans++;
+                }
+            }
+        }
+        JSONObject data = new JSONObject();
+        for (String key : new String[]{"praise", "gift", "support", "showoff", "sys", "actions_following",
+                "actions_upload", "actions_gift", "actions_glory", "glory", "comment"}) {
+            data.put(key, "0");
+        }
+        data.put("visit", String.valueOf(visits));
+        data.put("fans", String.valueOf(fans));
+        data.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
+        JSONArray perms = new JSONArray();
+        if (me.loginType != 4) {
+            perms.put(new JSONObject().put("type", "4").put("num", "1"));
+        }
+        data.put("perms", perms);
+        return Reply.ok(data);
     }
 
     /**
@@ -128,6 +165,54 @@ final class SocialHandlers {
             data.put("dynspace", dynamics);
         }
         data.put("money", String.valueOf(StorePaths.of(call.store()).wallet(user.uid).money));
+    }
+
+    /**
+     * The chat part of a sign-in reply (UserInfo's xmpp_server, xmpp_port): the chat server on this
+     * machine, where the user gets the account XmppManager.loginAccount signs in with: the user id
+     * and, by login type, the password sent (0), "sina"/"qq" + the open id (1, 2), "wx" + the union
+     * id (5), "cm" + the token (7; its first 30 characters for 8). Visitors get no chat account.
+     * While the chat server is not running the app stays off chat, as with a server down.
+     */
+    static void addChatAccount(Call call, Store.User user, JSONObject data) throws Exception {
+        data.put("xmpp_server", stubchat.ChatServer.HOST);
+        data.put("xmpp_port", stubchat.ChatServer.PORT);
+        // UserInfo.getToken: without it ShowselfService never polls (serv_getnotif.php)
+        if (!data.has("access_token")) {
+            data.put("access_token", data.optString("sessionid"));
+        }
+        String password;
+        String token = call.str("token");
+        switch (user.loginType) {
+            case 0:
+                password = call.str("pass");
+                break;
+            case 1:
+                password = "sina" + user.openId;
+                break;
+            case 2:
+                password = "qq" + user.openId;
+                break;
+            case 5:
+                password = "wx" + user.openId;
+                break;
+            case 7:
+                password = "cm" + token;
+                break;
+            case 8:
+                password = "cm" + (token.length() > 30 ? token.substring(0, 30) : token);
+                break;
+            default:
+                return;
+        }
+        if (password.isEmpty()) {
+            return;
+        }
+        try {
+            stubchat.ChatServer.register(String.valueOf(user.uid), password);
+        } catch (Exception chatServerDown) {
+            // no chat account: the app's chat sign-in fails as it would with the server down
+        }
     }
 
     private Set<Integer> set(Map<Integer, Set<Integer>> map, int uid) {

@@ -1,7 +1,13 @@
 // Stands in for the app's backend: the calls of the program's start (LoadingActivity,
 // LaunchRouter): device activation, the notification-medium switches, the emoji catalogue and
-// the "vest" (seasoning) configuration.
+// the "vest" (seasoning) configuration; then the home screen it leads to: the share texts, the
+// room search, the discover tab's anchors. Every account has a room whose id is its uid (the
+// hall's tabs and live rooms are RoomPaths').
 package stubserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,14 +50,132 @@ final class StartPaths {
         });
 
         // LaunchRouter.fetchVestConfig (POST v2/users/seasoning/android?ver=…): the client reads
-        // data.viewStatus and data.rowAnchorNum; the full view with two anchors a row
+        // data.viewStatus and data.rowAnchorNum; the full view with two anchors a row, or the
+        // second home (viewStatus 2) for the app version the operator set as "vest.version"
         server.route("v2/users/seasoning/android", call -> {
             JSONObject data = new JSONObject();
             data.put("ver", call.str("ver"));
-            data.put("viewStatus", 0);
+            boolean vest = !call.str("ver").isEmpty() && call.str("ver").equals(call.store().setting("vest.version", ""));
+            data.put("viewStatus", vest ? 2 : 0);
             data.put("rowAnchorNum", 2);
             return Reply.ok(data);
         });
+
+        registerHome(server);
+    }
+
+    private static void registerHome(ApiServer server) {
+        // HomeActivity.requestShareSettings: the share texts by kind (1 my live, 2 watching,
+        // 3 picture, 4 live end); none set here
+        server.route("v2/share/multisetting", call -> {
+            JSONObject data = new JSONObject();
+            for (String kind : new String[]{"1", "2", "3", "4"}) {
+                data.put(kind, new JSONArray());
+            }
+            return Reply.ok(data);
+        });
+
+        // task 20010, ServerApi.searchShowRooms {keyword, startindex, recordnum}: parseRoomList
+        // reads data.rooms (a search) or data.recommend_rooms, and data.hasNext
+        server.route("serv_searchroom_shall.php", call -> {
+            call.user();
+            String keyword = call.str("keyword").trim();
+            List<Store.User> found = keyword.isEmpty() ? new ArrayList<>() : rooms(call.store(), keyword);
+            int start = Math.max(0, call.integer("startindex", 0));
+            int count = Math.max(1, call.integer("recordnum", 20));
+            JSONObject data = new JSONObject();
+            data.put("rooms", roomArray(page(found, start, count)));
+            data.put("recommend_rooms", roomArray(page(rooms(call.store(), ""), 0, count)));
+            data.put("hasNext", start + count < found.size() ? 1 : 0);
+            data.put("msg", "");
+            return Reply.ok(data);
+        });
+
+        // FindFragment.loadAnchors (v2/homepage/topicDiscovers?startIndex&recordNum): the
+        // TopicDiscoverParser reads data.topicDiscovers (banners: none are set here) and
+        // data.anchors (ShowRoomInfo.jsonToBean)
+        server.route("v2/homepage/topicDiscovers", call -> {
+            JSONObject data = new JSONObject();
+            data.put("topicDiscovers", new JSONArray());
+            data.put("anchors", roomArray(page(rooms(call.store(), ""), call.integer("startIndex", 0), call.integer("recordNum", 20))));
+            return Reply.ok(data);
+        });
+
+        // task 200057, ServerApi.searchRecommend (v2/homepage/searchRecommend?version=):
+        // parseRoomInfoList reads data.entities {roomid, nickname, avatar, level, liveStatus}
+        server.route("v2/homepage/searchRecommend", call -> {
+            JSONObject data = new JSONObject();
+            data.put("entities", roomArray(page(rooms(call.store(), ""), 0, 6)));
+            return Reply.ok(data);
+        });
+    }
+
+    /**
+     * Teen mode's settings, rows {key, value} of the resource table "constants" (JuvenileConfig):
+     * on, for nobody by default (minimum credit 0), the teen hall open from 6 to 22 o'clock for
+     * 40 minutes a day, its rooms those of hall tag 1. Added to the reply of v2/resource/<version>
+     * (RoomPanelPaths); rows another area put there are kept.
+     */
+    static void addConstants(JSONObject data) throws Exception {
+        JSONArray constants = data.optJSONArray("constants");
+        if (constants == null) {
+            constants = new JSONArray();
+            data.put("constants", constants);
+        }
+        String[][] rows = {
+                {"user.supervision.enable", "true"},
+                {"user.supervision.min.credit", "0"},
+                {"user.supervision.first.hour", "6"},
+                {"user.supervision.last.hour", "22"},
+                {"user.supervision.max.mins", "40"},
+                {"user.supervision.tag.id", "1"},
+                {"user.supervision.email.text", "忘记青少年模式密码时，请联系客服并提供您的ID：{showid}"},
+        };
+        for (String[] row : rows) {
+            constants.put(new JSONObject().put("key", row[0]).put("value", row[1]));
+        }
+    }
+
+    /** The rooms: every account's but a visitor's, matched by nickname or id when a keyword is given. */
+    private static List<Store.User> rooms(Store store, String keyword) {
+        String key = keyword.toLowerCase(Locale.ROOT);
+        List<Store.User> rooms = new ArrayList<>();
+        synchronized (store) {
+            for (int uid = 100001; store.user(uid) != null; uid++) {
+                Store.User user = store.user(uid);
+                if (user.loginType == 4 || user.nickname.isEmpty()) {
+                    continue;
+                }
+                if (key.isEmpty() || user.nickname.toLowerCase(Locale.ROOT).contains(key) || String.valueOf(uid).equals(key)) {
+                    rooms.add(user);
+                }
+            }
+        }
+        return rooms;
+    }
+
+    private static List<Store.User> page(List<Store.User> all, int start, int count) {
+        start = Math.max(0, start);
+        return new ArrayList<>(all.subList(Math.min(start, all.size()), Math.min(all.size(), start + Math.max(1, count))));
+    }
+
+    /** A room as ShowRoomInfo reads it; its live state is the room stand-in's, so shown here as not live. */
+    private static JSONArray roomArray(List<Store.User> rooms) throws Exception {
+        JSONArray array = new JSONArray();
+        for (Store.User anchor : rooms) {
+            JSONObject room = new JSONObject();
+            room.put("roomid", anchor.uid);
+            room.put("nickname", anchor.nickname);
+            room.put("title", anchor.nickname);
+            room.put("avatar", anchor.avatar);
+            room.put("poster", anchor.avatar);
+            room.put("greeting", anchor.intro);
+            room.put("level", 0);
+            room.put("liveStatus", 2);
+            room.put("memberNum", "0");
+            array.put(room);
+        }
+        return array;
     }
 
     private static JSONObject emojiCategory(int category, String name) throws Exception {

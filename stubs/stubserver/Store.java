@@ -88,6 +88,11 @@ public final class Store {
 
     // --- accounts
 
+    /** The next accounts get uids from {@code first} on (a run keeps its own uids on the shared chat server). */
+    public synchronized void startUidsAt(int first) {
+        nextUid = Math.max(nextUid, first);
+    }
+
     public synchronized User addUser(String account) {
         if (byAccount.containsKey(account)) {
             throw new IllegalStateException("account taken: " + account);
@@ -204,6 +209,19 @@ public final class Store {
 
     public synchronized void forgetProof(String mobile) {
         pinTokens.remove(mobile);
+    }
+
+    // --- the operator's settings (what the server's admin sets, e.g. "vest.version")
+
+    private final Map<String, String> settings = new HashMap<>();
+
+    public synchronized void setSetting(String key, String value) {
+        settings.put(key, value);
+    }
+
+    public synchronized String setting(String key, String fallback) {
+        String value = settings.get(key);
+        return value == null ? fallback : value;
     }
 
     // --- devices

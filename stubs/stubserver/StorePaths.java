@@ -20,8 +20,11 @@ public final class StorePaths {
         public int diamond;
         public int goldingot;
         /** admin_pid -> how many of that prop are owned */
-        final Map<Integer, Integer> props = new LinkedHashMap<>();
-        int currentPid;
+        public final Map<Integer, Integer> props = new LinkedHashMap<>();
+        public int currentPid;
+        public int vip;
+        /** login notices used: admin_pid -> (uid notified -> how many) */
+        final Map<Integer, Map<Integer, Integer>> usedOn = new HashMap<>();
     }
 
     /** One prop the mall sells. */
@@ -33,7 +36,15 @@ public final class StorePaths {
         final int vipLevel;
         final String descr;
 
+        /** where the mall lists it: 0 the props tab, 1 the cars tab, 2 the plates tab */
+        final int shelf;
+
         Prop(int adminPid, String name, int price, int category, int vipLevel, String descr) {
+            this(adminPid, name, price, category, vipLevel, descr, 0);
+        }
+
+        Prop(int adminPid, String name, int price, int category, int vipLevel, String descr, int shelf) {
+            this.shelf = shelf;
             this.adminPid = adminPid;
             this.name = name;
             this.price = price;
@@ -57,6 +68,23 @@ public final class StorePaths {
             json.put("own_num", ownNum);
             json.put("recent_num", "0");
             json.put("duration", 30);
+            return json;
+        }
+
+        /** A car or a plate as the cars and plates tabs read it (StoreVehicleBean). */
+        JSONObject toVehicleJson(int ownNum) throws Exception {
+            JSONObject json = new JSONObject();
+            json.put("admin_pid", adminPid);
+            json.put("name", name);
+            json.put("pic_url", "");
+            json.put("price", price);
+            json.put("renew_pid", adminPid);
+            json.put("renew_price", price);
+            json.put("descr", descr);
+            json.put("duration", 30);
+            json.put("unit", "天");
+            json.put("remain", ownNum > 0 ? "30" : "0");
+            json.put("type", shelf);
             return json;
         }
     }
@@ -87,6 +115,9 @@ public final class StorePaths {
         addProp(new Prop(301, "小喇叭", 500, 3, 0, "在房间里发一条全站广播"));
         addProp(new Prop(302, "进场特效", 3000, 4, 0, "进入房间时的特效"));
         addProp(new Prop(303, "至尊座驾", 20000, 4, 2, "超级VIP专属座驾"));
+        addProp(new Prop(304, "上线提醒卡", 1000, 1, 0, "你上线时提醒TA"));
+        addProp(new Prop(501, "跑车", 6000, 4, 0, "进房间时开着它来", 1));
+        addProp(new Prop(601, "靓号车牌", 8000, 4, 0, "座驾上的专属车牌", 2));
     }
 
     private void addProp(Prop prop) {
@@ -144,6 +175,7 @@ public final class StorePaths {
             products.put(channel(1, "支付宝充值", 116));
             products.put(channel(2, "微信充值", 131));
             products.put(channel(3, "移动充值卡", 103));
+            products.put(channel(4, "银行卡充值", 121));
             data.put("products", products);
             JSONArray convert = new JSONArray();
             convert.put(tier(1, 10, 100));
@@ -185,6 +217,14 @@ public final class StorePaths {
                     data.put("retmsg", "订单已提交");
                     data.put("actionTime", "0");
                     return Reply.ok(data);
+                case 121: case 122:
+                    // YeePay: the order's pay page, opened in a web page; paying there is the
+                    // bank's part, so the order stays unpaid here
+                    String bankOrder = paths.newOrder(user.uid, gold);
+                    data.put("orderId", bankOrder);
+                    data.put("ret", "0");
+                    data.put("retmsg", server.url() + "/pay/yeepay.html?orderId=" + bankOrder);
+                    return Reply.ok(data);
                 default:
                     data.put("ret", "1");
                     data.put("retmsg", "暂不支持该充值方式");
@@ -212,24 +252,31 @@ public final class StorePaths {
             return Reply.ok(data);
         });
 
-        // AliRechargeActivity (v2/pay/alipay/app/channel) and PayManager (v2/pay/order): an Alipay
-        // order, handed to the Alipay SDK as retmsg (parseWechatPayOrder)
-        ApiServer.Handler alipayOrder = call -> {
-            Store.User user = call.user();
-            int gold = goldOf(call.integer("productId", 0));
-            if (gold == 0) {
-                return Reply.fail(-1, "充值金额不存在");
+        // AliRechargeActivity (v2/pay/alipay/app/channel, read by parseWechatPayOrder as retmsg) and
+        // PayManager (v2/pay/order, read by parseWxPayOrder as retMsg): an Alipay order, handed to
+        // the Alipay SDK
+        server.route("v2/pay/alipay/app/channel", call -> alipayOrder(paths, call, "retmsg"));
+        server.route("v2/pay/order", call -> alipayOrder(paths, call, "retMsg"));
+
+        // task 200056, ServerApi.getRechargeDialogState: a sale key names an offer paid for by
+        // recharge; it answers success=false with what the offer costs and the products that pay it
+        server.route("v2/crystal/sales/buy", call -> {
+            call.user();
+            Object[] sale = saleOf(call.str("saleKey"));
+            if (sale == null) {
+                return Reply.fail(-1, "活动已结束");
             }
-            String orderId = paths.newOrder(user.uid, gold);
             JSONObject data = new JSONObject();
-            data.put("orderId", orderId);
-            data.put("ret", "0");
-            data.put("retmsg", "app_id=stub&method=alipay.trade.app.pay&out_trade_no=" + orderId
-                    + "&total_amount=" + gold / 100);
+            data.put("success", false);
+            data.put("text", sale[1]);
+            int[] product = productOf((Integer) sale[2]);
+            data.put("cost", product[1]);
+            data.put("coinAmount", product[2]);
+            data.put("showCoinAmount", true);
+            data.put("alipayProductId", sale[2]);
+            data.put("weixinProductId", sale[3]);
             return Reply.ok(data);
-        };
-        server.route("v2/pay/alipay/app/channel", alipayOrder);
-        server.route("v2/pay/order", alipayOrder);
+        });
 
         // task 20011, ServerApi.convertCoin: diamonds to coins by tier c_id; the reply carries the
         // new balances (money, diamonds, goldingot)
@@ -260,17 +307,40 @@ public final class StorePaths {
             synchronized (paths) {
                 data.put("money", wallet.money);
                 data.put("current_pid", wallet.currentPid);
-                JSONArray list = new JSONArray();
+                JSONArray[] shelves = {new JSONArray(), new JSONArray(), new JSONArray()};
                 for (Prop prop : paths.props.values()) {
-                    list.put(prop.toJson(wallet.props.getOrDefault(prop.adminPid, 0)));
+                    int owned = wallet.props.getOrDefault(prop.adminPid, 0);
+                    shelves[prop.shelf].put(prop.shelf == 0 ? prop.toJson(owned) : prop.toVehicleJson(owned));
                 }
-                data.put("props", list);
+                data.put("props", shelves[0]);
+                data.put("vehicles", shelves[1]);
+                data.put("plate_props", shelves[2]);
             }
             data.put("vips", new JSONArray().put(vip()));
             data.put("wards", new JSONArray().put(ward()));
-            data.put("vehicles", new JSONArray());
-            data.put("plate_props", new JSONArray());
             return Reply.ok(data);
+        });
+
+        // task 10080, ServerApi.goldExchangeVip (parseVipType): a VIP product bought with coins;
+        // -300 when the coins do not reach its price
+        server.route("serv_buy_vip.php", call -> {
+            Wallet wallet = paths.wallet(call.user().uid);
+            int[] product = vipProductOf(call.integer("product_id", 0));
+            if (product == null) {
+                return Reply.fail(-1, "VIP商品不存在");
+            }
+            JSONObject data = new JSONObject();
+            synchronized (paths) {
+                if (wallet.money < product[2]) {
+                    return Reply.fail(-300, "秀币不足，请先充值");
+                }
+                wallet.money -= product[2];
+                wallet.vip = Math.max(wallet.vip, product[1]);
+                data.put("vip", wallet.vip);
+            }
+            data.put("type", 0);
+            data.put("retmsg", "开通成功");
+            return Reply.ok("开通VIP成功", data);
         });
 
         // task 10085, ServerApi.buyProp (parseStatus): -300 when the coins do not reach the price
@@ -327,9 +397,44 @@ public final class StorePaths {
                     wallet.currentPid = pid;
                 } else {
                     wallet.props.put(pid, owned - 1);
+                    // a login notice (category 1, 2) is used on the user it notifies
+                    int fuid = call.integer("fuid", 0);
+                    if ((prop.category == 1 || prop.category == 2) && fuid != 0) {
+                        wallet.usedOn.computeIfAbsent(pid, k -> new HashMap<>()).merge(fuid, 1, Integer::sum);
+                    }
                 }
                 return Reply.ok("使用成功");
             }
+        });
+
+        // task 10086, ServerApi.getPropUsageDetail (parsePropPersons): a login notice prop and the
+        // people it can notify, the accounts one follows (as the follow list answers them), each
+        // with the notices used on them
+        server.route("serv_getprop_detail.php", call -> {
+            Store.User me = call.user();
+            Prop prop = paths.props.get(call.integer("admin_pid", 0));
+            if (prop == null) {
+                return Reply.fail(-1, "道具不存在");
+            }
+            ApiServer.Handler follows = server.handler("serv_getfriends.php");
+            JSONArray members = follows == null ? new JSONArray()
+                    : follows.handle(call).getJSONObject("data").getJSONArray("members");
+            Wallet wallet = paths.wallet(me.uid);
+            JSONObject data = new JSONObject();
+            JSONArray persons = new JSONArray();
+            synchronized (paths) {
+                data.put("prop", prop.toJson(wallet.props.getOrDefault(prop.adminPid, 0)));
+                Map<Integer, Integer> used = wallet.usedOn.getOrDefault(prop.adminPid, new HashMap<>());
+                for (int i = 0; i < members.length(); i++) {
+                    JSONObject member = members.getJSONObject(i);
+                    int uid = member.getInt("uid");
+                    persons.put(new JSONObject().put("fuid", uid).put("nickname", member.optString("username"))
+                            .put("avatar", member.optString("avatar")).put("valid", used.getOrDefault(uid, 0))
+                            .put("unit", "次"));
+                }
+            }
+            data.put("persons", persons);
+            return Reply.ok(data);
         });
 
         // task 10093, ServerApi.getAuctionInfo (parseAuctionInfo): the current bid on a gift and
@@ -383,6 +488,21 @@ public final class StorePaths {
         });
     }
 
+    private static JSONObject alipayOrder(StorePaths paths, Call call, String orderKey) throws Exception {
+        Store.User user = call.user();
+        int gold = goldOf(call.integer("productId", 0));
+        if (gold == 0) {
+            return Reply.fail(-1, "充值金额不存在");
+        }
+        String orderId = paths.newOrder(user.uid, gold);
+        JSONObject data = new JSONObject();
+        data.put("orderId", orderId);
+        data.put("ret", "0");
+        data.put(orderKey, "app_id=stub&method=alipay.trade.app.pay&out_trade_no=" + orderId
+                + "&total_amount=" + productOf(call.integer("productId", 0))[1]);
+        return Reply.ok(data);
+    }
+
     private int[] auction(int gid, int owner) {
         int[] auction = auctions.get(gid);
         if (auction == null) {
@@ -418,7 +538,30 @@ public final class StorePaths {
         return null;
     }
 
-    private static final int[][] RECHARGES = {{11, 10, 1000}, {12, 50, 5000}, {13, 100, 10000}};
+    /** productid, yuan, coins: the recharge list's items, then the sale offers' products */
+    private static final int[][] RECHARGES = {{11, 10, 1000}, {12, 50, 5000}, {13, 100, 10000},
+            {21, 6, 600}, {22, 6, 600}};
+
+    /** sale key, offer text, Alipay product, WeChat product */
+    private static final Object[][] SALES = {{"first_charge", "首充礼包：6元得600秀币", 21, 22}};
+
+    private static Object[] saleOf(String key) {
+        for (Object[] sale : SALES) {
+            if (sale[0].equals(key)) {
+                return sale;
+            }
+        }
+        return null;
+    }
+
+    private static int[] productOf(int productId) {
+        for (int[] item : RECHARGES) {
+            if (item[0] == productId) {
+                return item;
+            }
+        }
+        return null;
+    }
 
     private static JSONObject rechargeItem(int id, int money, int gold) throws Exception {
         return new JSONObject().put("productid", String.valueOf(id)).put("money", String.valueOf(money))
@@ -426,21 +569,30 @@ public final class StorePaths {
     }
 
     private static int goldOf(int productId) {
-        for (int[] item : RECHARGES) {
-            if (item[0] == productId) {
-                return item[2];
+        int[] item = productOf(productId);
+        return item == null ? 0 : item[2];
+    }
+
+    /** productid, VIP level, coins, days */
+    private static final int[][] VIP_PRODUCTS = {{201, 1, 3000, 30}, {202, 1, 8000, 90}};
+
+    private static int[] vipProductOf(int productId) {
+        for (int[] product : VIP_PRODUCTS) {
+            if (product[0] == productId) {
+                return product;
             }
         }
-        return 0;
+        return null;
     }
 
     private static JSONObject vip() throws Exception {
         JSONObject perm = new JSONObject().put("p_image", "").put("p_des", "专属标识").put("p_name", "标识");
         JSONArray products = new JSONArray();
-        products.put(new JSONObject().put("productid", 201).put("name", "1个月").put("spend", 3000)
-                .put("renew_price", 2800).put("iap_product_id", "").put("duration", 30));
-        products.put(new JSONObject().put("productid", 202).put("name", "3个月").put("spend", 8000)
-                .put("renew_price", 7500).put("iap_product_id", "").put("duration", 90));
+        for (int[] product : VIP_PRODUCTS) {
+            products.put(new JSONObject().put("productid", product[0]).put("name", product[3] / 30 + "个月")
+                    .put("spend", product[2]).put("renew_price", product[2]).put("iap_product_id", "")
+                    .put("duration", product[3]));
+        }
         return new JSONObject().put("vip", 1).put("name", "VIP").put("vimage", "")
                 .put("perms", new JSONArray().put(perm)).put("products", products);
     }

@@ -169,6 +169,14 @@ public class ZegoLiveRoom {
                 return true;
             }
         }
+        // a stream id is published once in a room: another member (another device) holds it
+        for (ZegoLiveRoom member : ROOMS.get(roomID)) {
+            for (ZegoStreamInfo info : member.published) {
+                if (member != this && info.streamID.equals(streamID)) {
+                    return false;
+                }
+            }
+        }
         ZegoStreamInfo info = new ZegoStreamInfo();
         info.userID = loginUserID;
         info.userName = loginUserName;

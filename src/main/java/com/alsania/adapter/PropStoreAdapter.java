@@ -76,7 +76,7 @@ public class PropStoreAdapter extends BaseAdapter {
 	
 	/**
 	 * The positive action depends on the button text: when it equals get_money_free the recharge
-	 * screen opens, otherwise the listener fragment switches to page 1.
+	 * screen opens, otherwise the listener fragment switches to its VIP page (2).
 	 */
 	private void showConfirmDialog(String msg, final String positiveText, String negativeText) {
 
@@ -87,7 +87,7 @@ public class PropStoreAdapter extends BaseAdapter {
 				if (context.getString(R.string.get_money_free).equals(positiveText)) {
 					ActivityLauncher.openRechargeIfLoggedIn(context);
 				}else {
-					listener.setCurrentPage(1);
+					listener.setCurrentPage(2);
 				}
 			}
 		}).setNegativeButton(negativeText, null);

@@ -262,7 +262,8 @@ public class RoomThemeAdapter extends BaseAdapter {
             showAdapter.bindRoomList(list, DensityUtils.dip2px(activity, 5.0F), 1, isLastInRow, position);
         } else if (type == 2) { // 该分类第1个主播
             if (convertView == null) {
-                recommendItem = (RoomThemeRecommendItem) LayoutInflater.from(activity.getBaseContext()).inflate(
+                // The card opens the room with its view's context, so it is inflated with the activity.
+                recommendItem = (RoomThemeRecommendItem) LayoutInflater.from(activity).inflate(
                         R.layout.room_list_adapter_recommendanchor, parent, false);
                 recommendItem.setPlayVideoListener(playVideoListener);
             } else {

@@ -50,6 +50,7 @@ import com.alsania.domain.TributeRecord;
 import com.alsania.domain.UnreadBadge;
 import com.alsania.domain.UserBrief;
 import com.alsania.domain.UserInfo;
+import com.alsania.domain.UserPageInfo;
 import com.alsania.domain.UserProfile;
 import com.alsania.domain.UserProfile2;
 import com.alsania.domain.UserProfile3;
@@ -4532,7 +4533,7 @@ public class ResponseParser {
 
 					// The user object is built from the full data object; the extra keys below are
 					// read from the same object whether or not that succeeds.
-					UserInfo user = UserInfo.fromJson(dataJSON.toString());
+					UserPageInfo user = UserPageInfo.fromJson(dataJSON.toString());
 					if(user != null) {
 						userInfo.put("user", user);
 					}

@@ -2457,6 +2457,11 @@ public class ServerApi {
             DebugLog.logInfo("checkpin:responseString", result);
             if (result != null) {
                 datas = ResponseParser.parseStatus(result);
+                // the token that proves the code: FindPassGetIdentifyActivity sends it with the new password
+                JSONObject data = new JSONObject(result).optJSONObject("data");
+                if (data != null && data.has("token")) {
+                    datas.put("token", data.optString("token"));
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -308,14 +308,21 @@ public class ImageUrlProvider {
         db.insert("propguide", null, values);
     }
 
+    /**
+     * Whether uid may do flag with fuid: done before (saveChatState), or the user holds the
+     * permission of that type with uses left (perms of the notification poll; 4 private chat).
+     */
     public synchronized boolean hasFlag(String flag, int uid, int fuid) {
         Cursor cursor = db().rawQuery("select _id from propguide where uid=? and fuid=? and type=?",
                 new String[]{"" + uid, "" + fuid, flag});
         try {
-            return cursor.moveToFirst();
+            if (cursor.moveToFirst()) {
+                return true;
+            }
         } finally {
             cursor.close();
         }
+        return checkAccess(flag, uid, fuid);
     }
 
     // ---------------------------------------------------------------- 狐狸消息

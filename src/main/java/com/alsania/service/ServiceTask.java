@@ -15,7 +15,9 @@ public class ServiceTask {
 
 	public ServiceTask(int action, Map params) {
 		this.action = action;
-		this.params = new HashMap<Object, Object>(params);
+		// A HashMap is kept, not copied: some callers fill it after making the task
+		// (SearchRoomActivity, SearchUserActivity).
+		this.params = params instanceof HashMap ? (HashMap<Object, Object>) params : new HashMap<Object, Object>(params);
 	}
 
 	public int getAction() {

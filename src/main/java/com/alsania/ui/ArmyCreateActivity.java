@@ -51,6 +51,7 @@ public class ArmyCreateActivity extends BaseActivity implements View.OnClickList
 	private String announcement;
 	private String avatarData;
 	private String iconData;
+	private String iconPath; //头像文件
 	
 	private int screenWidth;
 	
@@ -128,6 +129,7 @@ public class ArmyCreateActivity extends BaseActivity implements View.OnClickList
 								return;
 							}
 							iconData = imgData;
+							iconPath = file.getPath();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -163,6 +165,7 @@ public class ArmyCreateActivity extends BaseActivity implements View.OnClickList
 					return;
 				}
 				iconData = imgData;
+				iconPath = Utils.getStoragePath() + "/myPhoto/croptemp";
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -185,10 +188,8 @@ public class ArmyCreateActivity extends BaseActivity implements View.OnClickList
 			params.put("announcement", announcement);
 			params.put("armyName", armyName);
 			params.put("createUid", user.getUid()+"");
-			// The upload is always taken from the fixed croptemp path, not from iconData; iconData
-			// only gates whether create is allowed.
-			params.addFile("file", "application/octet-stream", Utils.getStoragePath()
-					+ "/myPhoto/croptemp", "tracker.txt");
+			// The upload is the file the icon was read from: the picked photo or the crop.
+			params.addFile("file", "application/octet-stream", iconPath, "tracker.txt");
 			String url = ServerApi.getInstance().buildUrl("armyservice/armygroupinfo/saveCustArmyGroupInfoWithImage.do");
 			OnRequestFinishListener requestListener = new OnRequestFinishListener() {
 				@SuppressWarnings("unchecked")

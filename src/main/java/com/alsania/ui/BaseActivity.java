@@ -74,7 +74,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     public void addTask(ServiceTask task, Context context) {
         RequestCenter.registerUi(this);
-        RequestCenter.startRequestFromActivity(task, context);
+        // 传入 Application 时结果仍交给本页面（按类名找回）
+        RequestCenter.startRequestFromActivity(task, context instanceof Activity ? context : this);
     }
 
     /**

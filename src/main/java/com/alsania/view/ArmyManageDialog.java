@@ -189,9 +189,9 @@ public class ArmyManageDialog implements View.OnClickListener {
                 Utils.showCustomDialog(context, null, String.format(content, armyName), leftButtonText, leftTextColor,
                         rightButtonText, rightTextColor, new OnUserActionListener() {
                             @Override
-                            public void userAction(boolean doDismiss) {
-                                if (doDismiss) {
-                                    // 点击了确定
+                            public void userAction(boolean isCancel) {
+                                if (!isCancel) {
+                                    // 点击了解散(右边按钮)
                                     dismissArmy();
                                 }
                             }

@@ -40,6 +40,15 @@ public class AudioFunctionPanel extends AudioAnchorPanel implements View.OnClick
     }
 
     /**
+     * 观众端与 AudioMicroMenu 共用麦位列表与适配器 (麦位表上显示的是它的适配器)
+     */
+    public void shareSeatsWith(AudioAnchorPanel panel) {
+        microAdapter = panel.microAdapter;
+        microSeats = panel.microSeats;
+        micUsers = microSeats;
+    }
+
+    /**
      * 按房间类型显示麦位或主播头像
      */
     public void refreshLayout() {

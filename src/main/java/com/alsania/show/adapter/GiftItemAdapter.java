@@ -50,7 +50,7 @@ public class GiftItemAdapter extends GiftBaseAdapter<GiftBean, GiftItemBaseBindi
 
             binding.giftPrice.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
             binding.giftName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-            binding.giftName.setTextColor(Color.parseColor(""));
+            binding.giftName.setTextColor(Color.parseColor("#FFFFFF"));
         } else {
             ((ViewGroup.MarginLayoutParams) binding.giftIcon.getLayoutParams()).topMargin = DensityUtils.dp(5);
             ((ViewGroup.MarginLayoutParams) binding.priceIcon.getLayoutParams()).bottomMargin = 0;
@@ -58,7 +58,7 @@ public class GiftItemAdapter extends GiftBaseAdapter<GiftBean, GiftItemBaseBindi
 
             binding.giftPrice.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
             binding.giftName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
-            binding.giftName.setTextColor(Color.parseColor(""));
+            binding.giftName.setTextColor(Color.parseColor("#99FFFFFF"));
         }
         binding.tagIcon.setVisibility(VisibilityUtils.toVisibility(!isSelected));
     }

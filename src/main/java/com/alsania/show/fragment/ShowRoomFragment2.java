@@ -92,6 +92,7 @@ import com.alsania.show.utils.preview.PkLaunchingManager;
 import com.alsania.show.view.CustomShowMessageView;
 import com.alsania.ui.ShowSelfApp;
 import com.alsania.ui.show.AudioShowActivity;
+import com.alsania.ui.show.PullStreamActivity;
 import com.alsania.utils.DebugLog;
 import com.alsania.utils.DensityUtils;
 import com.alsania.utils.OnUserActionListener;
@@ -1609,6 +1610,10 @@ public class ShowRoomFragment2 extends BaseFragment {
                     talkController.showMicQueue(0);
                     return;
                 case R.id.icon_show_menu:
+                    if (audioMicroMenu != null) {
+                        audioMicroMenu.showFunctionMenu();
+                        return;
+                    }
                     talkController.showFunctionMenu();
                     return;
                 default:
@@ -2240,6 +2245,11 @@ public class ShowRoomFragment2 extends BaseFragment {
         menuIcon.setOnClickListener(clickListener);
 
         talkController = new AudioFunctionPanel(activity, rootView);
+        if (activity instanceof PullStreamActivity) {
+            // 观众端：麦位的点击与功能菜单由 AudioMicroMenu 处理，麦位数据与 talkController 共用
+            audioMicroMenu = new AudioMicroMenu(activity, rootView);
+            talkController.shareSeatsWith(audioMicroMenu);
+        }
 
         if (activity.roomInfo.isAudioRoom()) {
             selfScoreContainer.setVisibility(View.GONE);
@@ -2303,6 +2313,9 @@ public class ShowRoomFragment2 extends BaseFragment {
         roomMessageDispatcher.release();
         EventBus.getDefault().unregister(this);
         leaveRoom();
+        if (audioMicroMenu != null) {
+            audioMicroMenu.onPauseAudio();
+        }
         if (enterRoomTask != null) {
             enterRoomTask.cancel();
         }

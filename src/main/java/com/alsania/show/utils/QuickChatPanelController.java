@@ -16,7 +16,18 @@ public class QuickChatPanelController implements ChatListener{
                                     RoomInputQuickChatMoreView moreView, ChatListener listener) {
         this.quickChatView = quickChatView;
         this.moreView = moreView;
-        controller = new AudioChatTemplateLoader(activity, this);
+        // The loader reports a finished load through onRefresh: the strips then show the new
+        // templates (this controller's own onRefresh opens the "more" panel).
+        controller = new AudioChatTemplateLoader(activity, new ChatListener() {
+            @Override
+            public void onRefresh() {
+                QuickChatPanelController.this.onDismiss();
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        });
         this.listener = listener;
         initPanels();
     }

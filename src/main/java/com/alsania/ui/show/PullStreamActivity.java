@@ -114,6 +114,17 @@ public class PullStreamActivity extends AudioShowActivity {
         EventBus.getDefault().post(new ShowCommand(ShowCommand.Action.INITPLAYER));
     }
 
+    /**
+     * 上麦前申请录音权限 (AudioMicroMenu) 的结果
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (showControlFragment != null && showControlFragment.audioMicroMenu != null) {
+            showControlFragment.audioMicroMenu.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);

@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.alsania.show.event.ActionEvent;
 import com.alsania.show.fragment.AudioPushFragment;
+import com.alsania.show.fragment.CameraLiveFragment;
 import com.alsania.show.fragment.ChatInputFragment;
 import com.alsania.show.fragment.ShowRoomFragment2;
 import com.alsania.show.utils.TreasureBoxHelper;
@@ -23,6 +24,8 @@ public class PushStreamActivity extends AudioShowActivity {
     public ShowRoomFragment2 showControlFragment;
     /** 语音房的推流 (视频房没有) */
     public AudioPushFragment audioPushFragment;
+    /** 视频房的摄像头推流 */
+    public CameraLiveFragment cameraLiveFragment;
     private boolean roomEntered;
     /** 百宝箱与游戏盒 */
     private TreasureBoxHelper boxHelper;
@@ -43,6 +46,9 @@ public class PushStreamActivity extends AudioShowActivity {
         if (roomInfo != null && roomInfo.isAudioRoom()) {
             audioPushFragment = AudioPushFragment.newInstance(roomInfo.getParamQuality());
             transaction.replace(R.id.fl_room_stream, audioPushFragment);
+        } else {
+            cameraLiveFragment = CameraLiveFragment.newInstance(roomInfo == null ? null : roomInfo.getParamQuality());
+            transaction.replace(R.id.fl_room_stream, cameraLiveFragment);
         }
         transaction.replace(R.id.fl_room_control, showControlFragment)
                 .replace(R.id.fl_room_input, new ChatInputFragment())

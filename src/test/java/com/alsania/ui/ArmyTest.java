@@ -1,0 +1,410 @@
+package com.alsania.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubserver.ApiServer;
+import stubserver.ArmyPaths;
+import stubserver.Store;
+import stubserver.TestServer;
+
+/**
+ * The clans (issue 14) as the program reaches them: the square's guard page with the rankings,
+ * its "more" menu; for a visitor create, join and search, for members and managers the join
+ * requests, the rally, its list, the contributions, the army's page with its announcement, name,
+ * quit and dismiss, and the members; against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArmyTest {
+
+    private static ApiServer server;
+    private ScreenDriver driver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newDriver() {
+        driver = new ScreenDriver();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+    }
+
+    static Store.User user(String account) {
+        Store.User user = server.store().addUser(account);
+        synchronized (server.store()) {
+            user.nickname = account;
+        }
+        return user;
+    }
+
+    static ArmyPaths armies() {
+        return ArmyPaths.of(server.store());
+    }
+
+    /** Signs in, opens the square tab and its guard page: the army rankings. */
+    static Store.User openArmyHome(ScreenDriver driver, String account) throws Exception {
+        return openArmyHome(driver, account, user -> { });
+    }
+
+    /** The same, with {@code before} run on the stand-in's account before the app starts. */
+    static Store.User openArmyHome(ScreenDriver driver, String account,
+            java.util.function.Consumer<Store.User> before) throws Exception {
+        Store.User user = ScreenDriver.storeAccount(server.store(), account, "secret1", "secret1");
+        synchronized (server.store()) {
+            user.nickname = account;
+        }
+        before.accept(user);
+        driver.launchAndAnswerFirstRunPrompts();
+        assertTrue("home not reached", reached(driver, HomeActivity.class));
+        assertTrue(driver.tap(R.id.home_bottom_tab2));
+        assertTrue("no guard tab", driver.runUntil(d -> clickText(d.top().getWindow().getDecorView(), "护卫队"), 5000));
+        assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().contains("军团总榜"), 5000));
+        return user;
+    }
+
+    /** Opens the home's "more" menu once the rankings have told who the user is in the armies. */
+    static void openMenu(ScreenDriver driver) throws Exception {
+        assertTrue("no army menu", driver.runUntil(d -> ScreenDriver.dialog() == null
+                && d.tap(R.id.layout_army_title_right) && ScreenDriver.dialog() != null, 10000));
+    }
+
+    static boolean clickText(View view, String text) {
+        TextView found = findText(view, text);
+        return found != null && found.performClick();
+    }
+
+    static boolean reached(ScreenDriver driver, Class<?> screen) throws Exception {
+        return driver.runUntil(d -> d.top() != null && d.top().getClass() == screen, 10000);
+    }
+
+    static boolean shows(ScreenDriver driver, String text) throws Exception {
+        return driver.runUntil(d -> d.texts().contains(text), 10000);
+    }
+
+    static boolean toasted(ScreenDriver driver, String text) throws Exception {
+        return driver.runUntil(d -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    /** A picture as the gallery hands it back. */
+    static Uri picture(Activity screen) throws Exception {
+        File picture = new File(screen.getCacheDir(), "army_icon.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xffcc3300);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(picture);
+    }
+
+    static void type(ScreenDriver driver, int viewId, String text) {
+        ((EditText) driver.top().findViewById(viewId)).setText(text);
+    }
+
+    @Test
+    public void theRankingsShowTheArmies() throws Exception {
+        Store.User captain = user("armyhome_rank_captain");
+        ArmyPaths.Army army = armies().found("赤焰", "", captain.uid);
+        synchronized (armies()) {
+            army.contributions.put(captain.uid, 500);
+        }
+        Store.User user = openArmyHome(driver, "armyhome_ranker");
+        assertTrue(driver.texts().toString(), shows(driver, "赤焰"));
+        // the first place opens the army's page, where a visitor asks to join
+        TextView name = findText(driver.top().getWindow().getDecorView(), "赤焰");
+        View first = name;
+        while (first.getId() != R.id.layout_item_army_listvie_first_first) {
+            first = (View) first.getParent();
+        }
+        assertTrue(first.performClick());
+        assertTrue(reached(driver, TeamPersonActivity.class));
+        assertTrue(driver.texts().toString(), shows(driver, "团长：armyhome_rank_captain"));
+        assertTrue(driver.runUntil(d -> d.tap(R.id.btn_team_join), 10000));
+        assertTrue(toasted(driver, "申请已提交，请等待审核"));
+        assertFalse(army.members.containsKey(user.uid));
+    }
+
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anEmptyArmyNameIsRefused() throws Exception {
+        Store.User user = openArmyHome(driver, "armyhome_noname");
+        openMenu(driver);
+        assertTrue(driver.tap(R.id.layout_dialog_army_function_mine));
+        assertTrue(reached(driver, ArmyCreateActivity.class));
+        assertTrue(driver.tap(R.id.button_army_create));
+        assertEquals("请填写军团名称", ShadowToast.getTextOfLatestToast());
+        assertNull(armies().armyOf(user.uid));
+    }
+
+    @Test
+    public void aVisitorCreatesAnArmyWithAnIcon() throws Exception {
+        Store.User user = openArmyHome(driver, "armyhome_founder");
+        openMenu(driver);
+        assertTrue(driver.tap(R.id.layout_dialog_army_function_mine));
+        assertTrue(reached(driver, ArmyCreateActivity.class));
+        ArmyCreateActivity screen = (ArmyCreateActivity) driver.top();
+        type(driver, R.id.editText_army_create_name, "烈风");
+        type(driver, R.id.editText_army_notic, "欢迎加入");
+        // the icon: the gallery the screen asks for hands back a picture
+        assertTrue(driver.tap(R.id.imageView_army_create_icon));
+        screen.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(picture(screen)));
+        android.widget.ImageView icon = screen.findViewById(R.id.imageView_army_create_icon);
+        assertTrue("icon not shown", driver.runUntil(d -> icon.getDrawable() != null, 10000));
+        assertTrue(driver.tap(R.id.button_army_create));
+        assertTrue("army not created: " + ShadowToast.getTextOfLatestToast(),
+                driver.runUntil(d -> armies().armyOf(user.uid) != null, 10000));
+        ArmyPaths.Army army = armies().armyOf(user.uid);
+        assertEquals("烈风", army.name);
+        assertEquals("欢迎加入", army.announcement);
+        assertFalse("no icon uploaded", army.icon.isEmpty());
+        assertTrue(reached(driver, TeamPersonActivity.class));
+        assertTrue(driver.texts().toString(), shows(driver, "欢迎加入"));
+    }
+
+    @Test
+    public void aVisitorAsksToJoinAnArmy() throws Exception {
+        Store.User captain = user("armyhome_join_captain");
+        ArmyPaths.Army army = armies().found("猛虎", "一起玩", captain.uid);
+        Store.User user = openArmyHome(driver, "armyhome_joiner");
+        openMenu(driver);
+        assertTrue(driver.tap(R.id.layout_dialog_army_function_member));
+        assertTrue(reached(driver, JoinTeamGroupActivity.class));
+        assertTrue(driver.texts().toString(), shows(driver, "猛虎"));
+        assertTrue(driver.runUntil(d -> d.tap(R.id.tv_team_group_join), 10000));
+        assertTrue(toasted(driver, "申请已提交，请等待审核"));
+        assertFalse(army.members.containsKey(user.uid));
+    }
+
+    @Test
+    public void searchFindsAnArmyByName() throws Exception {
+        Store.User captain = user("armyhome_search_captain");
+        armies().found("飞龙", "", captain.uid);
+        openArmyHome(driver, "armyhome_searcher");
+        openMenu(driver);
+        assertTrue(driver.tap(R.id.layout_dialog_army_function_search));
+        assertTrue(reached(driver, SearchArmyActivity.class));
+        type(driver, R.id.et_search_army, "飞龙");
+        assertTrue(driver.tap(R.id.btn_nav_right));
+        assertTrue(shows(driver, "搜索结果"));
+        assertTrue(driver.texts().toString(), shows(driver, "飞龙"));
+        // the row opens the army's page
+        View row = findText(driver.top().findViewById(R.id.lv_store_content), "飞龙");
+        while (!(row.getParent() instanceof android.widget.ListView)) {
+            row = (View) row.getParent();
+        }
+        assertTrue(row.performClick());
+        assertTrue(reached(driver, TeamPersonActivity.class));
+        assertTrue(driver.texts().toString(), shows(driver, "团长：armyhome_search_captain"));
+    }
+
+    @Test
+    public void aSearchWithNoResultSaysSo() throws Exception {
+        openArmyHome(driver, "armyhome_searcher2");
+        openMenu(driver);
+        assertTrue(driver.tap(R.id.layout_dialog_army_function_search));
+        assertTrue(reached(driver, SearchArmyActivity.class));
+        type(driver, R.id.et_search_army, "无此军团");
+        assertTrue(driver.tap(R.id.btn_nav_right));
+        assertTrue(driver.texts().toString(), shows(driver, "没有找到相关军团"));
+    }
+
+    /** Signs in as the captain of a new army named {@code name}: the menu is the member's. */
+    private ArmyPaths.Army[] captainOf(String account, String name) throws Exception {
+        ArmyPaths.Army[] army = new ArmyPaths.Army[1];
+        openArmyHome(driver, account, user -> army[0] = armies().found(name, "欢迎", user.uid));
+        return army;
+    }
+
+    @Test
+    public void aManagerLetsAnAskerIn() throws Exception {
+        Store.User asker = user("army_asker");
+        ArmyPaths.Army army = captainOf("army_approver", "雄鹰")[0];
+        armies().apply(army, asker.uid);
+        openMenu(driver);
+        assertTrue(driver.tap(R.id.layout_dialog_army_function_approve));
+        assertTrue(reached(driver, ArmyApproveAdd.class));
+        assertTrue(driver.texts().toString(), shows(driver, "army_asker"));
+        assertTrue(driver.runUntil(d -> d.tap(R.id.button_item_army_approveadd_yes), 10000));
+        assertTrue("not let in", driver.runUntil(d -> army.members.containsKey(asker.uid), 10000));
+        assertTrue(toasted(driver, "修改成功"));
+    }
+
+    @Test
+    public void aManagerCallsTheArmyToARoom() throws Exception {
+        ArmyPaths.Army army = captainOf("army_caller", "狂狮")[0];
+        openMenu(driver);
+        assertTrue(driver.tap(R.id.layout_dialog_army_function_gather));
+        assertTrue(reached(driver, SendMassTeamActivity.class));
+        type(driver, R.id.et_send_mass_roomid, String.valueOf(army.captainUid));
+        assertTrue(driver.tap(R.id.tv_send_mass));
+        assertTrue(toasted(driver, "集结已发出"));
+    }
+
+    @Test
+    public void theMassListShowsTheCalls() throws Exception {
+        ArmyPaths.Army army = captainOf("army_masses", "苍狼")[0];
+        armies().mass(army, army.captainUid, army.captainUid);
+        openMenu(driver);
+        assertTrue(driver.tap(R.id.layout_dialog_army_function_state));
+        assertTrue(reached(driver, ArmyMassListActivity.class));
+        assertTrue(driver.texts().toString(), driver.runUntil(
+                d -> d.texts().stream().anyMatch(t -> t.contains("army_masses(" + army.captainUid + ")")), 10000));
+    }
+
+    @Test
+    public void contributionsListTheMembers() throws Exception {
+        ArmyPaths.Army army = captainOf("army_giver", "金雕")[0];
+        synchronized (armies()) {
+            army.contributions.put(army.captainUid, 321);
+        }
+        openMenu(driver);
+        assertTrue(driver.tap(R.id.layout_dialog_army_function_contribution));
+        assertTrue(reached(driver, ArmyContributionActivity.class));
+        assertTrue(driver.texts().toString(), shows(driver, "army_giver"));
+        assertTrue(driver.texts().toString(), shows(driver, "321"));
+        // the first place opens the member's card
+        assertTrue(driver.tap(R.id.ll_ranked_first));
+        assertTrue(reached(driver, CardActivity.class));
+        assertEquals(army.captainUid, driver.top().getIntent().getIntExtra("id", 0));
+    }
+
+    @Test
+    public void theCaptainChangesTheAnnouncementFromTheArmysPage() throws Exception {
+        ArmyPaths.Army army = captainOf("army_writer", "白鹤")[0];
+        openMenu(driver);
+        assertTrue(driver.tap(R.id.layout_dialog_army_function_mine));
+        assertTrue(reached(driver, TeamPersonActivity.class));
+        assertTrue(driver.texts().toString(), shows(driver, "欢迎"));
+        assertTrue(driver.tap(R.id.tv_team_announcement));
+        assertTrue(reached(driver, ArmyAnnouncementActivity.class));
+        type(driver, R.id.editText_army_announcement, "今晚八点集合");
+        assertTrue(driver.tap(R.id.button_army_announcement));
+        assertTrue("not changed", driver.runUntil(d -> "今晚八点集合".equals(army.announcement), 10000));
+        assertTrue(toasted(driver, "修改成功"));
+        assertTrue(reached(driver, TeamPersonActivity.class));
+    }
+
+    @Test
+    public void theCaptainRenamesTheArmyAndSetsItsIcon() throws Exception {
+        ArmyPaths.Army army = captainOf("army_renamer", "黑豹")[0];
+        openMenu(driver);
+        assertTrue(driver.tap(R.id.layout_dialog_army_function_mine));
+        assertTrue(reached(driver, TeamPersonActivity.class));
+        assertTrue(driver.runUntil(d -> d.tap(R.id.btn_nav_right), 10000));
+        assertTrue(driver.tap(R.id.btn_change_army_info));
+        assertTrue(reached(driver, ArmySetInfoActivity.class));
+        ArmySetInfoActivity screen = (ArmySetInfoActivity) driver.top();
+        type(driver, R.id.editText_army_create_name, "银豹");
+        screen.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(picture(screen)));
+        android.widget.ImageView icon = screen.findViewById(R.id.imageView_army_create_icon);
+        assertTrue("icon not shown", driver.runUntil(d -> icon.getDrawable() != null, 10000));
+        assertTrue(driver.tap(R.id.button_army_create));
+        assertTrue("not renamed", driver.runUntil(d -> "银豹".equals(army.name), 10000));
+        assertFalse(army.icon.isEmpty());
+        assertTrue(driver.top() + " " + ShadowToast.getTextOfLatestToast(), reached(driver, TeamPersonActivity.class));
+    }
+
+    @Test
+    public void aMemberLeavesFromTheArmysPage() throws Exception {
+        Store.User captain = user("army_page_captain");
+        ArmyPaths.Army army = armies().found("青龙", "欢迎", captain.uid);
+        Store.User member = openArmyHome(driver, "army_leaver", user -> {
+            synchronized (armies()) {
+                army.members.put(user.uid, 0);
+            }
+        });
+        openMenu(driver);
+        assertTrue(driver.tap(R.id.layout_dialog_army_function_mine));
+        assertTrue(reached(driver, TeamPersonActivity.class));
+        assertTrue(driver.runUntil(d -> d.tap(R.id.btn_nav_right), 10000));
+        assertTrue(driver.tap(R.id.btn_dismiss_quit_army));
+        assertTrue(toasted(driver, "已退出军团"));
+        assertFalse(army.members.containsKey(member.uid));
+    }
+
+    @Test
+    public void theCaptainDismissesTheArmyAfterConfirming() throws Exception {
+        ArmyPaths.Army army = captainOf("army_dismisser", "朱雀")[0];
+        openMenu(driver);
+        assertTrue(driver.tap(R.id.layout_dialog_army_function_mine));
+        assertTrue(reached(driver, TeamPersonActivity.class));
+        assertTrue(driver.runUntil(d -> d.tap(R.id.btn_nav_right), 10000));
+        assertTrue(driver.tap(R.id.btn_dismiss_quit_army));
+        assertTrue(driver.texts().toString(), shows(driver, "确定要解散朱雀吗？"));
+        assertTrue(clickText(ScreenDriver.dialog().getWindow().getDecorView(), "解散"));
+        assertTrue(toasted(driver, "军团已解散"));
+        assertNull(armies().army(army.id));
+    }
+
+    @Test
+    public void theCaptainMakesAMemberAManager() throws Exception {
+        Store.User member = user("army_promoted");
+        ArmyPaths.Army army = captainOf("army_promoter", "玄武")[0];
+        synchronized (armies()) {
+            army.members.put(member.uid, 0);
+        }
+        openMenu(driver);
+        assertTrue(driver.tap(R.id.layout_dialog_army_function_member));
+        assertTrue(reached(driver, TeamManagerActivity.class));
+        assertTrue(driver.texts().toString(), shows(driver, "army_promoted"));
+        // the member's row comes after the captain's: open its actions, then make it a manager
+        android.widget.ListView list = driver.top().findViewById(R.id.lv_team_manager);
+        assertTrue(driver.runUntil(d -> list.getChildCount() > 1
+                && list.getChildAt(1).findViewById(R.id.rl_team_manager_id).performClick(), 10000));
+        assertTrue(driver.runUntil(d -> {
+            View undo = list.getChildAt(1).findViewById(R.id.team_undo_btn1);
+            return undo != null && undo.isShown() && undo.performClick();
+        }, 10000));
+        assertTrue(toasted(driver, "已设为管理"));
+        assertEquals(Integer.valueOf(1), army.members.get(member.uid));
+    }
+}

@@ -1,0 +1,109 @@
+package com.alsania.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.alsania.utils.SchemeIntentFactory;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.ApiServer;
+import stubserver.Store;
+import stubserver.TestServer;
+
+/**
+ * The home screen after signing in: the room search from the hall, the discover and square tabs,
+ * and the user search a link opens (the hall's own lists are RoomHallTest's).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private static ApiServer server;
+    private ScreenDriver driver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newDriver() {
+        driver = new ScreenDriver();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+    }
+
+    private boolean reached(Class<?> screen) throws Exception {
+        return driver.runUntil(d -> d.top() != null && d.top().getClass() == screen, 20000);
+    }
+
+    /** A tap at a user's pace: the screens drop a second click within 500 ms (Utils.isFastClick). */
+    private boolean tap(int id) throws Exception {
+        driver.settle(600, 3000);
+        return driver.tap(id);
+    }
+
+    private boolean shows(String text) throws Exception {
+        return driver.runUntil(d -> d.texts().contains(text), 15000);
+    }
+
+    /** An account with a nickname: it has a room the lists show. */
+    private static void anchor(String account, String nickname) {
+        Store.User user = server.store().addUser(account);
+        server.store().setNickname(user, nickname);
+    }
+
+    @Test
+    public void roomSearchFindsAnAnchorByNickname() throws Exception {
+        anchor("home_anchor_b", "搜索主播乙");
+        anchor("home_anchor_c", "别的主播丙");
+        driver.startSignedIn(server.store(), "home_search");
+        assertTrue(tap(R.id.rl_search_layout));
+        assertTrue(reached(SearchRoomActivity.class));
+        ((EditText) driver.top().findViewById(R.id.et_search_key)).setText("主播乙");
+        assertTrue(tap(R.id.btn_nav_right));
+        assertTrue(driver.texts().toString(), shows("搜索主播乙"));
+    }
+
+    @Test
+    public void userSearchLinkFindsAUser() throws Exception {
+        anchor("home_user_d", "找我用户丁");
+        HomeActivity home = driver.startSignedIn(server.store(), "home_usersearch");
+        SchemeIntentFactory.launchFromIntent(home, SchemeIntentFactory.buildIntent("showself://usersearch", home));
+        assertTrue(reached(SearchUserActivity.class));
+        ((EditText) driver.top().findViewById(R.id.et_search_key)).setText("用户丁");
+        assertTrue(tap(R.id.btn_nav_right));
+        assertTrue(driver.texts().toString(), shows("找我用户丁"));
+    }
+
+    @Test
+    public void discoverTabListsAnchors() throws Exception {
+        anchor("home_anchor_e", "发现主播戊");
+        driver.startSignedIn(server.store(), "home_find");
+        assertTrue(tap(R.id.home_bottom_tab3));
+        assertTrue(driver.texts().toString(), shows("发现主播戊"));
+    }
+
+    @Test
+    public void squareTabShowsPostsAndGuards() throws Exception {
+        driver.startSignedIn(server.store(), "home_square");
+        assertTrue(tap(R.id.home_bottom_tab2));
+        assertTrue(driver.texts().toString(), shows("动态"));
+        assertTrue(driver.texts().toString(), shows("护卫队"));
+    }
+}

@@ -1,0 +1,167 @@
+package com.alsania.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.alsania.ui.juvenile.activity.JuvenileChangePasswordActivity;
+import com.alsania.ui.juvenile.activity.JuvenileChangeStateActivity;
+import com.alsania.ui.juvenile.activity.JuvenileForgetPasswordActivity;
+import com.alsania.ui.juvenile.activity.JuvenileHallActivity;
+import com.alsania.ui.juvenile.activity.JuvenileStateActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
+import stubserver.TestServer;
+
+/**
+ * Teen mode from the settings: turning it on with a 4-digit password entered twice (which opens
+ * the teen hall), turning it off with the password, changing the password, the forgotten-password
+ * page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JuvenileTest {
+
+    private static ApiServer server;
+    private ScreenDriver driver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newDriver() {
+        driver = new ScreenDriver();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+    }
+
+    private boolean reached(Class<?> screen) throws Exception {
+        return driver.runUntil(d -> d.top() != null && d.top().getClass() == screen, 20000);
+    }
+
+    /** A tap at a user's pace: the screens drop a second click within 500 ms (Utils.isFastClick). */
+    private boolean tap(int id) throws Exception {
+        driver.settle(600, 3000);
+        return driver.tap(id);
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Types the four digits into the password box (the screen acts on the fourth). */
+    private void enter(String digits) throws Exception {
+        driver.settle(300, 3000);
+        ((EditText) driver.top().findViewById(R.id.et_content)).setText(digits);
+        driver.step();
+    }
+
+    private void openTeenModeState(String account) throws Exception {
+        driver.startSignedIn(server.store(), account);
+        assertTrue(tap(R.id.home_bottom_tab5));
+        assertTrue("me tab has no nav icon", driver.runUntil(d -> d.tap(R.id.iv_nav_left), 10000));
+        assertTrue(reached(FragmentContainerActivity.class));
+        assertTrue(tap(R.id.setting_juvenile_mode));
+        assertTrue(reached(JuvenileStateActivity.class));
+    }
+
+    /** From the teen-mode page: on with the password twice, which opens the teen hall. */
+    private void turnOn(String password) throws Exception {
+        assertTrue(tap(R.id.tv_juvenile_mode_action));
+        assertTrue(reached(JuvenileChangeStateActivity.class));
+        enter(password);
+        enter(password);
+        assertTrue("teen hall not reached: " + ShadowToast.getTextOfLatestToast(), reached(JuvenileHallActivity.class));
+    }
+
+    /** From the teen hall (its dialog or its exit link) back to the teen-mode page. */
+    private void leaveHallForState() throws Exception {
+        driver.settle(600, 5000);
+        if (!driver.tap(R.id.tv_action)) {
+            assertTrue(driver.tap(R.id.tv_exit));
+        }
+        assertTrue(reached(JuvenileStateActivity.class));
+    }
+
+    @Test
+    public void teenModeIsTurnedOnAndOff() throws Exception {
+        openTeenModeState("juvenile_onoff");
+        turnOn("2580");
+        assertEquals(text(R.string.juvenile_mode_open_success), ShadowToast.getTextOfLatestToast());
+        leaveHallForState();
+        assertTrue(tap(R.id.tv_juvenile_mode_action));
+        assertTrue(reached(JuvenileChangeStateActivity.class));
+        enter("1111");
+        assertTrue(driver.runUntil(d -> text(R.string.juvenile_password_error).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        enter("2580");
+        assertTrue("home not reached: " + driver.top(), reached(HomeActivity.class));
+        assertEquals(text(R.string.juvenile_mode_close_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void differentPasswordsDoNotTurnItOn() throws Exception {
+        openTeenModeState("juvenile_mismatch");
+        assertTrue(tap(R.id.tv_juvenile_mode_action));
+        assertTrue(reached(JuvenileChangeStateActivity.class));
+        enter("1234");
+        enter("4321");
+        assertEquals(text(R.string.juvenile_password_not_match), ShadowToast.getTextOfLatestToast());
+        assertTrue(driver.top() instanceof JuvenileChangeStateActivity);
+    }
+
+    @Test
+    public void teenPasswordIsChanged() throws Exception {
+        openTeenModeState("juvenile_change");
+        turnOn("1357");
+        leaveHallForState();
+        assertTrue(tap(R.id.tv_juvenile_mode_change_password));
+        assertTrue(reached(JuvenileChangePasswordActivity.class));
+        enter("1357");
+        assertTrue(driver.runUntil(d -> text(R.string.juvenile_input_new_password).equals(
+                ((android.widget.TextView) d.top().findViewById(R.id.tv_juvenile_state)).getText().toString()), 10000));
+        enter("2468");
+        enter("2468");
+        assertTrue(driver.runUntil(d -> text(R.string.juvenile_change_password_success).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        // the new password now turns the mode off
+        driver.settle(600, 3000);
+        if (!(driver.top() instanceof JuvenileStateActivity)) {
+            assertTrue(reached(JuvenileStateActivity.class));
+        }
+        assertTrue(tap(R.id.tv_juvenile_mode_action));
+        assertTrue(reached(JuvenileChangeStateActivity.class));
+        enter("2468");
+        assertTrue("home not reached: " + driver.top(), reached(HomeActivity.class));
+    }
+
+    @Test
+    public void forgottenTeenPasswordPageOpens() throws Exception {
+        openTeenModeState("juvenile_forget");
+        turnOn("9753");
+        leaveHallForState();
+        assertTrue(tap(R.id.tv_juvenile_mode_action));
+        assertTrue(reached(JuvenileChangeStateActivity.class));
+        assertTrue(tap(R.id.tv_forget_password));
+        assertTrue(reached(JuvenileForgetPasswordActivity.class));
+        assertTrue(driver.texts().contains(text(R.string.juvenile_forget_password_title)));
+    }
+}

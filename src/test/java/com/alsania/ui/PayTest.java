@@ -1,0 +1,208 @@
+package com.alsania.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alipay.sdk.app.PayTask;
+import com.alsania.pay.ShopPage;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import stubserver.ApiServer;
+import stubserver.Store;
+import stubserver.StorePaths;
+import stubserver.TestServer;
+
+/**
+ * Payments started from web pages (issue 13): the H5 recharge store's in-page pay link and its
+ * exchange button, and a sale offer (showself://recharge/key) paid through PayManager. Billing
+ * stays unpaid unless the test itself says the payer paid. The browser engine is the device's:
+ * the tests stand in for it by asking the screen's own web view client, as a page would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+
+    private static ApiServer server;
+    private ScreenDriver driver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newDriver() {
+        driver = new ScreenDriver();
+        PayTask.setPaidForTest(false);
+    }
+
+    @After
+    public void closeScreens() {
+        PayTask.setPaidForTest(false);
+        driver.close();
+    }
+
+    private Store.User signIn(String account) throws Exception {
+        driver.startSignedIn(server.store(), account);
+        return server.store().findAccount(account);
+    }
+
+    /** Lets the program run, its clock going on too. */
+    private boolean until(ScreenDriver.Condition done, long ms) throws Exception {
+        return driver.runUntil(d -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.holds(d);
+        }, ms);
+    }
+
+    private Activity open(Intent intent, Class<?> screen) throws Exception {
+        driver.top().startActivity(intent);
+        assertTrue(screen.getSimpleName() + " not reached",
+                until(d -> d.top() != null && d.top().getClass() == screen, 20000));
+        return driver.top();
+    }
+
+    private boolean shows(String text) throws Exception {
+        return until(d -> d.texts().contains(text), 10000);
+    }
+
+    private boolean toasted(String text) throws Exception {
+        return until(d -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    private static android.webkit.WebView pageView(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.webkit.WebView found = pageView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The page follows a link: the screen's web view client decides what it does. */
+    private static void follow(Activity screen, String link) {
+        android.webkit.WebView view = pageView(screen.getWindow().getDecorView());
+        assertNotNull("no web view", view);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
+    }
+
+    private static ShadowWebView page(Activity screen) {
+        return shadowOf(pageView(screen.getWindow().getDecorView()));
+    }
+
+    /** The H5 store opened as RechargeLauncher opens it when the H5 store is on. */
+    private Activity openH5Store() throws Exception {
+        Intent intent = new Intent(driver.top(), HtmlProductsActivity.class);
+        intent.putExtra("title", "充值");
+        intent.putExtra("url", server.url() + "/pay/store.html?half=0");
+        intent.putExtra("product_page", true);
+        return open(intent, HtmlProductsActivity.class);
+    }
+
+    @Test
+    public void h5StoreReloadsAfterAPaidInPagePayment() throws Exception {
+        signIn("pay_h5");
+        Activity store = openH5Store();
+        String storePage = page(store).getLastLoadedUrl();
+        assertTrue(storePage, storePage.startsWith(server.url() + "/pay/store.html?half=0&activity="));
+        follow(store, server.url() + "/pay/item.html");
+        assertEquals(server.url() + "/pay/item.html", page(store).getLastLoadedUrl());
+        // the page's pay block: Alipay (116) for product 12; this payer pays
+        PayTask.setPaidForTest(true);
+        String pay = "{\"type\":116,\"spend\":50,\"productIdObj\":[{\"type\":131,\"productId\":13},"
+                + "{\"type\":116,\"productId\":12}]}";
+        String encoded = Base64.encodeToString(pay.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        assertFalse(encoded, encoded.contains("/"));
+        follow(store, "showself://appPay/" + encoded);
+        assertTrue("the store page was not reloaded",
+                until(d -> storePage.equals(page(store).getLastLoadedUrl()), 10000));
+    }
+
+    @Test
+    public void h5StoreExchangeButtonOpensTheExchangeWithTheBalances() throws Exception {
+        Store.User user = signIn("pay_h5_convert");
+        StorePaths.of(server.store()).wallet(user.uid).diamond = 150;
+        openH5Store();
+        // the button opens the exchange once the balances have loaded
+        assertTrue(until(d -> {
+            if (d.top() instanceof ConvertActivity) {
+                return true;
+            }
+            d.tap(R.id.tv_nav_right);
+            return false;
+        }, 10000));
+        assertTrue(driver.texts().toString(), shows("我的秀钻：150"));
+    }
+
+    @Test
+    public void saleOfferIsPaidWithAlipayAndLeftUnpaid() throws Exception {
+        signIn("pay_sale");
+        Intent intent = new Intent(driver.top(), HtmlDisplayActivity.class);
+        intent.putExtra("title", "首充");
+        intent.putExtra("url", server.url() + "/activity/first.html");
+        Activity page = open(intent, HtmlDisplayActivity.class);
+        follow(page, "showself://recharge/first_charge");
+        assertTrue(driver.texts().toString(), shows("首充礼包：6元得600秀币"));
+        assertTrue(driver.texts().contains("6.0元"));
+        assertTrue(driver.texts().contains("600秀币"));
+        assertTrue(driver.tap(R.id.ll_alipay));
+        // the Alipay stand-in answers unpaid (the payer left the payment)
+        assertTrue(toasted("取消支付"));
+        assertEquals(0, StorePaths.of(server.store()).wallet(server.store().findAccount("pay_sale").uid).money);
+    }
+
+    @Test
+    public void shopPageHandsItsOrderToAlipayAndShowsTheOrderLeftUnpaid() throws Exception {
+        signIn("pay_shop");
+        // nothing in the tree opens the shop yet: opened as its owner (a room) would
+        String url = server.url() + "/shop/index.html?from=room";
+        ShopPage shop = new ShopPage(driver.top(), "0");
+        shop.setUrl(url);
+        shop.open();
+        driver.step();
+        assertNotNull("no shop page", ScreenDriver.dialog());
+        android.webkit.WebView view = pageView(ScreenDriver.dialog().getWindow().getDecorView());
+        assertNotNull("no web view", view);
+        String shown = shadowOf(view).getLastLoadedUrl();
+        assertTrue(shown, shown.startsWith(url + "&roomid=0&activity="));
+        // the page's pay link: Alipay (1) with the order the shop's server signed
+        String pay = "{\"orderId\":\"SO77\",\"alipayMsg\":\"app_id=stub&out_trade_no=SO77\"}";
+        String encoded = Base64.encodeToString(pay.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "showself://appPay/1/" + encoded);
+        assertTrue(toasted("支付已取消"));
+        assertTrue(until(d -> shadowOf(view).getLastLoadedUrl().contains("orderDetails?out_trade_no=SO77&payChannel=2"), 5000));
+    }
+}

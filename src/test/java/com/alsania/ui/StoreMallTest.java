@@ -1,0 +1,307 @@
+package com.alsania.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alsania.domain.GoodsInfo;
+import com.alsania.image.ActivityLauncher;
+import com.alsania.net.ApiPaths;
+import com.alsania.net.ServerApi;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
+import stubserver.TestServer;
+import stubserver.Store;
+import stubserver.StorePaths;
+
+/**
+ * The mall (issue 13), signed in against the server stand-in: buying props and VIP with coins,
+ * too few coins leading to a recharge, my props, the gift auction.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreMallTest {
+
+    private static ApiServer server;
+    private ScreenDriver driver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newDriver() {
+        driver = new ScreenDriver();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+    }
+
+    /** An account the stand-in knows, signed in as the start does it: it ends on the home screen. */
+    private Store.User signIn(String account) throws Exception {
+        driver.startSignedIn(server.store(), account);
+        return server.store().findAccount(account);
+    }
+
+    private StorePaths.Wallet wallet(Store.User user) {
+        return StorePaths.of(server.store()).wallet(user.uid);
+    }
+
+    /** Lets the program run, its clock going on too (the screens start their loads after a delay). */
+    private boolean until(ScreenDriver.Condition done, long ms) throws Exception {
+        return driver.runUntil(d -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.holds(d);
+        }, ms);
+    }
+
+    private boolean reached(Class<?> screen) throws Exception {
+        return until(d -> d.top() != null && d.top().getClass() == screen, 20000);
+    }
+
+    private boolean shows(String text) throws Exception {
+        return until(d -> d.texts().contains(text), 10000);
+    }
+
+    private boolean toasted(String text) throws Exception {
+        return until(d -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    /** Taps the shown text's nearest view that takes taps (a tab, a card of the list). */
+    private boolean tapText(String text) {
+        List<View> found = new ArrayList<>();
+        withText(driver.top().getWindow().getDecorView(), text, found);
+        for (View view : found) {
+            while (view != null && !view.hasOnClickListeners()) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            if (view != null) {
+                view.performClick();
+                driver.step();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void withText(View view, String text, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                withText(group.getChildAt(i), text, found);
+            }
+        }
+    }
+
+    /**
+     * A user's pause between two taps: the store's buttons drop a tap that comes less than half a
+     * second after the one before (Utils.isFastDoubleClick, on the wall clock).
+     */
+    private void pause() throws Exception {
+        long start = System.currentTimeMillis();
+        driver.runUntil(d -> System.currentTimeMillis() - start >= 600, 2000);
+    }
+
+    /** Taps the prompt's positive button, a moment after it shows (the user reads it). */
+    private boolean confirm() throws Exception {
+        pause();
+        return until(d -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog == null || !dialog.isShowing()) {
+                return false;
+            }
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            return true;
+        }, 10000);
+    }
+
+    @Test
+    public void mallSellsAPropFromItsPropTab() throws Exception {
+        Store.User user = signIn("store_mall");
+        wallet(user).money = 777;
+        ActivityLauncher.openStore(driver.top(), false);
+        assertTrue(reached(StoreActivity.class));
+        assertTrue(driver.texts().toString(), shows("777"));
+        assertTrue(driver.texts().containsAll(java.util.Arrays.asList("座驾", "靓号", "VIP", "守护", "道具")));
+        assertTrue(tapText("道具"));
+        assertTrue(driver.texts().toString(), until(d -> tapText("小喇叭"), 10000));
+        assertTrue(shows("500秀币"));
+        pause();
+        assertTrue(driver.tap(R.id.bt_buy));
+        assertTrue(confirm());
+        assertTrue(toasted("购买成功"));
+        assertEquals(277, wallet(user).money);
+        assertTrue(shows("277"));
+    }
+
+    @Test
+    public void buyingWithTooFewCoinsOffersARecharge() throws Exception {
+        Store.User user = signIn("store_poor");
+        wallet(user).money = 100;
+        Intent intent = new Intent(driver.top(), StorePropDetialActivity.class);
+        intent.putExtra("prop", GoodsInfo.fromJson("{\"admin_pid\":302,\"name\":\"进场特效\",\"spend\":3000,\"category\":4}"));
+        driver.top().startActivity(intent);
+        assertTrue(reached(StorePropDetialActivity.class));
+        assertTrue(driver.tap(R.id.btn_buy));
+        assertTrue("no buy prompt", confirm());
+        assertTrue("no recharge offer", until(d -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && dialog.getButton(AlertDialog.BUTTON_POSITIVE) != null
+                    && "充值".contentEquals(dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+        }, 10000));
+        assertTrue(confirm());
+        assertTrue(reached(ProductsActivity.class));
+        assertEquals(100, wallet(user).money);
+    }
+
+    @Test
+    public void propBoughtIsListedInMyPropsAndPutOn() throws Exception {
+        Store.User user = signIn("store_box");
+        wallet(user).money = 5000;
+        Intent intent = new Intent(driver.top(), StorePropDetialActivity.class);
+        intent.putExtra("prop", GoodsInfo.fromJson("{\"admin_pid\":302,\"name\":\"进场特效\",\"spend\":3000,\"category\":4}"));
+        driver.top().startActivity(intent);
+        assertTrue(reached(StorePropDetialActivity.class));
+        assertTrue(driver.tap(R.id.btn_buy));
+        assertTrue(confirm());
+        assertTrue(toasted("购买成功"));
+        assertEquals(2000, wallet(user).money);
+        ActivityLauncher.openMyThings(driver.top());
+        assertTrue(reached(MyGoodsBoxActivity.class));
+        assertTrue(driver.texts().toString(), shows("进场特效"));
+        // the prop's card, then "使用" in its dialog
+        assertTrue(driver.tap(R.id.rl_store_item_layout1));
+        assertTrue(shows("使用"));
+        pause();
+        assertTrue(driver.tap(R.id.bt_buy));
+        assertTrue(toasted("使用成功"));
+        assertTrue("not shown as worn", until(d -> d.top().findViewById(R.id.iv_is_using1).isShown(), 10000));
+    }
+
+    @Test
+    public void auctionBidIsPlaced() throws Exception {
+        Store.User owner = server.store().addUser("store_gift_owner");
+        Store.User user = signIn("store_bidder");
+        wallet(user).money = 1000;
+        Intent intent = new Intent(driver.top(), AuctionActivity.class);
+        intent.putExtra("fuid", owner.uid);
+        intent.putExtra("gid", 77);
+        intent.putExtra("gift_image", "");
+        driver.top().startActivity(intent);
+        assertTrue(reached(AuctionActivity.class));
+        assertTrue(driver.texts().toString(), shows("100秀币"));
+        assertTrue(driver.tap(R.id.btn_buy));
+        assertTrue(toasted("出价成功"));
+        assertTrue(shows("110秀币"));
+        assertEquals(890, wallet(user).money);
+    }
+
+    @Test
+    public void vipOnlyPropLeadsToBuyingVip() throws Exception {
+        Store.User user = signIn("store_vip");
+        wallet(user).money = 5000;
+        Intent intent = new Intent(driver.top(), StorePropDetialActivity.class);
+        intent.putExtra("prop", GoodsInfo.fromJson("{\"admin_pid\":303,\"name\":\"至尊座驾\",\"spend\":20000,\"category\":4,\"vip_level\":2}"));
+        driver.top().startActivity(intent);
+        assertTrue(reached(StorePropDetialActivity.class));
+        assertTrue(driver.tap(R.id.btn_buy));
+        // the prop needs VIP: the dialog offers it
+        assertTrue(until(d -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing()
+                    && "开通VIP".contentEquals(dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+        }, 10000));
+        assertTrue(confirm());
+        assertTrue(reached(VIPActivity.class));
+        assertTrue(driver.texts().toString(), shows("1个月"));
+        assertTrue(driver.tap(R.id.tv_vip_btn_left));
+        assertTrue(toasted("开通VIP成功"));
+        assertEquals(2000, wallet(user).money);
+        assertEquals(1, wallet(user).vip);
+    }
+
+    @Test
+    public void myPropDetailPutsItOnInPlaceOfTheWornOne() throws Exception {
+        Store.User user = signIn("store_detail");
+        synchronized (StorePaths.of(server.store())) {
+            wallet(user).props.put(302, 1);
+            wallet(user).props.put(501, 1);
+            wallet(user).currentPid = 501;
+        }
+        Intent intent = new Intent(driver.top(), MyPropDetialActivity.class);
+        intent.putExtra("prop", GoodsInfo.fromJson("{\"admin_pid\":302,\"name\":\"进场特效\",\"category\":4,\"valid\":30,\"unit\":\"天\"}"));
+        intent.putExtra("using", "跑车");
+        intent.putExtra("usingid", 501);
+        driver.top().startActivity(intent);
+        assertTrue(reached(MyPropDetialActivity.class));
+        assertTrue(driver.tap(R.id.btn_use));
+        assertTrue(until(d -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing()
+                    && "是否替换正在使用的\"跑车\"?".contentEquals(shadowOf(dialog).getMessage());
+        }, 10000));
+        assertTrue(confirm());
+        assertTrue(toasted("使用成功"));
+        assertTrue(shows("使用中"));
+        assertEquals(302, wallet(user).currentPid);
+    }
+
+    @Test
+    public void loginNoticeIsUsedOnSomeoneFollowed() throws Exception {
+        Store.User friend = server.store().addUser("store_notice_friend");
+        server.store().setNickname(friend, "小红");
+        Store.User user = signIn("store_notice");
+        synchronized (StorePaths.of(server.store())) {
+            wallet(user).props.put(304, 2);
+        }
+        // the account follows the friend, as the follow button of the friend's card asks it
+        HashMap<Object, Object> followed = ServerApi.getInstance().updateFriendship(friend.uid, 1, 0, driver.top());
+        assertEquals(0, followed.get(ApiPaths.statusCodeKey));
+        ActivityLauncher.openMyThings(driver.top());
+        assertTrue(reached(MyGoodsBoxActivity.class));
+        assertTrue(driver.texts().toString(), shows("上线提醒卡"));
+        assertTrue(driver.tap(R.id.rl_store_item_layout1));
+        assertTrue(reached(LoginNotifyPropDetialActivity.class));
+        assertTrue(driver.texts().toString(), shows("小红"));
+        assertTrue(driver.texts().contains("剩余0次"));
+        assertTrue(driver.texts().contains("剩余2个"));
+        assertTrue(driver.tap(R.id.btn_buy));
+        assertTrue(driver.texts().toString(), shows("剩余1次"));
+        assertTrue(driver.texts().contains("剩余1个"));
+    }
+}

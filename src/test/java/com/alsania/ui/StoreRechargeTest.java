@@ -1,0 +1,229 @@
+package com.alsania.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.alipay.sdk.app.PayTask;
+import com.alsania.utils.pay.RechargeLauncher;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
+import stubserver.TestServer;
+import stubserver.Store;
+import stubserver.StorePaths;
+
+/**
+ * Recharge (issue 13), signed in against the server stand-in: the recharge hub and its channels
+ * (a phone card, Alipay, WeChat, a bank card) and the diamond exchange. Billing stays unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreRechargeTest {
+
+    private static ApiServer server;
+    private ScreenDriver driver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newDriver() {
+        driver = new ScreenDriver();
+        PayTask.setPaidForTest(false);
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+    }
+
+    /** An account the stand-in knows, signed in as the start does it: it ends on the home screen. */
+    private Store.User signIn(String account) throws Exception {
+        driver.startSignedIn(server.store(), account);
+        return server.store().findAccount(account);
+    }
+
+    private StorePaths.Wallet wallet(Store.User user) {
+        return StorePaths.of(server.store()).wallet(user.uid);
+    }
+
+    /** Lets the program run, its clock going on too (the screens start their loads after a delay). */
+    private boolean until(ScreenDriver.Condition done, long ms) throws Exception {
+        return driver.runUntil(d -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.holds(d);
+        }, ms);
+    }
+
+    private boolean reached(Class<?> screen) throws Exception {
+        return until(d -> d.top() != null && d.top().getClass() == screen, 20000);
+    }
+
+    private boolean shows(String text) throws Exception {
+        return until(d -> d.texts().contains(text), 10000);
+    }
+
+    private boolean toasted(String text) throws Exception {
+        return until(d -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    private static View withTag(View view, Object tag) {
+        if (tag.equals(view.getTag()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withTag(group.getChildAt(i), tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the recharge hub's row of one payment type (the row's button carries the type). */
+    private boolean tapChannel(int type) throws Exception {
+        return until(d -> {
+            View row = withTag(d.top().getWindow().getDecorView(), type);
+            if (row == null) {
+                return false;
+            }
+            row.performClick();
+            return true;
+        }, 10000);
+    }
+
+    /** Picks an item of the list dialog the screen opened. */
+    private boolean pickItem(int index) throws Exception {
+        return until(d -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog == null || !dialog.isShowing() || dialog.getListView() == null) {
+                return false;
+            }
+            shadowOf(dialog).clickOnItem(index);
+            return true;
+        }, 10000);
+    }
+
+    private void type(int viewId, String text) {
+        ((EditText) driver.top().findViewById(viewId)).setText(text);
+    }
+
+    private Store.User openHub(String account, int money, int diamond) throws Exception {
+        Store.User user = signIn(account);
+        wallet(user).money = money;
+        wallet(user).diamond = diamond;
+        RechargeLauncher.openRecharge(driver.top());
+        assertTrue("recharge hub not reached", reached(ProductsActivity.class));
+        return user;
+    }
+
+    @Test
+    public void rechargeHubShowsBalancesAndChannels() throws Exception {
+        openHub("store_hub", 1234, 56);
+        assertTrue(driver.texts().toString(), shows("我的秀币：1234"));
+        assertTrue(driver.texts().toString(), shows("我的秀钻：56"));
+        assertTrue(driver.texts().toString(), shows("支付宝充值"));
+        assertTrue(driver.texts().toString(), shows("充值遇到问题请联系客服QQ：800001234"));
+    }
+
+    @Test
+    public void phoneCardIsSubmittedAndItsResultShown() throws Exception {
+        openHub("store_card", 0, 0);
+        assertTrue(tapChannel(103));
+        assertTrue(reached(RechargeActivity.class));
+        assertTrue("no amount list", pickItem(0));
+        type(R.id.et_recharge_cardnum_yidong, "12345678901234567");
+        type(R.id.et_recharge_pw_yidong, "123456789012345678");
+        assertTrue(driver.tap(R.id.btn_nav_right));
+        // the card stand-in takes no card as paid: the server's answer is shown
+        assertTrue("no result", until(d -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing()
+                    && "充值失败：充值卡无效".equals(shadowOf(dialog).getMessage().toString());
+        }, 15000));
+    }
+
+    @Test
+    public void cardNumberOfTheWrongLengthIsRefused() throws Exception {
+        openHub("store_card_short", 0, 0);
+        assertTrue(tapChannel(103));
+        assertTrue(reached(RechargeActivity.class));
+        assertTrue(pickItem(0));
+        type(R.id.et_recharge_cardnum_yidong, "1234567890123456");
+        type(R.id.et_recharge_pw_yidong, "123456789012345678");
+        assertTrue(driver.tap(R.id.btn_nav_right));
+        assertEquals("卡号或密码错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void alipayPaymentLeftUnpaidSaysSo() throws Exception {
+        openHub("store_alipay", 0, 0);
+        assertTrue(tapChannel(116));
+        assertTrue(reached(AliRechargeActivity.class));
+        assertTrue(pickItem(1));
+        assertTrue(shows("50元"));
+        assertTrue(driver.tap(R.id.btn_nav_right));
+        assertTrue(toasted("支付失败"));
+    }
+
+    @Test
+    public void wechatRechargeNeedsTheWechatApp() throws Exception {
+        openHub("store_wechat", 0, 0);
+        assertTrue(tapChannel(131));
+        assertTrue(toasted("您还没有安装微信"));
+    }
+
+    @Test
+    public void diamondsAreExchangedForCoins() throws Exception {
+        openHub("store_convert", 5, 150);
+        assertTrue(shows("我的秀钻：150"));
+        assertTrue(driver.tap(R.id.btn_nav_right));
+        assertTrue(reached(ConvertActivity.class));
+        assertTrue(driver.tap(R.id.bt_action));
+        assertTrue(toasted("兑换成功，获得100秀币"));
+        assertTrue(driver.texts().toString(), shows("我的秀币：105"));
+        assertTrue(shows("我的秀钻：140"));
+    }
+
+    @Test
+    public void bankCardRechargeOpensTheOrdersPayPage() throws Exception {
+        openHub("store_bank", 0, 0);
+        assertTrue(tapChannel(121));
+        assertTrue(reached(YBDepositPayActivity.class));
+        assertTrue(until(d -> d.tap(R.id.tv_recharge_type2_amount) && ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+        assertTrue(pickItem(0));
+        assertTrue(shows("10元"));
+        assertTrue(driver.tap(R.id.btn_nav_right));
+        assertTrue(reached(HtmlDisplayActivity.class));
+        String url = driver.top().getIntent().getStringExtra("url");
+        assertTrue(url, url.startsWith(server.url() + "/pay/yeepay.html?orderId="));
+    }
+}

@@ -1,0 +1,165 @@
+package com.alsania.ui.notificationbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alsania.domain.db.MessageUserInfo;
+import com.alsania.image.ActivityLauncher;
+import com.alsania.provider.ImageUrlProvider;
+import com.alsania.ui.HomeActivity;
+import com.alsania.ui.R;
+import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ShowselfService;
+import com.alsania.utils.XmppManager;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import stubchat.ChatServer;
+import stubserver.ApiServer;
+import stubserver.Store;
+import stubserver.TestServer;
+
+/**
+ * Private chat (ChatActivity, opened as the user card's "私信" opens it): the signed-in user's
+ * ShowselfService signs in to the chat server with the account the sign-in reply gave, the
+ * message typed reaches the peer's chat client, and the peer's answer comes back through
+ * XmppManager's listener into the open chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatPrivateTest {
+    private static final String PEER_PASSWORD = "social-peer-pass";
+    private static ApiServer server;
+    private ScreenDriver driver;
+    private ServiceController<ShowselfService> service;
+    private XMPPConnection peerClient;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ChatServer.start();
+        server = TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newDriver() {
+        driver = new ScreenDriver();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+        if (service != null) {
+            service.destroy();
+        }
+        XmppManager.getInstance().disconnect();
+        if (peerClient != null) {
+            peerClient.disconnect();
+        }
+    }
+
+    /** Signs in, starts the service the start asked for, waits for chat and the poll. */
+    private HomeActivity signIn(String account) throws Exception {
+        HomeActivity home = driver.startSignedIn(server.store(), account);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (started != null && !ShowselfService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertNotNull("the start did not start ShowselfService", started);
+        // the app is in the foreground: its screen is the top task
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = home.getComponentName();
+        shadowOf((android.app.ActivityManager) home.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
+        service = Robolectric.buildService(ShowselfService.class, started).create();
+        final int me = server.store().findAccount(account).uid;
+        assertTrue("chat sign-in or poll did not finish", driver.runUntil(d -> XmppManager.getInstance().isLoggedIn()
+                && ImageUrlProvider.getInstance().hasFlag("4", me, 0), 15000));
+        return home;
+    }
+
+    private BlockingQueue<JSONObject> peerSignsIn(Store.User peer) throws Exception {
+        ChatServer.register(String.valueOf(peer.uid), PEER_PASSWORD);
+        ConnectionConfiguration config = new ConnectionConfiguration(ChatServer.HOST, ChatServer.PORT);
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        peerClient = new XMPPConnection(config);
+        peerClient.connect();
+        final BlockingQueue<JSONObject> got = new LinkedBlockingQueue<>();
+        peerClient.addPacketListener(packet -> {
+            try {
+                got.add(new JSONObject(((Message) packet).getBody()));
+            } catch (Exception notJson) {
+                // only the app's JSON messages count
+            }
+        }, new PacketTypeFilter(Message.class));
+        peerClient.login(String.valueOf(peer.uid), PEER_PASSWORD, "peer");
+        return got;
+    }
+
+    private static JSONObject next(BlockingQueue<JSONObject> got, int type) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        JSONObject json;
+        while ((json = got.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null) {
+            if (json.optInt("type", -1) == type) {
+                return json;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void typedMessageReachesThePeerAndTheAnswerShowsInTheChat() throws Exception {
+        Store.User peer = server.store().addUser("social_chat_peer");
+        server.store().setNickname(peer, "聊天对象");
+        BlockingQueue<JSONObject> peerGot = peerSignsIn(peer);
+        HomeActivity home = signIn("social_chat_me");
+        int me = server.store().findAccount("social_chat_me").uid;
+
+        // the card's "私信": uid in score, nickname in avatar
+        MessageUserInfo chatUser = new MessageUserInfo();
+        chatUser.setScore(peer.uid);
+        chatUser.setAvatar(peer.nickname);
+        ActivityLauncher.openChat(home, chatUser);
+        assertTrue(driver.runUntil(d -> d.top() instanceof ChatActivity && d.texts().contains("聊天对象"), 10000));
+
+        ((EditText) driver.top().findViewById(R.id.et_chat_context)).setText("你好，交个朋友");
+        assertTrue(driver.tap(R.id.btn_chat_send));
+        JSONObject sent = next(peerGot, 1);
+        assertNotNull("the peer got no chat message", sent);
+        assertEquals("你好，交个朋友", sent.getString("message"));
+        assertTrue("the sent message did not show: " + driver.texts(),
+                driver.runUntil(d -> d.texts().contains("你好，交个朋友"), 5000));
+
+        JSONObject answer = new JSONObject().put("type", 1).put("message", "好呀").put("_seq", "77")
+                .put("name", "聊天对象").put("dateline", System.currentTimeMillis() / 1000).put("to", me);
+        peerClient.getChatManager().createChat(me + "@" + ChatServer.HOST, null).sendMessage(answer.toString());
+        assertTrue("the answer did not show: " + driver.texts(),
+                driver.runUntil(d -> d.texts().contains("好呀"), 10000));
+    }
+}

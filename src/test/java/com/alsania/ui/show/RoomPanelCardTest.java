@@ -1,0 +1,138 @@
+package com.alsania.ui.show;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.alsania.image.ActivityLauncher;
+import com.alsania.show.event.ShowDialogEvent;
+import com.alsania.ui.ScreenDriver;
+import com.bradavio.ui.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
+import stubserver.RoomPanelPaths;
+import stubserver.Store;
+import stubserver.TestServer;
+
+/**
+ * The user card in the room (UserProfileDialog, v2/yrooms/<room>/user/<uid>) and moderation from
+ * its manage menu (ManagerMenuPopup → task 20004 serv_interact_shall.php).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomPanelCardTest {
+
+    private static ApiServer server;
+    private final ScreenDriver driver = new ScreenDriver();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = TestServer.start();
+        stubchat.ChatServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+    }
+
+    private Store.User user(String account) {
+        Store.User user = server.store().addUser(account);
+        user.nickname = account;
+        return user;
+    }
+
+    private PullStreamActivity enterRoom(String viewer, Store.User anchor) throws Exception {
+        ActivityLauncher.openRoomStream(driver.startSignedIn(server.store(), viewer), anchor.uid);
+        assertTrue("room not entered", driver.runUntil(d -> d.top() instanceof PullStreamActivity
+                && ((PullStreamActivity) d.top()).anchor != null, 20000));
+        return (PullStreamActivity) driver.top();
+    }
+
+    private boolean cardShows(String nickname) throws Exception {
+        return driver.runUntil(d -> {
+            Dialog dialog = ScreenDriver.dialog();
+            TextView name = dialog == null ? null : (TextView) dialog.findViewById(R.id.tv_user_profile_nickname);
+            return name != null && nickname.contentEquals(name.getText());
+        }, 10000);
+    }
+
+    /** Opens the card of a user as a tap on the user's name in the room does. */
+    private void openCard(Store.User user) throws Exception {
+        EventBus.getDefault().post(new ShowDialogEvent(ShowDialogEvent.ShowDialogType.SHOW_DIALOG,
+                new ShowDialogEvent.ShowDialogParams(user.uid)));
+        assertTrue("card not shown", cardShows(user.nickname));
+    }
+
+    /**
+     * Manage on the card, then kick in the menu; the screen drops taps that come too soon after
+     * the previous one (Utils.isFastClick), so each is repeated until the screen takes it.
+     */
+    private void kickFromCard() throws Exception {
+        assertTrue("manage menu not shown", driver.runUntil(d -> shown(R.id.tv_user_profile_kick_out)
+                || d.tap(R.id.view_user_profile_manage) && false, 5000));
+        assertTrue("kick not taken", driver.runUntil(d -> !shown(R.id.tv_user_profile_kick_out)
+                || d.tap(R.id.tv_user_profile_kick_out) && false, 5000));
+    }
+
+    private static boolean shown(int viewId) {
+        Dialog dialog = ScreenDriver.dialog();
+        return dialog != null && dialog.findViewById(viewId) != null && dialog.findViewById(viewId).isShown();
+    }
+
+    @Test
+    public void anchorAvatarOpensTheAnchorsCard() throws Exception {
+        Store.User anchor = user("card_anchor1");
+        enterRoom("card_viewer1", anchor);
+        assertTrue("no anchor avatar", driver.tap(R.id.iv_head_icon));
+        assertTrue("anchor's card not shown", cardShows("card_anchor1"));
+    }
+
+    @Test
+    public void managerKicksAViewerWhoThenCannotComeBack() throws Exception {
+        Store.User anchor = user("card_anchor2");
+        Store.User other = user("card_other2");
+        enterRoom("card_manager2", anchor);
+        RoomPanelPaths.of(server.store()).addManager(anchor.uid, server.store().findAccount("card_manager2").uid);
+
+        openCard(other);
+        kickFromCard();
+        assertTrue("not kicked", driver.runUntil(d -> RoomPanelPaths.of(server.store()).isKicked(anchor.uid, other.uid), 10000));
+    }
+
+    @Test
+    public void plainViewerMayNotKick() throws Exception {
+        Store.User anchor = user("card_anchor3");
+        Store.User other = user("card_other3");
+        enterRoom("card_viewer3", anchor);
+
+        openCard(other);
+        kickFromCard();
+        assertTrue("no refusal shown", driver.runUntil(
+                d -> "没有权限".equals(ShadowToast.getTextOfLatestToast()) || refusalDialogShown(), 10000));
+        assertFalse(RoomPanelPaths.of(server.store()).isKicked(anchor.uid, other.uid));
+    }
+
+    private static boolean refusalDialogShown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(android.R.id.message) != null
+                && "没有权限".contentEquals(((TextView) dialog.findViewById(android.R.id.message)).getText());
+    }
+}

@@ -1,0 +1,116 @@
+package com.alsania.ui.show;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+
+import com.alsania.image.ActivityLauncher;
+import com.alsania.ui.ScreenDriver;
+import com.bradavio.ui.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
+import stubserver.RoomPanelPaths;
+import stubserver.Store;
+import stubserver.TestServer;
+
+/**
+ * A viewer in an audio room with seats (PullStreamActivity, its control layer ShowRoomFragment2
+ * and the viewer's seat panel AudioMicroMenu): the seats come from the server, a tap on an empty
+ * seat asks for the microphone and takes the seat; a seat the server refuses shows its message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SeatAudioRoomTest {
+
+    private static ApiServer server;
+    private final ScreenDriver driver = new ScreenDriver();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = TestServer.start();
+        stubchat.ChatServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+    }
+
+    /** Signs the viewer in and enters the anchor's audio room with seats as the home screen does. */
+    private PullStreamActivity enterAudioRoom(String viewer, Store.User anchor) throws Exception {
+        RoomPanelPaths.of(server.store()).openAudioRoom(anchor.uid, true);
+        ActivityLauncher.openRoomStream(driver.startSignedIn(server.store(), viewer), anchor.uid);
+        assertTrue("room not entered", driver.runUntil(d -> d.top() instanceof PullStreamActivity, 20000));
+        PullStreamActivity room = (PullStreamActivity) driver.top();
+        assertTrue("control layer not ready", driver.runUntil(d -> room.showControlFragment.talkController != null
+                && room.anchor != null, 20000));
+        // what the control layer does for an audio room once the room's chat is connected
+        // (ShowRoomFragment2.updateAudioLayout)
+        room.showControlFragment.talkController.refreshLayout();
+        assertTrue("seats not shown", driver.runUntil(d -> seats(room).getAdapter() != null
+                && seats(room).getAdapter().getCount() == 8, 20000));
+        assertNotNull("no seat panel for the viewer", room.showControlFragment.audioMicroMenu);
+        return room;
+    }
+
+    private static GridView seats(PullStreamActivity room) {
+        return (GridView) room.findViewById(R.id.gv_micro);
+    }
+
+    /** Taps the seat's icon as the grid shows it. */
+    private void tapSeat(PullStreamActivity room, int index) {
+        GridView grid = seats(room);
+        View seat = grid.getAdapter().getView(index, null, grid);
+        seat.findViewById(R.id.iv_microphone).performClick();
+        driver.step();
+    }
+
+    private Store.User anchor(String account) {
+        Store.User anchor = server.store().addUser(account);
+        anchor.nickname = account;
+        return anchor;
+    }
+
+    @Test
+    public void viewerTakesAnEmptySeatAfterAllowingTheMicrophone() throws Exception {
+        Store.User anchor = anchor("seat_anchor1");
+        PullStreamActivity room = enterAudioRoom("seat_viewer1", anchor);
+        int viewerUid = server.store().findAccount("seat_viewer1").uid;
+
+        tapSeat(room, 2);
+        assertTrue("no microphone request", driver.runUntil(ScreenDriver::allowPermissionRequest, 5000));
+        assertTrue("seat 3 not taken", driver.runUntil(
+                d -> RoomPanelPaths.of(server.store()).seatHolder(anchor.uid, 3) == viewerUid, 10000));
+        assertEquals(0, RoomPanelPaths.of(server.store()).seatHolder(anchor.uid, 1));
+    }
+
+    @Test
+    public void seatTakenMeanwhileIsRefusedWithTheServersMessage() throws Exception {
+        Store.User anchor = anchor("seat_anchor2");
+        Store.User other = server.store().addUser("seat_other2");
+        PullStreamActivity room = enterAudioRoom("seat_viewer2", anchor);
+        // another listener sits down on seat 1 after the grid was loaded
+        RoomPanelPaths.of(server.store()).takeSeat(anchor.uid, 1, other.uid);
+
+        tapSeat(room, 0);
+        assertTrue("no microphone request", driver.runUntil(ScreenDriver::allowPermissionRequest, 5000));
+        assertTrue("no refusal shown", driver.runUntil(
+                d -> "该麦位已有人".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(other.uid, RoomPanelPaths.of(server.store()).seatHolder(anchor.uid, 1));
+    }
+}
