@@ -59,6 +59,7 @@ public class ApiServer {
         RoomPanelPaths.register(this);
         HostPaths.register(this);
         ProfilePaths.register(this);
+        RoomBoxPaths.register(this);
     }
 
     /** Listens on 127.0.0.1:port (0 = a free port) and returns the running server. */

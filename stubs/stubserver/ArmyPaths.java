@@ -625,6 +625,21 @@ public final class ArmyPaths {
             return Reply.ok("修改成功", new JSONObject().put("custArmyMemberForHome", home));
         });
 
+        // task 200029, ServerApi.getArmyMemberInfo (parseArmyGroupStatus), for ArmyMassSender in a
+        // room: whether the user is in an army, which, and the role there
+        server.route("armyservice/armygroupmemberinfo/getArmyGroupMemberInfo.do", call -> {
+            call.user();
+            int uid = call.integer("uid", 0);
+            JSONObject data = new JSONObject();
+            synchronized (paths) {
+                Army army = paths.armyOf(uid);
+                data.put("isJoin", army == null ? 0 : 1);
+                data.put("armyGroupId", army == null ? 0 : army.id);
+                data.put("role", army == null ? 0 : role(army, uid));
+            }
+            return Reply.ok(data);
+        });
+
         // ArmyManageDialog: a member leaves; the captain cannot
         server.route("armyservice/armygroupinfo/exitarmygroup.do", call -> {
             int uid = call.user().uid;

@@ -139,6 +139,12 @@ public final class RoomPanelPaths {
         AudioRoom audio;
     }
 
+    /** The treasure box's tools: {id, codeKey (TreasureBoxHelper.handleItemClick), seq}, and names. */
+    private static final int[][] BOXES = {{1, 1, 1}, {4, 4, 2}, {11, 11, 3}, {17, 17, 4}, {20, 20, 5}, {21, 21, 6}};
+    /** Each tool's looks: state 1 and, for a switch, state 2 (TreasureBoxHelper.filterBoxItems). */
+    private static final String[][] BOX_NAMES = {{"守护"}, {"订阅", "已订阅"}, {"礼物"}, {"已匿名", "匿名"},
+            {"分享"}, {"举报"}};
+
     private static final Map<Store, RoomPanelPaths> ALL = new WeakHashMap<>();
 
     private final Map<Integer, Gift> catalogue = new LinkedHashMap<>();
@@ -211,6 +217,11 @@ public final class RoomPanelPaths {
         sit(seat, uid);
     }
 
+    /** The user is in the room (what another client's serv_enterroom_shall.php does). */
+    public synchronized void enterRoom(int roomId, int uid) {
+        room(roomId).members.add(uid);
+    }
+
     /** The user asks for a seat (what a listener's seat/action 2 does). */
     public synchronized void applyForSeat(int roomId, int uid) {
         AudioRoom audio = room(roomId).audio;
@@ -241,6 +252,17 @@ public final class RoomPanelPaths {
         return n;
     }
 
+    /** The coins' worth of the gifts each user received (byReceiver) or sent, in all rooms (the rankings). */
+    public synchronized Map<Integer, Long> giftWorth(boolean byReceiver) {
+        Map<Integer, Long> worth = new HashMap<>();
+        for (Room room : rooms.values()) {
+            for (Sent sent : room.gifts) {
+                worth.merge(byReceiver ? sent.to : sent.from, (long) sent.gift.price * sent.count, Long::sum);
+            }
+        }
+        return worth;
+    }
+
     /** The anchor makes the user a manager of the room (what serv_interact_shall.php action 7 does). */
     public synchronized void addManager(int roomId, int uid) {
         room(roomId).managers.add(uid);
@@ -252,6 +274,11 @@ public final class RoomPanelPaths {
 
     public synchronized boolean isKicked(int roomId, int uid) {
         return room(roomId).kicked.contains(uid);
+    }
+
+    public synchronized boolean isAnonymous(int roomId, int uid) {
+        Set<Integer> in = anonymous.get(uid);
+        return in != null && in.contains(roomId);
     }
 
     public synchronized boolean isSubscribed(int uid, int anchorUid) {
@@ -280,6 +307,16 @@ public final class RoomPanelPaths {
                         if (room.audio != null) {
                             data.put("showType", 1);
                             data.put("audioRoomType", room.audio.audioRoomType);
+                        }
+                        // the treasure box's tools of the room (codes of the resource table
+                        // treasureBoxes) and its games (none here)
+                        if (!data.has("treasureBoxes")) {
+                            JSONArray boxes = new JSONArray();
+                            for (int[] box : BOXES) {
+                                boxes.put(box[0]);
+                            }
+                            data.put("treasureBoxes", boxes);
+                            data.put("playBoxCodes", new JSONArray());
                         }
                     }
                 }
@@ -389,6 +426,15 @@ public final class RoomPanelPaths {
         // room, newest first; static sums them per gift.
         server.route("v2/yrooms/*/gifts/*", call -> of(call.store()).giftNotice(call));
 
+        // ShareHelper.loadShareConfig (v2/share/multisetting): the mini program that opens a
+        // shared room and the room's page in it.
+        server.route("v2/share/multisetting", call -> {
+            JSONObject data = new JSONObject();
+            data.put("appId", "gh_showself_room");
+            data.put("path", "pages/room/room?roomid=" + call.integer("roomid", 0));
+            return Reply.ok(data);
+        });
+
         // --- audio seats (AudioRoomController)
         server.route("v2/yrooms/audio/*/seat/list", call -> of(call.store()).seatList(call));
         server.route("v2/yrooms/audio/*/seat/action", call -> of(call.store()).seatAction(call));
@@ -422,7 +468,25 @@ public final class RoomPanelPaths {
         for (int i = 0; i < counts.length; i++) {
             templates.put(new JSONObject().put("tplId", i + 1).put("count", counts[i]).put("note", "").put("url", ""));
         }
+        JSONArray boxes = new JSONArray();
+        for (int i = 0; i < BOXES.length; i++) {
+            JSONObject box = new JSONObject();
+            box.put("id", BOXES[i][0]);
+            box.put("codeKey", BOXES[i][1]);
+            box.put("seq", BOXES[i][2]);
+            box.put("category", 0);
+            box.put("enabled", true);
+            box.put("type", "NativeCode");
+            box.put("url", "");
+            JSONArray looks = new JSONArray();
+            for (int j = 0; j < BOX_NAMES[i].length; j++) {
+                looks.put(new JSONObject().put("text", BOX_NAMES[i][j]).put("icon", "").put("state", j + 1));
+            }
+            box.put("appearances", looks);
+            boxes.put(box);
+        }
         JSONObject data = new JSONObject();
+        data.put("treasureBoxes", boxes);
         data.put("giftCategories", categories);
         data.put("gifts", gifts);
         data.put("giftTemplatesPlus", templates);
@@ -925,6 +989,12 @@ public final class RoomPanelPaths {
         }
     }
 
+    /** The audio room's notice ("" when none or not an audio room). */
+    public synchronized String notice(int roomId) {
+        AudioRoom audio = room(roomId).audio;
+        return audio == null ? "" : audio.notice;
+    }
+
     /** Whether a PK runs in the room. */
     public synchronized boolean pkRunning(int roomId) {
         AudioRoom audio = room(roomId).audio;
@@ -974,7 +1044,7 @@ public final class RoomPanelPaths {
         return json;
     }
 
-    /** AudienceListPanel (v2/yrooms/<id>/visitors/<tab>): tab 1 managers, 3 wands, 4 users. */
+    /** AudienceListPanel (v2/yrooms/<id>/visitors/<tab>): tab 0 managers, 2 wands, 3 users. */
     private synchronized JSONObject visitors(Call call) throws Exception {
         int roomId = integer(call.pathArg(0));
         int tab = integer(call.pathArg(1));
@@ -990,7 +1060,7 @@ public final class RoomPanelPaths {
                 continue;
             }
             users++;
-            if (tab == 1 ? room.managers.contains(uid) : tab != 3) {
+            if (tab == 0 ? room.managers.contains(uid) : tab != 2) {
                 shown.add(uid);
             }
         }

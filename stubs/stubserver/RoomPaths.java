@@ -220,6 +220,37 @@ final class RoomPaths {
                     .put("price", FLY_SCREEN_PRICE));
         });
 
+        // The rankings' boards (RankingListFragment, v2/homepage/ranks/rankDef, BoardListRequest):
+        // style_type 1 pages of anchors (FollowTabsFragment), 2 pages of users (SubBoardFragment).
+        server.route("v2/homepage/ranks/rankDef", call -> {
+            JSONArray boards = new JSONArray();
+            boards.put(board(RANK_ANCHORS, "主播榜", 1));
+            boards.put(board(RANK_USERS, "富豪榜", 2));
+            return Reply.ok(new JSONObject().put("entities", boards));
+        });
+
+        // One board (task 1002, getSingleBoard, v2/homepage/ranks/rankInfo?category&startindex&
+        // recordnum, parseItems): anchors by the worth of the gifts they received, users by the
+        // worth of those they sent, most first (no periods are kept: the day and week pages agree).
+        server.route("v2/homepage/ranks/rankInfo", call -> {
+            boolean anchors = call.integer("category", RANK_ANCHORS) == RANK_ANCHORS;
+            Map<Integer, Long> worth = RoomPanelPaths.of(call.store()).giftWorth(anchors);
+            java.util.List<Map.Entry<Integer, Long>> ranked = new java.util.ArrayList<>(worth.entrySet());
+            ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+            int start = call.integer("startindex", 0);
+            int count = call.integer("recordnum", 20);
+            JSONArray entities = new JSONArray();
+            for (int i = start; i < ranked.size() && entities.length() < count; i++) {
+                Store.User user = call.store().user(ranked.get(i).getKey());
+                if (user != null) {
+                    entities.put(new JSONObject().put("uid", user.uid).put("nickname", user.nickname)
+                            .put("avatar", user.avatar).put("roomid", user.uid).put("role_type", anchors ? 1 : 0)
+                            .put("media_url_android", paths.room(user.uid).live ? streamUrl(user.uid) : ""));
+                }
+            }
+            return Reply.ok(new JSONObject().put("entities", entities));
+        });
+
         // RoomPagerController.requestRecommendRooms (v2/homepage/scrollUpRecommendRoom): one live
         // room other than the caller's present one, {roomId, bigAvator}; none gives no data.
         server.route("v2/homepage/scrollUpRecommendRoom", call -> {
@@ -259,6 +290,18 @@ final class RoomPaths {
             data.put("entities", entities);
             return Reply.ok(data);
         });
+    }
+
+    /** The rankings' boards: anchors by gifts received, users by gifts sent. */
+    private static final int RANK_ANCHORS = 1;
+    private static final int RANK_USERS = 2;
+
+    private static JSONObject board(int category, String name, int styleType) throws Exception {
+        JSONArray periods = new JSONArray();
+        periods.put(new JSONObject().put("subcategory", 1).put("category_name", "日榜"));
+        periods.put(new JSONObject().put("subcategory", 2).put("category_name", "周榜"));
+        return new JSONObject().put("category", category).put("category_name", name).put("style_type", styleType)
+                .put("subCategorys", periods);
     }
 
     /** What a fly-screen costs, in coins, and how long it may be. */

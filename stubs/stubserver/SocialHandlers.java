@@ -43,6 +43,8 @@ final class SocialHandlers {
         boolean dynamic;
         final List<Integer> praises = new ArrayList<>();
         final List<JSONObject> comments = new ArrayList<>();
+        /** The photo's own comments (serv_commentalbum.php), as FriendApply.parse reads them. */
+        final List<JSONObject> photoComments = new ArrayList<>();
     }
 
     private SocialHandlers() {
@@ -88,6 +90,72 @@ final class SocialHandlers {
         // ShowselfService's poll, ServerApi.getNotifications {dateline, change …}:
         // parseUserDataResponse (the unread counters as text, dateline, perms)
         server.route("serv_getnotif.php", social::notifications);
+        // task 10050, ServerApi.getPhotoComments {rid, type, startindex, recordnum}:
+        // parseMediaAndComments (data.msgnum, data.comment)
+        server.route("serv_getalbumcomment.php", social::photoComments);
+        // task 10051, ServerApi.commentAlbum {fuid, rid, type, auid, anickname, buid, bnickname,
+        // note}: parseStatus
+        server.route("serv_commentalbum.php", social::commentPhoto);
+    }
+
+    private Post photo(int pid) {
+        for (Post post : posts) {
+            if (post.rid == pid) {
+                return post;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject photoComments(Call call) throws Exception {
+        call.user();
+        int pid = call.integer("rid", 0);
+        int start = Math.max(0, call.integer("startindex", 0));
+        int count = call.integer("recordnum", 20);
+        JSONArray list = new JSONArray();
+        int total;
+        synchronized (this) {
+            Post photo = photo(pid);
+            if (photo == null) {
+                return Reply.fail(-1, "照片不存在");
+            }
+            total = photo.photoComments.size();
+            for (int i = total - 1 - start; i >= 0 && list.length() < count; i--) {
+                list.put(photo.photoComments.get(i));
+            }
+        }
+        JSONObject data = new JSONObject();
+        data.put("msgnum", String.valueOf(total));
+        data.put("comment", list);
+        return Reply.ok(data);
+    }
+
+    private JSONObject commentPhoto(Call call) throws Exception {
+        Store.User me = call.user();
+        int pid = call.integer("rid", 0);
+        String note = call.str("note").trim();
+        if (note.isEmpty()) {
+            return Reply.fail(-1, "评论内容不能为空");
+        }
+        synchronized (this) {
+            Post photo = photo(pid);
+            if (photo == null) {
+                return Reply.fail(-1, "照片不存在");
+            }
+            Store.User owner = call.store().user(photo.uid);
+            JSONObject comment = new JSONObject();
+            comment.put("mid", photo.photoComments.size() + 1);
+            comment.put("auid", me.uid);
+            comment.put("anickname", me.nickname);
+            comment.put("aavatar", me.avatar);
+            comment.put("buid", photo.uid);
+            comment.put("bnickname", owner == null ? "" : owner.nickname);
+            comment.put("bavatar", owner == null ? "" : owner.avatar);
+            comment.put("note", note);
+            comment.put("dateline", System.currentTimeMillis() / 1000);
+            photo.photoComments.add(comment);
+        }
+        return Reply.ok("评论成功");
     }
 
     /**
@@ -367,7 +435,12 @@ final class SocialHandlers {
     /** A field of the upload's "data" part ({"data":{…}}), or of the call itself. */
     private static String uploadField(Call call, String name) throws Exception {
         String value = call.str(name);
-        String data = call.str("data");
+        String data = call.str("data").trim();
+        if (!data.isEmpty() && !data.startsWith("{")) {
+            // NetClient.uploadMultipart sends the part DES-encrypted, as it does jsonstr
+            String decrypted = Codec.decrypt(data);
+            data = decrypted == null ? "" : decrypted;
+        }
         if (value.isEmpty() && data.startsWith("{")) {
             JSONObject root = new JSONObject(data);
             JSONObject inner = root.optJSONObject("data");

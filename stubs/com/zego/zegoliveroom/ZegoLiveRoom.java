@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.zego.zegoliveroom.callback.IZegoLiveEventCallback;
 import com.zego.zegoliveroom.callback.IZegoLivePlayerCallback;
+import com.zego.zegoliveroom.callback.IZegoLivePlayerCallback2;
 import com.zego.zegoliveroom.callback.IZegoLivePublisherCallback;
 import com.zego.zegoliveroom.callback.IZegoLivePublisherCallback2;
 import com.zego.zegoliveroom.callback.IZegoLoginCompletionCallback;
@@ -34,6 +35,8 @@ public class ZegoLiveRoom {
     /** Error codes: not logged in, stream not in the room. */
     public static final int ERROR_NOT_LOGGED_IN = 10000105;
     public static final int ERROR_STREAM_NOT_FOUND = 12301004;
+    /** The audio capture and playback modules (pauseModule/resumeModule). */
+    private static final int AUDIO_MODULE = 0x0C;
 
     /** The rooms of this process: room id to the instances logged into it. */
     private static final Map<String, List<ZegoLiveRoom>> ROOMS = new HashMap<>();
@@ -338,10 +341,37 @@ public class ZegoLiveRoom {
     }
 
     public void pauseModule(int modules) {
+        boolean wasMuted = (pausedModules & AUDIO_MODULE) != 0;
         pausedModules |= modules;
+        notifyMicState(wasMuted);
     }
 
     public void resumeModule(int modules) {
+        boolean wasMuted = (pausedModules & AUDIO_MODULE) != 0;
         pausedModules &= ~modules;
+        notifyMicState(wasMuted);
+    }
+
+    /**
+     * The audio module paused or resumed: those playing this instance's streams get the remote
+     * mic's state (10 muted, 0 open) when it changed.
+     */
+    private void notifyMicState(boolean wasMuted) {
+        final boolean muted = (pausedModules & AUDIO_MODULE) != 0;
+        List<ZegoLiveRoom> members = roomID == null ? null : ROOMS.get(roomID);
+        if (members == null || muted == wasMuted) {
+            return;
+        }
+        for (final ZegoLiveRoom member : members) {
+            if (member == this || !(member.playerCallback instanceof IZegoLivePlayerCallback2)) {
+                continue;
+            }
+            final IZegoLivePlayerCallback2 callback = (IZegoLivePlayerCallback2) member.playerCallback;
+            for (final ZegoStreamInfo info : published) {
+                if (member.playing.contains(info.streamID)) {
+                    member.handler.post(() -> callback.onRemoteMicStatusUpdate(info.streamID, muted ? 10 : 0, 0));
+                }
+            }
+        }
     }
 }

@@ -251,8 +251,8 @@ public class RoomListFragment extends BaseFragment implements View.OnClickListen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // The handler holds the fragment weakly, so replies arriving after the fragment is
-            // collected are dropped.
-            if (fragmentRef.get() == null) {
+            // collected or taken off its screen are dropped.
+            if (fragmentRef.get() == null || !fragmentRef.get().isAdded()) {
                 return;
             }
             fragmentRef.get().handleRoomData((HashMap<Object, Object>) msg.obj);

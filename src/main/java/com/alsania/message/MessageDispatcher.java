@@ -199,7 +199,6 @@ public class MessageDispatcher {
             for (int i = 0; i < resolvedMessageList.size(); i++) {
                 ResolvedMessage resolvedMessage = resolvedMessageList.get(i);
                 String regionName = resolvedMessage.getRegion().name();
-System.out.println("ROOMDEBUG region " + regionName + " " + resolvedMessage.getFragments());
                 List<ResolvedMessage.Fragment> fragments = resolvedMessage.getFragments();
                 if (fragments == null || fragments.size() == 0) continue;
 

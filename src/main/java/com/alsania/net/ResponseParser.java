@@ -5319,6 +5319,8 @@ public class ResponseParser {
 				if (code == 0) {
 					JSONObject res_data = jdata.getJSONObject(dataKey);
 					if (res_data != null) {
+						// SettingFragment reads the version fields from the data object itself
+						data.put("data", res_data);
 						data.put("appver", res_data.optString("appver"));
 						data.put("appurl", res_data.optString("appurl"));
 						data.put("is_new_android", res_data.optString("is_new_android"));

@@ -465,6 +465,12 @@ public class ServerApi {
             DebugLog.logInfo("buyProp:responseString", respText);
             if (respText != null) {
                 datas = ResponseParser.parseStatus(respText);
+                // 购买后的余额与亲密度 (WardVehicleDialog 读 money 与 event_cost)
+                JSONObject buyData = respText.startsWith("{") ? new JSONObject(respText).optJSONObject(ResponseParser.dataKey) : null;
+                if (datas != null && buyData != null) {
+                    datas.put("money", buyData.optInt("money"));
+                    datas.put("event_cost", buyData.optInt("event_cost"));
+                }
             }
             datas = handleResponse(datas, context);
         } catch (JSONException e) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.alsania.ui.login.FindPassEnterNewPasswordActivity;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
@@ -139,6 +142,18 @@ public class AccountsLoginTest {
         openLoginListAgreed();
         assertTrue(tap(R.id.rl_login_list_wx_login));
         assertTrue(toastIs(text(R.string.no_install_wx_tip)));
+        assertTrue(driver.top() instanceof LoginListActivity);
+    }
+
+    @Test
+    public void oneTapLoginWithoutTheOperatorsServiceSaysSo() throws Exception {
+        // a SIM is ready, so the screen offers one-tap login; the operator's service is not there
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        Shadows.shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        openLoginListAgreed();
+        assertTrue(tap(R.id.rl_one_key_login));
+        assertTrue(toastIs(text(R.string.one_key_login_error13)));
         assertTrue(driver.top() instanceof LoginListActivity);
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -267,9 +268,17 @@ public class ArmyTest {
     @Test
     public void aManagerLetsAnAskerIn() throws Exception {
         Store.User asker = user("army_asker");
-        ArmyPaths.Army army = captainOf("army_approver", "雄鹰")[0];
-        armies().apply(army, asker.uid);
+        ArmyPaths.Army[] made = new ArmyPaths.Army[1];
+        openArmyHome(driver, "army_approver", user -> {
+            made[0] = armies().found("雄鹰", "", user.uid);
+            armies().apply(made[0], asker.uid);
+        });
+        ArmyPaths.Army army = made[0];
         openMenu(driver);
+        // the menu counts the waiting request
+        TextView waiting = ScreenDriver.dialog().findViewById(R.id.button_dialog_army_frunction_approve_number);
+        assertTrue(waiting.isShown());
+        assertEquals("1", waiting.getText().toString());
         assertTrue(driver.tap(R.id.layout_dialog_army_function_approve));
         assertTrue(reached(driver, ArmyApproveAdd.class));
         assertTrue(driver.texts().toString(), shows(driver, "army_asker"));
@@ -290,6 +299,42 @@ public class ArmyTest {
     }
 
     @Test
+    public void aManagerCallsTheArmyFromTheRoomsTreasureBox() throws Exception {
+        stubchat.ChatServer.start();
+        Store.User anchor = user("army_box_anchor");
+        Store.User captain = ScreenDriver.storeAccount(server.store(), "army_box_caller", "secret1", "secret1");
+        armies().found("黄龙", "", captain.uid);
+        driver.launchAndAnswerFirstRunPrompts();
+        assertTrue("home not reached", reached(driver, HomeActivity.class));
+        com.alsania.image.ActivityLauncher.openRoomStream(driver.top(), anchor.uid);
+        assertTrue("room not entered", driver.runUntil(d -> d.top() instanceof com.alsania.ui.show.PullStreamActivity
+                && ((com.alsania.ui.show.PullStreamActivity) d.top()).anchor != null, 20000));
+        // the chest icon opens the treasure box; its rally tool asks whether the user leads an
+        // army, then offers this room (taps closer together than the app's click interval are
+        // ignored by it, so they are repeated until the dialog shows)
+        assertTrue("no rally dialog", driver.runUntil(d -> {
+            Dialog shown = ScreenDriver.dialog();
+            if (shown != null && shown.findViewById(R.id.et_mass_room) != null) {
+                return true;
+            }
+            View tool = shown == null ? null : findText(shown.getWindow().getDecorView(), "集结号");
+            while (tool != null && !tool.hasOnClickListeners()) {
+                tool = tool.getParent() instanceof View ? (View) tool.getParent() : null;
+            }
+            if (tool != null) {
+                tool.performClick();
+            } else {
+                d.tap(R.id.icon_show_chest);
+            }
+            return false;
+        }, 15000));
+        EditText room = ScreenDriver.dialog().findViewById(R.id.et_mass_room);
+        assertEquals(String.valueOf(anchor.uid), room.getText().toString());
+        assertTrue(driver.tap(R.id.btn_send_mass));
+        assertTrue(toasted(driver, "集结已发出"));
+    }
+
+    @Test
     public void theMassListShowsTheCalls() throws Exception {
         ArmyPaths.Army army = captainOf("army_masses", "苍狼")[0];
         armies().mass(army, army.captainUid, army.captainUid);
@@ -298,6 +343,26 @@ public class ArmyTest {
         assertTrue(reached(driver, ArmyMassListActivity.class));
         assertTrue(driver.texts().toString(), driver.runUntil(
                 d -> d.texts().stream().anyMatch(t -> t.contains("army_masses(" + army.captainUid + ")")), 10000));
+    }
+
+    @Test
+    public void aRallyInTheListOpensItsRoom() throws Exception {
+        stubchat.ChatServer.start();
+        Store.User anchor = user("army_rally_anchor");
+        ArmyPaths.Army army = captainOf("army_rallied", "白虎")[0];
+        armies().mass(army, army.captainUid, anchor.uid);
+        openMenu(driver);
+        assertTrue(driver.tap(R.id.layout_dialog_army_function_state));
+        assertTrue(reached(driver, ArmyMassListActivity.class));
+        assertTrue(driver.runUntil(d -> d.tap(R.id.tv_army_mass), 10000));
+        // off Wi-Fi the list asks first
+        if (ScreenDriver.dialog() != null) {
+            assertTrue(driver.texts().toString(), driver.texts().contains("继续观看"));
+            assertTrue(driver.tap(android.R.id.button1));
+        }
+        assertTrue("room not opened: " + driver.top(), driver.runUntil(
+                d -> d.top() instanceof com.alsania.ui.show.PullStreamActivity, 20000));
+        assertEquals(anchor.uid, ((com.alsania.ui.show.PullStreamActivity) driver.top()).getRoomId());
     }
 
     @Test

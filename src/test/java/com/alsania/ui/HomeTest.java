@@ -13,6 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ApiServer;
 import stubserver.Store;
@@ -20,7 +21,7 @@ import stubserver.TestServer;
 
 /**
  * The home screen after signing in: the room search from the hall, the discover and square tabs,
- * and the user search a link opens (the hall's own lists are RoomHallTest's).
+ * the user search and the nearby finder links open (the hall's own lists are RoomHallTest's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -89,6 +90,16 @@ public class HomeTest {
         ((EditText) driver.top().findViewById(R.id.et_search_key)).setText("用户丁");
         assertTrue(tap(R.id.btn_nav_right));
         assertTrue(driver.texts().toString(), shows("找我用户丁"));
+    }
+
+    @Test
+    public void nearbyLinkOpensTheFinderWhichAsksForALocation() throws Exception {
+        HomeActivity home = driver.startSignedIn(server.store(), "home_nearby");
+        SchemeIntentFactory.launchFromIntent(home, SchemeIntentFactory.buildIntent("showself://nearby", home));
+        assertTrue(reached(FindActivity.class));
+        assertTrue(driver.texts().toString(), shows("附近"));
+        // no location is known on this device: the finder says so instead of asking the server
+        assertTrue(driver.texts().toString(), shows(RuntimeEnvironment.getApplication().getString(R.string.nearby_alert2)));
     }
 
     @Test

@@ -148,8 +148,24 @@ public final class ScreenDriver {
         return changed;
     }
 
-    /** Closes every activity still open, as the end of the process would. */
+    /**
+     * Closes every activity still open, as the end of the process would. Requests still in flight
+     * (RequestCenter and HttpRequest run each on a thread of its own) end first and their replies
+     * reach the screens that asked, so none lands in the next test.
+     */
     public void close() {
+        long end = System.currentTimeMillis() + 5000;
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            Thread thread = entry.getKey();
+            if (thread != Thread.currentThread() && runsAppCode(entry.getValue())) {
+                try {
+                    thread.join(Math.max(1, end - System.currentTimeMillis()));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        step();
         for (int i = running.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = running.remove(i);
             try {
@@ -260,6 +276,15 @@ public final class ScreenDriver {
         running.add(controller);
         controller.setup();
         return controller.get();
+    }
+
+    private static boolean runsAppCode(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) {
+            if (frame.getClassName().startsWith("com.alsania.")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void collect(View view, List<String> texts) {

@@ -224,4 +224,13 @@ public class WebPageLinksTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4008001234", dial.getDataString());
     }
+
+    @Test
+    public void aStartPerformLinkAsksForCameraAndMicrophoneThenLeavesForTheStage() throws Exception {
+        driver.startSignedIn(server.store(), "web_perform");
+        Activity page = open(page(HtmlDisplayActivity.class, "开播", "/live/start.html"), HtmlDisplayActivity.class);
+        follow(page, "showself://startPerform/1");
+        assertTrue("no permission request", driver.runUntil(ScreenDriver::allowPermissionRequest, 5000));
+        assertTrue(driver.runUntil(d -> page.isFinishing(), 10000));
+    }
 }

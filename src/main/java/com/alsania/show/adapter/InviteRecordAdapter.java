@@ -82,8 +82,8 @@ public class InviteRecordAdapter extends BaseAdapter{
 		holder.timeText.setText(time);
 		holder.pkLevelText.setVisibility(View.VISIBLE);
 		holder.pkLevelText.setTextColor(Color.parseColor(
-				(records.get(position).getIndex() == 0) ? ""
-						: ""));
+				(records.get(position).getIndex() == 0) ? "#999999"
+						: "#ff5a5a"));
 		holder.pkLevelText.setVisibility(View.VISIBLE);
 		holder.pkLevelText.setText((records.get(position).getIndex() == 0) ? ""
 				: "");

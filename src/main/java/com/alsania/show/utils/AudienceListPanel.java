@@ -183,9 +183,9 @@ public class AudienceListPanel implements GlobalMsgObserver, PullToRefreshView.O
 	}
 
 	private void bindViews(View v) {
-		// With no current user the views are not bound and no refresh starts; fields such as
-		// adminTab stay null.
-		if (null == activity.currentUser) {
+		// Before the room is entered (no room info of the user) the views are not bound and no
+		// refresh starts; fields such as adminTab stay null.
+		if (null == activity.roomBaseInfo) {
 			return;
 		}
 		adminTab = (TextView) v.findViewById(R.id.ctv_tab1);
@@ -541,7 +541,7 @@ public class AudienceListPanel implements GlobalMsgObserver, PullToRefreshView.O
 			if (convertView == null) {
 				// The row layout is chosen by the current user's role, role 2 gets the anchor
 				// layout; recycled rows keep the layout they were inflated with.
-				if (activity.currentUser.getRole() != 2) {
+				if (activity.roomBaseInfo.getRole() != 2) {
 					convertView = View.inflate(activity, R.layout.show_audience_menu_normal, null);
 				} else {
 					convertView = View.inflate(activity, R.layout.show_audience_menu_anchor, null);

@@ -643,6 +643,13 @@ public class TreasureBoxHelper {
         if (!boxDialog.isShowing()) {
             View dialogView = null;
             if (type == 1) {
+                // 按房间的宝箱编号 (initialRooms 的 treasureBoxes 与 playBoxCodes) 加载道具，只留本房间可显示的
+                if (activity.roomInfo != null) {
+                    loadBoxes(activity.roomInfo.getTreasureBoxes(), activity.roomInfo.getPlayBoxCodes());
+                    ArrayList<BoxItemBean> shownItems = filterBoxItems();
+                    activity.boxItems.clear();
+                    activity.boxItems.addAll(shownItems);
+                }
                 TreasureBoxDialog dialog = new TreasureBoxDialog(activity);
                 dialogView = dialog.createView();
                 boxDialog.showDialog(activity, dialogView, 1.0F, Gravity.BOTTOM, -1, -2, 0, R.style.dialog_transparent);
@@ -656,6 +663,10 @@ public class TreasureBoxHelper {
                         .withParam("roomId", activity.getRoomId())
                         .build()
                 );
+                // 游戏盒列出本房间的游戏 (playBoxCodes 中 category 4 的部件)
+                if (activity.roomInfo != null) {
+                    loadBoxes(activity.roomInfo.getTreasureBoxes(), activity.roomInfo.getPlayBoxCodes());
+                }
                 ChestBoxDialog chestDialog = new ChestBoxDialog(activity);
                 dialogView = chestDialog.createView();
                 boxDialog.showDialog(activity, dialogView, 1.0F, Gravity.BOTTOM, -1, -2, 0, R.style.dialog_transparent);

@@ -107,7 +107,8 @@ public class HomeVestActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.home_bottom_tab4:
                 if (LoginListDialogActivity.showLoginIfNeeded(this)) return;
-                if (fragment == null) fragment = UserCardFragment.newInstance(accountType);
+                // the tab is the user's own card: UserCardFragment takes a user id
+                if (fragment == null) fragment = UserCardFragment.newInstance(PrefsHelper.getLoginUser().getUserId());
                 ((UserCardFragment) fragment).updateStatusBarColor();
                 break;
 

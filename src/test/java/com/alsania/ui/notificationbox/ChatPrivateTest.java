@@ -162,4 +162,56 @@ public class ChatPrivateTest {
         assertTrue("the answer did not show: " + driver.texts(),
                 driver.runUntil(d -> d.texts().contains("好呀"), 10000));
     }
+
+    private ChatActivity openChatWith(HomeActivity home, Store.User peer) throws Exception {
+        // the card's "私信": uid in score, nickname in avatar
+        MessageUserInfo chatUser = new MessageUserInfo();
+        chatUser.setScore(peer.uid);
+        chatUser.setAvatar(peer.nickname);
+        ActivityLauncher.openChat(home, chatUser);
+        assertTrue(driver.runUntil(d -> d.top() instanceof ChatActivity && d.texts().contains(peer.nickname), 10000));
+        return (ChatActivity) driver.top();
+    }
+
+    @Test
+    public void blockingThePeerFromTheChat() throws Exception {
+        Store.User peer = server.store().addUser("social_block_peer");
+        server.store().setNickname(peer, "被拉黑的人");
+        HomeActivity home = signIn("social_block_me");
+        openChatWith(home, peer);
+        assertTrue(driver.tap(R.id.btn_nav_right_more));
+        assertTrue(driver.tap(R.id.tv_chat_block));
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ScreenDriver.dialog();
+        assertNotNull("no confirmation", confirm);
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(driver.runUntil(d -> "已加入黑名单".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    @Test
+    public void messageBoxListsThePeerWhoWroteAndOpensTheChat() throws Exception {
+        Store.User peer = server.store().addUser("social_box_peer");
+        server.store().setNickname(peer, "来信的人");
+        peerSignsIn(peer);
+        HomeActivity home = signIn("social_box_me");
+        int me = server.store().findAccount("social_box_me").uid;
+        JSONObject letter = new JSONObject().put("type", 1).put("message", "在吗？").put("_seq", "91")
+                .put("name", "来信的人").put("dateline", System.currentTimeMillis() / 1000).put("to", me);
+        assertTrue(driver.tap(R.id.home_bottom_tab4));
+        driver.settle(500, 3000);
+        peerClient.getChatManager().createChat(me + "@" + ChatServer.HOST, null).sendMessage(letter.toString());
+        assertTrue("box: " + driver.texts(), driver.runUntil(d -> d.texts().contains("来信的人"), 10000));
+    }
+
+    @Test
+    public void pushedMessageOpensTheServicesPopUp() throws Exception {
+        Store.User site = server.store().addUser("social_push_site");
+        peerSignsIn(site);
+        signIn("social_push_me");
+        int me = server.store().findAccount("social_push_me").uid;
+        JSONObject push = new JSONObject().put("type", 1003).put("bg", "").put("ref", "").put("closeable", true)
+                .put("_seq", "5");
+        peerClient.getChatManager().createChat(me + "@" + ChatServer.HOST, null).sendMessage(push.toString());
+        assertTrue("no pop-up: " + driver.top(), driver.runUntil(
+                d -> d.top() instanceof com.alsania.ui.activity.DialogActivity, 10000));
+    }
 }

@@ -54,6 +54,37 @@ public class SeatHostTest {
         return dialog == null ? null : (ListView) dialog.findViewById(R.id.lv_micro_list);
     }
 
+    /** Goes live in an audio room with seats and shows its seat area as the control layer does. */
+    private PushStreamActivity goLive(BaseActivity home, int anchorUid) throws Exception {
+        ActivityLauncher.openLiveByType(home, anchorUid, "", 1, 0);
+        assertTrue("room not opened", driver.runUntil(d -> d.top() instanceof PushStreamActivity
+                && ((PushStreamActivity) d.top()).showControlFragment.talkController != null
+                && ((PushStreamActivity) d.top()).anchor != null, 20000));
+        PushStreamActivity room = (PushStreamActivity) driver.top();
+        // what the control layer does for an audio room once the room's chat is connected
+        // (ShowRoomFragment2.updateAudioLayout)
+        room.showControlFragment.talkController.refreshLayout();
+        driver.step();
+        return room;
+    }
+
+    @Test
+    public void anchorEditsTheRoomNotice() throws Exception {
+        BaseActivity home = driver.startSignedIn(server.store(), "seathost_anchor2");
+        int anchorUid = server.store().findAccount("seathost_anchor2").uid;
+        RoomPanelPaths.of(server.store()).openAudioRoom(anchorUid, true);
+        goLive(home, anchorUid);
+
+        assertTrue("no notice button", driver.tap(R.id.tv_room_notice));
+        assertTrue("no edit button on the notice", driver.runUntil(d -> d.tap(R.id.iv_edit_notice), 10000));
+        assertTrue("notice editor not opened", driver.runUntil(d -> d.top() instanceof RoomNoticeActivity, 10000));
+        ((android.widget.EditText) driver.top().findViewById(R.id.et_room_notice)).setText("今晚八点开唱");
+        assertTrue(driver.tap(R.id.tv_room_notice_save));
+        assertTrue("notice not saved", driver.runUntil(
+                d -> "今晚八点开唱".equals(RoomPanelPaths.of(server.store()).notice(anchorUid))
+                        && d.top() instanceof PushStreamActivity, 10000));
+    }
+
     @Test
     public void anchorAcceptsAnApplicantFromTheMicQueue() throws Exception {
         Store.User applicant = server.store().addUser("seathost_applicant");
@@ -63,11 +94,7 @@ public class SeatHostTest {
         RoomPanelPaths.of(server.store()).openAudioRoom(anchorUid, true);
         RoomPanelPaths.of(server.store()).applyForSeat(anchorUid, applicant.uid);
 
-        // going live in an audio room (showType 1)
-        ActivityLauncher.openLiveByType(home, anchorUid, "", 1, 0);
-        assertTrue("room not opened", driver.runUntil(d -> d.top() instanceof PushStreamActivity
-                && ((PushStreamActivity) d.top()).showControlFragment.talkController != null, 20000));
-        PushStreamActivity room = (PushStreamActivity) driver.top();
+        PushStreamActivity room = goLive(home, anchorUid);
         // the mic queue button of the control layer (ShowRoomFragment2: show_lianmai_layout)
         room.showControlFragment.talkController.showMicQueue(0);
         assertTrue("applicant not listed", driver.runUntil(d -> queue() != null && queue().getAdapter().getCount() == 1, 10000));

@@ -149,7 +149,6 @@ public class FlyScreenManager implements GlobalMsgObserver {
      * @param message
      */
     private void showMessage(StyledMessage message) {
-System.out.println("ROOMDEBUG showMessage " + message.styledText);
         // findFreeSlot marks the slot it returns as taken, so every non-negative result must be
         // followed by showInSlot.
         int slot = findFreeSlot();
@@ -390,7 +389,6 @@ System.out.println("ROOMDEBUG showMessage " + message.styledText);
      * @param json         消息体
      */
     public void addFlyScreen(final List<ResolvedMessage.Fragment> fragments, final JSONObject json) {
-System.out.println("ROOMDEBUG addFlyScreen " + flyHandler + " " + uiHandler + " " + fragments);
         if (flyHandler == null || uiHandler == null)
             return;
         final String flyBg = json.optString("flyBg");

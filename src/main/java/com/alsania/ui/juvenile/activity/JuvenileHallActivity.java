@@ -114,6 +114,10 @@ public class JuvenileHallActivity extends BaseActivity implements
                         @Override
                         public void run() {
                             JuvenileTimeStore.addMinutes(userInfo.getUserId(), 1);
+                            // a tick that was already running when onDestroy cleared the handler
+                            if (handler == null) {
+                                return;
+                            }
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -1,0 +1,158 @@
+package com.alsania.dynamicspace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.CheckBox;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alsania.image.ActivityLauncher;
+import com.alsania.ui.DynamicSpaceActivity;
+import com.alsania.ui.HomeActivity;
+import com.alsania.ui.R;
+import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.takepicture.PictureAcitivityPreview;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubserver.ApiServer;
+import stubserver.TestServer;
+
+/**
+ * The dynamic space: a photo posted through the picture preview (with "同时发布到动态") shows in
+ * the square feed of DynamicSpaceActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DynamicSpaceTest {
+    private static ApiServer server;
+    private ScreenDriver driver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newDriver() {
+        driver = new ScreenDriver();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+    }
+
+    /** What the float button's gallery pick leads to: the preview of the picked picture, posted. */
+    private void post(HomeActivity home, String note) throws Exception {
+        File picture = new File(home.getCacheDir(), "social_post.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityLauncher.openPicturePreview(home, picture.getPath());
+        assertTrue(driver.runUntil(d -> d.top() instanceof PictureAcitivityPreview, 5000));
+        ((EditText) driver.top().findViewById(R.id.et_picture_note)).setText(note);
+        ((CheckBox) driver.top().findViewById(R.id.cb_picture_dynspace)).setChecked(true);
+        assertTrue(driver.tap(R.id.btn_nav_right));
+        assertTrue("not posted: " + ShadowToast.getTextOfLatestToast(),
+                driver.runUntil(d -> d.top() == home, 10000));
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Posts, opens the square and returns the feed row of the post. */
+    private View feedRow(String account, String note) throws Exception {
+        HomeActivity home = driver.startSignedIn(server.store(), account);
+        post(home, note);
+        home.startActivity(new Intent(home, DynamicSpaceActivity.class));
+        assertTrue(driver.runUntil(d -> d.top() instanceof DynamicSpaceActivity && position(note) >= 0, 10000));
+        // the user scrolls to the post
+        ListView list = driver.top().findViewById(R.id.lv_all_dynamic_space);
+        list.setSelection(position(note));
+        driver.settle(300, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView content = list.getChildAt(i).findViewById(R.id.contentTv);
+            if (content != null && note.equals(content.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row for " + note);
+    }
+
+    /** Where the square's list holds the post with this note, or -1. */
+    private int position(String note) {
+        ListView list = driver.top().findViewById(R.id.lv_all_dynamic_space);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.alsania.domain.DynamicPost && note.equals(((com.alsania.domain.DynamicPost) item).getNote())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private boolean shows(String text) {
+        for (String shown : driver.texts()) {
+            if (shown.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void praiseCountsUpOnThePost() throws Exception {
+        View row = feedRow("social_dyn_praise", "求个赞");
+        row.findViewById(R.id.praiseLl).performClick();
+        assertTrue(driver.runUntil(d -> "1".equals(((TextView) row.findViewById(R.id.praiseNumTv)).getText().toString()), 10000));
+    }
+
+    @Test
+    public void commentShowsUnderThePost() throws Exception {
+        View row = feedRow("social_dyn_comment", "来评论吧");
+        row.findViewById(R.id.commentLl).performClick();
+        driver.step();
+        ((EditText) driver.top().findViewById(R.id.circleEt)).setText("拍得真好");
+        assertTrue(driver.tap(R.id.sendIv));
+        assertTrue("comment not shown: " + driver.texts(), driver.runUntil(d -> shows("拍得真好"), 10000));
+    }
+
+    @Test
+    public void emptyCommentIsNotSent() throws Exception {
+        View row = feedRow("social_dyn_empty", "空评论");
+        row.findViewById(R.id.commentLl).performClick();
+        driver.step();
+        ((EditText) driver.top().findViewById(R.id.circleEt)).setText("   ");
+        assertTrue(driver.tap(R.id.sendIv));
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+        driver.settle(500, 3000);
+        assertEquals("0", ((TextView) row.findViewById(R.id.commentNumTv)).getText().toString());
+    }
+
+    @Test
+    public void postedPhotoShowsInTheSquareFeed() throws Exception {
+        HomeActivity home = driver.startSignedIn(server.store(), "social_dyn_poster");
+        post(home, "今天的晚霞");
+        home.startActivity(new Intent(home, DynamicSpaceActivity.class));
+        assertTrue("feed: " + driver.texts(), driver.runUntil(d -> d.top() instanceof DynamicSpaceActivity
+                && position("今天的晚霞") >= 0, 10000));
+    }
+}

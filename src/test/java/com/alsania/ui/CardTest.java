@@ -1,0 +1,115 @@
+package com.alsania.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.PopupWindow;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
+import stubserver.Store;
+import stubserver.TestServer;
+
+/**
+ * User cards: another user's card (follow, unfollow, the follow and fan lists it opens) against the
+ * server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardTest {
+
+    private static ApiServer server;
+    private ScreenDriver driver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newDriver() {
+        driver = new ScreenDriver();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+    }
+
+    private Store.User otherUser(String account, String nickname) {
+        Store.User user = server.store().addUser(account);
+        server.store().setNickname(user, nickname);
+        return user;
+    }
+
+    /** Opens a user's card as the lists do (CardActivity with the user's id). */
+    private void openCard(HomeActivity home, int uid) throws Exception {
+        home.startActivity(new Intent(home, CardActivity.class).putExtra("id", uid));
+        assertTrue("card not shown", driver.runUntil(d -> d.top() instanceof CardActivity
+                && d.texts().contains("ID:  " + uid), 10000));
+    }
+
+    /** Lets the main looper's clock run on (delayed posts fall due). */
+    private static boolean later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return true;
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void followThenUnfollowFromAnotherUsersCard() throws Exception {
+        Store.User other = otherUser("card_followed", "被关注的人");
+        HomeActivity home = driver.startSignedIn(server.store(), "card_follower");
+        openCard(home, other.uid);
+
+        assertTrue(driver.tap(R.id.rl_card_follow));
+        assertTrue("no follow toast", driver.runUntil(d ->
+                String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(string(R.string.affinity_focus_on)), 5000));
+
+        // a second tap asks first, in a popup
+        assertTrue(driver.tap(R.id.rl_card_follow));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("no unfollow popup", popup != null && popup.isShowing());
+        popup.getContentView().findViewById(R.id.tv_cancel_focus_on).performClick();
+        assertTrue("no unfollow toast", driver.runUntil(d ->
+                String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(string(R.string.affinity_unfocus_on)), 5000));
+    }
+
+    @Test
+    public void followedUserShowsInTheFollowListAndIInTheirFans() throws Exception {
+        Store.User other = otherUser("card_star", "明星用户");
+        HomeActivity home = driver.startSignedIn(server.store(), "card_fan");
+        server.store().setNickname(server.store().findAccount("card_fan"), "忠实粉丝");
+        openCard(home, other.uid);
+        assertTrue(driver.tap(R.id.rl_card_follow));
+        assertTrue(driver.runUntil(d -> String.valueOf(ShadowToast.getTextOfLatestToast())
+                .startsWith(string(R.string.affinity_focus_on)), 5000));
+
+        // the other user's fans: the card's fan counter opens FriendActivity on the fans tab
+        assertTrue(driver.tap(R.id.ll_card_header_fans));
+        // the list starts its pull-to-refresh 200 ms after it shows
+        assertTrue("fan not listed", driver.runUntil(d -> later(250) && d.top() instanceof FriendActivity
+                && d.texts().contains("忠实粉丝"), 10000));
+    }
+}

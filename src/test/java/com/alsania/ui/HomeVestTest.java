@@ -1,0 +1,99 @@
+package com.alsania.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.alsania.ui.login.LoginListActivity;
+import com.alsania.utils.Utils;
+import com.galtenix.checkVersion.activity.HomeVestActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+
+import stubserver.ApiServer;
+import stubserver.Store;
+import stubserver.TestServer;
+
+/**
+ * The second home: when the server's "seasoning" configuration gives the app's version the view
+ * status 2, the start opens HomeVestActivity with its four tabs instead of the home screen; its
+ * "me" tab shows the profile and signs out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeVestTest {
+
+    private static ApiServer server;
+    private ScreenDriver driver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newDriver() {
+        driver = new ScreenDriver();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+    }
+
+    @Test
+    public void vestVersionOpensTheSecondHomeWithItsRooms() throws Exception {
+        // a live room: the anchor said so from the anchor's own phone (pushStatus)
+        Store.User anchor = server.store().addUser("vest_anchor");
+        server.store().setNickname(anchor, "秀场主播");
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/inf/v2/yrooms/" + anchor.uid
+                + "/pushStatus?pushStatus=true&liveType=1&accessToken=" + server.store().openSession(anchor)).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            in.readAllBytes();
+        }
+        // the version the app asks about: "android_" and its version name
+        server.store().setSetting("vest.version", Utils.getVersionPrefix() + "_"
+                + Utils.getPackageInfo(RuntimeEnvironment.getApplication()).versionName);
+        ScreenDriver.storeAccount(server.store(), "vest_home", "secret1", "secret1");
+        driver.launchAndAnswerFirstRunPrompts();
+        assertTrue("second home not reached: " + driver.top(),
+                driver.runUntil(d -> d.top() instanceof HomeVestActivity, 20000));
+        assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().containsAll(Arrays.asList("秀场", "关注", "充值", "我的")), 10000));
+        assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().contains("秀场主播"), 15000));
+    }
+
+    @Test
+    public void vestMeTabShowsTheProfileAndSignsOut() throws Exception {
+        server.store().setSetting("vest.version", Utils.getVersionPrefix() + "_"
+                + Utils.getPackageInfo(RuntimeEnvironment.getApplication()).versionName);
+        Store.User me = ScreenDriver.storeAccount(server.store(), "vest_me", "secret1", "secret1");
+        server.store().setNickname(me, "马甲用户");
+        driver.launchAndAnswerFirstRunPrompts();
+        assertTrue(driver.runUntil(d -> d.top() instanceof HomeVestActivity, 20000));
+        driver.settle(600, 3000);
+        assertTrue(driver.tap(R.id.home_bottom_tab4));
+        assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().contains("马甲用户"), 10000));
+        driver.settle(600, 3000);
+        assertTrue(driver.tap(R.id.tv_logout));
+        ((AlertDialog) ScreenDriver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("login list not reached: " + driver.top(),
+                driver.runUntil(d -> d.top() instanceof LoginListActivity, 20000));
+    }
+}

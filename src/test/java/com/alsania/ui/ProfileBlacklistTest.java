@@ -1,0 +1,119 @@
+package com.alsania.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.alsania.net.ServerApi;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.ApiServer;
+import stubserver.Store;
+import stubserver.TestServer;
+
+/**
+ * The blacklist (settings, "黑名单"): unblocking one user by a long press, and clearing the list,
+ * against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileBlacklistTest {
+
+    private static ApiServer server;
+    private ScreenDriver driver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newDriver() {
+        driver = new ScreenDriver();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+    }
+
+    /** Signs in with two users blocked earlier and opens the blacklist from the settings. */
+    private BlacklistActivity openBlacklist(String account) throws Exception {
+        driver.startSignedIn(server.store(), account);
+        for (String name : new String[]{"一号", "二号"}) {
+            Store.User blocked = server.store().addUser(account + "_" + name.hashCode());
+            server.store().setNickname(blocked, account + name);
+            ServerApi.getInstance().setBlockState(blocked.uid, 1, RuntimeEnvironment.getApplication());
+        }
+        assertTrue(driver.tap(R.id.home_bottom_tab5));
+        // on the "我的" tab the card's left button opens the settings
+        assertTrue("settings not opened", driver.runUntil(d -> d.tap(R.id.iv_nav_left)
+                && d.top() instanceof FragmentContainerActivity, 10000));
+        assertTrue(driver.runUntil(d -> d.tap(R.id.setting_black_name), 5000));
+        // the list starts its pull-to-refresh after the header's delay
+        boolean shown = driver.runUntil(d -> later(250) && d.top() instanceof BlacklistActivity
+                && d.texts().contains(account + "一号") && d.texts().contains(account + "二号"), 10000);
+        ListView lv = driver.top().findViewById(R.id.lv_activity_rank);
+        android.view.View rv = driver.top().findViewById(R.id.refresh_activity);
+        android.view.View root = driver.top().getWindow().getDecorView();
+        assertTrue("blacklist not shown " + lv.getAdapter().getCount() + "/" + lv.getChildCount() + "/" + lv.getHeight() + "/" + rv.getHeight() + "/" + root.getHeight() + "/" + lv.isLayoutRequested() + lv.getVisibility() + rv.getVisibility() + ((android.view.ViewGroup) rv).getChildCount(), shown);
+        return (BlacklistActivity) driver.top();
+    }
+
+    /** Lets the main looper's clock run on (delayed posts fall due). */
+    private static boolean later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return true;
+    }
+
+    private static int blockedOnServer() {
+        HashMap<Object, Object> reply = ServerApi.getInstance().getBlockUserInfo(0, 20, RuntimeEnvironment.getApplication());
+        return ((List<?>) reply.get("blockusers")).size();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ScreenDriver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void longPressUnblocksOneUser() throws Exception {
+        BlacklistActivity blacklist = openBlacklist("black_one");
+        ListView list = blacklist.findViewById(R.id.lv_activity_rank);
+        list.getChildAt(0).performLongClick();
+        confirm();
+        assertTrue("row not removed", driver.runUntil(d -> d.texts().contains("black_one二号")
+                && !d.texts().contains("black_one一号"), 5000));
+        assertEquals(1, blockedOnServer());
+    }
+
+    @Test
+    public void clearAllUnblocksEveryone() throws Exception {
+        openBlacklist("black_all");
+        assertTrue(driver.tap(R.id.btn_nav_right));
+        confirm();
+        assertTrue("list not cleared", driver.runUntil(d -> !d.texts().contains("black_all一号")
+                && !d.texts().contains("black_all二号"), 5000));
+        assertEquals(0, blockedOnServer());
+    }
+}

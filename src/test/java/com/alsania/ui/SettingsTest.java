@@ -1,0 +1,269 @@
+package com.alsania.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.alsania.ui.activity.CancellationActivity;
+import com.alsania.ui.activity.PrivacySetActivity;
+import com.alsania.ui.activity.UpdateAppActivity;
+import com.alsania.ui.login.LoginListActivity;
+import com.alsania.utils.Utils;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
+import stubserver.Store;
+import stubserver.TestServer;
+
+/**
+ * The settings screen, opened from the "me" tab of the home screen, and what it leads to:
+ * changing the password, binding a phone, feedback, about, signing out, deleting the account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static ApiServer server;
+    private ScreenDriver driver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newDriver() {
+        driver = new ScreenDriver();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+    }
+
+    private boolean reached(Class<?> screen) throws Exception {
+        return driver.runUntil(d -> d.top() != null && d.top().getClass() == screen, 20000);
+    }
+
+    /** A tap at a user's pace: the screens drop a second click within 500 ms (Utils.isFastClick). */
+    private boolean tap(int id) throws Exception {
+        driver.settle(600, 3000);
+        return driver.tap(id);
+    }
+
+    private void type(int id, String text) {
+        EditText edit = driver.top().findViewById(id);
+        edit.setText(text);
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private boolean toastIs(String text) throws Exception {
+        return driver.runUntil(d -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    /** Signs in as the account and opens the settings from the "me" tab's nav icon. */
+    private Store.User openSettings(String account) throws Exception {
+        driver.startSignedIn(server.store(), account);
+        Store.User user = server.store().findAccount(account);
+        assertTrue(tap(R.id.home_bottom_tab5));
+        assertTrue("me tab has no nav icon", driver.runUntil(d -> d.tap(R.id.iv_nav_left), 10000));
+        assertTrue("settings not reached: " + driver.top(), reached(FragmentContainerActivity.class));
+        return user;
+    }
+
+    @Test
+    public void passwordIsChanged() throws Exception {
+        Store.User user = openSettings("settings_pw");
+        assertTrue(tap(R.id.setting_modification_password));
+        assertTrue(reached(ChangePasswordActivity.class));
+        type(R.id.et_setting_changepw_old, "secret1");
+        type(R.id.et_setting_changepw_new, "secret2");
+        type(R.id.et_setting_changepw_affirm, "secret2");
+        assertTrue(tap(R.id.btn_nav_right));
+        assertTrue("settings not back: " + ShadowToast.getTextOfLatestToast(), reached(FragmentContainerActivity.class));
+        assertEquals(text(R.string.change_success), ShadowToast.getTextOfLatestToast());
+        synchronized (server.store()) {
+            assertEquals("secret2", user.password);
+        }
+    }
+
+    @Test
+    public void wrongOldPasswordShowsTheServersMessage() throws Exception {
+        Store.User user = openSettings("settings_pw_wrong");
+        assertTrue(tap(R.id.setting_modification_password));
+        assertTrue(reached(ChangePasswordActivity.class));
+        type(R.id.et_setting_changepw_old, "wrong11");
+        type(R.id.et_setting_changepw_new, "secret2");
+        type(R.id.et_setting_changepw_affirm, "secret2");
+        assertTrue(tap(R.id.btn_nav_right));
+        assertTrue(toastIs("原密码错误"));
+        assertTrue(driver.top() instanceof ChangePasswordActivity);
+        synchronized (server.store()) {
+            assertEquals("secret1", user.password);
+        }
+    }
+
+    @Test
+    public void phoneIsBound() throws Exception {
+        Store.User user = openSettings("settings_bind");
+        assertTrue(tap(R.id.setting_bind_phone));
+        assertTrue(reached(BindPhoneActivity.class));
+        type(R.id.et_findpass_account, "13800000171");
+        assertTrue(tap(R.id.btn_get_pin));
+        assertTrue("no code sent", driver.runUntil(d -> server.store().sentCode("13800000171") != null, 10000));
+        type(R.id.et_findpass_pin, server.store().sentCode("13800000171"));
+        assertTrue(tap(R.id.btn_findpass_getidentify_submit));
+        assertTrue("not bound: " + ShadowToast.getTextOfLatestToast(),
+                driver.runUntil(d -> "13800000171".equals(server.store().findAccount("settings_bind").mobile), 10000));
+        assertEquals("13800000171", user.mobile);
+    }
+
+    @Test
+    public void boundPhoneIsUnbound() throws Exception {
+        Store.User user = ScreenDriver.storeAccount(server.store(), "settings_unbind", "secret1", "secret1");
+        server.store().setMobile(user, "13800000174");
+        driver.launchAndAnswerFirstRunPrompts();
+        assertTrue(reached(HomeActivity.class));
+        assertTrue(tap(R.id.home_bottom_tab5));
+        assertTrue(driver.runUntil(d -> d.tap(R.id.iv_nav_left), 10000));
+        assertTrue(reached(FragmentContainerActivity.class));
+        assertTrue(tap(R.id.setting_bind_phone));
+        assertTrue(reached(BindPhoneActivity.class));
+        assertTrue(driver.texts().toString(), driver.texts().contains("138****0174"));
+        assertTrue(tap(R.id.btn_get_pin));
+        assertTrue("no code sent", driver.runUntil(d -> server.store().sentCode("13800000174") != null, 10000));
+        type(R.id.et_input_pin, server.store().sentCode("13800000174"));
+        assertTrue(tap(R.id.btn_findpass_getidentify_submit));
+        assertTrue("not unbound: " + ShadowToast.getTextOfLatestToast(),
+                driver.runUntil(d -> server.store().findAccount("13800000174") == null, 10000));
+    }
+
+    @Test
+    public void wrongCodeDoesNotBindThePhone() throws Exception {
+        Store.User user = openSettings("settings_bind_wrong");
+        assertTrue(tap(R.id.setting_bind_phone));
+        assertTrue(reached(BindPhoneActivity.class));
+        type(R.id.et_findpass_account, "13800000173");
+        assertTrue(tap(R.id.btn_get_pin));
+        assertTrue("no code sent", driver.runUntil(d -> server.store().sentCode("13800000173") != null, 10000));
+        String code = server.store().sentCode("13800000173");
+        type(R.id.et_findpass_pin, code.equals("111111") ? "222222" : "111111");
+        assertTrue(tap(R.id.btn_findpass_getidentify_submit));
+        assertTrue(toastIs("验证码错误"));
+        assertEquals("", user.mobile);
+    }
+
+    @Test
+    public void feedbackIsSent() throws Exception {
+        openSettings("settings_advice");
+        assertTrue(tap(R.id.setting_idea_back));
+        assertTrue(reached(AdviceActivity.class));
+        assertTrue(tap(R.id.btn_nav_right));
+        assertEquals(text(R.string.input_your_suggest), ShadowToast.getTextOfLatestToast());
+        type(R.id.et_setting_advice, "房间列表很好用");
+        assertTrue(tap(R.id.btn_nav_right));
+        assertTrue("no success: " + ShadowToast.getTextOfLatestToast(), toastIs(text(R.string.feedback_uploaded_success)));
+        assertTrue(reached(FragmentContainerActivity.class));
+    }
+
+    @Test
+    public void aboutShowsTheVersion() throws Exception {
+        openSettings("settings_about");
+        assertTrue(tap(R.id.setting_about));
+        assertTrue(reached(AboutActivity.class));
+        assertTrue(driver.texts().toString(), driver.texts().stream().anyMatch(t -> t.startsWith("V")));
+    }
+
+    @Test
+    public void softwareUpdateFindsTheNewestVersionRunning() throws Exception {
+        openSettings("settings_update");
+        String version = Utils.getPackageInfo(RuntimeEnvironment.getApplication()).versionName;
+        assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().contains("当前版本:" + version), 10000));
+        assertTrue(tap(R.id.setting_soft_update));
+        assertEquals(text(R.string.already_newest_versions), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void newerVersionIsFetchedAndAMissingPackageSaysSo() throws Exception {
+        server.store().setSetting("app.latest.version", "9.9.9");
+        server.store().setSetting("app.download.url", server.url() + "/download/showself_9.9.9.apk");
+        try {
+            openSettings("settings_upgrade");
+            assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().stream().anyMatch(t -> t.endsWith("(可升级)")), 10000));
+            assertTrue(tap(R.id.setting_soft_update));
+            // the dialog's "更新"
+            assertTrue(tap(R.id.btn_custom_notice_dialog_right));
+            assertTrue(reached(UpdateAppActivity.class));
+            // the operator's package is not on the server: the download fails and the screen closes
+            assertTrue(toastIs("网络不给力，请稍后再试"));
+            assertTrue(reached(FragmentContainerActivity.class));
+        } finally {
+            server.store().setSetting("app.latest.version", null);
+        }
+    }
+
+    @Test
+    public void imageCacheIsCleared() throws Exception {
+        openSettings("settings_cache");
+        assertTrue(tap(R.id.setting_delete_image));
+        assertTrue(toastIs("清除图片缓存成功"));
+    }
+
+    @Test
+    public void signingOutReachesTheLoginList() throws Exception {
+        openSettings("settings_out");
+        assertTrue(tap(R.id.btn_setting_logout));
+        AlertDialog dialog = (AlertDialog) ScreenDriver.dialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("login list not reached: " + driver.top(), reached(LoginListActivity.class));
+    }
+
+    @Test
+    public void accountIsDeleted() throws Exception {
+        Store.User user = ScreenDriver.storeAccount(server.store(), "settings_delete", "secret1", "secret1");
+        server.store().setMobile(user, "13800000172");
+        driver.launchAndAnswerFirstRunPrompts();
+        assertTrue(reached(HomeActivity.class));
+        assertTrue(tap(R.id.home_bottom_tab5));
+        assertTrue(driver.runUntil(d -> d.tap(R.id.iv_nav_left), 10000));
+        assertTrue(reached(FragmentContainerActivity.class));
+        assertTrue(tap(R.id.setting_privacy_set));
+        assertTrue(reached(PrivacySetActivity.class));
+        assertTrue(tap(R.id.rl_log_off));
+        assertTrue(reached(CancellationActivity.class));
+        type(R.id.et_phone_number, "13800000172");
+        assertTrue(tap(R.id.tv_get_verify_code));
+        assertEquals(text(R.string.remove_account_read_prompt), ShadowToast.getTextOfLatestToast());
+        assertTrue(tap(R.id.check_read));
+        assertTrue(tap(R.id.tv_get_verify_code));
+        assertTrue("no code sent", driver.runUntil(d -> server.store().sentCode("13800000172") != null, 10000));
+        type(R.id.et_verify_code, server.store().sentCode("13800000172"));
+        assertTrue(tap(R.id.btn_canclelation));
+        assertTrue("no assets dialog", driver.runUntil(d -> ScreenDriver.dialog() != null, 10000));
+        assertTrue(tap(R.id.tv_continue));
+        assertTrue("login list not reached: " + driver.top(), reached(LoginListActivity.class));
+        synchronized (server.store()) {
+            assertEquals("", user.mobile);
+            assertEquals("", user.password);
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.alsania.ui.photo2;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alsania.domain.DynamicPost;
+import com.alsania.image.ActivityLauncher;
+import com.alsania.ui.DynamicSpaceActivity;
+import com.alsania.ui.HomeActivity;
+import com.alsania.ui.R;
+import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.takepicture.PictureAcitivityPreview;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubserver.ApiServer;
+import stubserver.TestServer;
+
+/**
+ * Photo comments: a photo posted through the picture preview (and so shown in the dynamic space)
+ * gets a comment in PhotoCommentsActivity, opened as the photo viewer opens it, and the list shows
+ * it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoCommentsTest {
+    private static ApiServer server;
+    private ScreenDriver driver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newDriver() {
+        driver = new ScreenDriver();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+    }
+
+    /** Posts a photo and returns its id as the dynamic space lists it. */
+    private int postPhoto(HomeActivity home, String note) throws Exception {
+        File picture = new File(home.getCacheDir(), "social_photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityLauncher.openPicturePreview(home, picture.getPath());
+        assertTrue(driver.runUntil(d -> d.top() instanceof PictureAcitivityPreview, 5000));
+        ((EditText) driver.top().findViewById(R.id.et_picture_note)).setText(note);
+        ((CheckBox) driver.top().findViewById(R.id.cb_picture_dynspace)).setChecked(true);
+        assertTrue(driver.tap(R.id.btn_nav_right));
+        assertTrue(driver.runUntil(d -> d.top() == home, 10000));
+        home.startActivity(new Intent(home, DynamicSpaceActivity.class));
+        final int[] rid = {0};
+        assertTrue(driver.runUntil(d -> {
+            if (!(d.top() instanceof DynamicSpaceActivity)) {
+                return false;
+            }
+            ListView list = d.top().findViewById(R.id.lv_all_dynamic_space);
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof DynamicPost && note.equals(((DynamicPost) item).getNote())) {
+                    rid[0] = ((DynamicPost) item).getRid();
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
+        return rid[0];
+    }
+
+    @Test
+    public void commentOnAPhotoShowsInItsList() throws Exception {
+        HomeActivity home = driver.startSignedIn(server.store(), "social_photo_owner");
+        int pid = postPhoto(home, "湖边");
+        int me = server.store().findAccount("social_photo_owner").uid;
+        // what PhotoScrollActivity.openComments sends
+        home.startActivity(new Intent(home, PhotoCommentsActivity.class).putExtra("pid", pid)
+                .putExtra("fuid", me).putExtra("fnickname", "social_photo_owner"));
+        assertTrue(driver.runUntil(d -> d.top() instanceof PhotoCommentsActivity, 5000));
+        ((EditText) driver.top().findViewById(R.id.et_comments_content)).setText("好看的照片");
+        assertTrue(driver.tap(R.id.tv_comments_send));
+        assertTrue("comments: " + driver.texts(), driver.runUntil(d -> d.texts().contains("好看的照片"), 10000));
+    }
+}

@@ -1,0 +1,186 @@
+package com.alsania.ui.show;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alsania.image.ActivityLauncher;
+import com.alsania.show.adapter.GiftItemAdapter;
+import com.alsania.ui.ScreenDriver;
+import com.bradavio.ui.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ApiServer;
+import stubserver.RoomPanelPaths;
+import stubserver.StorePaths;
+import stubserver.Store;
+import stubserver.TestServer;
+
+/**
+ * Sending a gift from the room's gift icon (ShowRoomFragment2 → GiftDialogController →
+ * GiftManager, task 20006): the catalogue comes from the server's resource tables, the gift goes
+ * to the anchor and costs coins; with too few coins the recharge prompt leads to the recharge page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GiftSendTest {
+
+    private static ApiServer server;
+    private final ScreenDriver driver = new ScreenDriver();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = TestServer.start();
+        stubchat.ChatServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+    }
+
+    /** Enters the anchor's room with the given coins and opens the gift panel with the gift icon. */
+    private Dialog openGiftPanel(String viewer, Store.User anchor, int coins) throws Exception {
+        Store.User user = ScreenDriver.storeAccount(server.store(), viewer, "secret1", "secret1");
+        StorePaths.of(server.store()).wallet(user.uid).money = coins;
+        driver.launchAndAnswerFirstRunPrompts();
+        assertTrue("home not reached", driver.runUntil(d -> d.top() instanceof com.alsania.ui.HomeActivity, 20000));
+        ActivityLauncher.openRoomStream(driver.top(), anchor.uid);
+        assertTrue("room not entered", driver.runUntil(d -> d.top() instanceof PullStreamActivity
+                && ((PullStreamActivity) d.top()).anchor != null, 20000));
+        assertTrue("gift icon not there", driver.runUntil(d -> d.tap(R.id.icon_show_gift), 5000));
+        assertTrue("gift panel not shown", driver.runUntil(d -> giftGrid() != null, 10000));
+        return ScreenDriver.dialog();
+    }
+
+    private static GridView giftGrid() {
+        Dialog dialog = ScreenDriver.dialog();
+        return dialog == null ? null : findGrid(dialog.getWindow().getDecorView());
+    }
+
+    private static GridView findGrid(View view) {
+        if (view instanceof GridView && ((GridView) view).getAdapter() instanceof GiftItemAdapter
+                && ((GridView) view).getAdapter().getCount() > 0) {
+            return (GridView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView found = findGrid(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks the first gift of the open tab (the rose, 10 coins) and taps send. */
+    private void sendFirstGift() {
+        GridView grid = giftGrid();
+        grid.getAdapter().getView(0, null, grid).performClick();
+        driver.step();
+        assertTrue("send button not shown", driver.tap(R.id.bt_show_send_bt) || driver.tap(R.id.bt_show_send_bt_def));
+    }
+
+    private static boolean fail(String message) {
+        throw new AssertionError(message);
+    }
+
+    private Store.User anchor(String account) {
+        Store.User anchor = server.store().addUser(account);
+        anchor.nickname = account;
+        return anchor;
+    }
+
+    @Test
+    public void giftToTheAnchorCostsItsPrice() throws Exception {
+        Store.User anchor = anchor("gift_anchor1");
+        openGiftPanel("gift_viewer1", anchor, 1000);
+        sendFirstGift();
+        assertTrue("gift not received", driver.runUntil(
+                d -> RoomPanelPaths.of(server.store()).received(anchor.uid, anchor.uid, 1) == 1, 10000));
+        int viewerUid = server.store().findAccount("gift_viewer1").uid;
+        assertEquals(990, StorePaths.of(server.store()).wallet(viewerUid).money);
+    }
+
+    @Test
+    public void sentGiftShowsOnTheRoomsGiftPages() throws Exception {
+        Store.User anchor = anchor("gift_anchor3");
+        openGiftPanel("gift_viewer3", anchor, 1000);
+        sendFirstGift();
+        assertTrue("gift not received", driver.runUntil(
+                d -> RoomPanelPaths.of(server.store()).received(anchor.uid, anchor.uid, 1) == 1, 10000));
+        // the treasure box (chest icon), then its gift entry
+        assertTrue("no chest icon", driver.runUntil(d -> d.tap(R.id.icon_show_chest), 5000));
+        assertTrue("treasure box not shown", driver.runUntil(d -> {
+            Dialog dialog = ScreenDriver.dialog();
+            return dialog != null && findText(dialog.getWindow().getDecorView(), "礼物") != null;
+        }, 10000));
+        // the box drops a tap that comes too soon after the previous one (Utils.isFastDoubleClick)
+        assertTrue("gift pack not shown", driver.runUntil(d -> {
+            Dialog dialog = ScreenDriver.dialog();
+            View item = dialog == null ? null : findText(dialog.getWindow().getDecorView(), "礼物");
+            if (item != null) {
+                while (!item.hasOnClickListeners()) {
+                    item = (View) item.getParent();
+                }
+                item.performClick();
+            }
+            return d.top() instanceof GiftPackActivity && d.texts().contains("1个");
+        }, 10000) || fail(driver.top() + " " + driver.texts()));
+        assertTrue(driver.tap(R.id.tv_gift_notice_tab));
+        boolean shown = driver.runUntil(d -> d.texts().contains("数量 +1"), 10000);
+        assertTrue("gift feed not shown: " + driver.texts(), shown);
+    }
+
+    @Test
+    public void tooFewCoinsLeadsToRecharge() throws Exception {
+        Store.User anchor = anchor("gift_anchor2");
+        openGiftPanel("gift_viewer2", anchor, 5);
+        sendFirstGift();
+        assertTrue("no recharge prompt", driver.runUntil(d -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing()
+                    && findText(dialog.getWindow().getDecorView(), "获取秀币") != null;
+        }, 10000));
+        assertEquals(0, RoomPanelPaths.of(server.store()).received(anchor.uid, anchor.uid, 1));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        View recharge = findText(prompt.getWindow().getDecorView(), "获取秀币");
+        assertNotNull(recharge);
+        recharge.performClick();
+        assertTrue("recharge page not opened", driver.runUntil(
+                d -> d.top() instanceof com.alsania.ui.ProductsActivity, 10000));
+    }
+}

@@ -1,0 +1,326 @@
+package com.alsania.ui.show;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alsania.image.ActivityLauncher;
+import com.alsania.ui.HomeActivity;
+import com.alsania.ui.ScreenDriver;
+import com.bradavio.ui.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.zego.zegoliveroom.ZegoLiveRoom;
+import com.zego.zegoliveroom.callback.IZegoLivePlayerCallback2;
+import com.zego.zegoliveroom.entity.ZegoPlayStats;
+import com.zego.zegoliveroom.entity.ZegoPlayStreamQuality;
+import com.zego.zegoliveroom.entity.ZegoStreamInfo;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import stubchat.ChatServer;
+import stubserver.ApiServer;
+import stubserver.Store;
+import stubserver.TestServer;
+
+/**
+ * The host goes live from the camera (ActivityLauncher.openPushStream → PushStreamActivity with
+ * CameraLiveFragment): the room's chat session, pk/status for the push address, the stream pushed
+ * through the Zego stand-in, live status over chat (IQ 221) and HTTP (pushStatus), then stops.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostLiveTest {
+
+    private static ApiServer server;
+    private ScreenDriver driver;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = TestServer.start();
+        // the host's own uids on the shared chat server
+        server.store().startUidsAt(731001);
+        ChatServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newDriver() {
+        driver = new ScreenDriver();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+    }
+
+    @Test
+    public void hostGoesLiveWithTheCameraAndStops() throws Exception {
+        HomeActivity home = driver.startSignedIn(server.store(), "host_live_cam");
+        Store.User host = server.store().findAccount("host_live_cam");
+        ChatServer.register(String.valueOf(host.uid), "secret1");
+
+        ActivityLauncher.openPushStream(home, host.uid, "", 0);
+        assertTrue("host room not opened: " + driver.top(),
+                driver.runUntil(d -> d.top() instanceof PushStreamActivity, 10000));
+        PushStreamActivity room = (PushStreamActivity) driver.top();
+        assertNotNull("no camera fragment", room.cameraLiveFragment);
+        assertTrue("chat not joined", waitFor(d -> room.chatConnected, 15000));
+        // the 221 the host sent comes back through the room's chat and the room is live on the server
+        assertTrue("live status not back over chat",
+                waitFor(d -> room.roomInfo.getLive_status() == 1, 15000));
+        assertTrue("not live on the server", driver.runUntil(d -> liveStatus(host.uid) == 1, 5000));
+        // a viewer's device finds the host's camera stream in the room
+        assertTrue("no stream pushed", waitFor(d -> streamsIn(host.uid).contains(String.valueOf(host.uid)), 5000));
+        // a call rings on the host's phone: a viewer playing the stream hears the host's mic go quiet
+        List<Integer> micStates = new ArrayList<>();
+        ZegoLiveRoom viewer = new ZegoLiveRoom();
+        viewer.setZegoLivePlayerCallback(new MicStates(micStates));
+        ZegoLiveRoom.setUser("host_test_listener", "host_test_listener");
+        viewer.loginRoom("liveroom_" + host.uid, "liveroom_" + host.uid, 2, null);
+        viewer.startPlayingStream(String.valueOf(host.uid), null);
+        TelephonyManager phone = (TelephonyManager) room.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue("not paused on the call", waitFor(d -> micStates.contains(10), 3000));
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue("not resumed after the call", waitFor(d -> micStates.get(micStates.size() - 1) == 0, 3000));
+        viewer.logoutRoom();
+
+        room.exitRoom();
+        assertTrue("no stop dialog", driver.tap(R.id.btn_custom_notice_dialog_right));
+        assertTrue("room not closed", driver.runUntil(d -> !(d.top() instanceof PushStreamActivity), 5000));
+        assertTrue("still live", driver.runUntil(d -> liveStatus(host.uid) == 2, 5000));
+    }
+
+    @Test
+    public void hostGoesLiveAudioOnlyAndPausesOnACall() throws Exception {
+        HomeActivity home = driver.startSignedIn(server.store(), "host_live_audio");
+        Store.User host = server.store().findAccount("host_live_audio");
+        ChatServer.register(String.valueOf(host.uid), "secret1");
+
+        // the own card's "audio live" choice
+        ActivityLauncher.openLiveByType(home, host.uid, "", 1, 666);
+        assertTrue("host room not opened: " + driver.top(),
+                driver.runUntil(d -> d.top() instanceof PushStreamActivity, 10000));
+        PushStreamActivity room = (PushStreamActivity) driver.top();
+        assertNotNull("no audio push fragment", room.audioPushFragment);
+        assertTrue("audio room not live", waitFor(d -> room.roomInfo.getLive_status() == 1, 20000));
+        assertEquals(1, liveStatus(host.uid));
+        String stream = host.uid + "_" + host.uid;
+        assertTrue("no audio stream pushed", waitFor(d -> streamsIn(host.uid).contains(stream), 5000));
+
+        // a viewer's device plays the stream; a call rings on the host's phone, then ends
+        List<Integer> micStates = new ArrayList<>();
+        ZegoLiveRoom listener = new ZegoLiveRoom();
+        listener.setZegoLivePlayerCallback(new MicStates(micStates));
+        ZegoLiveRoom.setUser("host_test_listener", "host_test_listener");
+        listener.loginRoom("liveroom_" + host.uid, "liveroom_" + host.uid, 2, null);
+        listener.startPlayingStream(stream, null);
+        TelephonyManager phone = (TelephonyManager) room.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue("not paused on the call", waitFor(d -> micStates.contains(10), 3000));
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue("not resumed after the call", waitFor(d -> micStates.get(micStates.size() - 1) == 0, 3000));
+        listener.logoutRoom();
+
+        room.exitRoom();
+        assertTrue("no stop dialog", driver.tap(R.id.btn_custom_notice_dialog_right));
+        assertTrue("still live", driver.runUntil(d -> liveStatus(host.uid) == 2, 5000));
+    }
+
+    @Test
+    public void pushRefusedByTheStreamingServerShowsTheErrorDialog() throws Exception {
+        HomeActivity home = driver.startSignedIn(server.store(), "host_live_refused");
+        Store.User host = server.store().findAccount("host_live_refused");
+        ChatServer.register(String.valueOf(host.uid), "secret1");
+        // another device already pushes the room's stream
+        ZegoLiveRoom otherDevice = new ZegoLiveRoom();
+        ZegoLiveRoom.setUser("other_device", "other_device");
+        assertTrue(otherDevice.loginRoom("liveroom_" + host.uid, "liveroom_" + host.uid, 1, null));
+        assertTrue(otherDevice.startPublishing(String.valueOf(host.uid), "", 0, "android"));
+
+        ActivityLauncher.openPushStream(home, host.uid, "", 0);
+        assertTrue("host room not opened: " + driver.top(),
+                driver.runUntil(d -> d.top() instanceof PushStreamActivity, 10000));
+        assertTrue("no push error dialog: " + driver.texts(),
+                waitFor(d -> d.texts().stream().anyMatch(t -> t.contains("错误码:-105")), 30000));
+        assertTrue(driver.tap(R.id.btn_custom_notice_dialog_right));
+        assertTrue("room not closed", driver.runUntil(d -> !(d.top() instanceof PushStreamActivity), 5000));
+        assertEquals(2, liveStatus(host.uid));
+        otherDevice.logoutRoom();
+    }
+
+    @Test
+    public void hostSetsBeautyFromTheCameraMenuAndTheServerKeepsIt() throws Exception {
+        HomeActivity home = driver.startSignedIn(server.store(), "host_live_beauty");
+        Store.User host = server.store().findAccount("host_live_beauty");
+        ChatServer.register(String.valueOf(host.uid), "secret1");
+        ActivityLauncher.openPushStream(home, host.uid, "", 0);
+        assertTrue(driver.runUntil(d -> d.top() instanceof PushStreamActivity, 10000));
+        PushStreamActivity room = (PushStreamActivity) driver.top();
+        assertTrue("not live", waitFor(d -> room.roomInfo.getLive_status() == 1, 20000));
+
+        // camera menu → beauty → the smoothing slider up by ten steps → close the panel
+        assertTrue("no camera icon", driver.tap(R.id.icon_show_camera));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no camera menu", menu);
+        userPause();
+        menu.getContentView().findViewById(R.id.lv_camera_beauty).performClick();
+        driver.step();
+        // the first face item (smoothing), then its slider
+        RecyclerView faces = ScreenDriver.dialog().findViewById(com.sjmedia.R.id.rv_beauty_face);
+        assertTrue("no face items", waitFor(d -> faces.getChildCount() > 0, 3000));
+        faces.getChildAt(0).performClick();
+        driver.step();
+        SeekBar slider = ScreenDriver.dialog().findViewById(com.sjmedia.R.id.sb_progress);
+        int before = slider.getProgress();
+        for (int i = 0; i < 10; i++) {
+            slider.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
+        int after = slider.getProgress();
+        assertTrue(after > before);
+        userPause();
+        assertTrue("panel not closed", driver.tap(com.sjmedia.R.id.v_top));
+        assertTrue("beauty not saved on the server: " + after + " " + savedSmoothing(host.uid),
+                waitFor(d -> savedSmoothing(host.uid) == after / 100.0, 5000));
+    }
+
+    /** The smoothing the server keeps for the room's host (anchorBeautyParam). */
+    private static double savedSmoothing(int roomId) {
+        try (InputStream in = new URL(server.url() + "/v2/yrooms/" + roomId + "/anchorBeautyParam").openStream()) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return Math.round(new JSONObject(text).getJSONObject("data").optDouble("mFaceBeautyBlurLevel", -1) * 100) / 100.0;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Keeps the remote mic states a player is told of. */
+    private static final class MicStates implements IZegoLivePlayerCallback2 {
+        private final List<Integer> states;
+
+        MicStates(List<Integer> states) {
+            this.states = states;
+        }
+
+        @Override
+        public void onRemoteMicStatusUpdate(String streamID, int status, int reason) {
+            states.add(status);
+        }
+
+        @Override
+        public void onVideoDecoderError(int codecID, int errorCode, String streamID) {
+        }
+
+        @Override
+        public void onRenderRemoteVideoFirstFrame(String streamID) {
+        }
+
+        @Override
+        public void onRecvRemoteVideoFirstFrame(String streamID) {
+        }
+
+        @Override
+        public void onRecvRemoteAudioFirstFrame(String streamID) {
+        }
+
+        @Override
+        public void onPlayStatsUpdate(ZegoPlayStats stats) {
+        }
+
+        @Override
+        public void onRemoteCameraStatusUpdate(String streamID, int status, int reason) {
+        }
+
+        @Override
+        public void onRemoteSpeakerStatusUpdate(String streamID, int status, int reason) {
+        }
+
+        @Override
+        public void onPlayStateUpdate(int stateCode, String streamID) {
+        }
+
+        @Override
+        public void onPlayQualityUpdate(String streamID, ZegoPlayStreamQuality quality) {
+        }
+
+        @Override
+        public void onInviteJoinLiveRequest(int seq, String fromUserID, String fromUserName, String roomID) {
+        }
+
+        @Override
+        public void onRecvEndJoinLiveCommand(String fromUserID, String fromUserName, String roomID) {
+        }
+
+        @Override
+        public void onVideoSizeChangedTo(String streamID, int width, int height) {
+        }
+    }
+
+    /** The streams a viewer's device finds in the room's Zego room. */
+    private static List<String> streamsIn(int roomId) {
+        List<String> found = new ArrayList<>();
+        ZegoLiveRoom viewer = new ZegoLiveRoom();
+        ZegoLiveRoom.setUser("host_test_viewer", "host_test_viewer");
+        viewer.loginRoom("liveroom_" + roomId, "liveroom_" + roomId, 2, (code, streams) -> {
+            for (ZegoStreamInfo info : streams) {
+                found.add(info.streamID);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        viewer.logoutRoom();
+        return found;
+    }
+
+    /** A user's next tap comes after the app's double-tap guards (500 ms, on both clocks). */
+    private void userPause() throws InterruptedException {
+        driver.settle(600, 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Like ScreenDriver.runUntil, with the program's clock going on as the wall clock does (delayed posts run). */
+    private boolean waitFor(ScreenDriver.Condition done, long timeoutMillis) throws InterruptedException {
+        return driver.runUntil(d -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return done.holds(d);
+        }, timeoutMillis);
+    }
+
+    /** The room's live status as the server gives it to anyone entering (initialRooms). */
+    static int liveStatus(int roomId) {
+        try (InputStream in = new URL(server.url() + "/v2/yrooms/" + roomId + "/initialRooms").openStream()) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return new JSONObject(text).getJSONObject("data").getInt("live_status");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,179 @@
+package com.alsania.ui.show;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alsania.image.ActivityLauncher;
+import com.alsania.ui.HomeActivity;
+import com.alsania.ui.ScreenDriver;
+import com.bradavio.ui.R;
+import com.zego.zegoliveroom.ZegoLiveRoom;
+import com.zego.zegoliveroom.entity.ZegoStreamInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubchat.ChatServer;
+import stubserver.ApiServer;
+import stubserver.Store;
+import stubserver.TestServer;
+
+/**
+ * PK between two hosts' rooms: the host invites another room from the PK panel
+ * (PkLaunchingManager, pk/create), the other host accepts (pk/accept); a host whose room is in a
+ * running PK goes live into it (pk/status → CameraLiveFragment.startMultiPkRtc →
+ * LiveStreamPublisher in the PK's Zego room).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PkLaunchTest {
+
+    private static ApiServer server;
+    private ScreenDriver driver;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = TestServer.start();
+        // the host's own uids on the shared chat server
+        server.store().startUidsAt(732001);
+        ChatServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newDriver() {
+        driver = new ScreenDriver();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+    }
+
+    @Test
+    public void hostInvitesARoomToPkAndTheOtherHostAccepts() throws Exception {
+        Store.User other = server.store().addUser("pk_invite_other");
+        String otherSession = server.store().openSession(other);
+        PushStreamActivity room = goLive("pk_invite_host");
+        Store.User host = server.store().findAccount("pk_invite_host");
+
+        assertTrue("no PK icon", driver.tap(R.id.icon_show_pk));
+        Dialog panel = ScreenDriver.dialog();
+        assertTrue("no PK panel", panel != null);
+        userPause();
+        assertTrue(driver.tap(R.id.tv_pk_type_specified));
+        ((EditText) panel.findViewById(R.id.et_pk_first_id)).setText(String.valueOf(other.uid));
+        userPause();
+        assertTrue(driver.tap(R.id.startMathLayout));
+        View matching = panel.findViewById(R.id.start_random_matching_layout);
+        assertTrue("not matching", waitFor(d -> matching.getVisibility() == View.VISIBLE, 5000));
+
+        // the invited host finds the invitation and accepts it
+        JSONArray invitations = get("v2/ygames/pkgame/pks?roomid=" + other.uid, otherSession)
+                .getJSONObject("data").getJSONArray("entities");
+        assertEquals(1, invitations.length());
+        assertEquals(other.uid, invitations.getJSONObject(0).getInt("roomId"));
+        int pkId = invitations.getJSONObject(0).getInt("pkid");
+        assertEquals(0, get("v2/ygames/pkgame/pk/accept?roomId=" + other.uid + "&pkId=" + pkId, otherSession)
+                .getJSONObject("status").getInt("statuscode"));
+        assertEquals(1, get("v2/ygames/pkgame/pks?roomid=" + host.uid, otherSession)
+                .getJSONObject("data").getJSONArray("entities").getJSONObject(0).getInt("status"));
+    }
+
+    @Test
+    public void hostGoesLiveIntoARunningPk() throws Exception {
+        Store.User other = server.store().addUser("pk_run_other");
+        Store.User host = ScreenDriver.storeAccount(server.store(), "pk_run_host", "secret1", "secret1");
+        // the PK agreed earlier from both hosts' devices
+        String hostSession = server.store().openSession(host);
+        String otherSession = server.store().openSession(other);
+        JSONObject created = get("v2/ygames/pkgame/pk/create?roomId=" + host.uid + "&roomIds=" + other.uid
+                + "&pkType=0&pkTime=300", hostSession);
+        int pkId = created.getJSONObject("data").getJSONObject("basedata").getInt("pkId");
+        get("v2/ygames/pkgame/pk/accept?roomId=" + other.uid + "&pkId=" + pkId, otherSession);
+
+        driver.launchAndAnswerFirstRunPrompts();
+        assertTrue(driver.runUntil(d -> d.top() instanceof HomeActivity, 20000));
+        PushStreamActivity room = openRoom(host);
+        // the host's camera goes into the PK's Zego room next to the other host's stream
+        assertTrue("not in the PK room", waitFor(d -> streamsIn("xiuse" + pkId).contains(String.valueOf(host.uid)), 20000));
+        assertTrue("not laid out for PK",
+                waitFor(d -> room.findViewById(R.id.liveView).getLayoutParams().width < room.getResources().getDisplayMetrics().widthPixels, 5000));
+    }
+
+    private PushStreamActivity goLive(String account) throws Exception {
+        driver.startSignedIn(server.store(), account);
+        Store.User host = server.store().findAccount(account);
+        PushStreamActivity room = openRoom(host);
+        assertTrue("not live", waitFor(d -> room.roomInfo.getLive_status() == 1, 20000));
+        return room;
+    }
+
+    private PushStreamActivity openRoom(Store.User host) throws Exception {
+        ChatServer.register(String.valueOf(host.uid), "secret1");
+        ActivityLauncher.openPushStream((HomeActivity) driver.top(), host.uid, "", 0);
+        assertTrue("host room not opened: " + driver.top(),
+                driver.runUntil(d -> d.top() instanceof PushStreamActivity, 10000));
+        return (PushStreamActivity) driver.top();
+    }
+
+    /** A call of the site as another device would make it (plain query fields, the session's token). */
+    private static JSONObject get(String pathAndQuery, String session) throws Exception {
+        String sep = pathAndQuery.contains("?") ? "&" : "?";
+        try (InputStream in = new URL(server.url() + "/inf/" + pathAndQuery + sep + "accessToken=" + session).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The streams a viewer's device finds in a Zego room. */
+    private static List<String> streamsIn(String zegoRoom) {
+        List<String> found = new ArrayList<>();
+        ZegoLiveRoom viewer = new ZegoLiveRoom();
+        ZegoLiveRoom.setUser("pk_test_viewer", "pk_test_viewer");
+        viewer.loginRoom(zegoRoom, zegoRoom, 2, (code, streams) -> {
+            for (ZegoStreamInfo info : streams) {
+                found.add(info.streamID);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        viewer.logoutRoom();
+        return found;
+    }
+
+    /** A user's next tap comes after the app's double-tap guards (500 ms, on both clocks). */
+    private void userPause() throws InterruptedException {
+        driver.settle(600, 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Like ScreenDriver.runUntil, with the program's clock going on as the wall clock does (delayed posts run). */
+    private boolean waitFor(ScreenDriver.Condition done, long timeoutMillis) throws InterruptedException {
+        return driver.runUntil(d -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return done.holds(d);
+        }, timeoutMillis);
+    }
+}

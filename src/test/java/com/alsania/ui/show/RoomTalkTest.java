@@ -1,0 +1,364 @@
+package com.alsania.ui.show;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.alsania.image.ActivityLauncher;
+import com.alsania.show.connector.OpenfireConnector;
+import com.alsania.show.connector.ShowRequest;
+import com.alsania.ui.HomeActivity;
+import com.alsania.ui.ScreenDriver;
+import com.bradavio.ui.R;
+
+import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import stubchat.ChatServer;
+import stubserver.ApiServer;
+import stubserver.Store;
+import stubserver.StorePaths;
+import stubserver.TestServer;
+
+/**
+ * The room's chat as a viewer uses it: the talk button and ChatInputFragment send a line to the
+ * room (IQ 107), lines from the others show in the talk list (MessageDispatcher), leaving the room
+ * ends the chat session, and a muted viewer cannot speak. The other side of the room is a second
+ * room client (OpenfireConnector, as another phone's ShowRoomFragment2 drives it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomTalkTest {
+
+    private static final String PASSWORD = "secret1";
+    private static ApiServer server;
+    private ScreenDriver driver;
+    private OpenfireConnector other;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = TestServer.start();
+        ChatServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newDriver() {
+        driver = new ScreenDriver();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+        if (other != null) {
+            other.cleanup();
+        }
+    }
+
+    @Test
+    public void chatLinesGoBothWaysInTheRoom() throws Exception {
+        Store.User anchor = liveAnchor("room_talk_anchor");
+        HomeActivity home = signIn("room_talk_viewer");
+        Store.User viewer = server.store().findAccount("room_talk_viewer");
+        PullStreamActivity room = open(home, anchor.uid);
+        BlockingQueue<JSONObject> otherGot = new ArrayBlockingQueue<>(100);
+        other = enterAsOtherClient(anchor.uid, anchor.uid, otherGot);
+
+        assertTrue(driver.tap(R.id.rl_talk));
+        EditText input = room.findViewById(R.id.et_chat_context);
+        input.setText("hello from the viewer");
+        assertTrue(driver.tap(R.id.btn_chat_send));
+        JSONObject line = next(otherGot, 107);
+        assertEquals("hello from the viewer", line.getString("text"));
+        assertEquals(viewer.uid, line.getInt("from_uid"));
+
+        JSONObject answer = new JSONObject().put("type", 107).put("subtype", 1).put("from_uid", anchor.uid)
+                .put("roomid", anchor.uid).put("from_nickname", anchor.nickname).put("text", "hello back")
+                .put("role", 1).put("uid", anchor.uid);
+        other.sendIQ(new ShowRequest(answer.toString()) {
+            @Override
+            public void onResponse(JSONObject json) {
+            }
+        });
+        assertTrue("the line is not shown: " + driver.texts(),
+                waitFor(d -> d.texts().toString().contains("hello back"), 10000));
+    }
+
+    @Test
+    public void aPrivateLineShowsInThePrivateTab() throws Exception {
+        Store.User anchor = liveAnchor("room_whisper_anchor");
+        HomeActivity home = signIn("room_whisper_viewer");
+        Store.User viewer = server.store().findAccount("room_whisper_viewer");
+        open(home, anchor.uid);
+        BlockingQueue<JSONObject> otherGot = new ArrayBlockingQueue<>(100);
+        other = enterAsOtherClient(anchor.uid, anchor.uid, otherGot);
+
+        JSONObject whisper = new JSONObject().put("type", 107).put("subtype", 2).put("from_uid", anchor.uid)
+                .put("roomid", anchor.uid).put("from_nickname", anchor.nickname).put("text", "just for you")
+                .put("to_uid", viewer.uid).put("to_nickname", "viewer").put("role", 1).put("uid", anchor.uid);
+        other.sendIQ(new ShowRequest(whisper.toString()) {
+            @Override
+            public void onResponse(JSONObject json) {
+            }
+        });
+        assertEquals("just for you", next(otherGot, 107).getString("text"));
+        assertTrue(driver.tap(R.id.tv_talk_switch_private));
+        assertTrue("the private line is not shown: " + driver.texts(), waitFor(d -> d.texts().toString()
+                .contains(anchor.nickname + "对我说：just for you"), 10000));
+    }
+
+    @Test
+    public void aQuickPhraseIsSentToTheRoom() throws Exception {
+        Store.User anchor = liveAnchor("room_phrase_anchor");
+        HomeActivity home = signIn("room_phrase_viewer");
+        PullStreamActivity room = open(home, anchor.uid);
+        BlockingQueue<JSONObject> otherGot = new ArrayBlockingQueue<>(100);
+        other = enterAsOtherClient(anchor.uid, anchor.uid, otherGot);
+
+        assertTrue(driver.tap(R.id.rl_talk));
+        android.view.View strip = room.findViewById(R.id.quick_chat_view);
+        assertTrue("no quick phrases", waitFor(d -> strip.isShown() && find(strip, "来了来了") != null, 5000));
+        android.view.View phrase = find(strip, "来了来了");
+        while (!phrase.hasOnClickListeners()) {
+            phrase = (android.view.View) phrase.getParent();
+        }
+        phrase.performClick();
+        assertEquals("来了来了", next(otherGot, 107).getString("text"));
+    }
+
+    @Test
+    public void aPaidFlyScreenFliesInTheRoom() throws Exception {
+        Store.User anchor = liveAnchor("room_fly_anchor");
+        HomeActivity home = signIn("room_fly_viewer");
+        Store.User viewer = server.store().findAccount("room_fly_viewer");
+        synchronized (StorePaths.of(server.store())) {
+            StorePaths.of(server.store()).wallet(viewer.uid).money = 100;
+        }
+        PullStreamActivity room = open(home, anchor.uid);
+        BlockingQueue<JSONObject> otherGot = new ArrayBlockingQueue<>(100);
+        other = enterAsOtherClient(anchor.uid, anchor.uid, otherGot);
+
+        assertTrue(driver.tap(R.id.rl_talk));
+        assertTrue(driver.tap(R.id.ll_screen_bullet));
+        EditText input = room.findViewById(R.id.et_chat_context);
+        assertTrue("no fly-screen price", waitFor(d -> "飞屏10秀币".equals(String.valueOf(input.getHint())), 5000));
+        input.setText("fly over the room");
+        StringBuilder flown = new StringBuilder();
+        android.view.ViewGroup flyLayer = room.findViewById(R.id.fl_flying_screen_container);
+        for (int i = 0; i < flyLayer.getChildCount(); i++) {
+            if (flyLayer.getChildAt(i) instanceof android.view.ViewGroup) {
+                ((android.view.ViewGroup) flyLayer.getChildAt(i)).setOnHierarchyChangeListener(
+                        new android.view.ViewGroup.OnHierarchyChangeListener() {
+                            @Override
+                            public void onChildViewAdded(android.view.View parent, android.view.View child) {
+                                if (child instanceof com.alsania.show.view.FlyView) {
+                                    flown.append('[').append(((android.widget.TextView) child).getText()).append(']');
+                                }
+                            }
+
+                            @Override
+                            public void onChildViewRemoved(android.view.View parent, android.view.View child) {
+                            }
+                        });
+            }
+        }
+        assertTrue(driver.tap(R.id.btn_chat_send));
+        // the price is confirmed first
+        assertTrue("no price confirmation", waitFor(d -> d.texts().contains("是否需要花费10秀币发送飞屏"), 5000));
+        // the user reads the price before confirming (a tap within 500 ms of the last is dropped)
+        waitFor(d -> false, 800);
+        assertTrue(driver.tap(R.id.bt_use));
+
+        // the fly-screen crosses the room's screen once, quickly: the screen's fly-screen layers
+        // note each one that comes on
+        assertTrue("the fly-screen does not show: " + flown, waitFor(d -> flown.toString().contains("fly over the room"), 10000));
+        JSONObject line = next(otherGot, 107);
+        assertEquals("fly over the room", line.getString("text"));
+        assertEquals("roomFlyScreen", line.getJSONArray("templates").getString(0));
+        assertEquals(90, StorePaths.of(server.store()).wallet(viewer.uid).money);
+    }
+
+    @Test
+    public void leavingTheRoomEndsItsChatSession() throws Exception {
+        Store.User anchor = liveAnchor("room_leave_anchor");
+        HomeActivity home = signIn("room_leave_viewer");
+        Store.User viewer = server.store().findAccount("room_leave_viewer");
+        open(home, anchor.uid);
+        BlockingQueue<JSONObject> otherGot = new ArrayBlockingQueue<>(100);
+        other = enterAsOtherClient(anchor.uid, anchor.uid, otherGot);
+
+        assertTrue(driver.tap(R.id.btn_stop_close));
+        if (driver.tap(R.id.rl_room_switch_guidance)) {
+            assertTrue(driver.tap(R.id.btn_stop_close));
+        }
+        assertTrue("room not left", waitFor(d -> !(d.top() instanceof PullStreamActivity), 5000));
+        JSONObject exit = next(otherGot, 103);
+        assertEquals(viewer.uid, exit.getInt("uid"));
+    }
+
+    @Test
+    public void aMutedViewerCannotSpeak() throws Exception {
+        Store.User anchor = liveAnchor("room_mute_anchor");
+        HomeActivity home = signIn("room_mute_viewer");
+        Store.User viewer = server.store().findAccount("room_mute_viewer");
+        // the anchor silences the viewer from the anchor's phone (task 20004, action 6)
+        JSONObject reply = call(anchor, "serv_interact_shall.php?roomid=" + anchor.uid + "&action=6&fuid=" + viewer.uid);
+        assertEquals(0, reply.getJSONObject("status").getInt("statuscode"));
+
+        PullStreamActivity room = open(home, anchor.uid);
+        assertTrue(driver.tap(R.id.rl_talk));
+        assertTrue(ShadowToast.showedToast("您已经被禁言，请稍后再试"));
+        assertTrue(!room.findViewById(R.id.et_chat_context).isShown());
+    }
+
+    @Test
+    public void aKickedViewerGetsTheExitDialogAndLeaves() throws Exception {
+        Store.User anchor = liveAnchor("room_kick_anchor");
+        HomeActivity home = signIn("room_kick_viewer");
+        Store.User viewer = server.store().findAccount("room_kick_viewer");
+        // the anchor put the viewer out of the room from the anchor's phone (task 20004, action 5)
+        JSONObject reply = call(anchor, "serv_interact_shall.php?roomid=" + anchor.uid + "&action=5&fuid=" + viewer.uid);
+        assertEquals(0, reply.getJSONObject("status").getInt("statuscode"));
+
+        ActivityLauncher.openRoomStream(home, anchor.uid);
+        assertTrue(driver.runUntil(d -> d.top() instanceof PullStreamActivity, 10000));
+        PullStreamActivity room = (PullStreamActivity) driver.top();
+        assertTrue("no exit dialog", waitFor(d -> ScreenDriver.dialog() != null
+                && find(ScreenDriver.dialog().getWindow().getDecorView(), "确定") != null, 10000));
+        assertTrue(driver.texts().toString(), driver.texts().contains(room.getString(R.string.dialog_text_can_not_connect_serv)));
+        find(ScreenDriver.dialog().getWindow().getDecorView(), "确定").performClick();
+        assertTrue("room not left", waitFor(d -> !(d.top() instanceof PullStreamActivity), 5000));
+        assertTrue(!room.chatConnected);
+    }
+
+    private static android.view.View find(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private HomeActivity signIn(String account) throws Exception {
+        HomeActivity home = driver.startSignedIn(server.store(), account);
+        Store.User viewer = server.store().findAccount(account);
+        // the chat server's account follows the site's (the app signs in to chat with the same password)
+        ChatServer.register(String.valueOf(viewer.uid), PASSWORD);
+        return home;
+    }
+
+    /** Opens the room as the home screen's cards do and waits until its chat session is up. */
+    private PullStreamActivity open(HomeActivity home, int roomId) throws Exception {
+        ActivityLauncher.openRoomStream(home, roomId);
+        assertTrue("room not opened: " + driver.top(),
+                driver.runUntil(d -> d.top() instanceof PullStreamActivity, 10000));
+        PullStreamActivity room = (PullStreamActivity) driver.top();
+        assertTrue("chat not joined", waitFor(d -> room.chatConnected, 15000));
+        return room;
+    }
+
+    /** Another phone in the room: a room client that signs in as uid and enters with IQ 104. */
+    private static OpenfireConnector enterAsOtherClient(int uid, int roomId, final BlockingQueue<JSONObject> got)
+            throws Exception {
+        ChatServer.register(String.valueOf(uid), PASSWORD);
+        OpenfireConnector connector = new OpenfireConnector();
+        connector.setHost(ChatServer.HOST);
+        connector.setPort(ChatServer.PORT);
+        connector.setResource(OpenfireConnector.resourcePrefix + "_" + roomId + "_2");
+        connector.connect(uid);
+        connector.addListener(packet -> {
+            try {
+                got.add(new JSONObject(((Message) packet).getBody()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        final BlockingQueue<JSONObject> replies = new ArrayBlockingQueue<>(1);
+        JSONObject enter = new JSONObject().put("type", 104).put("uid", uid).put("roomid", roomId)
+                .put("avatar", "").put("nickname", "other" + uid);
+        connector.sendIQ(new ShowRequest(enter.toString()) {
+            @Override
+            public void onResponse(JSONObject json) {
+                replies.add(json == null ? new JSONObject() : json);
+            }
+        });
+        JSONObject response = replies.poll(10, TimeUnit.SECONDS);
+        assertNotNull("no reply to the enter IQ", response);
+        assertEquals(0, response.getJSONObject("status").getInt("statuscode"));
+        return connector;
+    }
+
+    /** The next room message of that type the other client gets, while the app runs on. */
+    private JSONObject next(BlockingQueue<JSONObject> got, int type) throws InterruptedException {
+        JSONObject[] found = new JSONObject[1];
+        assertTrue("no room message of type " + type, waitFor(d -> {
+            JSONObject message;
+            while (found[0] == null && (message = got.poll()) != null) {
+                if (message.optInt("type") == type) {
+                    found[0] = message;
+                }
+            }
+            return found[0] != null;
+        }, 10000));
+        return found[0];
+    }
+
+    /** An anchor whose room is live: the anchor said so from the anchor's own phone (pushStatus). */
+    private static Store.User liveAnchor(String account) throws Exception {
+        Store.User anchor = server.store().addUser(account);
+        synchronized (server.store()) {
+            anchor.nickname = account + "_nick";
+        }
+        call(anchor, "v2/yrooms/" + anchor.uid + "/pushStatus?pushStatus=true&liveType=1");
+        return anchor;
+    }
+
+    /** A request from the user's own phone: the path with the user's session, as the app sends it. */
+    private static JSONObject call(Store.User user, String pathAndQuery) throws Exception {
+        String session = server.store().openSession(user);
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/inf/" + pathAndQuery
+                + "&accessToken=" + session).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            assertEquals(200, connection.getResponseCode());
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+
+    /** Like ScreenDriver.runUntil, with the program's clock going on as the wall clock does (delayed posts run). */
+    private boolean waitFor(ScreenDriver.Condition done, long timeoutMillis) throws InterruptedException {
+        return driver.runUntil(d -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return done.holds(d);
+        }, timeoutMillis);
+    }
+}

@@ -1,0 +1,573 @@
+// Stands in for the app's backend: the room's boxes and extras: the treasure box and tools menu, the
+// game box, red packets, newbie chests, posters and banners, sharing and the small panels.
+// It keeps, per server: the guards bought for each anchor, the anchors' song and dance lists and
+// the requests made from them. Coins are the store's wallets (StorePaths); subscribing and
+// anonymity are the room panels' (RoomPanelPaths, serv_interact_shall.php 34/35/55).
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public final class RoomBoxPaths {
+
+    /**
+     * The treasure box's tools added here (TreasureBoxHelper.handleItemClick and
+     * TreasureBoxDialog.handleItemClick codes): {id = codeKey, seq}, their names, and the second
+     * appearance of a switch (displayState 2: subscribed, anonymous).
+     */
+    private static final int[][] BOXES = {{2, 4}, {4, 5}, {17, 6}, {9, 7}, {1126, 8}, {3, 9}, {20, 10}, {23, 11}, {19, 12}};
+    private static final String[] BOX_NAMES = {"座驾", "订阅", "匿名", "点歌", "点舞", "充值", "分享", "集结号", "皇冠"};
+    private static final String[] BOX_NAMES_ON = {null, "已订阅", "取消匿名", null, null, null, null, null, null};
+
+    /** The game box's game (ChestBoxDialog lists the room's category 4 parts): id, game code, name. */
+    private static final int GAME_ID = 101;
+    private static final int GAME_CODE = 58;
+    private static final String GAME_NAME = "幸运转盘";
+
+    /** Guards sold in a room (serv_getprop_shall.php prop_list "守护"): admin_pid, price, days. */
+    private static final int[][] GUARDS = {{801, 5000, 30}, {802, 50000, 365}};
+    private static final String[] GUARD_NAMES = {"月守护", "年守护"};
+    /** The vehicle sold in a room: the store's car (StorePaths, admin_pid 501), bought there. */
+    private static final int VEHICLE_PID = 501;
+    private static final int VEHICLE_PRICE = 6000;
+
+    /** One song or dance an anchor offers. */
+    private static final class Song {
+        final int id;
+        final String name;
+        final String author;
+
+        Song(int id, String name, String author) {
+            this.id = id;
+            this.name = name;
+            this.author = author;
+        }
+    }
+
+    /** One request from a viewer. */
+    private static final class Request {
+        final int uid;
+        final String nickname;
+        final Song song;
+        final long time = System.currentTimeMillis() / 1000;
+
+        Request(int uid, String nickname, Song song) {
+            this.uid = uid;
+            this.nickname = nickname;
+            this.song = song;
+        }
+    }
+
+    /** A red packet sent in a room: coins split into count parts, to grab from opensAt (ms) on. */
+    private static final class RedPacket {
+        final int gameId;
+        final int roomId;
+        final Store.User sender;
+        final int count;
+        final long opensAt;
+        /** one per part: the amounts left, then who took each */
+        final List<Integer> parts = new ArrayList<>();
+        final List<int[]> taken = new ArrayList<>();
+
+        RedPacket(int gameId, int roomId, Store.User sender, int coins, int count, long opensAt) {
+            this.gameId = gameId;
+            this.roomId = roomId;
+            this.sender = sender;
+            this.count = count;
+            this.opensAt = opensAt;
+            // the first parts take the rest of an uneven split
+            for (int i = 0; i < count; i++) {
+                parts.add(coins / count + (i < coins % count ? 1 : 0));
+            }
+        }
+
+        int amountOf(int uid) {
+            for (int[] take : taken) {
+                if (take[0] == uid) {
+                    return take[1];
+                }
+            }
+            return 0;
+        }
+    }
+
+    /** Coins one song or dance request costs. */
+    static final int REQUEST_PRICE = 100;
+
+    private static final Map<Store, RoomBoxPaths> ALL = new WeakHashMap<>();
+
+    /** anchor uid -> (guard uid -> admin_pid) */
+    private final Map<Integer, Map<Integer, Integer>> guards = new LinkedHashMap<>();
+    /** anchor uid -> songs, dances offered */
+    private final Map<Integer, List<Song>> songs = new LinkedHashMap<>();
+    private final Map<Integer, List<Song>> dances = new LinkedHashMap<>();
+    /** anchor uid -> requests made */
+    private final Map<Integer, List<Request>> songRequests = new LinkedHashMap<>();
+    private final Map<Integer, List<Request>> danceRequests = new LinkedHashMap<>();
+    private int nextSongId = 1;
+    /** room id -> its posters: {title, image, link, has_banner} */
+    private final Map<Integer, List<String[]>> posters = new LinkedHashMap<>();
+    /** the red packets sent, oldest first */
+    private final List<RedPacket> redPackets = new ArrayList<>();
+    private int nextGameId = 1;
+
+    private RoomBoxPaths() {
+    }
+
+    /** The boxes' state of one server. */
+    public static RoomBoxPaths of(Store store) {
+        synchronized (ALL) {
+            return ALL.computeIfAbsent(store, s -> new RoomBoxPaths());
+        }
+    }
+
+    /** Which guard (admin_pid) the user holds for the anchor, 0 none. */
+    public synchronized int guardOf(int anchorUid, int uid) {
+        Integer pid = guards.getOrDefault(anchorUid, new LinkedHashMap<>()).get(uid);
+        return pid == null ? 0 : pid;
+    }
+
+    /** The anchor offers a song (dance = false) or a dance (what the anchor's song list admin does). */
+    public synchronized void offer(int anchorUid, boolean dance, String name, String author) {
+        (dance ? dances : songs).computeIfAbsent(anchorUid, k -> new ArrayList<>())
+                .add(new Song(nextSongId++, name, author));
+    }
+
+    /** The names of the songs (or dances) requested in the anchor's room, in order. */
+    public synchronized List<String> requested(int anchorUid, boolean dance) {
+        List<String> names = new ArrayList<>();
+        for (Request request : (dance ? danceRequests : songRequests).getOrDefault(anchorUid, new ArrayList<>())) {
+            names.add(request.song.name);
+        }
+        return names;
+    }
+
+    /**
+     * A red packet of the sender's coins in the room, opening after the given seconds (what a
+     * viewer's red packet dialog, games/redpacket/rooms/<id>/packetgames, does); its game id.
+     */
+    public int sendRedPacket(int roomId, Store.User sender, int coins, int count, int seconds) {
+        StorePaths store = StorePaths.of(storeOf(this));
+        StorePaths.Wallet wallet = store.wallet(sender.uid);
+        synchronized (store) {
+            if (wallet.money < coins) {
+                throw new IllegalStateException("the sender has too few coins");
+            }
+            wallet.money -= coins;
+        }
+        synchronized (this) {
+            RedPacket packet = new RedPacket(nextGameId++, roomId, sender, coins, count,
+                    System.currentTimeMillis() + seconds * 1000L);
+            redPackets.add(packet);
+            return packet.gameId;
+        }
+    }
+
+    /**
+     * A poster of the room's activities (what the operators set up): hasBanner 1 is a banner of
+     * the room's web banner (RoomPosterBanner), else an image poster (NormalPosterBanner) whose
+     * tap opens the link in the room.
+     */
+    public synchronized void addPoster(int roomId, String title, String image, String link, int hasBanner) {
+        posters.computeIfAbsent(roomId, k -> new ArrayList<>())
+                .add(new String[]{title, image, link, String.valueOf(hasBanner)});
+    }
+
+    /** What the user took from the red packet (coins), 0 nothing. */
+    public synchronized int grabbed(int gameId, int uid) {
+        RedPacket packet = redPacket(gameId);
+        return packet == null ? 0 : packet.amountOf(uid);
+    }
+
+    private RedPacket redPacket(int gameId) {
+        for (RedPacket packet : redPackets) {
+            if (packet.gameId == gameId) {
+                return packet;
+            }
+        }
+        return null;
+    }
+
+    private static Store storeOf(RoomBoxPaths paths) {
+        synchronized (ALL) {
+            for (Map.Entry<Store, RoomBoxPaths> entry : ALL.entrySet()) {
+                if (entry.getValue() == paths) {
+                    return entry.getKey();
+                }
+            }
+        }
+        throw new IllegalStateException("no server");
+    }
+
+    static void register(ApiServer server) {
+        // --- the treasure box (TreasureBoxHelper.loadBoxes): the tools table and the room's codes
+
+        // the resource tables: the tools above are added to treasureBoxes
+        ApiServer.Handler resources = server.handler("v2/resource/*");
+        if (resources != null) {
+            server.route("v2/resource/*", call -> {
+                JSONObject reply = resources.handle(call);
+                JSONObject data = reply.optJSONObject("data");
+                if (data != null && data.has("gifts")) {
+                    JSONArray boxes = data.optJSONArray("treasureBoxes");
+                    if (boxes == null) {
+                        boxes = new JSONArray();
+                        data.put("treasureBoxes", boxes);
+                    }
+                    // a tool the app runs itself is of type NativeCode (TreasureBoxDialog.handleItemClick)
+                    for (int i = 0; i < boxes.length(); i++) {
+                        JSONObject box = boxes.optJSONObject(i);
+                        if (box != null && box.optString("type").isEmpty()) {
+                            box.put("type", "NativeCode");
+                        }
+                    }
+                    for (int i = 0; i < BOXES.length; i++) {
+                        boxes.put(box(i));
+                    }
+                    JSONObject game = new JSONObject();
+                    game.put("id", GAME_ID);
+                    game.put("codeKey", 0);
+                    game.put("seq", 1);
+                    game.put("category", 4);
+                    game.put("enabled", true);
+                    game.put("type", "Interaction");
+                    game.put("gameCode", GAME_CODE);
+                    game.put("url", "");
+                    game.put("appearances", new JSONArray().put(new JSONObject().put("text", GAME_NAME)
+                            .put("icon", "").put("state", 1)));
+                    boxes.put(game);
+                }
+                return reply;
+            });
+        }
+
+        // initialRooms: the room shows those tools, and its game box the game
+        ApiServer.Handler initialRooms = server.handler("v2/yrooms/*/initialRooms");
+        if (initialRooms != null) {
+            server.route("v2/yrooms/*/initialRooms", call -> {
+                JSONObject reply = initialRooms.handle(call);
+                JSONObject data = reply.optJSONObject("data");
+                if (data != null && data.has("showType")) {
+                    JSONArray codes = data.optJSONArray("treasureBoxes");
+                    if (codes == null) {
+                        codes = new JSONArray();
+                        data.put("treasureBoxes", codes);
+                        data.put("playBoxCodes", new JSONArray());
+                    }
+                    for (int[] box : BOXES) {
+                        codes.put(box[0]);
+                    }
+                    JSONArray games = data.optJSONArray("playBoxCodes");
+                    if (games == null) {
+                        games = new JSONArray();
+                        data.put("playBoxCodes", games);
+                    }
+                    games.put(GAME_ID);
+                }
+                return reply;
+            });
+        }
+
+        // --- guard and vehicle (WardVehicleDialog)
+
+        // task 20007 (getPropListByAnchor, parsePropList): the props sold in the anchor's room,
+        // grouped by tag; the card's props panel (ProfilePaths) answers the same path, and its
+        // answer is kept
+        ApiServer.Handler props = server.handler("serv_getprop_shall.php");
+        server.route("serv_getprop_shall.php", call -> {
+            JSONObject reply = props == null ? Reply.ok(new JSONObject()) : props.handle(call);
+            JSONObject data = reply.optJSONObject("data");
+            int anchorUid = call.integer("anchor_uid", 0);
+            if (data == null || anchorUid == 0) {
+                return reply;
+            }
+            RoomBoxPaths paths = of(call.store());
+            int uid = call.user().uid;
+            JSONArray guardProps = new JSONArray();
+            synchronized (paths) {
+                for (int i = 0; i < GUARDS.length; i++) {
+                    guardProps.put(prop(GUARDS[i][0], GUARD_NAMES[i], GUARDS[i][1], GUARDS[i][2], 1,
+                            paths.guardOf(anchorUid, uid) == GUARDS[i][0]));
+                }
+            }
+            JSONArray vehicleProps = new JSONArray();
+            vehicleProps.put(prop(VEHICLE_PID, "跑车", VEHICLE_PRICE, 30, 0,
+                    StorePaths.of(call.store()).wallet(uid).props.getOrDefault(VEHICLE_PID, 0) > 0));
+            JSONArray list = new JSONArray();
+            list.put(new JSONObject().put("tag", "守护").put("props", guardProps));
+            list.put(new JSONObject().put("tag", "座驾").put("props", vehicleProps));
+            data.put("prop_list", list);
+            return reply;
+        });
+
+        // task 10085 (buyProp): a guard of the anchor fuid is kept here, any other prop is the
+        // store's; the reply gives the coins left (money) and the affinity it earns (event_cost)
+        ApiServer.Handler buy = server.handler("serv_buyprop.php");
+        server.route("serv_buyprop.php", call -> {
+            Store.User user = call.user();
+            StorePaths.Wallet wallet = StorePaths.of(call.store()).wallet(user.uid);
+            int pid = call.integer("admin_pid", 0);
+            int guard = -1;
+            for (int i = 0; i < GUARDS.length; i++) {
+                if (GUARDS[i][0] == pid) {
+                    guard = i;
+                }
+            }
+            JSONObject reply;
+            if (guard < 0) {
+                reply = buy == null ? Reply.fail(-1, "道具不存在") : buy.handle(call);
+            } else {
+                int anchorUid = call.integer("fuid", 0);
+                if (call.store().user(anchorUid) == null) {
+                    return Reply.fail(-1, "主播不存在");
+                }
+                RoomBoxPaths paths = of(call.store());
+                synchronized (StorePaths.of(call.store())) {
+                    if (wallet.money < GUARDS[guard][1]) {
+                        return Reply.fail(-300, "秀币不足，请先充值");
+                    }
+                    wallet.money -= GUARDS[guard][1];
+                }
+                synchronized (paths) {
+                    paths.guards.computeIfAbsent(anchorUid, k -> new LinkedHashMap<>()).put(user.uid, pid);
+                }
+                reply = Reply.ok("开通守护成功");
+            }
+            JSONObject status = reply.optJSONObject("status");
+            if (status != null && status.optInt("statuscode") == 0) {
+                reply.getJSONObject("data").put("money", wallet.money).put("event_cost", 1);
+            }
+            return reply;
+        });
+
+        // --- red packets
+
+        // task 200028 (getRedPacketCountdown, parseGamePushMessage): the room's newest red packet
+        // with parts left, and the seconds until it opens (remainder); RedPacketEnterView counts
+        // down, then offers it (OpenRedPacketDialog)
+        server.route("games/redpacket/rooms/*/packetCountdown", call -> {
+            call.user();
+            RoomBoxPaths paths = of(call.store());
+            int roomId = Integer.parseInt(call.pathArg(0));
+            synchronized (paths) {
+                for (int i = paths.redPackets.size() - 1; i >= 0; i--) {
+                    RedPacket packet = paths.redPackets.get(i);
+                    if (packet.roomId == roomId && !packet.parts.isEmpty()) {
+                        long seconds = Math.max(0, (packet.opensAt - System.currentTimeMillis() + 999) / 1000);
+                        JSONObject message = new JSONObject();
+                        message.put("gameId", packet.gameId);
+                        message.put("avatar", packet.sender.avatar);
+                        message.put("nickname", packet.sender.nickname);
+                        message.put("subtype", 1);
+                        message.put("dataJson", new JSONObject().put("remainder", seconds)
+                                .put("red_packet_display_time", 10).put("red_packet_list_display_time", 10)
+                                .put("password", "").toString());
+                        return Reply.ok(new JSONObject().put("pushDataMessage", message));
+                    }
+                }
+            }
+            return Reply.fail(-1, "暂无红包");
+        });
+
+        // task 200027 (getRedPacketList, RedPacketGameParser): reqType Mine takes a part (once
+        // each, not before it opens; -2000 when all are taken) and lists who took what
+        server.route("games/redpacket/rooms/*/packetgames/*/packets", call -> {
+            Store.User user = call.user();
+            RoomBoxPaths paths = of(call.store());
+            int amount = 0;
+            JSONObject game = new JSONObject();
+            synchronized (paths) {
+                RedPacket packet = paths.redPacket(Integer.parseInt(call.pathArg(1)));
+                if (packet == null || packet.roomId != Integer.parseInt(call.pathArg(0))) {
+                    return Reply.fail(-1, "红包不存在");
+                }
+                if ("Mine".equals(call.str("type")) && packet.amountOf(user.uid) == 0) {
+                    if (System.currentTimeMillis() < packet.opensAt) {
+                        return Reply.fail(-1, "红包还没开始");
+                    }
+                    if (packet.parts.isEmpty()) {
+                        return Reply.fail(-2000, "红包已抢完");
+                    }
+                    amount = packet.parts.remove(0);
+                    packet.taken.add(new int[]{user.uid, amount});
+                }
+                game.put("nickname", packet.sender.nickname);
+                game.put("avatar", packet.sender.avatar);
+                game.put("count", packet.count);
+                JSONArray packets = new JSONArray();
+                int max = 0;
+                for (int[] take : packet.taken) {
+                    max = Math.max(max, take[1]);
+                }
+                for (int i = 0; i < packet.taken.size(); i++) {
+                    int[] take = packet.taken.get(i);
+                    Store.User taker = call.store().user(take[0]);
+                    packets.put(new JSONObject().put("id", i + 1).put("gameId", packet.gameId).put("uid", take[0])
+                            .put("amount", take[1]).put("max", take[1] == max)
+                            .put("nickname", taker == null ? "" : taker.nickname)
+                            .put("avatar", taker == null ? "" : taker.avatar));
+                }
+                game.put("packets", packets);
+            }
+            if (amount > 0) {
+                StorePaths store = StorePaths.of(call.store());
+                synchronized (store) {
+                    store.wallet(user.uid).money += amount;
+                }
+            }
+            return Reply.ok(new JSONObject().put("game", game));
+        });
+
+        // RedPacketNewView.fetchRoomRedPackets: the room's red packets of the many-player game,
+        // sent from its web page (RedPacketWebDialog); this stand-in serves no such page, so there
+        // are none
+        server.route("v2/multiRedPacket/room/*", call -> {
+            call.user();
+            return Reply.ok(new JSONObject().put("roomRedPackets", new JSONArray()));
+        });
+
+        // --- posters (PosterManager.requestPosters, HotActRecommendResponse, ActivityInfo)
+        server.route("v2/yrooms/posters", call -> {
+            RoomBoxPaths paths = of(call.store());
+            int roomId = call.integer("roomid", 0);
+            JSONArray list = new JSONArray();
+            synchronized (paths) {
+                List<String[]> shown = paths.posters.getOrDefault(roomId, new ArrayList<>());
+                for (int i = 0; i < shown.size(); i++) {
+                    String[] poster = shown.get(i);
+                    JSONObject json = new JSONObject();
+                    json.put("id", i + 1);
+                    json.put("title", poster[0]);
+                    json.put("image", poster[1]);
+                    json.put("ref_html", poster[2]);
+                    json.put("ref_banner_html", poster[2]);
+                    json.put("display_order", i + 1);
+                    json.put("has_banner", Integer.parseInt(poster[3]));
+                    json.put("activity_status", 1);
+                    json.put("app_url", "");
+                    list.put(json);
+                }
+            }
+            JSONObject data = new JSONObject();
+            data.put("take_turn_time", 5);
+            data.put("has_recommend", 0);
+            data.put("recommend_hotact_title", "");
+            data.put("posters", list);
+            return Reply.ok(data);
+        });
+
+        // --- song and dance requests (tasks 30001/30000/30002 and 30008/30007/30009)
+
+        // the requests made in the room (PointSong list; songStatus 1: the anchor takes requests)
+        server.route("coreservice/custAnchorSong/song/custPointSongsList.do", call -> of(call.store()).requests(call, false));
+        server.route("coreservice/dance/list", call -> of(call.store()).requests(call, true));
+        // the anchor's list (Song list), with the price of a request
+        server.route("coreservice/adminAnchorSong/song/getSongListByRoomid.do", call -> of(call.store()).offered(call, false));
+        server.route("coreservice/admin/dance/list", call -> of(call.store()).offered(call, true));
+        // a request: costs REQUEST_PRICE coins (-300 without them); nowMoney is what is left
+        server.route("coreservice/custAnchorSong/song/custPointSong.do", call -> of(call.store()).request(call, false));
+        server.route("coreservice/dance/order", call -> of(call.store()).request(call, true));
+    }
+
+    private static JSONObject box(int i) throws Exception {
+        JSONObject box = new JSONObject();
+        box.put("id", BOXES[i][0]);
+        box.put("codeKey", BOXES[i][0]);
+        box.put("seq", BOXES[i][1]);
+        box.put("category", 0);
+        box.put("enabled", true);
+        box.put("type", "NativeCode");
+        box.put("url", "");
+        JSONArray appearances = new JSONArray();
+        appearances.put(new JSONObject().put("text", BOX_NAMES[i]).put("icon", "").put("state", 1));
+        if (BOX_NAMES_ON[i] != null) {
+            appearances.put(new JSONObject().put("text", BOX_NAMES_ON[i]).put("icon", "").put("state", 2));
+        }
+        box.put("appearances", appearances);
+        return box;
+    }
+
+    private static JSONObject prop(int pid, String name, int price, int days, int type, boolean held) throws Exception {
+        JSONObject json = new JSONObject();
+        json.put("admin_pid", pid);
+        json.put("name", name);
+        json.put("descr", name + "，有效期" + days + "天");
+        json.put("duration", days);
+        json.put("pic_url", "");
+        json.put("price", price);
+        json.put("renew_price", price);
+        // remain "" : not held yet (a held one is renewed: type 2, renew_pid)
+        json.put("remain", held ? days + "天" : "");
+        json.put("renew_pid", pid);
+        json.put("type", type);
+        json.put("deadline", 0);
+        return json;
+    }
+
+    private synchronized JSONObject requests(Call call, boolean dance) throws Exception {
+        call.user();
+        int roomId = call.integer("roomid", 0);
+        JSONArray list = new JSONArray();
+        List<Request> made = (dance ? danceRequests : songRequests).getOrDefault(roomId, new ArrayList<>());
+        for (int i = made.size() - 1; i >= 0; i--) {
+            Request request = made.get(i);
+            list.put(new JSONObject().put("songName", request.song.name).put("nickname", request.nickname)
+                    .put("dataline", String.valueOf(request.time)).put("status", 0));
+        }
+        JSONObject data = new JSONObject();
+        data.put("songStatus", 1);
+        data.put("pointSongs", list);
+        return Reply.ok(data);
+    }
+
+    private synchronized JSONObject offered(Call call, boolean dance) throws Exception {
+        call.user();
+        int roomId = call.integer("roomid", 0);
+        JSONArray list = new JSONArray();
+        for (Song song : (dance ? dances : songs).getOrDefault(roomId, new ArrayList<>())) {
+            list.put(new JSONObject().put("id", song.id).put("name", song.name).put("author", song.author));
+        }
+        JSONObject data = new JSONObject();
+        data.put("songlist", list);
+        data.put("pointCoin", REQUEST_PRICE);
+        data.put("tips", (dance ? "点舞" : "点歌") + "每次" + REQUEST_PRICE + "秀币");
+        return Reply.ok(data);
+    }
+
+    private JSONObject request(Call call, boolean dance) throws Exception {
+        Store.User user = call.user();
+        int roomId = call.integer("roomid", 0);
+        int songId = call.integer("songId", -1);
+        Song song = null;
+        synchronized (this) {
+            for (Song offered : (dance ? dances : songs).getOrDefault(roomId, new ArrayList<>())) {
+                if (offered.id == songId) {
+                    song = offered;
+                }
+            }
+        }
+        if (song == null) {
+            return Reply.fail(-1, dance ? "舞蹈不存在" : "歌曲不存在");
+        }
+        StorePaths.Wallet wallet = StorePaths.of(call.store()).wallet(user.uid);
+        int left;
+        synchronized (StorePaths.of(call.store())) {
+            if (wallet.money < REQUEST_PRICE) {
+                return Reply.fail(-300, "秀币不足，请先充值");
+            }
+            wallet.money -= REQUEST_PRICE;
+            left = wallet.money;
+        }
+        synchronized (this) {
+            (dance ? danceRequests : songRequests).computeIfAbsent(roomId, k -> new ArrayList<>())
+                    .add(new Request(user.uid, call.str("nickname"), song));
+        }
+        return Reply.ok(dance ? "点舞成功" : "点歌成功", new JSONObject().put("nowMoney", left));
+    }
+}
