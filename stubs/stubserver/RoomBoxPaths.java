@@ -1,8 +1,10 @@
 // Stands in for the app's backend: the room's boxes and extras: the treasure box and tools menu, the
 // game box, red packets, newbie chests, posters and banners, sharing and the small panels.
 // It keeps, per server: the guards bought for each anchor, the anchors' song and dance lists and
-// the requests made from them. Coins are the store's wallets (StorePaths); subscribing and
-// anonymity are the room panels' (RoomPanelPaths, serv_interact_shall.php 34/35/55).
+// the requests made from them, the red packets sent and who took what, each user's newbie chests
+// and the rooms' posters. Coins are the store's wallets (StorePaths), the crown auction the
+// store's, backpacks the room panels' (RoomPanelPaths); subscribing and anonymity are the room
+// panels' too (serv_interact_shall.php 34/35/55).
 package stubserver;
 
 import org.json.JSONArray;
@@ -19,11 +21,14 @@ public final class RoomBoxPaths {
     /**
      * The treasure box's tools added here (TreasureBoxHelper.handleItemClick and
      * TreasureBoxDialog.handleItemClick codes): {id = codeKey, seq}, their names, and the second
-     * appearance of a switch (displayState 2: subscribed, anonymous).
+     * appearance of a switch (TreasureBoxHelper.filterBoxItems' displayState 2: subscribed; not
+     * anonymous).
      */
-    private static final int[][] BOXES = {{2, 4}, {4, 5}, {17, 6}, {9, 7}, {1126, 8}, {3, 9}, {20, 10}, {23, 11}, {19, 12}};
-    private static final String[] BOX_NAMES = {"座驾", "订阅", "匿名", "点歌", "点舞", "充值", "分享", "集结号", "皇冠"};
-    private static final String[] BOX_NAMES_ON = {null, "已订阅", "取消匿名", null, null, null, null, null, null};
+    private static final int[][] BOXES = {{1, 1}, {2, 2}, {4, 4}, {17, 5}, {9, 6}, {1126, 7}, {3, 8}, {20, 9}, {23, 10},
+            {19, 11}, {21, 12}};
+    private static final String[] BOX_NAMES = {"守护", "座驾", "订阅", "取消匿名", "点歌", "点舞", "充值", "分享", "集结号",
+            "皇冠", "举报"};
+    private static final String[] BOX_NAMES_ON = {null, null, "已订阅", "匿名", null, null, null, null, null, null, null};
 
     /** The game box's game (ChestBoxDialog lists the room's category 4 parts): id, game code, name. */
     private static final int GAME_ID = 101;
@@ -97,6 +102,14 @@ public final class RoomBoxPaths {
         }
     }
 
+    /**
+     * The newbie chests: five, opened in order; the app counts the n-th (from 0) down for
+     * (n + 1) * 30 s in a room (RoomNewbieTimerView) and then reports it open.
+     */
+    static final int CHESTS = 5;
+    /** What a chest holds: the catalogue's rose (RoomPanelPaths gift 1), n + 1 of them. */
+    private static final int CHEST_GIFT = 1;
+
     /** Coins one song or dance request costs. */
     static final int REQUEST_PRICE = 100;
 
@@ -111,6 +124,9 @@ public final class RoomBoxPaths {
     private final Map<Integer, List<Request>> songRequests = new LinkedHashMap<>();
     private final Map<Integer, List<Request>> danceRequests = new LinkedHashMap<>();
     private int nextSongId = 1;
+    /** uid -> the newbie chests' states (0 counting, 1 to claim, 2 claimed) */
+    private final Map<Integer, int[]> chests = new LinkedHashMap<>();
+
     /** room id -> its posters: {title, image, link, has_banner} */
     private final Map<Integer, List<String[]>> posters = new LinkedHashMap<>();
     /** the red packets sent, oldest first */
@@ -177,6 +193,11 @@ public final class RoomBoxPaths {
     public synchronized void addPoster(int roomId, String title, String image, String link, int hasBanner) {
         posters.computeIfAbsent(roomId, k -> new ArrayList<>())
                 .add(new String[]{title, image, link, String.valueOf(hasBanner)});
+    }
+
+    /** The state of the user's newbie chest (1 to 5): 0 counting down, 1 to claim, 2 claimed. */
+    public synchronized int chestStatus(int uid, int chestId) {
+        return chests.computeIfAbsent(uid, k -> new int[CHESTS])[chestId - 1];
     }
 
     /** What the user took from the red packet (coins), 0 nothing. */
@@ -431,6 +452,102 @@ public final class RoomBoxPaths {
             call.user();
             return Reply.ok(new JSONObject().put("roomRedPackets", new JSONArray()));
         });
+
+        // --- newbie chests (SeatManager: v2/crystal/chest/getChestList/<uid>, EntityListParser,
+        // TreasureChest; v2/crystal/chest/updateChestStatus)
+
+        // the user's chests
+        server.route("v2/crystal/chest/getChestList/*", call -> {
+            Store.User user = call.user();
+            if (Integer.parseInt(call.pathArg(0)) != user.uid) {
+                return Reply.fail(-1, "不能查看别人的宝箱");
+            }
+            RoomBoxPaths paths = of(call.store());
+            JSONArray list = new JSONArray();
+            synchronized (paths) {
+                int[] status = paths.chests.computeIfAbsent(user.uid, k -> new int[CHESTS]);
+                for (int i = 0; i < CHESTS; i++) {
+                    JSONObject chest = new JSONObject();
+                    chest.put("chestId", i + 1);
+                    chest.put("chestType", 1);
+                    chest.put("chestStatus", status[i]);
+                    chest.put("chestGiftId", CHEST_GIFT);
+                    chest.put("chestGiftPrice", 10);
+                    chest.put("chestGiftNum", "x" + (i + 1));
+                    chest.put("chestGiftName", "玫瑰");
+                    chest.put("chestGiftPic", "");
+                    chest.put("bubbleDesc", "");
+                    list.put(chest);
+                }
+            }
+            return Reply.ok(new JSONObject().put("entities", list));
+        });
+
+        // status 1: the app's countdown of the first chest not opened is over (chests open in
+        // order); status 2: claim an opened chest, its gifts go to the backpack (RoomPanelPaths)
+        server.route("v2/crystal/chest/updateChestStatus", call -> {
+            Store.User user = call.user();
+            int chestId = call.integer("chestId", 0);
+            int to = call.integer("status", 0);
+            if (call.integer("uid", 0) != user.uid || chestId < 1 || chestId > CHESTS) {
+                return Reply.fail(-1, "宝箱不存在");
+            }
+            RoomBoxPaths paths = of(call.store());
+            synchronized (paths) {
+                int[] status = paths.chests.computeIfAbsent(user.uid, k -> new int[CHESTS]);
+                if (to == 1 && status[chestId - 1] == 0 && (chestId == 1 || status[chestId - 2] != 0)) {
+                    status[chestId - 1] = 1;
+                } else if (to == 2 && status[chestId - 1] == 1) {
+                    status[chestId - 1] = 2;
+                    RoomPanelPaths gifts = RoomPanelPaths.of(call.store());
+                    gifts.putInBackpack(user.uid, CHEST_GIFT, gifts.backpack(user.uid, CHEST_GIFT) + chestId);
+                } else {
+                    return Reply.fail(-1, "宝箱状态不对");
+                }
+            }
+            return Reply.ok(new JSONObject().put("success", true));
+        });
+
+        // --- the crown auction (treasure box 皇冠: AuctionGiftHelper, AuctionCrownDialog); the
+        // auction itself is the store's (StorePaths serv_getauctiongift.php / serv_auctiongift.php)
+
+        // the room's dialog reads the lowest next bid (min_cost), its step and the state (0 open)
+        ApiServer.Handler auctionInfo = server.handler("serv_getauctiongift.php");
+        if (auctionInfo != null) {
+            server.route("serv_getauctiongift.php", call -> {
+                JSONObject reply = auctionInfo.handle(call);
+                JSONObject data = reply.optJSONObject("data");
+                if (data != null && data.has("cost")) {
+                    int cost = data.getInt("cost");
+                    data.put("state", 0);
+                    data.put("add_rate", 10);
+                    data.put("min_cost", cost + 10);
+                    data.put("max_cost", cost * 10 + 1000);
+                    data.put("remain", data.optLong("end_dt") - System.currentTimeMillis() / 1000);
+                }
+                return reply;
+            });
+        }
+
+        // the room's dialog bids the new price itself (money); the store takes the price seen and
+        // the raise (addrate)
+        ApiServer.Handler bid = server.handler("serv_auctiongift.php");
+        if (bid != null && auctionInfo != null) {
+            server.route("serv_auctiongift.php", call -> {
+                if (!call.params().has("roomid")) {
+                    return bid.handle(call);
+                }
+                JSONObject info = auctionInfo.handle(call).optJSONObject("data");
+                int cost = info == null ? 0 : info.optInt("cost");
+                int price = call.integer("money", 0);
+                if (price <= cost) {
+                    return Reply.fail(-1500, "出价低于当前价格");
+                }
+                call.params().put("money", cost);
+                call.params().put("addrate", price - cost);
+                return bid.handle(call);
+            });
+        }
 
         // --- posters (PosterManager.requestPosters, HotActRecommendResponse, ActivityInfo)
         server.route("v2/yrooms/posters", call -> {

@@ -139,11 +139,12 @@ public final class RoomPanelPaths {
         AudioRoom audio;
     }
 
-    /** The treasure box's tools: {id, codeKey (TreasureBoxHelper.handleItemClick), seq}, and names. */
-    private static final int[][] BOXES = {{1, 1, 1}, {4, 4, 2}, {11, 11, 3}, {17, 17, 4}, {20, 20, 5}, {21, 21, 6}};
-    /** Each tool's looks: state 1 and, for a switch, state 2 (TreasureBoxHelper.filterBoxItems). */
-    private static final String[][] BOX_NAMES = {{"守护"}, {"订阅", "已订阅"}, {"礼物"}, {"已匿名", "匿名"},
-            {"分享"}, {"举报"}};
+    /**
+     * The treasure box's tools of this area: {id, codeKey (TreasureBoxHelper.handleItemClick), seq}
+     * and their looks (state 1); the box's other tools are RoomBoxPaths'.
+     */
+    private static final int[][] BOXES = {{11, 11, 3}};
+    private static final String[][] BOX_NAMES = {{"礼物"}};
 
     private static final Map<Store, RoomPanelPaths> ALL = new WeakHashMap<>();
 
@@ -426,15 +427,6 @@ public final class RoomPanelPaths {
         // room, newest first; static sums them per gift.
         server.route("v2/yrooms/*/gifts/*", call -> of(call.store()).giftNotice(call));
 
-        // ShareHelper.loadShareConfig (v2/share/multisetting): the mini program that opens a
-        // shared room and the room's page in it.
-        server.route("v2/share/multisetting", call -> {
-            JSONObject data = new JSONObject();
-            data.put("appId", "gh_showself_room");
-            data.put("path", "pages/room/room?roomid=" + call.integer("roomid", 0));
-            return Reply.ok(data);
-        });
-
         // --- audio seats (AudioRoomController)
         server.route("v2/yrooms/audio/*/seat/list", call -> of(call.store()).seatList(call));
         server.route("v2/yrooms/audio/*/seat/action", call -> of(call.store()).seatAction(call));
@@ -492,6 +484,8 @@ public final class RoomPanelPaths {
         data.put("giftTemplatesPlus", templates);
         RoomPaths.addMessageTables(data);
         StartPaths.addConstants(data);
+        // the seat PK's lengths to pick from, in minutes (AudioAnchorPanel.loadPkDurations)
+        data.getJSONArray("constants").put(new JSONObject().put("key", "audio.pk.durations").put("value", "5,10,15"));
         return Reply.ok(data);
     }
 

@@ -20,7 +20,7 @@ import java.util.WeakHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class SocialHandlers {
+public final class SocialHandlers {
 
     /** The relations of each running server, by its store. */
     private static final Map<Store, SocialHandlers> BY_STORE = Collections.synchronizedMap(new WeakHashMap<>());
@@ -31,6 +31,8 @@ final class SocialHandlers {
     private final Map<Integer, Long> blockTimes = new HashMap<>();
     private final Map<Integer, LinkedHashMap<Integer, Long>> visitors = new HashMap<>();
     private final List<Post> posts = new ArrayList<>();
+    /** Who reported each user. */
+    private final Map<Integer, Set<Integer>> reports = new HashMap<>();
     private int nextRid = 1;
     private int nextCommentId = 1;
 
@@ -48,6 +50,22 @@ final class SocialHandlers {
     }
 
     private SocialHandlers() {
+    }
+
+    /** The social state of the server that owns this store (for a test to set up what users did). */
+    public static SocialHandlers of(Store store) {
+        return BY_STORE.get(store);
+    }
+
+    /** A photo the user uploaded to the album (as v2/image/uploadPhoto does); returns its pid. */
+    public synchronized int addPhoto(int uid, String note) {
+        Post post = new Post();
+        post.rid = nextRid++;
+        post.uid = uid;
+        post.note = note;
+        post.dateline = System.currentTimeMillis() / 1000;
+        posts.add(post);
+        return post.rid;
     }
 
     // the paths are the values of com.alsania.net.ApiPaths
@@ -96,6 +114,68 @@ final class SocialHandlers {
         // task 10051, ServerApi.commentAlbum {fuid, rid, type, auid, anickname, buid, bnickname,
         // note}: parseStatus
         server.route("serv_commentalbum.php", social::commentPhoto);
+        // task 1011, ServerApi.getUserAlbum {fuid, startindex, recordnum, type, gender}:
+        // parseAlbumAndMedia (data.album as Post.parse reads it, data.number)
+        server.route("serv_getalbum.php", social::album);
+        // ChatActivity reports the chat peer: serv_interact_shall.php {action 3, uid, flag 0,
+        // roomid 0} (ResponseParser(2): the message is shown); other actions go on to the room's
+        // answer
+        ApiServer.Handler shall = server.handler("serv_interact_shall.php");
+        server.route("serv_interact_shall.php", call -> {
+            if (call.integer("action", 0) != 3) {
+                return shall == null ? Reply.fail(-1, "不支持的操作") : shall.handle(call);
+            }
+            return social.reportUser(call);
+        });
+    }
+
+    private JSONObject album(Call call) throws Exception {
+        Store.User me = call.user();
+        int fuid = call.integer("fuid", me.uid);
+        int start = Math.max(0, call.integer("startindex", 0));
+        int count = call.integer("recordnum", 20);
+        JSONArray album = new JSONArray();
+        int total = 0;
+        synchronized (this) {
+            Store.User owner = call.store().user(fuid);
+            for (int i = posts.size() - 1; i >= 0; i--) {
+                Post post = posts.get(i);
+                if (post.uid != fuid) {
+                    continue;
+                }
+                if (total >= start && album.length() < count) {
+                    JSONObject photo = new JSONObject();
+                    photo.put("pid", post.rid);
+                    photo.put("url", "");
+                    photo.put("bigurl", "");
+                    photo.put("praisenum", post.praises.size());
+                    photo.put("commentnum", post.photoComments.size());
+                    photo.put("dateline", post.dateline);
+                    photo.put("uid", post.uid);
+                    photo.put("avatar", owner == null ? "" : owner.avatar);
+                    photo.put("nickname", owner == null ? "" : owner.nickname);
+                    photo.put("note", post.note);
+                    album.put(photo);
+                }
+                total++;
+            }
+        }
+        JSONObject data = new JSONObject();
+        data.put("album", album);
+        data.put("number", String.valueOf(total));
+        return Reply.ok(data);
+    }
+
+    private JSONObject reportUser(Call call) throws Exception {
+        Store.User me = call.user();
+        int uid = call.integer("uid", 0);
+        if (call.store().user(uid) == null || uid == me.uid) {
+            return Reply.fail(-1, "用户不存在");
+        }
+        synchronized (this) {
+            reports.computeIfAbsent(uid, k -> new LinkedHashSet<>()).add(me.uid);
+        }
+        return Reply.ok("举报成功，我们会尽快处理");
     }
 
     private Post photo(int pid) {
@@ -522,6 +602,10 @@ final class SocialHandlers {
         Store.User me = call.user();
         int spaceType = Integer.parseInt(call.pathArg(0));
         int uid = Integer.parseInt(call.pathArg(1));
+        if (spaceType == 4 && uid == 0) {
+            // "我的动态" (AllDynamicSpaceFragment) asks with fuid 0: the caller's own posts
+            uid = me.uid;
+        }
         int start = Math.max(0, call.integer("startindex", 0));
         int count = call.integer("recordnum", 5);
         int lastRid = call.integer("lastRid", 0);

@@ -25,6 +25,7 @@ import com.alsania.domain.GoodsItem;
 import com.alsania.domain.GroupInfo2;
 import com.alsania.domain.ItemInfo;
 import com.alsania.domain.LiveCategory;
+import com.alsania.domain.PersonInfo;
 import com.alsania.domain.Md5CheckInfo;
 import com.alsania.domain.MiscInfo;
 import com.alsania.domain.NearbyUser;
@@ -4491,6 +4492,37 @@ public class ResponseParser {
 
 							}
 							listMap.put("items", items);
+						}
+						// The board list screens (PKActivity, RedPersonActivity) read the board's
+						// persons, the boards of each gender and the areas.
+						JSONArray persons = dataJSON.optJSONArray("persons");
+						if (persons != null) {
+							List<Object> personList = new ArrayList<Object>();
+							for (int i = 0; i < persons.length(); i++) {
+								personList.add(PersonInfo.fromJson(persons.getJSONObject(i).toString()));
+							}
+							listMap.put("persons", personList);
+						}
+						for (String key : new String[]{"boards_men", "boards_women"}) {
+							JSONArray boards = dataJSON.optJSONArray(key);
+							if (boards != null) {
+								ArrayList<LiveCategory> categories = new ArrayList<LiveCategory>();
+								for (int i = 0; i < boards.length(); i++) {
+									categories.add(LiveCategory.fromJson(boards.getJSONObject(i).toString(), i));
+								}
+								listMap.put(key, categories);
+							}
+						}
+						JSONArray areas = dataJSON.optJSONArray("areas");
+						if (areas != null) {
+							List<Object> areaList = new ArrayList<Object>();
+							for (int i = 0; i < areas.length(); i++) {
+								areaList.add(AreaInfo.fromJson(areas.getJSONObject(i).toString()));
+							}
+							listMap.put("areas", areaList);
+							listMap.put("home_area", dataJSON.optString("home_area"));
+							listMap.put("default_area", dataJSON.optInt("default_area"));
+							listMap.put("default_category", dataJSON.optInt("default_category"));
 						}
 					}
 				}

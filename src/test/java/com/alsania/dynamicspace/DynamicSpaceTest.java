@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alsania.dynamicspace.activitys.PersonalDynamicSpaceActivity;
 import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.DynamicSpaceActivity;
 import com.alsania.ui.HomeActivity;
@@ -35,7 +36,8 @@ import stubserver.TestServer;
 
 /**
  * The dynamic space: a photo posted through the picture preview (with "同时发布到动态") shows in
- * the square feed of DynamicSpaceActivity.
+ * the square feed of DynamicSpaceActivity and in "我的动态"; praise and comments on it, and an
+ * empty comment that is not sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicSpaceTest {
@@ -154,5 +156,16 @@ public class DynamicSpaceTest {
         home.startActivity(new Intent(home, DynamicSpaceActivity.class));
         assertTrue("feed: " + driver.texts(), driver.runUntil(d -> d.top() instanceof DynamicSpaceActivity
                 && position("今天的晚霞") >= 0, 10000));
+    }
+
+    @Test
+    public void myDynamicsListTheOwnPost() throws Exception {
+        HomeActivity home = driver.startSignedIn(server.store(), "social_dyn_mine");
+        post(home, "我自己的动态");
+        home.startActivity(new Intent(home, DynamicSpaceActivity.class));
+        assertTrue(driver.runUntil(d -> d.top() instanceof DynamicSpaceActivity, 5000));
+        assertTrue(driver.tap(R.id.tv_dynamic_my_space));
+        assertTrue("mine: " + driver.texts(), driver.runUntil(d -> d.top() instanceof PersonalDynamicSpaceActivity
+                && shows("我自己的动态"), 10000));
     }
 }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import com.alsania.ui.juvenile.activity.JuvenileChangePasswordActivity;
 import com.alsania.ui.juvenile.activity.JuvenileChangeStateActivity;
 import com.alsania.ui.juvenile.activity.JuvenileForgetPasswordActivity;
@@ -22,11 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
+import stubserver.Store;
 import stubserver.TestServer;
 
 /**
  * Teen mode from the settings: turning it on with a 4-digit password entered twice (which opens
- * the teen hall), turning it off with the password, changing the password, the forgotten-password
+ * the teen hall with its rooms), turning it off with the password, changing the password, the forgotten-password
  * page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +121,21 @@ public class JuvenileTest {
         enter("2580");
         assertTrue("home not reached: " + driver.top(), reached(HomeActivity.class));
         assertEquals(text(R.string.juvenile_mode_close_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void teenHallListsTheLiveRooms() throws Exception {
+        // a live room: the anchor said so from the anchor's own phone (pushStatus)
+        Store.User anchor = server.store().addUser("juvenile_anchor");
+        server.store().setNickname(anchor, "青少年大厅主播");
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/inf/v2/yrooms/" + anchor.uid
+                + "/pushStatus?pushStatus=true&liveType=1&accessToken=" + server.store().openSession(anchor)).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            in.readAllBytes();
+        }
+        openTeenModeState("juvenile_hall");
+        turnOn("8642");
+        assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().contains("青少年大厅主播"), 15000));
     }
 
     @Test

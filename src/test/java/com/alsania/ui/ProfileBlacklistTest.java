@@ -72,12 +72,8 @@ public class ProfileBlacklistTest {
                 && d.top() instanceof FragmentContainerActivity, 10000));
         assertTrue(driver.runUntil(d -> d.tap(R.id.setting_black_name), 5000));
         // the list starts its pull-to-refresh after the header's delay
-        boolean shown = driver.runUntil(d -> later(250) && d.top() instanceof BlacklistActivity
-                && d.texts().contains(account + "一号") && d.texts().contains(account + "二号"), 10000);
-        ListView lv = driver.top().findViewById(R.id.lv_activity_rank);
-        android.view.View rv = driver.top().findViewById(R.id.refresh_activity);
-        android.view.View root = driver.top().getWindow().getDecorView();
-        assertTrue("blacklist not shown " + lv.getAdapter().getCount() + "/" + lv.getChildCount() + "/" + lv.getHeight() + "/" + rv.getHeight() + "/" + root.getHeight() + "/" + lv.isLayoutRequested() + lv.getVisibility() + rv.getVisibility() + ((android.view.ViewGroup) rv).getChildCount(), shown);
+        assertTrue("blacklist not shown", driver.runUntil(d -> later(250) && d.top() instanceof BlacklistActivity
+                && d.texts().contains(account + "一号") && d.texts().contains(account + "二号"), 10000));
         return (BlacklistActivity) driver.top();
     }
 
@@ -89,7 +85,8 @@ public class ProfileBlacklistTest {
 
     private static int blockedOnServer() {
         HashMap<Object, Object> reply = ServerApi.getInstance().getBlockUserInfo(0, 20, RuntimeEnvironment.getApplication());
-        return ((List<?>) reply.get("blockusers")).size();
+        List<?> users = (List<?>) reply.get("blockusers");
+        return users == null ? 0 : users.size();
     }
 
     private static void confirm() {

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alsania.ui.activity.CancellationActivity;
 import com.alsania.ui.activity.PrivacySetActivity;
 import com.alsania.ui.activity.UpdateAppActivity;
+import com.alsania.ui.login.FindPassEnterNewPasswordActivity;
+import com.alsania.ui.login.FindPassGetIdentifyActivity;
 import com.alsania.ui.login.LoginListActivity;
 import com.alsania.utils.Utils;
 
@@ -103,6 +106,41 @@ public class SettingsTest {
         assertEquals(text(R.string.change_success), ShadowToast.getTextOfLatestToast());
         synchronized (server.store()) {
             assertEquals("secret2", user.password);
+        }
+    }
+
+    @Test
+    public void smsUserSetsAPassword() throws Exception {
+        // signed in by SMS code: the account has no password yet
+        driver.launchAndAnswerFirstRunPrompts();
+        assertTrue(reached(LoginListActivity.class));
+        assertTrue(tap(R.id.agreement_check_box));
+        assertTrue(tap(R.id.rl_login_list_phone_login));
+        assertTrue(reached(PhoneRegActivity.class));
+        type(R.id.et_phone_reg_num, "13800000175");
+        assertTrue(tap(R.id.btn_reg_get_pin));
+        assertTrue("no code sent", driver.runUntil(d -> server.store().sentCode("13800000175") != null, 10000));
+        type(R.id.et_reg_pin, server.store().sentCode("13800000175"));
+        assertTrue(tap(R.id.btn_phone_reg));
+        assertTrue(reached(HomeActivity.class));
+        assertTrue(tap(R.id.home_bottom_tab5));
+        assertTrue(driver.runUntil(d -> d.tap(R.id.iv_nav_left), 10000));
+        assertTrue(reached(FragmentContainerActivity.class));
+        assertTrue(driver.texts().toString(), driver.texts().contains("设置密码"));
+        assertTrue(tap(R.id.setting_modification_password));
+        assertTrue(reached(FindPassGetIdentifyActivity.class));
+        server.store().useCode("13800000175");
+        assertTrue(tap(R.id.btn_get_pin));
+        assertTrue("no code sent", driver.runUntil(d -> server.store().sentCode("13800000175") != null, 10000));
+        type(R.id.et_findpass_pin, server.store().sentCode("13800000175"));
+        assertTrue(tap(R.id.btn_findpass_getidentify_submit));
+        assertTrue(reached(FindPassEnterNewPasswordActivity.class));
+        type(R.id.et_new_pw, "mypass75");
+        type(R.id.et_confirm_pw, "mypass75");
+        assertTrue(tap(R.id.btn_findpass_finish));
+        assertTrue("home not reached: " + driver.top(), reached(HomeActivity.class));
+        synchronized (server.store()) {
+            assertEquals("mypass75", server.store().findAccount("13800000175").password);
         }
     }
 
@@ -235,6 +273,16 @@ public class SettingsTest {
         AlertDialog dialog = (AlertDialog) ScreenDriver.dialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("login list not reached: " + driver.top(), reached(LoginListActivity.class));
+    }
+
+    @Test
+    public void privacySettingsShowWhatWasAllowed() throws Exception {
+        openSettings("settings_privacy");
+        assertTrue(tap(R.id.setting_privacy_set));
+        assertTrue(reached(PrivacySetActivity.class));
+        // storage was allowed at the first start, the camera never asked for
+        assertEquals(text(R.string.opened), ((TextView) driver.top().findViewById(R.id.tv_file_store_state)).getText().toString());
+        assertEquals(text(R.string.to_set_up), ((TextView) driver.top().findViewById(R.id.tv_camera_state)).getText().toString());
     }
 
     @Test

@@ -214,4 +214,15 @@ public class ChatPrivateTest {
         assertTrue("no pop-up: " + driver.top(), driver.runUntil(
                 d -> d.top() instanceof com.alsania.ui.activity.DialogActivity, 10000));
     }
+
+    @Test
+    public void reportingThePeerShowsTheServersAnswer() throws Exception {
+        Store.User peer = server.store().addUser("social_report_peer");
+        server.store().setNickname(peer, "被举报的人");
+        HomeActivity home = signIn("social_report_me");
+        openChatWith(home, peer);
+        assertTrue(driver.tap(R.id.btn_nav_right_more));
+        assertTrue(driver.tap(R.id.tv_chat_report));
+        assertTrue(driver.runUntil(d -> "举报成功，我们会尽快处理".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
+    }
 }

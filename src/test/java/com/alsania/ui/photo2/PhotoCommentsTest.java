@@ -102,6 +102,21 @@ public class PhotoCommentsTest {
         assertTrue(driver.runUntil(d -> d.top() instanceof PhotoCommentsActivity, 5000));
         ((EditText) driver.top().findViewById(R.id.et_comments_content)).setText("好看的照片");
         assertTrue(driver.tap(R.id.tv_comments_send));
-        assertTrue("comments: " + driver.texts(), driver.runUntil(d -> d.texts().contains("好看的照片"), 10000));
+        assertTrue("comments: " + driver.texts(), driver.runUntil(d -> d.texts().stream().anyMatch(t -> t.endsWith("好看的照片")), 10000));
+    }
+
+    @Test
+    public void reportingAPhotoNeedsAReasonAndIsSent() throws Exception {
+        HomeActivity home = driver.startSignedIn(server.store(), "social_photo_reporter");
+        int pid = postPhoto(home, "要举报的照片");
+        // what PhotoScrollActivity.openReport sends
+        home.startActivity(new Intent(home, ReportPhotoActivity.class).putExtra("pid", pid));
+        assertTrue(driver.runUntil(d -> d.top() instanceof ReportPhotoActivity, 5000));
+        assertTrue(driver.tap(R.id.btn_nav_right));
+        org.junit.Assert.assertEquals("内容不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) driver.top().findViewById(R.id.et_report_photo_content)).setText("盗用他人照片");
+        assertTrue(driver.tap(R.id.btn_nav_right));
+        assertTrue(driver.runUntil(d -> "举报已提交，我们会尽快处理".equals(
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
     }
 }

@@ -65,8 +65,8 @@ public class GiftSendTest {
         ActivityLauncher.openRoomStream(driver.top(), anchor.uid);
         assertTrue("room not entered", driver.runUntil(d -> d.top() instanceof PullStreamActivity
                 && ((PullStreamActivity) d.top()).anchor != null, 20000));
-        assertTrue("gift icon not there", driver.runUntil(d -> d.tap(R.id.icon_show_gift), 5000));
-        assertTrue("gift panel not shown", driver.runUntil(d -> giftGrid() != null, 10000));
+        assertTrue("gift panel not shown", driver.runUntil(d -> giftGrid() != null
+                || d.tap(R.id.icon_show_gift) && false, 15000));
         return ScreenDriver.dialog();
     }
 
@@ -106,12 +106,28 @@ public class GiftSendTest {
         return null;
     }
 
-    /** Picks the first gift of the open tab (the rose, 10 coins) and taps send. */
-    private void sendFirstGift() {
-        GridView grid = giftGrid();
-        grid.getAdapter().getView(0, null, grid).performClick();
-        driver.step();
-        assertTrue("send button not shown", driver.tap(R.id.bt_show_send_bt) || driver.tap(R.id.bt_show_send_bt_def));
+    /**
+     * Picks the first gift of the open tab (the rose, 10 coins) and taps send until {@code done}
+     * holds: the room drops a tap that comes too soon after the previous one (Utils.isFastClick).
+     */
+    private void sendFirstGift(ScreenDriver.Condition done) throws Exception {
+        long[] lastTry = {0};
+        assertTrue("gift not sent", driver.runUntil(d -> {
+            if (done.holds(d)) {
+                return true;
+            }
+            GridView grid = giftGrid();
+            // a try is repeated only when its answer had time to come (one send at a time)
+            if (grid != null && System.currentTimeMillis() - lastTry[0] > 1500) {
+                lastTry[0] = System.currentTimeMillis();
+                grid.getAdapter().getView(0, null, grid).performClick();
+                d.step();
+                if (!d.tap(R.id.bt_show_send_bt)) {
+                    d.tap(R.id.bt_show_send_bt_def);
+                }
+            }
+            return false;
+        }, 15000));
     }
 
     private static boolean fail(String message) {
@@ -128,9 +144,8 @@ public class GiftSendTest {
     public void giftToTheAnchorCostsItsPrice() throws Exception {
         Store.User anchor = anchor("gift_anchor1");
         openGiftPanel("gift_viewer1", anchor, 1000);
-        sendFirstGift();
-        assertTrue("gift not received", driver.runUntil(
-                d -> RoomPanelPaths.of(server.store()).received(anchor.uid, anchor.uid, 1) == 1, 10000));
+        sendFirstGift(d -> RoomPanelPaths.of(server.store()).received(anchor.uid, anchor.uid, 1) > 0);
+        assertEquals(1, RoomPanelPaths.of(server.store()).received(anchor.uid, anchor.uid, 1));
         int viewerUid = server.store().findAccount("gift_viewer1").uid;
         assertEquals(990, StorePaths.of(server.store()).wallet(viewerUid).money);
     }
@@ -139,14 +154,13 @@ public class GiftSendTest {
     public void sentGiftShowsOnTheRoomsGiftPages() throws Exception {
         Store.User anchor = anchor("gift_anchor3");
         openGiftPanel("gift_viewer3", anchor, 1000);
-        sendFirstGift();
-        assertTrue("gift not received", driver.runUntil(
-                d -> RoomPanelPaths.of(server.store()).received(anchor.uid, anchor.uid, 1) == 1, 10000));
+        sendFirstGift(d -> RoomPanelPaths.of(server.store()).received(anchor.uid, anchor.uid, 1) > 0);
+        assertEquals(1, RoomPanelPaths.of(server.store()).received(anchor.uid, anchor.uid, 1));
         // the treasure box (chest icon), then its gift entry
-        assertTrue("no chest icon", driver.runUntil(d -> d.tap(R.id.icon_show_chest), 5000));
         assertTrue("treasure box not shown", driver.runUntil(d -> {
             Dialog dialog = ScreenDriver.dialog();
-            return dialog != null && findText(dialog.getWindow().getDecorView(), "礼物") != null;
+            return dialog != null && findText(dialog.getWindow().getDecorView(), "礼物") != null
+                    || d.tap(R.id.icon_show_chest) && false;
         }, 10000));
         // the box drops a tap that comes too soon after the previous one (Utils.isFastDoubleClick)
         assertTrue("gift pack not shown", driver.runUntil(d -> {
@@ -169,12 +183,11 @@ public class GiftSendTest {
     public void tooFewCoinsLeadsToRecharge() throws Exception {
         Store.User anchor = anchor("gift_anchor2");
         openGiftPanel("gift_viewer2", anchor, 5);
-        sendFirstGift();
-        assertTrue("no recharge prompt", driver.runUntil(d -> {
+        sendFirstGift(d -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && dialog.isShowing()
                     && findText(dialog.getWindow().getDecorView(), "获取秀币") != null;
-        }, 10000));
+        });
         assertEquals(0, RoomPanelPaths.of(server.store()).received(anchor.uid, anchor.uid, 1));
         Dialog prompt = ShadowDialog.getLatestDialog();
         View recharge = findText(prompt.getWindow().getDecorView(), "获取秀币");

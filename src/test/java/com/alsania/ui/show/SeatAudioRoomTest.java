@@ -3,7 +3,9 @@ package com.alsania.ui.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubserver.ApiServer;
 import stubserver.RoomPanelPaths;
@@ -38,6 +42,7 @@ public class SeatAudioRoomTest {
     @BeforeClass
     public static void startServers() throws Exception {
         server = TestServer.start();
+        server.store().startUidsAt(751001);
         stubchat.ChatServer.start();
     }
 
@@ -57,15 +62,19 @@ public class SeatAudioRoomTest {
         ActivityLauncher.openRoomStream(driver.startSignedIn(server.store(), viewer), anchor.uid);
         assertTrue("room not entered", driver.runUntil(d -> d.top() instanceof PullStreamActivity, 20000));
         PullStreamActivity room = (PullStreamActivity) driver.top();
-        assertTrue("control layer not ready", driver.runUntil(d -> room.showControlFragment.talkController != null
-                && room.anchor != null, 20000));
-        // what the control layer does for an audio room once the room's chat is connected
-        // (ShowRoomFragment2.updateAudioLayout)
-        room.showControlFragment.talkController.refreshLayout();
-        assertTrue("seats not shown", driver.runUntil(d -> seats(room).getAdapter() != null
+        // the control layer shows the seats once the room's chat is connected (updateAudioLayout)
+        assertTrue("seats not shown", waitFor(d -> seats(room) != null && seats(room).getAdapter() != null
                 && seats(room).getAdapter().getCount() == 8, 20000));
         assertNotNull("no seat panel for the viewer", room.showControlFragment.audioMicroMenu);
         return room;
+    }
+
+    /** Like ScreenDriver.runUntil, with the program's clock going on as the wall clock does (delayed posts run). */
+    private boolean waitFor(ScreenDriver.Condition done, long timeoutMillis) throws InterruptedException {
+        return driver.runUntil(d -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return done.holds(d);
+        }, timeoutMillis);
     }
 
     private static GridView seats(PullStreamActivity room) {

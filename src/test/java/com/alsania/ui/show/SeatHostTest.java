@@ -86,6 +86,23 @@ public class SeatHostTest {
     }
 
     @Test
+    public void anchorStartsASeatPkFromTheMenu() throws Exception {
+        BaseActivity home = driver.startSignedIn(server.store(), "seathost_anchor3");
+        int anchorUid = server.store().findAccount("seathost_anchor3").uid;
+        RoomPanelPaths.of(server.store()).openAudioRoom(anchorUid, true);
+        PushStreamActivity room = goLive(home, anchorUid);
+
+        // the menu icon of the control layer (ShowRoomFragment2: icon_show_menu), then start PK
+        // (the room drops a tap that comes too soon after the previous one: Utils.isFastDoubleClick)
+        room.showControlFragment.talkController.showFunctionMenu();
+        assertTrue("no PK length wheel", driver.runUntil(d -> ScreenDriver.dialog() != null
+                && ScreenDriver.dialog().findViewById(R.id.tv_chat_start_pk) != null
+                || d.tap(R.id.rl_start_pk) && false, 10000));
+        assertTrue(driver.tap(R.id.tv_chat_start_pk));
+        assertTrue("PK not started", driver.runUntil(d -> RoomPanelPaths.of(server.store()).pkRunning(anchorUid), 10000));
+    }
+
+    @Test
     public void anchorAcceptsAnApplicantFromTheMicQueue() throws Exception {
         Store.User applicant = server.store().addUser("seathost_applicant");
         applicant.nickname = "seathost_applicant";

@@ -1,0 +1,129 @@
+package com.alsania.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alsania.net.ServerApi;
+import com.alsania.ui.activity.card.CardMedalMoreActivity;
+
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ApiServer;
+import stubserver.ProfilePaths;
+import stubserver.Store;
+import stubserver.StorePaths;
+import stubserver.TestServer;
+
+/**
+ * The props of a card: the privilege panel of another user's card with its medal list, and one's
+ * own vehicles (use, renew) against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardPropsTest {
+
+    private static ApiServer server;
+    private ScreenDriver driver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newDriver() {
+        driver = new ScreenDriver();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+    }
+
+    @Test
+    public void privilegePanelOpensTheOtherUsersMedals() throws Exception {
+        Store.User other = server.store().addUser("cardprops_medalist");
+        server.store().setNickname(other, "勋章达人");
+        ProfilePaths.of(server.store()).giveMedal(other.uid, 501, "守护之星", false);
+        HomeActivity home = driver.startSignedIn(server.store(), "cardprops_viewer");
+
+        // tab 1 opens the card on its privilege panel
+        home.startActivity(new Intent(home, CardActivity.class).putExtra("id", other.uid).putExtra("tab", 1));
+        assertTrue("privilege panel not shown", driver.runUntil(d -> d.top() instanceof CardActivity
+                && d.texts().contains("勋章达人"), 10000));
+        // a tap within 500 ms of the last one is dropped (Utils.isFastClick): tapped until it opens
+        assertTrue("medal not listed", driver.runUntil(d -> {
+            if (d.top() instanceof CardActivity) {
+                d.tap(R.id.rl_achievement_medal);
+            }
+            return d.top() instanceof CardMedalMoreActivity && d.texts().contains("守护之星");
+        }, 10000));
+    }
+
+    /** Signs in with a vehicle bought in the store and opens the own card's vehicle list. */
+    private MotoringMoreActivity openOwnVehicles(String account, int coinsLeft) throws Exception {
+        HomeActivity home = driver.startSignedIn(server.store(), account);
+        Store.User me = server.store().findAccount(account);
+        StorePaths.Wallet wallet = StorePaths.of(server.store()).wallet(me.uid);
+        synchronized (StorePaths.of(server.store())) {
+            wallet.money = 20000 + coinsLeft;
+        }
+        // an earlier purchase in the store: the "至尊座驾" (admin_pid 303, 20000 coins, worn)
+        assertEquals(0, ServerApi.getInstance().buyProp(303, me.uid, me.uid, 1, -1, 0, -1, home)
+                .get(com.alsania.net.ApiPaths.statusCodeKey));
+
+        assertTrue(driver.tap(R.id.home_bottom_tab5));
+        assertTrue("own card not loaded", driver.runUntil(d -> d.texts().contains("ID:  " + me.uid), 10000));
+        // The card shows its vehicle link when the server's resource config enables "vehicles";
+        // this stand-in serves no resource config, so the link is pressed as it would be when shown.
+        assertTrue("vehicle list not opened", driver.runUntil(d -> {
+            d.top().findViewById(R.id.rl_car).performClick();
+            d.step();
+            return d.top() instanceof MotoringMoreActivity && d.texts().contains("至尊座驾");
+        }, 10000));
+        return (MotoringMoreActivity) driver.top();
+    }
+
+    @Test
+    public void vehicleIsPutInUse() throws Exception {
+        openOwnVehicles("cardprops_driver", 0);
+        assertTrue(driver.tap(R.id.user_card_motoring_use1));
+        assertTrue("not in use", driver.runUntil(d ->
+                "取消".contentEquals(((TextView) d.top().findViewById(R.id.user_card_motoring_use1)).getText()), 5000));
+    }
+
+    @Test
+    public void renewWithTooFewCoinsOffersARecharge() throws Exception {
+        openOwnVehicles("cardprops_poor", 100);
+        assertTrue(driver.tap(R.id.user_card_motoring_cancleuser1));
+        // the renew buttons drop a tap that comes within 500 ms (wall clock) of the last one
+        assertTrue("renew dialog not shown", driver.runUntil(d -> d.tap(R.id.bt_buy)
+                && ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        long shown = System.nanoTime();
+        driver.runUntil(d -> System.nanoTime() - shown > 700_000_000L, 3000);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("no recharge offer", driver.runUntil(d -> ScreenDriver.dialog() instanceof AlertDialog
+                && ScreenDriver.dialog() != confirm
+                && d.texts().contains("秀币不足，请先充值"), 5000));
+        assertEquals(100, StorePaths.of(server.store()).wallet(server.store().findAccount("cardprops_poor").uid).money);
+    }
+}

@@ -1,0 +1,104 @@
+package com.alsania.ui.show;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.alsania.domain.ActivityInfo;
+import com.alsania.ui.ScreenDriver;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.ApiServer;
+import stubserver.RoomBoxPaths;
+import stubserver.Store;
+import stubserver.TestServer;
+
+/**
+ * The room's posters (PosterManager, v2/yrooms/posters): an image poster shows in the room's
+ * poster strip (NormalPosterBanner), and a tap opens its page in the room (PosterWebDialog).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PosterTest {
+
+    private static ApiServer server;
+    private final ScreenDriver driver = new ScreenDriver();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = TestServer.start();
+        stubchat.ChatServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+    }
+
+    /** A poster image of the room's strip (its tag is the poster), or null. */
+    private static ImageView posterImage(View view, String title) {
+        if (view instanceof ImageView && view.getTag() instanceof ActivityInfo
+                && title.equals(((ActivityInfo) view.getTag()).getTitle())) {
+            return (ImageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ImageView found = posterImage(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The page a web view of the showing dialog loaded last, or null. */
+    private static String dialogPage() {
+        Dialog dialog = ScreenDriver.dialog();
+        return dialog == null ? null : loaded(dialog.getWindow().getDecorView());
+    }
+
+    private static String loaded(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return shadowOf((android.webkit.WebView) view).getLastLoadedUrl();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String found = loaded(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void posterShowsInTheRoomAndOpensItsPage() throws Exception {
+        Store.User anchor = RoomBoxTest.anchor(server, "poster_anchor1");
+        String link = server.url() + "/h5/activity/spring.html";
+        RoomBoxPaths.of(server.store()).addPoster(anchor.uid, "春季活动", server.url() + "/poster1.png", link, 0);
+        PullStreamActivity room = RoomBoxTest.enterRoom(driver, server, "poster_viewer1", anchor, 0);
+
+        assertTrue("poster not in the room", RoomBoxTest.waitFor(driver,
+                d -> posterImage(room.getWindow().getDecorView(), "春季活动") != null, 15000));
+        RoomBoxTest.letTapsSettle(driver);
+        posterImage(room.getWindow().getDecorView(), "春季活动").performClick();
+        assertTrue("poster page not opened: " + dialogPage(), RoomBoxTest.waitFor(driver,
+                d -> dialogPage() != null && dialogPage().startsWith(link), 5000));
+    }
+}

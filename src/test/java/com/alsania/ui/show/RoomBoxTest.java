@@ -1,0 +1,276 @@
+package com.alsania.ui.show;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alsania.image.ActivityLauncher;
+import com.alsania.ui.ScreenDriver;
+import com.bradavio.ui.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+import stubserver.ApiServer;
+import stubserver.RoomBoxPaths;
+import stubserver.Store;
+import stubserver.StorePaths;
+import stubserver.TestServer;
+
+/**
+ * The treasure box (the chest icon: TreasureBoxHelper, TreasureBoxDialog) and its tools: a guard
+ * bought for the anchor (WardVehicleDialog, tasks 20007 and 10085), song and dance requests (tasks
+ * 30001/30000/30002, 30008/30007/30009), subscribing (task 20004 action 34), going anonymous
+ * (action 55), sharing (ShareHelper), the crown auction (AuctionGiftHelper), the army's call to
+ * the room (ArmyMassSender), the report page; and the game box (the game icon: ChestBoxDialog).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomBoxTest {
+
+    private static ApiServer server;
+    private final ScreenDriver driver = new ScreenDriver();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = TestServer.start();
+        stubchat.ChatServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+    }
+
+    static Store.User anchor(ApiServer server, String account) {
+        Store.User anchor = server.store().addUser(account);
+        anchor.nickname = account;
+        return anchor;
+    }
+
+    /** Signs in with the given coins and enters the anchor's room. */
+    static PullStreamActivity enterRoom(ScreenDriver driver, ApiServer server, String viewer, Store.User anchor, int coins)
+            throws Exception {
+        Store.User user = ScreenDriver.storeAccount(server.store(), viewer, "secret1", "secret1");
+        StorePaths.of(server.store()).wallet(user.uid).money = coins;
+        driver.launchAndAnswerFirstRunPrompts();
+        assertTrue("home not reached", driver.runUntil(d -> d.top() instanceof com.alsania.ui.HomeActivity, 20000));
+        ActivityLauncher.openRoomStream(driver.top(), anchor.uid);
+        assertTrue("room not entered", driver.runUntil(d -> d.top() instanceof PullStreamActivity
+                && ((PullStreamActivity) d.top()).anchor != null, 20000));
+        return (PullStreamActivity) driver.top();
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view showing the text in the latest dialog still showing, or null. */
+    static View dialogText(String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing()) {
+                View found = findText(dialog.getWindow().getDecorView(), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Like ScreenDriver.runUntil, with the program's clock going on as the wall clock does (timers, frames). */
+    static boolean waitFor(ScreenDriver driver, ScreenDriver.Condition done, long timeoutMillis) throws InterruptedException {
+        return driver.runUntil(d -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return done.holds(d);
+        }, timeoutMillis);
+    }
+
+    /** Lets the screen's guard against quick repeated taps (Utils.isFastClick, 500 ms) pass. */
+    static void letTapsSettle(ScreenDriver driver) throws InterruptedException {
+        long start = System.currentTimeMillis();
+        waitFor(driver, d -> System.currentTimeMillis() - start > 600, 2000);
+    }
+
+    /**
+     * Taps the text in a showing dialog (the nearest parent that takes taps) until {@code done}
+     * holds: the screen drops taps that come too soon after the previous one (Utils.isFastClick).
+     */
+    static boolean tapTextUntil(ScreenDriver driver, String text, ScreenDriver.Condition done) throws InterruptedException {
+        return waitFor(driver, d -> {
+            if (done.holds(d)) {
+                return true;
+            }
+            View item = dialogText(text);
+            while (item != null && !item.hasOnClickListeners()) {
+                item = item.getParent() instanceof View ? (View) item.getParent() : null;
+            }
+            if (item != null) {
+                item.performClick();
+                d.step();
+            }
+            return false;
+        }, 10000);
+    }
+
+    /** Taps a view of the screen or its dialog until {@code done} holds (see tapTextUntil). */
+    static boolean tapUntil(ScreenDriver driver, int viewId, ScreenDriver.Condition done) throws InterruptedException {
+        return waitFor(driver, d -> done.holds(d) || d.tap(viewId) && false, 10000);
+    }
+
+    /** Opens the treasure box with the chest icon and taps one of its tools: the box closes. */
+    static void openTool(ScreenDriver driver, String tool) throws InterruptedException {
+        assertTrue("treasure box not shown", tapUntil(driver, R.id.icon_show_chest, d -> dialogText(tool) != null));
+        Dialog box = ShadowDialog.getLatestDialog();
+        assertTrue("tool " + tool + " not taken", tapTextUntil(driver, tool, d -> !box.isShowing()));
+    }
+
+    /** Confirms the latest alert (its positive button; the alert closes on any tap), then waits for {@code done}. */
+    static boolean confirm(ScreenDriver driver, ScreenDriver.Condition done) throws InterruptedException {
+        letTapsSettle(driver);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
+            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        return waitFor(driver, done, 10000);
+    }
+
+    @Test
+    public void guardBoughtForTheAnchorCostsItsPrice() throws Exception {
+        Store.User anchor = anchor(server, "box_anchor1");
+        enterRoom(driver, server, "box_viewer1", anchor, 8000);
+        openTool(driver, "守护");
+        assertTrue("guard list not shown", tapTextUntil(driver, "月守护", d -> ScreenDriver.dialog() != null && ScreenDriver.dialog().findViewById(R.id.bt_buy) != null));
+        assertTrue("no confirmation", tapUntil(driver, R.id.bt_buy,
+                d -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        int viewer = server.store().findAccount("box_viewer1").uid;
+        assertTrue("guard not bought", confirm(driver, d -> RoomBoxPaths.of(server.store()).guardOf(anchor.uid, viewer) == 801));
+        assertEquals(3000, StorePaths.of(server.store()).wallet(viewer).money);
+    }
+
+    @Test
+    public void songRequestedFromTheAnchorsListCostsCoins() throws Exception {
+        Store.User anchor = anchor(server, "box_anchor2");
+        RoomBoxPaths.of(server.store()).offer(anchor.uid, false, "月亮代表我的心", "邓丽君");
+        enterRoom(driver, server, "box_viewer2", anchor, 1000);
+        openTool(driver, "点歌");
+        assertTrue("song list not shown", waitFor(driver, d -> dialogText("月亮代表我的心") != null, 10000));
+        assertTrue("song not requested", tapUntil(driver, R.id.bt_clicksong,
+                d -> RoomBoxPaths.of(server.store()).requested(anchor.uid, false).contains("月亮代表我的心")));
+        int viewer = server.store().findAccount("box_viewer2").uid;
+        assertEquals(1000 - 100, StorePaths.of(server.store()).wallet(viewer).money);
+    }
+
+    @Test
+    public void subscribingThenShowsSubscribed() throws Exception {
+        Store.User anchor = anchor(server, "box_anchor3");
+        enterRoom(driver, server, "box_viewer3", anchor, 0);
+        openTool(driver, "订阅");
+        int viewer = server.store().findAccount("box_viewer3").uid;
+        assertTrue("not subscribed", driver.runUntil(
+                d -> stubserver.RoomPanelPaths.of(server.store()).isSubscribed(viewer, anchor.uid), 10000));
+        driver.settle(300, 3000);
+        // the box shows the tool's other state
+        assertTrue("box not showing 已订阅", tapUntil(driver, R.id.icon_show_chest, d -> dialogText("已订阅") != null));
+    }
+
+    @Test
+    public void sharingTheRoomWithoutWeChatSaysSo() throws Exception {
+        Store.User anchor = anchor(server, "box_anchor4");
+        enterRoom(driver, server, "box_viewer4", anchor, 0);
+        openTool(driver, "分享");
+        String noWeChat = driver.top().getString(R.string.no_install_wx_tip);
+        assertTrue("share sheet not shown or WeChat not offered", tapUntil(driver, R.id.iv_share_wx_friend,
+                d -> noWeChat.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void crownAuctionBidCostsCoins() throws Exception {
+        Store.User anchor = anchor(server, "box_anchor5");
+        enterRoom(driver, server, "box_viewer5", anchor, 100000);
+        openTool(driver, "皇冠");
+        int viewer = server.store().findAccount("box_viewer5").uid;
+        assertTrue("auction not shown", waitFor(driver, d -> ScreenDriver.dialog() != null
+                && ScreenDriver.dialog().findViewById(R.id.btn_auction) != null, 10000));
+        assertTrue("bid not taken", tapUntil(driver, R.id.btn_auction, d -> StorePaths.of(server.store()).wallet(viewer).money < 100000));
+    }
+
+    @Test
+    public void gameBoxListsTheRoomsGames() throws Exception {
+        Store.User anchor = anchor(server, "box_anchor6");
+        enterRoom(driver, server, "box_viewer6", anchor, 0);
+        assertTrue("game box not shown", tapUntil(driver, R.id.icon_show_game, d -> dialogText("幸运转盘") != null));
+    }
+
+    @Test
+    public void captainCallsTheArmyToTheRoom() throws Exception {
+        Store.User anchor = anchor(server, "box_anchor7");
+        enterRoom(driver, server, "box_viewer7", anchor, 0);
+        stubserver.ArmyPaths.of(server.store()).found("box_army7", "", server.store().findAccount("box_viewer7").uid);
+        openTool(driver, "集结号");
+        String called = driver.top().getString(R.string.army_start_assemble);
+        assertTrue("army not called", tapUntil(driver, R.id.btn_send_mass,
+                d -> called.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void goingAnonymousFromTheBox() throws Exception {
+        Store.User anchor = anchor(server, "box_anchor8");
+        enterRoom(driver, server, "box_viewer8", anchor, 0);
+        openTool(driver, "匿名");
+        int viewer = server.store().findAccount("box_viewer8").uid;
+        assertTrue("not anonymous", waitFor(driver,
+                d -> stubserver.RoomPanelPaths.of(server.store()).isAnonymous(anchor.uid, viewer), 10000));
+    }
+
+    @Test
+    public void reportOpensTheReportPage() throws Exception {
+        Store.User anchor = anchor(server, "box_anchor9");
+        enterRoom(driver, server, "box_viewer9", anchor, 0);
+        openTool(driver, "举报");
+        assertTrue("report page not opened", driver.runUntil(
+                d -> d.top() instanceof com.alsania.ui.HtmlDisplayActivity, 10000));
+    }
+
+    @Test
+    public void danceRequestedFromTheAnchorsList() throws Exception {
+        Store.User anchor = anchor(server, "box_anchor10");
+        RoomBoxPaths.of(server.store()).offer(anchor.uid, true, "孔雀舞", "杨丽萍");
+        enterRoom(driver, server, "box_viewer10", anchor, 1000);
+        openTool(driver, "点舞");
+        assertTrue("dance list not shown", waitFor(driver, d -> dialogText("孔雀舞") != null, 10000));
+        assertTrue("dance not requested", tapUntil(driver, R.id.bt_clicksong,
+                d -> RoomBoxPaths.of(server.store()).requested(anchor.uid, true).contains("孔雀舞")));
+    }
+}
