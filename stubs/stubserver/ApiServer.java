@@ -60,6 +60,7 @@ public class ApiServer {
         HostPaths.register(this);
         ProfilePaths.register(this);
         RoomBoxPaths.register(this);
+        RankPaths.register(this);
     }
 
     /** Listens on 127.0.0.1:port (0 = a free port) and returns the running server. */

@@ -567,7 +567,8 @@ public final class RoomBoxPaths {
                     json.put("display_order", i + 1);
                     json.put("has_banner", Integer.parseInt(poster[3]));
                     json.put("activity_status", 1);
-                    json.put("app_url", "");
+                    // a banner's own page (RoomPosterBanner's web banner)
+                    json.put("app_url", "1".equals(poster[3]) ? poster[2] : "");
                     list.put(json);
                 }
             }

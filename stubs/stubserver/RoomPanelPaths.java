@@ -146,6 +146,11 @@ public final class RoomPanelPaths {
     private static final int[][] BOXES = {{11, 11, 3}};
     private static final String[][] BOX_NAMES = {{"礼物"}};
 
+    /** The free flower (FreeFlowerController): not in the catalogue, costs nothing; one grows every FLOWER_GROW_SECONDS. */
+    public static final int FREE_FLOWER = 100;
+    static final int FLOWER_GROW_SECONDS = 60;
+    private static final Gift FLOWER = new Gift(FREE_FLOWER, "鲜花", 0, 1);
+
     private static final Map<Store, RoomPanelPaths> ALL = new WeakHashMap<>();
 
     private final Map<Integer, Gift> catalogue = new LinkedHashMap<>();
@@ -364,6 +369,9 @@ public final class RoomPanelPaths {
                                 && paths.anonymous.get(user.uid).contains(roomId);
                         data.put("isanonymous", anonymousHere ? 1 : 0);
                         data.put("has_subscribed", paths.isSubscribed(user.uid, roomId) ? 1 : 0);
+                        data.put("free_flowerid", FREE_FLOWER);
+                        data.put("flower_grow_speed", FLOWER_GROW_SECONDS);
+                        data.put("flower_total_num", paths.received(roomId, roomId, FREE_FLOWER));
                     }
                 }
                 return reply;
@@ -493,6 +501,9 @@ public final class RoomPanelPaths {
         Store.User user = call.user();
         int roomId = call.integer("roomid", 0);
         int to = call.integer("fuid", 0);
+        if (call.integer("type", 0) == 1) {
+            return giveFlowers(call, user, roomId, to);
+        }
         int count = call.integer("giftcount", 0);
         if (count < 1) {
             count = Math.max(1, call.integer("send_num", 1));
@@ -531,6 +542,19 @@ public final class RoomPanelPaths {
             data.put("event_cost", 0);
             return Reply.ok(data);
         }
+    }
+
+    /** Free flowers (task 20006 type 1, send_num 1 or the bundle of 10): no coins taken. */
+    private synchronized JSONObject giveFlowers(Call call, Store.User user, int roomId, int to) throws Exception {
+        int count = call.integer("send_num", 0);
+        if (call.integer("gids", 0) != FREE_FLOWER || count != 1 && count != 10) {
+            return Reply.fail(-1, "礼物不存在");
+        }
+        if (call.store().user(to) == null) {
+            return Reply.fail(-1, "用户不存在");
+        }
+        room(roomId).gifts.add(new Sent(user.uid, to, FLOWER, count));
+        return Reply.ok(new JSONObject().put("money", StorePaths.of(call.store()).wallet(user.uid).money));
     }
 
     private JSONObject giveToSeats(Call call) throws Exception {

@@ -155,7 +155,7 @@ final class RoomPaths {
         });
 
         // The rooms of a tab (task 20017, v2/homepage/rooms/<tag>?startIndex&recordNum,
-        // ResponseParser.parseThemeRoomsResponse): the live rooms, as one theme of the themed hall
+        // ResponseParser.parseThemeRoomsResponse): the live rooms, as the themes of the themed hall
         // (themeRooms, each theme's rooms under "themeRooms" too) and as the tag's list (entities).
         server.route("v2/homepage/rooms/*", call -> {
             JSONArray live = paths.liveRooms(call.store(), call.integer("startIndex", 0), call.integer("recordNum", 20));
@@ -163,6 +163,11 @@ final class RoomPaths {
             if (live.length() > 0) {
                 themes.put(new JSONObject().put("themeId", 1).put("themeTitle", "正在直播").put("titleColor", "")
                         .put("themeRooms", live));
+                // The hall shows the first theme as its recommended anchors, without a title; the
+                // next one has its title row with the "more" arrow (RoomThemeTitleItem ->
+                // RoomListActivity): the live rooms with the most people in them first.
+                themes.put(new JSONObject().put("themeId", THEME_POPULAR).put("themeTitle", "人气").put("titleColor", "")
+                        .put("themeRooms", paths.liveRooms(call.store(), 0, HALL_THEME_ROOMS, true)));
             }
             return Reply.ok(new JSONObject().put("themeRooms", themes).put("entities", live));
         });
@@ -170,7 +175,8 @@ final class RoomPaths {
         // More rooms of a theme (task 20018, v2/homepage/rooms/theme/<id>, parseRoomList): the
         // live rooms after those already shown.
         server.route("v2/homepage/rooms/theme/*", call -> Reply.ok(new JSONObject().put("entities",
-                paths.liveRooms(call.store(), call.integer("startIndex", 0), call.integer("recordNum", 20)))));
+                paths.liveRooms(call.store(), call.integer("startIndex", 0), call.integer("recordNum", 20),
+                        String.valueOf(THEME_POPULAR).equals(call.pathArg(0))))));
 
         // The preview stream of a hall card (CategoryRoomFragment/TagRoomListFragment
         // requestMediaUrl): {onShow, mediaUrlApp, roomid}.
@@ -357,11 +363,24 @@ final class RoomPaths {
         return item;
     }
 
+    /** The hall's theme of the live rooms with the most people first, and how many of them the hall shows. */
+    private static final int THEME_POPULAR = 2;
+    private static final int HALL_THEME_ROOMS = 4;
+
     /** The live rooms, in the order they went live, from index start, at most count. */
     private synchronized JSONArray liveRooms(Store store, int start, int count) throws Exception {
+        return liveRooms(store, start, count, false);
+    }
+
+    /** The live rooms, in the order they went live or (byMembers) the fullest first, from index start, at most count. */
+    private synchronized JSONArray liveRooms(Store store, int start, int count, boolean byMembers) throws Exception {
         JSONArray list = new JSONArray();
         int index = 0;
-        for (Map.Entry<Integer, Room> entry : rooms.entrySet()) {
+        java.util.List<Map.Entry<Integer, Room>> ordered = new java.util.ArrayList<>(rooms.entrySet());
+        if (byMembers) {
+            ordered.sort((a, b) -> Integer.compare(b.getValue().members.size(), a.getValue().members.size()));
+        }
+        for (Map.Entry<Integer, Room> entry : ordered) {
             Store.User anchor = store.user(entry.getKey());
             if (!entry.getValue().live || anchor == null) {
                 continue;

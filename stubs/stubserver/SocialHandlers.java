@@ -34,6 +34,11 @@ public final class SocialHandlers {
     /** Who reported each user. */
     private final Map<Integer, Set<Integer>> reports = new HashMap<>();
     private int nextRid = 1;
+    /** The pictures sent in chats, by uid; what each user last reported of the device. */
+    private final Map<Integer, List<byte[]>> chatPictures = new HashMap<>();
+    private final Map<Integer, String> deviceInfo = new HashMap<>();
+    /** The server's own address, for the addresses of what it keeps. */
+    private String baseUrl = "";
     private int nextCommentId = 1;
 
     /** A photo a user uploaded; with dynspace it is also a post of the dynamic space. */
@@ -57,9 +62,13 @@ public final class SocialHandlers {
         return BY_STORE.get(store);
     }
 
-    /** A photo the user uploaded to the album (as v2/image/uploadPhoto does); returns its pid. */
-    public synchronized int addPhoto(int uid, String note) {
+    /**
+     * A photo the user uploaded to the album (as v2/image/uploadPhoto does), with dynspace also
+     * posted to the dynamic space; returns its pid.
+     */
+    public synchronized int addPhoto(int uid, String note, boolean dynspace) {
         Post post = new Post();
+        post.dynamic = dynspace;
         post.rid = nextRid++;
         post.uid = uid;
         post.note = note;
@@ -68,10 +77,17 @@ public final class SocialHandlers {
         return post.rid;
     }
 
+    /** How many pictures the user has sent in chats. */
+    public synchronized int chatPictures(int uid) {
+        List<byte[]> sent = chatPictures.get(uid);
+        return sent == null ? 0 : sent.size();
+    }
+
     // the paths are the values of com.alsania.net.ApiPaths
     static void register(ApiServer server) {
         SocialHandlers social = new SocialHandlers();
         BY_STORE.put(server.store(), social);
+        social.baseUrl = server.url();
         // task 10052, ServerApi.updateFriendship {fuid, type 1 follow / 2 unfollow}: parseStatus
         server.route("serv_updatefriendship.php", social::updateFriendship);
         // task 10015, ServerApi.getFriendsWithUid {fuid, type 1 follows / 2 fans, startindex,
@@ -117,6 +133,17 @@ public final class SocialHandlers {
         // task 1011, ServerApi.getUserAlbum {fuid, startindex, recordnum, type, gender}:
         // parseAlbumAndMedia (data.album as Post.parse reads it, data.number)
         server.route("serv_getalbum.php", social::album);
+        // the customer-service chat (ChatServiceModel): task 10116, ServerApi.uploadMsgPic, the
+        // "image" part of a chat photo; parseImageUrls reads data.str, the picture's address
+        server.route("v2/image/uploadMsgPic/*", social::uploadMsgPic);
+        // ChatServiceModel.reportUserInfo {uid, appVersion, phoneType, network, createDateTime}:
+        // ResponseParser(1), the reply is not read
+        server.route("v2/users/extendibleFunction/SAVE_USER_INFO", call -> {
+            synchronized (social) {
+                social.deviceInfo.put(call.user().uid, call.params().toString());
+            }
+            return Reply.ok("保存成功");
+        });
         // ChatActivity reports the chat peer: serv_interact_shall.php {action 3, uid, flag 0,
         // roomid 0} (ResponseParser(2): the message is shown); other actions go on to the room's
         // answer
@@ -584,7 +611,8 @@ public final class SocialHandlers {
         json.put("praiseNum", post.praises.size());
         json.put("commentNum", post.comments.size());
         json.put("isPraised", post.praises.contains(viewer) ? 1 : 0);
-        json.put("relationStatus", relation(viewer, post.uid) >= 2 ? 1 : 0);
+        // 1 followed, 0 not, 10 no chip (one's own post)
+        json.put("relationStatus", post.uid == viewer ? 10 : relation(viewer, post.uid) >= 2 ? 1 : 0);
         JSONArray praiseList = new JSONArray();
         for (int i = post.praises.size() - 1; i >= 0 && praiseList.length() < 16; i--) {
             praiseList.put(praiseJson(store, post.praises.get(i)));
@@ -757,5 +785,22 @@ public final class SocialHandlers {
                     return Reply.fail(-1, "不支持的操作: " + type);
             }
         }
+    }
+
+    private JSONObject uploadMsgPic(Call call) throws Exception {
+        Store.User me = call.user();
+        byte[] image = call.file("image");
+        if (image == null || image.length == 0) {
+            return Reply.fail(-1, "请选择要发送的图片");
+        }
+        int index;
+        synchronized (this) {
+            List<byte[]> sent = chatPictures.computeIfAbsent(me.uid, k -> new ArrayList<>());
+            sent.add(image);
+            index = sent.size();
+        }
+        JSONObject data = new JSONObject();
+        data.put("str", baseUrl + "/chatpic/" + me.uid + "_" + index + ".jpg");
+        return Reply.ok(data);
     }
 }

@@ -28,10 +28,12 @@ final class StartPaths {
             return Reply.ok(first ? "激活成功" : "设备已激活");
         });
 
-        // task 21003, ServerApi.getOtherSwitch: parseOtherSwitch reads data.shall_other_switch
+        // task 21003, ServerApi.getOtherSwitch: parseOtherSwitch reads data.shall_other_switch, the
+        // switches the operator turned on as "other.switches" (comma-separated: 1 registration,
+        // 2 missions, 3 songs, 4 gold ingots); none by default
         server.route("serv_get_notif_medium.php", call -> {
             JSONObject data = new JSONObject();
-            data.put("shall_other_switch", "");
+            data.put("shall_other_switch", call.store().setting("other.switches", ""));
             return Reply.ok(data);
         });
 

@@ -181,7 +181,11 @@ public final class StorePaths {
             convert.put(tier(1, 10, 100));
             convert.put(tier(2, 100, 1000));
             data.put("convert", convert);
-            data.put("goldingot_convert", new JSONArray());
+            JSONArray goldingotConvert = new JSONArray();
+            for (int[] tier : INGOT_TIERS) {
+                goldingotConvert.put(new JSONObject().put("c_id", tier[0]).put("goldingot", tier[1]).put("money", tier[2]));
+            }
+            data.put("goldingot_convert", goldingotConvert);
             return Reply.ok(data);
         });
 
@@ -278,21 +282,36 @@ public final class StorePaths {
             return Reply.ok(data);
         });
 
-        // task 20011, ServerApi.convertCoin: diamonds to coins by tier c_id; the reply carries the
-        // new balances (money, diamonds, goldingot)
+        // task 20011, ServerApi.convertCoin: diamonds (or, for a gold-ingot tier, gold ingots) to
+        // coins by tier c_id; the reply carries the new balances (money, diamonds, goldingot)
         server.route("serv_exchangediamond.php", call -> {
             Wallet wallet = paths.wallet(call.user().uid);
-            int[] tier = tierOf(call.integer("c_id", 0));
-            if (tier == null) {
+            int cId = call.integer("c_id", 0);
+            int[] tier = tierOf(cId);
+            int[] ingotTier = null;
+            for (int[] t : INGOT_TIERS) {
+                if (t[0] == cId) {
+                    ingotTier = new int[]{t[1], t[2]};
+                }
+            }
+            if (tier == null && ingotTier == null) {
                 return Reply.fail(-1, "兑换档位不存在");
             }
             JSONObject data = new JSONObject();
             synchronized (paths) {
-                if (wallet.diamond < tier[0]) {
+                if (ingotTier != null) {
+                    if (wallet.goldingot < ingotTier[0]) {
+                        return Reply.fail(-1, "元宝不足");
+                    }
+                    wallet.goldingot -= ingotTier[0];
+                    wallet.money += ingotTier[1];
+                    tier = ingotTier;
+                } else if (wallet.diamond < tier[0]) {
                     return Reply.fail(-1, "秀钻不足");
+                } else {
+                    wallet.diamond -= tier[0];
+                    wallet.money += tier[1];
                 }
-                wallet.diamond -= tier[0];
-                wallet.money += tier[1];
                 data.put("money", wallet.money);
                 data.put("diamonds", wallet.diamond);
                 data.put("goldingot", wallet.goldingot);
@@ -524,6 +543,8 @@ public final class StorePaths {
     }
 
     private static final int[][] TIERS = {{1, 10, 100}, {2, 100, 1000}};
+    /** the gold-ingot tiers: {c_id, gold ingots, coins} */
+    private static final int[][] INGOT_TIERS = {{11, 5, 500}, {12, 50, 5000}};
 
     private static JSONObject tier(int id, int diamond, int money) throws Exception {
         return new JSONObject().put("c_id", id).put("diamond", diamond).put("money", money);

@@ -227,7 +227,8 @@ public class RoomThemeAdapter extends BaseAdapter {
         ShowRoomThemeInfo themeInfo = getThemeAt(position);
         if (type == 0) { // 标题
             if (convertView == null) {
-                myView = LayoutInflater.from(activity.getBaseContext()).inflate(R.layout.room_list_adapter_title,
+                // The activity's own context: the title's "more" arrow starts RoomListActivity with it.
+                myView = LayoutInflater.from(activity).inflate(R.layout.room_list_adapter_title,
                         parent, false);
             } else {
                 myView = (RoomThemeTitleItem) convertView;

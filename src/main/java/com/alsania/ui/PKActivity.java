@@ -287,6 +287,7 @@ public class PKActivity extends BaseActivity implements AdapterView.OnItemClickL
         LiveCategory currentBoard = galleryAdapter.getItemAt(position);
         category = currentBoard.getCategory();
         personList.clear();
+        personAdapter.notifyDataSetChanged();
         refreshView.startHeaderRefresh();
     }
 

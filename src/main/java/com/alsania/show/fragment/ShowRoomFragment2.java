@@ -71,6 +71,7 @@ import com.alsania.show.utils.AdHelper;
 import com.alsania.show.utils.AnchorRankPanel;
 import com.alsania.show.utils.AudienceListPanel;
 import com.alsania.show.utils.AudioShowAudienceHelper;
+import com.alsania.show.utils.FreeFlowerController;
 import com.alsania.show.utils.BroadEffectQueue;
 import com.alsania.show.utils.GiftDialogController;
 import com.alsania.show.utils.GlobalMsgManager;
@@ -145,6 +146,7 @@ public class ShowRoomFragment2 extends BaseFragment {
     private RelativeLayout audienceContainer;
     private AudienceListPanel audienceController;
     private AudioShowAudienceHelper horizontalAudience;
+    private FreeFlowerController freeFlowerController;
     private RelativeLayout anchorRankContainer;
     private AnchorRankPanel anchorRankController;
     private RelativeLayout smallMsgContainer;
@@ -543,6 +545,8 @@ public class ShowRoomFragment2 extends BaseFragment {
                 activity.anchor = activity.roomBaseInfo.getAnchors() == null ? null : (AnchorBean) activity.roomBaseInfo.getAnchors().get(0);
                 activity.retryCount = (Integer) data.get("has_subscribed");
                 setFlowerNum(((Integer) data.get("flower_total_num")).intValue());
+                freeFlowerController.setup((Integer) data.get("free_flowerid"), (Integer) data.get("flower_grow_speed"), (String) data.get("desc"));
+                freeFlowerController.reset();
                 activity.posterState = PrefsHelper.loadPosterState();
                 updateStreamState();
                 anchorRankController.setScore(activity.anchor.getHostvalue());
@@ -2125,6 +2129,9 @@ public class ShowRoomFragment2 extends BaseFragment {
         audienceContainer = (RelativeLayout) findView(R.id.rl_horizontal_audience_container);
         horizontalAudience = new AudioShowAudienceHelper(activity);
         audienceContainer.addView(horizontalAudience.createView());
+        //免费鲜花
+        freeFlowerController = new FreeFlowerController(activity, this);
+        freeFlowerController.createView((RelativeLayout) findView(R.id.rl_free_flower));
         //主播排行榜
         anchorRankContainer = (RelativeLayout) findView(R.id.rl_anchor_rank_container);
         anchorRankController = new AnchorRankPanel(activity);

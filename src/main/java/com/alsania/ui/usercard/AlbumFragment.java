@@ -38,6 +38,17 @@ public class AlbumFragment extends CardPhotoFragment {
         }
     }
 
+    /**
+     * 查看页（请求码11）返回后重新加载：其中可能删除了相片
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 11) {
+            refresh();
+        }
+    }
+
     public void handleNewIntent(Intent intent) {
         refresh();
     }

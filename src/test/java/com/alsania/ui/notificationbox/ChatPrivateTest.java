@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alsania.domain.db.MessageUserInfo;
 import com.alsania.image.ActivityLauncher;
@@ -60,6 +66,7 @@ public class ChatPrivateTest {
     public static void startServers() throws Exception {
         ChatServer.start();
         server = TestServer.start();
+        server.store().startUidsAt(742001);
     }
 
     @AfterClass
@@ -224,5 +231,67 @@ public class ChatPrivateTest {
         assertTrue(driver.tap(R.id.btn_nav_right_more));
         assertTrue(driver.tap(R.id.tv_chat_report));
         assertTrue(driver.runUntil(d -> "举报成功，我们会尽快处理".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    private static void touch(View view, int action, float x, float y, long down) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    @Test
+    public void swipedRowIsDeleted() throws Exception {
+        Store.User peer = server.store().addUser("social2_box_peer");
+        server.store().setNickname(peer, "要删掉的人");
+        peerSignsIn(peer);
+        HomeActivity home = signIn("social2_box_me");
+        int me = server.store().findAccount("social2_box_me").uid;
+        assertTrue(driver.tap(R.id.home_bottom_tab4));
+        driver.settle(500, 3000);
+        JSONObject letter = new JSONObject().put("type", 1).put("message", "删了吧").put("_seq", "92")
+                .put("name", "要删掉的人").put("dateline", System.currentTimeMillis() / 1000).put("to", me);
+        peerClient.getChatManager().createChat(me + "@" + ChatServer.HOST, null).sendMessage(letter.toString());
+        assertTrue("box: " + driver.texts(), driver.runUntil(d -> d.texts().contains("要删掉的人"), 10000));
+
+        ListView list = home.findViewById(R.id.lv_system_notification);
+        int before = rows(list);
+        View decor = home.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        View row = list.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(list, MotionEvent.ACTION_DOWN, 600, y, down);
+        touch(list, MotionEvent.ACTION_MOVE, 400, y, down);
+        touch(list, MotionEvent.ACTION_MOVE, 200, y, down);
+        touch(list, MotionEvent.ACTION_UP, 200, y, down);
+        View delete = findText((ViewGroup) list.getChildAt(0), "删除");
+        assertNotNull("no delete button", delete);
+        assertTrue(delete.isShown());
+        delete.performClick();
+        driver.step();
+        assertEquals(before - 1, rows(list));
+        assertTrue(!driver.texts().contains("要删掉的人"));
+    }
+
+    private static View findText(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) {
+                return child;
+            }
+            if (child instanceof ViewGroup) {
+                View found = findText((ViewGroup) child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

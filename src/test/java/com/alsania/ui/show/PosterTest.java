@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.alsania.domain.ActivityInfo;
 import com.alsania.ui.ScreenDriver;
+import com.bradavio.ui.R;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -25,7 +26,8 @@ import stubserver.TestServer;
 
 /**
  * The room's posters (PosterManager, v2/yrooms/posters): an image poster shows in the room's
- * poster strip (NormalPosterBanner), and a tap opens its page in the room (PosterWebDialog).
+ * poster strip (NormalPosterBanner), and a tap opens its page in the room (PosterWebDialog); a
+ * banner poster shows its page in the room's web banner (RoomPosterBanner).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PosterTest {
@@ -92,6 +94,8 @@ public class PosterTest {
         Store.User anchor = RoomBoxTest.anchor(server, "poster_anchor1");
         String link = server.url() + "/h5/activity/spring.html";
         RoomBoxPaths.of(server.store()).addPoster(anchor.uid, "春季活动", server.url() + "/poster1.png", link, 0);
+        String bannerLink = server.url() + "/h5/activity/weekstar.html";
+        RoomBoxPaths.of(server.store()).addPoster(anchor.uid, "周星榜", "", bannerLink, 1);
         PullStreamActivity room = RoomBoxTest.enterRoom(driver, server, "poster_viewer1", anchor, 0);
 
         assertTrue("poster not in the room", RoomBoxTest.waitFor(driver,
@@ -100,5 +104,8 @@ public class PosterTest {
         posterImage(room.getWindow().getDecorView(), "春季活动").performClick();
         assertTrue("poster page not opened: " + dialogPage(), RoomBoxTest.waitFor(driver,
                 d -> dialogPage() != null && dialogPage().startsWith(link), 5000));
+        // the banner poster: the room's web banner shows its page
+        String banner = loaded(room.findViewById(R.id.wv_show_banner));
+        assertTrue("banner not loaded: " + banner, banner != null && banner.startsWith(bannerLink));
     }
 }

@@ -1,8 +1,10 @@
 package com.alsania.ui.show;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,6 +19,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import stubserver.ApiServer;
 import stubserver.RoomPanelPaths;
@@ -36,6 +40,7 @@ public class SeatHostTest {
     @BeforeClass
     public static void startServers() throws Exception {
         server = TestServer.start();
+        server.store().startUidsAt(752001);
         stubchat.ChatServer.start();
     }
 
@@ -54,17 +59,29 @@ public class SeatHostTest {
         return dialog == null ? null : (ListView) dialog.findViewById(R.id.lv_micro_list);
     }
 
+    /** Like ScreenDriver.runUntil, with the program's clock going on as the wall clock does (delayed posts run). */
+    private boolean waitFor(ScreenDriver.Condition done, long timeoutMillis) throws InterruptedException {
+        return driver.runUntil(d -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return done.holds(d);
+        }, timeoutMillis);
+    }
+
+    /** Taps the control layer's button until the dialog holding viewId shows (the room drops a
+     * tap that comes too soon after the previous one: Utils.isFastDoubleClick). */
+    private boolean tapUntilShown(int buttonId, int viewId) throws InterruptedException {
+        return waitFor(d -> ScreenDriver.dialog() != null && ScreenDriver.dialog().findViewById(viewId) != null
+                || d.tap(buttonId) && false, 10000);
+    }
+
     /** Goes live in an audio room with seats and shows its seat area as the control layer does. */
     private PushStreamActivity goLive(BaseActivity home, int anchorUid) throws Exception {
         ActivityLauncher.openLiveByType(home, anchorUid, "", 1, 0);
-        assertTrue("room not opened", driver.runUntil(d -> d.top() instanceof PushStreamActivity
-                && ((PushStreamActivity) d.top()).showControlFragment.talkController != null
-                && ((PushStreamActivity) d.top()).anchor != null, 20000));
+        assertTrue("room not opened", driver.runUntil(d -> d.top() instanceof PushStreamActivity, 20000));
         PushStreamActivity room = (PushStreamActivity) driver.top();
-        // what the control layer does for an audio room once the room's chat is connected
-        // (ShowRoomFragment2.updateAudioLayout)
-        room.showControlFragment.talkController.refreshLayout();
-        driver.step();
+        // the control layer shows the seat area once the room's chat is connected (updateAudioLayout)
+        assertTrue("seat area not shown", waitFor(d -> room.findViewById(R.id.rl_audio_anchor_panel) != null
+                && room.findViewById(R.id.rl_audio_anchor_panel).isShown(), 20000));
         return room;
     }
 
@@ -90,14 +107,11 @@ public class SeatHostTest {
         BaseActivity home = driver.startSignedIn(server.store(), "seathost_anchor3");
         int anchorUid = server.store().findAccount("seathost_anchor3").uid;
         RoomPanelPaths.of(server.store()).openAudioRoom(anchorUid, true);
-        PushStreamActivity room = goLive(home, anchorUid);
+        goLive(home, anchorUid);
 
-        // the menu icon of the control layer (ShowRoomFragment2: icon_show_menu), then start PK
-        // (the room drops a tap that comes too soon after the previous one: Utils.isFastDoubleClick)
-        room.showControlFragment.talkController.showFunctionMenu();
-        assertTrue("no PK length wheel", driver.runUntil(d -> ScreenDriver.dialog() != null
-                && ScreenDriver.dialog().findViewById(R.id.tv_chat_start_pk) != null
-                || d.tap(R.id.rl_start_pk) && false, 10000));
+        // the menu icon of the control layer, then start PK
+        assertTrue("no function menu", tapUntilShown(R.id.icon_show_menu, R.id.rl_start_pk));
+        assertTrue("no PK length wheel", tapUntilShown(R.id.rl_start_pk, R.id.tv_chat_start_pk));
         assertTrue(driver.tap(R.id.tv_chat_start_pk));
         assertTrue("PK not started", driver.runUntil(d -> RoomPanelPaths.of(server.store()).pkRunning(anchorUid), 10000));
     }
@@ -111,10 +125,10 @@ public class SeatHostTest {
         RoomPanelPaths.of(server.store()).openAudioRoom(anchorUid, true);
         RoomPanelPaths.of(server.store()).applyForSeat(anchorUid, applicant.uid);
 
-        PushStreamActivity room = goLive(home, anchorUid);
-        // the mic queue button of the control layer (ShowRoomFragment2: show_lianmai_layout)
-        room.showControlFragment.talkController.showMicQueue(0);
-        assertTrue("applicant not listed", driver.runUntil(d -> queue() != null && queue().getAdapter().getCount() == 1, 10000));
+        goLive(home, anchorUid);
+        // the mic queue button of the control layer
+        assertTrue("no mic queue", tapUntilShown(R.id.show_lianmai_layout, R.id.lv_micro_list));
+        assertTrue("applicant not listed", waitFor(d -> queue() != null && queue().getAdapter().getCount() == 1, 10000));
         ListView list = queue();
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.iv_voice_accept).performClick();

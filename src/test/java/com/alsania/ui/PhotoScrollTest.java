@@ -1,0 +1,134 @@
+package com.alsania.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alsania.image.ActivityLauncher;
+import com.alsania.ui.activity.card.AlbumActivity;
+import com.alsania.ui.photo2.ReportPhotoActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
+import stubserver.SocialHandlers;
+import stubserver.Store;
+import stubserver.TestServer;
+
+/**
+ * The photo viewer PhotoScrollActivity, opened from a card's album as CardPhotoFragment opens it:
+ * praise another user's photo, report it from the "more" menu; delete one's own
+ * photo from the own album ("我的" → 相册).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoScrollTest {
+    private static ApiServer server;
+    private ScreenDriver driver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newDriver() {
+        driver = new ScreenDriver();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+    }
+
+    private static int photos(ScreenDriver d) {
+        RecyclerView grid = d.top().findViewById(R.id.rv_album);
+        return grid == null || grid.getAdapter() == null || !grid.isShown() ? -1 : grid.getAdapter().getItemCount();
+    }
+
+    /** Taps the first photo of the album grid on the top screen. */
+    private void openFirstPhoto() throws Exception {
+        RecyclerView grid = driver.top().findViewById(R.id.rv_album);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 1280);
+        grid.getChildAt(0).findViewById(R.id.album_image_1).performClick();
+        assertTrue(driver.runUntil(d -> d.top() instanceof PhotoScrollActivity, 5000));
+    }
+
+    /** Another user's card, album tab, first photo. */
+    private void openOthersPhoto(String account, String owner) throws Exception {
+        Store.User other = server.store().addUser(owner);
+        server.store().setNickname(other, "晒照片的人");
+        SocialHandlers.of(server.store()).addPhoto(other.uid, "海边", false);
+        HomeActivity home = driver.startSignedIn(server.store(), account);
+        home.startActivity(new Intent(home, CardActivity.class).putExtra("id", other.uid));
+        assertTrue(driver.runUntil(d -> d.top() instanceof CardActivity && d.texts().contains("ID:  " + other.uid), 10000));
+        assertTrue(driver.tap(R.id.card_tab2));
+        assertTrue(driver.runUntil(d -> photos(d) == 1, 10000));
+        openFirstPhoto();
+    }
+
+    @Test
+    public void praiseAnotherUsersPhoto() throws Exception {
+        openOthersPhoto("social_photo_fan", "social_photo_owner1");
+        assertTrue(driver.tap(R.id.fl_photoscroll_praise));
+        assertTrue(driver.runUntil(d -> "1".equals(((TextView) d.top().findViewById(R.id.tv_photoscroll_praise_number)).getText().toString()), 10000));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已赞！"));
+        assertTrue(!driver.top().findViewById(R.id.fl_photoscroll_praise).isEnabled());
+    }
+
+    @Test
+    public void reportFromTheMoreMenu() throws Exception {
+        openOthersPhoto("social_photo_reporter2", "social_photo_owner2");
+        assertTrue(driver.tap(R.id.btn_nav_right_more));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_all).performClick();
+        assertTrue(driver.runUntil(d -> d.top() instanceof ReportPhotoActivity, 5000));
+        ((EditText) driver.top().findViewById(R.id.et_report_photo_content)).setText("不是本人照片");
+        assertTrue(driver.tap(R.id.btn_nav_right));
+        assertTrue(driver.runUntil(d -> d.top() instanceof PhotoScrollActivity
+                && d.top().getString(R.string.report_send_success).equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    @Test
+    public void deleteOwnPhoto() throws Exception {
+        HomeActivity home = driver.startSignedIn(server.store(), "social_photo_self");
+        int me = server.store().findAccount("social_photo_self").uid;
+        SocialHandlers.of(server.store()).addPhoto(me, "不要了", false);
+        assertTrue(driver.tap(R.id.home_bottom_tab5));
+        assertTrue(driver.runUntil(d -> d.top().findViewById(R.id.rl_photo) != null, 5000));
+        driver.settle(300, 3000);
+        assertTrue(driver.tap(R.id.rl_photo));
+        assertTrue(driver.runUntil(d -> d.top() instanceof AlbumActivity && photos(d) == 1, 10000));
+        openFirstPhoto();
+        PhotoScrollActivity viewer = (PhotoScrollActivity) driver.top();
+        assertTrue(driver.tap(R.id.fl_photoscroll_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(driver.runUntil(d -> viewer.isFinishing() && "删除成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        // the album opened again lists nothing
+        ActivityLauncher.openAlbum(home, me, 0, 0, true, null);
+        driver.step();
+        assertTrue("photo still listed", driver.runUntil(d -> d.top() instanceof AlbumActivity
+                && d.top().findViewById(R.id.no_album_layout).isShown(), 10000));
+    }
+}

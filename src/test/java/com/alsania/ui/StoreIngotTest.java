@@ -1,0 +1,109 @@
+package com.alsania.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+
+import com.alsania.utils.pay.RechargeLauncher;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
+import stubserver.Store;
+import stubserver.StorePaths;
+import stubserver.TestServer;
+
+/**
+ * The gold-ingot exchange (issue 13, store job 7): with the operator's gold-ingot switch ("4") on,
+ * the recharge hub's exchange button opens NewConvertActivity, whose second tab turns gold
+ * ingots into coins through the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreIngotTest {
+
+    private static ApiServer server;
+    private ScreenDriver driver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newDriver() {
+        driver = new ScreenDriver();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+        server.store().setSetting("other.switches", "");
+    }
+
+    /** Lets the program run, its clock going on too (the screens start their loads after a delay). */
+    private boolean until(ScreenDriver.Condition done, long ms) throws Exception {
+        return driver.runUntil(d -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.holds(d);
+        }, ms);
+    }
+
+    private boolean reached(Class<?> screen) throws Exception {
+        return until(d -> d.top() != null && d.top().getClass() == screen, 20000);
+    }
+
+    private boolean shows(String text) throws Exception {
+        return until(d -> d.texts().contains(text), 10000);
+    }
+
+    @Test
+    public void goldIngotsAreExchangedForCoins() throws Exception {
+        // the operator turns the gold-ingot switch on; the start reads it into the prefs
+        server.store().setSetting("other.switches", "4");
+        driver.startSignedIn(server.store(), "store_ingot");
+        Store.User user = server.store().findAccount("store_ingot");
+        StorePaths.Wallet wallet = StorePaths.of(server.store()).wallet(user.uid);
+        wallet.money = 5;
+        wallet.goldingot = 60;
+        RechargeLauncher.openRecharge(driver.top());
+        assertTrue(reached(ProductsActivity.class));
+        assertTrue(driver.texts().toString(), shows("我的秀币：5"));
+        assertTrue(driver.tap(R.id.btn_nav_right));
+        assertTrue(reached(NewConvertActivity.class));
+
+        // the gold-ingot tab opens its picker: 50 ingots for 5000 coins
+        View ingotTab = driver.top().findViewById(R.id.cs_activity_list_top_segment).findViewWithTag(1);
+        ingotTab.performClick();
+        assertTrue(until(d -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog == null || !dialog.isShowing() || dialog.getListView() == null
+                    || !"50元宝可兑换5000秀币".equals(String.valueOf(dialog.getListView().getAdapter().getItem(1)))) {
+                return false;
+            }
+            shadowOf(dialog).clickOnItem(1);
+            return true;
+        }, 10000));
+        assertTrue(driver.tap(R.id.bt_action));
+        assertTrue(until(d -> "兑换成功，获得5000秀币".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(driver.texts().toString(), shows("我的元宝 10"));
+        assertTrue(driver.texts().toString(), shows("我的秀币： 5005"));
+    }
+}

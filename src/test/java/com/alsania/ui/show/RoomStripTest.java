@@ -1,0 +1,83 @@
+package com.alsania.ui.show;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alsania.image.ActivityLauncher;
+import com.alsania.ui.ScreenDriver;
+import com.bradavio.ui.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import stubchat.ChatServer;
+import stubserver.ApiServer;
+import stubserver.RoomPanelPaths;
+import stubserver.Store;
+import stubserver.TestServer;
+
+/**
+ * The room's member strip (AudioShowAudienceHelper at the top of ShowRoomFragment2): once the
+ * room's chat is connected it loads the room's members (task 20002, displayusers), shows them
+ * without the anchor, and the member count takes the server's total.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomStripTest {
+
+    private static ApiServer server;
+    private final ScreenDriver driver = new ScreenDriver();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = TestServer.start();
+        server.store().startUidsAt(754001);
+        ChatServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+    }
+
+    @Test
+    public void theStripShowsTheMembersButNotTheAnchor() throws Exception {
+        Store.User anchor = server.store().addUser("strip_anchor");
+        Store.User other = server.store().addUser("strip_other");
+        RoomPanelPaths.of(server.store()).enterRoom(anchor.uid, other.uid);
+        RoomPanelPaths.of(server.store()).enterRoom(anchor.uid, anchor.uid);
+
+        ActivityLauncher.openRoomStream(driver.startSignedIn(server.store(), "strip_viewer"), anchor.uid);
+        assertTrue("room not entered", driver.runUntil(d -> d.top() instanceof PullStreamActivity, 20000));
+        PullStreamActivity room = (PullStreamActivity) driver.top();
+        RecyclerView strip = room.findViewById(R.id.recycleview_horizental_audience);
+        TextView count = room.findViewById(R.id.tv_members);
+        // the viewer and the other member; the anchor is left out
+        assertTrue("strip not loaded: " + strip.getAdapter().getItemCount() + " " + count.getText(), waitFor(
+                d -> room.chatConnected && strip.getAdapter().getItemCount() == 2
+                        && "2".equals(count.getText().toString()), 15000));
+    }
+
+    /** Like ScreenDriver.runUntil, with the program's clock going on as the wall clock does (delayed posts run). */
+    private boolean waitFor(ScreenDriver.Condition done, long timeoutMillis) throws InterruptedException {
+        return driver.runUntil(d -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return done.holds(d);
+        }, timeoutMillis);
+    }
+}
