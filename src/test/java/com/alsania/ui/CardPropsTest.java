@@ -90,8 +90,13 @@ public class CardPropsTest {
         assertEquals(0, ServerApi.getInstance().buyProp(303, me.uid, me.uid, 1, -1, 0, -1, home)
                 .get(com.alsania.net.ApiPaths.statusCodeKey));
 
-        assertTrue(driver.tap(R.id.home_bottom_tab5));
-        assertTrue("own card not loaded", driver.runUntil(d -> d.texts().contains("ID:  " + me.uid), 10000));
+        // a tab tap within 500 ms of the last tap is dropped (Utils.isFastClick): tapped until the card shows
+        assertTrue("own card not loaded", driver.runUntil(d -> {
+            if (!d.texts().contains("ID:  " + me.uid)) {
+                d.tap(R.id.home_bottom_tab5);
+            }
+            return d.texts().contains("ID:  " + me.uid);
+        }, 10000));
         // The card shows its vehicle link when the server's resource config enables "vehicles";
         // this stand-in serves no resource config, so the link is pressed as it would be when shown.
         assertTrue("vehicle list not opened", driver.runUntil(d -> {

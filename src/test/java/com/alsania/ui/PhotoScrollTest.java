@@ -115,6 +115,7 @@ public class PhotoScrollTest {
         HomeActivity home = driver.startSignedIn(server.store(), "social_photo_self");
         int me = server.store().findAccount("social_photo_self").uid;
         SocialHandlers.of(server.store()).addPhoto(me, "不要了", false);
+        driver.settle(600, 3000); // a tap within 500 ms of the last one is dropped (Utils.isFastClick)
         assertTrue(driver.tap(R.id.home_bottom_tab5));
         assertTrue(driver.runUntil(d -> d.top().findViewById(R.id.rl_photo) != null, 5000));
         driver.settle(300, 3000);

@@ -66,6 +66,7 @@ public class ProfileBlacklistTest {
             server.store().setNickname(blocked, account + name);
             ServerApi.getInstance().setBlockState(blocked.uid, 1, RuntimeEnvironment.getApplication());
         }
+        driver.settle(600, 3000); // a tap within 500 ms of the last one is dropped (Utils.isFastClick)
         assertTrue(driver.tap(R.id.home_bottom_tab5));
         // on the "我的" tab the card's left button opens the settings
         assertTrue("settings not opened", driver.runUntil(d -> d.tap(R.id.iv_nav_left)

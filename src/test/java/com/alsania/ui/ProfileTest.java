@@ -59,8 +59,13 @@ public class ProfileTest {
         synchronized (server.store()) {
             me.birthday = birthday;
         }
-        assertTrue(driver.tap(R.id.home_bottom_tab5));
-        assertTrue("own card not loaded", driver.runUntil(d -> d.texts().contains(nickname), 10000));
+        // a tab tap within 500 ms of the last tap is dropped (Utils.isFastClick): tapped until the card shows
+        assertTrue("own card not loaded", driver.runUntil(d -> {
+            if (!d.texts().contains(nickname)) {
+                d.tap(R.id.home_bottom_tab5);
+            }
+            return d.texts().contains(nickname);
+        }, 10000));
         assertTrue(driver.runUntil(d -> d.tap(R.id.iv_nav_right), 5000));
         boolean shown = driver.runUntil(d -> d.top() instanceof ProfileActivity
                 && d.texts().contains(nickname), 10000);
