@@ -33,14 +33,7 @@ public final class MessageDaoImpl implements MessageDao {
     final SupportSQLiteStatement _stmt = __db.compileStatement("INSERT INTO `T_message` (" + MESSAGE_COLUMNS
         + ") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
     bindMessage(_stmt, messageInfo);
-    __db.beginTransaction();
-    try {
-      final long _result = _stmt.executeInsert();
-      __db.setTransactionSuccessful();
-      return _result;
-    } finally {
-      __db.endTransaction();
-    }
+    return insert(_stmt);
   }
 
   @Override
@@ -48,14 +41,7 @@ public final class MessageDaoImpl implements MessageDao {
     final SupportSQLiteStatement _stmt = __db.compileStatement("INSERT OR REPLACE INTO `T_newuser` (" + USER_COLUMNS
         + ") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
     bindMessageUser(_stmt, messageUserInfo);
-    __db.beginTransaction();
-    try {
-      final long _result = _stmt.executeInsert();
-      __db.setTransactionSuccessful();
-      return _result;
-    } finally {
-      __db.endTransaction();
-    }
+    return insert(_stmt);
   }
 
   @Override
@@ -268,6 +254,17 @@ public final class MessageDaoImpl implements MessageDao {
       bind(_stmt, i + 1, args[i]);
     }
     update(_stmt);
+  }
+
+  private long insert(SupportSQLiteStatement _stmt) {
+    __db.beginTransaction();
+    try {
+      final long _result = _stmt.executeInsert();
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+    }
   }
 
   private void update(SupportSQLiteStatement _stmt) {
