@@ -110,9 +110,14 @@ public class CardPropsTest {
     @Test
     public void vehicleIsPutInUse() throws Exception {
         openOwnVehicles("cardprops_driver", 0);
-        assertTrue(driver.tap(R.id.user_card_motoring_use1));
-        assertTrue("not in use", driver.runUntil(d ->
-                "取消".contentEquals(((TextView) d.top().findViewById(R.id.user_card_motoring_use1)).getText()), 5000));
+        // a tap within 500 ms of the last one is dropped (Utils.isFastClick): tapped until it is in use
+        assertTrue("not in use", driver.runUntil(d -> {
+            TextView use = d.top().findViewById(R.id.user_card_motoring_use1);
+            if (!"取消".contentEquals(use.getText())) {
+                d.tap(R.id.user_card_motoring_use1);
+            }
+            return "取消".contentEquals(use.getText());
+        }, 5000));
     }
 
     @Test
