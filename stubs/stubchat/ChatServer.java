@@ -12,6 +12,8 @@ import java.net.Socket;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.IQ;
+import org.json.JSONObject;
 
 public class ChatServer {
 
@@ -45,6 +47,36 @@ public class ChatServer {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /** The site's own account on the chat server (mod_showspace lets it push into any room). */
+    private static final String SITE_ACCOUNT = "roomserver";
+    private static final String SITE_PASSWORD = "roomserver-site";
+    private static XMPPConnection site;
+
+    /**
+     * Pushes a message into the room that payload's "roomid" names, to everyone in it, as the
+     * site's room server does (mod_showspace hands it on).
+     */
+    public static synchronized void pushToRoom(JSONObject payload) throws XMPPException {
+        if (site == null || !site.isConnected() || !site.isAuthenticated()) {
+            register(SITE_ACCOUNT, SITE_PASSWORD);
+            ConnectionConfiguration config = new ConnectionConfiguration(HOST, PORT);
+            config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+            config.setSendPresence(false);
+            site = new XMPPConnection(config);
+            site.connect();
+            site.login(SITE_ACCOUNT, SITE_PASSWORD, "site_push_" + System.nanoTime());
+        }
+        final String body = "<request xmlns=\"jabber:iq:showspace\"><![CDATA[" + payload + "]]></request>";
+        IQ request = new IQ() {
+            @Override
+            public String getChildElementXML() {
+                return body;
+            }
+        };
+        request.setType(IQ.Type.SET);
+        site.sendPacket(request);
     }
 
     private static boolean isListening() {

@@ -7,8 +7,9 @@
 --   109 heartbeat: answered.
 --   any other type (106/107 chat, 221 live status, ...): pushed to the room, a 107 with subtype 2
 --   (private) only to its sender and to "to_uid"; 221 gets liveStatus/liveType as the room reads.
--- The site (stubserver.RoomPaths, signed in as "roomserver") pushes what it sends into a room, e.g.
--- a paid fly-screen, the same way without being in the room.
+-- The site (stubserver.RoomPaths and, through stubchat.ChatServer.pushToRoom, stubserver.HostPaths,
+-- signed in as "roomserver") pushes what it sends into a room, e.g. a paid fly-screen or the course
+-- of a PK (type 234) and its punishment prop (3009/3010), the same way without being in the room.
 -- Pushed messages name the message templates the app shows them with ("templates", rows of the
 -- resource table messageTemplates that stubserver.RoomPaths adds): an entry, a public or private
 -- chat line.

@@ -61,6 +61,9 @@ public class ApiServer {
         ProfilePaths.register(this);
         RoomBoxPaths.register(this);
         RankPaths.register(this);
+        SharePaths.register(this);
+        // adds to the resource tables the areas above answer
+        SocialHandlers.addResources(this);
     }
 
     /** Listens on 127.0.0.1:port (0 = a free port) and returns the running server. */
@@ -107,6 +110,38 @@ public class ApiServer {
         } else {
             exact.put(path, handler);
         }
+    }
+
+    /** Answers a file the server keeps or makes (a picture): its bytes, or null when there is none. */
+    public interface FileHandler {
+        byte[] handle(String name) throws Exception;
+    }
+
+    /**
+     * Serves the files under "/prefix/" as they are, typed by their first bytes; the handler gets
+     * the rest of the path.
+     */
+    public void files(String prefix, FileHandler handler) {
+        String root = "/" + prefix + "/";
+        http.createContext(root, exchange -> {
+            byte[] body = null;
+            try {
+                body = handler.handle(exchange.getRequestURI().getPath().substring(root.length()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (body == null) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                String type = java.net.URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream(body));
+                exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            }
+            exchange.close();
+        });
     }
 
     /**

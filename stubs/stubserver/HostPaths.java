@@ -1,7 +1,15 @@
 // Stands in for the app's backend: the host's side of the room: going live, live status and PK.
 // The live state itself (pushStatus) and the room's push address (initialRooms) are RoomPaths';
 // here the host's stream status (pk/status), beauty and AR-prop reports, and the PK games between
-// rooms, kept from what the hosts send.
+// rooms, kept from what the hosts send. A PK runs as the site runs it: its course is pushed into
+// the rooms as chat messages of type 234 (through stubchat.ChatServer): invitations (subtype 1),
+// answers (2), a called-off invitation (9), the start (4), the score after each gift to a PK
+// room's anchor (7), at the end of its time the result and the show time (5), then the end (6).
+// Random matches (pks/send) pair two waiting hosts; pks/info gives a host's PK record.
+// The magic props (face props): the PC resource table "res" (rows of Myotee: id, urlDy, duration,
+// priority) names them, faceprops/<id>.zip holds each; the room whose host lost a PK wears the
+// punishment prop through the show time (chat message 3009, taken off by 3010), and the host's
+// device reports what it wears (arAnimation).
 package stubserver;
 
 import org.json.JSONArray;
@@ -12,6 +20,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 final class HostPaths {
 
@@ -27,12 +38,26 @@ final class HostPaths {
         final Map<Integer, Integer> invited = new LinkedHashMap<>();
         /** when every invited room accepted (ms), else 0 */
         long started;
+        /** 1 rooms invited by a host (PkManager's multi-room panel), 2 a random match (the gold-center PK) */
+        int match = 1;
+        /** room id to the coins its anchor received in its room since the start */
+        final Map<Integer, Integer> scores = new LinkedHashMap<>();
+        /** the room that won (0 a draw), once the time is up */
+        int winner;
+        boolean over;
 
         Pk(int id, int fromRoom, int pkType, int time) {
             this.id = id;
             this.fromRoom = fromRoom;
             this.pkType = pkType;
             this.time = time;
+        }
+
+        List<Integer> rooms() {
+            List<Integer> rooms = new ArrayList<>();
+            rooms.add(fromRoom);
+            rooms.addAll(invited.keySet());
+            return rooms;
         }
 
         int remainSeconds() {
@@ -46,8 +71,20 @@ final class HostPaths {
 
     /** What the hosts reported last: room id to the beauty values its host saved. */
     private final Map<Integer, JSONObject> beauty = new HashMap<>();
+    /** room id to the face prop its host reported wearing last ({bundle, duration}) */
+    private final Map<Integer, JSONObject> worn = new HashMap<>();
     private final List<Pk> pks = new ArrayList<>();
     private int nextPkId = 1;
+    /** The rooms whose hosts wait for a random match, in the order they asked. */
+    private final List<Integer> waiting = new ArrayList<>();
+    /** Each host's PK record: room id to {power, win streak}. */
+    private final Map<Integer, int[]> records = new HashMap<>();
+    /** Ends the PKs when their time is up (the site's clock). */
+    private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "pk-clock");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private HostPaths() {
     }
@@ -115,6 +152,10 @@ final class HostPaths {
                 }
                 paths.pks.add(pk);
             }
+            // the inviting room shows it is matching, each invited room the invitation
+            for (int room : pk.rooms()) {
+                pushPk(room, 1, new JSONObject().put("roomId", roomId));
+            }
             JSONObject base = new JSONObject();
             base.put("pkId", pk.id);
             base.put("roomId", roomId);
@@ -142,7 +183,8 @@ final class HostPaths {
             JSONArray entities = new JSONArray();
             synchronized (paths) {
                 for (Pk pk : paths.pks) {
-                    if (pk.fromRoom != roomId && !pk.invited.containsKey(roomId)) {
+                    // a random match is no invitation
+                    if (pk.match == 2 || pk.fromRoom != roomId && !pk.invited.containsKey(roomId)) {
                         continue;
                     }
                     for (Map.Entry<Integer, Integer> entry : pk.invited.entrySet()) {
@@ -165,15 +207,21 @@ final class HostPaths {
             if (call.user().uid != roomId) {
                 return Reply.fail(-1, "不是你的直播间");
             }
+            Pk pk;
+            boolean starts;
             synchronized (paths) {
-                Pk pk = paths.pk(call.integer("pkId", 0));
+                pk = paths.pk(call.integer("pkId", 0));
                 if (pk == null || pk.invited.get(roomId) == null || pk.invited.get(roomId) != 0) {
                     return Reply.fail(-1, "邀请已失效");
                 }
                 pk.invited.put(roomId, 1);
-                if (!pk.invited.containsValue(0) && !pk.invited.containsValue(-1)) {
-                    pk.started = System.currentTimeMillis();
-                }
+                starts = !pk.invited.containsValue(0) && !pk.invited.containsValue(-1);
+            }
+            for (int room : pk.rooms()) {
+                pushPk(room, 2, new JSONObject().put("roomId", roomId));
+            }
+            if (starts) {
+                paths.start(call.store(), pk);
             }
             return Reply.ok(new JSONObject());
         });
@@ -185,12 +233,17 @@ final class HostPaths {
             if (call.user().uid != roomId) {
                 return Reply.fail(-1, "不是你的直播间");
             }
+            Pk pk;
             synchronized (paths) {
-                Pk pk = paths.pk(call.integer("pkId", 0));
-                if (pk == null || pk.fromRoom != roomId) {
+                pk = paths.pk(call.integer("pkId", 0));
+                if (pk == null || pk.fromRoom != roomId || pk.started != 0) {
                     return Reply.fail(-1, "对抗赛不存在");
                 }
                 paths.pks.remove(pk);
+            }
+            // the invited rooms hear that the inviting host called it off
+            for (int room : pk.invited.keySet()) {
+                pushPk(room, 9, new JSONObject().put("roomId", roomId), "allquit", 0, "timeout", 0);
             }
             return Reply.ok(new JSONObject());
         });
@@ -199,12 +252,164 @@ final class HostPaths {
             if (call.user().uid != roomId) {
                 return Reply.fail(-1, "不是你的直播间");
             }
+            Pk pk;
             synchronized (paths) {
-                Pk pk = paths.pk(call.integer("pkId", 0));
-                if (pk == null || !pk.invited.containsKey(roomId)) {
+                pk = paths.pk(call.integer("pkId", 0));
+                if (pk == null || !pk.invited.containsKey(roomId) || pk.started != 0) {
                     return Reply.fail(-1, "对抗赛不存在");
                 }
                 pk.invited.put(roomId, -1);
+            }
+            for (int room : pk.rooms()) {
+                pushPk(room, 2, new JSONObject().put("roomId", roomId));
+            }
+            return Reply.ok(new JSONObject());
+        });
+
+        // PkLaunchingManager.sendRandomMatch (POST v2/yrooms/pks/send, matchType 2): the host's
+        // room waits for a match; when another host waits already, the two rooms' PK starts
+        // (the gold-center PK, match 2) for the site's PK time.
+        server.route("v2/yrooms/pks/send", call -> {
+            Store.User host = call.user();
+            Pk pk = null;
+            synchronized (paths) {
+                if (paths.pkOf(host.uid) != null) {
+                    return Reply.fail(-1, "已在对抗赛中");
+                }
+                if (!paths.waiting.contains(host.uid)) {
+                    if (paths.waiting.isEmpty()) {
+                        paths.waiting.add(host.uid);
+                    } else {
+                        int other = paths.waiting.remove(0);
+                        pk = new Pk(paths.nextPkId++, other, 0, pkSeconds());
+                        pk.match = 2;
+                        pk.invited.put(host.uid, 1);
+                        paths.pks.add(pk);
+                    }
+                }
+            }
+            if (pk != null) {
+                paths.start(call.store(), pk);
+            }
+            return Reply.ok(new JSONObject());
+        });
+
+        // PkLaunchingManager.cancelRandomMatch (POST v2/yrooms/pks/cancel): the host stops waiting.
+        server.route("v2/yrooms/pks/cancel", call -> {
+            synchronized (paths) {
+                if (!paths.waiting.remove(Integer.valueOf(call.user().uid))) {
+                    return Reply.fail(-1, "没有在匹配中");
+                }
+            }
+            return Reply.ok(new JSONObject());
+        });
+
+        // PkLaunchingManager.loadAnchorGrade (GET v2/yrooms/pks/info, AnchorGradeResponse): the
+        // host's PK record, data.entities [{pkGrade, pkPower, winTimes}].
+        server.route("v2/yrooms/pks/info", call -> {
+            int[] record;
+            synchronized (paths) {
+                record = paths.record(call.user().uid);
+            }
+            JSONObject entity = new JSONObject().put("pkGrade", grade(record[0])).put("pkPower", record[0])
+                    .put("winTimes", record[1]);
+            return Reply.ok(new JSONObject().put("entities", new JSONArray().put(entity)));
+        });
+
+        // A gift (task 20006, RoomPanelPaths) to the anchor of a room in a running PK adds its
+        // worth to the room's PK score, and the rooms hear the new scores (subtype 7).
+        ApiServer.Handler give = server.handler("serv_givegift_shall.php");
+        server.route("serv_givegift_shall.php", call -> {
+            int roomId = call.integer("roomid", 0);
+            int to = call.integer("fuid", 0);
+            RoomPanelPaths gifts = RoomPanelPaths.of(call.store());
+            JSONObject reply;
+            long added;
+            synchronized (gifts) {
+                long before = gifts.giftWorth(true).getOrDefault(to, 0L);
+                reply = give.handle(call);
+                added = gifts.giftWorth(true).getOrDefault(to, 0L) - before;
+            }
+            if (to != roomId || added <= 0) {
+                return reply;
+            }
+            Pk pk;
+            synchronized (paths) {
+                pk = paths.runningPk(roomId);
+                if (pk != null) {
+                    pk.scores.merge(roomId, (int) added, Integer::sum);
+                }
+            }
+            if (pk != null) {
+                paths.pushPk(call.store(), pk, 7, roomId, (int) added);
+            }
+            return reply;
+        });
+
+        // The resource tables (RoomPanelPaths): the PK's length the host's invitation asks for
+        // (constants pk.time.option, seconds), the grades' names (pk.grade.name.<grade>) and the
+        // face props of the camera menu.
+        ApiServer.Handler resources = server.handler("v2/resource/*");
+        server.route("v2/resource/*", call -> {
+            JSONObject reply = resources.handle(call);
+            JSONObject data = reply.optJSONObject("data");
+            if (data != null && data.optJSONArray("constants") != null) {
+                JSONArray constants = data.getJSONArray("constants");
+                constants.put(new JSONObject().put("key", "pk.time.option").put("value", String.valueOf(pkSeconds())));
+                for (int i = 0; i < GRADES.length; i++) {
+                    constants.put(new JSONObject().put("key", "pk.grade.name." + i).put("value", GRADES[i]));
+                }
+                // the face props the host may pick in the camera menu (CameraSettingsPanel.loadMagicProps):
+                // "icon,package;..." under a root address
+                StringBuilder files = new StringBuilder();
+                for (int i = 0; i < FACE_PROPS.length; i++) {
+                    files.append(i == 0 ? "" : ";").append(FACE_PROP_FIRST_ID + i).append(".png,")
+                            .append(FACE_PROP_FIRST_ID + i).append(".zip");
+                }
+                constants.put(new JSONObject().put("key", "dy.room.lianmeng.root.path").put("value", server.url() + "/faceprops/"));
+                constants.put(new JSONObject().put("key", "dy.room.lianmeng.files").put("value", files.toString()));
+            }
+            return reply;
+        });
+
+        // The PC resource tables (MessageDispatcher.refreshPcResources: GET
+        // v2/pcsuiteservice/resource/version, then v2/pcsuiteservice/resource/<version>): "res",
+        // the face props (ResourceConstants.getMyoteeById).
+        server.route("v2/pcsuiteservice/resource/version", call -> Reply.ok(new JSONObject().put("version", 1)));
+        server.route("v2/pcsuiteservice/resource/*", call -> {
+            JSONArray props = new JSONArray();
+            for (int i = 0; i < FACE_PROPS.length; i++) {
+                props.put(new JSONObject().put("id", FACE_PROP_FIRST_ID + i).put("name", FACE_PROPS[i])
+                        .put("urlDy", server.url() + "/faceprops/" + (FACE_PROP_FIRST_ID + i) + ".zip")
+                        .put("duration", FACE_PROP_SECONDS).put("priority", i));
+            }
+            return Reply.ok(new JSONObject().put("res", props));
+        });
+        // faceprops/<id>.zip: a face prop's package (FacePropManager downloads and unzips it)
+        server.files("faceprops", name -> {
+            if (!name.matches("\\d+\\.zip")) {
+                return null;
+            }
+            int id = Integer.parseInt(name.substring(0, name.length() - 4));
+            return id >= FACE_PROP_FIRST_ID && id < FACE_PROP_FIRST_ID + FACE_PROPS.length ? facePropPackage(id) : null;
+        });
+
+        // CameraLiveFragment.playArAnimation (POST v2/yrooms/<id>/arAnimation: bundle, duration in
+        // seconds): the room's host wears the prop; a GET gives back what the host reported last.
+        server.route("v2/yrooms/*/arAnimation", call -> {
+            int roomId = roomId(call);
+            if ("GET".equals(call.method())) {
+                synchronized (paths) {
+                    JSONObject prop = paths.worn.get(roomId);
+                    return Reply.ok(prop == null ? new JSONObject() : prop);
+                }
+            }
+            if (call.user().uid != roomId) {
+                return Reply.fail(-1, "不是你的直播间");
+            }
+            synchronized (paths) {
+                paths.worn.put(roomId, new JSONObject().put("bundle", call.str("bundle"))
+                        .put("duration", call.integer("duration", 0)));
             }
             return Reply.ok(new JSONObject());
         });
@@ -252,6 +457,173 @@ final class HostPaths {
     private synchronized Pk runningPk(int roomId) {
         Pk pk = pkOf(roomId);
         return pk != null && pk.running() ? pk : null;
+    }
+
+    /** The face props (the PC resource table "res"), their ids from FACE_PROP_FIRST_ID; the first is the PK loser's. */
+    private static final String[] FACE_PROPS = {"猪鼻子", "兔耳朵"};
+    private static final int FACE_PROP_FIRST_ID = 301;
+    /** How long a face prop is worn once, in seconds. */
+    private static final int FACE_PROP_SECONDS = 5;
+
+    /** A face prop's package: a zip holding its effect bundle. */
+    private static byte[] facePropPackage(int id) throws java.io.IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("prop_" + id + ".bundle"));
+            zip.write(("face prop " + id).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
+    /** The grades' names, lowest first; a host goes up one for every GRADE_POWER of PK power. */
+    private static final String[] GRADES = {"青铜", "白银", "黄金", "铂金", "钻石", "王者"};
+    private static final int GRADE_POWER = 1000;
+
+    private static int grade(int power) {
+        return Math.min(power / GRADE_POWER, GRADES.length - 1);
+    }
+
+    /** The site's PK length in seconds, 300 unless the setting showself.pk.seconds says otherwise. */
+    private static int pkSeconds() {
+        return Integer.getInteger("showself.pk.seconds", 300);
+    }
+
+    /** How long the show time after a PK's result lasts, in seconds (showself.pk.showSeconds). */
+    private static int showSeconds() {
+        return Integer.getInteger("showself.pk.showSeconds", 60);
+    }
+
+    /** A host's PK record: {power (the coins received in PKs), win streak}. */
+    private int[] record(int roomId) {
+        return records.computeIfAbsent(roomId, k -> new int[2]);
+    }
+
+    /** The PK's rooms all agreed (or were matched): it runs from now for its time. */
+    private void start(Store store, Pk pk) throws Exception {
+        synchronized (this) {
+            pk.started = System.currentTimeMillis();
+            for (int room : pk.rooms()) {
+                pk.scores.put(room, 0);
+            }
+        }
+        pushPk(store, pk, 4, 0, 0);
+        clock.schedule(() -> finish(store, pk), pk.time, TimeUnit.SECONDS);
+    }
+
+    /** The PK's time is up: the room with the most coins wins; the show time follows, then the end. */
+    private void finish(Store store, Pk pk) {
+        try {
+            synchronized (this) {
+                int best = -1;
+                pk.winner = 0;
+                for (Map.Entry<Integer, Integer> score : pk.scores.entrySet()) {
+                    if (score.getValue() > best) {
+                        best = score.getValue();
+                        pk.winner = score.getKey();
+                    } else if (score.getValue() == best) {
+                        pk.winner = 0;
+                    }
+                }
+                for (Map.Entry<Integer, Integer> score : pk.scores.entrySet()) {
+                    int[] record = record(score.getKey());
+                    record[0] += score.getValue();
+                    record[1] = score.getKey() == pk.winner ? record[1] + 1 : 0;
+                }
+            }
+            pushPk(store, pk, 5, pk.winner, 0);
+            // the losing rooms' hosts wear the punishment prop through the show time
+            List<Integer> losers = new ArrayList<>();
+            if (pk.winner != 0) {
+                for (int room : pk.rooms()) {
+                    if (room != pk.winner) {
+                        losers.add(room);
+                        pushToRoom(new JSONObject().put("type", 3009).put("roomid", room)
+                                .put("ar_id", FACE_PROP_FIRST_ID).put("duration", 1));
+                    }
+                }
+            }
+            clock.schedule(() -> {
+                try {
+                    synchronized (this) {
+                        pk.over = true;
+                    }
+                    pushPk(store, pk, 6, pk.winner, 0);
+                    for (int room : losers) {
+                        pushToRoom(new JSONObject().put("type", 3010).put("roomid", room)
+                                .put("ar_ids", new JSONArray().put(FACE_PROP_FIRST_ID)));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }, showSeconds(), TimeUnit.SECONDS);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Pushes the PK's state into each of its rooms (PKInfo reads dataJson: pkData and items, one
+     * item a room with its anchor and score, the highest score first).
+     */
+    private void pushPk(Store store, Pk pk, int subtype, int affectedRoomId, int coinAmount) throws Exception {
+        JSONObject data = new JSONObject();
+        JSONArray items = new JSONArray();
+        synchronized (this) {
+            int rest = subtype == 5 ? showSeconds() : pk.remainSeconds();
+            JSONObject pkData = new JSONObject();
+            pkData.put("pkId", pk.id);
+            pkData.put("roomId", pk.fromRoom);
+            pkData.put("status", pk.over ? 3 : 2);
+            pkData.put("pkType", pk.pkType);
+            pkData.put("pkTypeName", pk.pkType == 0 ? "普通PK" : "超级PK");
+            pkData.put("pkRestTime", rest);
+            pkData.put("match", pk.match);
+            pkData.put("autoMatch", pk.match == 2 ? 1 : 0);
+            pkData.put("affectedRoomId", affectedRoomId);
+            pkData.put("coinAmount", coinAmount);
+            pkData.put("currentStatus", subtype == 4 || subtype == 7 ? 0 : 1);
+            data.put("pkData", pkData);
+            // the room with the most coins first (PkAnchorAdapter crowns the first row)
+            List<Integer> ranked = pk.rooms();
+            ranked.sort((x, y) -> pk.scores.getOrDefault(y, 0) - pk.scores.getOrDefault(x, 0));
+            for (int room : ranked) {
+                Store.User anchor = store.user(room);
+                int[] record = record(room);
+                items.put(new JSONObject().put("roomId", room).put("uid", room)
+                        .put("nickname", anchor == null ? "" : anchor.nickname)
+                        .put("avatar", anchor == null ? "" : anchor.avatar).put("level", "").put("status", 1)
+                        .put("money", pk.scores.getOrDefault(room, 0)).put("winTimes", record[1])
+                        .put("pkGrade", grade(record[0])).put("pkPower", record[0])
+                        .put("contributeRank", new JSONArray()));
+            }
+            data.put("items", items);
+        }
+        for (int room : pk.rooms()) {
+            pushPk(room, subtype, data);
+        }
+    }
+
+    /**
+     * One PK message (type 234) into a room: its subtype, dataJson and any more fields (name,
+     * value, ...). A chat server that is away loses the message; the call is answered all the same.
+     */
+    private static void pushPk(int room, int subtype, JSONObject dataJson, Object... more) throws Exception {
+        JSONObject payload = new JSONObject().put("type", 234).put("subtype", subtype).put("roomid", room)
+                .put("dataJson", dataJson.toString());
+        for (int i = 0; i + 1 < more.length; i += 2) {
+            payload.put((String) more[i], more[i + 1]);
+        }
+        pushToRoom(payload);
+    }
+
+    /** A message into the room its "roomid" names; a chat server that is away loses it. */
+    private static void pushToRoom(JSONObject payload) {
+        try {
+            stubchat.ChatServer.pushToRoom(payload);
+        } catch (org.jivesoftware.smack.XMPPException e) {
+            System.err.println("not pushed into room " + payload.optInt("roomid") + ": " + e);
+        }
     }
 
     private JSONObject anchorJson(Store.User user, Pk pk, int status) throws Exception {

@@ -3,7 +3,11 @@
 // achievement rows, the clothes); the props panel (serv_getprop_shall.php) with the vehicles an
 // account bought in the store (StorePaths) and the medals it was given; wearing a medal and using a
 // vehicle (serv_interact_shall.php actions 52 and 40, added to the room area's answer); the new
-// avatar (v2/image/uploadAvatar/<uid>); the hobby tags; closeness between users.
+// avatar (v2/image/uploadAvatar/<uid>, served back under /avatar/); the hobby tags; closeness between users. The panel's other
+// lists come from the other areas' state: the plates (lucky numbers) bought in the store, the guards
+// bought in rooms (RoomBoxPaths), the rooms one manages (RoomPanelPaths); kept here are the lucky
+// number in use and the guard-vehicle switch; the glory list (serv_get_auctionlist.php) is the
+// store's crown auctions won.
 package stubserver;
 
 import java.util.ArrayList;
@@ -42,6 +46,12 @@ public final class ProfilePaths {
     private final Map<Integer, Map<String, String>> fields = new HashMap<>();
     private final Map<Integer, List<Medal>> medals = new HashMap<>();
     private final Map<Integer, Integer> avatarVersions = new HashMap<>();
+    /** The avatars uploaded, by file name (served under /avatar/). */
+    private final Map<String, byte[]> avatars = new HashMap<>();
+    /** uid -> admin_pid of the lucky number (plate) in use */
+    private final Map<Integer, Integer> luckInUse = new HashMap<>();
+    /** uid -> ward_switch (1: the guard's vehicle shows, the default) */
+    private final Map<Integer, Integer> wardSwitches = new HashMap<>();
 
     private ProfilePaths() {
     }
@@ -142,6 +152,7 @@ public final class ProfilePaths {
             int version;
             synchronized (paths) {
                 version = paths.avatarVersions.merge(me.uid, 1, Integer::sum);
+                paths.avatars.put(me.uid + "_" + version + ".jpg", image);
             }
             synchronized (call.store()) {
                 me.avatar = server.url() + "/avatar/" + me.uid + "_" + version + ".jpg";
@@ -150,10 +161,15 @@ public final class ProfilePaths {
             data.put("avatar", me.avatar);
             return Reply.ok("头像上传成功", data);
         });
+        server.files("avatar", name -> {
+            synchronized (paths) {
+                return paths.avatars.get(name);
+            }
+        });
 
         // the card's props panel (MedalPropsParser; CardOtherFragment sends fuid, the others
-        // anchor_uid): medals, the vehicles bought in the store; no wards, plates, VIPs, lucky
-        // numbers or managed rooms are kept by this stand-in, so those lists are empty
+        // anchor_uid): medals, the vehicles and plates bought in the store (a plate is also the
+        // account's lucky number), the guards bought in rooms, the rooms managed; no VIPs
         server.route("serv_getprop_shall.php", call -> {
             call.user();
             int uid = call.integer("anchor_uid", call.integer("fuid", 0));
@@ -178,23 +194,40 @@ public final class ProfilePaths {
             data.put("anchor_medal_num", anchorMedals.length());
             data.put("user_level_url", "");
             data.put("anchor_level_url", "");
-            data.put("ward_switch", 1);
+            synchronized (paths) {
+                data.put("ward_switch", paths.wardSwitches.getOrDefault(uid, 1));
+            }
             data.put("vehicle_props", vehicles(server, call, uid));
-            data.put("ward_props", new JSONArray());
-            data.put("plate_props", new JSONArray());
-            data.put("luck_number_props", new JSONArray());
+            data.put("ward_props", wards(call, uid));
+            JSONArray[] plates = plates(server, call, paths, uid);
+            data.put("plate_props", plates[0]);
+            data.put("luck_number_props", plates[1]);
             data.put("vips", new JSONArray());
-            data.put("manage_rooms", new JSONArray());
+            data.put("manage_rooms", managedRooms(call, uid));
             return Reply.ok(data);
         });
 
         // MedalMoreFragment / CardMedalMoreActivity wear or take off a medal (action 52,
-        // admin_pid = medal id, status = is_use), MotoringMoreActivity uses a vehicle or stops
-        // (action 40, status 1 = in use): VehiclePropsParser reads data.vehicle_props. Other
-        // actions go to the room area's answer.
+        // admin_pid = medal id, status = is_use; LuckNumMoreActivity sends the same for a lucky
+        // number), MotoringMoreActivity uses a vehicle or stops (action 40, status 1 = in use):
+        // VehiclePropsParser reads data.vehicle_props; ManageMoreActivity gives up managing rooms
+        // (action 45). Other actions go to the room area's answer.
         ApiServer.Handler interact = server.handler("serv_interact_shall.php");
         server.route("serv_interact_shall.php", call -> {
             int action = call.integer("action", 0);
+            if (action == 45) {
+                // ManageMoreActivity: the user gives up managing the rooms of roomid_arr ("id,id,")
+                Store.User me = call.user();
+                RoomPanelPaths rooms = RoomPanelPaths.of(call.store());
+                for (String room : call.str("roomid_arr").split(",")) {
+                    if (!room.trim().isEmpty()) {
+                        rooms.removeManager(Integer.parseInt(room.trim()), me.uid);
+                    }
+                }
+                JSONObject data = new JSONObject();
+                data.put("manage_rooms", managedRooms(call, me.uid));
+                return Reply.ok("已取消场控", data);
+            }
             if (action != 40 && action != 52) {
                 return interact == null ? Reply.fail(-1, "不支持的操作") : interact.handle(call);
             }
@@ -210,11 +243,20 @@ public final class ProfilePaths {
                             found = medal;
                         }
                     }
-                    if (found == null) {
+                    if (found == null && StorePaths.of(call.store()).wallet(me.uid).props.getOrDefault(pid, 0) > 0) {
+                        // LuckNumMoreActivity: a lucky number (a plate bought in the store) put in use or not
+                        if (inUse) {
+                            paths.luckInUse.remove(me.uid);
+                        } else {
+                            paths.luckInUse.put(me.uid, pid);
+                        }
+                        message = inUse ? "已取消使用" : "使用成功";
+                    } else if (found == null) {
                         return Reply.fail(-1, "你还没有这枚勋章");
+                    } else {
+                        found.worn = !inUse;
+                        message = found.worn ? "佩戴成功" : "已取消佩戴";
                     }
-                    found.worn = !inUse;
-                    message = found.worn ? "佩戴成功" : "已取消佩戴";
                 }
             } else {
                 StorePaths store = StorePaths.of(call.store());
@@ -312,6 +354,47 @@ public final class ProfilePaths {
             return Reply.ok(data);
         });
 
+        // WardMoreActivity's switch (serv_update_wardswitch.php {ward_switch}: the value shown so
+        // far, which the switch turns over); the props panel gives it back as ward_switch
+        server.route("serv_update_wardswitch.php", call -> {
+            Store.User me = call.user();
+            int turned = call.integer("ward_switch", 1) == 1 ? 0 : 1;
+            synchronized (paths) {
+                paths.wardSwitches.put(me.uid, turned);
+            }
+            return Reply.ok(turned == 1 ? "已开启守护座驾" : "已关闭守护座驾");
+        });
+
+        // task 10062, ServerApi.getGloryList {startindex, recordnum} (parseAuctionList reads
+        // data.auctionlist as TributeRecord): the crowns won in the store's auctions, who bid
+        // (auctor) for whom (target), newest first
+        server.route("serv_get_auctionlist.php", call -> {
+            call.user();
+            List<int[]> won = StorePaths.of(call.store()).auctionsWithBids();
+            JSONArray list = new JSONArray();
+            int start = Math.max(0, call.integer("startindex", 0));
+            int count = call.integer("recordnum", 20);
+            for (int i = won.size() - 1 - start; i >= 0 && (count <= 0 || list.length() < count); i--) {
+                int[] auction = won.get(i);
+                Store.User target = call.store().user(auction[1]);
+                Store.User auctor = call.store().user(auction[3]);
+                JSONObject record = new JSONObject();
+                record.put("auctor", auction[3]);
+                record.put("auctor_nickname", auctor == null ? "" : auctor.nickname);
+                record.put("auctor_avatar", auctor == null ? "" : auctor.avatar);
+                record.put("cost", auction[2]);
+                record.put("roomid", auction[1]);
+                record.put("target_uid", auction[1]);
+                record.put("target_nickname", target == null ? "" : target.nickname);
+                record.put("target_avatar", target == null ? "" : target.avatar);
+                record.put("dateline", 0);
+                list.put(record);
+            }
+            JSONObject data = new JSONObject();
+            data.put("auctionlist", list);
+            return Reply.ok(data);
+        });
+
         // task 20028, ServerApi.getAffinityAnnouncement {type, start, count, forHomepage}
         // (parseAffinityList): those close to the user and those the user is close to; empty
         server.route("v2/closenessservices/users/*/closeness", call -> {
@@ -324,6 +407,104 @@ public final class ProfilePaths {
             data.put("maxReminderForHomepage", 0);
             return Reply.ok(data);
         });
+    }
+
+    /**
+     * The guards the account holds, bought in the anchors' rooms (RoomBoxPaths), as WardMoreActivity
+     * reads them: renewing buys the same guard again for that anchor (fuid); use enters the room.
+     */
+    private static JSONArray wards(Call call, int uid) throws Exception {
+        JSONArray list = new JSONArray();
+        for (Map.Entry<Integer, Integer> held : RoomBoxPaths.of(call.store()).guardsHeldBy(uid).entrySet()) {
+            Object[] guard = RoomBoxPaths.guard(held.getValue());
+            Store.User anchor = call.store().user(held.getKey());
+            if (guard == null || anchor == null) {
+                continue;
+            }
+            JSONObject json = new JSONObject();
+            json.put("admin_pid", held.getValue());
+            json.put("renew_pid", held.getValue());
+            json.put("name", guard[2]);
+            json.put("price", guard[0]);
+            json.put("renew_price", guard[0]);
+            json.put("duration", String.valueOf(guard[1]));
+            json.put("remain", guard[1]);
+            json.put("desc", "");
+            json.put("pic_url", "");
+            json.put("small_url", "");
+            json.put("fuid", anchor.uid);
+            json.put("roomid", anchor.uid);
+            json.put("anchor_nickname", anchor.nickname);
+            json.put("anchor_avatar", anchor.avatar);
+            list.put(json);
+        }
+        return list;
+    }
+
+    /**
+     * The plates an account bought in the store (its plates shelf), 30 days for each one bought:
+     * [0] as plates (the number the plate shows is the owner's id), [1] the same as lucky numbers,
+     * status 1 for the one in use; renewing buys the same plate again.
+     */
+    private static JSONArray[] plates(ApiServer server, Call call, ProfilePaths paths, int uid) throws Exception {
+        JSONArray plates = new JSONArray();
+        JSONArray numbers = new JSONArray();
+        ApiServer.Handler storeInfo = server.handler("serv_getstoreinfo.php");
+        JSONArray catalog = storeInfo == null ? null : storeInfo.handle(call).getJSONObject("data").optJSONArray("plate_props");
+        StorePaths store = StorePaths.of(call.store());
+        Map<Integer, Integer> owned;
+        synchronized (store) {
+            owned = new LinkedHashMap<>(store.wallet(uid).props);
+        }
+        int inUse;
+        synchronized (paths) {
+            inUse = paths.luckInUse.getOrDefault(uid, 0);
+        }
+        for (int i = 0; catalog != null && i < catalog.length(); i++) {
+            JSONObject prop = catalog.getJSONObject(i);
+            int pid = prop.getInt("admin_pid");
+            int count = owned.getOrDefault(pid, 0);
+            if (count <= 0) {
+                continue;
+            }
+            JSONObject plate = new JSONObject();
+            plate.put("admin_pid", pid);
+            plate.put("renew_pid", prop.optInt("renew_pid", pid));
+            plate.put("name", String.valueOf(uid));
+            plate.put("price", prop.optInt("price"));
+            plate.put("renew_price", prop.optInt("renew_price", prop.optInt("price")));
+            plate.put("remain", count * 30);
+            plate.put("pic_url", "");
+            plate.put("small_url", "");
+            plate.put("num_color", "#FFD700");
+            plates.put(plate);
+            JSONObject number = new JSONObject(plate.toString());
+            number.put("name", prop.optString("name"));
+            number.put("luck_number", String.valueOf(uid));
+            number.put("duration", "30");
+            number.put("desc", prop.optString("descr"));
+            number.put("status", pid == inUse ? 1 : 0);
+            numbers.put(number);
+        }
+        return new JSONArray[]{plates, numbers};
+    }
+
+    /** The rooms the account manages (RoomPanelPaths), as ManageMoreActivity reads them. */
+    private static JSONArray managedRooms(Call call, int uid) throws Exception {
+        JSONArray list = new JSONArray();
+        for (int roomId : RoomPanelPaths.of(call.store()).managedRooms(uid)) {
+            Store.User anchor = call.store().user(roomId);
+            if (anchor == null) {
+                continue;
+            }
+            JSONObject room = new JSONObject();
+            room.put("roomid", roomId);
+            room.put("nickname", anchor.nickname);
+            room.put("avatar", anchor.avatar);
+            room.put("level_url", 0);
+            list.put(room);
+        }
+        return list;
     }
 
     /**

@@ -34,6 +34,8 @@ public final class RoomBoxPaths {
     private static final int GAME_ID = 101;
     private static final int GAME_CODE = 58;
     private static final String GAME_NAME = "幸运转盘";
+    /** The game's package version (the resource table gameResources, GameDownloadManager). */
+    private static final int GAME_VERSION = 1;
 
     /** Guards sold in a room (serv_getprop_shall.php prop_list "守护"): admin_pid, price, days. */
     private static final int[][] GUARDS = {{801, 5000, 30}, {802, 50000, 365}};
@@ -131,6 +133,8 @@ public final class RoomBoxPaths {
     private final Map<Integer, List<String[]>> posters = new LinkedHashMap<>();
     /** the red packets sent, oldest first */
     private final List<RedPacket> redPackets = new ArrayList<>();
+    /** the red packets of the many-player game (RedPacketNewView), oldest first */
+    private final List<RedPacket> multiRedPackets = new ArrayList<>();
     private int nextGameId = 1;
 
     private RoomBoxPaths() {
@@ -147,6 +151,28 @@ public final class RoomBoxPaths {
     public synchronized int guardOf(int anchorUid, int uid) {
         Integer pid = guards.getOrDefault(anchorUid, new LinkedHashMap<>()).get(uid);
         return pid == null ? 0 : pid;
+    }
+
+    /** The guards the user holds: anchor uid -> admin_pid (the card's ward list, ProfilePaths). */
+    public synchronized Map<Integer, Integer> guardsHeldBy(int uid) {
+        Map<Integer, Integer> held = new LinkedHashMap<>();
+        for (Map.Entry<Integer, Map<Integer, Integer>> anchor : guards.entrySet()) {
+            Integer pid = anchor.getValue().get(uid);
+            if (pid != null) {
+                held.put(anchor.getKey(), pid);
+            }
+        }
+        return held;
+    }
+
+    /** A guard sold in rooms as {price, days, name}, or null (the card's ward list, ProfilePaths). */
+    public static Object[] guard(int pid) {
+        for (int i = 0; i < GUARDS.length; i++) {
+            if (GUARDS[i][0] == pid) {
+                return new Object[]{GUARDS[i][1], GUARDS[i][2], GUARD_NAMES[i]};
+            }
+        }
+        return null;
     }
 
     /** The anchor offers a song (dance = false) or a dance (what the anchor's song list admin does). */
@@ -186,6 +212,27 @@ public final class RoomBoxPaths {
     }
 
     /**
+     * A red packet of the many-player game in the room, opening after the given seconds (what its
+     * web page's send does, RedPacketNewView.loadRedPackets); its game id.
+     */
+    public int sendMultiRedPacket(int roomId, Store.User sender, int coins, int count, int seconds) {
+        StorePaths store = StorePaths.of(storeOf(this));
+        StorePaths.Wallet wallet = store.wallet(sender.uid);
+        synchronized (store) {
+            if (wallet.money < coins) {
+                throw new IllegalStateException("the sender has too few coins");
+            }
+            wallet.money -= coins;
+        }
+        synchronized (this) {
+            RedPacket packet = new RedPacket(nextGameId++, roomId, sender, coins, count,
+                    System.currentTimeMillis() + seconds * 1000L);
+            multiRedPackets.add(packet);
+            return packet.gameId;
+        }
+    }
+
+    /**
      * A poster of the room's activities (what the operators set up): hasBanner 1 is a banner of
      * the room's web banner (RoomPosterBanner), else an image poster (NormalPosterBanner) whose
      * tap opens the link in the room.
@@ -213,6 +260,27 @@ public final class RoomBoxPaths {
             }
         }
         return null;
+    }
+
+    /**
+     * A game's package as the game box downloads it: a zip of the game's description (game.json)
+     * and its start script, or null for a game the server doesn't have.
+     */
+    private static byte[] gamePackage(String name) throws Exception {
+        if (!name.equals(GAME_CODE + "_" + GAME_VERSION + ".zip")) {
+            return null;
+        }
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("game.json"));
+            zip.write(new JSONObject().put("code", GAME_CODE).put("name", GAME_NAME).put("version", GAME_VERSION)
+                    .put("main", "src/main.js").toString().getBytes("UTF-8"));
+            zip.closeEntry();
+            zip.putNextEntry(new java.util.zip.ZipEntry("src/main.js"));
+            zip.write(("cc.game.run(\"" + GAME_NAME + "\");\n").getBytes("UTF-8"));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
     }
 
     private static Store storeOf(RoomBoxPaths paths) {
@@ -263,10 +331,30 @@ public final class RoomBoxPaths {
                     game.put("appearances", new JSONArray().put(new JSONObject().put("text", GAME_NAME)
                             .put("icon", "").put("state", 1)));
                     boxes.put(game);
+                    // the many-player red packets' web pages (RedPacketNewView, RedPacketWebDialog)
+                    JSONArray constants = data.optJSONArray("constants");
+                    if (constants != null) {
+                        for (String page : new String[]{"send", "list", "detail", "result"}) {
+                            constants.put(new JSONObject().put("key", "new.red.packet.h5." + page)
+                                    .put("value", server.url() + "/redpacket/" + page + ".html"));
+                        }
+                    }
+                    // the game's package (GameDownloadManager downloads "au" and unpacks it)
+                    JSONArray packages = data.optJSONArray("gameResources");
+                    if (packages == null) {
+                        packages = new JSONArray();
+                        data.put("gameResources", packages);
+                    }
+                    packages.put(new JSONObject().put("code", GAME_CODE).put("gameName", GAME_NAME)
+                            .put("gameVersion", GAME_VERSION)
+                            .put("au", server.url() + "/gamepkg/" + GAME_CODE + "_" + GAME_VERSION + ".zip"));
                 }
                 return reply;
             });
         }
+
+        // /gamepkg/<code>_<version>.zip: the game's package, made here (not /games/: the API's games/... paths)
+        server.files("gamepkg", RoomBoxPaths::gamePackage);
 
         // initialRooms: the room shows those tools, and its game box the game
         ApiServer.Handler initialRooms = server.handler("v2/yrooms/*/initialRooms");
@@ -445,12 +533,28 @@ public final class RoomBoxPaths {
             return Reply.ok(new JSONObject().put("game", game));
         });
 
-        // RedPacketNewView.fetchRoomRedPackets: the room's red packets of the many-player game,
-        // sent from its web page (RedPacketWebDialog); this stand-in serves no such page, so there
-        // are none
+        // RedPacketNewView.fetchRoomRedPackets: the room's red packets of the many-player game
+        // still counting down (RedPacketNewBean.jsonToBean), sent from its web page
+        // (RedPacketWebDialog; sendMultiRedPacket)
         server.route("v2/multiRedPacket/room/*", call -> {
             call.user();
-            return Reply.ok(new JSONObject().put("roomRedPackets", new JSONArray()));
+            int roomId = Integer.parseInt(call.pathArg(0));
+            RoomBoxPaths paths = of(call.store());
+            JSONArray packets = new JSONArray();
+            long now = System.currentTimeMillis();
+            synchronized (paths) {
+                for (RedPacket packet : paths.multiRedPackets) {
+                    if (packet.roomId == roomId && packet.opensAt > now) {
+                        packets.put(new JSONObject().put("uid", packet.sender.uid)
+                                .put("dateline", packet.opensAt / 1000).put("gameId", packet.gameId)
+                                .put("contentType", 1).put("countDown", (int) ((packet.opensAt - now + 999) / 1000))
+                                .put("remainder", packet.parts.size()).put("passWord", "").put("redPacketType", 1)
+                                .put("imageKey", "").put("contentImageKey", "").put("bgImageKey", "")
+                                .put("avatar", packet.sender.avatar).put("nickName", packet.sender.nickname));
+                    }
+                }
+            }
+            return Reply.ok(new JSONObject().put("roomRedPackets", packets));
         });
 
         // --- newbie chests (SeatManager: v2/crystal/chest/getChestList/<uid>, EntityListParser,

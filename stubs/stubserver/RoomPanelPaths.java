@@ -100,6 +100,8 @@ public final class RoomPanelPaths {
         String notice = "";
         /** when the running PK ends (ms), 0: none */
         long pkEnds;
+        /** the anchor's own mic (not a seat): seat action 5 closes it, 6 opens it */
+        boolean anchorMicOpen = true;
 
         AudioRoom() {
             for (int i = 1; i <= SEATS; i++) {
@@ -278,6 +280,22 @@ public final class RoomPanelPaths {
         return room(roomId).managers.contains(uid);
     }
 
+    /** The rooms the user manages (the card's props panel lists them, ProfilePaths). */
+    public synchronized List<Integer> managedRooms(int uid) {
+        List<Integer> managed = new ArrayList<>();
+        for (Map.Entry<Integer, Room> room : rooms.entrySet()) {
+            if (room.getValue().managers.contains(uid)) {
+                managed.add(room.getKey());
+            }
+        }
+        return managed;
+    }
+
+    /** The user gives up managing the room (serv_interact_shall.php action 45, ProfilePaths). */
+    public synchronized void removeManager(int roomId, int uid) {
+        room(roomId).managers.remove(uid);
+    }
+
     public synchronized boolean isKicked(int roomId, int uid) {
         return room(roomId).kicked.contains(uid);
     }
@@ -337,9 +355,14 @@ public final class RoomPanelPaths {
             server.route("serv_enterroom_shall.php", call -> {
                 RoomPanelPaths paths = of(call.store());
                 int roomId = call.integer("roomid", 0);
+                // the room server forces offline (-4004) an entry whose session another sign-in replaced
+                if (call.integer("type", 0) != 1 && call.store().wasReplaced(call.sessionId())) {
+                    return Reply.fail(-4004, "你的账号已在其他设备登录，请重新登录");
+                }
                 Store.User user = call.user();
+                // a kicked entry: status 0 with roominfo's kick 1 and the message (handleRoomEnterResult)
                 if (call.integer("type", 0) != 1 && paths.isKicked(roomId, user.uid)) {
-                    return Reply.fail(-103, "你已被踢出该房间");
+                    return Reply.ok(new JSONObject().put("kick", 1).put("msg", "你已被踢出该房间"));
                 }
                 JSONObject reply = enterRoom.handle(call);
                 JSONObject data = reply.optJSONObject("data");
@@ -537,6 +560,8 @@ public final class RoomPanelPaths {
             if (seat != null) {
                 seat.giftCoinAmount += gift.price * count;
             }
+            // the room server pushes the gift into the room (and its effect: RoomPaths)
+            RoomPaths.giftSent(call, user, roomId, to, gift.id, gift.name, gift.price, gift.category, count);
             JSONObject data = new JSONObject();
             data.put("money", wallet.money);
             data.put("event_cost", 0);
@@ -560,28 +585,38 @@ public final class RoomPanelPaths {
     private JSONObject giveToSeats(Call call) throws Exception {
         Store.User user = call.user();
         int roomId = integer(call.pathArg(0));
-        JSONArray uids = call.params().optJSONArray("uids");
+        // GiftManager.sendGiftRequest: receiveUserList (the seats' uids), giftId, giftNum, fromBag
+        JSONArray uids = call.params().optJSONArray("receiveUserList");
         if (uids == null) {
             uids = new JSONArray();
-            for (String uid : call.str("uids").replace("[", "").replace("]", "").split(",")) {
+            for (String uid : call.str("receiveUserList").replace("[", "").replace("]", "").split(",")) {
                 if (!uid.trim().isEmpty()) {
                     uids.put(integer(uid.trim()));
                 }
             }
         }
-        int count = Math.max(1, call.integer("giftCount", call.integer("giftcount", 1)));
+        int count = Math.max(1, call.integer("giftNum", 1));
         synchronized (this) {
             Gift gift = catalogue.get(call.integer("giftId", call.integer("giftid", 0)));
             if (gift == null || uids.length() == 0) {
                 return Reply.fail(-1, "礼物不存在");
             }
             StorePaths.Wallet wallet = StorePaths.of(call.store()).wallet(user.uid);
-            int cost = gift.price * count * uids.length();
-            synchronized (StorePaths.of(call.store())) {
-                if (wallet.money < cost) {
-                    return Reply.fail(-300, "秀币不足，请先充值");
+            if (call.params().optBoolean("fromBag")) {
+                // from the backpack: count for each receiver
+                int held = backpack(user.uid, gift.id);
+                if (held < count * uids.length()) {
+                    return Reply.fail(-1, "背包里的礼物不够了");
                 }
-                wallet.money -= cost;
+                putInBackpack(user.uid, gift.id, held - count * uids.length());
+            } else {
+                int cost = gift.price * count * uids.length();
+                synchronized (StorePaths.of(call.store())) {
+                    if (wallet.money < cost) {
+                        return Reply.fail(-300, "秀币不足，请先充值");
+                    }
+                    wallet.money -= cost;
+                }
             }
             AudioRoom audio = room(roomId).audio;
             for (int i = 0; i < uids.length(); i++) {
@@ -835,6 +870,14 @@ public final class RoomPanelPaths {
                     break;
                 case 5:
                 case 6: {
+                    if (uid == roomId && user.uid == roomId) {
+                        // the anchor's mic: everyone in the room is told (event 236, subtype 40
+                        // open, 50 closed: ShowRoomFragment2.handleEventMessage)
+                        audio.anchorMicOpen = action == 6;
+                        pushToRoom(new JSONObject().put("type", 236).put("roomid", roomId)
+                                .put("subtype", audio.anchorMicOpen ? "40" : "50"));
+                        break;
+                    }
                     Seat seat = audio.seatOf(uid);
                     if (seat == null || (uid != user.uid && !host)) {
                         return Reply.fail(-1, "不在麦上");
@@ -1011,6 +1054,27 @@ public final class RoomPanelPaths {
     public synchronized String notice(int roomId) {
         AudioRoom audio = room(roomId).audio;
         return audio == null ? "" : audio.notice;
+    }
+
+    /** Whether the anchor's own mic is open (seat actions 5 and 6 of the anchor). */
+    public synchronized boolean anchorMicOpen(int roomId) {
+        AudioRoom audio = room(roomId).audio;
+        return audio != null && audio.anchorMicOpen;
+    }
+
+    /** Whether the anchor (or a manager) has invited the user to a seat and the user hasn't answered. */
+    public synchronized boolean isInvited(int roomId, int uid) {
+        AudioRoom audio = room(roomId).audio;
+        return audio != null && audio.invited.contains(uid);
+    }
+
+    /** A message into the room its "roomid" names; a chat server that is away loses it. */
+    private static void pushToRoom(JSONObject payload) {
+        try {
+            stubchat.ChatServer.pushToRoom(payload);
+        } catch (org.jivesoftware.smack.XMPPException e) {
+            System.err.println("not pushed into room " + payload.optInt("roomid") + ": " + e);
+        }
     }
 
     /** Whether a PK runs in the room. */

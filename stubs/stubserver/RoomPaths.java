@@ -3,20 +3,25 @@
 // its chat runs on the chat stand-in (stubchat.ChatServer). Who is in a room, and who may not
 // speak there, is kept from what the clients send. Also the hall's lists of live rooms, the room's
 // quick phrases and paid fly-screens (pushed into the room through the chat server), and the
-// resource tables the room's messages are shown with.
+// resource tables the room's messages are shown with. A gift sent in a room (RoomPanelPaths) is
+// pushed into it; a luxury gift carries its effect package (a zip with an SVGA movie, served under
+// /effects/), which the app downloads and plays.
 package stubserver;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.packet.IQ;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
+import java.util.WeakHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class RoomPaths {
 
@@ -31,12 +36,21 @@ final class RoomPaths {
     }
 
     private final Map<Integer, Room> rooms = new LinkedHashMap<>();
+    /** The rooms of each running server, by its store; the server, for the addresses of its files. */
+    private static final Map<Store, RoomPaths> BY_STORE = Collections.synchronizedMap(new WeakHashMap<>());
+    private final ApiServer server;
 
-    private RoomPaths() {
+    private RoomPaths(ApiServer server) {
+        this.server = server;
     }
 
     static void register(ApiServer server) {
-        RoomPaths paths = new RoomPaths();
+        RoomPaths paths = new RoomPaths(server);
+        BY_STORE.put(server.store(), paths);
+
+        // The gifts' effect packages (AnimResource downloads the address a gift message names):
+        // effects/gift_<id>.zip
+        server.files("effects", name -> name.matches("gift_\\d+\\.zip") ? effectPackage() : null);
 
         // RoomEnterHelper, RoomPlayerView (POST v2/yrooms/<id>/initialRooms): RoomInfo.jsonToBean
         // reads data; a room that does not exist is refused with the message the app shows. The
@@ -220,7 +234,7 @@ final class RoomPaths {
                         .put("from_uid", user.uid).put("uid", user.uid).put("from_nickname", user.nickname)
                         .put("from_avatar", user.avatar).put("text", text)
                         .put("templates", new JSONArray().put("roomFlyScreen"));
-                pushToRoom(line);
+                stubchat.ChatServer.pushToRoom(line);
             }
             return Reply.ok(new JSONObject().put("money", wallet.money).put("freeCount", 0).put("couponCount", 0)
                     .put("price", FLY_SCREEN_PRICE));
@@ -314,33 +328,6 @@ final class RoomPaths {
     private static final int FLY_SCREEN_WORDS = 30;
     private static final int FLY_SCREEN_PRICE = 10;
 
-    /** The site's own account on the chat server (mod_showspace lets it push into any room). */
-    private static final String SITE_CHAT_ACCOUNT = "roomserver";
-    private static final String SITE_CHAT_PASSWORD = "roomserver-site";
-    private static XMPPConnection siteChat;
-
-    /** Pushes a message into a room through the chat server, as the site's room server does. */
-    private static synchronized void pushToRoom(JSONObject payload) throws Exception {
-        if (siteChat == null || !siteChat.isConnected() || !siteChat.isAuthenticated()) {
-            stubchat.ChatServer.register(SITE_CHAT_ACCOUNT, SITE_CHAT_PASSWORD);
-            ConnectionConfiguration config = new ConnectionConfiguration(stubchat.ChatServer.HOST, stubchat.ChatServer.PORT);
-            config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-            config.setSendPresence(false);
-            siteChat = new XMPPConnection(config);
-            siteChat.connect();
-            siteChat.login(SITE_CHAT_ACCOUNT, SITE_CHAT_PASSWORD, "site_" + UUID.randomUUID());
-        }
-        final String body = "<request xmlns=\"jabber:iq:showspace\"><![CDATA[" + payload + "]]></request>";
-        IQ request = new IQ() {
-            @Override
-            public String getChildElementXML() {
-                return body;
-            }
-        };
-        request.setType(IQ.Type.SET);
-        siteChat.sendPacket(request);
-    }
-
     /** The quick phrases a room offers in its chat input. */
     private static final String[] QUICK_PHRASES = {"主播好！", "来了来了", "666"};
 
@@ -414,6 +401,11 @@ final class RoomPaths {
                 text("${from_nickname}：", "roomChatNickname"), text("${text}", "roomChatText")));
         templates.put(template("roomEnter", "PublicMessage",
                 text("${nickname}", "roomChatNickname"), text(" 进入了直播间", "roomChatSystem")));
+        templates.put(template("roomGift", "PublicMessage", text("${from_nickname}", "roomChatNickname"),
+                text(" 送给 ${to_nickname} ${giftName} x${giftCount}", "roomChatSystem")));
+        // the effect layer 1 (gifts) of AudioShowActivity.playAnimation
+        templates.put(template("roomGiftEffect", "Animation",
+                new JSONObject().put("type", "Animation").put("value", "${giftAnimation}").put("playTemplate", "1")));
         data.put("styles", styles);
         data.put("messageTemplates", templates);
     }
@@ -432,6 +424,56 @@ final class RoomPaths {
             messageParts.put(part);
         }
         return new JSONObject().put("name", name).put("region", region).put("messageParts", messageParts);
+    }
+
+    /** The gifts of this category (RoomPanelPaths' catalogue: 2 豪华) play an effect in the room. */
+    private static final int EFFECT_CATEGORY = 2;
+
+    /**
+     * A gift was given in a room (RoomPanelPaths, task 20006): the room server pushes it to the
+     * room as a chat line (type 107 with the anchor's added value) and, for a luxury gift, with
+     * its effect package.
+     */
+    static void giftSent(Call call, Store.User from, int roomId, int to, int giftId, String giftName,
+                         int price, int category, int count) throws Exception {
+        RoomPaths paths = BY_STORE.get(call.store());
+        Store.User receiver = call.store().user(to);
+        JSONArray templates = new JSONArray().put("roomGift");
+        JSONObject line = new JSONObject().put("type", 107).put("roomid", roomId).put("from_uid", from.uid)
+                .put("uid", from.uid).put("from_nickname", from.nickname).put("to_uid", to)
+                .put("to_nickname", receiver == null ? "" : receiver.nickname).put("giftid", giftId)
+                .put("giftName", giftName).put("giftCount", count).put("isAppShow", 1)
+                .put("giftAddHostValue", to == roomId ? (long) price * count : 0);
+        if (category == EFFECT_CATEGORY && paths != null) {
+            templates.put("roomGiftEffect");
+            line.put("giftAnimation", paths.server.url() + "/effects/gift_" + giftId + ".zip").put("animationTimes", 1);
+        }
+        try {
+            stubchat.ChatServer.pushToRoom(line.put("templates", templates));
+        } catch (Exception unreachable) {
+            // the gift is given all the same; the room does not hear of it
+            unreachable.printStackTrace();
+        }
+    }
+
+    /**
+     * A gift's effect package as AnimResource unpacks it: a zip holding one SVGA movie (a 1.x
+     * SVGA, itself a zip with movie.spec: 750x750, 20 frames at 20 fps).
+     */
+    private static byte[] effectPackage() throws IOException {
+        String spec = "{\"ver\":\"1.1.0\",\"movie\":{\"viewBox\":{\"width\":750,\"height\":750},\"fps\":20,\"frames\":20},"
+                + "\"images\":{},\"sprites\":[]}";
+        return zip("gift.svga", zip("movie.spec", spec.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static byte[] zip(String name, byte[] content) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(content);
+            zip.closeEntry();
+        }
+        return out.toByteArray();
     }
 
     private synchronized Room room(int roomId) {

@@ -4,7 +4,9 @@
 // serv_manageblacklist.php), what a card shows of these (addProfile, from serv_getprofile.php); the
 // photos users upload (v2/image/uploadPhoto/<uid>) with their praise, deleting and reporting
 // (serv_interact.php), and the dynamic space made of them (dynspacemsg/...: the feeds, praise,
-// comments, deleting). What one call changes the next one lists.
+// comments, deleting). What one call changes the next one lists. The photos themselves are served
+// at /photo/<pid>.png (the bytes uploaded, or a picture drawn here for a photo added without them)
+// and the chat pictures at /chatpic/<uid>_<n>.jpg.
 package stubserver;
 
 import java.util.ArrayList;
@@ -24,6 +26,13 @@ public final class SocialHandlers {
 
     /** The relations of each running server, by its store. */
     private static final Map<Store, SocialHandlers> BY_STORE = Collections.synchronizedMap(new WeakHashMap<>());
+
+    /**
+     * The customer-service desks: the accounts of this uid range (below every user's) answer the
+     * service chat; each user is served by one of them.
+     */
+    private static final int SERVICE_UID_MIN = 1000;
+    private static final int SERVICE_UID_MAX = 1999;
 
     /** The relations of one server's users, keyed by uid. */
     private final Map<Integer, Set<Integer>> following = new HashMap<>();
@@ -52,6 +61,9 @@ public final class SocialHandlers {
         final List<JSONObject> comments = new ArrayList<>();
         /** The photo's own comments (serv_commentalbum.php), as FriendApply.parse reads them. */
         final List<JSONObject> photoComments = new ArrayList<>();
+        /** The uploaded bytes; null for a photo added without them. */
+        byte[] image;
+        int downloads;
     }
 
     private SocialHandlers() {
@@ -75,6 +87,23 @@ public final class SocialHandlers {
         post.dateline = System.currentTimeMillis() / 1000;
         posts.add(post);
         return post.rid;
+    }
+
+    /** How many photos the user has in the album. */
+    public synchronized int photos(int uid) {
+        int count = 0;
+        for (Post post : posts) {
+            if (post.uid == uid) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** How many times the photo was reported downloaded (serv_interact.php type download). */
+    public synchronized int downloads(int pid) {
+        Post post = photo(pid);
+        return post == null ? 0 : post.downloads;
     }
 
     /** How many pictures the user has sent in chats. */
@@ -133,9 +162,20 @@ public final class SocialHandlers {
         // task 1011, ServerApi.getUserAlbum {fuid, startindex, recordnum, type, gender}:
         // parseAlbumAndMedia (data.album as Post.parse reads it, data.number)
         server.route("serv_getalbum.php", social::album);
+        // the photos' addresses (url, bigurl) and the chat pictures' (data.str of uploadMsgPic)
+        server.files("photo", social::photoFile);
+        server.files("chatpic", social::chatPicture);
         // the customer-service chat (ChatServiceModel): task 10116, ServerApi.uploadMsgPic, the
         // "image" part of a chat photo; parseImageUrls reads data.str, the picture's address
         server.route("v2/image/uploadMsgPic/*", social::uploadMsgPic);
+        // NotificationBox.fetchUid (GET v2/users/customerServiceInfo?uid=): ResponseParser(1) reads
+        // data.uid, the desk that serves the user
+        server.route("v2/users/customerServiceInfo", call -> {
+            Store.User me = call.user();
+            JSONObject data = new JSONObject();
+            data.put("uid", serviceDesk(call.integer("uid", me.uid)));
+            return Reply.ok(data);
+        });
         // ChatServiceModel.reportUserInfo {uid, appVersion, phoneType, network, createDateTime}:
         // ResponseParser(1), the reply is not read
         server.route("v2/users/extendibleFunction/SAVE_USER_INFO", call -> {
@@ -156,6 +196,34 @@ public final class SocialHandlers {
         });
     }
 
+    /** The desk that serves a user. */
+    public static int serviceDesk(int uid) {
+        return SERVICE_UID_MIN + uid % (SERVICE_UID_MAX - SERVICE_UID_MIN + 1);
+    }
+
+    /**
+     * Rows of the resource table "constants" (v2/resource/<version>, answered by the areas
+     * registered before): the desks' uid range, which NotificationBox.isInServiceRange and the
+     * chat store read, and the name the service chat shows.
+     */
+    static void addResources(ApiServer server) {
+        ApiServer.Handler resources = server.handler("v2/resource/*");
+        if (resources == null) {
+            return;
+        }
+        server.route("v2/resource/*", call -> {
+            JSONObject reply = resources.handle(call);
+            JSONObject data = reply.optJSONObject("data");
+            if (data != null && data.has("constants")) {
+                JSONArray constants = data.getJSONArray("constants");
+                constants.put(new JSONObject().put("key", "user.customer.service.uid.min").put("value", String.valueOf(SERVICE_UID_MIN)));
+                constants.put(new JSONObject().put("key", "user.customer.service.uid.max").put("value", String.valueOf(SERVICE_UID_MAX)));
+                constants.put(new JSONObject().put("key", "user.customer.service.nickname").put("value", "官方客服"));
+            }
+            return reply;
+        });
+    }
+
     private JSONObject album(Call call) throws Exception {
         Store.User me = call.user();
         int fuid = call.integer("fuid", me.uid);
@@ -173,8 +241,8 @@ public final class SocialHandlers {
                 if (total >= start && album.length() < count) {
                     JSONObject photo = new JSONObject();
                     photo.put("pid", post.rid);
-                    photo.put("url", "");
-                    photo.put("bigurl", "");
+                    photo.put("url", photoUrl(post));
+                    photo.put("bigurl", photoUrl(post));
                     photo.put("praisenum", post.praises.size());
                     photo.put("commentnum", post.photoComments.size());
                     photo.put("dateline", post.dateline);
@@ -568,14 +636,15 @@ public final class SocialHandlers {
         post.dateline = System.currentTimeMillis() / 1000;
         String dynspace = uploadField(call, "dynspace");
         post.dynamic = "1".equals(dynspace);
+        post.image = image;
         synchronized (this) {
             post.rid = nextRid++;
             posts.add(post);
         }
         JSONObject data = new JSONObject();
         data.put("pid", post.rid);
-        data.put("url", "");
-        data.put("bigurl", "");
+        data.put("url", photoUrl(post));
+        data.put("bigurl", photoUrl(post));
         data.put("praisenum", 0);
         data.put("commentnum", 0);
         data.put("dateline", post.dateline);
@@ -775,6 +844,7 @@ public final class SocialHandlers {
                     posts.remove(photo);
                     return Reply.ok("删除成功");
                 case "download":
+                    photo.downloads++;
                     return Reply.ok("已保存");
                 case "reportimage":
                     if (call.str("note").trim().isEmpty()) {
@@ -802,5 +872,47 @@ public final class SocialHandlers {
         JSONObject data = new JSONObject();
         data.put("str", baseUrl + "/chatpic/" + me.uid + "_" + index + ".jpg");
         return Reply.ok(data);
+    }
+
+    private String photoUrl(Post post) {
+        return baseUrl + "/photo/" + post.rid + ".png";
+    }
+
+    /** /photo/<pid>.png: the uploaded bytes, or a picture drawn for the photo. */
+    private byte[] photoFile(String name) throws Exception {
+        int pid = Integer.parseInt(name.substring(0, name.indexOf('.')));
+        synchronized (this) {
+            Post post = photo(pid);
+            if (post == null) {
+                return null;
+            }
+            if (post.image != null) {
+                return post.image;
+            }
+        }
+        return drawPicture(pid);
+    }
+
+    /** A 64x48 PNG of two colour bands, the colours taken from the pid. */
+    private static byte[] drawPicture(int pid) throws Exception {
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int top = 0x204080 + pid * 0x1f3b57 & 0xffffff;
+        int bottom = ~top & 0xffffff;
+        for (int y = 0; y < 48; y++) {
+            for (int x = 0; x < 64; x++) {
+                picture.setRGB(x, y, y < 24 ? top : bottom);
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        return png.toByteArray();
+    }
+
+    /** /chatpic/<uid>_<n>.jpg: the n-th picture the user sent. */
+    private synchronized byte[] chatPicture(String name) {
+        String[] parts = name.substring(0, name.indexOf('.')).split("_");
+        List<byte[]> sent = chatPictures.get(Integer.parseInt(parts[0]));
+        int index = Integer.parseInt(parts[1]) - 1;
+        return sent == null || index < 0 || index >= sent.size() ? null : sent.get(index);
     }
 }

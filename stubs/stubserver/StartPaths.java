@@ -63,6 +63,18 @@ final class StartPaths {
             return Reply.ok(data);
         });
 
+        // NetWorkDiagnosisActivity.requestTestUrls (GET <picture host>/test.json): the client reads
+        // data.urls, the addresses it then resolves and connects to; the server's own two (the
+        // API base and the content host)
+        server.route("test.json", call -> {
+            JSONArray urls = new JSONArray();
+            urls.put(server.url() + "/inf");
+            urls.put(server.url());
+            JSONObject data = new JSONObject();
+            data.put("urls", urls);
+            return Reply.ok(data);
+        });
+
         registerHome(server);
     }
 
@@ -108,6 +120,29 @@ final class StartPaths {
         server.route("v2/homepage/searchRecommend", call -> {
             JSONObject data = new JSONObject();
             data.put("entities", roomArray(page(rooms(call.store(), ""), 0, 6)));
+            return Reply.ok(data);
+        });
+
+        // task 20009, ServerApi.getFollowRoomList {startindex, recordnum, type 1} (the second
+        // home's follow tab): parseRoomList reads data.rooms, the rooms of the accounts the user
+        // follows (as the follow list serv_getfriends.php answers them: its fields are the same)
+        server.route("serv_get_shalllist.php", call -> {
+            call.user();
+            ApiServer.Handler follows = server.handler("serv_getfriends.php");
+            JSONObject page = follows == null ? new JSONObject().put("members", new JSONArray())
+                    : follows.handle(call).getJSONObject("data");
+            JSONArray members = page.getJSONArray("members");
+            List<Store.User> followed = new ArrayList<>();
+            for (int i = 0; i < members.length(); i++) {
+                Store.User user = call.store().user(members.getJSONObject(i).getInt("uid"));
+                if (user != null) {
+                    followed.add(user);
+                }
+            }
+            JSONObject data = new JSONObject();
+            data.put("rooms", roomArray(followed));
+            data.put("hasNext", page.optInt("hasNext"));
+            data.put("msg", "");
             return Reply.ok(data);
         });
     }

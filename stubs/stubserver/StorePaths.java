@@ -522,6 +522,17 @@ public final class StorePaths {
         return Reply.ok(data);
     }
 
+    /** The crown auctions with a bid: {gid, owner uid, highest bid, bidder uid} (the glory list, ProfilePaths). */
+    public synchronized java.util.List<int[]> auctionsWithBids() {
+        java.util.List<int[]> list = new java.util.ArrayList<>();
+        for (Map.Entry<Integer, int[]> auction : auctions.entrySet()) {
+            if (auction.getValue()[2] != 0) {
+                list.add(new int[]{auction.getKey(), auction.getValue()[0], auction.getValue()[1], auction.getValue()[2]});
+            }
+        }
+        return list;
+    }
+
     private int[] auction(int gid, int owner) {
         int[] auction = auctions.get(gid);
         if (auction == null) {

@@ -1,9 +1,11 @@
 package com.model;
 
+import com.adapter.BeautyListAdapter;
+
 /**
  * 美颜面板中的一项：名字、选中/未选中图标与当前强度 (0~100)
  */
-public class BeautyItem {
+public class BeautyItem implements BeautyListAdapter.Item {
     private String name;
     private int progress;
     private int selectedIcon;

@@ -138,8 +138,8 @@ public class MedalPropsParser extends ResponseParser {
 
 
                         // Plate props reuse PropShallBean with different setters: "admin_pid" goes
-                        // to productid, "remain" to left, "pic_url" to v_url and "small_url" to
-                        // plateBg.
+                        // to productid (and admin_pid), "remain" to left, "pic_url" to v_url and
+                        // "small_url" to plateBg.
                         JSONArray plateOptions = entities.optJSONArray("plate_props");
                         if (plateOptions != null && plateOptions.length() > 0) {
                             ArrayList<PropShallBean> plateBeans = new ArrayList<>();
@@ -150,6 +150,8 @@ public class MedalPropsParser extends ResponseParser {
                                 PropShallBean propShallBean = new PropShallBean();
                                 propShallBean.setName(object.optString("name"));
                                 propShallBean.setProductid(object.optInt("admin_pid"));
+                                // the card's car-number row opens LuckNumMoreActivity with these, which uses admin_pid
+                                propShallBean.setAdmin_pid(object.optInt("admin_pid"));
                                 propShallBean.setLeft(object.optInt("remain"));
                                 propShallBean.setPrice(object.optInt("price"));
                                 propShallBean.setV_url(object.optString("pic_url"));

@@ -10,6 +10,8 @@ public class ServerConfig {
     public static String currentApiUrl;
     /** The site that serves the app's JSON files (the emoji list). */
     public static String siteUrl = "https://www.company.example";
+    /** The picture host that serves the network diagnosis's list of addresses (test.json). */
+    public static String picsUrl = "https://pics.cdn.example";
 
     static {
         String host;
@@ -33,6 +35,7 @@ public class ServerConfig {
             apiBaseUrl = server + "/inf";
             host = server;
             siteUrl = server;
+            picsUrl = server;
         }
         hostUrl = host;
         // The current URL starts equal to the base URL, until setCurrentApiUrl replaces it.

@@ -11,6 +11,7 @@ import com.alsania.http.HttpRequest;
 import com.alsania.http.OnRequestFinishListener;
 import com.alsania.http.RequestParams;
 import com.alsania.http.ResponseParser;
+import com.alsania.net.ServerConfig;
 import com.alsania.utils.StatusBarUtils;
 
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class NetWorkDiagnosisActivity extends BaseActivity {
 	private void requestTestUrls() {
 		RequestParams params = new RequestParams();
 		ResponseParser parser = new ResponseParser(1);
-		HttpRequest postRequest = new HttpRequest("https://pics.cdn.example/test.json",params, parser, this);
+		HttpRequest postRequest = new HttpRequest(ServerConfig.picsUrl + "/test.json",params, parser, this);
 		postRequest.get(new OnRequestFinishListener() {
 			@Override
 			public void onRequestFinish(HttpRequest request, Object response) {

@@ -874,6 +874,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Pla
 						// from the shortened list. If the list is now empty, nothing is
 						// relaunched.
 						photos.remove(currentIndex);
+						pagerAdapter.notifyDataSetChanged();
 						if (photos.size() > 0) {
 							DebugLog.logDebug("PhotoScrollActivity", "set photo list 1  size is " + photos.size());
 							PhotoAlbumCache.setPhotoList(photos);

@@ -17,12 +17,9 @@ import com.alsania.ui.DynamicSpaceActivity;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.R;
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 import com.alsania.ui.takepicture.PictureAcitivityPreview;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,38 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubserver.ApiServer;
-import stubserver.TestServer;
-
 /**
  * The dynamic space: a photo posted through the picture preview (with "同时发布到动态") shows in
  * the square feed of DynamicSpaceActivity and in "我的动态"; praise and comments on it, and an
  * empty comment that is not sent.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DynamicSpaceTest {
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
-    }
+public class DynamicSpaceTest extends ScreenTest {
 
     /** What the float button's gallery pick leads to: the preview of the picked picture, posted. */
     private void post(HomeActivity home, String note) throws Exception {

@@ -12,49 +12,22 @@ import com.alsania.ui.DynamicSpaceActivity;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.R;
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
 import stubserver.SocialHandlers;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * Following the author of a post in the square feed (DynamicSpaceActivity): the post's "关注" chip
  * follows, then "已关注" unfollows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SocialFollowAuthorTest {
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
-    }
+public class SocialFollowAuthorTest extends ScreenTest {
 
     /** The chip of the feed row showing the post with this note, or null. */
     private TextView chip(String note) {

@@ -13,10 +13,6 @@ import com.alsania.ui.login.FindPassGetIdentifyActivity;
 import com.alsania.ui.login.LoginListActivity;
 import com.alsania.ui.login.ShowLoginListActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,39 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * Signing in and registering: the login chooser with its agreement box, the account and password
  * screen, the visitor, the SMS quick login, registration by phone, and finding a lost password.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountsLoginTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
-    }
+public class AccountsLoginTest extends ScreenTest {
 
     private boolean reached(Class<?> screen) throws Exception {
         return driver.runUntil(d -> d.top() != null && d.top().getClass() == screen, 20000);

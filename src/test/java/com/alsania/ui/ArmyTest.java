@@ -16,10 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,10 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubserver.ApiServer;
 import stubserver.ArmyPaths;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * The clans (issue 14) as the program reaches them: the square's guard page with the rankings,
@@ -40,30 +34,7 @@ import stubserver.TestServer;
  * quit and dismiss, and the members; against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ArmyTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
-    }
+public class ArmyTest extends ScreenTest {
 
     static Store.User user(String account) {
         Store.User user = server.store().addUser(account);

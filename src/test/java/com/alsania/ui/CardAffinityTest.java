@@ -4,45 +4,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.alsania.image.ActivityLauncher;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.ApiServer;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /** The closeness list of a card (AffinityActivity) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CardAffinityTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
-    }
+public class CardAffinityTest extends ScreenTest {
 
     @Test
     public void anotherUsersClosenessListOpens() throws Exception {

@@ -11,52 +11,22 @@ import android.widget.TextView;
 import com.alsania.net.ServerApi;
 import com.alsania.ui.activity.card.CardMedalMoreActivity;
 
-
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.ApiServer;
 import stubserver.ProfilePaths;
 import stubserver.Store;
 import stubserver.StorePaths;
-import stubserver.TestServer;
 
 /**
  * The props of a card: the privilege panel of another user's card with its medal list, and one's
  * own vehicles (use, renew) against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CardPropsTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
-    }
+public class CardPropsTest extends ScreenTest {
 
     @Test
     public void privilegePanelOpensTheOtherUsersMedals() throws Exception {
@@ -97,12 +67,19 @@ public class CardPropsTest {
             }
             return d.texts().contains("ID:  " + me.uid);
         }, 10000));
-        // The card shows its vehicle link when the server's resource config enables "vehicles";
-        // this stand-in serves no resource config, so the link is pressed as it would be when shown.
+        // The card shows its vehicle link unless the server's resource config turns "vehicles" off
+        // (this stand-in's names no personal items: all are on). Tapped before the props have
+        // loaded, it opens an empty list, which is closed and the link tapped again.
         assertTrue("vehicle list not opened", driver.runUntil(d -> {
-            d.top().findViewById(R.id.rl_car).performClick();
-            d.step();
-            return d.top() instanceof MotoringMoreActivity && d.texts().contains("至尊座驾");
+            if (d.top() instanceof MotoringMoreActivity) {
+                if (d.texts().contains("至尊座驾")) {
+                    return true;
+                }
+                d.top().finish();
+            } else {
+                d.tap(R.id.rl_car);
+            }
+            return false;
         }, 10000));
         return (MotoringMoreActivity) driver.top();
     }

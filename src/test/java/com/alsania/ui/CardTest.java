@@ -5,54 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.PopupWindow;
 
-import java.time.Duration;
-
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * User cards: another user's card (follow, unfollow, the follow and fan lists it opens) against the
  * server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CardTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
-    }
+public class CardTest extends ScreenTest {
 
     private Store.User otherUser(String account, String nickname) {
         Store.User user = server.store().addUser(account);
@@ -65,12 +33,6 @@ public class CardTest {
         home.startActivity(new Intent(home, CardActivity.class).putExtra("id", uid));
         assertTrue("card not shown", driver.runUntil(d -> d.top() instanceof CardActivity
                 && d.texts().contains("ID:  " + uid), 10000));
-    }
-
-    /** Lets the main looper's clock run on (delayed posts fall due). */
-    private static boolean later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        return true;
     }
 
     private static String string(int id) {
@@ -109,7 +71,7 @@ public class CardTest {
         // the other user's fans: the card's fan counter opens FriendActivity on the fans tab
         assertTrue(driver.tap(R.id.ll_card_header_fans));
         // the list starts its pull-to-refresh 200 ms after it shows
-        assertTrue("fan not listed", driver.runUntil(d -> later(250) && d.top() instanceof FriendActivity
-                && d.texts().contains("忠实粉丝"), 10000));
+        assertTrue("fan not listed", driver.waitFor(d -> d.top() instanceof FriendActivity
+                && d.texts().contains("忠实粉丝"), 250, 10000));
     }
 }

@@ -6,48 +6,19 @@ import android.widget.EditText;
 
 import com.alsania.utils.SchemeIntentFactory;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.ApiServer;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * The home screen after signing in: the room search from the hall, the discover and square tabs,
  * the user search and the nearby finder links open (the hall's own lists are RoomHallTest's).
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
-    }
+public class HomeTest extends ScreenTest {
 
     private boolean reached(Class<?> screen) throws Exception {
         return driver.runUntil(d -> d.top() != null && d.top().getClass() == screen, 20000);

@@ -9,10 +9,6 @@ import com.alsania.ui.login.LoginListActivity;
 import com.alsania.utils.Utils;
 import com.galtenix.checkVersion.activity.HomeVestActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,9 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
-import stubserver.ApiServer;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * The second home: when the server's "seasoning" configuration gives the app's version the view
@@ -33,30 +27,7 @@ import stubserver.TestServer;
  * "me" tab shows the profile and signs out.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeVestTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
-    }
+public class HomeVestTest extends ScreenTest {
 
     @Test
     public void vestVersionOpensTheSecondHomeWithItsRooms() throws Exception {
@@ -95,5 +66,59 @@ public class HomeVestTest {
         ((AlertDialog) ScreenDriver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("login list not reached: " + driver.top(),
                 driver.runUntil(d -> d.top() instanceof LoginListActivity, 20000));
+    }
+
+    /** A call from another phone (the anchor's, or the user's own earlier). */
+    private static void get(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void vestFollowTabListsTheRoomsOfThoseFollowed() throws Exception {
+        server.store().setSetting("vest.version", Utils.getVersionPrefix() + "_"
+                + Utils.getPackageInfo(RuntimeEnvironment.getApplication()).versionName);
+        Store.User followed = server.store().addUser("vest_followed");
+        server.store().setNickname(followed, "关注的主播");
+        Store.User other = server.store().addUser("vest_unfollowed");
+        server.store().setNickname(other, "没关注的主播");
+        Store.User me = ScreenDriver.storeAccount(server.store(), "vest_follow", "secret1", "secret1");
+        // both anchors are live (the hall lists them), and the user followed one earlier, from another phone
+        for (Store.User anchor : new Store.User[]{followed, other}) {
+            get("/inf/v2/yrooms/" + anchor.uid + "/pushStatus?pushStatus=true&liveType=1&accessToken="
+                    + server.store().openSession(anchor));
+        }
+        get("/inf/serv_updatefriendship.php?fuid=" + followed.uid + "&type=1&accessToken=" + server.store().openSession(me));
+        driver.launchAndAnswerFirstRunPrompts();
+        assertTrue(driver.runUntil(d -> d.top() instanceof HomeVestActivity, 20000));
+        assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().contains("没关注的主播"), 15000));
+        driver.settle(600, 3000);
+        assertTrue(driver.tap(R.id.home_bottom_tab2));
+        assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().contains("关注的主播"), 10000));
+        assertTrue(driver.texts().toString(), !driver.texts().contains("没关注的主播"));
+    }
+
+    @Test
+    public void vestRechargeTabShowsTheBalanceAndOpensAlipay() throws Exception {
+        server.store().setSetting("vest.version", Utils.getVersionPrefix() + "_"
+                + Utils.getPackageInfo(RuntimeEnvironment.getApplication()).versionName);
+        Store.User me = ScreenDriver.storeAccount(server.store(), "vest_recharge", "secret1", "secret1");
+        stubserver.StorePaths.of(server.store()).wallet(me.uid).money = 321;
+        Store.User anchor = server.store().addUser("vest_recharge_anchor");
+        server.store().setNickname(anchor, "充值页主播");
+        get("/inf/v2/yrooms/" + anchor.uid + "/pushStatus?pushStatus=true&liveType=1&accessToken="
+                + server.store().openSession(anchor));
+        driver.launchAndAnswerFirstRunPrompts();
+        assertTrue(driver.runUntil(d -> d.top() instanceof HomeVestActivity, 20000));
+        driver.settle(600, 3000);
+        assertTrue(driver.tap(R.id.home_bottom_tab3));
+        String balance = RuntimeEnvironment.getApplication().getString(R.string.my_money) + "  321";
+        // the tab asks for the balance 200 ms after it shows
+        assertTrue(driver.texts().toString(), driver.waitFor(d -> d.texts().contains(balance), 10000));
+        assertTrue(driver.tap(R.id.tv_charge_button));
+        assertTrue("alipay not reached: " + driver.top(),
+                driver.runUntil(d -> d.top() instanceof AliRechargeActivity, 10000));
     }
 }

@@ -15,19 +15,13 @@ import com.alsania.ui.juvenile.activity.JuvenileForgetPasswordActivity;
 import com.alsania.ui.juvenile.activity.JuvenileHallActivity;
 import com.alsania.ui.juvenile.activity.JuvenileStateActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * Teen mode from the settings: turning it on with a 4-digit password entered twice (which opens
@@ -35,30 +29,7 @@ import stubserver.TestServer;
  * page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JuvenileTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
-    }
+public class JuvenileTest extends ScreenTest {
 
     private boolean reached(Class<?> screen) throws Exception {
         return driver.runUntil(d -> d.top() != null && d.top().getClass() == screen, 20000);
@@ -183,5 +154,68 @@ public class JuvenileTest {
         assertTrue(tap(R.id.tv_forget_password));
         assertTrue(reached(JuvenileForgetPasswordActivity.class));
         assertTrue(driver.texts().contains(text(R.string.juvenile_forget_password_title)));
+    }
+
+    /** Sets the phone's time zone so that its clock shows {@code hour} o'clock now; returns the zone it had. */
+    private static java.util.TimeZone phoneClockAt(int hour) {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        int utcHour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        int offset = Math.floorMod(hour - utcHour + 12, 24) - 12;
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(offset)));
+        return zone;
+    }
+
+    private static int usedMinutes(int uid) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("juvenile", android.content.Context.MODE_PRIVATE)
+                .getInt("juvenile_period_" + uid, -1);
+    }
+
+    /**
+     * The teen hall counts the minutes used today (kept per user on the phone) and stops at the
+     * day's limit, 40 minutes by the server's constants: with 39 used, the first minute counted
+     * brings the limit dialog, and the teen password clears it. The phone's time zone puts its
+     * clock at noon, inside the hall's hours (6 to 22 o'clock), whenever the test runs.
+     */
+    @Test
+    public void dailyMinuteLimitStopsTheTeenHallUntilThePassword() throws Exception {
+        java.util.TimeZone zone = phoneClockAt(12);
+        try {
+            openTeenModeState("juvenile_limit");
+            int uid = server.store().findAccount("juvenile_limit").uid;
+            // 39 of today's minutes used earlier, as JuvenileTimeStore keeps them
+            RuntimeEnvironment.getApplication().getSharedPreferences("juvenile", android.content.Context.MODE_PRIVATE).edit()
+                    .putString("time_limit_dialog_" + uid, new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()))
+                    .putInt("juvenile_period_" + uid, 39).commit();
+            turnOn("4826");
+            String prompt = String.format(text(R.string.juvenile_time_limit_prompt), 40);
+            assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().contains(prompt), 10000));
+            assertEquals(40, usedMinutes(uid));
+            assertTrue(tap(R.id.tv_action));
+            assertTrue(reached(JuvenileChangePasswordActivity.class));
+            enter("4826");
+            assertTrue(reached(JuvenileHallActivity.class));
+            // the day's count starts again and the hall counts on
+            assertTrue("minutes: " + usedMinutes(uid), driver.runUntil(d -> usedMinutes(uid) == 1, 10000));
+            assertTrue(driver.texts().toString(), !driver.texts().contains(prompt));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    /** At 23 o'clock, outside the hall's hours (6 to 22 by the server's constants), the hall closes with a dialog. */
+    @Test
+    public void teenHallIsClosedAtNight() throws Exception {
+        java.util.TimeZone zone = phoneClockAt(23);
+        try {
+            openTeenModeState("juvenile_night");
+            turnOn("3692");
+            String prompt = String.format(text(R.string.juvenile_close_prompt), 22, 6);
+            // the dialog comes 300 ms after the hall shows
+            assertTrue(driver.texts().toString(), driver.waitFor(d -> d.texts().contains(prompt), 10000));
+            assertTrue(tap(R.id.tv_action));
+            assertTrue(reached(JuvenileStateActivity.class));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,22 +16,17 @@ import com.alipay.sdk.app.PayTask;
 import com.alsania.pay.ShopPage;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import stubserver.ApiServer;
 import stubserver.Store;
 import stubserver.StorePaths;
-import stubserver.TestServer;
 
 /**
  * Payments started from web pages (issue 13): the H5 recharge store's in-page pay link and its
@@ -41,24 +35,10 @@ import stubserver.TestServer;
  * the tests stand in for it by asking the screen's own web view client, as a page would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PayTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class PayTest extends ScreenTest {
 
     @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
+    public void unpaid() {
         PayTask.setPaidForTest(false);
     }
 
@@ -73,27 +53,19 @@ public class PayTest {
         return server.store().findAccount(account);
     }
 
-    /** Lets the program run, its clock going on too. */
-    private boolean until(ScreenDriver.Condition done, long ms) throws Exception {
-        return driver.runUntil(d -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return done.holds(d);
-        }, ms);
-    }
-
     private Activity open(Intent intent, Class<?> screen) throws Exception {
         driver.top().startActivity(intent);
         assertTrue(screen.getSimpleName() + " not reached",
-                until(d -> d.top() != null && d.top().getClass() == screen, 20000));
+                driver.waitFor(d -> d.top() != null && d.top().getClass() == screen, 20000));
         return driver.top();
     }
 
     private boolean shows(String text) throws Exception {
-        return until(d -> d.texts().contains(text), 10000);
+        return driver.waitFor(d -> d.texts().contains(text), 10000);
     }
 
     private boolean toasted(String text) throws Exception {
-        return until(d -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        return driver.waitFor(d -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     private static android.webkit.WebView pageView(View view) {
@@ -148,7 +120,7 @@ public class PayTest {
         assertFalse(encoded, encoded.contains("/"));
         follow(store, "showself://appPay/" + encoded);
         assertTrue("the store page was not reloaded",
-                until(d -> storePage.equals(page(store).getLastLoadedUrl()), 10000));
+                driver.waitFor(d -> storePage.equals(page(store).getLastLoadedUrl()), 10000));
     }
 
     @Test
@@ -157,7 +129,7 @@ public class PayTest {
         StorePaths.of(server.store()).wallet(user.uid).diamond = 150;
         openH5Store();
         // the button opens the exchange once the balances have loaded
-        assertTrue(until(d -> {
+        assertTrue(driver.waitFor(d -> {
             if (d.top() instanceof ConvertActivity) {
                 return true;
             }
@@ -203,6 +175,6 @@ public class PayTest {
         String encoded = Base64.encodeToString(pay.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "showself://appPay/1/" + encoded);
         assertTrue(toasted("支付已取消"));
-        assertTrue(until(d -> shadowOf(view).getLastLoadedUrl().contains("orderDetails?out_trade_no=SO77&payChannel=2"), 5000));
+        assertTrue(driver.waitFor(d -> shadowOf(view).getLastLoadedUrl().contains("orderDetails?out_trade_no=SO77&payChannel=2"), 5000));
     }
 }

@@ -16,20 +16,14 @@ import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.activity.card.AlbumActivity;
 import com.alsania.ui.photo2.ReportPhotoActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
 import stubserver.SocialHandlers;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * The photo viewer PhotoScrollActivity, opened from a card's album as CardPhotoFragment opens it:
@@ -37,29 +31,7 @@ import stubserver.TestServer;
  * photo from the own album ("我的" → 相册).
  */
 @RunWith(RobolectricTestRunner.class)
-public class PhotoScrollTest {
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
-    }
+public class PhotoScrollTest extends ScreenTest {
 
     private static int photos(ScreenDriver d) {
         RecyclerView grid = d.top().findViewById(R.id.rv_album);
@@ -108,6 +80,33 @@ public class PhotoScrollTest {
         assertTrue(driver.tap(R.id.btn_nav_right));
         assertTrue(driver.runUntil(d -> d.top() instanceof PhotoScrollActivity
                 && d.top().getString(R.string.report_send_success).equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    /** Own album, a photo, 保存: the picture the server serves is shown, then saved under Pictures by its name. */
+    @Test
+    public void downloadSavesThePicture() throws Exception {
+        driver.startSignedIn(server.store(), "social_photo_saver");
+        int me = server.store().findAccount("social_photo_saver").uid;
+        int pid = SocialHandlers.of(server.store()).addPhoto(me, "留个底", false);
+        driver.settle(600, 3000); // a tap within 500 ms of the last one is dropped (Utils.isFastClick)
+        assertTrue(driver.tap(R.id.home_bottom_tab5));
+        assertTrue(driver.runUntil(d -> d.top().findViewById(R.id.rl_photo) != null, 5000));
+        driver.settle(300, 3000);
+        assertTrue(driver.tap(R.id.rl_photo));
+        assertTrue(driver.runUntil(d -> d.top() instanceof AlbumActivity && photos(d) == 1, 10000));
+        openFirstPhoto();
+        PhotoScrollActivity viewer = (PhotoScrollActivity) driver.top();
+        // the loader hands finished pictures over after a short delay
+        assertTrue("picture not shown", driver.waitFor(d -> viewer.photoView != null
+                && viewer.photoView.getDrawable() instanceof com.alsania.utils.zoom.graphics.FastBitmapDrawable, 10000));
+        java.io.File saved = new java.io.File(new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                android.os.Environment.DIRECTORY_PICTURES), pid + ".png");
+        assertTrue(!saved.exists());
+        driver.settle(600, 3000);
+        assertTrue(driver.tap(R.id.fl_down));
+        assertTrue("not saved", driver.runUntil(d -> SocialHandlers.of(server.store()).downloads(pid) == 1, 10000));
+        assertEquals(viewer.getString(R.string.download_succ), ShadowToast.getTextOfLatestToast());
+        assertTrue(saved.length() > 0);
     }
 
     @Test

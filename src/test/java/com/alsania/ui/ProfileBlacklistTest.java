@@ -2,61 +2,29 @@ package com.alsania.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.alsania.net.ServerApi;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.ApiServer;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * The blacklist (settings, "黑名单"): unblocking one user by a long press, and clearing the list,
  * against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileBlacklistTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
-    }
+public class ProfileBlacklistTest extends ScreenTest {
 
     /** Signs in with two users blocked earlier and opens the blacklist from the settings. */
     private BlacklistActivity openBlacklist(String account) throws Exception {
@@ -73,15 +41,9 @@ public class ProfileBlacklistTest {
                 && d.top() instanceof FragmentContainerActivity, 10000));
         assertTrue(driver.runUntil(d -> d.tap(R.id.setting_black_name), 5000));
         // the list starts its pull-to-refresh after the header's delay
-        assertTrue("blacklist not shown", driver.runUntil(d -> later(250) && d.top() instanceof BlacklistActivity
-                && d.texts().contains(account + "一号") && d.texts().contains(account + "二号"), 10000));
+        assertTrue("blacklist not shown", driver.waitFor(d -> d.top() instanceof BlacklistActivity
+                && d.texts().contains(account + "一号") && d.texts().contains(account + "二号"), 250, 10000));
         return (BlacklistActivity) driver.top();
-    }
-
-    /** Lets the main looper's clock run on (delayed posts fall due). */
-    private static boolean later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        return true;
     }
 
     private static int blockedOnServer() {

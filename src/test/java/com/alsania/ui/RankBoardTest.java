@@ -7,29 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
-
-import stubserver.ApiServer;
 import stubserver.RoomPanelPaths;
 import stubserver.Store;
 import stubserver.StorePaths;
-import stubserver.TestServer;
 
 /**
  * The board lists a page's showself:// link opens: the boards by gender (showself://pk,
@@ -37,30 +25,7 @@ import stubserver.TestServer;
  * RedPersonActivity), ranking people by the gifts they received.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RankBoardTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
-    }
+public class RankBoardTest extends ScreenTest {
 
     @Test
     public void theBoardShowsTheWomenWhoReceivedGiftsAndTheFilterSwitchesToMen() throws Exception {
@@ -74,11 +39,11 @@ public class RankBoardTest {
 
         Activity board = follow("showself://pk", PKActivity.class, "rank_pk_viewer");
         assertTrue("the woman is not on the board: " + driver.texts(),
-                waitFor(d -> d.texts().contains(womansWorth), 10000));
+                driver.waitFor(d -> d.texts().contains(womansWorth), 10000));
         assertFalse(driver.texts().contains(mansWorth));
 
         assertTrue(driver.tap(R.id.sex_btn));
-        assertTrue("no filter", waitFor(d -> d.top() instanceof SiftActivity, 5000));
+        assertTrue("no filter", driver.waitFor(d -> d.top() instanceof SiftActivity, 5000));
         Activity filter = driver.top();
         assertTrue(driver.tap(R.id.btn_register_gender_man));
         assertTrue(driver.tap(R.id.btn_board_right));
@@ -86,9 +51,9 @@ public class RankBoardTest {
         assertTrue(filter.isFinishing());
         shadowOf(board).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(),
                 shadowOf(filter).getResultIntent());
-        assertTrue(waitFor(d -> d.top() == board, 5000));
+        assertTrue(driver.waitFor(d -> d.top() == board, 5000));
         assertTrue("the man is not on the board: " + driver.texts(),
-                waitFor(d -> d.texts().contains(mansWorth) && !d.texts().contains(womansWorth), 10000));
+                driver.waitFor(d -> d.texts().contains(mansWorth) && !d.texts().contains(womansWorth), 10000));
     }
 
     @Test
@@ -100,7 +65,7 @@ public class RankBoardTest {
 
         follow("showself://roadshow", RedPersonActivity.class, "rank_red_viewer");
         assertTrue(driver.texts().contains("红人馆"));
-        assertTrue("the woman is not listed: " + driver.texts(), waitFor(d -> d.texts().contains(worth), 10000));
+        assertTrue("the woman is not listed: " + driver.texts(), driver.waitFor(d -> d.texts().contains(worth), 10000));
     }
 
     /** Signed in, a web page follows the link: the page's own web view client decides, as on the device. */
@@ -110,10 +75,10 @@ public class RankBoardTest {
         intent.putExtra("title", "活动");
         intent.putExtra("url", server.url() + "/event/boards.html");
         driver.top().startActivity(intent);
-        assertTrue(waitFor(d -> d.top() instanceof HtmlDisplayActivity, 10000));
+        assertTrue(driver.waitFor(d -> d.top() instanceof HtmlDisplayActivity, 10000));
         android.webkit.WebView page = webView(driver.top().getWindow().getDecorView());
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
-        assertTrue(screen.getSimpleName() + " not opened", waitFor(d -> screen.isInstance(d.top()), 10000));
+        assertTrue(screen.getSimpleName() + " not opened", driver.waitFor(d -> screen.isInstance(d.top()), 10000));
         return driver.top();
     }
 
@@ -146,21 +111,8 @@ public class RankBoardTest {
         synchronized (StorePaths.of(server.store())) {
             StorePaths.of(server.store()).wallet(giver.uid).money = 100000;
         }
-        String session = server.store().openSession(giver);
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/inf/serv_givegift_shall.php?roomid="
-                + receiver.uid + "&fuid=" + receiver.uid + "&gids=2&giftcount=" + count + "&accessToken=" + session)
-                .openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            JSONObject reply = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-            assertEquals(reply.toString(), 0, reply.getJSONObject("status").getInt("statuscode"));
-        }
-    }
-
-    /** Like ScreenDriver.runUntil, with the program's clock going on (delayed posts run). */
-    private boolean waitFor(ScreenDriver.Condition done, long timeoutMillis) throws InterruptedException {
-        return driver.runUntil(d -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return done.holds(d);
-        }, timeoutMillis);
+        JSONObject reply = callAs(giver, "serv_givegift_shall.php?roomid=" + receiver.uid + "&fuid=" + receiver.uid
+                + "&gids=2&giftcount=" + count);
+        assertEquals(reply.toString(), 0, reply.getJSONObject("status").getInt("statuscode"));
     }
 }

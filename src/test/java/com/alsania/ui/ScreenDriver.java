@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,7 +96,10 @@ public final class ScreenDriver {
         return null;
     }
 
-    /** Lets the program run until {@code done} holds or the time is up; returns whether it held. */
+    /**
+     * Lets the program run until {@code done} holds or the time is up; returns whether it held.
+     * The program's clock stands still: what is posted with a delay waits (see waitFor).
+     */
     public boolean runUntil(Condition done, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
@@ -106,6 +110,27 @@ public final class ScreenDriver {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /**
+     * Like runUntil, with the program's clock going on too, about as the wall clock does (20 ms a
+     * round): delayed posts and timers fall due.
+     */
+    public boolean waitFor(Condition done, long timeoutMillis) throws InterruptedException {
+        return waitFor(done, 20, timeoutMillis);
+    }
+
+    /** Like runUntil, the program's clock going on by {@code clockStepMillis} each round. */
+    public boolean waitFor(Condition done, long clockStepMillis, long timeoutMillis) throws InterruptedException {
+        return runUntil(d -> {
+            later(clockStepMillis);
+            return done.holds(d);
+        }, timeoutMillis);
+    }
+
+    /** Moves the program's clock (the main looper's) on by {@code millis}: what falls due runs. */
+    public static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Lets the program run until nothing new has happened for {@code quietMillis}. */

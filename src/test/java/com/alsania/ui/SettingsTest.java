@@ -16,49 +16,20 @@ import com.alsania.ui.login.FindPassGetIdentifyActivity;
 import com.alsania.ui.login.LoginListActivity;
 import com.alsania.utils.Utils;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * The settings screen, opened from the "me" tab of the home screen, and what it leads to:
  * changing the password, binding a phone, feedback, about, signing out, deleting the account.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
-    }
+public class SettingsTest extends ScreenTest {
 
     private boolean reached(Class<?> screen) throws Exception {
         return driver.runUntil(d -> d.top() != null && d.top().getClass() == screen, 20000);

@@ -5,48 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.alsania.ui.login.LoginListActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
-import stubserver.TestServer;
-
 /**
  * The program's start: the manifest's launcher screen, the first-run prompts, the automatic
  * sign-in against the server stand-in, and the screen it ends on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
-    }
+public class StartTest extends ScreenTest {
 
     private boolean reached(Class<?> screen) throws Exception {
         return driver.runUntil(d -> d.top() != null && d.top().getClass() == screen, 20000);

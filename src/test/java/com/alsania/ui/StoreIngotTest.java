@@ -4,27 +4,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 
 import com.alsania.utils.pay.RechargeLauncher;
 
-import java.time.Duration;
-
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
 import stubserver.Store;
 import stubserver.StorePaths;
-import stubserver.TestServer;
 
 /**
  * The gold-ingot exchange (issue 13, store job 7): with the operator's gold-ingot switch ("4") on,
@@ -32,25 +24,7 @@ import stubserver.TestServer;
  * ingots into coins through the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StoreIngotTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
+public class StoreIngotTest extends ScreenTest {
 
     @After
     public void closeScreens() {
@@ -58,20 +32,12 @@ public class StoreIngotTest {
         server.store().setSetting("other.switches", "");
     }
 
-    /** Lets the program run, its clock going on too (the screens start their loads after a delay). */
-    private boolean until(ScreenDriver.Condition done, long ms) throws Exception {
-        return driver.runUntil(d -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return done.holds(d);
-        }, ms);
-    }
-
     private boolean reached(Class<?> screen) throws Exception {
-        return until(d -> d.top() != null && d.top().getClass() == screen, 20000);
+        return driver.waitFor(d -> d.top() != null && d.top().getClass() == screen, 20000);
     }
 
     private boolean shows(String text) throws Exception {
-        return until(d -> d.texts().contains(text), 10000);
+        return driver.waitFor(d -> d.texts().contains(text), 10000);
     }
 
     @Test
@@ -92,7 +58,7 @@ public class StoreIngotTest {
         // the gold-ingot tab opens its picker: 50 ingots for 5000 coins
         View ingotTab = driver.top().findViewById(R.id.cs_activity_list_top_segment).findViewWithTag(1);
         ingotTab.performClick();
-        assertTrue(until(d -> {
+        assertTrue(driver.waitFor(d -> {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (dialog == null || !dialog.isShowing() || dialog.getListView() == null
                     || !"50元宝可兑换5000秀币".equals(String.valueOf(dialog.getListView().getAdapter().getItem(1)))) {
@@ -102,7 +68,7 @@ public class StoreIngotTest {
             return true;
         }, 10000));
         assertTrue(driver.tap(R.id.bt_action));
-        assertTrue(until(d -> "兑换成功，获得5000秀币".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(driver.waitFor(d -> "兑换成功，获得5000秀币".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(driver.texts().toString(), shows("我的元宝 10"));
         assertTrue(driver.texts().toString(), shows("我的秀币： 5005"));
     }

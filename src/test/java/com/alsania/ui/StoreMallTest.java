@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,23 +15,16 @@ import com.alsania.image.ActivityLauncher;
 import com.alsania.net.ApiPaths;
 import com.alsania.net.ServerApi;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
-import stubserver.TestServer;
 import stubserver.Store;
 import stubserver.StorePaths;
 
@@ -41,30 +33,7 @@ import stubserver.StorePaths;
  * too few coins leading to a recharge, my props, the gift auction.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StoreMallTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
-    }
+public class StoreMallTest extends ScreenTest {
 
     /** An account the stand-in knows, signed in as the start does it: it ends on the home screen. */
     private Store.User signIn(String account) throws Exception {
@@ -76,24 +45,16 @@ public class StoreMallTest {
         return StorePaths.of(server.store()).wallet(user.uid);
     }
 
-    /** Lets the program run, its clock going on too (the screens start their loads after a delay). */
-    private boolean until(ScreenDriver.Condition done, long ms) throws Exception {
-        return driver.runUntil(d -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return done.holds(d);
-        }, ms);
-    }
-
     private boolean reached(Class<?> screen) throws Exception {
-        return until(d -> d.top() != null && d.top().getClass() == screen, 20000);
+        return driver.waitFor(d -> d.top() != null && d.top().getClass() == screen, 20000);
     }
 
     private boolean shows(String text) throws Exception {
-        return until(d -> d.texts().contains(text), 10000);
+        return driver.waitFor(d -> d.texts().contains(text), 10000);
     }
 
     private boolean toasted(String text) throws Exception {
-        return until(d -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        return driver.waitFor(d -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     /** Taps the shown text's nearest view that takes taps (a tab, a card of the list). */
@@ -140,7 +101,7 @@ public class StoreMallTest {
     /** Taps the prompt's positive button, a moment after it shows (the user reads it). */
     private boolean confirm() throws Exception {
         pause();
-        return until(d -> {
+        return driver.waitFor(d -> {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (dialog == null || !dialog.isShowing()) {
                 return false;
@@ -159,7 +120,7 @@ public class StoreMallTest {
         assertTrue(driver.texts().toString(), shows("777"));
         assertTrue(driver.texts().containsAll(java.util.Arrays.asList("座驾", "靓号", "VIP", "守护", "道具")));
         assertTrue(tapText("道具"));
-        assertTrue(driver.texts().toString(), until(d -> tapText("小喇叭"), 10000));
+        assertTrue(driver.texts().toString(), driver.waitFor(d -> tapText("小喇叭"), 10000));
         assertTrue(shows("500秀币"));
         pause();
         assertTrue(driver.tap(R.id.bt_buy));
@@ -179,7 +140,7 @@ public class StoreMallTest {
         assertTrue(reached(StorePropDetialActivity.class));
         assertTrue(driver.tap(R.id.btn_buy));
         assertTrue("no buy prompt", confirm());
-        assertTrue("no recharge offer", until(d -> {
+        assertTrue("no recharge offer", driver.waitFor(d -> {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             return dialog != null && dialog.isShowing() && dialog.getButton(AlertDialog.BUTTON_POSITIVE) != null
                     && "充值".contentEquals(dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
@@ -210,7 +171,7 @@ public class StoreMallTest {
         pause();
         assertTrue(driver.tap(R.id.bt_buy));
         assertTrue(toasted("使用成功"));
-        assertTrue("not shown as worn", until(d -> d.top().findViewById(R.id.iv_is_using1).isShown(), 10000));
+        assertTrue("not shown as worn", driver.waitFor(d -> d.top().findViewById(R.id.iv_is_using1).isShown(), 10000));
     }
 
     @Test
@@ -241,7 +202,7 @@ public class StoreMallTest {
         assertTrue(reached(StorePropDetialActivity.class));
         assertTrue(driver.tap(R.id.btn_buy));
         // the prop needs VIP: the dialog offers it
-        assertTrue(until(d -> {
+        assertTrue(driver.waitFor(d -> {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             return dialog != null && dialog.isShowing()
                     && "开通VIP".contentEquals(dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
@@ -270,7 +231,7 @@ public class StoreMallTest {
         driver.top().startActivity(intent);
         assertTrue(reached(MyPropDetialActivity.class));
         assertTrue(driver.tap(R.id.btn_use));
-        assertTrue(until(d -> {
+        assertTrue(driver.waitFor(d -> {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             return dialog != null && dialog.isShowing()
                     && "是否替换正在使用的\"跑车\"?".contentEquals(shadowOf(dialog).getMessage());

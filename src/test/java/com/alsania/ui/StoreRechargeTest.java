@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,20 +12,13 @@ import android.widget.EditText;
 import com.alipay.sdk.app.PayTask;
 import com.alsania.utils.pay.RechargeLauncher;
 
-import java.time.Duration;
-
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
-import stubserver.TestServer;
 import stubserver.Store;
 import stubserver.StorePaths;
 
@@ -35,30 +27,11 @@ import stubserver.StorePaths;
  * (a phone card, Alipay, WeChat, a bank card) and the diamond exchange. Billing stays unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StoreRechargeTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class StoreRechargeTest extends ScreenTest {
 
     @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
+    public void unpaid() {
         PayTask.setPaidForTest(false);
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
     }
 
     /** An account the stand-in knows, signed in as the start does it: it ends on the home screen. */
@@ -71,24 +44,16 @@ public class StoreRechargeTest {
         return StorePaths.of(server.store()).wallet(user.uid);
     }
 
-    /** Lets the program run, its clock going on too (the screens start their loads after a delay). */
-    private boolean until(ScreenDriver.Condition done, long ms) throws Exception {
-        return driver.runUntil(d -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return done.holds(d);
-        }, ms);
-    }
-
     private boolean reached(Class<?> screen) throws Exception {
-        return until(d -> d.top() != null && d.top().getClass() == screen, 20000);
+        return driver.waitFor(d -> d.top() != null && d.top().getClass() == screen, 20000);
     }
 
     private boolean shows(String text) throws Exception {
-        return until(d -> d.texts().contains(text), 10000);
+        return driver.waitFor(d -> d.texts().contains(text), 10000);
     }
 
     private boolean toasted(String text) throws Exception {
-        return until(d -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        return driver.waitFor(d -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     private static View withTag(View view, Object tag) {
@@ -109,7 +74,7 @@ public class StoreRechargeTest {
 
     /** Taps the recharge hub's row of one payment type (the row's button carries the type). */
     private boolean tapChannel(int type) throws Exception {
-        return until(d -> {
+        return driver.waitFor(d -> {
             View row = withTag(d.top().getWindow().getDecorView(), type);
             if (row == null) {
                 return false;
@@ -121,7 +86,7 @@ public class StoreRechargeTest {
 
     /** Picks an item of the list dialog the screen opened. */
     private boolean pickItem(int index) throws Exception {
-        return until(d -> {
+        return driver.waitFor(d -> {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (dialog == null || !dialog.isShowing() || dialog.getListView() == null) {
                 return false;
@@ -163,7 +128,7 @@ public class StoreRechargeTest {
         type(R.id.et_recharge_pw_yidong, "123456789012345678");
         assertTrue(driver.tap(R.id.btn_nav_right));
         // the card stand-in takes no card as paid: the server's answer is shown
-        assertTrue("no result", until(d -> {
+        assertTrue("no result", driver.waitFor(d -> {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             return dialog != null && dialog.isShowing()
                     && "充值失败：充值卡无效".equals(shadowOf(dialog).getMessage().toString());
@@ -217,7 +182,7 @@ public class StoreRechargeTest {
         openHub("store_bank", 0, 0);
         assertTrue(tapChannel(121));
         assertTrue(reached(YBDepositPayActivity.class));
-        assertTrue(until(d -> d.tap(R.id.tv_recharge_type2_amount) && ShadowAlertDialog.getLatestAlertDialog() != null
+        assertTrue(driver.waitFor(d -> d.tap(R.id.tv_recharge_type2_amount) && ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
         assertTrue(pickItem(0));
         assertTrue(shows("10元"));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,10 +18,6 @@ import com.alsania.ui.juvenile.activity.JuvenileHallActivity;
 import com.alsania.utils.PrefsHelper;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,10 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLEncoder;
-import java.time.Duration;
-
-import stubserver.ApiServer;
-import stubserver.TestServer;
 
 /**
  * The links a web page opens with showself:// (issue 14): another page, the bound phone and ID
@@ -43,30 +34,7 @@ import stubserver.TestServer;
  * own web view client, as the page's link would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebPageLinksTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
-    }
+public class WebPageLinksTest extends ScreenTest {
 
     private Activity open(Intent intent, Class<?> screen) throws Exception {
         Activity from = driver.top();
@@ -202,7 +170,7 @@ public class WebPageLinksTest {
         // back does nothing while the countdown runs
         poster.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(poster.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        ScreenDriver.later(4000);
         assertTrue(close.isShown());
         assertTrue(driver.tap(R.id.iv_close));
         assertTrue(poster.isFinishing());

@@ -10,19 +10,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
-
-import stubserver.ApiServer;
-import stubserver.TestServer;
 
 /**
  * The web page screens (issue 14): pages of this machine's server stand-in shown in the X5 and
@@ -31,30 +24,7 @@ import stubserver.TestServer;
  * screen's own web view client and bridge, as a page would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebPageTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
-    }
+public class WebPageTest extends ScreenTest {
 
     private Activity open(Intent intent, Class<?> screen) throws Exception {
         RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -15,6 +15,8 @@ import com.alsania.show.bean.UserBean;
 import com.alsania.show.bean.room.box.BoxItemBean;
 import com.alsania.show.utils.PosterWebDialog;
 import com.alsania.show.utils.helper.AuctionGiftHelper;
+import com.alsania.show.utils.helper.ScreenshotHelper;
+import com.alsania.show.utils.helper.ShareHelper;
 import com.alsania.show.event.EventData;
 import com.alsania.ui.BaseActivity;
 import com.alsania.ui.social.SocialManager;
@@ -104,6 +106,9 @@ public abstract class AudioShowActivity extends BaseActivity {
     private AuctionGiftHelper auctionGiftHelper;
     /** 正在分享的平台：分享结果 (QQ 等) 经 onActivityResult 交给它 */
     private SocialManager sharePlatform;
+    /** 截屏后弹出的分享框 (ScreenshotHelper) 与它的分享 (截屏图片分到 QQ、微信) */
+    private ShareHelper screenshotShare;
+    private ScreenshotHelper screenshotHelper;
     /** 排队的 SVGA 动画，一个播完 (playSVGAAnimationFinish) 再播下一个 */
     private final LinkedList<JSONObject> animationQueue = new LinkedList<>();
     private boolean animationPlaying;
@@ -120,6 +125,29 @@ public abstract class AudioShowActivity extends BaseActivity {
         if (loginUser != null) {
             userLevel = loginUser.getLevel();
         }
+        screenshotShare = new ShareHelper(this);
+        screenshotShare.requestShareSettings(this, roomId);
+        screenshotHelper = new ScreenshotHelper(this, screenshotShare);
+        screenshotHelper.registerReceivers();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        screenshotHelper.start();
+    }
+
+    @Override
+    protected void onPause() {
+        screenshotHelper.stop();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        screenshotHelper.unregisterReceivers();
+        screenshotShare.release();
+        super.onDestroy();
     }
 
     /**
@@ -300,6 +328,7 @@ public abstract class AudioShowActivity extends BaseActivity {
         if (sharePlatform != null) {
             sharePlatform.onActivityResult(requestCode, resultCode, data);
         }
+        screenshotShare.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -57,9 +57,9 @@ public class HallListAdapter extends BaseAdapter implements View.OnClickListener
             }
         }
         // In two-column mode the count rounds up, so 5 rooms give 3 rows and the last row has only
-        // a left cell. The extra 1 is the poster row.
+        // a left cell. The extra 1 is the poster row; with no rooms there are no rows at all.
         itemCount = useSingleColumn ? rooms.size() : (rooms.size() + 1) / 2;
-        itemCount += 1;//海报
+        if (itemCount > 0) itemCount += 1;//海报
 
     }
 
@@ -132,7 +132,6 @@ public class HallListAdapter extends BaseAdapter implements View.OnClickListener
         DebugLog.logDebug(getClass().getName(), "position1 is " + position_filter);
         DebugLog.logDebug(getClass().getName(), "RoomList size is " + rooms.size());
 
-        // If there are no rooms, itemCount is 1 and row 0 still reads rooms.get(0), which throws.
         holder.leftHolder.bindRoom(rooms.get(position_filter));//始终有左
         if (useSingleColumn) {//单列展示，右图隐藏
             holder.rightHolder.setVisible(View.GONE);

@@ -1,9 +1,11 @@
 package com.media.beauty.bean;
 
+import com.adapter.BeautyListAdapter;
+
 /**
  * 一个滤镜：资源名 (空为无滤镜)、选中/未选中图标、显示名、类型与强度 (0~1)
  */
-public class FilterItem {
+public class FilterItem implements BeautyListAdapter.Item {
     private String name;
     private int selectedIcon;
     private int unselectedIcon;

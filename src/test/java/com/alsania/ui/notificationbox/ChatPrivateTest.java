@@ -20,6 +20,7 @@ import com.alsania.provider.ImageUrlProvider;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.R;
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 import com.alsania.ui.ShowselfService;
 import com.alsania.utils.XmppManager;
 
@@ -29,8 +30,6 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +43,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import stubchat.ChatServer;
-import stubserver.ApiServer;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * Private chat (ChatActivity, opened as the user card's "私信" opens it): the signed-in user's
@@ -55,28 +52,16 @@ import stubserver.TestServer;
  * XmppManager's listener into the open chat.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatPrivateTest {
+public class ChatPrivateTest extends ScreenTest {
+
     private static final String PEER_PASSWORD = "social-peer-pass";
-    private static ApiServer server;
-    private ScreenDriver driver;
     private ServiceController<ShowselfService> service;
     private XMPPConnection peerClient;
 
     @BeforeClass
-    public static void startServers() throws Exception {
+    public static void startChat() throws Exception {
         ChatServer.start();
-        server = TestServer.start();
         server.store().startUidsAt(742001);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
     }
 
     @After
@@ -112,7 +97,11 @@ public class ChatPrivateTest {
     }
 
     private BlockingQueue<JSONObject> peerSignsIn(Store.User peer) throws Exception {
-        ChatServer.register(String.valueOf(peer.uid), PEER_PASSWORD);
+        return peerSignsIn(peer.uid);
+    }
+
+    private BlockingQueue<JSONObject> peerSignsIn(int uid) throws Exception {
+        ChatServer.register(String.valueOf(uid), PEER_PASSWORD);
         ConnectionConfiguration config = new ConnectionConfiguration(ChatServer.HOST, ChatServer.PORT);
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         peerClient = new XMPPConnection(config);
@@ -125,7 +114,7 @@ public class ChatPrivateTest {
                 // only the app's JSON messages count
             }
         }, new PacketTypeFilter(Message.class));
-        peerClient.login(String.valueOf(peer.uid), PEER_PASSWORD, "peer");
+        peerClient.login(String.valueOf(uid), PEER_PASSWORD, "peer");
         return got;
     }
 
@@ -207,6 +196,28 @@ public class ChatPrivateTest {
         driver.settle(500, 3000);
         peerClient.getChatManager().createChat(me + "@" + ChatServer.HOST, null).sendMessage(letter.toString());
         assertTrue("box: " + driver.texts(), driver.runUntil(d -> d.texts().contains("来信的人"), 10000));
+    }
+
+    /**
+     * A letter from a customer-service desk (the uid range of the resource constants) lists as a
+     * box row; tapping it asks the server for the user's desk and opens the service chat with it.
+     */
+    @Test
+    public void serviceRowOpensTheServiceChat() throws Exception {
+        HomeActivity home = signIn("social11_box_service");
+        int me = server.store().findAccount("social11_box_service").uid;
+        int desk = stubserver.SocialHandlers.serviceDesk(me);
+        peerSignsIn(desk);
+        assertTrue(driver.tap(R.id.home_bottom_tab4));
+        driver.settle(500, 3000);
+        JSONObject letter = new JSONObject().put("type", 1).put("message", "您的申诉已受理").put("_seq", "93")
+                .put("name", "官方客服").put("dateline", System.currentTimeMillis() / 1000).put("to", me);
+        peerClient.getChatManager().createChat(me + "@" + ChatServer.HOST, null).sendMessage(letter.toString());
+        ListView list = home.findViewById(R.id.lv_system_notification);
+        assertTrue("box: " + driver.texts(), driver.runUntil(d -> rows(list) == 1, 10000));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue("not opened: " + driver.top(), driver.runUntil(d -> d.top() instanceof ChatServiceCenterActivity, 10000));
+        assertEquals(desk, driver.top().getIntent().getIntExtra("fuid", 0));
     }
 
     @Test

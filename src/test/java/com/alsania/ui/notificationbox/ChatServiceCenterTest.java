@@ -16,12 +16,11 @@ import androidx.core.content.FileProvider;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.R;
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 import com.alsania.utils.XmppManager;
 import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +33,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import stubchat.ChatServer;
-import stubserver.ApiServer;
 import stubserver.SocialHandlers;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * The customer-service chat ChatServiceCenterActivity, opened with the extras the message box and
@@ -45,25 +42,12 @@ import stubserver.TestServer;
  * sent, and a photo picked through the album is uploaded (v2/image/uploadMsgPic).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatServiceCenterTest {
-    private static ApiServer server;
-    private ScreenDriver driver;
+public class ChatServiceCenterTest extends ScreenTest {
 
     @BeforeClass
-    public static void startServers() throws Exception {
+    public static void startChat() throws Exception {
         ChatServer.start();
-        server = TestServer.start();
         server.store().startUidsAt(741001);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
     }
 
     @After

@@ -8,47 +8,20 @@ import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.CardActivity;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.ApiServer;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * Visitors: viewing a user's card leaves a visit, and that user's visitor list
  * (VisitorNotificationActivity, as the card's visitor counter opens it) shows the visitor.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SocialVisitorsTest {
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
-    }
+public class SocialVisitorsTest extends ScreenTest {
 
     @Test
     public void cardViewShowsInTheVisitorList() throws Exception {

@@ -14,12 +14,9 @@ import com.alsania.ui.DynamicSpaceActivity;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.R;
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 import com.alsania.ui.takepicture.PictureAcitivityPreview;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,38 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubserver.ApiServer;
-import stubserver.TestServer;
-
 /**
  * Photo comments: a photo posted through the picture preview (and so shown in the dynamic space)
  * gets a comment in PhotoCommentsActivity, opened as the photo viewer opens it, and the list shows
  * it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PhotoCommentsTest {
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
-    }
+public class PhotoCommentsTest extends ScreenTest {
 
     /** Posts a photo and returns its id as the dynamic space lists it. */
     private int postPhoto(HomeActivity home, String note) throws Exception {

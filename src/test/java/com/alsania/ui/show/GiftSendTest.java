@@ -13,21 +13,18 @@ import android.widget.TextView;
 import com.alsania.image.ActivityLauncher;
 import com.alsania.show.adapter.GiftItemAdapter;
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.ApiServer;
 import stubserver.RoomPanelPaths;
 import stubserver.StorePaths;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * Sending a gift from the room's gift icon (ShowRoomFragment2 → GiftDialogController →
@@ -35,25 +32,11 @@ import stubserver.TestServer;
  * to the anchor and costs coins; with too few coins the recharge prompt leads to the recharge page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GiftSendTest {
-
-    private static ApiServer server;
-    private final ScreenDriver driver = new ScreenDriver();
+public class GiftSendTest extends ScreenTest {
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        server = TestServer.start();
+    public static void startChat() throws Exception {
         stubchat.ChatServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
     }
 
     /** Enters the anchor's room with the given coins and opens the gift panel with the gift icon. */

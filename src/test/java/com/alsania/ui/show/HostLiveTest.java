@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +29,6 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,9 +41,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import stubchat.ChatServer;
-import stubserver.ApiServer;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * The host goes live from the camera (ActivityLauncher.openPushStream → PushStreamActivity with
@@ -54,32 +49,13 @@ import stubserver.TestServer;
  * through the Zego stand-in, live status over chat (IQ 221) and HTTP (pushStatus), then stops.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HostLiveTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
+public class HostLiveTest extends ScreenTest {
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        server = TestServer.start();
+    public static void startChat() throws Exception {
         // the host's own uids on the shared chat server
         server.store().startUidsAt(731001);
         ChatServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
     }
 
     @Test
@@ -93,13 +69,13 @@ public class HostLiveTest {
                 driver.runUntil(d -> d.top() instanceof PushStreamActivity, 10000));
         PushStreamActivity room = (PushStreamActivity) driver.top();
         assertNotNull("no camera fragment", room.cameraLiveFragment);
-        assertTrue("chat not joined", waitFor(d -> room.chatConnected, 15000));
+        assertTrue("chat not joined", driver.waitFor(d -> room.chatConnected, 15000));
         // the 221 the host sent comes back through the room's chat and the room is live on the server
         assertTrue("live status not back over chat",
-                waitFor(d -> room.roomInfo.getLive_status() == 1, 15000));
+                driver.waitFor(d -> room.roomInfo.getLive_status() == 1, 15000));
         assertTrue("not live on the server", driver.runUntil(d -> liveStatus(host.uid) == 1, 5000));
         // a viewer's device finds the host's camera stream in the room
-        assertTrue("no stream pushed", waitFor(d -> streamsIn(host.uid).contains(String.valueOf(host.uid)), 5000));
+        assertTrue("no stream pushed", driver.waitFor(d -> streamsIn(host.uid).contains(String.valueOf(host.uid)), 5000));
         // a call rings on the host's phone: a viewer playing the stream hears the host's mic go quiet
         List<Integer> micStates = new ArrayList<>();
         ZegoLiveRoom viewer = new ZegoLiveRoom();
@@ -109,9 +85,9 @@ public class HostLiveTest {
         viewer.startPlayingStream(String.valueOf(host.uid), null);
         TelephonyManager phone = (TelephonyManager) room.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        assertTrue("not paused on the call", waitFor(d -> micStates.contains(10), 3000));
+        assertTrue("not paused on the call", driver.waitFor(d -> micStates.contains(10), 3000));
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertTrue("not resumed after the call", waitFor(d -> micStates.get(micStates.size() - 1) == 0, 3000));
+        assertTrue("not resumed after the call", driver.waitFor(d -> micStates.get(micStates.size() - 1) == 0, 3000));
         viewer.logoutRoom();
 
         room.exitRoom();
@@ -132,10 +108,10 @@ public class HostLiveTest {
                 driver.runUntil(d -> d.top() instanceof PushStreamActivity, 10000));
         PushStreamActivity room = (PushStreamActivity) driver.top();
         assertNotNull("no audio push fragment", room.audioPushFragment);
-        assertTrue("audio room not live", waitFor(d -> room.roomInfo.getLive_status() == 1, 20000));
+        assertTrue("audio room not live", driver.waitFor(d -> room.roomInfo.getLive_status() == 1, 20000));
         assertEquals(1, liveStatus(host.uid));
         String stream = host.uid + "_" + host.uid;
-        assertTrue("no audio stream pushed", waitFor(d -> streamsIn(host.uid).contains(stream), 5000));
+        assertTrue("no audio stream pushed", driver.waitFor(d -> streamsIn(host.uid).contains(stream), 5000));
 
         // a viewer's device plays the stream; a call rings on the host's phone, then ends
         List<Integer> micStates = new ArrayList<>();
@@ -146,9 +122,9 @@ public class HostLiveTest {
         listener.startPlayingStream(stream, null);
         TelephonyManager phone = (TelephonyManager) room.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        assertTrue("not paused on the call", waitFor(d -> micStates.contains(10), 3000));
+        assertTrue("not paused on the call", driver.waitFor(d -> micStates.contains(10), 3000));
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertTrue("not resumed after the call", waitFor(d -> micStates.get(micStates.size() - 1) == 0, 3000));
+        assertTrue("not resumed after the call", driver.waitFor(d -> micStates.get(micStates.size() - 1) == 0, 3000));
         listener.logoutRoom();
 
         room.exitRoom();
@@ -171,7 +147,7 @@ public class HostLiveTest {
         assertTrue("host room not opened: " + driver.top(),
                 driver.runUntil(d -> d.top() instanceof PushStreamActivity, 10000));
         assertTrue("no push error dialog: " + driver.texts(),
-                waitFor(d -> d.texts().stream().anyMatch(t -> t.contains("错误码:-105")), 30000));
+                driver.waitFor(d -> d.texts().stream().anyMatch(t -> t.contains("错误码:-105")), 30000));
         assertTrue(driver.tap(R.id.btn_custom_notice_dialog_right));
         assertTrue("room not closed", driver.runUntil(d -> !(d.top() instanceof PushStreamActivity), 5000));
         assertEquals(2, liveStatus(host.uid));
@@ -186,7 +162,7 @@ public class HostLiveTest {
         ActivityLauncher.openPushStream(home, host.uid, "", 0);
         assertTrue(driver.runUntil(d -> d.top() instanceof PushStreamActivity, 10000));
         PushStreamActivity room = (PushStreamActivity) driver.top();
-        assertTrue("not live", waitFor(d -> room.roomInfo.getLive_status() == 1, 20000));
+        assertTrue("not live", driver.waitFor(d -> room.roomInfo.getLive_status() == 1, 20000));
 
         // camera menu → beauty → the smoothing slider up by ten steps → close the panel
         assertTrue("no camera icon", driver.tap(R.id.icon_show_camera));
@@ -197,7 +173,7 @@ public class HostLiveTest {
         driver.step();
         // the first face item (smoothing), then its slider
         RecyclerView faces = ScreenDriver.dialog().findViewById(com.sjmedia.R.id.rv_beauty_face);
-        assertTrue("no face items", waitFor(d -> faces.getChildCount() > 0, 3000));
+        assertTrue("no face items", driver.waitFor(d -> faces.getChildCount() > 0, 3000));
         faces.getChildAt(0).performClick();
         driver.step();
         SeekBar slider = ScreenDriver.dialog().findViewById(com.sjmedia.R.id.sb_progress);
@@ -210,7 +186,7 @@ public class HostLiveTest {
         userPause();
         assertTrue("panel not closed", driver.tap(com.sjmedia.R.id.v_top));
         assertTrue("beauty not saved on the server: " + after + " " + savedSmoothing(host.uid),
-                waitFor(d -> savedSmoothing(host.uid) == after / 100.0, 5000));
+                driver.waitFor(d -> savedSmoothing(host.uid) == after / 100.0, 5000));
     }
 
     /** The smoothing the server keeps for the room's host (anchorBeautyParam). */
@@ -303,15 +279,7 @@ public class HostLiveTest {
     /** A user's next tap comes after the app's double-tap guards (500 ms, on both clocks). */
     private void userPause() throws InterruptedException {
         driver.settle(600, 2000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    /** Like ScreenDriver.runUntil, with the program's clock going on as the wall clock does (delayed posts run). */
-    private boolean waitFor(ScreenDriver.Condition done, long timeoutMillis) throws InterruptedException {
-        return driver.runUntil(d -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return done.holds(d);
-        }, timeoutMillis);
+        ScreenDriver.later(600);
     }
 
     /** The room's live status as the server gives it to anyone entering (initialRooms). */

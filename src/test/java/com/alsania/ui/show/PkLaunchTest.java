@@ -12,15 +12,13 @@ import android.widget.EditText;
 import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 import com.zego.zegoliveroom.ZegoLiveRoom;
 import com.zego.zegoliveroom.entity.ZegoStreamInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubchat.ChatServer;
-import stubserver.ApiServer;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * PK between two hosts' rooms: the host invites another room from the PK panel
@@ -45,32 +40,13 @@ import stubserver.TestServer;
  * LiveStreamPublisher in the PK's Zego room).
  */
 @RunWith(RobolectricTestRunner.class)
-public class PkLaunchTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
+public class PkLaunchTest extends ScreenTest {
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        server = TestServer.start();
+    public static void startChat() throws Exception {
         // the host's own uids on the shared chat server
         server.store().startUidsAt(732001);
         ChatServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
     }
 
     @Test
@@ -89,7 +65,7 @@ public class PkLaunchTest {
         userPause();
         assertTrue(driver.tap(R.id.startMathLayout));
         View matching = panel.findViewById(R.id.start_random_matching_layout);
-        assertTrue("not matching", waitFor(d -> matching.getVisibility() == View.VISIBLE, 5000));
+        assertTrue("not matching", driver.waitFor(d -> matching.getVisibility() == View.VISIBLE, 5000));
 
         // the invited host finds the invitation and accepts it
         JSONArray invitations = get("v2/ygames/pkgame/pks?roomid=" + other.uid, otherSession)
@@ -119,16 +95,16 @@ public class PkLaunchTest {
         assertTrue(driver.runUntil(d -> d.top() instanceof HomeActivity, 20000));
         PushStreamActivity room = openRoom(host);
         // the host's camera goes into the PK's Zego room next to the other host's stream
-        assertTrue("not in the PK room", waitFor(d -> streamsIn("xiuse" + pkId).contains(String.valueOf(host.uid)), 20000));
+        assertTrue("not in the PK room", driver.waitFor(d -> streamsIn("xiuse" + pkId).contains(String.valueOf(host.uid)), 20000));
         assertTrue("not laid out for PK",
-                waitFor(d -> room.findViewById(R.id.liveView).getLayoutParams().width < room.getResources().getDisplayMetrics().widthPixels, 5000));
+                driver.waitFor(d -> room.findViewById(R.id.liveView).getLayoutParams().width < room.getResources().getDisplayMetrics().widthPixels, 5000));
     }
 
     private PushStreamActivity goLive(String account) throws Exception {
         driver.startSignedIn(server.store(), account);
         Store.User host = server.store().findAccount(account);
         PushStreamActivity room = openRoom(host);
-        assertTrue("not live", waitFor(d -> room.roomInfo.getLive_status() == 1, 20000));
+        assertTrue("not live", driver.waitFor(d -> room.roomInfo.getLive_status() == 1, 20000));
         return room;
     }
 
@@ -166,14 +142,6 @@ public class PkLaunchTest {
     /** A user's next tap comes after the app's double-tap guards (500 ms, on both clocks). */
     private void userPause() throws InterruptedException {
         driver.settle(600, 2000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    /** Like ScreenDriver.runUntil, with the program's clock going on as the wall clock does (delayed posts run). */
-    private boolean waitFor(ScreenDriver.Condition done, long timeoutMillis) throws InterruptedException {
-        return driver.runUntil(d -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return done.holds(d);
-        }, timeoutMillis);
+        ScreenDriver.later(600);
     }
 }

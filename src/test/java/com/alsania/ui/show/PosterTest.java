@@ -10,19 +10,16 @@ import android.widget.ImageView;
 
 import com.alsania.domain.ActivityInfo;
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.ApiServer;
 import stubserver.RoomBoxPaths;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * The room's posters (PosterManager, v2/yrooms/posters): an image poster shows in the room's
@@ -30,25 +27,11 @@ import stubserver.TestServer;
  * banner poster shows its page in the room's web banner (RoomPosterBanner).
  */
 @RunWith(RobolectricTestRunner.class)
-public class PosterTest {
-
-    private static ApiServer server;
-    private final ScreenDriver driver = new ScreenDriver();
+public class PosterTest extends ScreenTest {
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        server = TestServer.start();
+    public static void startChat() throws Exception {
         stubchat.ChatServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
     }
 
     /** A poster image of the room's strip (its tag is the poster), or null. */
@@ -98,12 +81,10 @@ public class PosterTest {
         RoomBoxPaths.of(server.store()).addPoster(anchor.uid, "周星榜", "", bannerLink, 1);
         PullStreamActivity room = RoomBoxTest.enterRoom(driver, server, "poster_viewer1", anchor, 0);
 
-        assertTrue("poster not in the room", RoomBoxTest.waitFor(driver,
-                d -> posterImage(room.getWindow().getDecorView(), "春季活动") != null, 15000));
+        assertTrue("poster not in the room", driver.waitFor(d -> posterImage(room.getWindow().getDecorView(), "春季活动") != null, 15000));
         RoomBoxTest.letTapsSettle(driver);
         posterImage(room.getWindow().getDecorView(), "春季活动").performClick();
-        assertTrue("poster page not opened: " + dialogPage(), RoomBoxTest.waitFor(driver,
-                d -> dialogPage() != null && dialogPage().startsWith(link), 5000));
+        assertTrue("poster page not opened: " + dialogPage(), driver.waitFor(d -> dialogPage() != null && dialogPage().startsWith(link), 5000));
         // the banner poster: the room's web banner shows its page
         String banner = loaded(room.findViewById(R.id.wv_show_banner));
         assertTrue("banner not loaded: " + banner, banner != null && banner.startsWith(bannerLink));

@@ -2,28 +2,21 @@ package com.alsania.ui.show;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
-import stubserver.ApiServer;
 import stubserver.RoomBoxPaths;
 import stubserver.RoomPanelPaths;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * The newbie chests (RoomNewbieTimerView, SeatManager, ChestListView): a new user's first chest
@@ -31,25 +24,11 @@ import stubserver.TestServer;
  * (updateChestStatus 1), and is claimed from the chest list (status 2): its roses go to the backpack.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoomBoxChestTest {
-
-    private static ApiServer server;
-    private final ScreenDriver driver = new ScreenDriver();
+public class RoomBoxChestTest extends ScreenTest {
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        server = TestServer.start();
+    public static void startChat() throws Exception {
         stubchat.ChatServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
     }
 
     @Test
@@ -58,12 +37,10 @@ public class RoomBoxChestTest {
         PullStreamActivity room = RoomBoxTest.enterRoom(driver, server, "chest_viewer1", anchor, 0);
         int viewer = server.store().findAccount("chest_viewer1").uid;
         View timer = room.findViewById(R.id.room_newbie_timer_view);
-        assertTrue("no chest timer", RoomBoxTest.waitFor(driver, d -> timer.isShown(), 10000));
+        assertTrue("no chest timer", driver.waitFor(d -> timer.isShown(), 10000));
         // the first chest counts 30 s of the program's clock
-        assertTrue("chest not opened", driver.runUntil(d -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return RoomBoxPaths.of(server.store()).chestStatus(viewer, 1) == 1;
-        }, 20000));
+        assertTrue("chest not opened", driver.waitFor(d -> RoomBoxPaths.of(server.store()).chestStatus(viewer, 1) == 1,
+                1000, 20000));
         // the chest list from the timer, then its button
         assertTrue("chest list not shown", RoomBoxTest.tapUntil(driver, R.id.room_newbie_timer_view,
                 d -> ScreenDriver.dialog() != null && ScreenDriver.dialog().findViewById(R.id.btn_open_chest) != null));

@@ -2,34 +2,29 @@ package com.alsania.ui.show;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 import stubserver.ApiServer;
 import stubserver.RoomBoxPaths;
 import stubserver.Store;
 import stubserver.StorePaths;
-import stubserver.TestServer;
 
 /**
  * The treasure box (the chest icon: TreasureBoxHelper, TreasureBoxDialog) and its tools: a guard
@@ -39,25 +34,11 @@ import stubserver.TestServer;
  * the room (ArmyMassSender), the report page; and the game box (the game icon: ChestBoxDialog).
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoomBoxTest {
-
-    private static ApiServer server;
-    private final ScreenDriver driver = new ScreenDriver();
+public class RoomBoxTest extends ScreenTest {
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        server = TestServer.start();
+    public static void startChat() throws Exception {
         stubchat.ChatServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
     }
 
     static Store.User anchor(ApiServer server, String account) {
@@ -109,18 +90,10 @@ public class RoomBoxTest {
         return null;
     }
 
-    /** Like ScreenDriver.runUntil, with the program's clock going on as the wall clock does (timers, frames). */
-    static boolean waitFor(ScreenDriver driver, ScreenDriver.Condition done, long timeoutMillis) throws InterruptedException {
-        return driver.runUntil(d -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return done.holds(d);
-        }, timeoutMillis);
-    }
-
     /** Lets the screen's guard against quick repeated taps (Utils.isFastClick, 500 ms) pass. */
     static void letTapsSettle(ScreenDriver driver) throws InterruptedException {
         long start = System.currentTimeMillis();
-        waitFor(driver, d -> System.currentTimeMillis() - start > 600, 2000);
+        driver.waitFor(d -> System.currentTimeMillis() - start > 600, 2000);
     }
 
     /**
@@ -128,7 +101,7 @@ public class RoomBoxTest {
      * holds: the screen drops taps that come too soon after the previous one (Utils.isFastClick).
      */
     static boolean tapTextUntil(ScreenDriver driver, String text, ScreenDriver.Condition done) throws InterruptedException {
-        return waitFor(driver, d -> {
+        return driver.waitFor(d -> {
             if (done.holds(d)) {
                 return true;
             }
@@ -146,7 +119,7 @@ public class RoomBoxTest {
 
     /** Taps a view of the screen or its dialog until {@code done} holds (see tapTextUntil). */
     static boolean tapUntil(ScreenDriver driver, int viewId, ScreenDriver.Condition done) throws InterruptedException {
-        return waitFor(driver, d -> done.holds(d) || d.tap(viewId) && false, 10000);
+        return driver.waitFor(d -> done.holds(d) || d.tap(viewId) && false, 10000);
     }
 
     /** Opens the treasure box with the chest icon and taps one of its tools: the box closes. */
@@ -163,7 +136,7 @@ public class RoomBoxTest {
         if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
             ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        return waitFor(driver, done, 10000);
+        return driver.waitFor(done, 10000);
     }
 
     @Test
@@ -185,7 +158,7 @@ public class RoomBoxTest {
         RoomBoxPaths.of(server.store()).offer(anchor.uid, false, "月亮代表我的心", "邓丽君");
         enterRoom(driver, server, "box_viewer2", anchor, 1000);
         openTool(driver, "点歌");
-        assertTrue("song list not shown", waitFor(driver, d -> dialogText("月亮代表我的心") != null, 10000));
+        assertTrue("song list not shown", driver.waitFor(d -> dialogText("月亮代表我的心") != null, 10000));
         assertTrue("song not requested", tapUntil(driver, R.id.bt_clicksong,
                 d -> RoomBoxPaths.of(server.store()).requested(anchor.uid, false).contains("月亮代表我的心")));
         int viewer = server.store().findAccount("box_viewer2").uid;
@@ -221,7 +194,7 @@ public class RoomBoxTest {
         enterRoom(driver, server, "box_viewer5", anchor, 100000);
         openTool(driver, "皇冠");
         int viewer = server.store().findAccount("box_viewer5").uid;
-        assertTrue("auction not shown", waitFor(driver, d -> ScreenDriver.dialog() != null
+        assertTrue("auction not shown", driver.waitFor(d -> ScreenDriver.dialog() != null
                 && ScreenDriver.dialog().findViewById(R.id.btn_auction) != null, 10000));
         assertTrue("bid not taken", tapUntil(driver, R.id.btn_auction, d -> StorePaths.of(server.store()).wallet(viewer).money < 100000));
     }
@@ -250,8 +223,7 @@ public class RoomBoxTest {
         enterRoom(driver, server, "box_viewer8", anchor, 0);
         openTool(driver, "匿名");
         int viewer = server.store().findAccount("box_viewer8").uid;
-        assertTrue("not anonymous", waitFor(driver,
-                d -> stubserver.RoomPanelPaths.of(server.store()).isAnonymous(anchor.uid, viewer), 10000));
+        assertTrue("not anonymous", driver.waitFor(d -> stubserver.RoomPanelPaths.of(server.store()).isAnonymous(anchor.uid, viewer), 10000));
     }
 
     @Test
@@ -269,7 +241,7 @@ public class RoomBoxTest {
         RoomBoxPaths.of(server.store()).offer(anchor.uid, true, "孔雀舞", "杨丽萍");
         enterRoom(driver, server, "box_viewer10", anchor, 1000);
         openTool(driver, "点舞");
-        assertTrue("dance list not shown", waitFor(driver, d -> dialogText("孔雀舞") != null, 10000));
+        assertTrue("dance list not shown", driver.waitFor(d -> dialogText("孔雀舞") != null, 10000));
         assertTrue("dance not requested", tapUntil(driver, R.id.bt_clicksong,
                 d -> RoomBoxPaths.of(server.store()).requested(anchor.uid, true).contains("孔雀舞")));
     }

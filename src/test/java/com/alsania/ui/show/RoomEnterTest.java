@@ -5,34 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
-
 import stubchat.ChatServer;
-import stubserver.ApiServer;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * A viewer enters a room as the home screen's room cards do (ActivityLauncher.openRoomStream):
@@ -40,30 +29,11 @@ import stubserver.TestServer;
  * the room's chat session; then swipes to the next room, or leaves an offline room.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoomEnterTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
+public class RoomEnterTest extends ScreenTest {
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        server = TestServer.start();
+    public static void startChat() throws Exception {
         ChatServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
     }
 
     @Test
@@ -73,18 +43,18 @@ public class RoomEnterTest {
 
         PullStreamActivity room = open(home, anchor.uid);
         assertEquals(anchor.uid, room.getRoomId());
-        assertTrue("chat not joined", waitFor(d -> room.chatConnected, 15000));
+        assertTrue("chat not joined", driver.waitFor(d -> room.chatConnected, 15000));
         assertEquals(anchor.uid, room.anchor.getAnchor_uid());
         assertEquals(anchor.nickname, room.anchor.getAnchor_nickname());
         View playView = room.findViewById(R.id.play_view);
-        assertTrue("the stream does not play", waitFor(d -> playView.getVisibility() == View.VISIBLE, 5000));
+        assertTrue("the stream does not play", driver.waitFor(d -> playView.getVisibility() == View.VISIBLE, 5000));
     }
 
     @Test
     public void aRoomTheServerRefusesIsNotOpened() throws Exception {
         HomeActivity home = signIn("room_refused_viewer");
         ActivityLauncher.openRoomStream(home, 99999);
-        assertTrue(waitFor(d -> "房间不存在".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(driver.waitFor(d -> "房间不存在".equals(ShadowToast.getTextOfLatestToast()), 10000));
         driver.settle(300, 2000);
         assertFalse(driver.top() instanceof PullStreamActivity);
     }
@@ -95,12 +65,12 @@ public class RoomEnterTest {
         Store.User offline = anchor("room_swipe_offline", false);
         HomeActivity home = signIn("room_swipe_viewer");
         PullStreamActivity room = open(home, offline.uid);
-        assertTrue("chat not joined", waitFor(d -> room.chatConnected, 15000));
+        assertTrue("chat not joined", driver.waitFor(d -> room.chatConnected, 15000));
 
         VerticalPagerAccess pager = new VerticalPagerAccess(room);
-        assertTrue("no room to swipe to", waitFor(d -> pager.pages() > 1, 5000));
+        assertTrue("no room to swipe to", driver.waitFor(d -> pager.pages() > 1, 5000));
         pager.swipeUp();
-        assertTrue("next room not opened", waitFor(d -> d.top() instanceof PullStreamActivity
+        assertTrue("next room not opened", driver.waitFor(d -> d.top() instanceof PullStreamActivity
                 && ((PullStreamActivity) d.top()).getRoomId() != offline.uid, 10000));
         PullStreamActivity next = (PullStreamActivity) driver.top();
         assertEquals(1, next.roomInfo.getLive_status());
@@ -112,7 +82,7 @@ public class RoomEnterTest {
         Store.User offline = anchor("room_rec_offline", false);
         HomeActivity home = signIn("room_rec_viewer");
         PullStreamActivity room = open(home, offline.uid);
-        assertTrue("chat not joined", waitFor(d -> room.chatConnected, 15000));
+        assertTrue("chat not joined", driver.waitFor(d -> room.chatConnected, 15000));
 
         // the close button: the first time it may show the swipe guidance instead, which a tap hides
         assertTrue(driver.tap(R.id.btn_stop_close));
@@ -120,7 +90,7 @@ public class RoomEnterTest {
             assertTrue(driver.tap(R.id.btn_stop_close));
         }
         assertTrue("no recommendations: " + driver.texts(),
-                waitFor(d -> d.texts().contains(live.nickname), 5000));
+                driver.waitFor(d -> d.texts().contains(live.nickname), 5000));
         View card = null;
         for (int id : new int[]{R.id.rl_anchor1, R.id.rl_anchor2, R.id.rl_anchor3, R.id.rl_anchor4}) {
             View candidate = ScreenDriver.dialog().findViewById(id);
@@ -131,7 +101,7 @@ public class RoomEnterTest {
         }
         assertNotNull(card);
         card.performClick();
-        assertTrue("live room not opened", waitFor(d -> d.top() instanceof PullStreamActivity
+        assertTrue("live room not opened", driver.waitFor(d -> d.top() instanceof PullStreamActivity
                 && ((PullStreamActivity) d.top()).getRoomId() == live.uid, 10000));
     }
 
@@ -169,27 +139,13 @@ public class RoomEnterTest {
 
     /** An anchor with a room; a live one has said so from the anchor's own device (pushStatus). */
     static Store.User anchor(String account, boolean live) throws Exception {
+        if (live) {
+            return liveAnchor(account);
+        }
         Store.User anchor = server.store().addUser(account);
         synchronized (server.store()) {
             anchor.nickname = account + "_nick";
         }
-        if (live) {
-            String session = server.store().openSession(anchor);
-            HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/inf/v2/yrooms/" + anchor.uid
-                    + "/pushStatus?pushStatus=true&liveType=1&accessToken=" + session).openConnection();
-            try (InputStream in = connection.getInputStream()) {
-                assertEquals(200, connection.getResponseCode());
-                in.readAllBytes();
-            }
-        }
         return anchor;
-    }
-
-    /** Like ScreenDriver.runUntil, with the program's clock going on as the wall clock does (delayed posts run). */
-    private boolean waitFor(ScreenDriver.Condition done, long timeoutMillis) throws InterruptedException {
-        return driver.runUntil(d -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return done.holds(d);
-        }, timeoutMillis);
     }
 }

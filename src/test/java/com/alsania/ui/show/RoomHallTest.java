@@ -3,9 +3,7 @@ package com.alsania.ui.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -19,24 +17,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.alsania.show.fragment.TagRoomListFragment;
 
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
-
-import stubserver.ApiServer;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * The hall of the home screen: its tabs (RoomListFragment), the themed room list
@@ -44,40 +32,17 @@ import stubserver.TestServer;
  * card opens the room.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoomHallTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
-    }
+public class RoomHallTest extends ScreenTest {
 
     @Test
     public void theHallListsLiveRoomsAndACardOpensTheRoom() throws Exception {
         Store.User anchor = liveAnchor("room_hall_anchor");
         driver.startSignedIn(server.store(), "room_hall_viewer");
         assertTrue("live room not listed: " + driver.texts(),
-                waitFor(d -> shown(anchor.nickname) != null, 10000));
+                driver.waitFor(d -> shown(anchor.nickname) != null, 10000));
 
         clickableAncestor(shown(anchor.nickname)).performClick();
-        assertTrue("room not opened", waitFor(d -> d.top() instanceof PullStreamActivity, 10000));
+        assertTrue("room not opened", driver.waitFor(d -> d.top() instanceof PullStreamActivity, 10000));
         assertEquals(anchor.uid, ((PullStreamActivity) driver.top()).getRoomId());
     }
 
@@ -85,10 +50,10 @@ public class RoomHallTest {
     public void aTagTabListsLiveRooms() throws Exception {
         Store.User anchor = liveAnchor("room_tag_anchor");
         driver.startSignedIn(server.store(), "room_tag_viewer");
-        assertTrue("no tabs: " + driver.texts(), waitFor(d -> d.texts().contains("新秀"), 10000));
+        assertTrue("no tabs: " + driver.texts(), driver.waitFor(d -> d.texts().contains("新秀"), 10000));
         ViewPager pager = driver.top().findViewById(R.id.pager);
         pager.setCurrentItem(1, false);
-        assertTrue("live room not listed: " + driver.texts(), waitFor(d -> {
+        assertTrue("live room not listed: " + driver.texts(), driver.waitFor(d -> {
             TagRoomListFragment tagList = tagList(((FragmentActivity) d.top()).getSupportFragmentManager());
             return tagList != null && tagList.getView() != null && find(tagList.getView(), anchor.nickname) != null;
         }, 10000));
@@ -139,29 +104,5 @@ public class RoomHallTest {
         }
         assertNotNull("nothing takes the tap", current);
         return current;
-    }
-
-    /** An anchor whose room is live: the anchor said so from the anchor's own phone (pushStatus). */
-    private static Store.User liveAnchor(String account) throws Exception {
-        Store.User anchor = server.store().addUser(account);
-        synchronized (server.store()) {
-            anchor.nickname = account + "_nick";
-        }
-        String session = server.store().openSession(anchor);
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/inf/v2/yrooms/" + anchor.uid
-                + "/pushStatus?pushStatus=true&liveType=1&accessToken=" + session).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            assertEquals(200, connection.getResponseCode());
-            in.readAllBytes();
-        }
-        return anchor;
-    }
-
-    /** Like ScreenDriver.runUntil, with the program's clock going on as the wall clock does (delayed posts run). */
-    private boolean waitFor(ScreenDriver.Condition done, long timeoutMillis) throws InterruptedException {
-        return driver.runUntil(d -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return done.holds(d);
-        }, timeoutMillis);
     }
 }

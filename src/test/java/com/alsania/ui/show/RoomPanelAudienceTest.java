@@ -4,44 +4,27 @@ import static org.junit.Assert.assertTrue;
 
 import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.ApiServer;
 import stubserver.RoomPanelPaths;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * The room's audience list (AudienceListPanel, opened with the member count icon;
  * v2/yrooms/<room>/visitors/<tab>): the viewers in the room, listed by name.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoomPanelAudienceTest {
-
-    private static ApiServer server;
-    private final ScreenDriver driver = new ScreenDriver();
+public class RoomPanelAudienceTest extends ScreenTest {
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        server = TestServer.start();
+    public static void startChat() throws Exception {
         stubchat.ChatServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
     }
 
     @Test

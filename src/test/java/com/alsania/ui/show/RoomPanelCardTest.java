@@ -10,11 +10,10 @@ import android.widget.TextView;
 import com.alsania.image.ActivityLauncher;
 import com.alsania.show.event.ShowDialogEvent;
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,35 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
 import stubserver.RoomPanelPaths;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * The user card in the room (UserProfileDialog, v2/yrooms/<room>/user/<uid>) and moderation from
  * its manage menu (ManagerMenuPopup → task 20004 serv_interact_shall.php).
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoomPanelCardTest {
-
-    private static ApiServer server;
-    private final ScreenDriver driver = new ScreenDriver();
+public class RoomPanelCardTest extends ScreenTest {
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        server = TestServer.start();
+    public static void startChat() throws Exception {
         stubchat.ChatServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
     }
 
     private Store.User user(String account) {

@@ -1,31 +1,24 @@
 package com.alsania.ui.show;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 import stubchat.ChatServer;
-import stubserver.ApiServer;
 import stubserver.RoomPanelPaths;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * The room's member strip (AudioShowAudienceHelper at the top of ShowRoomFragment2): once the
@@ -33,26 +26,12 @@ import stubserver.TestServer;
  * without the anchor, and the member count takes the server's total.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoomStripTest {
-
-    private static ApiServer server;
-    private final ScreenDriver driver = new ScreenDriver();
+public class RoomStripTest extends ScreenTest {
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        server = TestServer.start();
+    public static void startChat() throws Exception {
         server.store().startUidsAt(754001);
         ChatServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
     }
 
     @Test
@@ -68,16 +47,8 @@ public class RoomStripTest {
         RecyclerView strip = room.findViewById(R.id.recycleview_horizental_audience);
         TextView count = room.findViewById(R.id.tv_members);
         // the viewer and the other member; the anchor is left out
-        assertTrue("strip not loaded: " + strip.getAdapter().getItemCount() + " " + count.getText(), waitFor(
+        assertTrue("strip not loaded: " + strip.getAdapter().getItemCount() + " " + count.getText(), driver.waitFor(
                 d -> room.chatConnected && strip.getAdapter().getItemCount() == 2
                         && "2".equals(count.getText().toString()), 15000));
-    }
-
-    /** Like ScreenDriver.runUntil, with the program's clock going on as the wall clock does (delayed posts run). */
-    private boolean waitFor(ScreenDriver.Condition done, long timeoutMillis) throws InterruptedException {
-        return driver.runUntil(d -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return done.holds(d);
-        }, timeoutMillis);
     }
 }

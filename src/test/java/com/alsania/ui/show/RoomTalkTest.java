@@ -3,9 +3,7 @@ package com.alsania.ui.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.alsania.image.ActivityLauncher;
@@ -13,32 +11,25 @@ import com.alsania.show.connector.OpenfireConnector;
 import com.alsania.show.connector.ShowRequest;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import stubchat.ChatServer;
-import stubserver.ApiServer;
 import stubserver.Store;
 import stubserver.StorePaths;
-import stubserver.TestServer;
 
 /**
  * The room's chat as a viewer uses it: the talk button and ChatInputFragment send a line to the
@@ -47,27 +38,14 @@ import stubserver.TestServer;
  * room client (OpenfireConnector, as another phone's ShowRoomFragment2 drives it).
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoomTalkTest {
+public class RoomTalkTest extends ScreenTest {
 
     private static final String PASSWORD = "secret1";
-    private static ApiServer server;
-    private ScreenDriver driver;
     private OpenfireConnector other;
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        server = TestServer.start();
+    public static void startChat() throws Exception {
         ChatServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
     }
 
     @After
@@ -104,7 +82,7 @@ public class RoomTalkTest {
             }
         });
         assertTrue("the line is not shown: " + driver.texts(),
-                waitFor(d -> d.texts().toString().contains("hello back"), 10000));
+                driver.waitFor(d -> d.texts().toString().contains("hello back"), 10000));
     }
 
     @Test
@@ -126,7 +104,7 @@ public class RoomTalkTest {
         });
         assertEquals("just for you", next(otherGot, 107).getString("text"));
         assertTrue(driver.tap(R.id.tv_talk_switch_private));
-        assertTrue("the private line is not shown: " + driver.texts(), waitFor(d -> d.texts().toString()
+        assertTrue("the private line is not shown: " + driver.texts(), driver.waitFor(d -> d.texts().toString()
                 .contains(anchor.nickname + "对我说：just for you"), 10000));
     }
 
@@ -140,7 +118,7 @@ public class RoomTalkTest {
 
         assertTrue(driver.tap(R.id.rl_talk));
         android.view.View strip = room.findViewById(R.id.quick_chat_view);
-        assertTrue("no quick phrases", waitFor(d -> strip.isShown() && find(strip, "来了来了") != null, 5000));
+        assertTrue("no quick phrases", driver.waitFor(d -> strip.isShown() && find(strip, "来了来了") != null, 5000));
         android.view.View phrase = find(strip, "来了来了");
         while (!phrase.hasOnClickListeners()) {
             phrase = (android.view.View) phrase.getParent();
@@ -164,7 +142,7 @@ public class RoomTalkTest {
         assertTrue(driver.tap(R.id.rl_talk));
         assertTrue(driver.tap(R.id.ll_screen_bullet));
         EditText input = room.findViewById(R.id.et_chat_context);
-        assertTrue("no fly-screen price", waitFor(d -> "飞屏10秀币".equals(String.valueOf(input.getHint())), 5000));
+        assertTrue("no fly-screen price", driver.waitFor(d -> "飞屏10秀币".equals(String.valueOf(input.getHint())), 5000));
         input.setText("fly over the room");
         StringBuilder flown = new StringBuilder();
         android.view.ViewGroup flyLayer = room.findViewById(R.id.fl_flying_screen_container);
@@ -187,14 +165,14 @@ public class RoomTalkTest {
         }
         assertTrue(driver.tap(R.id.btn_chat_send));
         // the price is confirmed first
-        assertTrue("no price confirmation", waitFor(d -> d.texts().contains("是否需要花费10秀币发送飞屏"), 5000));
+        assertTrue("no price confirmation", driver.waitFor(d -> d.texts().contains("是否需要花费10秀币发送飞屏"), 5000));
         // the user reads the price before confirming (a tap within 500 ms of the last is dropped)
-        waitFor(d -> false, 800);
+        driver.waitFor(d -> false, 800);
         assertTrue(driver.tap(R.id.bt_use));
 
         // the fly-screen crosses the room's screen once, quickly: the screen's fly-screen layers
         // note each one that comes on
-        assertTrue("the fly-screen does not show: " + flown, waitFor(d -> flown.toString().contains("fly over the room"), 10000));
+        assertTrue("the fly-screen does not show: " + flown, driver.waitFor(d -> flown.toString().contains("fly over the room"), 10000));
         JSONObject line = next(otherGot, 107);
         assertEquals("fly over the room", line.getString("text"));
         assertEquals("roomFlyScreen", line.getJSONArray("templates").getString(0));
@@ -214,7 +192,7 @@ public class RoomTalkTest {
         if (driver.tap(R.id.rl_room_switch_guidance)) {
             assertTrue(driver.tap(R.id.btn_stop_close));
         }
-        assertTrue("room not left", waitFor(d -> !(d.top() instanceof PullStreamActivity), 5000));
+        assertTrue("room not left", driver.waitFor(d -> !(d.top() instanceof PullStreamActivity), 5000));
         JSONObject exit = next(otherGot, 103);
         assertEquals(viewer.uid, exit.getInt("uid"));
     }
@@ -225,7 +203,7 @@ public class RoomTalkTest {
         HomeActivity home = signIn("room_mute_viewer");
         Store.User viewer = server.store().findAccount("room_mute_viewer");
         // the anchor silences the viewer from the anchor's phone (task 20004, action 6)
-        JSONObject reply = call(anchor, "serv_interact_shall.php?roomid=" + anchor.uid + "&action=6&fuid=" + viewer.uid);
+        JSONObject reply = callAs(anchor, "serv_interact_shall.php?roomid=" + anchor.uid + "&action=6&fuid=" + viewer.uid);
         assertEquals(0, reply.getJSONObject("status").getInt("statuscode"));
 
         PullStreamActivity room = open(home, anchor.uid);
@@ -240,17 +218,18 @@ public class RoomTalkTest {
         HomeActivity home = signIn("room_kick_viewer");
         Store.User viewer = server.store().findAccount("room_kick_viewer");
         // the anchor put the viewer out of the room from the anchor's phone (task 20004, action 5)
-        JSONObject reply = call(anchor, "serv_interact_shall.php?roomid=" + anchor.uid + "&action=5&fuid=" + viewer.uid);
+        JSONObject reply = callAs(anchor, "serv_interact_shall.php?roomid=" + anchor.uid + "&action=5&fuid=" + viewer.uid);
         assertEquals(0, reply.getJSONObject("status").getInt("statuscode"));
 
         ActivityLauncher.openRoomStream(home, anchor.uid);
         assertTrue(driver.runUntil(d -> d.top() instanceof PullStreamActivity, 10000));
         PullStreamActivity room = (PullStreamActivity) driver.top();
-        assertTrue("no exit dialog", waitFor(d -> ScreenDriver.dialog() != null
+        assertTrue("no exit dialog", driver.waitFor(d -> ScreenDriver.dialog() != null
                 && find(ScreenDriver.dialog().getWindow().getDecorView(), "确定") != null, 10000));
-        assertTrue(driver.texts().toString(), driver.texts().contains(room.getString(R.string.dialog_text_can_not_connect_serv)));
+        // the server's message (roominfo.msg of a kicked entry, exit code -103)
+        assertTrue(driver.texts().toString(), driver.texts().contains("你已被踢出该房间"));
         find(ScreenDriver.dialog().getWindow().getDecorView(), "确定").performClick();
-        assertTrue("room not left", waitFor(d -> !(d.top() instanceof PullStreamActivity), 5000));
+        assertTrue("room not left", driver.waitFor(d -> !(d.top() instanceof PullStreamActivity), 5000));
         assertTrue(!room.chatConnected);
     }
 
@@ -283,7 +262,7 @@ public class RoomTalkTest {
         assertTrue("room not opened: " + driver.top(),
                 driver.runUntil(d -> d.top() instanceof PullStreamActivity, 10000));
         PullStreamActivity room = (PullStreamActivity) driver.top();
-        assertTrue("chat not joined", waitFor(d -> room.chatConnected, 15000));
+        assertTrue("chat not joined", driver.waitFor(d -> room.chatConnected, 15000));
         return room;
     }
 
@@ -321,7 +300,7 @@ public class RoomTalkTest {
     /** The next room message of that type the other client gets, while the app runs on. */
     private JSONObject next(BlockingQueue<JSONObject> got, int type) throws InterruptedException {
         JSONObject[] found = new JSONObject[1];
-        assertTrue("no room message of type " + type, waitFor(d -> {
+        assertTrue("no room message of type " + type, driver.waitFor(d -> {
             JSONObject message;
             while (found[0] == null && (message = got.poll()) != null) {
                 if (message.optInt("type") == type) {
@@ -331,34 +310,5 @@ public class RoomTalkTest {
             return found[0] != null;
         }, 10000));
         return found[0];
-    }
-
-    /** An anchor whose room is live: the anchor said so from the anchor's own phone (pushStatus). */
-    private static Store.User liveAnchor(String account) throws Exception {
-        Store.User anchor = server.store().addUser(account);
-        synchronized (server.store()) {
-            anchor.nickname = account + "_nick";
-        }
-        call(anchor, "v2/yrooms/" + anchor.uid + "/pushStatus?pushStatus=true&liveType=1");
-        return anchor;
-    }
-
-    /** A request from the user's own phone: the path with the user's session, as the app sends it. */
-    private static JSONObject call(Store.User user, String pathAndQuery) throws Exception {
-        String session = server.store().openSession(user);
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/inf/" + pathAndQuery
-                + "&accessToken=" + session).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            assertEquals(200, connection.getResponseCode());
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        }
-    }
-
-    /** Like ScreenDriver.runUntil, with the program's clock going on as the wall clock does (delayed posts run). */
-    private boolean waitFor(ScreenDriver.Condition done, long timeoutMillis) throws InterruptedException {
-        return driver.runUntil(d -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return done.holds(d);
-        }, timeoutMillis);
     }
 }

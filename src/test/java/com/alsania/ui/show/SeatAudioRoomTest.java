@@ -3,30 +3,23 @@ package com.alsania.ui.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
 import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
-import stubserver.ApiServer;
 import stubserver.RoomPanelPaths;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * A viewer in an audio room with seats (PullStreamActivity, its control layer ShowRoomFragment2
@@ -34,26 +27,12 @@ import stubserver.TestServer;
  * seat asks for the microphone and takes the seat; a seat the server refuses shows its message.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SeatAudioRoomTest {
-
-    private static ApiServer server;
-    private final ScreenDriver driver = new ScreenDriver();
+public class SeatAudioRoomTest extends ScreenTest {
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        server = TestServer.start();
+    public static void startChat() throws Exception {
         server.store().startUidsAt(751001);
         stubchat.ChatServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
     }
 
     /** Signs the viewer in and enters the anchor's audio room with seats as the home screen does. */
@@ -63,18 +42,10 @@ public class SeatAudioRoomTest {
         assertTrue("room not entered", driver.runUntil(d -> d.top() instanceof PullStreamActivity, 20000));
         PullStreamActivity room = (PullStreamActivity) driver.top();
         // the control layer shows the seats once the room's chat is connected (updateAudioLayout)
-        assertTrue("seats not shown", waitFor(d -> seats(room) != null && seats(room).getAdapter() != null
+        assertTrue("seats not shown", driver.waitFor(d -> seats(room) != null && seats(room).getAdapter() != null
                 && seats(room).getAdapter().getCount() == 8, 20000));
         assertNotNull("no seat panel for the viewer", room.showControlFragment.audioMicroMenu);
         return room;
-    }
-
-    /** Like ScreenDriver.runUntil, with the program's clock going on as the wall clock does (delayed posts run). */
-    private boolean waitFor(ScreenDriver.Condition done, long timeoutMillis) throws InterruptedException {
-        return driver.runUntil(d -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return done.holds(d);
-        }, timeoutMillis);
     }
 
     private static GridView seats(PullStreamActivity room) {

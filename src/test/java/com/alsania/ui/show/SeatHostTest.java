@@ -1,57 +1,36 @@
 package com.alsania.ui.show;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.BaseActivity;
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
-import stubserver.ApiServer;
 import stubserver.RoomPanelPaths;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * The anchor of an audio room with seats (PushStreamActivity, its control layer's
  * AudioFunctionPanel): the mic queue lists who asked for a seat, and accepting one seats them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SeatHostTest {
-
-    private static ApiServer server;
-    private final ScreenDriver driver = new ScreenDriver();
+public class SeatHostTest extends ScreenTest {
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        server = TestServer.start();
+    public static void startChat() throws Exception {
         server.store().startUidsAt(752001);
         stubchat.ChatServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
     }
 
     private static ListView queue() {
@@ -59,18 +38,10 @@ public class SeatHostTest {
         return dialog == null ? null : (ListView) dialog.findViewById(R.id.lv_micro_list);
     }
 
-    /** Like ScreenDriver.runUntil, with the program's clock going on as the wall clock does (delayed posts run). */
-    private boolean waitFor(ScreenDriver.Condition done, long timeoutMillis) throws InterruptedException {
-        return driver.runUntil(d -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return done.holds(d);
-        }, timeoutMillis);
-    }
-
     /** Taps the control layer's button until the dialog holding viewId shows (the room drops a
      * tap that comes too soon after the previous one: Utils.isFastDoubleClick). */
     private boolean tapUntilShown(int buttonId, int viewId) throws InterruptedException {
-        return waitFor(d -> ScreenDriver.dialog() != null && ScreenDriver.dialog().findViewById(viewId) != null
+        return driver.waitFor(d -> ScreenDriver.dialog() != null && ScreenDriver.dialog().findViewById(viewId) != null
                 || d.tap(buttonId) && false, 10000);
     }
 
@@ -80,7 +51,7 @@ public class SeatHostTest {
         assertTrue("room not opened", driver.runUntil(d -> d.top() instanceof PushStreamActivity, 20000));
         PushStreamActivity room = (PushStreamActivity) driver.top();
         // the control layer shows the seat area once the room's chat is connected (updateAudioLayout)
-        assertTrue("seat area not shown", waitFor(d -> room.findViewById(R.id.rl_audio_anchor_panel) != null
+        assertTrue("seat area not shown", driver.waitFor(d -> room.findViewById(R.id.rl_audio_anchor_panel) != null
                 && room.findViewById(R.id.rl_audio_anchor_panel).isShown(), 20000));
         return room;
     }
@@ -128,7 +99,7 @@ public class SeatHostTest {
         goLive(home, anchorUid);
         // the mic queue button of the control layer
         assertTrue("no mic queue", tapUntilShown(R.id.show_lianmai_layout, R.id.lv_micro_list));
-        assertTrue("applicant not listed", waitFor(d -> queue() != null && queue().getAdapter().getCount() == 1, 10000));
+        assertTrue("applicant not listed", driver.waitFor(d -> queue() != null && queue().getAdapter().getCount() == 1, 10000));
         ListView list = queue();
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.iv_voice_accept).performClick();

@@ -11,12 +11,9 @@ import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.R;
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 import com.alsania.ui.takepicture.PictureAcitivityPreview;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,37 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubserver.ApiServer;
-import stubserver.TestServer;
-
 /**
  * The own album: a photo uploaded through the picture preview is listed in AlbumActivity (opened
  * as the own card's photo entry opens it).
  */
 @RunWith(RobolectricTestRunner.class)
-public class PhotoAlbumTest {
-    private static ApiServer server;
-    private ScreenDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
-    }
+public class PhotoAlbumTest extends ScreenTest {
 
     private static int photos(ScreenDriver d) {
         RecyclerView grid = d.top().findViewById(R.id.rv_album);

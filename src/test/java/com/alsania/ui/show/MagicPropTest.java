@@ -1,0 +1,104 @@
+package com.alsania.ui.show;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.alsania.image.ActivityLauncher;
+import com.alsania.ui.HomeActivity;
+import com.alsania.ui.ScreenDriver;
+import com.alsania.utils.PrefsHelper;
+import com.bradavio.ui.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import stubchat.ChatServer;
+import stubserver.ApiServer;
+import stubserver.Store;
+import stubserver.TestServer;
+
+/**
+ * The host's magic props: from the camera menu (CameraSettingsPanel) the host picks a face prop
+ * of the site's list (constants dy.room.lianmeng.*); its package is downloaded and unpacked and
+ * the camera wears it (CameraLiveFragment keeps it as the anchor's own prop).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MagicPropTest {
+
+    private static ApiServer server;
+    private ScreenDriver driver;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = TestServer.start();
+        // the host's own uids on the shared chat server
+        server.store().startUidsAt(735001);
+        ChatServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newDriver() {
+        driver = new ScreenDriver();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+    }
+
+    @Test
+    public void hostPicksAFacePropFromTheCameraMenu() throws Exception {
+        driver.startSignedIn(server.store(), "magic_host");
+        Store.User host = server.store().findAccount("magic_host");
+        ChatServer.register(String.valueOf(host.uid), "secret1");
+        ActivityLauncher.openPushStream((HomeActivity) driver.top(), host.uid, "", 0);
+        assertTrue(driver.runUntil(d -> d.top() instanceof PushStreamActivity, 10000));
+        PushStreamActivity room = (PushStreamActivity) driver.top();
+        assertTrue("not live", driver.waitFor(d -> room.roomInfo.getLive_status() == 1, 20000));
+
+        assertTrue("no camera icon", driver.tap(R.id.icon_show_camera));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // a user's next tap comes after the app's double-tap guard
+        driver.settle(600, 2000);
+        ScreenDriver.later(600);
+        menu.getContentView().findViewById(R.id.lv_camera_magic).performClick();
+        driver.settle(300, 2000);
+        Dialog dialog = ScreenDriver.dialog();
+        assertTrue("no magic prop dialog", dialog != null);
+        ViewPager pages = dialog.findViewById(R.id.vp_show_magic_prop_scroll);
+        assertTrue("no props", driver.waitFor(d -> pages.getChildCount() > 0, 5000));
+        GridView grid = (GridView) pages.getChildAt(0);
+        // the "off" cell, then the site's two props
+        assertEquals(3, grid.getAdapter().getCount());
+
+        driver.settle(600, 2000);
+        ScreenDriver.later(600);
+        View cell = grid.getAdapter().getView(1, null, grid);
+        cell.findViewById(R.id.ll_show_gift).performClick();
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.iv_magic_prop_selected).getVisibility());
+        assertTrue("prop not worn", driver.waitFor(d -> !PrefsHelper.getAnchorFaceProp().isEmpty(), 10000));
+        File prop = new File(PrefsHelper.getAnchorFaceProp());
+        assertTrue("prop not unpacked: " + prop, new File(prop, "prop_301.bundle").isFile());
+    }
+}

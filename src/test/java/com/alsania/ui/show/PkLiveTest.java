@@ -1,0 +1,220 @@
+package com.alsania.ui.show;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.alsania.image.ActivityLauncher;
+import com.alsania.show.rsparser.DefaultResourceProvider;
+import com.alsania.ui.HomeActivity;
+import com.alsania.ui.ScreenDriver;
+import com.alsania.utils.PrefsHelper;
+import com.bradavio.ui.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import stubchat.ChatServer;
+import stubserver.ApiServer;
+import stubserver.StorePaths;
+import stubserver.Store;
+import stubserver.TestServer;
+
+/**
+ * A PK between two hosts' rooms as it runs: the host invites another room from the PK panel, the
+ * other host accepts, and the site pushes the PK's course into the room over chat (type 234):
+ * the start shows the PK panel (RoomPkView) with both anchors, a viewer's gift to the host shows
+ * in the host's score, and when the PK's time is up the result's show time passes and the panel
+ * goes away. The losing host wears the punishment prop meanwhile, and may not pick one of their own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PkLiveTest {
+
+    private static ApiServer server;
+    private ScreenDriver driver;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        // the site's PK length and show time, short for the test (seconds)
+        System.setProperty("showself.pk.seconds", "6");
+        System.setProperty("showself.pk.showSeconds", "1");
+        server = TestServer.start();
+        // the host's own uids on the shared chat server
+        server.store().startUidsAt(733001);
+        ChatServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("showself.pk.seconds");
+        System.clearProperty("showself.pk.showSeconds");
+    }
+
+    @Before
+    public void newDriver() {
+        // a fresh start has no resource tables yet: an earlier test class in this JVM left the
+        // site's tables (pk.time.option of 300) in memory under the server's version, so the app
+        // would not fetch them again with this class's short PK length
+        DefaultResourceProvider.getInstance().getResourceMap().setVersion(0);
+        driver = new ScreenDriver();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+        System.setProperty("showself.pk.showSeconds", "1");
+    }
+
+    @Test
+    public void invitedPkStartsCountsAGiftAndEnds() throws Exception {
+        Store.User other = server.store().addUser("pklive_other");
+        String otherSession = server.store().openSession(other);
+        Store.User viewer = server.store().addUser("pklive_viewer");
+        String viewerSession = server.store().openSession(viewer);
+        StorePaths.of(server.store()).wallet(viewer.uid).money = 1000;
+        PushStreamActivity room = goLive("pklive_host");
+        Store.User host = server.store().findAccount("pklive_host");
+
+        // the host invites the other room from the PK panel
+        assertTrue("no PK icon", driver.tap(R.id.icon_show_pk));
+        Dialog panel = ScreenDriver.dialog();
+        assertTrue("no PK panel", panel != null);
+        driver.settle(600, 2000);
+        ScreenDriver.later(600);
+        assertTrue(driver.tap(R.id.tv_pk_type_specified));
+        ((EditText) panel.findViewById(R.id.et_pk_first_id)).setText(String.valueOf(other.uid));
+        driver.settle(600, 2000);
+        ScreenDriver.later(600);
+        assertTrue(driver.tap(R.id.startMathLayout));
+        View matching = panel.findViewById(R.id.start_random_matching_layout);
+        assertTrue("not matching", driver.waitFor(d -> matching.getVisibility() == View.VISIBLE, 5000));
+
+        // the other host accepts: the PK starts in the host's room
+        JSONArray invitations = get("v2/ygames/pkgame/pks?roomid=" + other.uid, otherSession)
+                .getJSONObject("data").getJSONArray("entities");
+        int pkId = invitations.getJSONObject(0).getInt("pkid");
+        get("v2/ygames/pkgame/pk/accept?roomId=" + other.uid + "&pkId=" + pkId, otherSession);
+        View pkPanel = room.findViewById(R.id.rl_pk);
+        assertTrue("no PK panel in the room", driver.waitFor(d -> pkPanel.getVisibility() == View.VISIBLE, 5000));
+        assertEquals("普通PK", ((TextView) room.findViewById(R.id.tv_pk_type)).getText().toString());
+        ListView anchors = room.findViewById(R.id.pk_list_view);
+        assertEquals(2, anchors.getAdapter().getCount());
+
+        // a viewer's gift of 100 coins to the host puts the host first with 100
+        get("serv_givegift_shall.php?roomid=" + host.uid + "&fuid=" + host.uid + "&gids=2&giftcount=1", viewerSession);
+        assertTrue("score not shown", driver.waitFor(d -> "100".equals(row(anchors, 0, R.id.tv_pk_money)), 5000));
+        assertEquals(host.nickname, row(anchors, 0, R.id.tv_pk_nickname));
+        assertEquals("0", row(anchors, 1, R.id.tv_pk_money));
+
+        // the PK's time is up: the show time of the result, then the PK is over
+        assertTrue("PK not over", driver.waitFor(d -> pkPanel.getVisibility() == View.GONE, 20000));
+    }
+
+    @Test
+    public void theLosingHostWearsThePunishmentProp() throws Exception {
+        Store.User other = server.store().addUser("pkprop_other");
+        String otherSession = server.store().openSession(other);
+        Store.User viewer = server.store().addUser("pkprop_viewer");
+        String viewerSession = server.store().openSession(viewer);
+        StorePaths.of(server.store()).wallet(viewer.uid).money = 1000;
+        goLive("pkprop_host");
+        Store.User host = server.store().findAccount("pkprop_host");
+        // a show time longer than the prop is worn: the prop's own time ends the punishment
+        System.setProperty("showself.pk.showSeconds", "30");
+
+        // the other host invites this one, who agrees in the PK panel's invitations
+        get("v2/ygames/pkgame/pk/create?roomId=" + other.uid + "&roomIds=" + host.uid + "&pkType=0&pkTime=6", otherSession);
+        assertTrue("no PK icon", driver.tap(R.id.icon_show_pk));
+        driver.settle(600, 2000);
+        ScreenDriver.later(600);
+        driver.tap(R.id.tv_pk_type_specified);
+        assertTrue("no invitation", driver.waitFor(d -> d.tap(R.id.tv_pk_anchor_agree), 5000));
+        // the other room gets a gift: this host loses
+        assertTrue("PK not started", driver.waitFor(d -> room(d).findViewById(R.id.rl_pk).getVisibility() == View.VISIBLE, 5000));
+        get("serv_givegift_shall.php?roomid=" + other.uid + "&fuid=" + other.uid + "&gids=2&giftcount=1", viewerSession);
+
+        // the host's camera wears the punishment prop for its time and says so to the site
+        assertTrue("no prop worn", driver.waitFor(d -> !worn(host, viewerSession).isEmpty(), 20000));
+        assertEquals(5, get("v2/yrooms/" + host.uid + "/arAnimation", viewerSession).getJSONObject("data").getInt("duration"));
+
+        // while it is worn, the host's own pick from the camera menu is refused with a tip
+        assertTrue("no camera icon", driver.tap(R.id.icon_show_camera));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        driver.settle(600, 2000);
+        ScreenDriver.later(600);
+        menu.getContentView().findViewById(R.id.lv_camera_magic).performClick();
+        driver.settle(300, 2000);
+        ViewPager pages = ScreenDriver.dialog().findViewById(R.id.vp_show_magic_prop_scroll);
+        assertTrue("no props", driver.runUntil(d -> pages.getChildCount() > 0, 5000));
+        driver.settle(600, 2000);
+        ScreenDriver.later(600);
+        GridView grid = (GridView) pages.getChildAt(0);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.ll_show_gift).performClick();
+        String tip = room(driver).getString(R.string.pk_punish_tips_tex);
+        assertTrue("no tip", driver.runUntil(d -> tip.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("", PrefsHelper.getAnchorFaceProp());
+    }
+
+    private static PushStreamActivity room(ScreenDriver driver) {
+        return (PushStreamActivity) driver.top();
+    }
+
+    /** The face prop the room's host reported wearing last ("" none). */
+    private static String worn(Store.User host, String session) {
+        try {
+            return get("v2/yrooms/" + host.uid + "/arAnimation", session).getJSONObject("data").optString("bundle");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The text of a view in row i of the room's PK list, as its adapter draws it. */
+    private static String row(ListView list, int i, int viewId) {
+        View item = list.getAdapter().getView(i, null, list);
+        return ((TextView) item.findViewById(viewId)).getText().toString();
+    }
+
+    private PushStreamActivity goLive(String account) throws Exception {
+        driver.startSignedIn(server.store(), account);
+        Store.User host = server.store().findAccount(account);
+        ChatServer.register(String.valueOf(host.uid), "secret1");
+        ActivityLauncher.openPushStream((HomeActivity) driver.top(), host.uid, "", 0);
+        assertTrue("host room not opened: " + driver.top(),
+                driver.runUntil(d -> d.top() instanceof PushStreamActivity, 10000));
+        PushStreamActivity room = (PushStreamActivity) driver.top();
+        assertTrue("not live", driver.waitFor(d -> room.roomInfo.getLive_status() == 1, 20000));
+        return room;
+    }
+
+    /** A call of the site as another device would make it (plain query fields, the session's token). */
+    private static JSONObject get(String pathAndQuery, String session) throws Exception {
+        String sep = pathAndQuery.contains("?") ? "&" : "?";
+        try (InputStream in = new URL(server.url() + "/inf/" + pathAndQuery + sep + "accessToken=" + session).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package com.alsania.ui.show;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alsania.image.ActivityLauncher;
+import com.alsania.ui.HomeActivity;
+import com.alsania.ui.ScreenDriver;
+import com.bradavio.ui.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import stubchat.ChatServer;
+import stubserver.ApiServer;
+import stubserver.Store;
+import stubserver.StorePaths;
+import stubserver.TestServer;
+
+/**
+ * The random PK match from the PK panel's random tab (pks/send, pks/cancel): two waiting hosts
+ * are paired and the site pushes the PK's course into the room (type 234, match 2: the
+ * gold-center PK): the other anchor's name, a viewer's gift in the host's score, the result and
+ * the end; afterwards the panel's grade (pks/info) counts the win.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PkMatchTest {
+
+    private static ApiServer server;
+    private ScreenDriver driver;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        // the site's PK length and show time, short for the test (seconds)
+        System.setProperty("showself.pk.seconds", "6");
+        System.setProperty("showself.pk.showSeconds", "1");
+        server = TestServer.start();
+        // the host's own uids on the shared chat server
+        server.store().startUidsAt(734001);
+        ChatServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("showself.pk.seconds");
+        System.clearProperty("showself.pk.showSeconds");
+    }
+
+    @Before
+    public void newDriver() {
+        driver = new ScreenDriver();
+    }
+
+    @After
+    public void closeScreens() {
+        driver.close();
+    }
+
+    @Test
+    public void randomMatchRunsToTheResultAndCountsTheWin() throws Exception {
+        Store.User other = server.store().addUser("pkmatch_other");
+        String otherSession = server.store().openSession(other);
+        Store.User viewer = server.store().addUser("pkmatch_viewer");
+        String viewerSession = server.store().openSession(viewer);
+        StorePaths.of(server.store()).wallet(viewer.uid).money = 1000;
+        PushStreamActivity room = goLive("pkmatch_host");
+        Store.User host = server.store().findAccount("pkmatch_host");
+
+        // the host asks for a random match; another host asks too: they are paired
+        Dialog panel = openPkPanel();
+        assertTrue(driver.tap(R.id.random_pk_start_layout));
+        View matching = panel.findViewById(R.id.tv_pk_random_matching_layout);
+        assertTrue("not matching", driver.waitFor(d -> matching.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(0, status(get("v2/yrooms/pks/send?matchType=2", otherSession)));
+        View progress = room.findViewById(R.id.progress_view);
+        assertTrue("PK not started", driver.waitFor(d -> progress.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(other.nickname, text(room, R.id.tv_other_anchor_nickname));
+
+        // a viewer's gift of 100 coins to the host shows in the host's score
+        get("serv_givegift_shall.php?roomid=" + host.uid + "&fuid=" + host.uid + "&gids=2&giftcount=1", viewerSession);
+        assertTrue("score not shown", driver.waitFor(d -> "100".equals(text(room, R.id.tv_own_score)), 5000));
+
+        // the time is up: the result, then the PK is over
+        assertTrue("PK not over", driver.waitFor(d -> progress.getVisibility() == View.GONE, 20000));
+
+        // the host's grade counts the PK's coins and the win
+        Dialog again = openPkPanel();
+        assertTrue(driver.tap(R.id.ivRefresh));
+        assertTrue("grade not shown", driver.waitFor(d -> "1".equals(text(again, R.id.tv_pk_win_count)), 5000));
+        assertEquals("100", text(again, R.id.tv_pk_score));
+        assertEquals("青铜", text(again, R.id.tv_pk_level));
+    }
+
+    @Test
+    public void cancelledRandomMatchLeavesTheQueue() throws Exception {
+        Store.User other = server.store().addUser("pkcancel_other");
+        String otherSession = server.store().openSession(other);
+        goLive("pkcancel_host");
+
+        Dialog panel = openPkPanel();
+        assertTrue(driver.tap(R.id.random_pk_start_layout));
+        View matching = panel.findViewById(R.id.tv_pk_random_matching_layout);
+        assertTrue("not matching", driver.waitFor(d -> matching.getVisibility() == View.VISIBLE, 5000));
+        userPause();
+        assertTrue(driver.tap(R.id.random_pk_start_layout));
+        View start = panel.findViewById(R.id.tv_pk_random_match);
+        assertTrue("still matching", driver.waitFor(d -> start.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.GONE, matching.getVisibility());
+
+        // the host no longer waits: another host who asks now waits in turn, unpaired
+        assertEquals(0, status(get("v2/yrooms/pks/send?matchType=2", otherSession)));
+        assertEquals(0, status(get("v2/yrooms/pks/cancel?matchType=2", otherSession)));
+    }
+
+    private Dialog openPkPanel() throws InterruptedException {
+        assertTrue("no PK icon", driver.tap(R.id.icon_show_pk));
+        Dialog panel = ScreenDriver.dialog();
+        assertTrue("no PK panel", panel != null && panel.isShowing());
+        userPause();
+        return panel;
+    }
+
+    /** A user's next tap comes after the app's double-tap guards (500 ms, on both clocks). */
+    private void userPause() throws InterruptedException {
+        driver.settle(600, 2000);
+        ScreenDriver.later(600);
+    }
+
+    private static String text(PushStreamActivity room, int id) {
+        return ((TextView) room.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static int status(JSONObject reply) throws Exception {
+        return reply.getJSONObject("status").getInt("statuscode");
+    }
+
+    private PushStreamActivity goLive(String account) throws Exception {
+        driver.startSignedIn(server.store(), account);
+        Store.User host = server.store().findAccount(account);
+        ChatServer.register(String.valueOf(host.uid), "secret1");
+        ActivityLauncher.openPushStream((HomeActivity) driver.top(), host.uid, "", 0);
+        assertTrue("host room not opened: " + driver.top(),
+                driver.runUntil(d -> d.top() instanceof PushStreamActivity, 10000));
+        PushStreamActivity room = (PushStreamActivity) driver.top();
+        assertTrue("not live", driver.waitFor(d -> room.roomInfo.getLive_status() == 1, 20000));
+        return room;
+    }
+
+    /** A call of the site as another device would make it (plain query fields, the session's token). */
+    private static JSONObject get(String pathAndQuery, String session) throws Exception {
+        String sep = pathAndQuery.contains("?") ? "&" : "?";
+        try (InputStream in = new URL(server.url() + "/inf/" + pathAndQuery + sep + "accessToken=" + session).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.alsania.ui.show;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.alsania.image.ActivityLauncher;
+import com.alsania.ui.HomeActivity;
+import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
+import com.bradavio.ui.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubchat.ChatServer;
+import stubserver.SocialHandlers;
+import stubserver.Store;
+
+/**
+ * An offline anchor's room (RoomPlayerView): instead of the stream, the stage shows the anchor's
+ * leave note and a slideshow of the anchor's album (task 1011, serv_getalbum.php), its photos
+ * downloaded from their addresses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomAlbumTest extends ScreenTest {
+
+    @BeforeClass
+    public static void startChat() throws Exception {
+        // uids of this class's own on the shared chat server
+        server.store().startUidsAt(884001);
+        ChatServer.start();
+    }
+
+    @Test
+    public void anOfflineRoomShowsTheAnchorsAlbum() throws Exception {
+        Store.User anchor = server.store().addUser("room_album_anchor");
+        synchronized (server.store()) {
+            anchor.nickname = "room_album_anchor_nick";
+        }
+        SocialHandlers.of(server.store()).addPhoto(anchor.uid, "海边", false);
+        SocialHandlers.of(server.store()).addPhoto(anchor.uid, "山上", false);
+        HomeActivity home = driver.startSignedIn(server.store(), "room_album_viewer");
+        ChatServer.register(String.valueOf(server.store().findAccount("room_album_viewer").uid), "secret1");
+
+        ActivityLauncher.openRoomStream(home, anchor.uid);
+        assertTrue("room not opened", driver.runUntil(d -> d.top() instanceof PullStreamActivity, 10000));
+        PullStreamActivity room = (PullStreamActivity) driver.top();
+        ViewFlipper album = room.findViewById(R.id.photo_live_show_view_flipper);
+        assertTrue("no album: " + album.getChildCount(),
+                driver.waitFor(d -> album.getChildCount() == 2 && album.isFlipping(), 15000));
+        for (int i = 0; i < album.getChildCount(); i++) {
+            assertTrue(((ImageView) album.getChildAt(i)).getDrawable() != null);
+        }
+        assertEquals(View.VISIBLE, room.findViewById(R.id.photo_live_show_stage).getVisibility());
+        assertEquals("room_album_anchor_nick 期待再次与您相遇哦~~",
+                ((TextView) room.findViewById(R.id.photo_live_show_message)).getText().toString());
+    }
+}

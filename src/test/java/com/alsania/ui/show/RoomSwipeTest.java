@@ -1,0 +1,96 @@
+package com.alsania.ui.show;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.alsania.image.ActivityLauncher;
+import com.alsania.show.view.VerticalViewPager;
+import com.alsania.ui.HomeActivity;
+import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
+import com.bradavio.ui.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubchat.ChatServer;
+import stubserver.Store;
+
+/**
+ * Swiping back to the previous room (RoomPagerController, VerticalViewPager): after a swipe up to
+ * the recommended room, a swipe down opens the room the viewer came from again, in the same screen
+ * (PullStreamActivity is launchMode singleTask: the manifest hands the new room to onNewIntent).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomSwipeTest extends ScreenTest {
+
+    @BeforeClass
+    public static void startChat() throws Exception {
+        // uids of this class's own on the shared chat server
+        server.store().startUidsAt(882001);
+        ChatServer.start();
+    }
+
+    @Test
+    public void swipingDownGoesBackToThePreviousRoom() throws Exception {
+        Store.User first = server.store().addUser("room_back_first");
+        Store.User next = liveAnchor("room_back_next");
+        HomeActivity home = driver.startSignedIn(server.store(), "room_back_viewer");
+        ChatServer.register(String.valueOf(server.store().findAccount("room_back_viewer").uid), "secret1");
+
+        ActivityLauncher.openRoomStream(home, first.uid);
+        assertTrue("room not opened", driver.runUntil(d -> d.top() instanceof PullStreamActivity, 10000));
+        PullStreamActivity room = (PullStreamActivity) driver.top();
+        VerticalViewPager pager = room.findViewById(R.id.vertical_view_pager);
+        assertTrue("first room not entered or nothing to swipe to", run(room, () -> in(room, first)
+                && pager.getAdapter().getCount() > 1 && pager.isScrollEnabled(), 15000));
+
+        // a finished swipe up leaves the pager on the next page
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        assertTrue("next room not entered", run(room, () -> in(room, next) && pager.isScrollEnabled(), 15000));
+
+        pager.setCurrentItem(pager.getCurrentItem() - 1, false);
+        assertTrue("previous room not entered: " + room.getRoomId(), run(room, () -> in(room, first), 15000));
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(1, pager.getAdapter().getCount());
+        assertSame(room, driver.top());
+    }
+
+    /** The screen shows the anchor's room and has entered it (serv_enterroom_shall.php answered). */
+    private static boolean in(PullStreamActivity room, Store.User anchor) {
+        return room.getRoomId() == anchor.uid && room.anchor != null && room.anchor.getAnchor_uid() == anchor.uid;
+    }
+
+    /**
+     * Lets the program run (its clock going on as the wall clock does) until done holds; a room
+     * the program opens while the room screen runs goes to that screen, as launchMode singleTask
+     * has it.
+     */
+    private boolean run(PullStreamActivity room, java.util.function.BooleanSupplier done, long timeoutMillis)
+            throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            ScreenDriver.later(20);
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null
+                    && started.getComponent() != null
+                    && PullStreamActivity.class.getName().equals(started.getComponent().getClassName())) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                room.onNewIntent(started);
+            }
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+}
