@@ -140,4 +140,28 @@ public class DynamicSpaceTest extends ScreenTest {
         assertTrue("mine: " + driver.texts(), driver.runUntil(d -> d.top() instanceof PersonalDynamicSpaceActivity
                 && shows("我自己的动态"), 10000));
     }
+
+    /**
+     * The account signs in on another device; the square's next page is then refused with the
+     * session error: the toast says why, the login list opens, the feed's cache is emptied and
+     * the open list keeps what it showed.
+     */
+    @Test
+    public void feedPageRefusedAfterSignInElsewhere() throws Exception {
+        HomeActivity home = driver.startSignedIn(server.store(), "social_dyn_elsewhere");
+        post(home, "下线前的动态");
+        home.startActivity(new Intent(home, DynamicSpaceActivity.class));
+        assertTrue(driver.runUntil(d -> d.top() instanceof DynamicSpaceActivity && position("下线前的动态") >= 0, 10000));
+        DynamicSpaceActivity square = (DynamicSpaceActivity) driver.top();
+        server.store().openSession(server.store().findAccount("social_dyn_elsewhere"));
+        // the user taps the "动态广场" tab again, which reloads the square
+        android.view.ViewGroup strip = square.findViewById(R.id.dynamic_space_tab);
+        ((android.view.ViewGroup) strip.getChildAt(0)).getChildAt(0).performClick();
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), driver.runUntil(
+                d -> "你的账号已在其他设备登录，请重新登录".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(driver.runUntil(d -> d.top() instanceof com.alsania.ui.login.LoginListActivity, 10000));
+        assertEquals("", com.alsania.utils.PrefsHelper.readTextFile(home, "allDynamicCache"));
+        ListView list = square.findViewById(R.id.lv_all_dynamic_space);
+        assertTrue(list.getAdapter().getCount() > 0);
+    }
 }
