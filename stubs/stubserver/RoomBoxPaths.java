@@ -195,20 +195,7 @@ public final class RoomBoxPaths {
      * viewer's red packet dialog, games/redpacket/rooms/<id>/packetgames, does); its game id.
      */
     public int sendRedPacket(int roomId, Store.User sender, int coins, int count, int seconds) {
-        StorePaths store = StorePaths.of(storeOf(this));
-        StorePaths.Wallet wallet = store.wallet(sender.uid);
-        synchronized (store) {
-            if (wallet.money < coins) {
-                throw new IllegalStateException("the sender has too few coins");
-            }
-            wallet.money -= coins;
-        }
-        synchronized (this) {
-            RedPacket packet = new RedPacket(nextGameId++, roomId, sender, coins, count,
-                    System.currentTimeMillis() + seconds * 1000L);
-            redPackets.add(packet);
-            return packet.gameId;
-        }
+        return send(redPackets, roomId, sender, coins, count, seconds);
     }
 
     /**
@@ -216,6 +203,11 @@ public final class RoomBoxPaths {
      * web page's send does, RedPacketNewView.loadRedPackets); its game id.
      */
     public int sendMultiRedPacket(int roomId, Store.User sender, int coins, int count, int seconds) {
+        return send(multiRedPackets, roomId, sender, coins, count, seconds);
+    }
+
+    /** Takes the coins from the sender's wallet and keeps the packet with the others of its game. */
+    private int send(List<RedPacket> game, int roomId, Store.User sender, int coins, int count, int seconds) {
         StorePaths store = StorePaths.of(storeOf(this));
         StorePaths.Wallet wallet = store.wallet(sender.uid);
         synchronized (store) {
@@ -227,7 +219,7 @@ public final class RoomBoxPaths {
         synchronized (this) {
             RedPacket packet = new RedPacket(nextGameId++, roomId, sender, coins, count,
                     System.currentTimeMillis() + seconds * 1000L);
-            multiRedPackets.add(packet);
+            game.add(packet);
             return packet.gameId;
         }
     }

@@ -60,7 +60,11 @@ public abstract class ScreenTest {
      * path after /inf/ with a new session of the user's, as the app sends it; returns the reply.
      */
     protected static JSONObject callAs(Store.User user, String pathAndQuery) throws Exception {
-        String session = server.store().openSession(user);
+        return get(pathAndQuery, server.store().openSession(user));
+    }
+
+    /** A call of the site as another device would make it, with that device's session. */
+    protected static JSONObject get(String pathAndQuery, String session) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/inf/" + pathAndQuery
                 + (pathAndQuery.contains("?") ? "&" : "?") + "accessToken=" + session).openConnection();
         try (InputStream in = connection.getInputStream()) {

@@ -3,12 +3,9 @@ package com.alsania.ui.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 
-import com.alsania.show.adapter.GiftItemAdapter;
 import com.alsania.ui.ScreenDriver;
 import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
@@ -35,14 +32,8 @@ public class GiftSeatsTest extends ScreenTest {
         stubchat.ChatServer.start();
     }
 
-    private static GridView giftGrid() {
-        Dialog dialog = ScreenDriver.dialog();
-        return dialog == null ? null : (GridView) find(dialog.getWindow().getDecorView(), GridView.class);
-    }
-
     private static View find(View view, Class<?> type) {
-        if (type.isInstance(view) && (!(view instanceof GridView) || ((GridView) view).getAdapter() instanceof GiftItemAdapter
-                && ((GridView) view).getAdapter().getCount() > 0)) {
+        if (type.isInstance(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -69,7 +60,7 @@ public class GiftSeatsTest extends ScreenTest {
         PullStreamActivity room = RoomBoxTest.enterRoom(driver, server, "seatgift_viewer1", anchor, 1000);
         assertTrue("seats not loaded", driver.waitFor(d -> room.showControlFragment.audioMicroMenu != null
                 && room.showControlFragment.audioMicroMenu.getSeatList().size() == 8, 20000));
-        assertTrue("gift panel not shown", driver.waitFor(d -> giftGrid() != null
+        assertTrue("gift panel not shown", driver.waitFor(d -> GiftSendTest.giftGrid() != null
                 || d.tap(R.id.icon_show_gift) && false, 15000));
         // the seat row: the anchor, then the two seated
         com.alsania.view.GiftMicroListView row = (com.alsania.view.GiftMicroListView)
@@ -85,15 +76,7 @@ public class GiftSeatsTest extends ScreenTest {
             if (panels.received(anchor.uid, second.uid, 1) > 0) {
                 return true;
             }
-            GridView grid = giftGrid();
-            if (grid != null && System.currentTimeMillis() - lastTry[0] > 1500) {
-                lastTry[0] = System.currentTimeMillis();
-                grid.getAdapter().getView(0, null, grid).performClick();
-                d.step();
-                if (!d.tap(R.id.bt_show_send_bt)) {
-                    d.tap(R.id.bt_show_send_bt_def);
-                }
-            }
+            GiftSendTest.trySendFirstGift(d, lastTry);
             return false;
         }, 15000));
         assertEquals(1, panels.received(anchor.uid, anchor.uid, 1));

@@ -53,7 +53,7 @@ public class GiftSendTest extends ScreenTest {
         return ScreenDriver.dialog();
     }
 
-    private static GridView giftGrid() {
+    static GridView giftGrid() {
         Dialog dialog = ScreenDriver.dialog();
         return dialog == null ? null : findGrid(dialog.getWindow().getDecorView());
     }
@@ -99,18 +99,23 @@ public class GiftSendTest extends ScreenTest {
             if (done.holds(d)) {
                 return true;
             }
-            GridView grid = giftGrid();
-            // a try is repeated only when its answer had time to come (one send at a time)
-            if (grid != null && System.currentTimeMillis() - lastTry[0] > 1500) {
-                lastTry[0] = System.currentTimeMillis();
-                grid.getAdapter().getView(0, null, grid).performClick();
-                d.step();
-                if (!d.tap(R.id.bt_show_send_bt)) {
-                    d.tap(R.id.bt_show_send_bt_def);
-                }
-            }
+            trySendFirstGift(d, lastTry);
             return false;
         }, 15000));
+    }
+
+    /** One try of picking the open tab's first gift and sending it (GiftSeatsTest uses it too). */
+    static void trySendFirstGift(ScreenDriver d, long[] lastTry) {
+        GridView grid = giftGrid();
+        // a try is repeated only when its answer had time to come (one send at a time)
+        if (grid != null && System.currentTimeMillis() - lastTry[0] > 1500) {
+            lastTry[0] = System.currentTimeMillis();
+            grid.getAdapter().getView(0, null, grid).performClick();
+            d.step();
+            if (!d.tap(R.id.bt_show_send_bt)) {
+                d.tap(R.id.bt_show_send_bt_def);
+            }
+        }
     }
 
     private static boolean fail(String message) {

@@ -14,12 +14,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 import com.alsania.utils.PrefsHelper;
 import com.bradavio.ui.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import stubchat.ChatServer;
-import stubserver.ApiServer;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * The host's magic props: from the camera menu (CameraSettingsPanel) the host picks a face prop
@@ -39,32 +35,13 @@ import stubserver.TestServer;
  * the camera wears it (CameraLiveFragment keeps it as the anchor's own prop).
  */
 @RunWith(RobolectricTestRunner.class)
-public class MagicPropTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
+public class MagicPropTest extends ScreenTest {
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        server = TestServer.start();
+    public static void startChat() throws Exception {
         // the host's own uids on the shared chat server
         server.store().startUidsAt(735001);
         ChatServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
     }
 
     @Test

@@ -24,9 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +50,7 @@ public class PkLaunchTest extends ScreenTest {
     public void hostInvitesARoomToPkAndTheOtherHostAccepts() throws Exception {
         Store.User other = server.store().addUser("pk_invite_other");
         String otherSession = server.store().openSession(other);
-        PushStreamActivity room = goLive("pk_invite_host");
+        PushStreamActivity room = goLive(driver, "pk_invite_host");
         Store.User host = server.store().findAccount("pk_invite_host");
 
         assertTrue("no PK icon", driver.tap(R.id.icon_show_pk));
@@ -93,35 +90,28 @@ public class PkLaunchTest extends ScreenTest {
 
         driver.launchAndAnswerFirstRunPrompts();
         assertTrue(driver.runUntil(d -> d.top() instanceof HomeActivity, 20000));
-        PushStreamActivity room = openRoom(host);
+        PushStreamActivity room = openRoom(driver, host);
         // the host's camera goes into the PK's Zego room next to the other host's stream
         assertTrue("not in the PK room", driver.waitFor(d -> streamsIn("xiuse" + pkId).contains(String.valueOf(host.uid)), 20000));
         assertTrue("not laid out for PK",
                 driver.waitFor(d -> room.findViewById(R.id.liveView).getLayoutParams().width < room.getResources().getDisplayMetrics().widthPixels, 5000));
     }
 
-    private PushStreamActivity goLive(String account) throws Exception {
+    /** The host signs in and goes live from the own room (shared with the other PK tests). */
+    static PushStreamActivity goLive(ScreenDriver driver, String account) throws Exception {
         driver.startSignedIn(server.store(), account);
         Store.User host = server.store().findAccount(account);
-        PushStreamActivity room = openRoom(host);
+        PushStreamActivity room = openRoom(driver, host);
         assertTrue("not live", driver.waitFor(d -> room.roomInfo.getLive_status() == 1, 20000));
         return room;
     }
 
-    private PushStreamActivity openRoom(Store.User host) throws Exception {
+    static PushStreamActivity openRoom(ScreenDriver driver, Store.User host) throws Exception {
         ChatServer.register(String.valueOf(host.uid), "secret1");
         ActivityLauncher.openPushStream((HomeActivity) driver.top(), host.uid, "", 0);
         assertTrue("host room not opened: " + driver.top(),
                 driver.runUntil(d -> d.top() instanceof PushStreamActivity, 10000));
         return (PushStreamActivity) driver.top();
-    }
-
-    /** A call of the site as another device would make it (plain query fields, the session's token). */
-    private static JSONObject get(String pathAndQuery, String session) throws Exception {
-        String sep = pathAndQuery.contains("?") ? "&" : "?";
-        try (InputStream in = new URL(server.url() + "/inf/" + pathAndQuery + sep + "accessToken=" + session).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     /** The streams a viewer's device finds in a Zego room. */

@@ -14,10 +14,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.alsania.image.ActivityLauncher;
 import com.alsania.show.rsparser.DefaultResourceProvider;
-import com.alsania.ui.HomeActivity;
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 import com.alsania.utils.PrefsHelper;
 import com.bradavio.ui.R;
 
@@ -33,15 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import stubchat.ChatServer;
-import stubserver.ApiServer;
 import stubserver.StorePaths;
 import stubserver.Store;
-import stubserver.TestServer;
 
 /**
  * A PK between two hosts' rooms as it runs: the host invites another room from the PK panel, the
@@ -51,41 +45,34 @@ import stubserver.TestServer;
  * goes away. The losing host wears the punishment prop meanwhile, and may not pick one of their own.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PkLiveTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
+public class PkLiveTest extends ScreenTest {
 
     @BeforeClass
-    public static void startServers() throws Exception {
+    public static void shortPkOnOwnUids() throws Exception {
         // the site's PK length and show time, short for the test (seconds)
         System.setProperty("showself.pk.seconds", "6");
         System.setProperty("showself.pk.showSeconds", "1");
-        server = TestServer.start();
         // the host's own uids on the shared chat server
         server.store().startUidsAt(733001);
         ChatServer.start();
     }
 
     @AfterClass
-    public static void stopServer() {
-        server.stop();
+    public static void clearPkLength() {
         System.clearProperty("showself.pk.seconds");
         System.clearProperty("showself.pk.showSeconds");
     }
 
     @Before
-    public void newDriver() {
+    public void freshResourceTables() {
         // a fresh start has no resource tables yet: an earlier test class in this JVM left the
         // site's tables (pk.time.option of 300) in memory under the server's version, so the app
         // would not fetch them again with this class's short PK length
         DefaultResourceProvider.getInstance().getResourceMap().setVersion(0);
-        driver = new ScreenDriver();
     }
 
     @After
-    public void closeScreens() {
-        driver.close();
+    public void restoreShowTime() {
         System.setProperty("showself.pk.showSeconds", "1");
     }
 
@@ -96,7 +83,7 @@ public class PkLiveTest {
         Store.User viewer = server.store().addUser("pklive_viewer");
         String viewerSession = server.store().openSession(viewer);
         StorePaths.of(server.store()).wallet(viewer.uid).money = 1000;
-        PushStreamActivity room = goLive("pklive_host");
+        PushStreamActivity room = PkLaunchTest.goLive(driver, "pklive_host");
         Store.User host = server.store().findAccount("pklive_host");
 
         // the host invites the other room from the PK panel
@@ -141,7 +128,7 @@ public class PkLiveTest {
         Store.User viewer = server.store().addUser("pkprop_viewer");
         String viewerSession = server.store().openSession(viewer);
         StorePaths.of(server.store()).wallet(viewer.uid).money = 1000;
-        goLive("pkprop_host");
+        PkLaunchTest.goLive(driver, "pkprop_host");
         Store.User host = server.store().findAccount("pkprop_host");
         // a show time longer than the prop is worn: the prop's own time ends the punishment
         System.setProperty("showself.pk.showSeconds", "30");
@@ -196,25 +183,5 @@ public class PkLiveTest {
     private static String row(ListView list, int i, int viewId) {
         View item = list.getAdapter().getView(i, null, list);
         return ((TextView) item.findViewById(viewId)).getText().toString();
-    }
-
-    private PushStreamActivity goLive(String account) throws Exception {
-        driver.startSignedIn(server.store(), account);
-        Store.User host = server.store().findAccount(account);
-        ChatServer.register(String.valueOf(host.uid), "secret1");
-        ActivityLauncher.openPushStream((HomeActivity) driver.top(), host.uid, "", 0);
-        assertTrue("host room not opened: " + driver.top(),
-                driver.runUntil(d -> d.top() instanceof PushStreamActivity, 10000));
-        PushStreamActivity room = (PushStreamActivity) driver.top();
-        assertTrue("not live", driver.waitFor(d -> room.roomInfo.getLive_status() == 1, 20000));
-        return room;
-    }
-
-    /** A call of the site as another device would make it (plain query fields, the session's token). */
-    private static JSONObject get(String pathAndQuery, String session) throws Exception {
-        String sep = pathAndQuery.contains("?") ? "&" : "?";
-        try (InputStream in = new URL(server.url() + "/inf/" + pathAndQuery + sep + "accessToken=" + session).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

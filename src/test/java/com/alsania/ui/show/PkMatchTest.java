@@ -7,29 +7,21 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alsania.image.ActivityLauncher;
-import com.alsania.ui.HomeActivity;
 import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import stubchat.ChatServer;
-import stubserver.ApiServer;
 import stubserver.Store;
 import stubserver.StorePaths;
-import stubserver.TestServer;
 
 /**
  * The random PK match from the PK panel's random tab (pks/send, pks/cancel): two waiting hosts
@@ -38,38 +30,24 @@ import stubserver.TestServer;
  * the end; afterwards the panel's grade (pks/info) counts the win.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PkMatchTest {
-
-    private static ApiServer server;
-    private ScreenDriver driver;
+public class PkMatchTest extends ScreenTest {
 
     @BeforeClass
-    public static void startServers() throws Exception {
+    public static void shortPkOnOwnUids() throws Exception {
         // the site's PK length and show time, short for the test (seconds)
         System.setProperty("showself.pk.seconds", "6");
         System.setProperty("showself.pk.showSeconds", "1");
-        server = TestServer.start();
         // the host's own uids on the shared chat server
         server.store().startUidsAt(734001);
         ChatServer.start();
     }
 
     @AfterClass
-    public static void stopServer() {
-        server.stop();
+    public static void clearPkLength() {
         System.clearProperty("showself.pk.seconds");
         System.clearProperty("showself.pk.showSeconds");
     }
 
-    @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
-    }
-
-    @After
-    public void closeScreens() {
-        driver.close();
-    }
 
     @Test
     public void randomMatchRunsToTheResultAndCountsTheWin() throws Exception {
@@ -78,7 +56,7 @@ public class PkMatchTest {
         Store.User viewer = server.store().addUser("pkmatch_viewer");
         String viewerSession = server.store().openSession(viewer);
         StorePaths.of(server.store()).wallet(viewer.uid).money = 1000;
-        PushStreamActivity room = goLive("pkmatch_host");
+        PushStreamActivity room = PkLaunchTest.goLive(driver, "pkmatch_host");
         Store.User host = server.store().findAccount("pkmatch_host");
 
         // the host asks for a random match; another host asks too: they are paired
@@ -110,7 +88,7 @@ public class PkMatchTest {
     public void cancelledRandomMatchLeavesTheQueue() throws Exception {
         Store.User other = server.store().addUser("pkcancel_other");
         String otherSession = server.store().openSession(other);
-        goLive("pkcancel_host");
+        PkLaunchTest.goLive(driver, "pkcancel_host");
 
         Dialog panel = openPkPanel();
         assertTrue(driver.tap(R.id.random_pk_start_layout));
@@ -151,25 +129,5 @@ public class PkMatchTest {
 
     private static int status(JSONObject reply) throws Exception {
         return reply.getJSONObject("status").getInt("statuscode");
-    }
-
-    private PushStreamActivity goLive(String account) throws Exception {
-        driver.startSignedIn(server.store(), account);
-        Store.User host = server.store().findAccount(account);
-        ChatServer.register(String.valueOf(host.uid), "secret1");
-        ActivityLauncher.openPushStream((HomeActivity) driver.top(), host.uid, "", 0);
-        assertTrue("host room not opened: " + driver.top(),
-                driver.runUntil(d -> d.top() instanceof PushStreamActivity, 10000));
-        PushStreamActivity room = (PushStreamActivity) driver.top();
-        assertTrue("not live", driver.waitFor(d -> room.roomInfo.getLive_status() == 1, 20000));
-        return room;
-    }
-
-    /** A call of the site as another device would make it (plain query fields, the session's token). */
-    private static JSONObject get(String pathAndQuery, String session) throws Exception {
-        String sep = pathAndQuery.contains("?") ? "&" : "?";
-        try (InputStream in = new URL(server.url() + "/inf/" + pathAndQuery + sep + "accessToken=" + session).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }
