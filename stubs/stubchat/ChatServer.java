@@ -1,18 +1,24 @@
 // Stands in for the site's side of the app's chat service (the XMPP server behind UserInfo's
 // xmpp host/port and RoomInfo's shall_serv_ip/shall_serv_port): starts the real chat server on this
 // machine (Debian's Prosody with the room stand-in mod_showspace.lua, through
-// tools/chat-server.sh) and gives a site user the chat account the app signs in with.
+// tools/chat-server.sh), gives a site user the chat account the app signs in with and hands on
+// what the site pushes into rooms and whom a user blocked.
 package stubchat;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Collection;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChatServer {
@@ -59,6 +65,28 @@ public class ChatServer {
      * site's room server does (mod_showspace hands it on).
      */
     public static synchronized void pushToRoom(JSONObject payload) throws XMPPException {
+        site().sendPacket(siteRequest("request", payload));
+    }
+
+    /**
+     * Hands the chat server whom user uid has blocked (serv_manageblacklist.php), so that
+     * mod_chatreceipt refuses private messages between them; returns once the server has it.
+     */
+    public static synchronized void setBlacklist(int uid, Collection<Integer> blocked)
+            throws XMPPException, JSONException {
+        IQ request = siteRequest("blacklist", new JSONObject().put("uid", uid).put("blocked", new JSONArray(blocked)));
+        PacketCollector answer = site().createPacketCollector(new PacketIDFilter(request.getPacketID()));
+        try {
+            site().sendPacket(request);
+            if (answer.nextResult(5000) == null) {
+                throw new XMPPException("the chat server did not answer the blacklist");
+            }
+        } finally {
+            answer.cancel();
+        }
+    }
+
+    private static XMPPConnection site() throws XMPPException {
         if (site == null || !site.isConnected() || !site.isAuthenticated()) {
             register(SITE_ACCOUNT, SITE_PASSWORD);
             ConnectionConfiguration config = new ConnectionConfiguration(HOST, PORT);
@@ -68,7 +96,11 @@ public class ChatServer {
             site.connect();
             site.login(SITE_ACCOUNT, SITE_PASSWORD, "site_push_" + System.nanoTime());
         }
-        final String body = "<request xmlns=\"jabber:iq:showspace\"><![CDATA[" + payload + "]]></request>";
+        return site;
+    }
+
+    private static IQ siteRequest(String name, JSONObject payload) {
+        final String body = "<" + name + " xmlns=\"jabber:iq:showspace\"><![CDATA[" + payload + "]]></" + name + ">";
         IQ request = new IQ() {
             @Override
             public String getChildElementXML() {
@@ -76,7 +108,7 @@ public class ChatServer {
             }
         };
         request.setType(IQ.Type.SET);
-        site.sendPacket(request);
+        return request;
     }
 
     private static boolean isListening() {

@@ -1,12 +1,12 @@
 // Stands in for the app's backend: who follows whom, the blacklist and the visitors of a card.
 // Follow and unfollow (serv_updatefriendship.php), the follow and fan lists (serv_getfriends.php),
 // the visitors (serv_getinteractusers.php), the blacklist and blocking (serv_getblacklist.php,
-// serv_manageblacklist.php), what a card shows of these (addProfile, from serv_getprofile.php); the
-// photos users upload (v2/image/uploadPhoto/<uid>) with their praise, deleting and reporting
-// (serv_interact.php), and the dynamic space made of them (dynspacemsg/...: the feeds, praise,
-// comments, deleting). What one call changes the next one lists. The photos themselves are served
-// at /photo/<pid>.png (the bytes uploaded, or a picture drawn here for a photo added without them)
-// and the chat pictures at /chatpic/<uid>_<n>.jpg.
+// serv_manageblacklist.php, handed on to the chat server), what a card shows of these (addProfile,
+// from serv_getprofile.php); the photos users upload (v2/image/uploadPhoto/<uid>) with their
+// praise, deleting and reporting (serv_interact.php), and the dynamic space made of them
+// (dynspacemsg/...: the feeds, praise, comments, deleting). What one call changes the next one
+// lists. The photos themselves are served at /photo/<pid>.png (the bytes uploaded, or a picture
+// drawn here for a photo added without them) and the chat pictures at /chatpic/<uid>_<n>.jpg.
 package stubserver;
 
 import java.util.ArrayList;
@@ -591,6 +591,8 @@ public final class SocialHandlers {
         if (call.store().user(fuid) == null || fuid == me.uid) {
             return Reply.fail(-1, "用户不存在");
         }
+        String done;
+        List<Integer> now;
         synchronized (this) {
             if (type == 1) {
                 set(blocked, me.uid).add(fuid);
@@ -598,14 +600,22 @@ public final class SocialHandlers {
                 // blocking ends the follows both ways
                 set(following, me.uid).remove(fuid);
                 set(following, fuid).remove(me.uid);
-                return Reply.ok("已加入黑名单");
-            }
-            if (type == 2) {
+                done = "已加入黑名单";
+            } else if (type == 2) {
                 set(blocked, me.uid).remove(fuid);
-                return Reply.ok("已解除拉黑");
+                done = "已解除拉黑";
+            } else {
+                return Reply.fail(-1, "参数错误");
             }
+            now = new ArrayList<>(set(blocked, me.uid));
         }
-        return Reply.fail(-1, "参数错误");
+        // the chat server refuses private messages between them; one that is away learns nothing
+        try {
+            stubchat.ChatServer.setBlacklist(me.uid, now);
+        } catch (Exception e) {
+            System.err.println("blacklist of " + me.uid + " not handed to the chat server: " + e);
+        }
+        return Reply.ok(done);
     }
     /** A field of the upload's "data" part ({"data":{…}}), or of the call itself. */
     private static String uploadField(Call call, String name) throws Exception {

@@ -170,9 +170,10 @@ public class ChatPrivateTest extends ScreenTest {
     }
 
     @Test
-    public void blockingThePeerFromTheChat() throws Exception {
+    public void blockingThePeerFromTheChatStopsMessagesToThem() throws Exception {
         Store.User peer = server.store().addUser("social_block_peer");
         server.store().setNickname(peer, "被拉黑的人");
+        BlockingQueue<JSONObject> peerGot = peerSignsIn(peer);
         HomeActivity home = signIn("social_block_me");
         openChatWith(home, peer);
         assertTrue(driver.tap(R.id.btn_nav_right_more));
@@ -181,6 +182,16 @@ public class ChatPrivateTest extends ScreenTest {
         assertNotNull("no confirmation", confirm);
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(driver.runUntil(d -> "已加入黑名单".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
+
+        // the chat server refuses a message to the blocked peer (type 5, state -1): a toast
+        ((EditText) driver.top().findViewById(R.id.et_chat_context)).setText("还在吗");
+        assertTrue(driver.tap(R.id.btn_chat_send));
+        assertTrue("no refusal: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), driver.runUntil(d ->
+                "你已将对方拉黑，消息发送失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
+        Thread.sleep(500);
+        for (JSONObject got : peerGot) {
+            assertTrue("the blocked peer got the message", got.optInt("type") != 1);
+        }
     }
 
     @Test
