@@ -146,7 +146,7 @@ public class ApiServer {
 
     /**
      * The handler of a path as it was routed, or null: an area may add to another area's answer
-     * (route the same path again with a handler that calls the earlier one).
+     * ({@link #extend}, or route the same path again with a handler that calls the earlier one).
      */
     public Handler handler(String path) {
         for (int i = 0; i < templates.size(); i++) {
@@ -155,6 +155,31 @@ public class ApiServer {
             }
         }
         return exact.get(path);
+    }
+
+    /** Adds to the "data" of another area's reply (see {@link #extend}). */
+    public interface Extension {
+        void extend(Call call, JSONObject data) throws Exception;
+    }
+
+    /**
+     * Adds to another area's answer of a path: routes the path again with a handler that calls
+     * the one routed before and hands the reply's "data", when it has one, to extension. Nothing
+     * is routed while the path has no handler yet.
+     */
+    public void extend(String path, Extension extension) {
+        Handler earlier = handler(path);
+        if (earlier == null) {
+            return;
+        }
+        route(path, call -> {
+            JSONObject reply = earlier.handle(call);
+            JSONObject data = reply.optJSONObject("data");
+            if (data != null) {
+                extension.extend(call, data);
+            }
+            return reply;
+        });
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -349,11 +349,8 @@ final class HostPaths {
         // The resource tables (RoomPanelPaths): the PK's length the host's invitation asks for
         // (constants pk.time.option, seconds), the grades' names (pk.grade.name.<grade>) and the
         // face props of the camera menu.
-        ApiServer.Handler resources = server.handler("v2/resource/*");
-        server.route("v2/resource/*", call -> {
-            JSONObject reply = resources.handle(call);
-            JSONObject data = reply.optJSONObject("data");
-            if (data != null && data.optJSONArray("constants") != null) {
+        server.extend("v2/resource/*", (call, data) -> {
+            if (data.optJSONArray("constants") != null) {
                 JSONArray constants = data.getJSONArray("constants");
                 constants.put(new JSONObject().put("key", "pk.time.option").put("value", String.valueOf(pkSeconds())));
                 for (int i = 0; i < GRADES.length; i++) {
@@ -369,7 +366,6 @@ final class HostPaths {
                 constants.put(new JSONObject().put("key", "dy.room.lianmeng.root.path").put("value", server.url() + "/faceprops/"));
                 constants.put(new JSONObject().put("key", "dy.room.lianmeng.files").put("value", files.toString()));
             }
-            return reply;
         });
 
         // The PC resource tables (MessageDispatcher.refreshPcResources: GET
@@ -538,7 +534,7 @@ final class HostPaths {
                 for (int room : pk.rooms()) {
                     if (room != pk.winner) {
                         losers.add(room);
-                        pushToRoom(new JSONObject().put("type", 3009).put("roomid", room)
+                        RoomPanelPaths.pushToRoom(new JSONObject().put("type", 3009).put("roomid", room)
                                 .put("ar_id", FACE_PROP_FIRST_ID).put("duration", 1));
                     }
                 }
@@ -550,7 +546,7 @@ final class HostPaths {
                     }
                     pushPk(store, pk, 6, pk.winner, 0);
                     for (int room : losers) {
-                        pushToRoom(new JSONObject().put("type", 3010).put("roomid", room)
+                        RoomPanelPaths.pushToRoom(new JSONObject().put("type", 3010).put("roomid", room)
                                 .put("ar_ids", new JSONArray().put(FACE_PROP_FIRST_ID)));
                     }
                 } catch (Exception e) {
@@ -614,16 +610,7 @@ final class HostPaths {
         for (int i = 0; i + 1 < more.length; i += 2) {
             payload.put((String) more[i], more[i + 1]);
         }
-        pushToRoom(payload);
-    }
-
-    /** A message into the room its "roomid" names; a chat server that is away loses it. */
-    private static void pushToRoom(JSONObject payload) {
-        try {
-            stubchat.ChatServer.pushToRoom(payload);
-        } catch (org.jivesoftware.smack.XMPPException e) {
-            System.err.println("not pushed into room " + payload.optInt("roomid") + ": " + e);
-        }
+        RoomPanelPaths.pushToRoom(payload);
     }
 
     private JSONObject anchorJson(Store.User user, Pk pk, int status) throws Exception {

@@ -94,11 +94,8 @@ public final class ProfilePaths {
         // task 1004, ServerApi.getProfileWithUid (parseUserInfo2 into UserPageInfo), and the
         // DETAIL form of OtherUserDataFragment and ProfileActivity: the accounts' answer plus the
         // fields saved here and the live state the card reads
-        ApiServer.Handler profile = server.handler("serv_getprofile.php");
-        server.route("serv_getprofile.php", call -> {
-            JSONObject reply = profile.handle(call);
-            JSONObject data = reply.optJSONObject("data");
-            if (data != null && data.has("uid")) {
+        server.extend("serv_getprofile.php", (call, data) -> {
+            if (data.has("uid")) {
                 int uid = data.getInt("uid");
                 synchronized (paths) {
                     for (String name : FIELDS) {
@@ -111,7 +108,6 @@ public final class ProfilePaths {
                 data.put("roomid", 0);
                 data.put("referee_showid", String.valueOf(uid));
             }
-            return reply;
         });
 
         // task 20031, ServerApi.updateProfileForUser {field, <field>: value}: the accounts' answer

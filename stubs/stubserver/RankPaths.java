@@ -23,15 +23,11 @@ final class RankPaths {
     }
 
     static void register(ApiServer server) {
-        ApiServer.Handler rankings = server.handler("v2/homepage/ranks/rankInfo");
-
         // getSingleBoard (tasks 1002, 1012; ResponseParser.parseItems): besides the rankings'
         // entities, the asked board's persons {uid, username, avatar, gender, cal_value} of the
         // asked gender and area (area_id 0: all), the boards of each gender {category,
         // category_name}, the areas {area_id, area_name} and the board answered (default_category).
-        server.route("v2/homepage/ranks/rankInfo", call -> {
-            JSONObject reply = rankings == null ? Reply.ok(new JSONObject()) : rankings.handle(call);
-            JSONObject data = reply.getJSONObject("data");
+        server.extend("v2/homepage/ranks/rankInfo", (call, data) -> {
             Store store = call.store();
             // the rich board, or else (the first page asks for 0, the red persons for 6) gifts received
             int category = call.integer("category", 0) == BOARD_SENT ? BOARD_SENT : BOARD_RECEIVED;
@@ -83,7 +79,6 @@ final class RankPaths {
             data.put("default_category", category);
             data.put("boards_men", boards("男"));
             data.put("boards_women", boards("女"));
-            return reply;
         });
     }
 

@@ -290,103 +290,88 @@ public final class RoomBoxPaths {
         // --- the treasure box (TreasureBoxHelper.loadBoxes): the tools table and the room's codes
 
         // the resource tables: the tools above are added to treasureBoxes
-        ApiServer.Handler resources = server.handler("v2/resource/*");
-        if (resources != null) {
-            server.route("v2/resource/*", call -> {
-                JSONObject reply = resources.handle(call);
-                JSONObject data = reply.optJSONObject("data");
-                if (data != null && data.has("gifts")) {
-                    JSONArray boxes = data.optJSONArray("treasureBoxes");
-                    if (boxes == null) {
-                        boxes = new JSONArray();
-                        data.put("treasureBoxes", boxes);
-                    }
-                    // a tool the app runs itself is of type NativeCode (TreasureBoxDialog.handleItemClick)
-                    for (int i = 0; i < boxes.length(); i++) {
-                        JSONObject box = boxes.optJSONObject(i);
-                        if (box != null && box.optString("type").isEmpty()) {
-                            box.put("type", "NativeCode");
-                        }
-                    }
-                    for (int i = 0; i < BOXES.length; i++) {
-                        boxes.put(box(i));
-                    }
-                    JSONObject game = new JSONObject();
-                    game.put("id", GAME_ID);
-                    game.put("codeKey", 0);
-                    game.put("seq", 1);
-                    game.put("category", 4);
-                    game.put("enabled", true);
-                    game.put("type", "Interaction");
-                    game.put("gameCode", GAME_CODE);
-                    game.put("url", "");
-                    game.put("appearances", new JSONArray().put(new JSONObject().put("text", GAME_NAME)
-                            .put("icon", "").put("state", 1)));
-                    boxes.put(game);
-                    // the many-player red packets' web pages (RedPacketNewView, RedPacketWebDialog)
-                    JSONArray constants = data.optJSONArray("constants");
-                    if (constants != null) {
-                        for (String page : new String[]{"send", "list", "detail", "result"}) {
-                            constants.put(new JSONObject().put("key", "new.red.packet.h5." + page)
-                                    .put("value", server.url() + "/redpacket/" + page + ".html"));
-                        }
-                    }
-                    // the game's package (GameDownloadManager downloads "au" and unpacks it)
-                    JSONArray packages = data.optJSONArray("gameResources");
-                    if (packages == null) {
-                        packages = new JSONArray();
-                        data.put("gameResources", packages);
-                    }
-                    packages.put(new JSONObject().put("code", GAME_CODE).put("gameName", GAME_NAME)
-                            .put("gameVersion", GAME_VERSION)
-                            .put("au", server.url() + "/gamepkg/" + GAME_CODE + "_" + GAME_VERSION + ".zip"));
+        server.extend("v2/resource/*", (call, data) -> {
+            if (data.has("gifts")) {
+                JSONArray boxes = data.optJSONArray("treasureBoxes");
+                if (boxes == null) {
+                    boxes = new JSONArray();
+                    data.put("treasureBoxes", boxes);
                 }
-                return reply;
-            });
-        }
+                // a tool the app runs itself is of type NativeCode (TreasureBoxDialog.handleItemClick)
+                for (int i = 0; i < boxes.length(); i++) {
+                    JSONObject box = boxes.optJSONObject(i);
+                    if (box != null && box.optString("type").isEmpty()) {
+                        box.put("type", "NativeCode");
+                    }
+                }
+                for (int i = 0; i < BOXES.length; i++) {
+                    boxes.put(box(i));
+                }
+                JSONObject game = new JSONObject();
+                game.put("id", GAME_ID);
+                game.put("codeKey", 0);
+                game.put("seq", 1);
+                game.put("category", 4);
+                game.put("enabled", true);
+                game.put("type", "Interaction");
+                game.put("gameCode", GAME_CODE);
+                game.put("url", "");
+                game.put("appearances", new JSONArray().put(new JSONObject().put("text", GAME_NAME)
+                        .put("icon", "").put("state", 1)));
+                boxes.put(game);
+                // the many-player red packets' web pages (RedPacketNewView, RedPacketWebDialog)
+                JSONArray constants = data.optJSONArray("constants");
+                if (constants != null) {
+                    for (String page : new String[]{"send", "list", "detail", "result"}) {
+                        constants.put(new JSONObject().put("key", "new.red.packet.h5." + page)
+                                .put("value", server.url() + "/redpacket/" + page + ".html"));
+                    }
+                }
+                // the game's package (GameDownloadManager downloads "au" and unpacks it)
+                JSONArray packages = data.optJSONArray("gameResources");
+                if (packages == null) {
+                    packages = new JSONArray();
+                    data.put("gameResources", packages);
+                }
+                packages.put(new JSONObject().put("code", GAME_CODE).put("gameName", GAME_NAME)
+                        .put("gameVersion", GAME_VERSION)
+                        .put("au", server.url() + "/gamepkg/" + GAME_CODE + "_" + GAME_VERSION + ".zip"));
+            }
+        });
 
         // /gamepkg/<code>_<version>.zip: the game's package, made here (not /games/: the API's games/... paths)
         server.files("gamepkg", RoomBoxPaths::gamePackage);
 
         // initialRooms: the room shows those tools, and its game box the game
-        ApiServer.Handler initialRooms = server.handler("v2/yrooms/*/initialRooms");
-        if (initialRooms != null) {
-            server.route("v2/yrooms/*/initialRooms", call -> {
-                JSONObject reply = initialRooms.handle(call);
-                JSONObject data = reply.optJSONObject("data");
-                if (data != null && data.has("showType")) {
-                    JSONArray codes = data.optJSONArray("treasureBoxes");
-                    if (codes == null) {
-                        codes = new JSONArray();
-                        data.put("treasureBoxes", codes);
-                        data.put("playBoxCodes", new JSONArray());
-                    }
-                    for (int[] box : BOXES) {
-                        codes.put(box[0]);
-                    }
-                    JSONArray games = data.optJSONArray("playBoxCodes");
-                    if (games == null) {
-                        games = new JSONArray();
-                        data.put("playBoxCodes", games);
-                    }
-                    games.put(GAME_ID);
+        server.extend("v2/yrooms/*/initialRooms", (call, data) -> {
+            if (data.has("showType")) {
+                JSONArray codes = data.optJSONArray("treasureBoxes");
+                if (codes == null) {
+                    codes = new JSONArray();
+                    data.put("treasureBoxes", codes);
+                    data.put("playBoxCodes", new JSONArray());
                 }
-                return reply;
-            });
-        }
+                for (int[] box : BOXES) {
+                    codes.put(box[0]);
+                }
+                JSONArray games = data.optJSONArray("playBoxCodes");
+                if (games == null) {
+                    games = new JSONArray();
+                    data.put("playBoxCodes", games);
+                }
+                games.put(GAME_ID);
+            }
+        });
 
         // --- guard and vehicle (WardVehicleDialog)
 
         // task 20007 (getPropListByAnchor, parsePropList): the props sold in the anchor's room,
         // grouped by tag; the card's props panel (ProfilePaths) answers the same path, and its
         // answer is kept
-        ApiServer.Handler props = server.handler("serv_getprop_shall.php");
-        server.route("serv_getprop_shall.php", call -> {
-            JSONObject reply = props == null ? Reply.ok(new JSONObject()) : props.handle(call);
-            JSONObject data = reply.optJSONObject("data");
+        server.extend("serv_getprop_shall.php", (call, data) -> {
             int anchorUid = call.integer("anchor_uid", 0);
-            if (data == null || anchorUid == 0) {
-                return reply;
+            if (anchorUid == 0) {
+                return;
             }
             RoomBoxPaths paths = of(call.store());
             int uid = call.user().uid;
@@ -404,7 +389,6 @@ public final class RoomBoxPaths {
             list.put(new JSONObject().put("tag", "守护").put("props", guardProps));
             list.put(new JSONObject().put("tag", "座驾").put("props", vehicleProps));
             data.put("prop_list", list);
-            return reply;
         });
 
         // task 10085 (buyProp): a guard of the anchor fuid is kept here, any other prop is the
@@ -609,21 +593,16 @@ public final class RoomBoxPaths {
 
         // the room's dialog reads the lowest next bid (min_cost), its step and the state (0 open)
         ApiServer.Handler auctionInfo = server.handler("serv_getauctiongift.php");
-        if (auctionInfo != null) {
-            server.route("serv_getauctiongift.php", call -> {
-                JSONObject reply = auctionInfo.handle(call);
-                JSONObject data = reply.optJSONObject("data");
-                if (data != null && data.has("cost")) {
-                    int cost = data.getInt("cost");
-                    data.put("state", 0);
-                    data.put("add_rate", 10);
-                    data.put("min_cost", cost + 10);
-                    data.put("max_cost", cost * 10 + 1000);
-                    data.put("remain", data.optLong("end_dt") - System.currentTimeMillis() / 1000);
-                }
-                return reply;
-            });
-        }
+        server.extend("serv_getauctiongift.php", (call, data) -> {
+            if (data.has("cost")) {
+                int cost = data.getInt("cost");
+                data.put("state", 0);
+                data.put("add_rate", 10);
+                data.put("min_cost", cost + 10);
+                data.put("max_cost", cost * 10 + 1000);
+                data.put("remain", data.optLong("end_dt") - System.currentTimeMillis() / 1000);
+            }
+        });
 
         // the room's dialog bids the new price itself (money); the store takes the price seen and
         // the raise (addrate)

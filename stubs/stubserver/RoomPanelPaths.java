@@ -315,38 +315,32 @@ public final class RoomPanelPaths {
 
         // initialRooms: an audio room (the anchor said showType 1, or openAudioRoom) has
         // showType 1 and its audioRoomType.
-        ApiServer.Handler initialRooms = server.handler("v2/yrooms/*/initialRooms");
-        if (initialRooms != null) {
-            server.route("v2/yrooms/*/initialRooms", call -> {
-                JSONObject reply = initialRooms.handle(call);
-                JSONObject data = reply.optJSONObject("data");
-                if (data != null && data.has("showType")) {
-                    RoomPanelPaths paths = of(call.store());
-                    int roomId = integer(call.pathArg(0));
-                    synchronized (paths) {
-                        Room room = paths.room(roomId);
-                        if (data.optInt("showType") == 1 && room.audio == null) {
-                            room.audio = new AudioRoom();
+        server.extend("v2/yrooms/*/initialRooms", (call, data) -> {
+            if (data.has("showType")) {
+                RoomPanelPaths paths = of(call.store());
+                int roomId = integer(call.pathArg(0));
+                synchronized (paths) {
+                    Room room = paths.room(roomId);
+                    if (data.optInt("showType") == 1 && room.audio == null) {
+                        room.audio = new AudioRoom();
+                    }
+                    if (room.audio != null) {
+                        data.put("showType", 1);
+                        data.put("audioRoomType", room.audio.audioRoomType);
+                    }
+                    // the treasure box's tools of the room (codes of the resource table
+                    // treasureBoxes) and its games (none here)
+                    if (!data.has("treasureBoxes")) {
+                        JSONArray boxes = new JSONArray();
+                        for (int[] box : BOXES) {
+                            boxes.put(box[0]);
                         }
-                        if (room.audio != null) {
-                            data.put("showType", 1);
-                            data.put("audioRoomType", room.audio.audioRoomType);
-                        }
-                        // the treasure box's tools of the room (codes of the resource table
-                        // treasureBoxes) and its games (none here)
-                        if (!data.has("treasureBoxes")) {
-                            JSONArray boxes = new JSONArray();
-                            for (int[] box : BOXES) {
-                                boxes.put(box[0]);
-                            }
-                            data.put("treasureBoxes", boxes);
-                            data.put("playBoxCodes", new JSONArray());
-                        }
+                        data.put("treasureBoxes", boxes);
+                        data.put("playBoxCodes", new JSONArray());
                     }
                 }
-                return reply;
-            });
-        }
+            }
+        });
 
         // serv_enterroom_shall.php: a kicked user may not come back; the others are counted in
         // the room, with their coins, their manager role and anonymity.
@@ -1069,7 +1063,7 @@ public final class RoomPanelPaths {
     }
 
     /** A message into the room its "roomid" names; a chat server that is away loses it. */
-    private static void pushToRoom(JSONObject payload) {
+    static void pushToRoom(JSONObject payload) {
         try {
             stubchat.ChatServer.pushToRoom(payload);
         } catch (org.jivesoftware.smack.XMPPException e) {

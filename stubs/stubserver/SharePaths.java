@@ -50,14 +50,10 @@ public final class SharePaths {
     }
 
     static void register(ApiServer server) {
-        ApiServer.Handler settings = server.handler("v2/share/multisetting");
-
         // HomeActivity.requestShareSettings and the room's ShareHelpers: data."1" my live (the
         // room's share), "2" watching, "3" a picture (PhotoScrollActivity: title and content with
         // {nickname}, url with {roomId} or userUrl), "4" the end of a live (the screenshot's)
-        server.route("v2/share/multisetting", call -> {
-            JSONObject reply = settings == null ? Reply.ok(new JSONObject()) : settings.handle(call);
-            JSONObject data = reply.getJSONObject("data");
+        server.extend("v2/share/multisetting", (call, data) -> {
             String[][] kinds = {
                     {"1", "来我的直播间", "正在直播，快来看看"},
                     {"2", "我在看直播", "这个直播间很好看"},
@@ -76,7 +72,6 @@ public final class SharePaths {
                     data.put(kind[0], list);
                 }
             }
-            return reply;
         });
 
         // RequestHelper.reportShare (POST v2/share/shareResult {uid, type, anchorUid, dateline,

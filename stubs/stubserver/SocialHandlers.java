@@ -207,20 +207,13 @@ public final class SocialHandlers {
      * chat store read, and the name the service chat shows.
      */
     static void addResources(ApiServer server) {
-        ApiServer.Handler resources = server.handler("v2/resource/*");
-        if (resources == null) {
-            return;
-        }
-        server.route("v2/resource/*", call -> {
-            JSONObject reply = resources.handle(call);
-            JSONObject data = reply.optJSONObject("data");
-            if (data != null && data.has("constants")) {
+        server.extend("v2/resource/*", (call, data) -> {
+            if (data.has("constants")) {
                 JSONArray constants = data.getJSONArray("constants");
                 constants.put(new JSONObject().put("key", "user.customer.service.uid.min").put("value", String.valueOf(SERVICE_UID_MIN)));
                 constants.put(new JSONObject().put("key", "user.customer.service.uid.max").put("value", String.valueOf(SERVICE_UID_MAX)));
                 constants.put(new JSONObject().put("key", "user.customer.service.nickname").put("value", "官方客服"));
             }
-            return reply;
         });
     }
 

@@ -1,7 +1,5 @@
 package com.alsania.domain;
 
-import com.alsania.net.ApiPaths;
-import com.alsania.http.ResponseParser;
 import com.alsania.show.bean.TeamManagerBean;
 import com.alsania.show.bean.TeamPersonBean;
 
@@ -17,103 +15,63 @@ import org.json.JSONObject;
  * Parses one team's detail: the member list under "memberList" and the group summary under
  * "teamperson".
  */
-public class TeamDetailResponse extends ResponseParser {
+public class TeamDetailResponse extends DataMapResponse {
 
     public TeamDetailResponse() {
-        super(2);
+        super(2, TeamDetailResponse::readData);
     }
 
-    @Override
-    protected HashMap<Object, Object> parseResponseToHashMap() {
-        HashMap<Object, Object> result = null;
-        if (mResponse != null) {
-            result = parseResult(mResponse);
-        }
-        return result;
-    }
-
-    /**
-     * Static parser; on "fail" only "connect" = 1 is set and no status keys exist.
-     */
-    public static HashMap<Object, Object> parseResult(String result) {
-        HashMap<Object, Object> hashMap = new HashMap<Object, Object>();
-        if (result.equals("fail")) {
-            hashMap.put("connect", 1);
-        } else {
-            hashMap.put("connect", 0);
-            try {
-                JSONObject object = new JSONObject(result);
-                JSONObject statusObject = object.getJSONObject(STATUS_KEY);
-                if (statusObject == null) {
-                    return null;
-                }
-                int statuscode;
-                // A non-numeric status code throws NumberFormatException, which escapes the
-                // JSONException catch.
-                statuscode = Integer.parseInt(statusObject.getString("statuscode"));
-                String message = statusObject.getString("message");
-                hashMap.put(ApiPaths.statusCodeKey, statuscode);
-                hashMap.put(ApiPaths.messageKey, message);
-                if (statuscode == 0) {
-                    JSONObject dataObject = object.optJSONObject(DATA_KEY);
-                    if (dataObject != null) {
-                        JSONArray array = dataObject.optJSONArray("memberList");
-                        if (array != null && array.length() > 0) {
-                            List<TeamManagerBean> list = new ArrayList<>();
-                            for (int i = 0; i < array.length(); i++) {
-                                JSONObject jsonObject = array.optJSONObject(i);
-                                TeamManagerBean teamManagerBean = new TeamManagerBean();
-                                teamManagerBean.setUid(jsonObject.optInt("uid"));
-                                teamManagerBean.setIsSign(jsonObject.optInt("isSign"));
-                                teamManagerBean.setGender(jsonObject.optInt("gender"));
-                                teamManagerBean.setArmyRole(jsonObject.optInt("armyRole"));
-                                teamManagerBean.setGrade(jsonObject.optString("grade"));
-                                teamManagerBean.setAvatar(jsonObject.optString("avatar"));
-                                teamManagerBean.setNickName(jsonObject.optString("nickName"));
-                                teamManagerBean.setMemberLevel(jsonObject.optInt("memberLevel"));
-                                teamManagerBean.setNormalImage(jsonObject.optString("normalImage"));
-                                teamManagerBean.setTitleUrl(jsonObject.optString("titleUrl"));
-                                // Every member starts with showPower false; the parser never sets
-                                // it true.
-                                teamManagerBean.setShowPower(false);
-                                list.add(teamManagerBean);
-                            }
-                            // Skipped for an empty or missing member list, so callers must handle
-                            // an absent "memberList".
-                            hashMap.put("memberList", list);
-                        }
-
-                        TeamPersonBean teamPersonBean = new TeamPersonBean();
-                        // optJSONObject returns null when "custArmyGroupInfo" is missing, and the
-                        // next line then throws NullPointerException instead of a JSONException.
-                        JSONObject armyGroupInfo = dataObject.optJSONObject("custArmyGroupInfo");
-                        teamPersonBean.setAnnouncement(armyGroupInfo.optString("announcement"));
-                        teamPersonBean.setLevel(armyGroupInfo.optInt("level"));
-                        teamPersonBean.setArmyIcon(armyGroupInfo.optString("armyIcon"));
-                        teamPersonBean.setBadge(armyGroupInfo.optString("badge"));
-                        teamPersonBean.setApplyNum(armyGroupInfo.optInt("applyNum"));
-                        teamPersonBean.setArmyRole(armyGroupInfo.optInt("armyRole"));
-                        teamPersonBean.setArmyName(armyGroupInfo.optString("armyName"));
-                        teamPersonBean.setCreateArmyUserName(armyGroupInfo.optString("createArmyUserName"));
-                        teamPersonBean.setContainPerson(armyGroupInfo.optInt("containPerson"));
-                        teamPersonBean.setTotalPerson(armyGroupInfo.optInt("totalPerson"));
-                        teamPersonBean.setTotalSignIn(armyGroupInfo.optInt("totalSignIn"));
-                        teamPersonBean.setArmyGroupId(armyGroupInfo.optInt("armyGroupId"));
-                        teamPersonBean.setUserStatus(armyGroupInfo.optInt("userStatus"));
-                        teamPersonBean.setIsApply(armyGroupInfo.optInt("isApply"));
-                        teamPersonBean.setIsSign(armyGroupInfo.optInt("isSign"));
-                        teamPersonBean.setShowBadge(armyGroupInfo.optInt("showBadge"));
-                        teamPersonBean.setArmyManagerTotalNum(armyGroupInfo.optInt("armyManagerTotalNum"));
-                        teamPersonBean.setArmyMemberTotalNum(armyGroupInfo.optInt("armyMemberTotalNum"));
-                        // "teamperson" is always put when data exists, even if the member list was
-                        // empty.
-                        hashMap.put("teamperson", teamPersonBean);
-                    }
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
+    private static void readData(JSONObject dataObject, HashMap<Object, Object> hashMap) throws JSONException {
+        JSONArray array = dataObject.optJSONArray("memberList");
+        if (array != null && array.length() > 0) {
+            List<TeamManagerBean> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject jsonObject = array.optJSONObject(i);
+                TeamManagerBean teamManagerBean = new TeamManagerBean();
+                teamManagerBean.setUid(jsonObject.optInt("uid"));
+                teamManagerBean.setIsSign(jsonObject.optInt("isSign"));
+                teamManagerBean.setGender(jsonObject.optInt("gender"));
+                teamManagerBean.setArmyRole(jsonObject.optInt("armyRole"));
+                teamManagerBean.setGrade(jsonObject.optString("grade"));
+                teamManagerBean.setAvatar(jsonObject.optString("avatar"));
+                teamManagerBean.setNickName(jsonObject.optString("nickName"));
+                teamManagerBean.setMemberLevel(jsonObject.optInt("memberLevel"));
+                teamManagerBean.setNormalImage(jsonObject.optString("normalImage"));
+                teamManagerBean.setTitleUrl(jsonObject.optString("titleUrl"));
+                // Every member starts with showPower false; the parser never sets
+                // it true.
+                teamManagerBean.setShowPower(false);
+                list.add(teamManagerBean);
             }
+            // Skipped for an empty or missing member list, so callers must handle
+            // an absent "memberList".
+            hashMap.put("memberList", list);
         }
-        return hashMap;
+
+        TeamPersonBean teamPersonBean = new TeamPersonBean();
+        // optJSONObject returns null when "custArmyGroupInfo" is missing, and the
+        // next line then throws NullPointerException instead of a JSONException.
+        JSONObject armyGroupInfo = dataObject.optJSONObject("custArmyGroupInfo");
+        teamPersonBean.setAnnouncement(armyGroupInfo.optString("announcement"));
+        teamPersonBean.setLevel(armyGroupInfo.optInt("level"));
+        teamPersonBean.setArmyIcon(armyGroupInfo.optString("armyIcon"));
+        teamPersonBean.setBadge(armyGroupInfo.optString("badge"));
+        teamPersonBean.setApplyNum(armyGroupInfo.optInt("applyNum"));
+        teamPersonBean.setArmyRole(armyGroupInfo.optInt("armyRole"));
+        teamPersonBean.setArmyName(armyGroupInfo.optString("armyName"));
+        teamPersonBean.setCreateArmyUserName(armyGroupInfo.optString("createArmyUserName"));
+        teamPersonBean.setContainPerson(armyGroupInfo.optInt("containPerson"));
+        teamPersonBean.setTotalPerson(armyGroupInfo.optInt("totalPerson"));
+        teamPersonBean.setTotalSignIn(armyGroupInfo.optInt("totalSignIn"));
+        teamPersonBean.setArmyGroupId(armyGroupInfo.optInt("armyGroupId"));
+        teamPersonBean.setUserStatus(armyGroupInfo.optInt("userStatus"));
+        teamPersonBean.setIsApply(armyGroupInfo.optInt("isApply"));
+        teamPersonBean.setIsSign(armyGroupInfo.optInt("isSign"));
+        teamPersonBean.setShowBadge(armyGroupInfo.optInt("showBadge"));
+        teamPersonBean.setArmyManagerTotalNum(armyGroupInfo.optInt("armyManagerTotalNum"));
+        teamPersonBean.setArmyMemberTotalNum(armyGroupInfo.optInt("armyMemberTotalNum"));
+        // "teamperson" is always put when data exists, even if the member list was
+        // empty.
+        hashMap.put("teamperson", teamPersonBean);
     }
 }

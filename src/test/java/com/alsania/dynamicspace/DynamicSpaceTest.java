@@ -36,28 +36,47 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class DynamicSpaceTest extends ScreenTest {
 
-    /** What the float button's gallery pick leads to: the preview of the picked picture, posted. */
-    private void post(HomeActivity home, String note) throws Exception {
-        File picture = new File(home.getCacheDir(), "social_post.png");
+    /**
+     * What the float button's gallery pick leads to: the preview of a picked picture (a file of
+     * this name in the cache), its note typed, sent to the album (and the dynamic space when
+     * {@code toDynamicSpace}); the preview closes on the home screen.
+     */
+    public static void postPicture(ScreenDriver driver, HomeActivity home, String fileName, String note,
+            boolean toDynamicSpace) throws Exception {
+        File picture = new File(home.getCacheDir(), fileName);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ActivityLauncher.openPicturePreview(home, picture.getPath());
         assertTrue(driver.runUntil(d -> d.top() instanceof PictureAcitivityPreview, 5000));
         ((EditText) driver.top().findViewById(R.id.et_picture_note)).setText(note);
-        ((CheckBox) driver.top().findViewById(R.id.cb_picture_dynspace)).setChecked(true);
+        if (toDynamicSpace) {
+            ((CheckBox) driver.top().findViewById(R.id.cb_picture_dynspace)).setChecked(true);
+        }
         assertTrue(driver.tap(R.id.btn_nav_right));
         assertTrue("not posted: " + ShadowToast.getTextOfLatestToast(),
                 driver.runUntil(d -> d.top() == home, 10000));
+    }
+
+    /** A photo posted to the dynamic space too. */
+    private void post(HomeActivity home, String note) throws Exception {
+        postPicture(driver, home, "social_post.png", note, true);
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Signs in, posts a photo with the note and opens the square, whose feed lists the post. */
+    private HomeActivity postToSquare(String account, String note) throws Exception {
+        HomeActivity home = driver.startSignedIn(server.store(), account);
+        post(home, note);
+        home.startActivity(new Intent(home, DynamicSpaceActivity.class));
+        assertTrue("feed: " + driver.texts(), driver.runUntil(d -> d.top() instanceof DynamicSpaceActivity
+                && position(note) >= 0, 10000));
+        return home;
     }
 
     /** Posts, opens the square and returns the feed row of the post. */
     private View feedRow(String account, String note) throws Exception {
-        HomeActivity home = driver.startSignedIn(server.store(), account);
-        post(home, note);
-        home.startActivity(new Intent(home, DynamicSpaceActivity.class));
-        assertTrue(driver.runUntil(d -> d.top() instanceof DynamicSpaceActivity && position(note) >= 0, 10000));
+        postToSquare(account, note);
         // the user scrolls to the post
         ListView list = driver.top().findViewById(R.id.lv_all_dynamic_space);
         list.setSelection(position(note));
@@ -83,6 +102,14 @@ public class DynamicSpaceTest extends ScreenTest {
         return -1;
     }
 
+    /** Opens the post's comment box under its row and sends the text. */
+    private void comment(View row, String text) {
+        row.findViewById(R.id.commentLl).performClick();
+        driver.step();
+        ((EditText) driver.top().findViewById(R.id.circleEt)).setText(text);
+        assertTrue(driver.tap(R.id.sendIv));
+    }
+
     private boolean shows(String text) {
         for (String shown : driver.texts()) {
             if (shown.contains(text)) {
@@ -101,21 +128,14 @@ public class DynamicSpaceTest extends ScreenTest {
 
     @Test
     public void commentShowsUnderThePost() throws Exception {
-        View row = feedRow("social_dyn_comment", "来评论吧");
-        row.findViewById(R.id.commentLl).performClick();
-        driver.step();
-        ((EditText) driver.top().findViewById(R.id.circleEt)).setText("拍得真好");
-        assertTrue(driver.tap(R.id.sendIv));
+        comment(feedRow("social_dyn_comment", "来评论吧"), "拍得真好");
         assertTrue("comment not shown: " + driver.texts(), driver.runUntil(d -> shows("拍得真好"), 10000));
     }
 
     @Test
     public void emptyCommentIsNotSent() throws Exception {
         View row = feedRow("social_dyn_empty", "空评论");
-        row.findViewById(R.id.commentLl).performClick();
-        driver.step();
-        ((EditText) driver.top().findViewById(R.id.circleEt)).setText("   ");
-        assertTrue(driver.tap(R.id.sendIv));
+        comment(row, "   ");
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
         driver.settle(500, 3000);
         assertEquals("0", ((TextView) row.findViewById(R.id.commentNumTv)).getText().toString());
@@ -123,11 +143,7 @@ public class DynamicSpaceTest extends ScreenTest {
 
     @Test
     public void postedPhotoShowsInTheSquareFeed() throws Exception {
-        HomeActivity home = driver.startSignedIn(server.store(), "social_dyn_poster");
-        post(home, "今天的晚霞");
-        home.startActivity(new Intent(home, DynamicSpaceActivity.class));
-        assertTrue("feed: " + driver.texts(), driver.runUntil(d -> d.top() instanceof DynamicSpaceActivity
-                && position("今天的晚霞") >= 0, 10000));
+        postToSquare("social_dyn_poster", "今天的晚霞");
     }
 
     @Test
@@ -148,10 +164,7 @@ public class DynamicSpaceTest extends ScreenTest {
      */
     @Test
     public void feedPageRefusedAfterSignInElsewhere() throws Exception {
-        HomeActivity home = driver.startSignedIn(server.store(), "social_dyn_elsewhere");
-        post(home, "下线前的动态");
-        home.startActivity(new Intent(home, DynamicSpaceActivity.class));
-        assertTrue(driver.runUntil(d -> d.top() instanceof DynamicSpaceActivity && position("下线前的动态") >= 0, 10000));
+        HomeActivity home = postToSquare("social_dyn_elsewhere", "下线前的动态");
         DynamicSpaceActivity square = (DynamicSpaceActivity) driver.top();
         server.store().openSession(server.store().findAccount("social_dyn_elsewhere"));
         // the user taps the "动态广场" tab again, which reloads the square

@@ -27,21 +27,7 @@ import stubserver.Store;
  * screen, the visitor, the SMS quick login, registration by phone, and finding a lost password.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountsLoginTest extends ScreenTest {
-
-    private boolean reached(Class<?> screen) throws Exception {
-        return driver.runUntil(d -> d.top() != null && d.top().getClass() == screen, 20000);
-    }
-
-    /** A tap at a user's pace: the screens drop a second click within 500 ms (Utils.isFastClick). */
-    private boolean tap(int id) throws Exception {
-        driver.settle(600, 3000);
-        return driver.tap(id);
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
+public class AccountsLoginTest extends PacedScreenTest {
 
     private void type(int id, String text) {
         EditText edit = driver.top().findViewById(id);
@@ -59,33 +45,62 @@ public class AccountsLoginTest extends ScreenTest {
         return driver.runUntil(d -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
+    /** An account the server knows, with its password. */
+    private static Store.User account(String name, String password) {
+        Store.User user = server.store().addUser(name);
+        synchronized (server.store()) {
+            user.password = password;
+        }
+        return user;
+    }
+
+    /** The login list's account login: the account and password typed, then "login". */
+    private void signInWith(String account, String password) throws Exception {
+        assertTrue(tap(R.id.tv_login_login));
+        assertTrue(reached(ShowLoginListActivity.class));
+        type(R.id.et_loginact_account, account);
+        type(R.id.et_loginact_pass, password);
+        assertTrue(tap(R.id.btn_loginact_login));
+    }
+
+    /** A sign-in way whose app or service is not on this phone: the toast says so, the login list stays. */
+    private void failsWithToast(int way, int message) throws Exception {
+        assertTrue(tap(way));
+        assertTrue(toastIs(text(message)));
+        assertTrue(driver.top() instanceof LoginListActivity);
+    }
+
+    /** The code the server sent to the phone by SMS. */
+    private String codeSentTo(String phone) throws Exception {
+        assertTrue("no code sent", driver.runUntil(d -> server.store().sentCode(phone) != null, 10000));
+        return server.store().sentCode(phone);
+    }
+
+    /** The SMS quick login: the phone number typed, a code asked for; returns the code sent. */
+    private String askCodeForQuickLogin(String phone) throws Exception {
+        assertTrue(tap(R.id.rl_login_list_phone_login));
+        assertTrue(reached(PhoneRegActivity.class));
+        type(R.id.et_phone_reg_num, phone);
+        assertTrue(tap(R.id.btn_reg_get_pin));
+        return codeSentTo(phone);
+    }
+
     @Test
     public void passwordLoginAsksForTheAgreementThenReachesHome() throws Exception {
-        Store.User user = server.store().addUser("accounts_pw");
-        synchronized (server.store()) {
-            user.password = "secret1";
-        }
+        account("accounts_pw", "secret1");
         driver.launchAndAnswerFirstRunPrompts();
         assertTrue("login list not reached", reached(LoginListActivity.class));
         // without the box ticked the rule dialog shows; its "agree" ticks the box
         assertTrue(tap(R.id.tv_login_login));
         assertTrue("rule dialog not shown", tap(R.id.tv_rule_agree));
-        assertTrue(tap(R.id.tv_login_login));
-        assertTrue(reached(ShowLoginListActivity.class));
-        type(R.id.et_loginact_account, "accounts_pw");
-        type(R.id.et_loginact_pass, "secret1");
-        assertTrue(tap(R.id.btn_loginact_login));
+        signInWith("accounts_pw", "secret1");
         assertTrue("home not reached: " + driver.top(), reached(HomeActivity.class));
     }
 
     @Test
     public void shortPasswordIsRefusedBeforeAnyCall() throws Exception {
         openLoginListAgreed();
-        assertTrue(tap(R.id.tv_login_login));
-        assertTrue(reached(ShowLoginListActivity.class));
-        type(R.id.et_loginact_account, "accounts_short");
-        type(R.id.et_loginact_pass, "abc");
-        assertTrue(tap(R.id.btn_loginact_login));
+        signInWith("accounts_short", "abc");
         assertEquals(text(R.string.error_pwd), ShadowToast.getTextOfLatestToast());
         assertTrue(driver.top() instanceof ShowLoginListActivity);
     }
@@ -103,17 +118,13 @@ public class AccountsLoginTest extends ScreenTest {
     @Test
     public void qqWithoutTheQqAppFailsAndStays() throws Exception {
         openLoginListAgreed();
-        assertTrue(tap(R.id.rl_login_list_qq_login));
-        assertTrue(toastIs(text(R.string.author_fail)));
-        assertTrue(driver.top() instanceof LoginListActivity);
+        failsWithToast(R.id.rl_login_list_qq_login, R.string.author_fail);
     }
 
     @Test
     public void weChatWithoutTheWeChatAppSaysSo() throws Exception {
         openLoginListAgreed();
-        assertTrue(tap(R.id.rl_login_list_wx_login));
-        assertTrue(toastIs(text(R.string.no_install_wx_tip)));
-        assertTrue(driver.top() instanceof LoginListActivity);
+        failsWithToast(R.id.rl_login_list_wx_login, R.string.no_install_wx_tip);
     }
 
     @Test
@@ -123,20 +134,13 @@ public class AccountsLoginTest extends ScreenTest {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         Shadows.shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         openLoginListAgreed();
-        assertTrue(tap(R.id.rl_one_key_login));
-        assertTrue(toastIs(text(R.string.one_key_login_error13)));
-        assertTrue(driver.top() instanceof LoginListActivity);
+        failsWithToast(R.id.rl_one_key_login, R.string.one_key_login_error13);
     }
 
     @Test
     public void smsQuickLoginReachesHome() throws Exception {
         openLoginListAgreed();
-        assertTrue(tap(R.id.rl_login_list_phone_login));
-        assertTrue(reached(PhoneRegActivity.class));
-        type(R.id.et_phone_reg_num, "13800000071");
-        assertTrue(tap(R.id.btn_reg_get_pin));
-        assertTrue("no code sent", driver.runUntil(d -> server.store().sentCode("13800000071") != null, 10000));
-        type(R.id.et_reg_pin, server.store().sentCode("13800000071"));
+        type(R.id.et_reg_pin, askCodeForQuickLogin("13800000071"));
         assertTrue(tap(R.id.btn_phone_reg));
         assertTrue("home not reached: " + driver.top(), reached(HomeActivity.class));
     }
@@ -144,12 +148,7 @@ public class AccountsLoginTest extends ScreenTest {
     @Test
     public void smsQuickLoginWithAWrongCodeStays() throws Exception {
         openLoginListAgreed();
-        assertTrue(tap(R.id.rl_login_list_phone_login));
-        assertTrue(reached(PhoneRegActivity.class));
-        type(R.id.et_phone_reg_num, "13800000072");
-        assertTrue(tap(R.id.btn_reg_get_pin));
-        assertTrue("no code sent", driver.runUntil(d -> server.store().sentCode("13800000072") != null, 10000));
-        String code = server.store().sentCode("13800000072");
+        String code = askCodeForQuickLogin("13800000072");
         type(R.id.et_reg_pin, code.equals("111111") ? "222222" : "111111");
         assertTrue(tap(R.id.btn_phone_reg));
         assertTrue(toastIs("验证码错误"));
@@ -164,8 +163,7 @@ public class AccountsLoginTest extends ScreenTest {
         driver.settle(200, 3000);
         type(R.id.et_phone_reg_num, "13800000073");
         assertTrue(tap(R.id.btn_reg_get_pin));
-        assertTrue("no code sent", driver.runUntil(d -> server.store().sentCode("13800000073") != null, 10000));
-        type(R.id.et_reg_pin, server.store().sentCode("13800000073"));
+        type(R.id.et_reg_pin, codeSentTo("13800000073"));
         type(R.id.et_reg_password, "secret73");
         tap(R.id.btn_register_gender_woman);
         if (!driver.top().findViewById(R.id.btn_reg_agree).isSelected()) {
@@ -184,10 +182,7 @@ public class AccountsLoginTest extends ScreenTest {
 
     @Test
     public void forgottenPasswordIsSetAgainBySms() throws Exception {
-        Store.User user = server.store().addUser("accounts_lost");
-        synchronized (server.store()) {
-            user.password = "oldpass1";
-        }
+        Store.User user = account("accounts_lost", "oldpass1");
         server.store().setMobile(user, "13800000074");
         openLoginListAgreed();
         assertTrue(tap(R.id.tv_login_login));
@@ -196,8 +191,7 @@ public class AccountsLoginTest extends ScreenTest {
         assertTrue(reached(FindPassGetIdentifyActivity.class));
         type(R.id.et_findpass_account, "accounts_lost");
         assertTrue(tap(R.id.btn_get_pin));
-        assertTrue("no code sent", driver.runUntil(d -> server.store().sentCode("13800000074") != null, 10000));
-        type(R.id.et_findpass_pin, server.store().sentCode("13800000074"));
+        type(R.id.et_findpass_pin, codeSentTo("13800000074"));
         assertTrue(tap(R.id.btn_findpass_getidentify_submit));
         assertTrue(reached(FindPassEnterNewPasswordActivity.class));
         type(R.id.et_new_pw, "newpass1");

@@ -2,16 +2,11 @@ package com.alsania.ui;
 
 import android.app.Activity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import stubserver.ApiServer;
-import stubserver.TestServer;
 
 /**
  * Starts the app in its host (not a test): with the server stand-in running, Robolectric launches
@@ -23,23 +18,10 @@ import stubserver.TestServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class AppStart {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AppStart extends ScreenTest {
 
     @Test
     public void start() throws Exception {
-        ScreenDriver driver = new ScreenDriver();
         driver.launch();
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {

@@ -107,6 +107,26 @@ public class ArmyTest extends ScreenTest {
         ((EditText) driver.top().findViewById(viewId)).setText(text);
     }
 
+    /** Opens the home's "more" menu and from it one of its screens. */
+    private void openFromMenu(int item, Class<?> screen) throws Exception {
+        openMenu(driver);
+        assertTrue(driver.tap(item));
+        assertTrue(reached(driver, screen));
+    }
+
+    /** From the menu: the user's army's page, then its manage dialog (the nav's right button). */
+    private void openManageDialog() throws Exception {
+        openFromMenu(R.id.layout_dialog_army_function_mine, TeamPersonActivity.class);
+        assertTrue(driver.runUntil(d -> d.tap(R.id.btn_nav_right), 10000));
+    }
+
+    /** From the menu: the search, with the name typed and sent. */
+    private void search(String name) throws Exception {
+        openFromMenu(R.id.layout_dialog_army_function_search, SearchArmyActivity.class);
+        type(driver, R.id.et_search_army, name);
+        assertTrue(driver.tap(R.id.btn_nav_right));
+    }
+
     @Test
     public void theRankingsShowTheArmies() throws Exception {
         Store.User captain = user("armyhome_rank_captain");
@@ -149,9 +169,7 @@ public class ArmyTest extends ScreenTest {
     @Test
     public void anEmptyArmyNameIsRefused() throws Exception {
         Store.User user = openArmyHome(driver, "armyhome_noname");
-        openMenu(driver);
-        assertTrue(driver.tap(R.id.layout_dialog_army_function_mine));
-        assertTrue(reached(driver, ArmyCreateActivity.class));
+        openFromMenu(R.id.layout_dialog_army_function_mine, ArmyCreateActivity.class);
         assertTrue(driver.tap(R.id.button_army_create));
         assertEquals("请填写军团名称", ShadowToast.getTextOfLatestToast());
         assertNull(armies().armyOf(user.uid));
@@ -160,9 +178,7 @@ public class ArmyTest extends ScreenTest {
     @Test
     public void aVisitorCreatesAnArmyWithAnIcon() throws Exception {
         Store.User user = openArmyHome(driver, "armyhome_founder");
-        openMenu(driver);
-        assertTrue(driver.tap(R.id.layout_dialog_army_function_mine));
-        assertTrue(reached(driver, ArmyCreateActivity.class));
+        openFromMenu(R.id.layout_dialog_army_function_mine, ArmyCreateActivity.class);
         ArmyCreateActivity screen = (ArmyCreateActivity) driver.top();
         type(driver, R.id.editText_army_create_name, "烈风");
         type(driver, R.id.editText_army_notic, "欢迎加入");
@@ -187,9 +203,7 @@ public class ArmyTest extends ScreenTest {
         Store.User captain = user("armyhome_join_captain");
         ArmyPaths.Army army = armies().found("猛虎", "一起玩", captain.uid);
         Store.User user = openArmyHome(driver, "armyhome_joiner");
-        openMenu(driver);
-        assertTrue(driver.tap(R.id.layout_dialog_army_function_member));
-        assertTrue(reached(driver, JoinTeamGroupActivity.class));
+        openFromMenu(R.id.layout_dialog_army_function_member, JoinTeamGroupActivity.class);
         assertTrue(driver.texts().toString(), shows(driver, "猛虎"));
         assertTrue(driver.runUntil(d -> d.tap(R.id.tv_team_group_join), 10000));
         assertTrue(toasted(driver, "申请已提交，请等待审核"));
@@ -201,11 +215,7 @@ public class ArmyTest extends ScreenTest {
         Store.User captain = user("armyhome_search_captain");
         armies().found("飞龙", "", captain.uid);
         openArmyHome(driver, "armyhome_searcher");
-        openMenu(driver);
-        assertTrue(driver.tap(R.id.layout_dialog_army_function_search));
-        assertTrue(reached(driver, SearchArmyActivity.class));
-        type(driver, R.id.et_search_army, "飞龙");
-        assertTrue(driver.tap(R.id.btn_nav_right));
+        search("飞龙");
         assertTrue(shows(driver, "搜索结果"));
         assertTrue(driver.texts().toString(), shows(driver, "飞龙"));
         // the row opens the army's page
@@ -221,11 +231,7 @@ public class ArmyTest extends ScreenTest {
     @Test
     public void aSearchWithNoResultSaysSo() throws Exception {
         openArmyHome(driver, "armyhome_searcher2");
-        openMenu(driver);
-        assertTrue(driver.tap(R.id.layout_dialog_army_function_search));
-        assertTrue(reached(driver, SearchArmyActivity.class));
-        type(driver, R.id.et_search_army, "无此军团");
-        assertTrue(driver.tap(R.id.btn_nav_right));
+        search("无此军团");
         assertTrue(driver.texts().toString(), shows(driver, "没有找到相关军团"));
     }
 
@@ -261,9 +267,7 @@ public class ArmyTest extends ScreenTest {
     @Test
     public void aManagerCallsTheArmyToARoom() throws Exception {
         ArmyPaths.Army army = captainOf("army_caller", "狂狮")[0];
-        openMenu(driver);
-        assertTrue(driver.tap(R.id.layout_dialog_army_function_gather));
-        assertTrue(reached(driver, SendMassTeamActivity.class));
+        openFromMenu(R.id.layout_dialog_army_function_gather, SendMassTeamActivity.class);
         type(driver, R.id.et_send_mass_roomid, String.valueOf(army.captainUid));
         assertTrue(driver.tap(R.id.tv_send_mass));
         assertTrue(toasted(driver, "集结已发出"));
@@ -309,9 +313,7 @@ public class ArmyTest extends ScreenTest {
     public void theMassListShowsTheCalls() throws Exception {
         ArmyPaths.Army army = captainOf("army_masses", "苍狼")[0];
         armies().mass(army, army.captainUid, army.captainUid);
-        openMenu(driver);
-        assertTrue(driver.tap(R.id.layout_dialog_army_function_state));
-        assertTrue(reached(driver, ArmyMassListActivity.class));
+        openFromMenu(R.id.layout_dialog_army_function_state, ArmyMassListActivity.class);
         assertTrue(driver.texts().toString(), driver.runUntil(
                 d -> d.texts().stream().anyMatch(t -> t.contains("army_masses(" + army.captainUid + ")")), 10000));
     }
@@ -322,9 +324,7 @@ public class ArmyTest extends ScreenTest {
         Store.User anchor = user("army_rally_anchor");
         ArmyPaths.Army army = captainOf("army_rallied", "白虎")[0];
         armies().mass(army, army.captainUid, anchor.uid);
-        openMenu(driver);
-        assertTrue(driver.tap(R.id.layout_dialog_army_function_state));
-        assertTrue(reached(driver, ArmyMassListActivity.class));
+        openFromMenu(R.id.layout_dialog_army_function_state, ArmyMassListActivity.class);
         assertTrue(driver.runUntil(d -> d.tap(R.id.tv_army_mass), 10000));
         // off Wi-Fi the list asks first
         if (ScreenDriver.dialog() != null) {
@@ -342,9 +342,7 @@ public class ArmyTest extends ScreenTest {
         synchronized (armies()) {
             army.contributions.put(army.captainUid, 321);
         }
-        openMenu(driver);
-        assertTrue(driver.tap(R.id.layout_dialog_army_function_contribution));
-        assertTrue(reached(driver, ArmyContributionActivity.class));
+        openFromMenu(R.id.layout_dialog_army_function_contribution, ArmyContributionActivity.class);
         assertTrue(driver.texts().toString(), shows(driver, "army_giver"));
         assertTrue(driver.texts().toString(), shows(driver, "321"));
         // the first place opens the member's card
@@ -356,9 +354,7 @@ public class ArmyTest extends ScreenTest {
     @Test
     public void theCaptainChangesTheAnnouncementFromTheArmysPage() throws Exception {
         ArmyPaths.Army army = captainOf("army_writer", "白鹤")[0];
-        openMenu(driver);
-        assertTrue(driver.tap(R.id.layout_dialog_army_function_mine));
-        assertTrue(reached(driver, TeamPersonActivity.class));
+        openFromMenu(R.id.layout_dialog_army_function_mine, TeamPersonActivity.class);
         assertTrue(driver.texts().toString(), shows(driver, "欢迎"));
         assertTrue(driver.tap(R.id.tv_team_announcement));
         assertTrue(reached(driver, ArmyAnnouncementActivity.class));
@@ -372,10 +368,7 @@ public class ArmyTest extends ScreenTest {
     @Test
     public void theCaptainRenamesTheArmyAndSetsItsIcon() throws Exception {
         ArmyPaths.Army army = captainOf("army_renamer", "黑豹")[0];
-        openMenu(driver);
-        assertTrue(driver.tap(R.id.layout_dialog_army_function_mine));
-        assertTrue(reached(driver, TeamPersonActivity.class));
-        assertTrue(driver.runUntil(d -> d.tap(R.id.btn_nav_right), 10000));
+        openManageDialog();
         assertTrue(driver.tap(R.id.btn_change_army_info));
         assertTrue(reached(driver, ArmySetInfoActivity.class));
         ArmySetInfoActivity screen = (ArmySetInfoActivity) driver.top();
@@ -398,10 +391,7 @@ public class ArmyTest extends ScreenTest {
                 army.members.put(user.uid, 0);
             }
         });
-        openMenu(driver);
-        assertTrue(driver.tap(R.id.layout_dialog_army_function_mine));
-        assertTrue(reached(driver, TeamPersonActivity.class));
-        assertTrue(driver.runUntil(d -> d.tap(R.id.btn_nav_right), 10000));
+        openManageDialog();
         assertTrue(driver.tap(R.id.btn_dismiss_quit_army));
         assertTrue(toasted(driver, "已退出军团"));
         assertFalse(army.members.containsKey(member.uid));
@@ -410,10 +400,7 @@ public class ArmyTest extends ScreenTest {
     @Test
     public void theCaptainDismissesTheArmyAfterConfirming() throws Exception {
         ArmyPaths.Army army = captainOf("army_dismisser", "朱雀")[0];
-        openMenu(driver);
-        assertTrue(driver.tap(R.id.layout_dialog_army_function_mine));
-        assertTrue(reached(driver, TeamPersonActivity.class));
-        assertTrue(driver.runUntil(d -> d.tap(R.id.btn_nav_right), 10000));
+        openManageDialog();
         assertTrue(driver.tap(R.id.btn_dismiss_quit_army));
         assertTrue(driver.texts().toString(), shows(driver, "确定要解散朱雀吗？"));
         assertTrue(clickText(ScreenDriver.dialog().getWindow().getDecorView(), "解散"));
@@ -428,9 +415,7 @@ public class ArmyTest extends ScreenTest {
         synchronized (armies()) {
             army.members.put(member.uid, 0);
         }
-        openMenu(driver);
-        assertTrue(driver.tap(R.id.layout_dialog_army_function_member));
-        assertTrue(reached(driver, TeamManagerActivity.class));
+        openFromMenu(R.id.layout_dialog_army_function_member, TeamManagerActivity.class);
         assertTrue(driver.texts().toString(), shows(driver, "army_promoted"));
         // the member's row comes after the captain's: open its actions, then make it a manager
         android.widget.ListView list = driver.top().findViewById(R.id.lv_team_manager);

@@ -18,7 +18,7 @@ import stubserver.StorePaths;
 
 /** The crown list (GloryActivity) and the own card's links, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CardGloryTest extends ScreenTest {
+public class CardGloryTest extends PacedScreenTest {
 
     @Test
     public void crownWonInAnAuctionIsListed() throws Exception {
@@ -45,13 +45,7 @@ public class CardGloryTest extends ScreenTest {
     public void ownCardLinksShowWithoutAResourceConfigAndOpenTheirScreens() throws Exception {
         driver.startSignedIn(server.store(), "cardglory_links");
         Store.User me = server.store().findAccount("cardglory_links");
-        // a tab tap within 500 ms of the last tap is dropped (Utils.isFastClick): tapped until the card shows
-        assertTrue("own card not loaded", driver.runUntil(d -> {
-            if (!d.texts().contains("ID:  " + me.uid)) {
-                d.tap(R.id.home_bottom_tab5);
-            }
-            return d.texts().contains("ID:  " + me.uid);
-        }, 10000));
+        assertTrue("own card not loaded", showOwnCard("ID:  " + me.uid, 10000));
         // the resource config names no personal items: every link is on (ResourceConstants.isFlagEnabled)
         assertTrue("vehicle link hidden", driver.tap(R.id.rl_car));
         assertTrue("vehicles not opened", driver.runUntil(d -> d.top() instanceof MotoringMoreActivity, 5000));

@@ -35,7 +35,7 @@ import stubserver.StorePaths;
  * medals), each opened as the card opens it, and the plate list, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CardPropListsTest extends ScreenTest {
+public class CardPropListsTest extends PacedScreenTest {
 
     /** The store's "靓号车牌" (plates shelf, 8000 coins). */
     private static final int PLATE = 601;
@@ -58,14 +58,14 @@ public class CardPropListsTest extends ScreenTest {
                     .get(ApiPaths.statusCodeKey));
         }
         before.accept(me.uid);
-        // a tab tap within 500 ms of the last tap is dropped (Utils.isFastClick): tapped until the card shows
-        assertTrue("own card not loaded", driver.runUntil(d -> {
-            if (!d.texts().contains("ID:  " + me.uid)) {
-                d.tap(R.id.home_bottom_tab5);
-            }
-            return d.texts().contains("ID:  " + me.uid);
-        }, 20000));
+        assertTrue("own card not loaded", showOwnCard("ID:  " + me.uid, 20000));
         return me;
+    }
+
+    /** The same, with a month's guard (801, 5000 coins) bought in the anchor's room. */
+    private Store.User ownCardGuarding(String account, int coins, Store.User anchor) throws Exception {
+        return ownCard(account, coins, uid -> assertEquals(0, ServerApi.getInstance()
+                .buyProp(801, uid, anchor.uid, 1, -1, 0, -1, driver.top()).get(ApiPaths.statusCodeKey)));
     }
 
     /**
@@ -112,6 +112,18 @@ public class CardPropListsTest extends ScreenTest {
         ((AlertDialog) ScreenDriver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /**
+     * The plate list: nothing in the tree opens it; its launcher is given the plates as the card's
+     * car-number row hands them to the lucky-number list.
+     */
+    private void openPlates(Store.User me) throws Exception {
+        Activity numbers = openRow(R.id.rl_achievement_luck_number, LuckNumMoreActivity.class, "用户靓号");
+        ArrayList<PropShallBean> plates = (ArrayList<PropShallBean>) numbers.getIntent().getSerializableExtra("list");
+        numbers.finish();
+        driver.step();
+        ActivityLauncher.openVipMore(driver.top(), me.uid, plates);
+    }
+
     private int coins(Store.User user) {
         StorePaths store = StorePaths.of(server.store());
         synchronized (store) {
@@ -124,13 +136,7 @@ public class CardPropListsTest extends ScreenTest {
         Store.User me = ownCard("cardlists_lucky", 8000 * 2, PLATE);
         // the car-number row hands over the plates; the first one is put in use by its admin_pid
         openRow(R.id.rl_achievement_luck_number, LuckNumMoreActivity.class, "用户靓号");
-        assertTrue("not in use", driver.runUntil(d -> {
-            TextView use = d.top().findViewById(R.id.user_card_motoring_use1);
-            if (!"取消使用".contentEquals(use.getText())) {
-                d.tap(R.id.user_card_motoring_use1);
-            }
-            return "取消使用".contentEquals(use.getText());
-        }, 5000));
+        assertTrue("not in use", CardPropsTest.tapUntilItShows(driver, R.id.user_card_motoring_use1, "取消使用"));
         assertTrue(driver.texts().contains(String.valueOf(me.uid)));
 
         renewAndConfirm(R.id.user_card_motoring_cancleuser1);
@@ -141,13 +147,7 @@ public class CardPropListsTest extends ScreenTest {
     @Test
     public void plateIsRenewed() throws Exception {
         Store.User me = ownCard("cardlists_plate", 8000 * 2, PLATE);
-        // nothing in the tree opens the plate list; its launcher is given the plates as the card's
-        // car-number row hands them to the lucky-number list
-        Activity numbers = openRow(R.id.rl_achievement_luck_number, LuckNumMoreActivity.class, "用户靓号");
-        ArrayList<PropShallBean> plates = (ArrayList<PropShallBean>) numbers.getIntent().getSerializableExtra("list");
-        numbers.finish();
-        driver.step();
-        ActivityLauncher.openVipMore(driver.top(), me.uid, plates);
+        openPlates(me);
         assertTrue("plate list not shown", driver.runUntil(d -> d.top() instanceof PlateMoreActivity
                 && d.texts().contains(String.valueOf(me.uid)) && d.texts().contains("有效期：30天"), 5000));
 
@@ -159,11 +159,7 @@ public class CardPropListsTest extends ScreenTest {
     @Test
     public void plateRenewWithTooFewCoinsOffersARecharge() throws Exception {
         Store.User me = ownCard("cardlists_poorplate", 8000 + 100, PLATE);
-        Activity numbers = openRow(R.id.rl_achievement_luck_number, LuckNumMoreActivity.class, "用户靓号");
-        ArrayList<PropShallBean> plates = (ArrayList<PropShallBean>) numbers.getIntent().getSerializableExtra("list");
-        numbers.finish();
-        driver.step();
-        ActivityLauncher.openVipMore(driver.top(), me.uid, plates);
+        openPlates(me);
         assertTrue(driver.runUntil(d -> d.top() instanceof PlateMoreActivity && d.texts().contains("有效期：30天"), 5000));
 
         renewAndConfirm(R.id.user_card_motoring_cancleuser1);
@@ -176,8 +172,7 @@ public class CardPropListsTest extends ScreenTest {
         Store.User anchor = server.store().addUser("cardlists_guarded");
         server.store().setNickname(anchor, "被守护的主播");
         // a month's guard (801, 5000 coins) bought in the anchor's room
-        Store.User me = ownCard("cardlists_guard", 12000, uid -> assertEquals(0, ServerApi.getInstance()
-                .buyProp(801, uid, anchor.uid, 1, -1, 0, -1, driver.top()).get(ApiPaths.statusCodeKey)));
+        Store.User me = ownCardGuarding("cardlists_guard", 12000, anchor);
         openRow(R.id.rl_achievement_guard, WardMoreActivity.class, "被守护的主播");
 
         renewAndConfirm(R.id.user_card_motoring_cancleuser1);
@@ -197,8 +192,7 @@ public class CardPropListsTest extends ScreenTest {
         stubchat.ChatServer.start();
         Store.User anchor = server.store().addUser("cardlists_guardroom");
         server.store().setNickname(anchor, "守护间主播");
-        ownCard("cardlists_guardgoer", 5000, uid -> assertEquals(0, ServerApi.getInstance()
-                .buyProp(801, uid, anchor.uid, 1, -1, 0, -1, driver.top()).get(ApiPaths.statusCodeKey)));
+        ownCardGuarding("cardlists_guardgoer", 5000, anchor);
         openRow(R.id.rl_achievement_guard, WardMoreActivity.class, "守护间主播");
         assertTrue(driver.tap(R.id.user_card_motoring_use1));
         // off Wi-Fi it asks first

@@ -14,7 +14,6 @@ import com.alsania.ui.activity.card.CardMedalMoreActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ProfilePaths;
@@ -26,7 +25,21 @@ import stubserver.StorePaths;
  * own vehicles (use, renew) against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CardPropsTest extends ScreenTest {
+public class CardPropsTest extends PacedScreenTest {
+
+    /**
+     * Taps the view of the top screen until it shows the text (a tap within 500 ms of the last one
+     * is dropped: Utils.isFastClick), such as a prop's use button once the prop is in use.
+     */
+    static boolean tapUntilItShows(ScreenDriver driver, int viewId, String text) throws InterruptedException {
+        return driver.runUntil(d -> {
+            TextView view = d.top().findViewById(viewId);
+            if (!text.contentEquals(view.getText())) {
+                d.tap(viewId);
+            }
+            return text.contentEquals(view.getText());
+        }, 5000);
+    }
 
     @Test
     public void privilegePanelOpensTheOtherUsersMedals() throws Exception {
@@ -60,13 +73,7 @@ public class CardPropsTest extends ScreenTest {
         assertEquals(0, ServerApi.getInstance().buyProp(303, me.uid, me.uid, 1, -1, 0, -1, home)
                 .get(com.alsania.net.ApiPaths.statusCodeKey));
 
-        // a tab tap within 500 ms of the last tap is dropped (Utils.isFastClick): tapped until the card shows
-        assertTrue("own card not loaded", driver.runUntil(d -> {
-            if (!d.texts().contains("ID:  " + me.uid)) {
-                d.tap(R.id.home_bottom_tab5);
-            }
-            return d.texts().contains("ID:  " + me.uid);
-        }, 10000));
+        assertTrue("own card not loaded", showOwnCard("ID:  " + me.uid, 10000));
         // The card shows its vehicle link unless the server's resource config turns "vehicles" off
         // (this stand-in's names no personal items: all are on). Tapped before the props have
         // loaded, it opens an empty list, which is closed and the link tapped again.
@@ -87,14 +94,7 @@ public class CardPropsTest extends ScreenTest {
     @Test
     public void vehicleIsPutInUse() throws Exception {
         openOwnVehicles("cardprops_driver", 0);
-        // a tap within 500 ms of the last one is dropped (Utils.isFastClick): tapped until it is in use
-        assertTrue("not in use", driver.runUntil(d -> {
-            TextView use = d.top().findViewById(R.id.user_card_motoring_use1);
-            if (!"取消".contentEquals(use.getText())) {
-                d.tap(R.id.user_card_motoring_use1);
-            }
-            return "取消".contentEquals(use.getText());
-        }, 5000));
+        assertTrue("not in use", tapUntilItShows(driver, R.id.user_card_motoring_use1, "取消"));
     }
 
     @Test

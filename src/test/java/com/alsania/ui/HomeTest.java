@@ -18,17 +18,7 @@ import stubserver.Store;
  * the user search and the nearby finder links open (the hall's own lists are RoomHallTest's).
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest extends ScreenTest {
-
-    private boolean reached(Class<?> screen) throws Exception {
-        return driver.runUntil(d -> d.top() != null && d.top().getClass() == screen, 20000);
-    }
-
-    /** A tap at a user's pace: the screens drop a second click within 500 ms (Utils.isFastClick). */
-    private boolean tap(int id) throws Exception {
-        driver.settle(600, 3000);
-        return driver.tap(id);
-    }
+public class HomeTest extends PacedScreenTest {
 
     private boolean shows(String text) throws Exception {
         return driver.runUntil(d -> d.texts().contains(text), 15000);
@@ -40,6 +30,13 @@ public class HomeTest extends ScreenTest {
         server.store().setNickname(user, nickname);
     }
 
+    /** The search screen looks for the key: the result shows {@code found}. */
+    private void search(String key, String found) throws Exception {
+        ((EditText) driver.top().findViewById(R.id.et_search_key)).setText(key);
+        assertTrue(tap(R.id.btn_nav_right));
+        assertTrue(driver.texts().toString(), shows(found));
+    }
+
     @Test
     public void roomSearchFindsAnAnchorByNickname() throws Exception {
         anchor("home_anchor_b", "搜索主播乙");
@@ -47,9 +44,7 @@ public class HomeTest extends ScreenTest {
         driver.startSignedIn(server.store(), "home_search");
         assertTrue(tap(R.id.rl_search_layout));
         assertTrue(reached(SearchRoomActivity.class));
-        ((EditText) driver.top().findViewById(R.id.et_search_key)).setText("主播乙");
-        assertTrue(tap(R.id.btn_nav_right));
-        assertTrue(driver.texts().toString(), shows("搜索主播乙"));
+        search("主播乙", "搜索主播乙");
     }
 
     @Test
@@ -58,9 +53,7 @@ public class HomeTest extends ScreenTest {
         HomeActivity home = driver.startSignedIn(server.store(), "home_usersearch");
         SchemeIntentFactory.launchFromIntent(home, SchemeIntentFactory.buildIntent("showself://usersearch", home));
         assertTrue(reached(SearchUserActivity.class));
-        ((EditText) driver.top().findViewById(R.id.et_search_key)).setText("用户丁");
-        assertTrue(tap(R.id.btn_nav_right));
-        assertTrue(driver.texts().toString(), shows("找我用户丁"));
+        search("用户丁", "找我用户丁");
     }
 
     @Test

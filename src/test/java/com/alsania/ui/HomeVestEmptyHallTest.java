@@ -2,13 +2,9 @@ package com.alsania.ui;
 
 import static org.junit.Assert.assertTrue;
 
-import com.alsania.utils.Utils;
-import com.galtenix.checkVersion.activity.HomeVestActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -20,20 +16,16 @@ import stubserver.Store;
  * test is live.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeVestEmptyHallTest extends ScreenTest {
+public class HomeVestEmptyHallTest extends PacedScreenTest {
 
     @Test
     public void secondHomeWithNobodyLiveShowsAnEmptyHall() throws Exception {
-        server.store().setSetting("vest.version", Utils.getVersionPrefix() + "_"
-                + Utils.getPackageInfo(RuntimeEnvironment.getApplication()).versionName);
+        HomeVestTest.secondHomeForThisVersion();
         Store.User me = ScreenDriver.storeAccount(server.store(), "vest_empty", "secret1", "secret1");
         server.store().setNickname(me, "空大厅用户");
-        driver.launchAndAnswerFirstRunPrompts();
-        assertTrue("second home not reached: " + driver.top(),
-                driver.runUntil(d -> d.top() instanceof HomeVestActivity, 20000));
+        HomeVestTest.startInSecondHome(driver);
         assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().containsAll(Arrays.asList("秀场", "关注", "充值", "我的")), 10000));
-        driver.settle(600, 3000);
-        assertTrue(driver.tap(R.id.home_bottom_tab4));
+        assertTrue(tap(R.id.home_bottom_tab4));
         assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().contains("空大厅用户"), 10000));
     }
 }

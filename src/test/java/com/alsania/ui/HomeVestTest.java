@@ -14,9 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 
 import stubserver.Store;
@@ -27,59 +24,54 @@ import stubserver.Store;
  * "me" tab shows the profile and signs out.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeVestTest extends ScreenTest {
+public class HomeVestTest extends PacedScreenTest {
+
+    /**
+     * The server's "seasoning" configuration gives the app's version the second home (the version
+     * the app asks about: "android_" and its version name).
+     */
+    static void secondHomeForThisVersion() {
+        server.store().setSetting("vest.version", Utils.getVersionPrefix() + "_"
+                + Utils.getPackageInfo(RuntimeEnvironment.getApplication()).versionName);
+    }
+
+    /** The program starts with the stored account and opens the second home. */
+    static void startInSecondHome(ScreenDriver driver) throws InterruptedException {
+        driver.launchAndAnswerFirstRunPrompts();
+        assertTrue("second home not reached: " + driver.top(),
+                driver.runUntil(d -> d.top() instanceof HomeVestActivity, 20000));
+    }
 
     @Test
     public void vestVersionOpensTheSecondHomeWithItsRooms() throws Exception {
         // a live room: the anchor said so from the anchor's own phone (pushStatus)
         Store.User anchor = server.store().addUser("vest_anchor");
         server.store().setNickname(anchor, "秀场主播");
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/inf/v2/yrooms/" + anchor.uid
-                + "/pushStatus?pushStatus=true&liveType=1&accessToken=" + server.store().openSession(anchor)).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            in.readAllBytes();
-        }
-        // the version the app asks about: "android_" and its version name
-        server.store().setSetting("vest.version", Utils.getVersionPrefix() + "_"
-                + Utils.getPackageInfo(RuntimeEnvironment.getApplication()).versionName);
+        callAs(anchor, "v2/yrooms/" + anchor.uid + "/pushStatus?pushStatus=true&liveType=1");
+        secondHomeForThisVersion();
         ScreenDriver.storeAccount(server.store(), "vest_home", "secret1", "secret1");
-        driver.launchAndAnswerFirstRunPrompts();
-        assertTrue("second home not reached: " + driver.top(),
-                driver.runUntil(d -> d.top() instanceof HomeVestActivity, 20000));
+        startInSecondHome(driver);
         assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().containsAll(Arrays.asList("秀场", "关注", "充值", "我的")), 10000));
         assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().contains("秀场主播"), 15000));
     }
 
     @Test
     public void vestMeTabShowsTheProfileAndSignsOut() throws Exception {
-        server.store().setSetting("vest.version", Utils.getVersionPrefix() + "_"
-                + Utils.getPackageInfo(RuntimeEnvironment.getApplication()).versionName);
+        secondHomeForThisVersion();
         Store.User me = ScreenDriver.storeAccount(server.store(), "vest_me", "secret1", "secret1");
         server.store().setNickname(me, "马甲用户");
-        driver.launchAndAnswerFirstRunPrompts();
-        assertTrue(driver.runUntil(d -> d.top() instanceof HomeVestActivity, 20000));
-        driver.settle(600, 3000);
-        assertTrue(driver.tap(R.id.home_bottom_tab4));
+        startInSecondHome(driver);
+        assertTrue(tap(R.id.home_bottom_tab4));
         assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().contains("马甲用户"), 10000));
-        driver.settle(600, 3000);
-        assertTrue(driver.tap(R.id.tv_logout));
+        assertTrue(tap(R.id.tv_logout));
         ((AlertDialog) ScreenDriver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("login list not reached: " + driver.top(),
                 driver.runUntil(d -> d.top() instanceof LoginListActivity, 20000));
     }
 
-    /** A call from another phone (the anchor's, or the user's own earlier). */
-    private static void get(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            in.readAllBytes();
-        }
-    }
-
     @Test
     public void vestFollowTabListsTheRoomsOfThoseFollowed() throws Exception {
-        server.store().setSetting("vest.version", Utils.getVersionPrefix() + "_"
-                + Utils.getPackageInfo(RuntimeEnvironment.getApplication()).versionName);
+        secondHomeForThisVersion();
         Store.User followed = server.store().addUser("vest_followed");
         server.store().setNickname(followed, "关注的主播");
         Store.User other = server.store().addUser("vest_unfollowed");
@@ -87,33 +79,26 @@ public class HomeVestTest extends ScreenTest {
         Store.User me = ScreenDriver.storeAccount(server.store(), "vest_follow", "secret1", "secret1");
         // both anchors are live (the hall lists them), and the user followed one earlier, from another phone
         for (Store.User anchor : new Store.User[]{followed, other}) {
-            get("/inf/v2/yrooms/" + anchor.uid + "/pushStatus?pushStatus=true&liveType=1&accessToken="
-                    + server.store().openSession(anchor));
+            callAs(anchor, "v2/yrooms/" + anchor.uid + "/pushStatus?pushStatus=true&liveType=1");
         }
-        get("/inf/serv_updatefriendship.php?fuid=" + followed.uid + "&type=1&accessToken=" + server.store().openSession(me));
-        driver.launchAndAnswerFirstRunPrompts();
-        assertTrue(driver.runUntil(d -> d.top() instanceof HomeVestActivity, 20000));
+        callAs(me, "serv_updatefriendship.php?fuid=" + followed.uid + "&type=1");
+        startInSecondHome(driver);
         assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().contains("没关注的主播"), 15000));
-        driver.settle(600, 3000);
-        assertTrue(driver.tap(R.id.home_bottom_tab2));
+        assertTrue(tap(R.id.home_bottom_tab2));
         assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().contains("关注的主播"), 10000));
         assertTrue(driver.texts().toString(), !driver.texts().contains("没关注的主播"));
     }
 
     @Test
     public void vestRechargeTabShowsTheBalanceAndOpensAlipay() throws Exception {
-        server.store().setSetting("vest.version", Utils.getVersionPrefix() + "_"
-                + Utils.getPackageInfo(RuntimeEnvironment.getApplication()).versionName);
+        secondHomeForThisVersion();
         Store.User me = ScreenDriver.storeAccount(server.store(), "vest_recharge", "secret1", "secret1");
         stubserver.StorePaths.of(server.store()).wallet(me.uid).money = 321;
         Store.User anchor = server.store().addUser("vest_recharge_anchor");
         server.store().setNickname(anchor, "充值页主播");
-        get("/inf/v2/yrooms/" + anchor.uid + "/pushStatus?pushStatus=true&liveType=1&accessToken="
-                + server.store().openSession(anchor));
-        driver.launchAndAnswerFirstRunPrompts();
-        assertTrue(driver.runUntil(d -> d.top() instanceof HomeVestActivity, 20000));
-        driver.settle(600, 3000);
-        assertTrue(driver.tap(R.id.home_bottom_tab3));
+        callAs(anchor, "v2/yrooms/" + anchor.uid + "/pushStatus?pushStatus=true&liveType=1");
+        startInSecondHome(driver);
+        assertTrue(tap(R.id.home_bottom_tab3));
         String balance = RuntimeEnvironment.getApplication().getString(R.string.my_money) + "  321";
         // the tab asks for the balance 200 ms after it shows
         assertTrue(driver.texts().toString(), driver.waitFor(d -> d.texts().contains(balance), 10000));

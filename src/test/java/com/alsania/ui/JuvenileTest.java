@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import com.alsania.ui.juvenile.activity.JuvenileChangePasswordActivity;
 import com.alsania.ui.juvenile.activity.JuvenileChangeStateActivity;
 import com.alsania.ui.juvenile.activity.JuvenileForgetPasswordActivity;
@@ -29,21 +25,7 @@ import stubserver.Store;
  * page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JuvenileTest extends ScreenTest {
-
-    private boolean reached(Class<?> screen) throws Exception {
-        return driver.runUntil(d -> d.top() != null && d.top().getClass() == screen, 20000);
-    }
-
-    /** A tap at a user's pace: the screens drop a second click within 500 ms (Utils.isFastClick). */
-    private boolean tap(int id) throws Exception {
-        driver.settle(600, 3000);
-        return driver.tap(id);
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
+public class JuvenileTest extends PacedScreenTest {
 
     /** Types the four digits into the password box (the screen acts on the fourth). */
     private void enter(String digits) throws Exception {
@@ -61,10 +43,15 @@ public class JuvenileTest extends ScreenTest {
         assertTrue(reached(JuvenileStateActivity.class));
     }
 
-    /** From the teen-mode page: on with the password twice, which opens the teen hall. */
-    private void turnOn(String password) throws Exception {
+    /** The teen-mode page's action: the password page that turns the mode on or off. */
+    private void openChangeState() throws Exception {
         assertTrue(tap(R.id.tv_juvenile_mode_action));
         assertTrue(reached(JuvenileChangeStateActivity.class));
+    }
+
+    /** From the teen-mode page: on with the password twice, which opens the teen hall. */
+    private void turnOn(String password) throws Exception {
+        openChangeState();
         enter(password);
         enter(password);
         assertTrue("teen hall not reached: " + ShadowToast.getTextOfLatestToast(), reached(JuvenileHallActivity.class));
@@ -85,8 +72,7 @@ public class JuvenileTest extends ScreenTest {
         turnOn("2580");
         assertEquals(text(R.string.juvenile_mode_open_success), ShadowToast.getTextOfLatestToast());
         leaveHallForState();
-        assertTrue(tap(R.id.tv_juvenile_mode_action));
-        assertTrue(reached(JuvenileChangeStateActivity.class));
+        openChangeState();
         enter("1111");
         assertTrue(driver.runUntil(d -> text(R.string.juvenile_password_error).equals(ShadowToast.getTextOfLatestToast()), 10000));
         enter("2580");
@@ -99,11 +85,7 @@ public class JuvenileTest extends ScreenTest {
         // a live room: the anchor said so from the anchor's own phone (pushStatus)
         Store.User anchor = server.store().addUser("juvenile_anchor");
         server.store().setNickname(anchor, "青少年大厅主播");
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/inf/v2/yrooms/" + anchor.uid
-                + "/pushStatus?pushStatus=true&liveType=1&accessToken=" + server.store().openSession(anchor)).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            in.readAllBytes();
-        }
+        callAs(anchor, "v2/yrooms/" + anchor.uid + "/pushStatus?pushStatus=true&liveType=1");
         openTeenModeState("juvenile_hall");
         turnOn("8642");
         assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().contains("青少年大厅主播"), 15000));
@@ -112,8 +94,7 @@ public class JuvenileTest extends ScreenTest {
     @Test
     public void differentPasswordsDoNotTurnItOn() throws Exception {
         openTeenModeState("juvenile_mismatch");
-        assertTrue(tap(R.id.tv_juvenile_mode_action));
-        assertTrue(reached(JuvenileChangeStateActivity.class));
+        openChangeState();
         enter("1234");
         enter("4321");
         assertEquals(text(R.string.juvenile_password_not_match), ShadowToast.getTextOfLatestToast());
@@ -138,8 +119,7 @@ public class JuvenileTest extends ScreenTest {
         if (!(driver.top() instanceof JuvenileStateActivity)) {
             assertTrue(reached(JuvenileStateActivity.class));
         }
-        assertTrue(tap(R.id.tv_juvenile_mode_action));
-        assertTrue(reached(JuvenileChangeStateActivity.class));
+        openChangeState();
         enter("2468");
         assertTrue("home not reached: " + driver.top(), reached(HomeActivity.class));
     }
@@ -149,8 +129,7 @@ public class JuvenileTest extends ScreenTest {
         openTeenModeState("juvenile_forget");
         turnOn("9753");
         leaveHallForState();
-        assertTrue(tap(R.id.tv_juvenile_mode_action));
-        assertTrue(reached(JuvenileChangeStateActivity.class));
+        openChangeState();
         assertTrue(tap(R.id.tv_forget_password));
         assertTrue(reached(JuvenileForgetPasswordActivity.class));
         assertTrue(driver.texts().contains(text(R.string.juvenile_forget_password_title)));

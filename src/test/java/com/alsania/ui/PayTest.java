@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.alsania.ui.WebScreenTest.page;
+import static com.alsania.ui.WebScreenTest.pageView;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.alipay.sdk.app.PayTask;
 import com.alsania.pay.ShopPage;
@@ -22,11 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.Store;
-import stubserver.StorePaths;
 
 /**
  * Payments started from web pages (issue 13): the H5 recharge store's in-page pay link and its
@@ -35,7 +32,7 @@ import stubserver.StorePaths;
  * the tests stand in for it by asking the screen's own web view client, as a page would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PayTest extends ScreenTest {
+public class PayTest extends StoreScreenTest {
 
     @Before
     public void unpaid() {
@@ -48,40 +45,10 @@ public class PayTest extends ScreenTest {
         driver.close();
     }
 
-    private Store.User signIn(String account) throws Exception {
-        driver.startSignedIn(server.store(), account);
-        return server.store().findAccount(account);
-    }
-
     private Activity open(Intent intent, Class<?> screen) throws Exception {
         driver.top().startActivity(intent);
-        assertTrue(screen.getSimpleName() + " not reached",
-                driver.waitFor(d -> d.top() != null && d.top().getClass() == screen, 20000));
+        assertTrue(screen.getSimpleName() + " not reached", reached(screen));
         return driver.top();
-    }
-
-    private boolean shows(String text) throws Exception {
-        return driver.waitFor(d -> d.texts().contains(text), 10000);
-    }
-
-    private boolean toasted(String text) throws Exception {
-        return driver.waitFor(d -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
-    }
-
-    private static android.webkit.WebView pageView(View view) {
-        if (view instanceof android.webkit.WebView) {
-            return (android.webkit.WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.webkit.WebView found = pageView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The page follows a link: the screen's web view client decides what it does. */
@@ -89,10 +56,6 @@ public class PayTest extends ScreenTest {
         android.webkit.WebView view = pageView(screen.getWindow().getDecorView());
         assertNotNull("no web view", view);
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
-    }
-
-    private static ShadowWebView page(Activity screen) {
-        return shadowOf(pageView(screen.getWindow().getDecorView()));
     }
 
     /** The H5 store opened as RechargeLauncher opens it when the H5 store is on. */
@@ -126,7 +89,7 @@ public class PayTest extends ScreenTest {
     @Test
     public void h5StoreExchangeButtonOpensTheExchangeWithTheBalances() throws Exception {
         Store.User user = signIn("pay_h5_convert");
-        StorePaths.of(server.store()).wallet(user.uid).diamond = 150;
+        wallet(user).diamond = 150;
         openH5Store();
         // the button opens the exchange once the balances have loaded
         assertTrue(driver.waitFor(d -> {
@@ -153,7 +116,7 @@ public class PayTest extends ScreenTest {
         assertTrue(driver.tap(R.id.ll_alipay));
         // the Alipay stand-in answers unpaid (the payer left the payment)
         assertTrue(toasted("取消支付"));
-        assertEquals(0, StorePaths.of(server.store()).wallet(server.store().findAccount("pay_sale").uid).money);
+        assertEquals(0, wallet(server.store().findAccount("pay_sale")).money);
     }
 
     @Test

@@ -38,14 +38,26 @@ public class PhotoScrollTest extends ScreenTest {
         return grid == null || grid.getAdapter() == null || !grid.isShown() ? -1 : grid.getAdapter().getItemCount();
     }
 
-    /** Taps the first photo of the album grid on the top screen. */
-    private void openFirstPhoto() throws Exception {
+    /** Taps the first photo of the album grid on the top screen: the photo viewer opens. */
+    public static void openFirstPhoto(ScreenDriver driver) throws Exception {
         RecyclerView grid = driver.top().findViewById(R.id.rv_album);
         grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 720, 1280);
         grid.getChildAt(0).findViewById(R.id.album_image_1).performClick();
         assertTrue(driver.runUntil(d -> d.top() instanceof PhotoScrollActivity, 5000));
+    }
+
+    /** The own album ("我的" → 相册) with its one photo, and the photo in the viewer. */
+    private PhotoScrollActivity openOwnPhoto() throws Exception {
+        driver.settle(600, 3000); // a tap within 500 ms of the last one is dropped (Utils.isFastClick)
+        assertTrue(driver.tap(R.id.home_bottom_tab5));
+        assertTrue(driver.runUntil(d -> d.top().findViewById(R.id.rl_photo) != null, 5000));
+        driver.settle(300, 3000);
+        assertTrue(driver.tap(R.id.rl_photo));
+        assertTrue(driver.runUntil(d -> d.top() instanceof AlbumActivity && photos(d) == 1, 10000));
+        openFirstPhoto(driver);
+        return (PhotoScrollActivity) driver.top();
     }
 
     /** Another user's card, album tab, first photo. */
@@ -58,7 +70,7 @@ public class PhotoScrollTest extends ScreenTest {
         assertTrue(driver.runUntil(d -> d.top() instanceof CardActivity && d.texts().contains("ID:  " + other.uid), 10000));
         assertTrue(driver.tap(R.id.card_tab2));
         assertTrue(driver.runUntil(d -> photos(d) == 1, 10000));
-        openFirstPhoto();
+        openFirstPhoto(driver);
     }
 
     @Test
@@ -88,14 +100,7 @@ public class PhotoScrollTest extends ScreenTest {
         driver.startSignedIn(server.store(), "social_photo_saver");
         int me = server.store().findAccount("social_photo_saver").uid;
         int pid = SocialHandlers.of(server.store()).addPhoto(me, "留个底", false);
-        driver.settle(600, 3000); // a tap within 500 ms of the last one is dropped (Utils.isFastClick)
-        assertTrue(driver.tap(R.id.home_bottom_tab5));
-        assertTrue(driver.runUntil(d -> d.top().findViewById(R.id.rl_photo) != null, 5000));
-        driver.settle(300, 3000);
-        assertTrue(driver.tap(R.id.rl_photo));
-        assertTrue(driver.runUntil(d -> d.top() instanceof AlbumActivity && photos(d) == 1, 10000));
-        openFirstPhoto();
-        PhotoScrollActivity viewer = (PhotoScrollActivity) driver.top();
+        PhotoScrollActivity viewer = openOwnPhoto();
         // the loader hands finished pictures over after a short delay
         assertTrue("picture not shown", driver.waitFor(d -> viewer.photoView != null
                 && viewer.photoView.getDrawable() instanceof com.alsania.utils.zoom.graphics.FastBitmapDrawable, 10000));
@@ -114,14 +119,7 @@ public class PhotoScrollTest extends ScreenTest {
         HomeActivity home = driver.startSignedIn(server.store(), "social_photo_self");
         int me = server.store().findAccount("social_photo_self").uid;
         SocialHandlers.of(server.store()).addPhoto(me, "不要了", false);
-        driver.settle(600, 3000); // a tap within 500 ms of the last one is dropped (Utils.isFastClick)
-        assertTrue(driver.tap(R.id.home_bottom_tab5));
-        assertTrue(driver.runUntil(d -> d.top().findViewById(R.id.rl_photo) != null, 5000));
-        driver.settle(300, 3000);
-        assertTrue(driver.tap(R.id.rl_photo));
-        assertTrue(driver.runUntil(d -> d.top() instanceof AlbumActivity && photos(d) == 1, 10000));
-        openFirstPhoto();
-        PhotoScrollActivity viewer = (PhotoScrollActivity) driver.top();
+        PhotoScrollActivity viewer = openOwnPhoto();
         assertTrue(driver.tap(R.id.fl_photoscroll_delete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(driver.runUntil(d -> viewer.isFinishing() && "删除成功".equals(ShadowToast.getTextOfLatestToast()), 10000));

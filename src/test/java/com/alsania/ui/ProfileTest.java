@@ -20,7 +20,7 @@ import stubserver.Store;
  * editor, saved through the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest extends ScreenTest {
+public class ProfileTest extends PacedScreenTest {
 
     /** Signs in, opens the "我的" tab and the card's edit button: returns on ProfileActivity. */
     private ProfileActivity openProfile(String account, String nickname, long birthday) throws Exception {
@@ -30,13 +30,7 @@ public class ProfileTest extends ScreenTest {
         synchronized (server.store()) {
             me.birthday = birthday;
         }
-        // a tab tap within 500 ms of the last tap is dropped (Utils.isFastClick): tapped until the card shows
-        assertTrue("own card not loaded", driver.runUntil(d -> {
-            if (!d.texts().contains(nickname)) {
-                d.tap(R.id.home_bottom_tab5);
-            }
-            return d.texts().contains(nickname);
-        }, 10000));
+        assertTrue("own card not loaded", showOwnCard(nickname, 10000));
         assertTrue(driver.runUntil(d -> d.tap(R.id.iv_nav_right), 5000));
         boolean shown = driver.runUntil(d -> d.top() instanceof ProfileActivity
                 && d.texts().contains(nickname), 10000);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -76,25 +74,10 @@ public class RankBoardTest extends ScreenTest {
         intent.putExtra("url", server.url() + "/event/boards.html");
         driver.top().startActivity(intent);
         assertTrue(driver.waitFor(d -> d.top() instanceof HtmlDisplayActivity, 10000));
-        android.webkit.WebView page = webView(driver.top().getWindow().getDecorView());
+        android.webkit.WebView page = WebScreenTest.pageView(driver.top().getWindow().getDecorView());
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
         assertTrue(screen.getSimpleName() + " not opened", driver.waitFor(d -> screen.isInstance(d.top()), 10000));
         return driver.top();
-    }
-
-    private static android.webkit.WebView webView(View view) {
-        if (view instanceof android.webkit.WebView) {
-            return (android.webkit.WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                android.webkit.WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static Store.User user(String account, int gender) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -30,30 +29,12 @@ public class RankRoomListTest extends ScreenTest {
         hall.setSelection(hall.getCount() - 1);
         assertTrue("no theme title: " + driver.texts(), driver.waitFor(d -> d.texts().contains("人气"), 10000));
 
-        View more = shownArrow(hall);
+        // the "more" arrow of a theme title row that shows one (the recommended anchors' title hides its own)
+        View more = Views.find(hall, View.class, arrow -> arrow.isShown() && arrow.getId() == R.id.v_right_arrow);
         assertNotNull("no more arrow", more);
         more.performClick();
         assertTrue("more not opened", driver.waitFor(d -> d.top() instanceof RoomListActivity, 5000));
         assertTrue("room not listed: " + driver.texts(),
                 driver.waitFor(d -> d.texts().contains("人气") && d.texts().contains(anchor.nickname), 10000));
-    }
-
-    /** The "more" arrow of a theme title row that shows one (the recommended anchors' title hides its own). */
-    private static View shownArrow(View view) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view.getId() == R.id.v_right_arrow) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shownArrow(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -48,6 +48,11 @@ public abstract class ScreenTest {
         lastClickTime.setLong(null, 0L);
         // the gift panel opens on the tab last chosen in this process (a fresh one: the first tab)
         com.alsania.show.utils.GiftDialogController.selectedTabName = "default";
+        // nor click guards: ClickGuard frees a view's guard 200 ms after a tap, on the main looper,
+        // which a test that ends sooner leaves unrun (the next class's tap on that button is dropped)
+        java.lang.reflect.Field guards = com.alsania.show.utils.ClickGuard.class.getDeclaredField("instances");
+        guards.setAccessible(true);
+        ((java.util.Map<?, ?>) guards.get(null)).clear();
     }
 
     @After

@@ -58,21 +58,56 @@ public class SettingsTest extends ScreenTest {
     private Store.User openSettings(String account) throws Exception {
         driver.startSignedIn(server.store(), account);
         Store.User user = server.store().findAccount(account);
+        settingsFromHome();
+        return user;
+    }
+
+    /** The same for an account with a bound phone, signed in at the start. */
+    private Store.User openSettingsWithPhone(String account, String phone) throws Exception {
+        Store.User user = ScreenDriver.storeAccount(server.store(), account, "secret1", "secret1");
+        server.store().setMobile(user, phone);
+        driver.launchAndAnswerFirstRunPrompts();
+        assertTrue(reached(HomeActivity.class));
+        settingsFromHome();
+        return user;
+    }
+
+    /** From the home screen: the "me" tab, then its nav icon opens the settings. */
+    private void settingsFromHome() throws Exception {
         assertTrue(tap(R.id.home_bottom_tab5));
         assertTrue("me tab has no nav icon", driver.runUntil(d -> d.tap(R.id.iv_nav_left), 10000));
         assertTrue("settings not reached: " + driver.top(), reached(FragmentContainerActivity.class));
-        return user;
+    }
+
+    /** The code the server sent to the phone, once it has sent one. */
+    private String sentCode(String phone) throws Exception {
+        assertTrue("no code sent", driver.runUntil(d -> server.store().sentCode(phone) != null, 10000));
+        return server.store().sentCode(phone);
+    }
+
+    /** The settings' "change password": the old password, the new one twice, then "done". */
+    private void changePassword(String old, String password) throws Exception {
+        assertTrue(tap(R.id.setting_modification_password));
+        assertTrue(reached(ChangePasswordActivity.class));
+        type(R.id.et_setting_changepw_old, old);
+        type(R.id.et_setting_changepw_new, password);
+        type(R.id.et_setting_changepw_affirm, password);
+        assertTrue(tap(R.id.btn_nav_right));
+    }
+
+    /** The settings' "bind phone": the number typed, a code asked for; returns the code sent. */
+    private String askBindCode(String phone) throws Exception {
+        assertTrue(tap(R.id.setting_bind_phone));
+        assertTrue(reached(BindPhoneActivity.class));
+        type(R.id.et_findpass_account, phone);
+        assertTrue(tap(R.id.btn_get_pin));
+        return sentCode(phone);
     }
 
     @Test
     public void passwordIsChanged() throws Exception {
         Store.User user = openSettings("settings_pw");
-        assertTrue(tap(R.id.setting_modification_password));
-        assertTrue(reached(ChangePasswordActivity.class));
-        type(R.id.et_setting_changepw_old, "secret1");
-        type(R.id.et_setting_changepw_new, "secret2");
-        type(R.id.et_setting_changepw_affirm, "secret2");
-        assertTrue(tap(R.id.btn_nav_right));
+        changePassword("secret1", "secret2");
         assertTrue("settings not back: " + ShadowToast.getTextOfLatestToast(), reached(FragmentContainerActivity.class));
         assertEquals(text(R.string.change_success), ShadowToast.getTextOfLatestToast());
         synchronized (server.store()) {
@@ -90,20 +125,16 @@ public class SettingsTest extends ScreenTest {
         assertTrue(reached(PhoneRegActivity.class));
         type(R.id.et_phone_reg_num, "13800000175");
         assertTrue(tap(R.id.btn_reg_get_pin));
-        assertTrue("no code sent", driver.runUntil(d -> server.store().sentCode("13800000175") != null, 10000));
-        type(R.id.et_reg_pin, server.store().sentCode("13800000175"));
+        type(R.id.et_reg_pin, sentCode("13800000175"));
         assertTrue(tap(R.id.btn_phone_reg));
         assertTrue(reached(HomeActivity.class));
-        assertTrue(tap(R.id.home_bottom_tab5));
-        assertTrue(driver.runUntil(d -> d.tap(R.id.iv_nav_left), 10000));
-        assertTrue(reached(FragmentContainerActivity.class));
+        settingsFromHome();
         assertTrue(driver.texts().toString(), driver.texts().contains("设置密码"));
         assertTrue(tap(R.id.setting_modification_password));
         assertTrue(reached(FindPassGetIdentifyActivity.class));
         server.store().useCode("13800000175");
         assertTrue(tap(R.id.btn_get_pin));
-        assertTrue("no code sent", driver.runUntil(d -> server.store().sentCode("13800000175") != null, 10000));
-        type(R.id.et_findpass_pin, server.store().sentCode("13800000175"));
+        type(R.id.et_findpass_pin, sentCode("13800000175"));
         assertTrue(tap(R.id.btn_findpass_getidentify_submit));
         assertTrue(reached(FindPassEnterNewPasswordActivity.class));
         type(R.id.et_new_pw, "mypass75");
@@ -118,12 +149,7 @@ public class SettingsTest extends ScreenTest {
     @Test
     public void wrongOldPasswordShowsTheServersMessage() throws Exception {
         Store.User user = openSettings("settings_pw_wrong");
-        assertTrue(tap(R.id.setting_modification_password));
-        assertTrue(reached(ChangePasswordActivity.class));
-        type(R.id.et_setting_changepw_old, "wrong11");
-        type(R.id.et_setting_changepw_new, "secret2");
-        type(R.id.et_setting_changepw_affirm, "secret2");
-        assertTrue(tap(R.id.btn_nav_right));
+        changePassword("wrong11", "secret2");
         assertTrue(toastIs("原密码错误"));
         assertTrue(driver.top() instanceof ChangePasswordActivity);
         synchronized (server.store()) {
@@ -134,12 +160,7 @@ public class SettingsTest extends ScreenTest {
     @Test
     public void phoneIsBound() throws Exception {
         Store.User user = openSettings("settings_bind");
-        assertTrue(tap(R.id.setting_bind_phone));
-        assertTrue(reached(BindPhoneActivity.class));
-        type(R.id.et_findpass_account, "13800000171");
-        assertTrue(tap(R.id.btn_get_pin));
-        assertTrue("no code sent", driver.runUntil(d -> server.store().sentCode("13800000171") != null, 10000));
-        type(R.id.et_findpass_pin, server.store().sentCode("13800000171"));
+        type(R.id.et_findpass_pin, askBindCode("13800000171"));
         assertTrue(tap(R.id.btn_findpass_getidentify_submit));
         assertTrue("not bound: " + ShadowToast.getTextOfLatestToast(),
                 driver.runUntil(d -> "13800000171".equals(server.store().findAccount("settings_bind").mobile), 10000));
@@ -148,19 +169,12 @@ public class SettingsTest extends ScreenTest {
 
     @Test
     public void boundPhoneIsUnbound() throws Exception {
-        Store.User user = ScreenDriver.storeAccount(server.store(), "settings_unbind", "secret1", "secret1");
-        server.store().setMobile(user, "13800000174");
-        driver.launchAndAnswerFirstRunPrompts();
-        assertTrue(reached(HomeActivity.class));
-        assertTrue(tap(R.id.home_bottom_tab5));
-        assertTrue(driver.runUntil(d -> d.tap(R.id.iv_nav_left), 10000));
-        assertTrue(reached(FragmentContainerActivity.class));
+        openSettingsWithPhone("settings_unbind", "13800000174");
         assertTrue(tap(R.id.setting_bind_phone));
         assertTrue(reached(BindPhoneActivity.class));
         assertTrue(driver.texts().toString(), driver.texts().contains("138****0174"));
         assertTrue(tap(R.id.btn_get_pin));
-        assertTrue("no code sent", driver.runUntil(d -> server.store().sentCode("13800000174") != null, 10000));
-        type(R.id.et_input_pin, server.store().sentCode("13800000174"));
+        type(R.id.et_input_pin, sentCode("13800000174"));
         assertTrue(tap(R.id.btn_findpass_getidentify_submit));
         assertTrue("not unbound: " + ShadowToast.getTextOfLatestToast(),
                 driver.runUntil(d -> server.store().findAccount("13800000174") == null, 10000));
@@ -169,12 +183,7 @@ public class SettingsTest extends ScreenTest {
     @Test
     public void wrongCodeDoesNotBindThePhone() throws Exception {
         Store.User user = openSettings("settings_bind_wrong");
-        assertTrue(tap(R.id.setting_bind_phone));
-        assertTrue(reached(BindPhoneActivity.class));
-        type(R.id.et_findpass_account, "13800000173");
-        assertTrue(tap(R.id.btn_get_pin));
-        assertTrue("no code sent", driver.runUntil(d -> server.store().sentCode("13800000173") != null, 10000));
-        String code = server.store().sentCode("13800000173");
+        String code = askBindCode("13800000173");
         type(R.id.et_findpass_pin, code.equals("111111") ? "222222" : "111111");
         assertTrue(tap(R.id.btn_findpass_getidentify_submit));
         assertTrue(toastIs("验证码错误"));
@@ -258,13 +267,7 @@ public class SettingsTest extends ScreenTest {
 
     @Test
     public void accountIsDeleted() throws Exception {
-        Store.User user = ScreenDriver.storeAccount(server.store(), "settings_delete", "secret1", "secret1");
-        server.store().setMobile(user, "13800000172");
-        driver.launchAndAnswerFirstRunPrompts();
-        assertTrue(reached(HomeActivity.class));
-        assertTrue(tap(R.id.home_bottom_tab5));
-        assertTrue(driver.runUntil(d -> d.tap(R.id.iv_nav_left), 10000));
-        assertTrue(reached(FragmentContainerActivity.class));
+        Store.User user = openSettingsWithPhone("settings_delete", "13800000172");
         assertTrue(tap(R.id.setting_privacy_set));
         assertTrue(reached(PrivacySetActivity.class));
         assertTrue(tap(R.id.rl_log_off));
@@ -274,8 +277,7 @@ public class SettingsTest extends ScreenTest {
         assertEquals(text(R.string.remove_account_read_prompt), ShadowToast.getTextOfLatestToast());
         assertTrue(tap(R.id.check_read));
         assertTrue(tap(R.id.tv_get_verify_code));
-        assertTrue("no code sent", driver.runUntil(d -> server.store().sentCode("13800000172") != null, 10000));
-        type(R.id.et_verify_code, server.store().sentCode("13800000172"));
+        type(R.id.et_verify_code, sentCode("13800000172"));
         assertTrue(tap(R.id.btn_canclelation));
         assertTrue("no assets dialog", driver.runUntil(d -> ScreenDriver.dialog() != null, 10000));
         assertTrue(tap(R.id.tv_continue));

@@ -16,11 +16,7 @@ import org.robolectric.shadows.ShadowToast;
  * sign-in against the server stand-in, and the screen it ends on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest extends ScreenTest {
-
-    private boolean reached(Class<?> screen) throws Exception {
-        return driver.runUntil(d -> d.top() != null && d.top().getClass() == screen, 20000);
-    }
+public class StartTest extends PacedScreenTest {
 
     @Test
     public void nobodySignedInReachesTheLoginList() throws Exception {

@@ -3,7 +3,6 @@ package com.alsania.ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.View;
 
 import com.alsania.utils.pay.RechargeLauncher;
@@ -12,10 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import stubserver.Store;
 import stubserver.StorePaths;
 
 /**
@@ -24,7 +20,7 @@ import stubserver.StorePaths;
  * ingots into coins through the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StoreIngotTest extends ScreenTest {
+public class StoreIngotTest extends StoreScreenTest {
 
     @After
     public void closeScreens() {
@@ -32,21 +28,11 @@ public class StoreIngotTest extends ScreenTest {
         server.store().setSetting("other.switches", "");
     }
 
-    private boolean reached(Class<?> screen) throws Exception {
-        return driver.waitFor(d -> d.top() != null && d.top().getClass() == screen, 20000);
-    }
-
-    private boolean shows(String text) throws Exception {
-        return driver.waitFor(d -> d.texts().contains(text), 10000);
-    }
-
     @Test
     public void goldIngotsAreExchangedForCoins() throws Exception {
         // the operator turns the gold-ingot switch on; the start reads it into the prefs
         server.store().setSetting("other.switches", "4");
-        driver.startSignedIn(server.store(), "store_ingot");
-        Store.User user = server.store().findAccount("store_ingot");
-        StorePaths.Wallet wallet = StorePaths.of(server.store()).wallet(user.uid);
+        StorePaths.Wallet wallet = wallet(signIn("store_ingot"));
         wallet.money = 5;
         wallet.goldingot = 60;
         RechargeLauncher.openRecharge(driver.top());
@@ -58,9 +44,8 @@ public class StoreIngotTest extends ScreenTest {
         // the gold-ingot tab opens its picker: 50 ingots for 5000 coins
         View ingotTab = driver.top().findViewById(R.id.cs_activity_list_top_segment).findViewWithTag(1);
         ingotTab.performClick();
-        assertTrue(driver.waitFor(d -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog == null || !dialog.isShowing() || dialog.getListView() == null
+        assertTrue(prompted(dialog -> {
+            if (dialog.getListView() == null
                     || !"50元宝可兑换5000秀币".equals(String.valueOf(dialog.getListView().getAdapter().getItem(1)))) {
                 return false;
             }
@@ -68,7 +53,7 @@ public class StoreIngotTest extends ScreenTest {
             return true;
         }, 10000));
         assertTrue(driver.tap(R.id.bt_action));
-        assertTrue(driver.waitFor(d -> "兑换成功，获得5000秀币".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(toasted("兑换成功，获得5000秀币"));
         assertTrue(driver.texts().toString(), shows("我的元宝 10"));
         assertTrue(driver.texts().toString(), shows("我的秀币： 5005"));
     }

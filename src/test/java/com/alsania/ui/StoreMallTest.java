@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alsania.domain.GoodsInfo;
@@ -15,15 +14,12 @@ import com.alsania.image.ActivityLauncher;
 import com.alsania.net.ApiPaths;
 import com.alsania.net.ServerApi;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 import stubserver.StorePaths;
@@ -33,38 +29,23 @@ import stubserver.StorePaths;
  * too few coins leading to a recharge, my props, the gift auction.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StoreMallTest extends ScreenTest {
+public class StoreMallTest extends StoreScreenTest {
 
-    /** An account the stand-in knows, signed in as the start does it: it ends on the home screen. */
-    private Store.User signIn(String account) throws Exception {
-        driver.startSignedIn(server.store(), account);
-        return server.store().findAccount(account);
-    }
-
-    private StorePaths.Wallet wallet(Store.User user) {
-        return StorePaths.of(server.store()).wallet(user.uid);
-    }
-
-    private boolean reached(Class<?> screen) throws Exception {
-        return driver.waitFor(d -> d.top() != null && d.top().getClass() == screen, 20000);
-    }
-
-    private boolean shows(String text) throws Exception {
-        return driver.waitFor(d -> d.texts().contains(text), 10000);
-    }
-
-    private boolean toasted(String text) throws Exception {
-        return driver.waitFor(d -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+    /** Opens the prop's detail page, as the mall's card does, and taps its buy button. */
+    private void buyFromDetail(String prop) throws Exception {
+        Intent intent = new Intent(driver.top(), StorePropDetialActivity.class);
+        intent.putExtra("prop", GoodsInfo.fromJson(prop));
+        driver.top().startActivity(intent);
+        assertTrue(reached(StorePropDetialActivity.class));
+        assertTrue(driver.tap(R.id.btn_buy));
     }
 
     /** Taps the shown text's nearest view that takes taps (a tab, a card of the list). */
     private boolean tapText(String text) {
-        List<View> found = new ArrayList<>();
-        withText(driver.top().getWindow().getDecorView(), text, found);
-        for (View view : found) {
-            while (view != null && !view.hasOnClickListeners()) {
-                view = view.getParent() instanceof View ? (View) view.getParent() : null;
-            }
+        List<TextView> found = Views.findAll(driver.top().getWindow().getDecorView(), TextView.class,
+                shown -> shown.isShown() && text.contentEquals(shown.getText()));
+        for (TextView shown : found) {
+            View view = Views.clickable(shown);
             if (view != null) {
                 view.performClick();
                 driver.step();
@@ -72,21 +53,6 @@ public class StoreMallTest extends ScreenTest {
             }
         }
         return false;
-    }
-
-    private static void withText(View view, String text, List<View> found) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                withText(group.getChildAt(i), text, found);
-            }
-        }
     }
 
     /**
@@ -101,11 +67,7 @@ public class StoreMallTest extends ScreenTest {
     /** Taps the prompt's positive button, a moment after it shows (the user reads it). */
     private boolean confirm() throws Exception {
         pause();
-        return driver.waitFor(d -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog == null || !dialog.isShowing()) {
-                return false;
-            }
+        return prompted(dialog -> {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             return true;
         }, 10000);
@@ -134,17 +96,10 @@ public class StoreMallTest extends ScreenTest {
     public void buyingWithTooFewCoinsOffersARecharge() throws Exception {
         Store.User user = signIn("store_poor");
         wallet(user).money = 100;
-        Intent intent = new Intent(driver.top(), StorePropDetialActivity.class);
-        intent.putExtra("prop", GoodsInfo.fromJson("{\"admin_pid\":302,\"name\":\"进场特效\",\"spend\":3000,\"category\":4}"));
-        driver.top().startActivity(intent);
-        assertTrue(reached(StorePropDetialActivity.class));
-        assertTrue(driver.tap(R.id.btn_buy));
+        buyFromDetail("{\"admin_pid\":302,\"name\":\"进场特效\",\"spend\":3000,\"category\":4}");
         assertTrue("no buy prompt", confirm());
-        assertTrue("no recharge offer", driver.waitFor(d -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && dialog.isShowing() && dialog.getButton(AlertDialog.BUTTON_POSITIVE) != null
-                    && "充值".contentEquals(dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
-        }, 10000));
+        assertTrue("no recharge offer", prompted(dialog -> dialog.getButton(AlertDialog.BUTTON_POSITIVE) != null
+                && "充值".contentEquals(dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText()), 10000));
         assertTrue(confirm());
         assertTrue(reached(ProductsActivity.class));
         assertEquals(100, wallet(user).money);
@@ -154,11 +109,7 @@ public class StoreMallTest extends ScreenTest {
     public void propBoughtIsListedInMyPropsAndPutOn() throws Exception {
         Store.User user = signIn("store_box");
         wallet(user).money = 5000;
-        Intent intent = new Intent(driver.top(), StorePropDetialActivity.class);
-        intent.putExtra("prop", GoodsInfo.fromJson("{\"admin_pid\":302,\"name\":\"进场特效\",\"spend\":3000,\"category\":4}"));
-        driver.top().startActivity(intent);
-        assertTrue(reached(StorePropDetialActivity.class));
-        assertTrue(driver.tap(R.id.btn_buy));
+        buyFromDetail("{\"admin_pid\":302,\"name\":\"进场特效\",\"spend\":3000,\"category\":4}");
         assertTrue(confirm());
         assertTrue(toasted("购买成功"));
         assertEquals(2000, wallet(user).money);
@@ -196,17 +147,9 @@ public class StoreMallTest extends ScreenTest {
     public void vipOnlyPropLeadsToBuyingVip() throws Exception {
         Store.User user = signIn("store_vip");
         wallet(user).money = 5000;
-        Intent intent = new Intent(driver.top(), StorePropDetialActivity.class);
-        intent.putExtra("prop", GoodsInfo.fromJson("{\"admin_pid\":303,\"name\":\"至尊座驾\",\"spend\":20000,\"category\":4,\"vip_level\":2}"));
-        driver.top().startActivity(intent);
-        assertTrue(reached(StorePropDetialActivity.class));
-        assertTrue(driver.tap(R.id.btn_buy));
+        buyFromDetail("{\"admin_pid\":303,\"name\":\"至尊座驾\",\"spend\":20000,\"category\":4,\"vip_level\":2}");
         // the prop needs VIP: the dialog offers it
-        assertTrue(driver.waitFor(d -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && dialog.isShowing()
-                    && "开通VIP".contentEquals(dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
-        }, 10000));
+        assertTrue(prompted(dialog -> "开通VIP".contentEquals(dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText()), 10000));
         assertTrue(confirm());
         assertTrue(reached(VIPActivity.class));
         assertTrue(driver.texts().toString(), shows("1个月"));
@@ -231,11 +174,7 @@ public class StoreMallTest extends ScreenTest {
         driver.top().startActivity(intent);
         assertTrue(reached(MyPropDetialActivity.class));
         assertTrue(driver.tap(R.id.btn_use));
-        assertTrue(driver.waitFor(d -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && dialog.isShowing()
-                    && "是否替换正在使用的\"跑车\"?".contentEquals(shadowOf(dialog).getMessage());
-        }, 10000));
+        assertTrue(prompted(dialog -> "是否替换正在使用的\"跑车\"?".contentEquals(shadowOf(dialog).getMessage()), 10000));
         assertTrue(confirm());
         assertTrue(toasted("使用成功"));
         assertTrue(shows("使用中"));

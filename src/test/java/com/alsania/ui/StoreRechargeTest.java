@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
@@ -20,62 +18,24 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
-import stubserver.StorePaths;
 
 /**
  * Recharge (issue 13), signed in against the server stand-in: the recharge hub and its channels
  * (a phone card, Alipay, WeChat, a bank card) and the diamond exchange. Billing stays unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StoreRechargeTest extends ScreenTest {
+public class StoreRechargeTest extends StoreScreenTest {
 
     @Before
     public void unpaid() {
         PayTask.setPaidForTest(false);
     }
 
-    /** An account the stand-in knows, signed in as the start does it: it ends on the home screen. */
-    private Store.User signIn(String account) throws Exception {
-        driver.startSignedIn(server.store(), account);
-        return server.store().findAccount(account);
-    }
-
-    private StorePaths.Wallet wallet(Store.User user) {
-        return StorePaths.of(server.store()).wallet(user.uid);
-    }
-
-    private boolean reached(Class<?> screen) throws Exception {
-        return driver.waitFor(d -> d.top() != null && d.top().getClass() == screen, 20000);
-    }
-
-    private boolean shows(String text) throws Exception {
-        return driver.waitFor(d -> d.texts().contains(text), 10000);
-    }
-
-    private boolean toasted(String text) throws Exception {
-        return driver.waitFor(d -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
-    }
-
-    private static View withTag(View view, Object tag) {
-        if (tag.equals(view.getTag()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = withTag(group.getChildAt(i), tag);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the recharge hub's row of one payment type (the row's button carries the type). */
     private boolean tapChannel(int type) throws Exception {
         return driver.waitFor(d -> {
-            View row = withTag(d.top().getWindow().getDecorView(), type);
+            View row = Views.find(d.top().getWindow().getDecorView(), View.class,
+                    v -> Integer.valueOf(type).equals(v.getTag()) && v.isShown());
             if (row == null) {
                 return false;
             }
@@ -86,9 +46,8 @@ public class StoreRechargeTest extends ScreenTest {
 
     /** Picks an item of the list dialog the screen opened. */
     private boolean pickItem(int index) throws Exception {
-        return driver.waitFor(d -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog == null || !dialog.isShowing() || dialog.getListView() == null) {
+        return prompted(dialog -> {
+            if (dialog.getListView() == null) {
                 return false;
             }
             shadowOf(dialog).clickOnItem(index);
@@ -118,32 +77,27 @@ public class StoreRechargeTest extends ScreenTest {
         assertTrue(driver.texts().toString(), shows("充值遇到问题请联系客服QQ：800001234"));
     }
 
-    @Test
-    public void phoneCardIsSubmittedAndItsResultShown() throws Exception {
-        openHub("store_card", 0, 0);
+    /** The phone card channel: the first amount, the card's number and its password, submitted. */
+    private void submitPhoneCard(String account, String cardNumber) throws Exception {
+        openHub(account, 0, 0);
         assertTrue(tapChannel(103));
         assertTrue(reached(RechargeActivity.class));
         assertTrue("no amount list", pickItem(0));
-        type(R.id.et_recharge_cardnum_yidong, "12345678901234567");
+        type(R.id.et_recharge_cardnum_yidong, cardNumber);
         type(R.id.et_recharge_pw_yidong, "123456789012345678");
         assertTrue(driver.tap(R.id.btn_nav_right));
+    }
+
+    @Test
+    public void phoneCardIsSubmittedAndItsResultShown() throws Exception {
+        submitPhoneCard("store_card", "12345678901234567");
         // the card stand-in takes no card as paid: the server's answer is shown
-        assertTrue("no result", driver.waitFor(d -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && dialog.isShowing()
-                    && "充值失败：充值卡无效".equals(shadowOf(dialog).getMessage().toString());
-        }, 15000));
+        assertTrue("no result", prompted(dialog -> "充值失败：充值卡无效".equals(shadowOf(dialog).getMessage().toString()), 15000));
     }
 
     @Test
     public void cardNumberOfTheWrongLengthIsRefused() throws Exception {
-        openHub("store_card_short", 0, 0);
-        assertTrue(tapChannel(103));
-        assertTrue(reached(RechargeActivity.class));
-        assertTrue(pickItem(0));
-        type(R.id.et_recharge_cardnum_yidong, "1234567890123456");
-        type(R.id.et_recharge_pw_yidong, "123456789012345678");
-        assertTrue(driver.tap(R.id.btn_nav_right));
+        submitPhoneCard("store_card_short", "1234567890123456");
         assertEquals("卡号或密码错误", ShadowToast.getTextOfLatestToast());
     }
 

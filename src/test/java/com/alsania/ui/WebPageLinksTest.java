@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.alsania.domain.UserInfo;
 import com.alsania.ui.activity.DialogH5Activity;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLEncoder;
 
@@ -34,55 +32,11 @@ import java.net.URLEncoder;
  * own web view client, as the page's link would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebPageLinksTest extends ScreenTest {
-
-    private Activity open(Intent intent, Class<?> screen) throws Exception {
-        Activity from = driver.top();
-        if (from != null) {
-            from.startActivity(intent);
-        } else {
-            RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        }
-        assertTrue(screen.getSimpleName() + " not reached", reached(screen));
-        return driver.top();
-    }
-
-    private boolean reached(Class<?> screen) throws Exception {
-        return driver.runUntil(d -> d.top() != null && d.top().getClass() == screen, 20000);
-    }
-
-    private Intent page(Class<?> screen, String title, String path) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        intent.putExtra("title", title);
-        intent.putExtra("url", server.url() + path);
-        return intent;
-    }
-
-    private static android.webkit.WebView webView(View view) {
-        if (view instanceof android.webkit.WebView) {
-            return (android.webkit.WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.webkit.WebView found = webView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static ShadowWebView shadowPage(Activity screen) {
-        android.webkit.WebView view = webView(screen.getWindow().getDecorView());
-        assertNotNull("no web view", view);
-        return shadowOf(view);
-    }
+public class WebPageLinksTest extends WebScreenTest {
 
     /** The page follows a link: the screen's web view client decides, as on the device. */
     private void follow(Activity screen, String link) {
-        android.webkit.WebView view = webView(screen.getWindow().getDecorView());
+        android.webkit.WebView view = pageView(screen.getWindow().getDecorView());
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link));
         driver.step();
     }
@@ -94,7 +48,7 @@ public class WebPageLinksTest extends ScreenTest {
         follow(help, "showself://webview/常见问题/" + URLEncoder.encode(faq, "UTF-8"));
         assertTrue("no second page", driver.runUntil(d -> d.top() != help && d.top() instanceof HtmlDisplayActivity, 10000));
         assertTrue(driver.texts().toString(), driver.texts().contains("常见问题"));
-        String loaded = shadowPage(driver.top()).getLastLoadedUrl();
+        String loaded = page(driver.top()).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(faq + "?activity="));
     }
 
@@ -109,12 +63,17 @@ public class WebPageLinksTest extends ScreenTest {
         assertFalse(bind.isFinishing());
     }
 
+    /** Signed in, the ID check page (实名认证) in that screen, with that bind state. */
+    private Activity openIdCheck(String account, Class<?> screen, int bindState) throws Exception {
+        driver.startSignedIn(server.store(), account);
+        Intent intent = page(screen, "实名认证", "/bind/idcard.html");
+        intent.putExtra("bindState", bindState);
+        return open(intent, screen);
+    }
+
     @Test
     public void aPassedIdCheckGoesBackHome() throws Exception {
-        driver.startSignedIn(server.store(), "web_idcheck");
-        Intent intent = page(HtmlDisplayActivity.class, "实名认证", "/bind/idcard.html");
-        intent.putExtra("bindState", 2);
-        Activity bind = open(intent, HtmlDisplayActivity.class);
+        Activity bind = openIdCheck("web_idcheck", HtmlDisplayActivity.class, 2);
         follow(bind, "showself://bindIdCheck/1");
         assertTrue(bind.isFinishing());
         assertTrue("home not reached", reached(HomeActivity.class));
@@ -123,10 +82,7 @@ public class WebPageLinksTest extends ScreenTest {
 
     @Test
     public void aMinorsIdCheckOpensTeenModeOnLeaving() throws Exception {
-        driver.startSignedIn(server.store(), "web_minor");
-        Intent intent = page(HtmlDisplaySingleTopActivity.class, "实名认证", "/bind/idcard.html");
-        intent.putExtra("bindState", 1);
-        Activity bind = open(intent, HtmlDisplaySingleTopActivity.class);
+        Activity bind = openIdCheck("web_minor", HtmlDisplaySingleTopActivity.class, 1);
         follow(bind, "showself://bindIdCheck/0");
         assertEquals("未认证", PrefsHelper.loadLoginUser(bind).getAuthStateText());
         assertTrue(driver.tap(R.id.iv_close));
@@ -163,7 +119,7 @@ public class WebPageLinksTest extends ScreenTest {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("msg", msg.toString());
         Activity poster = open(intent, DialogH5Activity.class);
-        String loaded = shadowPage(poster).getLastLoadedUrl();
+        String loaded = page(poster).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(server.url() + "/poster/today.html?activity="));
         View close = poster.findViewById(R.id.iv_close);
         assertFalse(close.isShown());
@@ -182,7 +138,7 @@ public class WebPageLinksTest extends ScreenTest {
                 RuntimeEnvironment.getApplication().getSystemService(android.content.Context.TELEPHONY_SERVICE);
         shadowOf(phone).setSimState(android.telephony.TelephonyManager.SIM_STATE_READY);
         Activity centre = open(page(ServiceCenterActivity.class, "客服中心", "/service/center.html"), ServiceCenterActivity.class);
-        Object bridge = shadowPage(centre).getJavascriptInterface("showself");
+        Object bridge = page(centre).getJavascriptInterface("showself");
         // the page's script calls showself.startTel(...)
         java.lang.reflect.Method startTel = bridge.getClass().getMethod("startTel", String.class);
         startTel.setAccessible(true);

@@ -1,28 +1,11 @@
 package com.alsania.ui.fragment;
 
-import android.annotation.SuppressLint;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-
-import androidx.fragment.app.Fragment;
-
 import com.alsania.adapter.VipBoardAdapter;
 import com.alsania.army.StoreFragment;
-import com.alsania.domain.UserInfo;
 import com.alsania.domain.VipInfo;
 import com.alsania.image.ActivityLauncher;
 import com.alsania.net.ApiPaths;
-import com.alsania.service.ServiceTask;
-import com.alsania.ui.BaseActivity;
-import com.alsania.ui.R;
-import com.alsania.utils.PrefsHelper;
 import com.alsania.utils.Utils;
-import com.alsania.view.PullToRefreshView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -31,31 +14,14 @@ import java.util.List;
  * The store's VIP tab: the VIP levels with their privileges and prices. Buying one (task 10080)
  * spends coins; without enough coins the user is offered a recharge.
  */
-public class VipFragment extends Fragment implements PullToRefreshView.OnHeaderRefreshListener {
+public class VipFragment extends StoreTabFragment {
 
 	private VipBoardAdapter adapter;
 	private List<VipInfo> vips;
-	private PullToRefreshView refreshView;
-	private boolean loading;
-	private ListView listView;
-	private BaseActivity activity;
-	private UserInfo userInfo;
-	private StoreFragment header;
-
-	@SuppressLint("HandlerLeak")
-	private Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			if (handler == null) {
-				return;
-			}
-			handleResponse(msg.what, msg.obj, msg.arg1);
-		}
-	};
 
 	public VipFragment(List<VipInfo> vips, StoreFragment header) {
+		super(header);
 		this.vips = vips;
-		this.header = header;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -93,38 +59,10 @@ public class VipFragment extends Fragment implements PullToRefreshView.OnHeaderR
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		activity = (BaseActivity) getActivity();
-		userInfo = PrefsHelper.loadLoginUser(activity);
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.refresh_layout, null, false);
-		refreshView = (PullToRefreshView) view.findViewById(R.id.refresh_activity);
-		refreshView.setOnHeaderRefreshListener(this);
-		listView = (ListView) view.findViewById(R.id.lv_store_content);
+	protected void showItems() {
 		if (vips != null && vips.size() > 0) {
 			adapter = new VipBoardAdapter(activity, vips, handler);
 			listView.setAdapter(adapter);
-		}
-		return view;
-	}
-
-	@Override
-	public void onDestroy() {
-		handler = null;
-		super.onDestroy();
-	}
-
-	@Override
-	public void onHeaderRefresh(PullToRefreshView view) {
-		if (!loading) {
-			loading = true;
-			HashMap<Object, Object> data = new HashMap<Object, Object>();
-			data.put("gender", userInfo.getGender());
-			activity.addTask(new ServiceTask(200025, data), activity, handler);
 		}
 	}
 }

@@ -13,7 +13,9 @@ import com.alsania.show.bean.BaseInfoInRoom;
 import com.alsania.show.bean.RoomInfo;
 import com.alsania.show.bean.UserBean;
 import com.alsania.show.bean.room.box.BoxItemBean;
+import com.alsania.show.event.ActionEvent;
 import com.alsania.show.utils.PosterWebDialog;
+import com.alsania.show.utils.TreasureBoxHelper;
 import com.alsania.show.utils.helper.AuctionGiftHelper;
 import com.alsania.show.utils.helper.ScreenshotHelper;
 import com.alsania.show.utils.helper.ShareHelper;
@@ -114,6 +116,10 @@ public abstract class AudioShowActivity extends BaseActivity {
     private boolean animationPlaying;
     private int playingLayer;
     private int animationIndex;
+    /** 当前房间是否已发出进房 */
+    private boolean roomEntered;
+    /** 百宝箱与游戏盒 */
+    private TreasureBoxHelper boxHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,6 +141,11 @@ public abstract class AudioShowActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         screenshotHelper.start();
+        // 控制层此时已登记事件：开始进房 (serv_enterroom_shall.php 与聊天服务器)
+        if (!roomEntered) {
+            roomEntered = true;
+            EventBus.getDefault().post(new ActionEvent(ActionEvent.ActionType.ENTER_ROOM));
+        }
     }
 
     @Override
@@ -145,6 +156,9 @@ public abstract class AudioShowActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (boxHelper != null) {
+            boxHelper.release();
+        }
         screenshotHelper.unregisterReceivers();
         screenshotShare.release();
         super.onDestroy();
@@ -374,8 +388,14 @@ public abstract class AudioShowActivity extends BaseActivity {
 
     /**
      * 百宝箱 (type 1) 或游戏盒 (type 2)，由控制层的按钮打开；panelHeight 为聊天区的高度
+     * (TreasureBoxHelper)
      */
-    public abstract void showGamePanel(int panelHeight, int type);
+    public void showGamePanel(int panelHeight, int type) {
+        if (boxHelper == null) {
+            boxHelper = new TreasureBoxHelper(this);
+        }
+        boxHelper.showGameDialog(roomId, type);
+    }
 
     /**
      * 运行已下载的房间游戏。游戏引擎 (cocos2d-x) 在这里只是替身，没有可运行的游戏

@@ -17,7 +17,6 @@ import com.alsania.show.fragment.ChatInputFragment;
 import com.alsania.show.fragment.LeftControlsFragment;
 import com.alsania.show.fragment.ShowRoomFragment2;
 import com.alsania.show.utils.RoomPagerController;
-import com.alsania.show.utils.TreasureBoxHelper;
 import com.alsania.show.view.OfflineRecommendation;
 import com.alsania.utils.PrefsHelper;
 import com.alsania.view.DialogHelper;
@@ -49,10 +48,6 @@ public class PullStreamActivity extends AudioShowActivity {
     private View guidanceView;
     /** 房间的聊天连接与控制层 */
     public ShowRoomFragment2 showControlFragment;
-    /** 当前房间是否已发出进房 */
-    private boolean roomEntered;
-    /** 百宝箱与游戏盒 */
-    private TreasureBoxHelper boxHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,16 +89,6 @@ public class PullStreamActivity extends AudioShowActivity {
                 .replace(R.id.fl_room_input, new ChatInputFragment())
                 .commit();
         roomPager.requestRecommendRooms();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // 控制层此时已登记事件：开始进房 (serv_enterroom_shall.php 与聊天服务器)
-        if (!roomEntered) {
-            roomEntered = true;
-            EventBus.getDefault().post(new ActionEvent(ActionEvent.ActionType.ENTER_ROOM));
-        }
     }
 
     /**
@@ -150,17 +135,6 @@ public class PullStreamActivity extends AudioShowActivity {
 
     private void updateControlLayer() {
         controlLayer.setVisibility(isHidden ? View.INVISIBLE : View.VISIBLE);
-    }
-
-    /**
-     * 百宝箱或游戏盒 (TreasureBoxHelper)
-     */
-    @Override
-    public void showGamePanel(int panelHeight, int type) {
-        if (boxHelper == null) {
-            boxHelper = new TreasureBoxHelper(this);
-        }
-        boxHelper.showGameDialog(roomId, type);
     }
 
     /**
@@ -246,9 +220,6 @@ public class PullStreamActivity extends AudioShowActivity {
             recommendationDialog.dismissIfAttached();
         }
         roomPager.releasePlayer();
-        if (boxHelper != null) {
-            boxHelper.release();
-        }
         super.onDestroy();
     }
 

@@ -4,15 +4,11 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.alsania.show.event.ActionEvent;
 import com.alsania.show.fragment.AudioPushFragment;
 import com.alsania.show.fragment.CameraLiveFragment;
 import com.alsania.show.fragment.ChatInputFragment;
 import com.alsania.show.fragment.ShowRoomFragment2;
-import com.alsania.show.utils.TreasureBoxHelper;
 import com.bradavio.ui.R;
-
-import org.greenrobot.eventbus.EventBus;
 
 /**
  * 主播开播的直播间。由 ActivityLauncher.openPushStream 经 initialRooms 打开，
@@ -26,9 +22,6 @@ public class PushStreamActivity extends AudioShowActivity {
     public AudioPushFragment audioPushFragment;
     /** 视频房的摄像头推流 */
     public CameraLiveFragment cameraLiveFragment;
-    private boolean roomEntered;
-    /** 百宝箱与游戏盒 */
-    private TreasureBoxHelper boxHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,40 +48,12 @@ public class PushStreamActivity extends AudioShowActivity {
                 .commit();
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (!roomEntered) {
-            roomEntered = true;
-            EventBus.getDefault().post(new ActionEvent(ActionEvent.ActionType.ENTER_ROOM));
-        }
-    }
-
     /**
      * 离开前先问是否结束直播 (控制层发出结束直播)
      */
     @Override
     public void exitRoom() {
         showControlFragment.exitRoom(true);
-    }
-
-    /**
-     * 百宝箱或游戏盒 (TreasureBoxHelper)
-     */
-    @Override
-    public void showGamePanel(int panelHeight, int type) {
-        if (boxHelper == null) {
-            boxHelper = new TreasureBoxHelper(this);
-        }
-        boxHelper.showGameDialog(roomId, type);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (boxHelper != null) {
-            boxHelper.release();
-        }
-        super.onDestroy();
     }
 
     /**

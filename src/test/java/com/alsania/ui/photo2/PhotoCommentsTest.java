@@ -3,26 +3,19 @@ package com.alsania.ui.photo2;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alsania.domain.DynamicPost;
-import com.alsania.image.ActivityLauncher;
+import com.alsania.dynamicspace.DynamicSpaceTest;
 import com.alsania.ui.DynamicSpaceActivity;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.R;
-import com.alsania.ui.ScreenDriver;
 import com.alsania.ui.ScreenTest;
-import com.alsania.ui.takepicture.PictureAcitivityPreview;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Photo comments: a photo posted through the picture preview (and so shown in the dynamic space)
@@ -34,16 +27,7 @@ public class PhotoCommentsTest extends ScreenTest {
 
     /** Posts a photo and returns its id as the dynamic space lists it. */
     private int postPhoto(HomeActivity home, String note) throws Exception {
-        File picture = new File(home.getCacheDir(), "social_photo.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ActivityLauncher.openPicturePreview(home, picture.getPath());
-        assertTrue(driver.runUntil(d -> d.top() instanceof PictureAcitivityPreview, 5000));
-        ((EditText) driver.top().findViewById(R.id.et_picture_note)).setText(note);
-        ((CheckBox) driver.top().findViewById(R.id.cb_picture_dynspace)).setChecked(true);
-        assertTrue(driver.tap(R.id.btn_nav_right));
-        assertTrue(driver.runUntil(d -> d.top() == home, 10000));
+        DynamicSpaceTest.postPicture(driver, home, "social_photo.png", note, true);
         home.startActivity(new Intent(home, DynamicSpaceActivity.class));
         final int[] rid = {0};
         assertTrue(driver.runUntil(d -> {

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.ScreenDriver;
-import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import stubchat.ChatServer;
 import stubserver.RoomPanelPaths;
 import stubserver.Store;
 
@@ -29,20 +25,12 @@ import stubserver.Store;
  * move the clock (ShadowChoreographer paused), which it does in bounded steps.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FlowerBundleTest extends ScreenTest {
-
-    @BeforeClass
-    public static void startChat() throws Exception {
-        ChatServer.start();
-    }
+public class FlowerBundleTest extends RoomTest {
 
     @Test
     public void tenGrownFlowersGoAsOneBundle() throws Exception {
         Store.User anchor = server.store().addUser("flower_bundle_anchor");
-        ActivityLauncher.openRoomStream(driver.startSignedIn(server.store(), "flower_bundle_viewer"), anchor.uid);
-        assertTrue("room not entered", driver.runUntil(d -> d.top() instanceof PullStreamActivity, 20000));
-        PullStreamActivity room = (PullStreamActivity) driver.top();
-        assertTrue("chat not joined", driver.waitFor(d -> room.chatConnected, 15000));
+        PullStreamActivity room = joined(enter("flower_bundle_viewer", anchor));
         View bundle = room.findViewById(R.id.im_flower_bundle);
         ShadowChoreographer.setPaused(true);
         // ten intervals of 60 s, a second of the program's clock at a time, until the bundle shows

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.ScreenDriver;
-import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
 import org.junit.BeforeClass;
@@ -25,7 +23,7 @@ import stubserver.Store;
  * type 1), no coins taken.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FlowerFreeTest extends ScreenTest {
+public class FlowerFreeTest extends RoomTest {
 
     @BeforeClass
     public static void startChat() throws Exception {
@@ -36,10 +34,7 @@ public class FlowerFreeTest extends ScreenTest {
     @Test
     public void aGrownFlowerGoesToTheAnchor() throws Exception {
         Store.User anchor = server.store().addUser("flower_anchor");
-        ActivityLauncher.openRoomStream(driver.startSignedIn(server.store(), "flower_viewer"), anchor.uid);
-        assertTrue("room not entered", driver.runUntil(d -> d.top() instanceof PullStreamActivity, 20000));
-        PullStreamActivity room = (PullStreamActivity) driver.top();
-        assertTrue("chat not joined", driver.waitFor(d -> room.chatConnected, 15000));
+        PullStreamActivity room = joined(enter("flower_viewer", anchor));
         TextView count = room.findViewById(R.id.tv_flower);
         assertEquals("0", count.getText().toString());
 

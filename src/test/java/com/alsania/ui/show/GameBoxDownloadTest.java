@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 
 import com.alsania.show.utils.download.util.ResourceFiles;
-import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,12 +22,7 @@ import stubserver.Store;
  * is in, and the next tap starts the game.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GameBoxDownloadTest extends ScreenTest {
-
-    @BeforeClass
-    public static void startChat() throws Exception {
-        stubchat.ChatServer.start();
-    }
+public class GameBoxDownloadTest extends RoomTest {
 
     @Test
     public void gameIsDownloadedAndUnpackedThenStarts() throws Exception {

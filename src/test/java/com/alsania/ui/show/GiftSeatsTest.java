@@ -3,14 +3,10 @@ package com.alsania.ui.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.alsania.ui.ScreenDriver;
-import com.alsania.ui.ScreenTest;
+import com.alsania.ui.Views;
 import com.bradavio.ui.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,27 +21,7 @@ import stubserver.StorePaths;
  * of them the gift (v2/yrooms/<id>/sendGift), its price taken once per receiver.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GiftSeatsTest extends ScreenTest {
-
-    @BeforeClass
-    public static void startChat() throws Exception {
-        stubchat.ChatServer.start();
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
+public class GiftSeatsTest extends RoomTest {
 
     @Test
     public void roseToTheAnchorAndBothSeatsAtOnce() throws Exception {
@@ -63,8 +39,8 @@ public class GiftSeatsTest extends ScreenTest {
         assertTrue("gift panel not shown", driver.waitFor(d -> GiftSendTest.giftGrid() != null
                 || d.tap(R.id.icon_show_gift) && false, 15000));
         // the seat row: the anchor, then the two seated
-        com.alsania.view.GiftMicroListView row = (com.alsania.view.GiftMicroListView)
-                find(ScreenDriver.dialog().getWindow().getDecorView(), com.alsania.view.GiftMicroListView.class);
+        com.alsania.view.GiftMicroListView row = Views.find(ScreenDriver.dialog().getWindow().getDecorView(),
+                com.alsania.view.GiftMicroListView.class, seats -> true);
         assertTrue("no seat row", row != null && row.isShown());
         assertEquals(3, row.adapter.getItemCount());
 

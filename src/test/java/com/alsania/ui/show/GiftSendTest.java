@@ -6,17 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
-import com.alsania.image.ActivityLauncher;
 import com.alsania.show.adapter.GiftItemAdapter;
 import com.alsania.ui.ScreenDriver;
-import com.alsania.ui.ScreenTest;
+import com.alsania.ui.Views;
 import com.bradavio.ui.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,22 +28,11 @@ import stubserver.Store;
  * to the anchor and costs coins; with too few coins the recharge prompt leads to the recharge page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GiftSendTest extends ScreenTest {
-
-    @BeforeClass
-    public static void startChat() throws Exception {
-        stubchat.ChatServer.start();
-    }
+public class GiftSendTest extends RoomTest {
 
     /** Enters the anchor's room with the given coins and opens the gift panel with the gift icon. */
     private Dialog openGiftPanel(String viewer, Store.User anchor, int coins) throws Exception {
-        Store.User user = ScreenDriver.storeAccount(server.store(), viewer, "secret1", "secret1");
-        StorePaths.of(server.store()).wallet(user.uid).money = coins;
-        driver.launchAndAnswerFirstRunPrompts();
-        assertTrue("home not reached", driver.runUntil(d -> d.top() instanceof com.alsania.ui.HomeActivity, 20000));
-        ActivityLauncher.openRoomStream(driver.top(), anchor.uid);
-        assertTrue("room not entered", driver.runUntil(d -> d.top() instanceof PullStreamActivity
-                && ((PullStreamActivity) d.top()).anchor != null, 20000));
+        RoomBoxTest.enterRoom(driver, server, viewer, anchor, coins);
         assertTrue("gift panel not shown", driver.runUntil(d -> giftGrid() != null
                 || d.tap(R.id.icon_show_gift) && false, 15000));
         return ScreenDriver.dialog();
@@ -55,38 +40,8 @@ public class GiftSendTest extends ScreenTest {
 
     static GridView giftGrid() {
         Dialog dialog = ScreenDriver.dialog();
-        return dialog == null ? null : findGrid(dialog.getWindow().getDecorView());
-    }
-
-    private static GridView findGrid(View view) {
-        if (view instanceof GridView && ((GridView) view).getAdapter() instanceof GiftItemAdapter
-                && ((GridView) view).getAdapter().getCount() > 0) {
-            return (GridView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView found = findGrid(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return dialog == null ? null : Views.find(dialog.getWindow().getDecorView(), GridView.class,
+                grid -> grid.getAdapter() instanceof GiftItemAdapter && grid.getAdapter().getCount() > 0);
     }
 
     /**
@@ -122,43 +77,36 @@ public class GiftSendTest extends ScreenTest {
         throw new AssertionError(message);
     }
 
-    private Store.User anchor(String account) {
-        Store.User anchor = server.store().addUser(account);
-        anchor.nickname = account;
-        return anchor;
+    /** Enters the anchor's room with 1000 coins and sends the first gift, which the anchor gets. */
+    private void sendARose(String anchorAccount, String viewer) throws Exception {
+        Store.User anchor = RoomBoxTest.anchor(server, anchorAccount);
+        openGiftPanel(viewer, anchor, 1000);
+        sendFirstGift(d -> RoomPanelPaths.of(server.store()).received(anchor.uid, anchor.uid, 1) > 0);
+        assertEquals(1, RoomPanelPaths.of(server.store()).received(anchor.uid, anchor.uid, 1));
     }
 
     @Test
     public void giftToTheAnchorCostsItsPrice() throws Exception {
-        Store.User anchor = anchor("gift_anchor1");
-        openGiftPanel("gift_viewer1", anchor, 1000);
-        sendFirstGift(d -> RoomPanelPaths.of(server.store()).received(anchor.uid, anchor.uid, 1) > 0);
-        assertEquals(1, RoomPanelPaths.of(server.store()).received(anchor.uid, anchor.uid, 1));
+        sendARose("gift_anchor1", "gift_viewer1");
         int viewerUid = server.store().findAccount("gift_viewer1").uid;
         assertEquals(990, StorePaths.of(server.store()).wallet(viewerUid).money);
     }
 
     @Test
     public void sentGiftShowsOnTheRoomsGiftPages() throws Exception {
-        Store.User anchor = anchor("gift_anchor3");
-        openGiftPanel("gift_viewer3", anchor, 1000);
-        sendFirstGift(d -> RoomPanelPaths.of(server.store()).received(anchor.uid, anchor.uid, 1) > 0);
-        assertEquals(1, RoomPanelPaths.of(server.store()).received(anchor.uid, anchor.uid, 1));
+        sendARose("gift_anchor3", "gift_viewer3");
         // the treasure box (chest icon), then its gift entry
         assertTrue("treasure box not shown", driver.runUntil(d -> {
             Dialog dialog = ScreenDriver.dialog();
-            return dialog != null && findText(dialog.getWindow().getDecorView(), "礼物") != null
+            return dialog != null && RoomBoxTest.findText(dialog.getWindow().getDecorView(), "礼物") != null
                     || d.tap(R.id.icon_show_chest) && false;
         }, 10000));
         // the box drops a tap that comes too soon after the previous one (Utils.isFastDoubleClick)
         assertTrue("gift pack not shown", driver.runUntil(d -> {
             Dialog dialog = ScreenDriver.dialog();
-            View item = dialog == null ? null : findText(dialog.getWindow().getDecorView(), "礼物");
+            View item = dialog == null ? null : RoomBoxTest.findText(dialog.getWindow().getDecorView(), "礼物");
             if (item != null) {
-                while (!item.hasOnClickListeners()) {
-                    item = (View) item.getParent();
-                }
-                item.performClick();
+                Views.clickable(item).performClick();
             }
             return d.top() instanceof GiftPackActivity && d.texts().contains("1个");
         }, 10000) || fail(driver.top() + " " + driver.texts()));
@@ -169,16 +117,16 @@ public class GiftSendTest extends ScreenTest {
 
     @Test
     public void tooFewCoinsLeadsToRecharge() throws Exception {
-        Store.User anchor = anchor("gift_anchor2");
+        Store.User anchor = RoomBoxTest.anchor(server, "gift_anchor2");
         openGiftPanel("gift_viewer2", anchor, 5);
         sendFirstGift(d -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && dialog.isShowing()
-                    && findText(dialog.getWindow().getDecorView(), "获取秀币") != null;
+                    && RoomBoxTest.findText(dialog.getWindow().getDecorView(), "获取秀币") != null;
         });
         assertEquals(0, RoomPanelPaths.of(server.store()).received(anchor.uid, anchor.uid, 1));
         Dialog prompt = ShadowDialog.getLatestDialog();
-        View recharge = findText(prompt.getWindow().getDecorView(), "获取秀币");
+        View recharge = RoomBoxTest.findText(prompt.getWindow().getDecorView(), "获取秀币");
         assertNotNull(recharge);
         recharge.performClick();
         assertTrue("recharge page not opened", driver.runUntil(

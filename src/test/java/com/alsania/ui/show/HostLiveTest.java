@@ -60,14 +60,9 @@ public class HostLiveTest extends ScreenTest {
 
     @Test
     public void hostGoesLiveWithTheCameraAndStops() throws Exception {
-        HomeActivity home = driver.startSignedIn(server.store(), "host_live_cam");
-        Store.User host = server.store().findAccount("host_live_cam");
-        ChatServer.register(String.valueOf(host.uid), "secret1");
+        Store.User host = signInHost("host_live_cam");
 
-        ActivityLauncher.openPushStream(home, host.uid, "", 0);
-        assertTrue("host room not opened: " + driver.top(),
-                driver.runUntil(d -> d.top() instanceof PushStreamActivity, 10000));
-        PushStreamActivity room = (PushStreamActivity) driver.top();
+        PushStreamActivity room = openCameraRoom(host);
         assertNotNull("no camera fragment", room.cameraLiveFragment);
         assertTrue("chat not joined", driver.waitFor(d -> room.chatConnected, 15000));
         // the 221 the host sent comes back through the room's chat and the room is live on the server
@@ -77,18 +72,7 @@ public class HostLiveTest extends ScreenTest {
         // a viewer's device finds the host's camera stream in the room
         assertTrue("no stream pushed", driver.waitFor(d -> streamsIn(host.uid).contains(String.valueOf(host.uid)), 5000));
         // a call rings on the host's phone: a viewer playing the stream hears the host's mic go quiet
-        List<Integer> micStates = new ArrayList<>();
-        ZegoLiveRoom viewer = new ZegoLiveRoom();
-        viewer.setZegoLivePlayerCallback(new MicStates(micStates));
-        ZegoLiveRoom.setUser("host_test_listener", "host_test_listener");
-        viewer.loginRoom("liveroom_" + host.uid, "liveroom_" + host.uid, 2, null);
-        viewer.startPlayingStream(String.valueOf(host.uid), null);
-        TelephonyManager phone = (TelephonyManager) room.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        assertTrue("not paused on the call", driver.waitFor(d -> micStates.contains(10), 3000));
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertTrue("not resumed after the call", driver.waitFor(d -> micStates.get(micStates.size() - 1) == 0, 3000));
-        viewer.logoutRoom();
+        callPausesTheMic(room, host.uid, String.valueOf(host.uid));
 
         room.exitRoom();
         assertTrue("no stop dialog", driver.tap(R.id.btn_custom_notice_dialog_right));
@@ -98,15 +82,11 @@ public class HostLiveTest extends ScreenTest {
 
     @Test
     public void hostGoesLiveAudioOnlyAndPausesOnACall() throws Exception {
-        HomeActivity home = driver.startSignedIn(server.store(), "host_live_audio");
-        Store.User host = server.store().findAccount("host_live_audio");
-        ChatServer.register(String.valueOf(host.uid), "secret1");
+        Store.User host = signInHost("host_live_audio");
 
         // the own card's "audio live" choice
-        ActivityLauncher.openLiveByType(home, host.uid, "", 1, 666);
-        assertTrue("host room not opened: " + driver.top(),
-                driver.runUntil(d -> d.top() instanceof PushStreamActivity, 10000));
-        PushStreamActivity room = (PushStreamActivity) driver.top();
+        ActivityLauncher.openLiveByType((HomeActivity) driver.top(), host.uid, "", 1, 666);
+        PushStreamActivity room = hostRoom();
         assertNotNull("no audio push fragment", room.audioPushFragment);
         assertTrue("audio room not live", driver.waitFor(d -> room.roomInfo.getLive_status() == 1, 20000));
         assertEquals(1, liveStatus(host.uid));
@@ -114,18 +94,7 @@ public class HostLiveTest extends ScreenTest {
         assertTrue("no audio stream pushed", driver.waitFor(d -> streamsIn(host.uid).contains(stream), 5000));
 
         // a viewer's device plays the stream; a call rings on the host's phone, then ends
-        List<Integer> micStates = new ArrayList<>();
-        ZegoLiveRoom listener = new ZegoLiveRoom();
-        listener.setZegoLivePlayerCallback(new MicStates(micStates));
-        ZegoLiveRoom.setUser("host_test_listener", "host_test_listener");
-        listener.loginRoom("liveroom_" + host.uid, "liveroom_" + host.uid, 2, null);
-        listener.startPlayingStream(stream, null);
-        TelephonyManager phone = (TelephonyManager) room.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        assertTrue("not paused on the call", driver.waitFor(d -> micStates.contains(10), 3000));
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertTrue("not resumed after the call", driver.waitFor(d -> micStates.get(micStates.size() - 1) == 0, 3000));
-        listener.logoutRoom();
+        callPausesTheMic(room, host.uid, stream);
 
         room.exitRoom();
         assertTrue("no stop dialog", driver.tap(R.id.btn_custom_notice_dialog_right));
@@ -134,18 +103,14 @@ public class HostLiveTest extends ScreenTest {
 
     @Test
     public void pushRefusedByTheStreamingServerShowsTheErrorDialog() throws Exception {
-        HomeActivity home = driver.startSignedIn(server.store(), "host_live_refused");
-        Store.User host = server.store().findAccount("host_live_refused");
-        ChatServer.register(String.valueOf(host.uid), "secret1");
+        Store.User host = signInHost("host_live_refused");
         // another device already pushes the room's stream
         ZegoLiveRoom otherDevice = new ZegoLiveRoom();
         ZegoLiveRoom.setUser("other_device", "other_device");
         assertTrue(otherDevice.loginRoom("liveroom_" + host.uid, "liveroom_" + host.uid, 1, null));
         assertTrue(otherDevice.startPublishing(String.valueOf(host.uid), "", 0, "android"));
 
-        ActivityLauncher.openPushStream(home, host.uid, "", 0);
-        assertTrue("host room not opened: " + driver.top(),
-                driver.runUntil(d -> d.top() instanceof PushStreamActivity, 10000));
+        openCameraRoom(host);
         assertTrue("no push error dialog: " + driver.texts(),
                 driver.waitFor(d -> d.texts().stream().anyMatch(t -> t.contains("错误码:-105")), 30000));
         assertTrue(driver.tap(R.id.btn_custom_notice_dialog_right));
@@ -156,12 +121,8 @@ public class HostLiveTest extends ScreenTest {
 
     @Test
     public void hostSetsBeautyFromTheCameraMenuAndTheServerKeepsIt() throws Exception {
-        HomeActivity home = driver.startSignedIn(server.store(), "host_live_beauty");
-        Store.User host = server.store().findAccount("host_live_beauty");
-        ChatServer.register(String.valueOf(host.uid), "secret1");
-        ActivityLauncher.openPushStream(home, host.uid, "", 0);
-        assertTrue(driver.runUntil(d -> d.top() instanceof PushStreamActivity, 10000));
-        PushStreamActivity room = (PushStreamActivity) driver.top();
+        Store.User host = signInHost("host_live_beauty");
+        PushStreamActivity room = openCameraRoom(host);
         assertTrue("not live", driver.waitFor(d -> room.roomInfo.getLive_status() == 1, 20000));
 
         // camera menu → beauty → the smoothing slider up by ten steps → close the panel
@@ -187,6 +148,46 @@ public class HostLiveTest extends ScreenTest {
         assertTrue("panel not closed", driver.tap(com.sjmedia.R.id.v_top));
         assertTrue("beauty not saved on the server: " + after + " " + savedSmoothing(host.uid),
                 driver.waitFor(d -> savedSmoothing(host.uid) == after / 100.0, 5000));
+    }
+
+    /** Signs in as the host, who has a chat account: returns the host, on the home screen. */
+    private Store.User signInHost(String account) throws Exception {
+        driver.startSignedIn(server.store(), account);
+        Store.User host = server.store().findAccount(account);
+        ChatServer.register(String.valueOf(host.uid), "secret1");
+        return host;
+    }
+
+    /** Opens the host's room with the camera from the home screen (openPushStream). */
+    private PushStreamActivity openCameraRoom(Store.User host) throws Exception {
+        ActivityLauncher.openPushStream((HomeActivity) driver.top(), host.uid, "", 0);
+        return hostRoom();
+    }
+
+    /** The host's room that the home screen opened. */
+    private PushStreamActivity hostRoom() throws Exception {
+        assertTrue("host room not opened: " + driver.top(),
+                driver.runUntil(d -> d.top() instanceof PushStreamActivity, 10000));
+        return (PushStreamActivity) driver.top();
+    }
+
+    /**
+     * A viewer's device plays the stream; a call rings on the host's phone, then ends: the viewer
+     * hears the host's mic go quiet, then come back.
+     */
+    private void callPausesTheMic(PushStreamActivity room, int roomId, String stream) throws Exception {
+        List<Integer> micStates = new ArrayList<>();
+        ZegoLiveRoom listener = new ZegoLiveRoom();
+        listener.setZegoLivePlayerCallback(new MicStates(micStates));
+        ZegoLiveRoom.setUser("host_test_listener", "host_test_listener");
+        listener.loginRoom("liveroom_" + roomId, "liveroom_" + roomId, 2, null);
+        listener.startPlayingStream(stream, null);
+        TelephonyManager phone = (TelephonyManager) room.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue("not paused on the call", driver.waitFor(d -> micStates.contains(10), 3000));
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue("not resumed after the call", driver.waitFor(d -> micStates.get(micStates.size() - 1) == 0, 3000));
+        listener.logoutRoom();
     }
 
     /** The smoothing the server keeps for the room's host (anchorBeautyParam). */

@@ -11,8 +11,6 @@ import android.widget.PopupWindow;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.alsania.image.ActivityLauncher;
-import com.alsania.ui.HomeActivity;
 import com.alsania.ui.ScreenDriver;
 import com.alsania.ui.ScreenTest;
 import com.alsania.utils.PrefsHelper;
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import stubchat.ChatServer;
-import stubserver.Store;
 
 /**
  * The host's magic props: from the camera menu (CameraSettingsPanel) the host picks a face prop
@@ -46,22 +43,9 @@ public class MagicPropTest extends ScreenTest {
 
     @Test
     public void hostPicksAFacePropFromTheCameraMenu() throws Exception {
-        driver.startSignedIn(server.store(), "magic_host");
-        Store.User host = server.store().findAccount("magic_host");
-        ChatServer.register(String.valueOf(host.uid), "secret1");
-        ActivityLauncher.openPushStream((HomeActivity) driver.top(), host.uid, "", 0);
-        assertTrue(driver.runUntil(d -> d.top() instanceof PushStreamActivity, 10000));
-        PushStreamActivity room = (PushStreamActivity) driver.top();
-        assertTrue("not live", driver.waitFor(d -> room.roomInfo.getLive_status() == 1, 20000));
+        PkLaunchTest.goLive(driver, "magic_host");
 
-        assertTrue("no camera icon", driver.tap(R.id.icon_show_camera));
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        // a user's next tap comes after the app's double-tap guard
-        driver.settle(600, 2000);
-        ScreenDriver.later(600);
-        menu.getContentView().findViewById(R.id.lv_camera_magic).performClick();
-        driver.settle(300, 2000);
-        Dialog dialog = ScreenDriver.dialog();
+        Dialog dialog = openMagicProps(driver);
         assertTrue("no magic prop dialog", dialog != null);
         ViewPager pages = dialog.findViewById(R.id.vp_show_magic_prop_scroll);
         assertTrue("no props", driver.waitFor(d -> pages.getChildCount() > 0, 5000));
@@ -69,13 +53,22 @@ public class MagicPropTest extends ScreenTest {
         // the "off" cell, then the site's two props
         assertEquals(3, grid.getAdapter().getCount());
 
-        driver.settle(600, 2000);
-        ScreenDriver.later(600);
+        PkLaunchTest.userPause(driver);
         View cell = grid.getAdapter().getView(1, null, grid);
         cell.findViewById(R.id.ll_show_gift).performClick();
         assertEquals(View.VISIBLE, cell.findViewById(R.id.iv_magic_prop_selected).getVisibility());
         assertTrue("prop not worn", driver.waitFor(d -> !PrefsHelper.getAnchorFaceProp().isEmpty(), 10000));
         File prop = new File(PrefsHelper.getAnchorFaceProp());
         assertTrue("prop not unpacked: " + prop, new File(prop, "prop_301.bundle").isFile());
+    }
+
+    /** The live host opens the magic props from the camera menu; returns the dialog shown. */
+    static Dialog openMagicProps(ScreenDriver driver) throws InterruptedException {
+        assertTrue("no camera icon", driver.tap(R.id.icon_show_camera));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PkLaunchTest.userPause(driver);
+        menu.getContentView().findViewById(R.id.lv_camera_magic).performClick();
+        driver.settle(300, 2000);
+        return ScreenDriver.dialog();
     }
 }

@@ -29,6 +29,7 @@ import java.util.List;
 
 import stubchat.ChatServer;
 import stubserver.Store;
+import stubserver.StorePaths;
 
 /**
  * PK between two hosts' rooms: the host invites another room from the PK panel
@@ -53,16 +54,7 @@ public class PkLaunchTest extends ScreenTest {
         PushStreamActivity room = goLive(driver, "pk_invite_host");
         Store.User host = server.store().findAccount("pk_invite_host");
 
-        assertTrue("no PK icon", driver.tap(R.id.icon_show_pk));
-        Dialog panel = ScreenDriver.dialog();
-        assertTrue("no PK panel", panel != null);
-        userPause();
-        assertTrue(driver.tap(R.id.tv_pk_type_specified));
-        ((EditText) panel.findViewById(R.id.et_pk_first_id)).setText(String.valueOf(other.uid));
-        userPause();
-        assertTrue(driver.tap(R.id.startMathLayout));
-        View matching = panel.findViewById(R.id.start_random_matching_layout);
-        assertTrue("not matching", driver.waitFor(d -> matching.getVisibility() == View.VISIBLE, 5000));
+        invite(driver, other);
 
         // the invited host finds the invitation and accepts it
         JSONArray invitations = get("v2/ygames/pkgame/pks?roomid=" + other.uid, otherSession)
@@ -114,6 +106,39 @@ public class PkLaunchTest extends ScreenTest {
         return (PushStreamActivity) driver.top();
     }
 
+    /** The host invites the other's room from the PK panel's specified tab: it shows matching. */
+    static void invite(ScreenDriver driver, Store.User other) throws Exception {
+        assertTrue("no PK icon", driver.tap(R.id.icon_show_pk));
+        Dialog panel = ScreenDriver.dialog();
+        assertTrue("no PK panel", panel != null);
+        userPause(driver);
+        assertTrue(driver.tap(R.id.tv_pk_type_specified));
+        ((EditText) panel.findViewById(R.id.et_pk_first_id)).setText(String.valueOf(other.uid));
+        userPause(driver);
+        assertTrue(driver.tap(R.id.startMathLayout));
+        View matching = panel.findViewById(R.id.start_random_matching_layout);
+        assertTrue("not matching", driver.waitFor(d -> matching.getVisibility() == View.VISIBLE, 5000));
+    }
+
+    /** A viewer with 1000 coins in the wallet; returns the session of the viewer's own device. */
+    static String viewerWithCoins(String account) throws Exception {
+        Store.User viewer = server.store().addUser(account);
+        String viewerSession = server.store().openSession(viewer);
+        StorePaths.of(server.store()).wallet(viewer.uid).money = 1000;
+        return viewerSession;
+    }
+
+    /** The site's PK length and show time, short for a test class that runs a PK to its end (seconds). */
+    static void shortPkLength() {
+        System.setProperty("showself.pk.seconds", "6");
+        System.setProperty("showself.pk.showSeconds", "1");
+    }
+
+    static void clearPkLength() {
+        System.clearProperty("showself.pk.seconds");
+        System.clearProperty("showself.pk.showSeconds");
+    }
+
     /** The streams a viewer's device finds in a Zego room. */
     private static List<String> streamsIn(String zegoRoom) {
         List<String> found = new ArrayList<>();
@@ -130,7 +155,7 @@ public class PkLaunchTest extends ScreenTest {
     }
 
     /** A user's next tap comes after the app's double-tap guards (500 ms, on both clocks). */
-    private void userPause() throws InterruptedException {
+    static void userPause(ScreenDriver driver) throws InterruptedException {
         driver.settle(600, 2000);
         ScreenDriver.later(600);
     }

@@ -2,14 +2,10 @@ package com.alsania.ui.show;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -29,12 +25,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
 import stubchat.ChatServer;
-import stubserver.StorePaths;
 import stubserver.Store;
 
 /**
@@ -49,9 +43,7 @@ public class PkLiveTest extends ScreenTest {
 
     @BeforeClass
     public static void shortPkOnOwnUids() throws Exception {
-        // the site's PK length and show time, short for the test (seconds)
-        System.setProperty("showself.pk.seconds", "6");
-        System.setProperty("showself.pk.showSeconds", "1");
+        PkLaunchTest.shortPkLength();
         // the host's own uids on the shared chat server
         server.store().startUidsAt(733001);
         ChatServer.start();
@@ -59,8 +51,7 @@ public class PkLiveTest extends ScreenTest {
 
     @AfterClass
     public static void clearPkLength() {
-        System.clearProperty("showself.pk.seconds");
-        System.clearProperty("showself.pk.showSeconds");
+        PkLaunchTest.clearPkLength();
     }
 
     @Before
@@ -80,25 +71,12 @@ public class PkLiveTest extends ScreenTest {
     public void invitedPkStartsCountsAGiftAndEnds() throws Exception {
         Store.User other = server.store().addUser("pklive_other");
         String otherSession = server.store().openSession(other);
-        Store.User viewer = server.store().addUser("pklive_viewer");
-        String viewerSession = server.store().openSession(viewer);
-        StorePaths.of(server.store()).wallet(viewer.uid).money = 1000;
+        String viewerSession = PkLaunchTest.viewerWithCoins("pklive_viewer");
         PushStreamActivity room = PkLaunchTest.goLive(driver, "pklive_host");
         Store.User host = server.store().findAccount("pklive_host");
 
         // the host invites the other room from the PK panel
-        assertTrue("no PK icon", driver.tap(R.id.icon_show_pk));
-        Dialog panel = ScreenDriver.dialog();
-        assertTrue("no PK panel", panel != null);
-        driver.settle(600, 2000);
-        ScreenDriver.later(600);
-        assertTrue(driver.tap(R.id.tv_pk_type_specified));
-        ((EditText) panel.findViewById(R.id.et_pk_first_id)).setText(String.valueOf(other.uid));
-        driver.settle(600, 2000);
-        ScreenDriver.later(600);
-        assertTrue(driver.tap(R.id.startMathLayout));
-        View matching = panel.findViewById(R.id.start_random_matching_layout);
-        assertTrue("not matching", driver.waitFor(d -> matching.getVisibility() == View.VISIBLE, 5000));
+        PkLaunchTest.invite(driver, other);
 
         // the other host accepts: the PK starts in the host's room
         JSONArray invitations = get("v2/ygames/pkgame/pks?roomid=" + other.uid, otherSession)
@@ -125,9 +103,7 @@ public class PkLiveTest extends ScreenTest {
     public void theLosingHostWearsThePunishmentProp() throws Exception {
         Store.User other = server.store().addUser("pkprop_other");
         String otherSession = server.store().openSession(other);
-        Store.User viewer = server.store().addUser("pkprop_viewer");
-        String viewerSession = server.store().openSession(viewer);
-        StorePaths.of(server.store()).wallet(viewer.uid).money = 1000;
+        String viewerSession = PkLaunchTest.viewerWithCoins("pkprop_viewer");
         PkLaunchTest.goLive(driver, "pkprop_host");
         Store.User host = server.store().findAccount("pkprop_host");
         // a show time longer than the prop is worn: the prop's own time ends the punishment
@@ -136,8 +112,7 @@ public class PkLiveTest extends ScreenTest {
         // the other host invites this one, who agrees in the PK panel's invitations
         get("v2/ygames/pkgame/pk/create?roomId=" + other.uid + "&roomIds=" + host.uid + "&pkType=0&pkTime=6", otherSession);
         assertTrue("no PK icon", driver.tap(R.id.icon_show_pk));
-        driver.settle(600, 2000);
-        ScreenDriver.later(600);
+        PkLaunchTest.userPause(driver);
         driver.tap(R.id.tv_pk_type_specified);
         assertTrue("no invitation", driver.waitFor(d -> d.tap(R.id.tv_pk_anchor_agree), 5000));
         // the other room gets a gift: this host loses
@@ -149,16 +124,9 @@ public class PkLiveTest extends ScreenTest {
         assertEquals(5, get("v2/yrooms/" + host.uid + "/arAnimation", viewerSession).getJSONObject("data").getInt("duration"));
 
         // while it is worn, the host's own pick from the camera menu is refused with a tip
-        assertTrue("no camera icon", driver.tap(R.id.icon_show_camera));
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        driver.settle(600, 2000);
-        ScreenDriver.later(600);
-        menu.getContentView().findViewById(R.id.lv_camera_magic).performClick();
-        driver.settle(300, 2000);
-        ViewPager pages = ScreenDriver.dialog().findViewById(R.id.vp_show_magic_prop_scroll);
+        ViewPager pages = MagicPropTest.openMagicProps(driver).findViewById(R.id.vp_show_magic_prop_scroll);
         assertTrue("no props", driver.runUntil(d -> pages.getChildCount() > 0, 5000));
-        driver.settle(600, 2000);
-        ScreenDriver.later(600);
+        PkLaunchTest.userPause(driver);
         GridView grid = (GridView) pages.getChildAt(0);
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.ll_show_gift).performClick();
         String tip = room(driver).getString(R.string.pk_punish_tips_tex);

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubchat.ChatServer;
 import stubserver.Store;
-import stubserver.StorePaths;
 
 /**
  * The random PK match from the PK panel's random tab (pks/send, pks/cancel): two waiting hosts
@@ -34,9 +33,7 @@ public class PkMatchTest extends ScreenTest {
 
     @BeforeClass
     public static void shortPkOnOwnUids() throws Exception {
-        // the site's PK length and show time, short for the test (seconds)
-        System.setProperty("showself.pk.seconds", "6");
-        System.setProperty("showself.pk.showSeconds", "1");
+        PkLaunchTest.shortPkLength();
         // the host's own uids on the shared chat server
         server.store().startUidsAt(734001);
         ChatServer.start();
@@ -44,8 +41,7 @@ public class PkMatchTest extends ScreenTest {
 
     @AfterClass
     public static void clearPkLength() {
-        System.clearProperty("showself.pk.seconds");
-        System.clearProperty("showself.pk.showSeconds");
+        PkLaunchTest.clearPkLength();
     }
 
 
@@ -53,9 +49,7 @@ public class PkMatchTest extends ScreenTest {
     public void randomMatchRunsToTheResultAndCountsTheWin() throws Exception {
         Store.User other = server.store().addUser("pkmatch_other");
         String otherSession = server.store().openSession(other);
-        Store.User viewer = server.store().addUser("pkmatch_viewer");
-        String viewerSession = server.store().openSession(viewer);
-        StorePaths.of(server.store()).wallet(viewer.uid).money = 1000;
+        String viewerSession = PkLaunchTest.viewerWithCoins("pkmatch_viewer");
         PushStreamActivity room = PkLaunchTest.goLive(driver, "pkmatch_host");
         Store.User host = server.store().findAccount("pkmatch_host");
 
@@ -94,7 +88,7 @@ public class PkMatchTest extends ScreenTest {
         assertTrue(driver.tap(R.id.random_pk_start_layout));
         View matching = panel.findViewById(R.id.tv_pk_random_matching_layout);
         assertTrue("not matching", driver.waitFor(d -> matching.getVisibility() == View.VISIBLE, 5000));
-        userPause();
+        PkLaunchTest.userPause(driver);
         assertTrue(driver.tap(R.id.random_pk_start_layout));
         View start = panel.findViewById(R.id.tv_pk_random_match);
         assertTrue("still matching", driver.waitFor(d -> start.getVisibility() == View.VISIBLE, 5000));
@@ -109,14 +103,8 @@ public class PkMatchTest extends ScreenTest {
         assertTrue("no PK icon", driver.tap(R.id.icon_show_pk));
         Dialog panel = ScreenDriver.dialog();
         assertTrue("no PK panel", panel != null && panel.isShowing());
-        userPause();
+        PkLaunchTest.userPause(driver);
         return panel;
-    }
-
-    /** A user's next tap comes after the app's double-tap guards (500 ms, on both clocks). */
-    private void userPause() throws InterruptedException {
-        driver.settle(600, 2000);
-        ScreenDriver.later(600);
     }
 
     private static String text(PushStreamActivity room, int id) {

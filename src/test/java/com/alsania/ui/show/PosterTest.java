@@ -5,15 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.alsania.domain.ActivityInfo;
 import com.alsania.ui.ScreenDriver;
-import com.alsania.ui.ScreenTest;
+import com.alsania.ui.Views;
 import com.bradavio.ui.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,28 +25,12 @@ import stubserver.Store;
  * banner poster shows its page in the room's web banner (RoomPosterBanner).
  */
 @RunWith(RobolectricTestRunner.class)
-public class PosterTest extends ScreenTest {
-
-    @BeforeClass
-    public static void startChat() throws Exception {
-        stubchat.ChatServer.start();
-    }
+public class PosterTest extends RoomTest {
 
     /** A poster image of the room's strip (its tag is the poster), or null. */
     private static ImageView posterImage(View view, String title) {
-        if (view instanceof ImageView && view.getTag() instanceof ActivityInfo
-                && title.equals(((ActivityInfo) view.getTag()).getTitle())) {
-            return (ImageView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ImageView found = posterImage(((ViewGroup) view).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Views.find(view, ImageView.class, image -> image.getTag() instanceof ActivityInfo
+                && title.equals(((ActivityInfo) image.getTag()).getTitle()));
     }
 
     /** The page a web view of the showing dialog loaded last, or null. */
@@ -57,19 +39,10 @@ public class PosterTest extends ScreenTest {
         return dialog == null ? null : loaded(dialog.getWindow().getDecorView());
     }
 
+    /** What the first web view in the tree that loaded a page loaded last, or null. */
     private static String loaded(View view) {
-        if (view instanceof android.webkit.WebView) {
-            return shadowOf((android.webkit.WebView) view).getLastLoadedUrl();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String found = loaded(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        android.webkit.WebView page = Views.find(view, android.webkit.WebView.class, web -> shadowOf(web).getLastLoadedUrl() != null);
+        return page == null ? null : shadowOf(page).getLastLoadedUrl();
     }
 
     @Test

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alsania.ui.ScreenTest;
+import com.alsania.ui.Views;
 import com.bradavio.ui.R;
 import com.tencent.smtt.sdk.WebView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,32 +28,19 @@ import stubserver.StorePaths;
  * each countdown ends its own page opens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RedPacketMultiTest extends ScreenTest {
-
-    @BeforeClass
-    public static void startChat() throws Exception {
-        stubchat.ChatServer.start();
-    }
+public class RedPacketMultiTest extends RoomTest {
 
     /** The addresses the showing red packet pages (web dialogs) load. */
     private static List<String> pages() {
         List<String> urls = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
-                collect(dialog.getWindow().getDecorView(), urls);
+                for (WebView page : Views.findAll(dialog.getWindow().getDecorView(), WebView.class, web -> true)) {
+                    urls.add(page.getUrl());
+                }
             }
         }
         return urls;
-    }
-
-    private static void collect(View view, List<String> urls) {
-        if (view instanceof WebView) {
-            urls.add(((WebView) view).getUrl());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), urls);
-            }
-        }
     }
 
     private static boolean showsPage(String page, String query) {

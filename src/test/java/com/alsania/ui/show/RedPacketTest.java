@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.alsania.ui.ScreenDriver;
-import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,12 +21,7 @@ import stubserver.StorePaths;
  * packet offered (OpenRedPacketDialog) and grabbed (task 200027), its coins credited.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RedPacketTest extends ScreenTest {
-
-    @BeforeClass
-    public static void startChat() throws Exception {
-        stubchat.ChatServer.start();
-    }
+public class RedPacketTest extends RoomTest {
 
     @Test
     public void redPacketCountsDownThenIsGrabbed() throws Exception {

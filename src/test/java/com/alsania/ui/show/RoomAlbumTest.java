@@ -8,10 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.alsania.image.ActivityLauncher;
-import com.alsania.ui.HomeActivity;
-import com.alsania.ui.ScreenDriver;
-import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
 import org.junit.BeforeClass;
@@ -29,7 +25,7 @@ import stubserver.Store;
  * downloaded from their addresses.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoomAlbumTest extends ScreenTest {
+public class RoomAlbumTest extends RoomTest {
 
     @BeforeClass
     public static void startChat() throws Exception {
@@ -46,12 +42,7 @@ public class RoomAlbumTest extends ScreenTest {
         }
         SocialHandlers.of(server.store()).addPhoto(anchor.uid, "海边", false);
         SocialHandlers.of(server.store()).addPhoto(anchor.uid, "山上", false);
-        HomeActivity home = driver.startSignedIn(server.store(), "room_album_viewer");
-        ChatServer.register(String.valueOf(server.store().findAccount("room_album_viewer").uid), "secret1");
-
-        ActivityLauncher.openRoomStream(home, anchor.uid);
-        assertTrue("room not opened", driver.runUntil(d -> d.top() instanceof PullStreamActivity, 10000));
-        PullStreamActivity room = (PullStreamActivity) driver.top();
+        PullStreamActivity room = open(signIn("room_album_viewer"), anchor.uid);
         ViewFlipper album = room.findViewById(R.id.photo_live_show_view_flipper);
         assertTrue("no album: " + album.getChildCount(),
                 driver.waitFor(d -> album.getChildCount() == 2 && album.isFlipping(), 15000));

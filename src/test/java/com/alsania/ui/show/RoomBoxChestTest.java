@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.alsania.ui.ScreenDriver;
-import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,12 +22,7 @@ import stubserver.Store;
  * (updateChestStatus 1), and is claimed from the chest list (status 2): its roses go to the backpack.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoomBoxChestTest extends ScreenTest {
-
-    @BeforeClass
-    public static void startChat() throws Exception {
-        stubchat.ChatServer.start();
-    }
+public class RoomBoxChestTest extends RoomTest {
 
     @Test
     public void firstChestCountsDownOpensAndIsClaimed() throws Exception {

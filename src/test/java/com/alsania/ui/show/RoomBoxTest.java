@@ -139,10 +139,35 @@ public class RoomBoxTest extends ScreenTest {
         return driver.waitFor(done, 10000);
     }
 
+    /** A new anchor, in whose room the viewer, signed in with the coins, is: returns the anchor. */
+    private Store.User inRoom(String anchorAccount, String viewer, int coins) throws Exception {
+        Store.User anchor = anchor(server, anchorAccount);
+        enterRoom(driver, server, viewer, anchor, coins);
+        return anchor;
+    }
+
+    /** Taps a view of the screen or its dialog until the latest toast is the string (see tapUntil). */
+    private boolean tapUntilToast(int viewId, int stringId) throws InterruptedException {
+        String text = driver.top().getString(stringId);
+        return tapUntil(driver, viewId, d -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The anchor offers one song (or dance); a viewer with 1000 coins requests it from the box's list. */
+    private void requestOffered(String anchorAccount, String viewer, boolean dance, String title, String artist)
+            throws Exception {
+        Store.User anchor = anchor(server, anchorAccount);
+        RoomBoxPaths.of(server.store()).offer(anchor.uid, dance, title, artist);
+        enterRoom(driver, server, viewer, anchor, 1000);
+        openTool(driver, dance ? "点舞" : "点歌");
+        String what = dance ? "dance" : "song";
+        assertTrue(what + " list not shown", driver.waitFor(d -> dialogText(title) != null, 10000));
+        assertTrue(what + " not requested", tapUntil(driver, R.id.bt_clicksong,
+                d -> RoomBoxPaths.of(server.store()).requested(anchor.uid, dance).contains(title)));
+    }
+
     @Test
     public void guardBoughtForTheAnchorCostsItsPrice() throws Exception {
-        Store.User anchor = anchor(server, "box_anchor1");
-        enterRoom(driver, server, "box_viewer1", anchor, 8000);
+        Store.User anchor = inRoom("box_anchor1", "box_viewer1", 8000);
         openTool(driver, "守护");
         assertTrue("guard list not shown", tapTextUntil(driver, "月守护", d -> ScreenDriver.dialog() != null && ScreenDriver.dialog().findViewById(R.id.bt_buy) != null));
         assertTrue("no confirmation", tapUntil(driver, R.id.bt_buy,
@@ -154,21 +179,14 @@ public class RoomBoxTest extends ScreenTest {
 
     @Test
     public void songRequestedFromTheAnchorsListCostsCoins() throws Exception {
-        Store.User anchor = anchor(server, "box_anchor2");
-        RoomBoxPaths.of(server.store()).offer(anchor.uid, false, "月亮代表我的心", "邓丽君");
-        enterRoom(driver, server, "box_viewer2", anchor, 1000);
-        openTool(driver, "点歌");
-        assertTrue("song list not shown", driver.waitFor(d -> dialogText("月亮代表我的心") != null, 10000));
-        assertTrue("song not requested", tapUntil(driver, R.id.bt_clicksong,
-                d -> RoomBoxPaths.of(server.store()).requested(anchor.uid, false).contains("月亮代表我的心")));
+        requestOffered("box_anchor2", "box_viewer2", false, "月亮代表我的心", "邓丽君");
         int viewer = server.store().findAccount("box_viewer2").uid;
         assertEquals(1000 - 100, StorePaths.of(server.store()).wallet(viewer).money);
     }
 
     @Test
     public void subscribingThenShowsSubscribed() throws Exception {
-        Store.User anchor = anchor(server, "box_anchor3");
-        enterRoom(driver, server, "box_viewer3", anchor, 0);
+        Store.User anchor = inRoom("box_anchor3", "box_viewer3", 0);
         openTool(driver, "订阅");
         int viewer = server.store().findAccount("box_viewer3").uid;
         assertTrue("not subscribed", driver.runUntil(
@@ -180,18 +198,14 @@ public class RoomBoxTest extends ScreenTest {
 
     @Test
     public void sharingTheRoomWithoutWeChatSaysSo() throws Exception {
-        Store.User anchor = anchor(server, "box_anchor4");
-        enterRoom(driver, server, "box_viewer4", anchor, 0);
+        inRoom("box_anchor4", "box_viewer4", 0);
         openTool(driver, "分享");
-        String noWeChat = driver.top().getString(R.string.no_install_wx_tip);
-        assertTrue("share sheet not shown or WeChat not offered", tapUntil(driver, R.id.iv_share_wx_friend,
-                d -> noWeChat.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertTrue("share sheet not shown or WeChat not offered", tapUntilToast(R.id.iv_share_wx_friend, R.string.no_install_wx_tip));
     }
 
     @Test
     public void crownAuctionBidCostsCoins() throws Exception {
-        Store.User anchor = anchor(server, "box_anchor5");
-        enterRoom(driver, server, "box_viewer5", anchor, 100000);
+        inRoom("box_anchor5", "box_viewer5", 100000);
         openTool(driver, "皇冠");
         int viewer = server.store().findAccount("box_viewer5").uid;
         assertTrue("auction not shown", driver.waitFor(d -> ScreenDriver.dialog() != null
@@ -201,26 +215,21 @@ public class RoomBoxTest extends ScreenTest {
 
     @Test
     public void gameBoxListsTheRoomsGames() throws Exception {
-        Store.User anchor = anchor(server, "box_anchor6");
-        enterRoom(driver, server, "box_viewer6", anchor, 0);
+        inRoom("box_anchor6", "box_viewer6", 0);
         assertTrue("game box not shown", tapUntil(driver, R.id.icon_show_game, d -> dialogText("幸运转盘") != null));
     }
 
     @Test
     public void captainCallsTheArmyToTheRoom() throws Exception {
-        Store.User anchor = anchor(server, "box_anchor7");
-        enterRoom(driver, server, "box_viewer7", anchor, 0);
+        inRoom("box_anchor7", "box_viewer7", 0);
         stubserver.ArmyPaths.of(server.store()).found("box_army7", "", server.store().findAccount("box_viewer7").uid);
         openTool(driver, "集结号");
-        String called = driver.top().getString(R.string.army_start_assemble);
-        assertTrue("army not called", tapUntil(driver, R.id.btn_send_mass,
-                d -> called.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertTrue("army not called", tapUntilToast(R.id.btn_send_mass, R.string.army_start_assemble));
     }
 
     @Test
     public void goingAnonymousFromTheBox() throws Exception {
-        Store.User anchor = anchor(server, "box_anchor8");
-        enterRoom(driver, server, "box_viewer8", anchor, 0);
+        Store.User anchor = inRoom("box_anchor8", "box_viewer8", 0);
         openTool(driver, "匿名");
         int viewer = server.store().findAccount("box_viewer8").uid;
         assertTrue("not anonymous", driver.waitFor(d -> stubserver.RoomPanelPaths.of(server.store()).isAnonymous(anchor.uid, viewer), 10000));
@@ -228,8 +237,7 @@ public class RoomBoxTest extends ScreenTest {
 
     @Test
     public void reportOpensTheReportPage() throws Exception {
-        Store.User anchor = anchor(server, "box_anchor9");
-        enterRoom(driver, server, "box_viewer9", anchor, 0);
+        inRoom("box_anchor9", "box_viewer9", 0);
         openTool(driver, "举报");
         assertTrue("report page not opened", driver.runUntil(
                 d -> d.top() instanceof com.alsania.ui.HtmlDisplayActivity, 10000));
@@ -237,12 +245,6 @@ public class RoomBoxTest extends ScreenTest {
 
     @Test
     public void danceRequestedFromTheAnchorsList() throws Exception {
-        Store.User anchor = anchor(server, "box_anchor10");
-        RoomBoxPaths.of(server.store()).offer(anchor.uid, true, "孔雀舞", "杨丽萍");
-        enterRoom(driver, server, "box_viewer10", anchor, 1000);
-        openTool(driver, "点舞");
-        assertTrue("dance list not shown", driver.waitFor(d -> dialogText("孔雀舞") != null, 10000));
-        assertTrue("dance not requested", tapUntil(driver, R.id.bt_clicksong,
-                d -> RoomBoxPaths.of(server.store()).requested(anchor.uid, true).contains("孔雀舞")));
+        requestOffered("box_anchor10", "box_viewer10", true, "孔雀舞", "杨丽萍");
     }
 }

@@ -8,14 +8,12 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
-import com.alsania.image.ActivityLauncher;
 import com.alsania.show.adapter.GiftItemAdapter;
 import com.alsania.show.view.RoomSvgaView;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.ScreenDriver;
-import com.alsania.ui.ScreenTest;
+import com.alsania.ui.Views;
 import com.bradavio.ui.R;
 import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
@@ -40,7 +38,7 @@ import stubserver.StorePaths;
  * then clears.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoomEffectTest extends ScreenTest {
+public class RoomEffectTest extends RoomTest {
 
     @BeforeClass
     public static void startChat() throws Exception {
@@ -52,15 +50,11 @@ public class RoomEffectTest extends ScreenTest {
     @Test
     public void aLuxuryGiftPlaysItsEffectInTheRoom() throws Exception {
         Store.User anchor = liveAnchor("room_effect_anchor");
-        HomeActivity home = driver.startSignedIn(server.store(), "room_effect_viewer");
+        HomeActivity home = signIn("room_effect_viewer");
         Store.User viewer = server.store().findAccount("room_effect_viewer");
-        ChatServer.register(String.valueOf(viewer.uid), "secret1");
         StorePaths.of(server.store()).wallet(viewer.uid).money = 10000;
 
-        ActivityLauncher.openRoomStream(home, anchor.uid);
-        assertTrue("room not opened", driver.runUntil(d -> d.top() instanceof PullStreamActivity, 10000));
-        PullStreamActivity room = (PullStreamActivity) driver.top();
-        assertTrue("chat not joined", driver.waitFor(d -> room.chatConnected, 15000));
+        PullStreamActivity room = openAndJoin(home, anchor.uid);
         RoomSvgaView effects = room.findViewById(R.id.room_svga_view);
         assertEquals(0, effects.getChildCount());
         List<SVGAImageView> shown = new ArrayList<>();
@@ -112,54 +106,27 @@ public class RoomEffectTest extends ScreenTest {
     /** The gift grid of the open panel that holds the gift of this name. */
     private static GridView grid(String giftName) {
         Dialog dialog = ScreenDriver.dialog();
-        return dialog == null ? null : findGrid(dialog.getWindow().getDecorView(), giftName);
+        return dialog == null ? null : Views.find(dialog.getWindow().getDecorView(), GridView.class,
+                grid -> grid.getAdapter() instanceof GiftItemAdapter && holds(grid, giftName));
     }
 
-    private static GridView findGrid(View view, String giftName) {
-        if (view instanceof GridView && ((GridView) view).getAdapter() instanceof GiftItemAdapter) {
-            GridView grid = (GridView) view;
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                if (find(grid.getAdapter().getView(i, null, grid), giftName) != null) {
-                    return grid;
-                }
+    private static boolean holds(GridView grid, String giftName) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (RoomBoxTest.findText(grid.getAdapter().getView(i, null, grid), giftName) != null) {
+                return true;
             }
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView found = findGrid(((ViewGroup) view).getChildAt(i), giftName);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return false;
     }
 
     private static View text(Dialog dialog, String text) {
-        return dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
+        return dialog == null ? null : RoomBoxTest.findText(dialog.getWindow().getDecorView(), text);
     }
 
     /** Clicks the view, or the nearest of its parents that takes clicks. */
     private static boolean click(View view) {
-        while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        return view != null && view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        View target = Views.clickable(view);
+        return target != null && target.performClick();
     }
 
 }

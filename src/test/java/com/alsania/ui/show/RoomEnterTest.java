@@ -2,7 +2,6 @@ package com.alsania.ui.show;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,16 +10,13 @@ import android.view.View;
 import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.ScreenDriver;
-import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubchat.ChatServer;
 import stubserver.Store;
 
 /**
@@ -29,12 +25,7 @@ import stubserver.Store;
  * the room's chat session; then swipes to the next room, or leaves an offline room.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoomEnterTest extends ScreenTest {
-
-    @BeforeClass
-    public static void startChat() throws Exception {
-        ChatServer.start();
-    }
+public class RoomEnterTest extends RoomTest {
 
     @Test
     public void viewerWatchesALiveRoomAndJoinsItsChat() throws Exception {
@@ -64,8 +55,7 @@ public class RoomEnterTest extends ScreenTest {
         anchor("room_swipe_live", true);
         Store.User offline = anchor("room_swipe_offline", false);
         HomeActivity home = signIn("room_swipe_viewer");
-        PullStreamActivity room = open(home, offline.uid);
-        assertTrue("chat not joined", driver.waitFor(d -> room.chatConnected, 15000));
+        PullStreamActivity room = openAndJoin(home, offline.uid);
 
         VerticalPagerAccess pager = new VerticalPagerAccess(room);
         assertTrue("no room to swipe to", driver.waitFor(d -> pager.pages() > 1, 5000));
@@ -81,14 +71,9 @@ public class RoomEnterTest extends ScreenTest {
         Store.User live = anchor("room_rec_live", true);
         Store.User offline = anchor("room_rec_offline", false);
         HomeActivity home = signIn("room_rec_viewer");
-        PullStreamActivity room = open(home, offline.uid);
-        assertTrue("chat not joined", driver.waitFor(d -> room.chatConnected, 15000));
+        PullStreamActivity room = openAndJoin(home, offline.uid);
 
-        // the close button: the first time it may show the swipe guidance instead, which a tap hides
-        assertTrue(driver.tap(R.id.btn_stop_close));
-        if (driver.tap(R.id.rl_room_switch_guidance)) {
-            assertTrue(driver.tap(R.id.btn_stop_close));
-        }
+        tapClose();
         assertTrue("no recommendations: " + driver.texts(),
                 driver.waitFor(d -> d.texts().contains(live.nickname), 5000));
         View card = null;
@@ -120,21 +105,6 @@ public class RoomEnterTest extends ScreenTest {
         void swipeUp() {
             pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         }
-    }
-
-    private HomeActivity signIn(String account) throws Exception {
-        HomeActivity home = driver.startSignedIn(server.store(), account);
-        Store.User viewer = server.store().findAccount(account);
-        // the chat server's account follows the site's (the app signs in to chat with the same password)
-        ChatServer.register(String.valueOf(viewer.uid), "secret1");
-        return home;
-    }
-
-    private PullStreamActivity open(HomeActivity home, int roomId) throws Exception {
-        ActivityLauncher.openRoomStream(home, roomId);
-        assertTrue("room not opened: " + driver.top(),
-                driver.runUntil(d -> d.top() instanceof PullStreamActivity, 10000));
-        return (PullStreamActivity) driver.top();
     }
 
     /** An anchor with a room; a live one has said so from the anchor's own device (pushStatus). */

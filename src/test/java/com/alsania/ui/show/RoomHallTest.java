@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,8 +14,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alsania.show.fragment.TagRoomListFragment;
 
-import com.alsania.ui.ScreenDriver;
 import com.alsania.ui.ScreenTest;
+import com.alsania.ui.Views;
 import com.bradavio.ui.R;
 
 import org.junit.Test;
@@ -77,31 +75,14 @@ public class RoomHallTest extends ScreenTest {
         return find(driver.top().getWindow().getDecorView(), text);
     }
 
+    /** A shown text view with that text in the tree, or null. */
     private static TextView find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Views.find(view, TextView.class, shown -> shown.isShown() && text.equals(shown.getText().toString()));
     }
 
     /** What a tap on the view reaches: the view or the nearest parent that takes clicks. */
     private static View clickableAncestor(View view) {
-        View current = view;
-        while (current != null && !current.hasOnClickListeners()) {
-            ViewParent parent = current.getParent();
-            current = parent instanceof View ? (View) parent : null;
-        }
+        View current = Views.clickable(view);
         assertNotNull("nothing takes the tap", current);
         return current;
     }

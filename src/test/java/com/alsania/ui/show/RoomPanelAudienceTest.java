@@ -3,11 +3,8 @@ package com.alsania.ui.show;
 import static org.junit.Assert.assertTrue;
 
 import com.alsania.image.ActivityLauncher;
-import com.alsania.ui.ScreenDriver;
-import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,12 +17,7 @@ import stubserver.Store;
  * v2/yrooms/<room>/visitors/<tab>): the viewers in the room, listed by name.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoomPanelAudienceTest extends ScreenTest {
-
-    @BeforeClass
-    public static void startChat() throws Exception {
-        stubchat.ChatServer.start();
-    }
+public class RoomPanelAudienceTest extends RoomTest {
 
     @Test
     public void audienceListShowsTheViewersInTheRoom() throws Exception {

@@ -1,6 +1,5 @@
 package com.alsania.ui.show;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,11 +9,9 @@ import android.widget.TextView;
 import com.alsania.image.ActivityLauncher;
 import com.alsania.show.event.ShowDialogEvent;
 import com.alsania.ui.ScreenDriver;
-import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +26,7 @@ import stubserver.Store;
  * its manage menu (ManagerMenuPopup → task 20004 serv_interact_shall.php).
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoomPanelCardTest extends ScreenTest {
-
-    @BeforeClass
-    public static void startChat() throws Exception {
-        stubchat.ChatServer.start();
-    }
+public class RoomPanelCardTest extends RoomTest {
 
     private Store.User user(String account) {
         Store.User user = server.store().addUser(account);

@@ -6,9 +6,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alsania.image.ActivityLauncher;
-import com.alsania.ui.ScreenDriver;
-import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
 import org.junit.BeforeClass;
@@ -26,7 +23,7 @@ import stubserver.Store;
  * without the anchor, and the member count takes the server's total.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoomStripTest extends ScreenTest {
+public class RoomStripTest extends RoomTest {
 
     @BeforeClass
     public static void startChat() throws Exception {
@@ -41,9 +38,7 @@ public class RoomStripTest extends ScreenTest {
         RoomPanelPaths.of(server.store()).enterRoom(anchor.uid, other.uid);
         RoomPanelPaths.of(server.store()).enterRoom(anchor.uid, anchor.uid);
 
-        ActivityLauncher.openRoomStream(driver.startSignedIn(server.store(), "strip_viewer"), anchor.uid);
-        assertTrue("room not entered", driver.runUntil(d -> d.top() instanceof PullStreamActivity, 20000));
-        PullStreamActivity room = (PullStreamActivity) driver.top();
+        PullStreamActivity room = enter("strip_viewer", anchor);
         RecyclerView strip = room.findViewById(R.id.recycleview_horizental_audience);
         TextView count = room.findViewById(R.id.tv_members);
         // the viewer and the other member; the anchor is left out

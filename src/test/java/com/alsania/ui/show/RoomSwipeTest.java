@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.alsania.image.ActivityLauncher;
 import com.alsania.show.view.VerticalViewPager;
-import com.alsania.ui.HomeActivity;
 import com.alsania.ui.ScreenDriver;
-import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
 import org.junit.BeforeClass;
@@ -29,7 +26,7 @@ import stubserver.Store;
  * (PullStreamActivity is launchMode singleTask: the manifest hands the new room to onNewIntent).
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoomSwipeTest extends ScreenTest {
+public class RoomSwipeTest extends RoomTest {
 
     @BeforeClass
     public static void startChat() throws Exception {
@@ -42,12 +39,7 @@ public class RoomSwipeTest extends ScreenTest {
     public void swipingDownGoesBackToThePreviousRoom() throws Exception {
         Store.User first = server.store().addUser("room_back_first");
         Store.User next = liveAnchor("room_back_next");
-        HomeActivity home = driver.startSignedIn(server.store(), "room_back_viewer");
-        ChatServer.register(String.valueOf(server.store().findAccount("room_back_viewer").uid), "secret1");
-
-        ActivityLauncher.openRoomStream(home, first.uid);
-        assertTrue("room not opened", driver.runUntil(d -> d.top() instanceof PullStreamActivity, 10000));
-        PullStreamActivity room = (PullStreamActivity) driver.top();
+        PullStreamActivity room = open(signIn("room_back_viewer"), first.uid);
         VerticalViewPager pager = room.findViewById(R.id.vertical_view_pager);
         assertTrue("first room not entered or nothing to swipe to", run(room, () -> in(room, first)
                 && pager.getAdapter().getCount() > 1 && pager.isScrollEnabled(), 15000));

@@ -6,18 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import com.alsania.image.ActivityLauncher;
 import com.alsania.show.connector.OpenfireConnector;
 import com.alsania.show.connector.ShowRequest;
 import com.alsania.ui.HomeActivity;
-import com.alsania.ui.ScreenDriver;
-import com.alsania.ui.ScreenTest;
+import com.alsania.ui.Views;
 import com.bradavio.ui.R;
 
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,15 +35,13 @@ import stubserver.StorePaths;
  * room client (OpenfireConnector, as another phone's ShowRoomFragment2 drives it).
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoomTalkTest extends ScreenTest {
+public class RoomTalkTest extends RoomTest {
 
     private static final String PASSWORD = "secret1";
     private OpenfireConnector other;
-
-    @BeforeClass
-    public static void startChat() throws Exception {
-        ChatServer.start();
-    }
+    private final BlockingQueue<JSONObject> otherGot = new ArrayBlockingQueue<>(100);
+    private Store.User anchor;
+    private Store.User viewer;
 
     @After
     public void closeScreens() {
@@ -58,12 +53,7 @@ public class RoomTalkTest extends ScreenTest {
 
     @Test
     public void chatLinesGoBothWaysInTheRoom() throws Exception {
-        Store.User anchor = liveAnchor("room_talk_anchor");
-        HomeActivity home = signIn("room_talk_viewer");
-        Store.User viewer = server.store().findAccount("room_talk_viewer");
-        PullStreamActivity room = open(home, anchor.uid);
-        BlockingQueue<JSONObject> otherGot = new ArrayBlockingQueue<>(100);
-        other = enterAsOtherClient(anchor.uid, anchor.uid, otherGot);
+        PullStreamActivity room = enterWithOther("talk");
 
         assertTrue(driver.tap(R.id.rl_talk));
         EditText input = room.findViewById(R.id.et_chat_context);
@@ -76,32 +66,19 @@ public class RoomTalkTest extends ScreenTest {
         JSONObject answer = new JSONObject().put("type", 107).put("subtype", 1).put("from_uid", anchor.uid)
                 .put("roomid", anchor.uid).put("from_nickname", anchor.nickname).put("text", "hello back")
                 .put("role", 1).put("uid", anchor.uid);
-        other.sendIQ(new ShowRequest(answer.toString()) {
-            @Override
-            public void onResponse(JSONObject json) {
-            }
-        });
+        otherSends(answer);
         assertTrue("the line is not shown: " + driver.texts(),
                 driver.waitFor(d -> d.texts().toString().contains("hello back"), 10000));
     }
 
     @Test
     public void aPrivateLineShowsInThePrivateTab() throws Exception {
-        Store.User anchor = liveAnchor("room_whisper_anchor");
-        HomeActivity home = signIn("room_whisper_viewer");
-        Store.User viewer = server.store().findAccount("room_whisper_viewer");
-        open(home, anchor.uid);
-        BlockingQueue<JSONObject> otherGot = new ArrayBlockingQueue<>(100);
-        other = enterAsOtherClient(anchor.uid, anchor.uid, otherGot);
+        enterWithOther("whisper");
 
         JSONObject whisper = new JSONObject().put("type", 107).put("subtype", 2).put("from_uid", anchor.uid)
                 .put("roomid", anchor.uid).put("from_nickname", anchor.nickname).put("text", "just for you")
                 .put("to_uid", viewer.uid).put("to_nickname", "viewer").put("role", 1).put("uid", anchor.uid);
-        other.sendIQ(new ShowRequest(whisper.toString()) {
-            @Override
-            public void onResponse(JSONObject json) {
-            }
-        });
+        otherSends(whisper);
         assertEquals("just for you", next(otherGot, 107).getString("text"));
         assertTrue(driver.tap(R.id.tv_talk_switch_private));
         assertTrue("the private line is not shown: " + driver.texts(), driver.waitFor(d -> d.texts().toString()
@@ -110,34 +87,23 @@ public class RoomTalkTest extends ScreenTest {
 
     @Test
     public void aQuickPhraseIsSentToTheRoom() throws Exception {
-        Store.User anchor = liveAnchor("room_phrase_anchor");
-        HomeActivity home = signIn("room_phrase_viewer");
-        PullStreamActivity room = open(home, anchor.uid);
-        BlockingQueue<JSONObject> otherGot = new ArrayBlockingQueue<>(100);
-        other = enterAsOtherClient(anchor.uid, anchor.uid, otherGot);
+        PullStreamActivity room = enterWithOther("phrase");
 
         assertTrue(driver.tap(R.id.rl_talk));
         android.view.View strip = room.findViewById(R.id.quick_chat_view);
-        assertTrue("no quick phrases", driver.waitFor(d -> strip.isShown() && find(strip, "来了来了") != null, 5000));
-        android.view.View phrase = find(strip, "来了来了");
-        while (!phrase.hasOnClickListeners()) {
-            phrase = (android.view.View) phrase.getParent();
-        }
-        phrase.performClick();
+        assertTrue("no quick phrases", driver.waitFor(d -> strip.isShown() && RoomBoxTest.findText(strip, "来了来了") != null, 5000));
+        Views.clickable(RoomBoxTest.findText(strip, "来了来了")).performClick();
         assertEquals("来了来了", next(otherGot, 107).getString("text"));
     }
 
     @Test
     public void aPaidFlyScreenFliesInTheRoom() throws Exception {
-        Store.User anchor = liveAnchor("room_fly_anchor");
-        HomeActivity home = signIn("room_fly_viewer");
-        Store.User viewer = server.store().findAccount("room_fly_viewer");
+        HomeActivity home = signInBeside("fly");
         synchronized (StorePaths.of(server.store())) {
             StorePaths.of(server.store()).wallet(viewer.uid).money = 100;
         }
-        PullStreamActivity room = open(home, anchor.uid);
-        BlockingQueue<JSONObject> otherGot = new ArrayBlockingQueue<>(100);
-        other = enterAsOtherClient(anchor.uid, anchor.uid, otherGot);
+        PullStreamActivity room = openAndJoin(home, anchor.uid);
+        otherEnters(anchor);
 
         assertTrue(driver.tap(R.id.rl_talk));
         assertTrue(driver.tap(R.id.ll_screen_bullet));
@@ -181,17 +147,9 @@ public class RoomTalkTest extends ScreenTest {
 
     @Test
     public void leavingTheRoomEndsItsChatSession() throws Exception {
-        Store.User anchor = liveAnchor("room_leave_anchor");
-        HomeActivity home = signIn("room_leave_viewer");
-        Store.User viewer = server.store().findAccount("room_leave_viewer");
-        open(home, anchor.uid);
-        BlockingQueue<JSONObject> otherGot = new ArrayBlockingQueue<>(100);
-        other = enterAsOtherClient(anchor.uid, anchor.uid, otherGot);
+        enterWithOther("leave");
 
-        assertTrue(driver.tap(R.id.btn_stop_close));
-        if (driver.tap(R.id.rl_room_switch_guidance)) {
-            assertTrue(driver.tap(R.id.btn_stop_close));
-        }
+        tapClose();
         assertTrue("room not left", driver.waitFor(d -> !(d.top() instanceof PullStreamActivity), 5000));
         JSONObject exit = next(otherGot, 103);
         assertEquals(viewer.uid, exit.getInt("uid"));
@@ -199,14 +157,11 @@ public class RoomTalkTest extends ScreenTest {
 
     @Test
     public void aMutedViewerCannotSpeak() throws Exception {
-        Store.User anchor = liveAnchor("room_mute_anchor");
-        HomeActivity home = signIn("room_mute_viewer");
-        Store.User viewer = server.store().findAccount("room_mute_viewer");
+        HomeActivity home = signInBeside("mute");
         // the anchor silences the viewer from the anchor's phone (task 20004, action 6)
-        JSONObject reply = callAs(anchor, "serv_interact_shall.php?roomid=" + anchor.uid + "&action=6&fuid=" + viewer.uid);
-        assertEquals(0, reply.getJSONObject("status").getInt("statuscode"));
+        anchorActsOn(anchor, 6, viewer);
 
-        PullStreamActivity room = open(home, anchor.uid);
+        PullStreamActivity room = openAndJoin(home, anchor.uid);
         assertTrue(driver.tap(R.id.rl_talk));
         assertTrue(ShadowToast.showedToast("您已经被禁言，请稍后再试"));
         assertTrue(!room.findViewById(R.id.et_chat_context).isShown());
@@ -214,56 +169,51 @@ public class RoomTalkTest extends ScreenTest {
 
     @Test
     public void aKickedViewerGetsTheExitDialogAndLeaves() throws Exception {
-        Store.User anchor = liveAnchor("room_kick_anchor");
-        HomeActivity home = signIn("room_kick_viewer");
-        Store.User viewer = server.store().findAccount("room_kick_viewer");
+        HomeActivity home = signInBeside("kick");
         // the anchor put the viewer out of the room from the anchor's phone (task 20004, action 5)
-        JSONObject reply = callAs(anchor, "serv_interact_shall.php?roomid=" + anchor.uid + "&action=5&fuid=" + viewer.uid);
-        assertEquals(0, reply.getJSONObject("status").getInt("statuscode"));
+        anchorActsOn(anchor, 5, viewer);
 
-        ActivityLauncher.openRoomStream(home, anchor.uid);
-        assertTrue(driver.runUntil(d -> d.top() instanceof PullStreamActivity, 10000));
-        PullStreamActivity room = (PullStreamActivity) driver.top();
-        assertTrue("no exit dialog", driver.waitFor(d -> ScreenDriver.dialog() != null
-                && find(ScreenDriver.dialog().getWindow().getDecorView(), "确定") != null, 10000));
         // the server's message (roominfo.msg of a kicked entry, exit code -103)
-        assertTrue(driver.texts().toString(), driver.texts().contains("你已被踢出该房间"));
-        find(ScreenDriver.dialog().getWindow().getDecorView(), "确定").performClick();
-        assertTrue("room not left", driver.waitFor(d -> !(d.top() instanceof PullStreamActivity), 5000));
-        assertTrue(!room.chatConnected);
+        leaveByExitDialog(open(home, anchor.uid), "你已被踢出该房间");
     }
 
-    private static android.view.View find(android.view.View view, String text) {
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** What the anchor does to the viewer in the room from the anchor's own phone (task 20004). */
+    private static void anchorActsOn(Store.User anchor, int action, Store.User viewer) throws Exception {
+        JSONObject reply = callAs(anchor, "serv_interact_shall.php?roomid=" + anchor.uid + "&action=" + action + "&fuid=" + viewer.uid);
+        assertEquals(0, reply.getJSONObject("status").getInt("statuscode"));
     }
 
-    private HomeActivity signIn(String account) throws Exception {
-        HomeActivity home = driver.startSignedIn(server.store(), account);
-        Store.User viewer = server.store().findAccount(account);
-        // the chat server's account follows the site's (the app signs in to chat with the same password)
-        ChatServer.register(String.valueOf(viewer.uid), PASSWORD);
+    /** The anchor room_NAME_anchor goes live; the viewer room_NAME_viewer signs in: returns on the home screen. */
+    private HomeActivity signInBeside(String name) throws Exception {
+        anchor = liveAnchor("room_" + name + "_anchor");
+        HomeActivity home = signIn("room_" + name + "_viewer");
+        viewer = server.store().findAccount("room_" + name + "_viewer");
         return home;
     }
 
-    /** Opens the room as the home screen's cards do and waits until its chat session is up. */
-    private PullStreamActivity open(HomeActivity home, int roomId) throws Exception {
-        ActivityLauncher.openRoomStream(home, roomId);
-        assertTrue("room not opened: " + driver.top(),
-                driver.runUntil(d -> d.top() instanceof PullStreamActivity, 10000));
-        PullStreamActivity room = (PullStreamActivity) driver.top();
-        assertTrue("chat not joined", driver.waitFor(d -> room.chatConnected, 15000));
+    /**
+     * The live room of the anchor room_NAME_anchor with the viewer room_NAME_viewer in it (chat
+     * joined) and another phone in it too.
+     */
+    private PullStreamActivity enterWithOther(String name) throws Exception {
+        HomeActivity home = signInBeside(name);
+        PullStreamActivity room = openAndJoin(home, anchor.uid);
+        otherEnters(anchor);
         return room;
+    }
+
+    /** The other phone sends a room message (an IQ, as a room client sends one). */
+    private void otherSends(JSONObject message) throws Exception {
+        other.sendIQ(new ShowRequest(message.toString()) {
+            @Override
+            public void onResponse(JSONObject json) {
+            }
+        });
+    }
+
+    /** Another phone enters the anchor's room as the anchor: the room messages it gets go to otherGot. */
+    private void otherEnters(Store.User anchor) throws Exception {
+        other = enterAsOtherClient(anchor.uid, anchor.uid, otherGot);
     }
 
     /** Another phone in the room: a room client that signs in as uid and enters with IQ 104. */

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.GridView;
 
-import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.ScreenDriver;
-import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
 import org.junit.BeforeClass;
@@ -27,7 +25,7 @@ import stubserver.Store;
  * seat asks for the microphone and takes the seat; a seat the server refuses shows its message.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SeatAudioRoomTest extends ScreenTest {
+public class SeatAudioRoomTest extends RoomTest {
 
     @BeforeClass
     public static void startChat() throws Exception {
@@ -38,9 +36,7 @@ public class SeatAudioRoomTest extends ScreenTest {
     /** Signs the viewer in and enters the anchor's audio room with seats as the home screen does. */
     private PullStreamActivity enterAudioRoom(String viewer, Store.User anchor) throws Exception {
         RoomPanelPaths.of(server.store()).openAudioRoom(anchor.uid, true);
-        ActivityLauncher.openRoomStream(driver.startSignedIn(server.store(), viewer), anchor.uid);
-        assertTrue("room not entered", driver.runUntil(d -> d.top() instanceof PullStreamActivity, 20000));
-        PullStreamActivity room = (PullStreamActivity) driver.top();
+        PullStreamActivity room = enter(viewer, anchor);
         // the control layer shows the seats once the room's chat is connected (updateAudioLayout)
         assertTrue("seats not shown", driver.waitFor(d -> seats(room) != null && seats(room).getAdapter() != null
                 && seats(room).getAdapter().getCount() == 8, 20000));
@@ -60,15 +56,9 @@ public class SeatAudioRoomTest extends ScreenTest {
         driver.step();
     }
 
-    private Store.User anchor(String account) {
-        Store.User anchor = server.store().addUser(account);
-        anchor.nickname = account;
-        return anchor;
-    }
-
     @Test
     public void viewerTakesAnEmptySeatAfterAllowingTheMicrophone() throws Exception {
-        Store.User anchor = anchor("seat_anchor1");
+        Store.User anchor = RoomBoxTest.anchor(server, "seat_anchor1");
         PullStreamActivity room = enterAudioRoom("seat_viewer1", anchor);
         int viewerUid = server.store().findAccount("seat_viewer1").uid;
 
@@ -81,7 +71,7 @@ public class SeatAudioRoomTest extends ScreenTest {
 
     @Test
     public void seatTakenMeanwhileIsRefusedWithTheServersMessage() throws Exception {
-        Store.User anchor = anchor("seat_anchor2");
+        Store.User anchor = RoomBoxTest.anchor(server, "seat_anchor2");
         Store.User other = server.store().addUser("seat_other2");
         PullStreamActivity room = enterAudioRoom("seat_viewer2", anchor);
         // another listener sits down on seat 1 after the grid was loaded

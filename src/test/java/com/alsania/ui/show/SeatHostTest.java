@@ -45,9 +45,17 @@ public class SeatHostTest extends ScreenTest {
                 || d.tap(buttonId) && false, 10000);
     }
 
-    /** Goes live in an audio room with seats and shows its seat area as the control layer does. */
-    private PushStreamActivity goLive(BaseActivity home, int anchorUid) throws Exception {
-        ActivityLauncher.openLiveByType(home, anchorUid, "", 1, 0);
+    /** Signs the anchor in, whose room is an audio room with seats; returns the anchor's uid. */
+    private int signInWithAudioRoom(String account) throws Exception {
+        driver.startSignedIn(server.store(), account);
+        int anchorUid = server.store().findAccount(account).uid;
+        RoomPanelPaths.of(server.store()).openAudioRoom(anchorUid, true);
+        return anchorUid;
+    }
+
+    /** From the home screen, goes live in the audio room and shows its seat area as the control layer does. */
+    private PushStreamActivity goLive(int anchorUid) throws Exception {
+        ActivityLauncher.openLiveByType((BaseActivity) driver.top(), anchorUid, "", 1, 0);
         assertTrue("room not opened", driver.runUntil(d -> d.top() instanceof PushStreamActivity, 20000));
         PushStreamActivity room = (PushStreamActivity) driver.top();
         // the control layer shows the seat area once the room's chat is connected (updateAudioLayout)
@@ -58,10 +66,8 @@ public class SeatHostTest extends ScreenTest {
 
     @Test
     public void anchorEditsTheRoomNotice() throws Exception {
-        BaseActivity home = driver.startSignedIn(server.store(), "seathost_anchor2");
-        int anchorUid = server.store().findAccount("seathost_anchor2").uid;
-        RoomPanelPaths.of(server.store()).openAudioRoom(anchorUid, true);
-        goLive(home, anchorUid);
+        int anchorUid = signInWithAudioRoom("seathost_anchor2");
+        goLive(anchorUid);
 
         assertTrue("no notice button", driver.tap(R.id.tv_room_notice));
         assertTrue("no edit button on the notice", driver.runUntil(d -> d.tap(R.id.iv_edit_notice), 10000));
@@ -75,10 +81,8 @@ public class SeatHostTest extends ScreenTest {
 
     @Test
     public void anchorStartsASeatPkFromTheMenu() throws Exception {
-        BaseActivity home = driver.startSignedIn(server.store(), "seathost_anchor3");
-        int anchorUid = server.store().findAccount("seathost_anchor3").uid;
-        RoomPanelPaths.of(server.store()).openAudioRoom(anchorUid, true);
-        goLive(home, anchorUid);
+        int anchorUid = signInWithAudioRoom("seathost_anchor3");
+        goLive(anchorUid);
 
         // the menu icon of the control layer, then start PK
         assertTrue("no function menu", tapUntilShown(R.id.icon_show_menu, R.id.rl_start_pk));
@@ -89,14 +93,11 @@ public class SeatHostTest extends ScreenTest {
 
     @Test
     public void anchorAcceptsAnApplicantFromTheMicQueue() throws Exception {
-        Store.User applicant = server.store().addUser("seathost_applicant");
-        applicant.nickname = "seathost_applicant";
-        BaseActivity home = driver.startSignedIn(server.store(), "seathost_anchor");
-        int anchorUid = server.store().findAccount("seathost_anchor").uid;
-        RoomPanelPaths.of(server.store()).openAudioRoom(anchorUid, true);
+        Store.User applicant = RoomBoxTest.anchor(server, "seathost_applicant");
+        int anchorUid = signInWithAudioRoom("seathost_anchor");
         RoomPanelPaths.of(server.store()).applyForSeat(anchorUid, applicant.uid);
 
-        goLive(home, anchorUid);
+        goLive(anchorUid);
         // the mic queue button of the control layer
         assertTrue("no mic queue", tapUntilShown(R.id.show_lianmai_layout, R.id.lv_micro_list));
         assertTrue("applicant not listed", driver.waitFor(d -> queue() != null && queue().getAdapter().getCount() == 1, 10000));

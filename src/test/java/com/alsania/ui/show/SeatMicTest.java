@@ -9,11 +9,9 @@ import com.alsania.image.ActivityLauncher;
 import com.alsania.show.event.ShowDialogEvent;
 import com.alsania.ui.BaseActivity;
 import com.alsania.ui.ScreenDriver;
-import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +27,7 @@ import stubserver.Store;
  * host (seat action 17).
  */
 @RunWith(RobolectricTestRunner.class)
-public class SeatMicTest extends ScreenTest {
-
-    @BeforeClass
-    public static void startChat() throws Exception {
-        stubchat.ChatServer.start();
-    }
+public class SeatMicTest extends RoomTest {
 
     /** Goes live in an audio room with seats and waits for its seat area (SeatHostTest.goLive). */
     private PushStreamActivity goLive(String account) throws Exception {
@@ -77,15 +70,19 @@ public class SeatMicTest extends ScreenTest {
         }, 10000));
     }
 
-    @Test
-    public void anchorInvitesAListenerFromTheCard() throws Exception {
-        Store.User listener = server.store().addUser("seatmic_listener2");
-        listener.nickname = "seatmic_listener2";
-        goLive("seatmic_anchor2");
-        int anchorUid = server.store().findAccount("seatmic_anchor2").uid;
-        // the listener's card, as a tap on the listener's name opens it
+    /** The anchor goes live; the listener's card opens, as a tap on the listener's name opens it. */
+    private Store.User openListenersCard(String anchor, String listenerAccount) throws Exception {
+        Store.User listener = RoomBoxTest.anchor(server, listenerAccount);
+        goLive(anchor);
         EventBus.getDefault().post(new ShowDialogEvent(ShowDialogEvent.ShowDialogType.SHOW_DIALOG,
                 new ShowDialogEvent.ShowDialogParams(listener.uid)));
+        return listener;
+    }
+
+    @Test
+    public void anchorInvitesAListenerFromTheCard() throws Exception {
+        Store.User listener = openListenersCard("seatmic_anchor2", "seatmic_listener2");
+        int anchorUid = server.store().findAccount("seatmic_anchor2").uid;
         assertTrue("no invite on the card", driver.waitFor(d -> shown(R.id.tv_invite_chat_room), 10000));
         assertTrue("not invited", driver.waitFor(d -> RoomPanelPaths.of(server.store()).isInvited(anchorUid, listener.uid)
                 || d.tap(R.id.tv_invite_chat_room) && false, 10000));
@@ -93,12 +90,8 @@ public class SeatMicTest extends ScreenTest {
 
     @Test
     public void anchorMakesAListenerTheRoomsHostFromTheCard() throws Exception {
-        Store.User listener = server.store().addUser("seatmic_listener3");
-        listener.nickname = "seatmic_listener3";
-        goLive("seatmic_anchor3");
+        Store.User listener = openListenersCard("seatmic_anchor3", "seatmic_listener3");
         int anchorUid = server.store().findAccount("seatmic_anchor3").uid;
-        EventBus.getDefault().post(new ShowDialogEvent(ShowDialogEvent.ShowDialogType.SHOW_DIALOG,
-                new ShowDialogEvent.ShowDialogParams(listener.uid)));
         // manage on the card (ManagerMenuPopup), then "设为主持人" (seat action 17)
         assertTrue("manage menu not shown", driver.waitFor(d -> shown(R.id.tv_user_profile_to_audio_room_manager)
                 || d.tap(R.id.view_user_profile_manage) && false, 10000));

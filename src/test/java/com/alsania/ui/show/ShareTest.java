@@ -16,7 +16,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -24,8 +23,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.PhotoScrollActivity;
+import com.alsania.ui.PhotoScrollTest;
 import com.alsania.ui.ScreenDriver;
-import com.alsania.ui.ScreenTest;
 import com.alsania.ui.ShowselfService;
 import com.alsania.ui.activity.card.AlbumActivity;
 import com.alsania.ui.login.LoginListActivity;
@@ -35,7 +34,6 @@ import com.bradavio.ui.R;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,14 +60,9 @@ import stubserver.Store;
  * result it gives back; a share done is then reported to the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShareTest extends ScreenTest {
+public class ShareTest extends RoomTest {
 
     private ServiceController<ShowselfService> service;
-
-    @BeforeClass
-    public static void startChat() throws Exception {
-        stubchat.ChatServer.start();
-    }
 
     @Before
     public void installQq() {
@@ -127,12 +120,7 @@ public class ShareTest extends ScreenTest {
             RecyclerView grid = d.top().findViewById(R.id.rv_album);
             return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1;
         }, 10000));
-        RecyclerView grid = driver.top().findViewById(R.id.rv_album);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 720, 1280);
-        grid.getChildAt(0).findViewById(R.id.album_image_1).performClick();
-        assertTrue(driver.runUntil(d -> d.top() instanceof PhotoScrollActivity, 5000));
+        PhotoScrollTest.openFirstPhoto(driver);
         Activity viewer = driver.top();
 
         assertTrue(driver.tap(R.id.fl_photoscroll_share));

@@ -14,12 +14,10 @@ import android.widget.EditText;
 
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.R;
-import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.ScreenTest;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,9 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 
-import stubserver.ApiServer;
 import stubserver.SocialHandlers;
-import stubserver.TestServer;
 
 /**
  * The camera screen TakePictureActivity (in the manifest; nothing in the tree starts it, so it is
@@ -47,9 +43,7 @@ import stubserver.TestServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TakePictureTest.FocusingCamera.class)
-public class TakePictureTest {
-    private static ApiServer server;
-    private ScreenDriver driver;
+public class TakePictureTest extends ScreenTest {
 
     /** The camera device: Robolectric's, except that focus succeeds at once and a shot is a small JPEG. */
     @Implements(Camera.class)
@@ -72,19 +66,8 @@ public class TakePictureTest {
         }
     }
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void newDriver() {
-        driver = new ScreenDriver();
+    public void backCamera() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;

@@ -2,24 +2,18 @@ package com.alsania.ui.activity.card;
 
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.widget.EditText;
-
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alsania.dynamicspace.DynamicSpaceTest;
 import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.R;
 import com.alsania.ui.ScreenDriver;
 import com.alsania.ui.ScreenTest;
-import com.alsania.ui.takepicture.PictureAcitivityPreview;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * The own album: a photo uploaded through the picture preview is listed in AlbumActivity (opened
@@ -36,15 +30,7 @@ public class PhotoAlbumTest extends ScreenTest {
     @Test
     public void uploadedPhotoIsInTheOwnAlbum() throws Exception {
         HomeActivity home = driver.startSignedIn(server.store(), "social_album_owner");
-        File picture = new File(home.getCacheDir(), "social_album.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ActivityLauncher.openPicturePreview(home, picture.getPath());
-        assertTrue(driver.runUntil(d -> d.top() instanceof PictureAcitivityPreview, 5000));
-        ((EditText) driver.top().findViewById(R.id.et_picture_note)).setText("相册里的一张");
-        assertTrue(driver.tap(R.id.btn_nav_right));
-        assertTrue(driver.runUntil(d -> d.top() == home, 10000));
+        DynamicSpaceTest.postPicture(driver, home, "social_album.png", "相册里的一张", false);
 
         int me = server.store().findAccount("social_album_owner").uid;
         ActivityLauncher.openAlbum(home, me, 0, 0, true, null);
