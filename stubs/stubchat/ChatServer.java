@@ -75,9 +75,10 @@ public class ChatServer {
     public static synchronized void setBlacklist(int uid, Collection<Integer> blocked)
             throws XMPPException, JSONException {
         IQ request = siteRequest("blacklist", new JSONObject().put("uid", uid).put("blocked", new JSONArray(blocked)));
-        PacketCollector answer = site().createPacketCollector(new PacketIDFilter(request.getPacketID()));
+        XMPPConnection connection = site();
+        PacketCollector answer = connection.createPacketCollector(new PacketIDFilter(request.getPacketID()));
         try {
-            site().sendPacket(request);
+            connection.sendPacket(request);
             if (answer.nextResult(5000) == null) {
                 throw new XMPPException("the chat server did not answer the blacklist");
             }
