@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alsania.provider.RegionProvider;
+import com.alsania.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +56,24 @@ public class ProfileTest extends PacedScreenTest {
         driver.step();
     }
 
+    /** Taps the picker's row with this text, scrolled to as a user would. */
+    private void pick(String name) throws Exception {
+        ListView list = driver.top().findViewById(R.id.lv_profile_select);
+        int position = -1;
+        for (int i = 0; i < list.getCount() && position < 0; i++) {
+            TextView row = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_profile_select_title);
+            if (name.equals(row.getText().toString())) {
+                position = i;
+            }
+        }
+        assertTrue("no row " + name + " in " + driver.texts(), position >= 0);
+        list.setSelection(position);
+        driver.settle(300, 2000);
+        int shown = position - list.getFirstVisiblePosition();
+        list.performItemClick(list.getChildAt(shown), position, list.getItemIdAtPosition(position));
+        driver.step();
+    }
+
     private static long yearsAgo(int years) {
         return System.currentTimeMillis() / 1000 - years * 366L * 24 * 3600;
     }
@@ -84,5 +107,24 @@ public class ProfileTest extends PacedScreenTest {
                 ShadowToast.getTextOfLatestToast());
         driver.settle(300, 2000);
         assertEquals("小朋友", server.store().findAccount("profile_young").nickname);
+    }
+
+    @Test
+    public void regionIsPickedProvinceCityDistrict() throws Exception {
+        ProfileActivity profile = openProfile("profile_region", "川妹子", yearsAgo(25));
+        assertTrue(driver.tap(R.id.rl_profile_item_city));
+        assertTrue(driver.runUntil(d -> d.top() instanceof ProfileSelectActivity, 5000));
+        Activity picker = driver.top();
+        pick("四川省");
+        pick("成都市");
+        pick("武侯区");
+        assertTrue("picker open", picker.isFinishing());
+        shadowOf(profile).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+        assertTrue(driver.runUntil(d -> d.texts().contains("四川省 成都市"), 5000));
+        Store.User me = server.store().findAccount("profile_region");
+        assertTrue("location not saved", driver.runUntil(d -> me.location.split("-").length == 3, 5000));
+        assertEquals("四川省 成都市", Utils.getLocationName(me.location));
+        assertEquals("武侯区", RegionProvider.getZone(Integer.parseInt(me.location.split("-")[2])).getName());
     }
 }
