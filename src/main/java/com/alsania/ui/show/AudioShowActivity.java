@@ -5,6 +5,8 @@ import android.content.pm.ActivityInfo;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.alsania.domain.UserInfo;
 import com.alsania.domain.pk.PKAnchorInfo;
@@ -14,6 +16,7 @@ import com.alsania.show.bean.RoomInfo;
 import com.alsania.show.bean.UserBean;
 import com.alsania.show.bean.room.box.BoxItemBean;
 import com.alsania.show.event.ActionEvent;
+import com.alsania.show.fragment.ShowRoomFragment2;
 import com.alsania.show.utils.PosterWebDialog;
 import com.alsania.show.utils.TreasureBoxHelper;
 import com.alsania.show.utils.helper.AuctionGiftHelper;
@@ -21,6 +24,7 @@ import com.alsania.show.utils.helper.ScreenshotHelper;
 import com.alsania.show.utils.helper.ShareHelper;
 import com.alsania.show.event.EventData;
 import com.alsania.ui.BaseActivity;
+import com.alsania.ui.ShowSelfApp;
 import com.alsania.ui.social.SocialManager;
 import com.alsania.utils.AnimResource;
 import com.alsania.utils.OnUserActionListener;
@@ -28,7 +32,9 @@ import com.alsania.utils.PrefsHelper;
 import com.alsania.utils.Utils;
 import com.bradavio.ui.R;
 
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxHelper;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +50,7 @@ import java.util.List;
  * 进房时由 RoomEnterHelper 带入 roomid 与 initialRooms 返回的 roomInfo；房间内的聊天连接
  * (serv_enterroom_shall.php 与 openfire) 返回后填入 roomBaseInfo 与 anchor。
  */
-public abstract class AudioShowActivity extends BaseActivity {
+public abstract class AudioShowActivity extends BaseActivity implements Cocos2dxJavascriptJavaBridge.GameListener {
 
     public int roomId;
     /** initialRooms 返回的房间配置：直播状态、流地址、聊天服务器、是否语音房 */
@@ -243,15 +249,71 @@ public abstract class AudioShowActivity extends BaseActivity {
     }
 
     /**
-     * 交给游戏。游戏引擎 (cocos2d-x) 在这里只是替身，没有游戏逻辑可以接收消息
+     * 交给游戏 (在游戏画面的线程上执行游戏的脚本)
      */
-    public void sendToGame(JSONObject message) {
+    public void sendToGame(final JSONObject message) {
+        runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                Cocos2dxJavascriptJavaBridge.evalString("appToCocoXmppMessage(" + message + ")");
+            }
+        });
     }
 
     /**
-     * 恢复最小化的游戏 (同上，替身引擎没有可恢复的游戏)
+     * 恢复最小化的游戏 (在游戏画面的线程上)
      */
     public void appToCocoMaximize() {
+        Cocos2dxJavascriptJavaBridge.evalString("appToCocoMaximize()");
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mGLSurfaceView.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    /**
+     * 游戏已启动：此后排队的房间消息交给它
+     */
+    @Override
+    public void onGameReady() {
+        ShowSelfApp.getInstance().sdkReady = true;
+        gameReady = true;
+    }
+
+    /**
+     * 游戏最小化：收起游戏画面，房间里显示可恢复游戏的图标
+     */
+    @Override
+    public void onGameMinimized(final String bgPath) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mGLSurfaceView.setVisibility(View.GONE);
+                ((ShowRoomFragment2) getSupportFragmentManager().findFragmentById(R.id.fl_room_control))
+                        .setMinimizedGame(true, bgPath);
+            }
+        });
+    }
+
+    /**
+     * 游戏结束：去掉游戏画面，可以再开游戏
+     */
+    @Override
+    public void onGameClosed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((ViewGroup) mGLSurfaceView.getParent()).removeView(mGLSurfaceView);
+                mGLSurfaceView = null;
+                gameReady = false;
+                gameRunning = false;
+                currentGameCode = 0;
+                pendingGameMessages.clear();
+                EventBus.getDefault().post(new ActionEvent(ActionEvent.ActionType.ON_GAME_CLOSED));
+            }
+        });
     }
 
     /**
@@ -398,9 +460,16 @@ public abstract class AudioShowActivity extends BaseActivity {
     }
 
     /**
-     * 运行已下载的房间游戏。游戏引擎 (cocos2d-x) 在这里只是替身，没有可运行的游戏
+     * 运行已下载的房间游戏：游戏画面 (cocos2d-x，引擎的 renderer) 盖在房间上，游戏启动后报告 onGameReady
      */
     public void startGame(int gameCode) {
+        gameRunning = true;
+        currentGameCode = gameCode;
+        Cocos2dxGLSurfaceView view = new Cocos2dxGLSurfaceView(this);
+        view.setCocos2dxRenderer(ShowSelfApp.getInstance().getRenderer());
+        mGLSurfaceView = view;
+        addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**

@@ -1,12 +1,17 @@
 package com.alsania.ui.show;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 
 import com.alsania.show.utils.download.util.ResourceFiles;
 import com.bradavio.ui.R;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,20 +19,23 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import stubchat.ChatServer;
 import stubserver.Store;
 
 /**
  * The game box (the game icon: ChestBoxDialog): the first tap on a game downloads its package
  * (GameDownloadManager, the resource table gameResources) and unpacks it; the box closes when it
- * is in, and the next tap starts the game.
+ * is in, and the next tap starts the game: its view (the engine, cocos2d-x) opens over the room,
+ * and the room's game messages (type 299), queued till the game is ready, reach it. Minimized, it
+ * leaves an icon in the room that resumes it; closed, another game can start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameBoxDownloadTest extends RoomTest {
 
     @Test
-    public void gameIsDownloadedAndUnpackedThenStarts() throws Exception {
+    public void gameIsDownloadedThenRunsOverTheRoom() throws Exception {
         Store.User anchor = RoomBoxTest.anchor(server, "game_anchor1");
-        RoomBoxTest.enterRoom(driver, server, "game_viewer1", anchor, 0);
+        PullStreamActivity room = joined(RoomBoxTest.enterRoom(driver, server, "game_viewer1", anchor, 0));
         assertTrue("game box not shown", RoomBoxTest.tapUntil(driver, R.id.icon_show_game,
                 d -> RoomBoxTest.dialogText("幸运转盘") != null));
         Dialog box = ShadowDialog.getLatestDialog();
@@ -37,10 +45,40 @@ public class GameBoxDownloadTest extends RoomTest {
                 d -> unpacked.isFile() && !box.isShowing()));
         assertTrue(new File(ResourceFiles.cacheDir, "58_1/src/main.js").isFile());
 
-        // downloaded: the next tap starts the game, and the box closes
-        assertTrue("game box not shown again", RoomBoxTest.tapUntil(driver, R.id.icon_show_game,
+        // a game message for the room waits while no game runs
+        ChatServer.pushToRoom(new JSONObject().put("type", 299).put("roomid", anchor.uid).put("spin", "game_viewer1"));
+        assertTrue("game message not queued", driver.waitFor(d -> room.pendingGameMessages.size() == 1, 10000));
+        driver.waitFor(d -> false, 1500);
+        assertFalse(Cocos2dxJavascriptJavaBridge.evaluated().toString().contains("game_viewer1"));
+
+        // downloaded: the next tap starts the game over the room, and the box closes
+        startGame(room);
+        assertTrue("game message not handed to the game", driver.waitFor(
+                d -> Cocos2dxJavascriptJavaBridge.evaluated().toString().contains("game_viewer1"), 10000));
+
+        // minimized by the game: its icon in the room resumes it
+        Cocos2dxJavascriptJavaBridge.minimizeGame();
+        driver.step();
+        assertFalse(room.mGLSurfaceView.isShown());
+        assertTrue("game not resumed", RoomBoxTest.tapUntil(driver, R.id.view_minimized_game_icon,
+                d -> room.mGLSurfaceView.isShown()));
+        assertFalse(room.findViewById(R.id.view_minimized_game_icon).isShown());
+
+        // closed by the game: the game box starts a game again
+        Cocos2dxJavascriptJavaBridge.closeGame();
+        driver.step();
+        assertNull(room.mGLSurfaceView);
+        startGame(room);
+    }
+
+    /** Taps the downloaded game in the game box: the box closes and the game's view shows over the room. */
+    private void startGame(PullStreamActivity room) throws Exception {
+        assertTrue("game box not shown", RoomBoxTest.tapUntil(driver, R.id.icon_show_game,
                 d -> RoomBoxTest.dialogText("幸运转盘") != null));
-        Dialog again = ShadowDialog.getLatestDialog();
-        assertTrue("game not started", RoomBoxTest.tapTextUntil(driver, "幸运转盘", d -> !again.isShowing()));
+        Dialog box = ShadowDialog.getLatestDialog();
+        assertTrue("game not started", RoomBoxTest.tapTextUntil(driver, "幸运转盘", d -> !box.isShowing()));
+        View game = room.mGLSurfaceView;
+        assertTrue("game view not shown", game != null && game.isShown() && game.getWidth() > 0);
+        assertTrue("game not ready", driver.waitFor(d -> room.gameReady, 5000));
     }
 }
