@@ -62,6 +62,8 @@ final class AccountHandlers {
 
         // task 10032, ServerApi.feedBackAndCheckVersion {nt, uid, version_str}
         server.route("v2/homepage/versionInfo", AccountHandlers::versionInfo);
+        // the package at "app.download.url" (UpdateAppActivity downloads it), once the operator published it
+        server.files("download", name -> server.store().appPackage(name));
 
         // CancellationActivity: the SMS code, the assets that would be lost, the deletion
         server.route("v2/users/delete/smsVerify/send", AccountHandlers::deleteSendCode);

@@ -224,6 +224,18 @@ public final class Store {
         return value == null ? fallback : value;
     }
 
+    // --- the app packages the operator published (served under /download/, see "app.download.url")
+
+    private final Map<String, byte[]> packages = new HashMap<>();
+
+    public synchronized void publishPackage(String name, byte[] bytes) {
+        packages.put(name, bytes);
+    }
+
+    synchronized byte[] appPackage(String name) {
+        return packages.get(name);
+    }
+
     // --- devices
 
     /** True when the device had not been activated before. */

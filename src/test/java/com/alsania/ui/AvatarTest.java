@@ -16,26 +16,20 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
-import androidx.core.content.FileProvider;
-
 import com.alsania.utils.PhotoFileHelper;
 import com.alsania.utils.PrefsHelper;
-import com.alsania.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import stubserver.Store;
 
@@ -129,12 +123,7 @@ public class AvatarTest extends ScreenTest {
 
     @Test
     public void photoFromTheCameraIsUploadedFromTheProfile() throws Exception {
-        // Utils.STORAGE_PATH is fixed by the first test of this JVM: the provider's external root follows it,
-        // and FileProvider forgets the roots it kept from an earlier test's storage
-        ShadowEnvironment.setExternalStorageDirectory(new File(Utils.STORAGE_PATH).getParentFile().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        storageOfFirstStart();
         openOwnCard("share_avatar_camera", "拍头像的人", yearsAgo(25));
         Store.User me = server.store().findAccount("share_avatar_camera");
         String before = me.avatar;

@@ -2,16 +2,24 @@ package com.alsania.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import androidx.core.content.FileProvider;
+
+import com.alsania.utils.Utils;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import stubserver.ApiServer;
 import stubserver.Store;
@@ -76,6 +84,19 @@ public abstract class ScreenTest {
             assertEquals(200, connection.getResponseCode());
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * The phone's external storage where the process found it, for a job that hands a file of
+     * Utils.STORAGE_PATH to FileProvider: that path is fixed by the first test of this JVM, while
+     * Robolectric gives each test storage of its own; FileProvider also forgets the roots it kept
+     * from an earlier test's storage.
+     */
+    protected static void storageOfFirstStart() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(new File(Utils.STORAGE_PATH).getParentFile().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** An anchor whose room is live: the anchor said so from the anchor's own phone (pushStatus). */

@@ -1,10 +1,14 @@
 package com.alsania.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,7 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import stubserver.Store;
 
@@ -221,19 +229,43 @@ public class SettingsTest extends ScreenTest {
     }
 
     @Test
-    public void newerVersionIsFetchedAndAMissingPackageSaysSo() throws Exception {
+    public void newerVersionIsDownloadedForTheInstallerAndAMissingPackageSaysSo() throws Exception {
         server.store().setSetting("app.latest.version", "9.9.9");
         server.store().setSetting("app.download.url", server.url() + "/download/showself_9.9.9.apk");
         try {
+            storageOfFirstStart();
             openSettings("settings_upgrade");
             assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().stream().anyMatch(t -> t.endsWith("(可升级)")), 10000));
             assertTrue(tap(R.id.setting_soft_update));
             // the dialog's "更新"
             assertTrue(tap(R.id.btn_custom_notice_dialog_right));
             assertTrue(reached(UpdateAppActivity.class));
-            // the operator's package is not on the server: the download fails and the screen closes
+            // the operator's package is not on the server yet: the download fails and the screen closes
             assertTrue(toastIs("网络不给力，请稍后再试"));
             assertTrue(reached(FragmentContainerActivity.class));
+
+            byte[] apk = "PK\3\4 showself 9.9.9".getBytes(StandardCharsets.UTF_8);
+            server.store().publishPackage("showself_9.9.9.apk", apk);
+            assertTrue(tap(R.id.setting_soft_update));
+            assertTrue(tap(R.id.btn_custom_notice_dialog_right));
+            assertTrue(reached(UpdateAppActivity.class));
+            Activity update = driver.top();
+            Intent[] install = new Intent[1];
+            assertTrue("no install screen asked for", driver.runUntil(d -> {
+                ShadowActivity.IntentForResult next;
+                while (install[0] == null && (next = shadowOf(update).getNextStartedActivityForResult()) != null) {
+                    if (Intent.ACTION_VIEW.equals(next.intent.getAction())) {
+                        install[0] = next.intent;
+                    }
+                }
+                return install[0] != null;
+            }, 20000));
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            assertEquals("content", install[0].getData().getScheme());
+            // the installer reads the downloaded package through the uri it was given
+            try (InputStream in = update.getContentResolver().openInputStream(install[0].getData())) {
+                assertArrayEquals(apk, in.readAllBytes());
+            }
         } finally {
             server.store().setSetting("app.latest.version", null);
         }
