@@ -62,6 +62,7 @@ public class ApiServer {
         RoomBoxPaths.register(this);
         RankPaths.register(this);
         SharePaths.register(this);
+        VotePaths.register(this);
         // adds to the resource tables the areas above answer
         SocialHandlers.addResources(this);
     }

@@ -896,8 +896,8 @@ public final class SocialHandlers {
         return drawPicture(pid);
     }
 
-    /** A 64x48 PNG of two colour bands, the colours taken from the pid. */
-    private static byte[] drawPicture(int pid) throws Exception {
+    /** A 64x48 PNG of two colour bands, the colours taken from the number (a photo's pid, a vote product's id). */
+    static byte[] drawPicture(int pid) throws Exception {
         java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
         int top = 0x204080 + pid * 0x1f3b57 & 0xffffff;
         int bottom = ~top & 0xffffff;
