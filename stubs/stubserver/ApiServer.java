@@ -64,6 +64,7 @@ public class ApiServer {
         SharePaths.register(this);
         // adds to the resource tables the areas above answer
         SocialHandlers.addResources(this);
+        StorePaths.addResources(this);
     }
 
     /** Listens on 127.0.0.1:port (0 = a free port) and returns the running server. */

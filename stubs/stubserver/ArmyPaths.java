@@ -1,12 +1,16 @@
 // Stands in for the app's backend: the armies (clans) under armyservice/: ranking, create, list
 // and search, join requests and their approval, masses (gathering calls), contributions, the
 // army's page and members, announcement, rename, quit and dismiss. Armies are kept from what the
-// clients send.
+// clients send; a member's gifts in rooms (RoomPanelPaths) are the army's contributions.
 package stubserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -53,6 +57,8 @@ public final class ArmyPaths {
         public final Map<Integer, Integer> members = new LinkedHashMap<>();
         /** uid -> contribution */
         public final Map<Integer, Integer> contributions = new LinkedHashMap<>();
+        /** the gifts that were contributed: {uid, room id, worth, time in seconds} */
+        final List<long[]> gifts = new ArrayList<>();
         final List<Application> applications = new ArrayList<>();
         final List<Mass> masses = new ArrayList<>();
 
@@ -105,6 +111,19 @@ public final class ArmyPaths {
         army.masses.add(new Mass(senderUid, roomId, now()));
     }
 
+    /**
+     * A gift sent in a room at a time (seconds): its worth adds to the contribution of the
+     * giver's army, when the giver is in one.
+     */
+    public synchronized void contribute(int uid, int roomId, int worth, long time) {
+        Army army = armyOf(uid);
+        if (army == null || worth <= 0) {
+            return;
+        }
+        army.contributions.merge(uid, worth, Integer::sum);
+        army.gifts.add(new long[]{uid, roomId, worth, time});
+    }
+
     public synchronized Army army(int id) {
         return armies.get(id);
     }
@@ -153,6 +172,81 @@ public final class ArmyPaths {
             total += value;
         }
         return total;
+    }
+
+    /** What the army's gifts since the time (seconds) are worth. */
+    private static int given(Army army, long since) {
+        int worth = 0;
+        for (long[] gift : army.gifts) {
+            if (gift[3] >= since) {
+                worth += (int) gift[2];
+            }
+        }
+        return worth;
+    }
+
+    /** A row of the rankings (ArmyListBean): the army, and for the rooms' boards the room. */
+    private static JSONObject rankRow(Call call, Army army, int rank, int value, int roomId) throws Exception {
+        JSONObject row = new JSONObject();
+        row.put("id", army.id);
+        row.put("armyIconUrl", army.icon);
+        row.put("rank", rank);
+        row.put("badgeUrl", "");
+        row.put("conValue", value);
+        row.put("armyName", army.name);
+        row.put("nickName", nickname(call, roomId == 0 ? army.captainUid : roomId));
+        row.put("armyLevel", 1);
+        row.put("anchorUrl", avatar(call, roomId == 0 ? army.captainUid : roomId));
+        row.put("roomId", roomId == 0 ? army.captainUid : roomId);
+        return row;
+    }
+
+    /**
+     * The rankings of a type (ArmyRankAdapter: 1 and 2 list armies, 3 and 4 rooms): 1 the armies
+     * by today's gifts, 2 by all their contributions; 3 the rooms by what armies gave there this
+     * week, 4 by all they gave there, each room with the army that gave most.
+     */
+    private List<JSONObject> ranking(Call call, int type) throws Exception {
+        ZonedDateTime today = LocalDate.now().atStartOfDay(ZoneId.systemDefault());
+        long since = type == 1 ? today.toEpochSecond()
+                : type == 3 ? today.with(DayOfWeek.MONDAY).toEpochSecond() : 0;
+        List<JSONObject> rows = new ArrayList<>();
+        if (type == 3 || type == 4) {
+            // room id -> army id -> worth
+            Map<Integer, Map<Integer, Integer>> rooms = new LinkedHashMap<>();
+            for (Army army : armies.values()) {
+                for (long[] gift : army.gifts) {
+                    if (gift[3] >= since) {
+                        rooms.computeIfAbsent((int) gift[1], k -> new LinkedHashMap<>()).merge(army.id, (int) gift[2], Integer::sum);
+                    }
+                }
+            }
+            List<int[]> best = new ArrayList<>();
+            for (Map.Entry<Integer, Map<Integer, Integer>> room : rooms.entrySet()) {
+                Map.Entry<Integer, Integer> top = null;
+                for (Map.Entry<Integer, Integer> given : room.getValue().entrySet()) {
+                    if (top == null || given.getValue() > top.getValue()) {
+                        top = given;
+                    }
+                }
+                best.add(new int[]{room.getKey(), top.getKey(), top.getValue()});
+            }
+            best.sort((a, b) -> b[2] - a[2]);
+            for (int i = 0; i < best.size(); i++) {
+                rows.add(rankRow(call, armies.get(best.get(i)[1]), i + 1, best.get(i)[2], best.get(i)[0]));
+            }
+        } else {
+            List<Army> ranked = new ArrayList<>(armies.values());
+            Map<Army, Integer> worth = new LinkedHashMap<>();
+            for (Army army : ranked) {
+                worth.put(army, type == 1 ? given(army, since) : total(army));
+            }
+            ranked.sort((a, b) -> worth.get(b) - worth.get(a));
+            for (int i = 0; i < ranked.size(); i++) {
+                rows.add(rankRow(call, ranked.get(i), i + 1, worth.get(ranked.get(i)), 0));
+            }
+        }
+        return rows;
     }
 
     private static List<JSONObject> page(List<JSONObject> rows, Call call) {
@@ -248,25 +342,7 @@ public final class ArmyPaths {
             int uid = call.user().uid;
             JSONObject data = new JSONObject();
             synchronized (paths) {
-                List<Army> ranked = new ArrayList<>(paths.armies.values());
-                ranked.sort((a, b) -> total(b) - total(a));
-                List<JSONObject> rows = new ArrayList<>();
-                for (int i = 0; i < ranked.size(); i++) {
-                    Army army = ranked.get(i);
-                    JSONObject row = new JSONObject();
-                    row.put("id", army.id);
-                    row.put("armyIconUrl", army.icon);
-                    row.put("rank", i + 1);
-                    row.put("badgeUrl", "");
-                    row.put("conValue", total(army));
-                    row.put("armyName", army.name);
-                    row.put("nickName", nickname(call, army.captainUid));
-                    row.put("armyLevel", 1);
-                    row.put("anchorUrl", avatar(call, army.captainUid));
-                    row.put("roomId", army.captainUid);
-                    rows.add(row);
-                }
-                data.put("teamrankinglists", array(page(rows, call)));
+                data.put("teamrankinglists", array(page(paths.ranking(call, call.integer("type", 1)), call)));
                 JSONObject home = new JSONObject();
                 Army own = paths.armyOf(uid);
                 if (own != null) {

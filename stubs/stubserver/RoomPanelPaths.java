@@ -549,6 +549,7 @@ public final class RoomPanelPaths {
                 }
             }
             room(roomId).gifts.add(new Sent(user.uid, to, gift, count));
+            ArmyPaths.of(call.store()).contribute(user.uid, roomId, gift.price * count, System.currentTimeMillis() / 1000);
             AudioRoom audio = room(roomId).audio;
             Seat seat = audio == null ? null : audio.seatOf(to);
             if (seat != null) {
@@ -616,6 +617,7 @@ public final class RoomPanelPaths {
             for (int i = 0; i < uids.length(); i++) {
                 int to = uids.optInt(i);
                 room(roomId).gifts.add(new Sent(user.uid, to, gift, count));
+                ArmyPaths.of(call.store()).contribute(user.uid, roomId, gift.price * count, System.currentTimeMillis() / 1000);
                 Seat seat = audio == null ? null : audio.seatOf(to);
                 if (seat != null) {
                     seat.giftCoinAmount += gift.price * count;

@@ -401,6 +401,7 @@ public final class SocialHandlers {
             data.put("dynspace", dynamics);
         }
         data.put("money", String.valueOf(StorePaths.of(call.store()).wallet(user.uid).money));
+        data.put("diamond", StorePaths.of(call.store()).wallet(user.uid).diamond);
     }
 
     /**

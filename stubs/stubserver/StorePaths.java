@@ -1,7 +1,8 @@
 // Stands in for the app's backend: the store, recharge and payment calls (recharge hub, recharge
 // lists and orders, diamond exchange, the mall, props, the gift auction). Every account has a
 // wallet (coins, diamonds, gold ingots) and the props it bought. Billing is a plain stand-in: a
-// card or Alipay order stays unpaid unless a test's own call says the payer paid.
+// card or Alipay order stays unpaid unless a test's own call says the payer paid; a paid Alipay
+// order is credited when Alipay's notice of it comes.
 package stubserver;
 
 import org.json.JSONArray;
@@ -259,8 +260,24 @@ public final class StorePaths {
         // AliRechargeActivity (v2/pay/alipay/app/channel, read by parseWechatPayOrder as retmsg) and
         // PayManager (v2/pay/order, read by parseWxPayOrder as retMsg): an Alipay order, handed to
         // the Alipay SDK
-        server.route("v2/pay/alipay/app/channel", call -> alipayOrder(paths, call, "retmsg"));
-        server.route("v2/pay/order", call -> alipayOrder(paths, call, "retMsg"));
+        server.route("v2/pay/alipay/app/channel", call -> alipayOrder(server, paths, call, "retmsg"));
+        server.route("v2/pay/order", call -> alipayOrder(server, paths, call, "retMsg"));
+
+        // Alipay's notice of a paid order (the order's notify_url, posted by Alipay, not by the
+        // app): the order's coins go to the wallet of the account that ordered it, once
+        server.route("v2/pay/alipay/notify", call -> {
+            synchronized (paths) {
+                Order order = paths.orders.get(call.str("out_trade_no"));
+                if (order == null) {
+                    return Reply.fail(-1, "订单不存在");
+                }
+                if ("TRADE_SUCCESS".equals(call.str("trade_status")) && !order.paid) {
+                    order.paid = true;
+                    paths.wallet(order.uid).money += order.gold;
+                }
+            }
+            return Reply.ok("success");
+        });
 
         // task 200056, ServerApi.getRechargeDialogState: a sale key names an offer paid for by
         // recharge; it answers success=false with what the offer costs and the products that pay it
@@ -507,7 +524,24 @@ public final class StorePaths {
         });
     }
 
-    private static JSONObject alipayOrder(StorePaths paths, Call call, String orderKey) throws Exception {
+    /**
+     * Rows of the resource table "constants" (v2/resource/<version>, answered by the areas
+     * registered before) that RechargeLauncher reads: the H5 recharge store's page, and whether
+     * recharge opens it in place of the native hub: off, unless the system property
+     * showself.recharge.h5 is "true".
+     */
+    static void addResources(ApiServer server) {
+        server.extend("v2/resource/*", (call, data) -> {
+            if (data.has("constants")) {
+                JSONArray constants = data.getJSONArray("constants");
+                constants.put(new JSONObject().put("key", "user.recharge.use.h5")
+                        .put("value", Boolean.getBoolean("showself.recharge.h5") ? "1" : "0"));
+                constants.put(new JSONObject().put("key", "user.app.pay.h5").put("value", server.url() + "/pay/store.html"));
+            }
+        });
+    }
+
+    private static JSONObject alipayOrder(ApiServer server, StorePaths paths, Call call, String orderKey) throws Exception {
         Store.User user = call.user();
         int gold = goldOf(call.integer("productId", 0));
         if (gold == 0) {
@@ -517,7 +551,8 @@ public final class StorePaths {
         JSONObject data = new JSONObject();
         data.put("orderId", orderId);
         data.put("ret", "0");
-        data.put(orderKey, "app_id=stub&method=alipay.trade.app.pay&out_trade_no=" + orderId
+        data.put(orderKey, "app_id=stub&method=alipay.trade.app.pay&notify_url="
+                + java.net.URLEncoder.encode(server.url() + "/v2/pay/alipay/notify", "UTF-8") + "&out_trade_no=" + orderId
                 + "&total_amount=" + productOf(call.integer("productId", 0))[1]);
         return Reply.ok(data);
     }

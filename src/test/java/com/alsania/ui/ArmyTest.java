@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,7 @@ import java.io.FileOutputStream;
 
 import stubserver.ArmyPaths;
 import stubserver.Store;
+import stubserver.StorePaths;
 
 /**
  * The clans (issue 14) as the program reaches them: the square's guard page with the rankings,
@@ -136,13 +138,9 @@ public class ArmyTest extends ScreenTest {
         }
         Store.User user = openArmyHome(driver, "armyhome_ranker");
         assertTrue(driver.texts().toString(), shows(driver, "赤焰"));
-        // the first place opens the army's page, where a visitor asks to join
+        // its place on the board opens the army's page, where a visitor asks to join
         TextView name = findText(driver.top().getWindow().getDecorView(), "赤焰");
-        View first = name;
-        while (first.getId() != R.id.layout_item_army_listvie_first_first) {
-            first = (View) first.getParent();
-        }
-        assertTrue(first.performClick());
+        assertTrue(Views.clickable(name).performClick());
         assertTrue(reached(driver, TeamPersonActivity.class));
         assertTrue(driver.texts().toString(), shows(driver, "团长：armyhome_rank_captain"));
         assertTrue(driver.runUntil(d -> d.tap(R.id.btn_team_join), 10000));
@@ -337,18 +335,67 @@ public class ArmyTest extends ScreenTest {
     }
 
     @Test
-    public void contributionsListTheMembers() throws Exception {
+    public void aMembersGiftsInRoomsAreTheArmysContribution() throws Exception {
+        Store.User member = user("army_gift_member");
+        Store.User anchor = user("army_gift_anchor");
         ArmyPaths.Army army = captainOf("army_giver", "金雕")[0];
         synchronized (armies()) {
-            army.contributions.put(army.captainUid, 321);
+            army.members.put(member.uid, 0);
         }
+        StorePaths.of(server.store()).wallet(member.uid).money = 100;
+        // from the member's own phone: three roses (10 coins each) to the anchor of a room
+        JSONObject sent = callAs(member, "serv_givegift_shall.php?roomid=" + anchor.uid + "&fuid=" + anchor.uid
+                + "&gids=1&giftcount=3");
+        assertEquals(sent.toString(), 0, sent.getJSONObject("status").getInt("statuscode"));
         openFromMenu(R.id.layout_dialog_army_function_contribution, ArmyContributionActivity.class);
-        assertTrue(driver.texts().toString(), shows(driver, "army_giver"));
-        assertTrue(driver.texts().toString(), shows(driver, "321"));
+        assertTrue(driver.texts().toString(), shows(driver, "army_gift_member"));
+        assertTrue(driver.texts().toString(), shows(driver, "30"));
         // the first place opens the member's card
         assertTrue(driver.tap(R.id.ll_ranked_first));
         assertTrue(reached(driver, CardActivity.class));
-        assertEquals(army.captainUid, driver.top().getIntent().getIntExtra("id", 0));
+        assertEquals(member.uid, driver.top().getIntent().getIntExtra("id", 0));
+    }
+
+    /** The first place of the board whose tab is chosen (the boards' pager's page): the podium's middle name. */
+    static String firstPlace(ScreenDriver driver) {
+        androidx.viewpager.widget.ViewPager boards = Views.find(driver.top().getWindow().getDecorView(),
+                androidx.viewpager.widget.ViewPager.class,
+                pager -> pager.getAdapter() != null && "守护日榜".equals(String.valueOf(pager.getAdapter().getPageTitle(0))));
+        for (TextView name : Views.findAll(boards, TextView.class,
+                v -> v.getId() == R.id.textView_army_listview_first_name_center && v.isShown())) {
+            // the pager lays page i out at i times its width and margin
+            View page = name;
+            while (page.getParent() != boards) {
+                page = (View) page.getParent();
+            }
+            if (Math.round(page.getLeft() / (float) (boards.getWidth() + boards.getPageMargin())) == boards.getCurrentItem()) {
+                return name.getText().toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void eachBoardRanksByItsType() throws Exception {
+        Store.User oldCaptain = user("army_board_old");
+        Store.User newCaptain = user("army_board_new");
+        Store.User oldRoom = user("army_board_old_room");
+        Store.User newRoom = user("army_board_new_room");
+        armies().found("老将", "", oldCaptain.uid);
+        armies().found("新锐", "", newCaptain.uid);
+        // gifts the captains gave in rooms: the older army's eight days ago, the newer one's now
+        long now = System.currentTimeMillis() / 1000;
+        armies().contribute(oldCaptain.uid, oldRoom.uid, 100000, now - 8 * 24 * 3600);
+        armies().contribute(newCaptain.uid, newRoom.uid, 50000, now);
+        openArmyHome(driver, "army_board_viewer");
+        // the armies by today's gifts and by all; the rooms by this week's gifts and by all
+        String[][] boards = {{"守护日榜", "新锐"}, {"守护总榜", "老将"},
+                {"军团周榜", "army_board_new_room"}, {"军团总榜", "army_board_old_room"}};
+        for (String[] board : boards) {
+            assertTrue(clickText(driver.top().getWindow().getDecorView(), board[0]));
+            assertTrue(board[0] + " first: " + firstPlace(driver),
+                    driver.waitFor(d -> board[1].equals(firstPlace(d)), 10000));
+        }
     }
 
     @Test

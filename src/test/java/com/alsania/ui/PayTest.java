@@ -14,6 +14,7 @@ import android.util.Base64;
 
 import com.alipay.sdk.app.PayTask;
 import com.alsania.pay.ShopPage;
+import com.alsania.show.rsparser.DefaultResourceProvider;
 
 import java.nio.charset.StandardCharsets;
 
@@ -42,7 +43,10 @@ public class PayTest extends StoreScreenTest {
     @After
     public void closeScreens() {
         PayTask.setPaidForTest(false);
+        System.clearProperty("showself.recharge.h5");
         driver.close();
+        // the next start fetches the site's tables again, with the H5 store off
+        DefaultResourceProvider.getInstance().getResourceMap().setVersion(0);
     }
 
     private Activity open(Intent intent, Class<?> screen) throws Exception {
@@ -58,18 +62,34 @@ public class PayTest extends StoreScreenTest {
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
     }
 
-    /** The H5 store opened as RechargeLauncher opens it when the H5 store is on. */
+    /** Signs in with the H5 store switched on: the site's resource table says so (showself.recharge.h5). */
+    private Store.User signInWithH5Store(String account) throws Exception {
+        System.setProperty("showself.recharge.h5", "true");
+        // a fresh start has no resource tables yet: an earlier test in this JVM left the site's
+        // tables in memory under the server's version, and the app would not fetch them again
+        DefaultResourceProvider.getInstance().getResourceMap().setVersion(0);
+        return signIn(account);
+    }
+
+    /** Opens recharge from the own card's coin row: with the H5 store on, the H5 store. */
     private Activity openH5Store() throws Exception {
-        Intent intent = new Intent(driver.top(), HtmlProductsActivity.class);
-        intent.putExtra("title", "充值");
-        intent.putExtra("url", server.url() + "/pay/store.html?half=0");
-        intent.putExtra("product_page", true);
-        return open(intent, HtmlProductsActivity.class);
+        // the "我的" tab, then its coin row (a tap within 500 ms of the last one is dropped)
+        assertTrue("recharge not opened from the card", driver.waitFor(d -> {
+            if (!(d.top() instanceof HomeActivity)) {
+                return true;
+            }
+            if (!d.tap(R.id.rl_coin)) {
+                d.tap(R.id.home_bottom_tab5);
+            }
+            return false;
+        }, 10000));
+        assertTrue(reached(HtmlProductsActivity.class));
+        return driver.top();
     }
 
     @Test
     public void h5StoreReloadsAfterAPaidInPagePayment() throws Exception {
-        signIn("pay_h5");
+        Store.User user = signInWithH5Store("pay_h5");
         Activity store = openH5Store();
         String storePage = page(store).getLastLoadedUrl();
         assertTrue(storePage, storePage.startsWith(server.url() + "/pay/store.html?half=0&activity="));
@@ -84,11 +104,13 @@ public class PayTest extends StoreScreenTest {
         follow(store, "showself://appPay/" + encoded);
         assertTrue("the store page was not reloaded",
                 driver.waitFor(d -> storePage.equals(page(store).getLastLoadedUrl()), 10000));
+        // Alipay told the site: product 12's 5000 coins are in the wallet
+        assertEquals(5000, wallet(user).money);
     }
 
     @Test
     public void h5StoreExchangeButtonOpensTheExchangeWithTheBalances() throws Exception {
-        Store.User user = signIn("pay_h5_convert");
+        Store.User user = signInWithH5Store("pay_h5_convert");
         wallet(user).diamond = 150;
         openH5Store();
         // the button opens the exchange once the balances have loaded

@@ -1,15 +1,18 @@
 package com.alsania.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.alsania.utils.pay.RechargeLauncher;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +24,19 @@ import stubserver.Store;
 
 /**
  * Recharge (issue 13), signed in against the server stand-in: the recharge hub and its channels
- * (a phone card, Alipay, WeChat, a bank card) and the diamond exchange. Billing stays unpaid.
+ * (a phone card, Alipay, WeChat, a bank card) and the diamond exchange, from the hub and from the
+ * own card. Billing stays unpaid unless a test says the payer paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreRechargeTest extends StoreScreenTest {
 
     @Before
     public void unpaid() {
+        PayTask.setPaidForTest(false);
+    }
+
+    @After
+    public void unpaidAgain() {
         PayTask.setPaidForTest(false);
     }
 
@@ -110,6 +119,51 @@ public class StoreRechargeTest extends StoreScreenTest {
         assertTrue(shows("50元"));
         assertTrue(driver.tap(R.id.btn_nav_right));
         assertTrue(toasted("支付失败"));
+    }
+
+    @Test
+    public void alipayPaymentPaidBringsTheCoins() throws Exception {
+        Store.User user = openHub("store_alipay_paid", 0, 0);
+        assertTrue(tapChannel(116));
+        assertTrue(reached(AliRechargeActivity.class));
+        assertTrue(pickItem(1));
+        // this payer pays the 50 yuan: Alipay tells the site, which credits 5000 coins
+        PayTask.setPaidForTest(true);
+        assertTrue(driver.tap(R.id.btn_nav_right));
+        assertTrue("not credited", driver.waitFor(d -> wallet(user).money == 5000, 10000));
+        driver.settle(300, 2000);
+        assertFalse("支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        // back to the home screen, then recharge again: the hub shows the coins
+        assertTrue(driver.tap(R.id.btn_nav_left));
+        assertTrue(reached(ProductsActivity.class));
+        assertTrue(driver.tap(R.id.btn_nav_left));
+        assertTrue(reached(HomeActivity.class));
+        RechargeLauncher.openRecharge(driver.top());
+        assertTrue(reached(ProductsActivity.class));
+        assertTrue(driver.texts().toString(), shows("我的秀币：5000"));
+    }
+
+    @Test
+    public void theOwnCardsDiamondsAreExchanged() throws Exception {
+        Store.User user = signIn("store_card_diamonds");
+        wallet(user).money = 5;
+        wallet(user).diamond = 150;
+        // the "我的" tab: the own card shows the wallet's diamonds, and its row opens the exchange
+        // (a tab tap within 500 ms of the last tap is dropped: taps are repeated until it shows)
+        assertTrue("own card not loaded", driver.waitFor(d -> {
+            TextView diamonds = d.top().findViewById(R.id.tv_diamond);
+            if (diamonds == null || !diamonds.isShown()) {
+                d.tap(R.id.home_bottom_tab5);
+                return false;
+            }
+            return "150".contentEquals(diamonds.getText());
+        }, 10000));
+        assertTrue(driver.tap(R.id.rl_diamond));
+        assertTrue(reached(ConvertActivity.class));
+        assertTrue(driver.texts().toString(), shows("我的秀钻：150"));
+        assertTrue(driver.tap(R.id.bt_action));
+        assertTrue(toasted("兑换成功，获得100秀币"));
+        assertTrue(shows("我的秀钻：140"));
     }
 
     @Test
