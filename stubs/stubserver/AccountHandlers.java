@@ -302,6 +302,14 @@ final class AccountHandlers {
         return Reply.ok(on ? "已开启" : "已关闭", data);
     }
 
+    /** 1 while the user's teen mode is on, else 0 (the sign-in reply's spvswitch). */
+    static int spvSwitch(Store store, Store.User user) {
+        State state = state(store);
+        synchronized (state) {
+            return Boolean.TRUE.equals(state.supervised.get(user.uid)) ? 1 : 0;
+        }
+    }
+
     private static JSONObject authenticate(Call call) throws Exception {
         Store.User user = call.user();
         State state = state(call.store());
@@ -338,11 +346,7 @@ final class AccountHandlers {
         int count = Math.max(1, call.integer("recordnum", 20));
         List<Store.User> found = new ArrayList<>();
         synchronized (store) {
-            for (int uid = 100001; ; uid++) {
-                Store.User user = store.user(uid);
-                if (user == null) {
-                    break;
-                }
+            for (Store.User user : store.users()) {
                 if (!keyword.isEmpty() && !user.nickname.isEmpty()
                         && (user.nickname.toLowerCase(Locale.ROOT).contains(keyword) || String.valueOf(user.uid).equals(keyword))) {
                     found.add(user);

@@ -54,6 +54,8 @@ final class AccountPaths {
     private static JSONObject signedIn(Call call, Store.User user, String message) throws Exception {
         call.store().openSession(user);
         JSONObject data = user.toOwnJson();
+        // teen mode (UserInfo.spvSwitch): LaunchRouter opens the teen hall while it is on
+        data.put("spvswitch", AccountHandlers.spvSwitch(call.store(), user));
         SocialHandlers.addChatAccount(call, user, data);
         return Reply.ok(message, data);
     }

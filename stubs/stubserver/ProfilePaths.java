@@ -3,7 +3,8 @@
 // achievement rows, the clothes); the props panel (serv_getprop_shall.php) with the vehicles an
 // account bought in the store (StorePaths) and the medals it was given; wearing a medal and using a
 // vehicle (serv_interact_shall.php actions 52 and 40, added to the room area's answer); the new
-// avatar (v2/image/uploadAvatar/<uid>, served back under /avatar/); the hobby tags; closeness between users. The panel's other
+// avatar (v2/image/uploadAvatar/<uid>, or the picture sent with a registration, serv_reg.php,
+// served back under /avatar/); the hobby tags; closeness between users. The panel's other
 // lists come from the other areas' state: the plates (lucky numbers) bought in the store, the guards
 // bought in rooms (RoomBoxPaths), the rooms one manages (RoomPanelPaths); kept here are the lucky
 // number in use and the guard-vehicle switch; the glory list (serv_get_auctionlist.php) is the
@@ -88,6 +89,19 @@ public final class ProfilePaths {
         return fields.getOrDefault(uid, new HashMap<>()).getOrDefault(name, "");
     }
 
+    /** Keeps the picture as the user's new avatar, served under /avatar/; returns its address. */
+    private String keepAvatar(ApiServer server, Store store, Store.User user, byte[] image) {
+        int version;
+        synchronized (this) {
+            version = avatarVersions.merge(user.uid, 1, Integer::sum);
+            avatars.put(user.uid + "_" + version + ".jpg", image);
+        }
+        synchronized (store) {
+            user.avatar = server.url() + "/avatar/" + user.uid + "_" + version + ".jpg";
+            return user.avatar;
+        }
+    }
+
     static void register(ApiServer server) {
         ProfilePaths paths = of(server.store());
 
@@ -145,17 +159,17 @@ public final class ProfilePaths {
             if (image == null || image.length == 0) {
                 return Reply.fail(-1, "请选择头像图片");
             }
-            int version;
-            synchronized (paths) {
-                version = paths.avatarVersions.merge(me.uid, 1, Integer::sum);
-                paths.avatars.put(me.uid + "_" + version + ".jpg", image);
-            }
-            synchronized (call.store()) {
-                me.avatar = server.url() + "/avatar/" + me.uid + "_" + version + ".jpg";
-            }
             JSONObject data = new JSONObject();
-            data.put("avatar", me.avatar);
+            data.put("avatar", paths.keepAvatar(server, call.store(), me, image));
             return Reply.ok("头像上传成功", data);
+        });
+        // task 10030, ServerApi.registerAccount: the "image" part, when sent, is the new account's
+        // avatar (the sign-in reply's data.avatar)
+        server.extend("serv_reg.php", (call, data) -> {
+            byte[] image = call.file("image");
+            if (data.has("uid") && image != null && image.length > 0) {
+                data.put("avatar", paths.keepAvatar(server, call.store(), call.store().user(data.getInt("uid")), image));
+            }
         });
         server.files("avatar", name -> {
             synchronized (paths) {

@@ -178,12 +178,11 @@ final class StartPaths {
         String key = keyword.toLowerCase(Locale.ROOT);
         List<Store.User> rooms = new ArrayList<>();
         synchronized (store) {
-            for (int uid = 100001; store.user(uid) != null; uid++) {
-                Store.User user = store.user(uid);
+            for (Store.User user : store.users()) {
                 if (user.loginType == 4 || user.nickname.isEmpty()) {
                     continue;
                 }
-                if (key.isEmpty() || user.nickname.toLowerCase(Locale.ROOT).contains(key) || String.valueOf(uid).equals(key)) {
+                if (key.isEmpty() || user.nickname.toLowerCase(Locale.ROOT).contains(key) || String.valueOf(user.uid).equals(key)) {
                     rooms.add(user);
                 }
             }

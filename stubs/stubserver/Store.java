@@ -3,10 +3,13 @@
 package stubserver;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.function.BiConsumer;
 
 import org.json.JSONException;
@@ -73,7 +76,7 @@ public final class Store {
     }
 
     private final SecureRandom random = new SecureRandom();
-    private final Map<Integer, User> users = new HashMap<>();
+    private final Map<Integer, User> users = new TreeMap<>();
     private final Map<String, User> byAccount = new HashMap<>();
     private final Map<String, User> byMobile = new HashMap<>();
     private final Map<String, User> byNickname = new HashMap<>();
@@ -105,6 +108,11 @@ public final class Store {
 
     public synchronized User user(int uid) {
         return users.get(uid);
+    }
+
+    /** Every account, by uid. */
+    public synchronized List<User> users() {
+        return new ArrayList<>(users.values());
     }
 
     /** The account signed in by account name or by its bound mobile number. */

@@ -1,10 +1,16 @@
 package com.alsania.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
@@ -18,13 +24,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import stubserver.Store;
 
 /**
  * Signing in and registering: the login chooser with its agreement box, the account and password
- * screen, the visitor, the SMS quick login, registration by phone, and finding a lost password.
+ * screen, the visitor, the SMS quick login, registration by phone (with the avatar picked then), and
+ * finding a lost password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsLoginTest extends PacedScreenTest {
@@ -172,12 +185,29 @@ public class AccountsLoginTest extends PacedScreenTest {
         assertTrue(tap(R.id.btn_phone_reg));
         assertTrue("nickname screen not reached: " + driver.top(), reached(NicknameAfterRegisterActivity.class));
         type(R.id.et_register_nickname, "账户七三");
+        // the avatar: a picture from the gallery, which the phone's cropper gives back cropped
+        Activity screen = driver.top();
+        assertTrue(tap(R.id.iv_register_avatar));
+        assertTrue("no choice of gallery or camera", driver.tap(R.id.btn_one));
+        ShadowActivity.IntentForResult pick = AvatarTest.otherApp(driver, screen, Intent.ACTION_PICK);
+        byte[] picture = AvatarTest.picture(Color.GREEN);
+        Uri chosen = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/4712");
+        Shadows.shadowOf(screen.getContentResolver()).registerInputStream(chosen, new ByteArrayInputStream(picture));
+        Shadows.shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(chosen));
+        ShadowActivity.IntentForResult crop = AvatarTest.otherApp(driver, screen, "com.android.camera.action.CROP");
+        try (FileOutputStream out = new FileOutputStream(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            out.write(picture);
+        }
+        Shadows.shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, null);
         assertTrue(tap(R.id.btn_register_finish));
         assertTrue("home not reached: " + driver.top(), reached(HomeActivity.class));
         Store.User user = server.store().findAccount("13800000073");
         assertNotNull(user);
         assertEquals("账户七三", user.nickname);
         assertEquals("secret73", user.password);
+        try (InputStream in = new URL(user.avatar).openStream()) {
+            assertArrayEquals("the avatar served is not the picture picked", picture, in.readAllBytes());
+        }
     }
 
     @Test

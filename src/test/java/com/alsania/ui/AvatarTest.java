@@ -51,7 +51,7 @@ public class AvatarTest extends ScreenTest {
     /** The pictures given are of a size no drawable of the app has. */
     private static final int PICTURE_SIDE = 77;
 
-    private static byte[] picture(int color) throws Exception {
+    static byte[] picture(int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(PICTURE_SIDE, PICTURE_SIDE, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -77,8 +77,8 @@ public class AvatarTest extends ScreenTest {
         return home;
     }
 
-    /** The request the screen started for another app (gallery, camera), once it is there. */
-    private ShadowActivity.IntentForResult otherApp(Activity activity, String action) throws Exception {
+    /** The request the screen started for another app (gallery, camera, cropper), once it is there. */
+    static ShadowActivity.IntentForResult otherApp(ScreenDriver driver, Activity activity, String action) throws Exception {
         ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
         assertTrue(action + " not started", driver.runUntil(d -> {
             d.allowPermissionRequest();
@@ -112,7 +112,7 @@ public class AvatarTest extends ScreenTest {
         String before = me.avatar;
         assertTrue(driver.tap(R.id.iv_avator_icon));
         assertTrue("no choice of gallery or camera", driver.tap(R.id.btn_one));
-        ShadowActivity.IntentForResult pick = otherApp(home, Intent.ACTION_PICK);
+        ShadowActivity.IntentForResult pick = otherApp(driver, home, Intent.ACTION_PICK);
 
         Uri chosen = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/4711");
         shadowOf(home.getContentResolver()).registerInputStream(chosen, new ByteArrayInputStream(picture(Color.RED)));
@@ -144,7 +144,7 @@ public class AvatarTest extends ScreenTest {
         ProfileActivity profile = (ProfileActivity) driver.top();
         assertTrue("no change-avatar button", driver.runUntil(d -> d.tap(R.id.btn_profile_change_auth_avatar), 5000));
         assertTrue("no choice of gallery or camera", driver.tap(R.id.btn_two));
-        ShadowActivity.IntentForResult capture = otherApp(profile, MediaStore.ACTION_IMAGE_CAPTURE);
+        ShadowActivity.IntentForResult capture = otherApp(driver, profile, MediaStore.ACTION_IMAGE_CAPTURE);
         assertNotNull(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 
         // the camera app writes the photo where it was asked to

@@ -21,8 +21,8 @@ import stubserver.Store;
 
 /**
  * Teen mode from the settings: turning it on with a 4-digit password entered twice (which opens
- * the teen hall with its rooms), turning it off with the password, changing the password, the forgotten-password
- * page.
+ * the teen hall with its rooms, also at the next start), turning it off with the password, changing the password,
+ * the forgotten-password page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JuvenileTest extends PacedScreenTest {
@@ -78,6 +78,28 @@ public class JuvenileTest extends PacedScreenTest {
         enter("2580");
         assertTrue("home not reached: " + driver.top(), reached(HomeActivity.class));
         assertEquals(text(R.string.juvenile_mode_close_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The program is closed and started again from its launcher (the stored login signs in). */
+    private void restart() throws Exception {
+        driver.close();
+        driver = new ScreenDriver();
+        driver.launch();
+    }
+
+    /** Teen mode is kept by the site: the next start opens the teen hall while it is on, home once it is off. */
+    @Test
+    public void teenModeOutlivesARestart() throws Exception {
+        openTeenModeState("juvenile_restart");
+        turnOn("1470");
+        restart();
+        assertTrue("teen hall not reached: " + driver.top(), reached(JuvenileHallActivity.class));
+        leaveHallForState();
+        openChangeState();
+        enter("1470");
+        assertTrue("home not reached: " + driver.top(), reached(HomeActivity.class));
+        restart();
+        assertTrue("home not reached: " + driver.top(), reached(HomeActivity.class));
     }
 
     @Test
