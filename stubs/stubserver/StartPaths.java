@@ -1,8 +1,9 @@
 // Stands in for the app's backend: the calls of the program's start (LoadingActivity,
 // LaunchRouter): device activation, the notification-medium switches, the emoji catalogue and
 // the "vest" (seasoning) configuration; then the home screen it leads to: the share texts, the
-// room search, the discover tab's anchors. Every account has a room whose id is its uid (the
-// hall's tabs and live rooms are RoomPaths').
+// hall's top posters (their pictures served under /posters/), the room search, the discover tab's
+// anchors. Every account has a room whose id is its uid (the hall's tabs and live rooms are
+// RoomPaths').
 package stubserver;
 
 import java.util.ArrayList;
@@ -79,6 +80,9 @@ final class StartPaths {
     }
 
     private static void registerHome(ApiServer server) {
+        // the pictures of the hall's top posters (addConstants): <n>.png, in the poster's colour
+        server.files("posters", StartPaths::posterPicture);
+
         // HomeActivity.requestShareSettings: the share texts by kind (1 my live, 2 watching,
         // 3 picture, 4 live end); none set here
         server.route("v2/share/multisetting", call -> {
@@ -150,10 +154,12 @@ final class StartPaths {
     /**
      * Teen mode's settings, rows {key, value} of the resource table "constants" (JuvenileConfig):
      * on, for nobody by default (minimum credit 0), the teen hall open from 6 to 22 o'clock for
-     * 40 minutes a day, its rooms those of hall tag 1. Added to the reply of v2/resource/<version>
+     * 40 minutes a day, its rooms those of hall tag 1; and the hall's top posters
+     * (ResourceConstants.getHomepageTopPosters, HallHeader: {image, color}), whose pictures are
+     * served at {@code baseUrl}/posters/. Added to the reply of v2/resource/<version>
      * (RoomPanelPaths); rows another area put there are kept.
      */
-    static void addConstants(JSONObject data) throws Exception {
+    static void addConstants(JSONObject data, String baseUrl) throws Exception {
         JSONArray constants = data.optJSONArray("constants");
         if (constants == null) {
             constants = new JSONArray();
@@ -171,6 +177,32 @@ final class StartPaths {
         for (String[] row : rows) {
             constants.put(new JSONObject().put("key", row[0]).put("value", row[1]));
         }
+        JSONArray posters = new JSONArray();
+        for (int i = 0; i < POSTER_COLORS.length; i++) {
+            posters.put(new JSONObject().put("image", baseUrl + "/posters/" + i + ".png")
+                    .put("color", String.format("#%06x", POSTER_COLORS[i])));
+        }
+        constants.put(new JSONObject().put("key", "homepage.top.posters").put("value", posters.toString()));
+    }
+
+    /** The top posters' colours: dark, for the hall's white header over them. */
+    private static final int[] POSTER_COLORS = {0x3b2667, 0x1f4e5f};
+
+    /** /posters/<n>.png: a 64x36 picture in the poster's colour with a lighter band across it. */
+    private static byte[] posterPicture(String name) throws Exception {
+        int index = Integer.parseInt(name.substring(0, name.indexOf('.')));
+        if (index < 0 || index >= POSTER_COLORS.length) {
+            return null;
+        }
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(64, 36, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 36; y++) {
+            for (int x = 0; x < 64; x++) {
+                picture.setRGB(x, y, y >= 24 && y < 30 ? POSTER_COLORS[index] + 0x303030 : POSTER_COLORS[index]);
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        return png.toByteArray();
     }
 
     /** The rooms: every account's but a visitor's, matched by nickname or id when a keyword is given. */

@@ -2,10 +2,19 @@ package com.alsania.ui;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.alsania.ui.activity.DialogActivity;
 import com.alsania.utils.SchemeIntentFactory;
+import com.alsania.view.hall.HallHeader;
 
+import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,11 +23,48 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Store;
 
 /**
- * The home screen after signing in: the room search from the hall, the discover and square tabs,
- * the user search and the nearby finder links open (the hall's own lists are RoomHallTest's).
+ * The home screen after signing in: the hall's header over its top posters, the room search from
+ * the hall, the discover and square tabs, the user search and the nearby finder links open, a popup
+ * the site pushes (the hall's own lists are RoomHallTest's). The site's user ids here don't start
+ * where a fresh site's do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends PacedScreenTest {
+
+    @BeforeClass
+    public static void usersFromAnotherId() {
+        server.store().startUidsAt(786001);
+    }
+
+    /** The hall's poster header: shown, and its first picture drawn. */
+    private static View shownPosters(View view) {
+        if (view instanceof HallHeader) {
+            return view.isShown() && pictureIn(view) ? view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownPosters(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean pictureIn(View view) {
+        if (view instanceof ImageView) {
+            return ((ImageView) view).getDrawable() instanceof BitmapDrawable;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (pictureIn(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 
     private boolean shows(String text) throws Exception {
         return driver.runUntil(d -> d.texts().contains(text), 15000);
@@ -35,6 +81,19 @@ public class HomeTest extends PacedScreenTest {
         ((EditText) driver.top().findViewById(R.id.et_search_key)).setText(key);
         assertTrue(tap(R.id.btn_nav_right));
         assertTrue(driver.texts().toString(), shows(found));
+    }
+
+    /** The site's top posters show under the hall's header: its search box and tabs lie over them. */
+    @Test
+    public void hallHeaderLiesOverTheTopPosters() throws Exception {
+        HomeActivity home = driver.startSignedIn(server.store(), "home_posters");
+        View[] posters = new View[1];
+        assertTrue("no top posters shown", driver.waitFor(d -> (posters[0] = shownPosters(home.getWindow().getDecorView())) != null, 15000));
+        int[] header = new int[2];
+        home.findViewById(R.id.tabs).getLocationInWindow(header);
+        int[] poster = new int[2];
+        posters[0].getLocationInWindow(poster);
+        assertTrue("the posters start below the tabs", poster[1] < header[1]);
     }
 
     @Test
@@ -72,6 +131,22 @@ public class HomeTest extends PacedScreenTest {
         driver.startSignedIn(server.store(), "home_find");
         assertTrue(tap(R.id.home_bottom_tab3));
         assertTrue(driver.texts().toString(), shows("发现主播戊"));
+    }
+
+    /** A popup the site pushes (ShowselfService, message 1003) shows its picture; its link opens the page. */
+    @Test
+    public void pushedPopupShowsItsPictureAndOpensItsLink() throws Exception {
+        HomeActivity home = driver.startSignedIn(server.store(), "home_popup");
+        JSONObject msg = new JSONObject().put("bg", server.url() + "/posters/0.png")
+                .put("ref", "showself://usersearch").put("closeable", true);
+        // as ShowselfService starts it for a pushed message of type 1003
+        home.startActivity(new Intent(home, DialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("msg", msg.toString()));
+        assertTrue(reached(DialogActivity.class));
+        // the image loader hands pictures over 100 ms after they arrive: the clock goes on
+        assertTrue("no picture", driver.waitFor(d -> pictureIn(d.top().findViewById(R.id.iv_background)), 10000));
+        assertTrue(tap(R.id.tv_jump));
+        assertTrue(reached(SearchUserActivity.class));
     }
 
     @Test

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * 大厅列表顶部的海报轮播。每张海报 {image, action, color}：翻到一张海报时报告它的底色
- * (color，缺省白色)。
+ * 大厅列表顶部的海报轮播。每张海报 {image, action, color}：图片到来之前显示它的底色，翻到一张海报时
+ * 报告它的底色 (color，缺省白色)。
  */
 public class HallHeader extends FrameLayout {
 
@@ -98,7 +98,11 @@ public class HallHeader extends FrameLayout {
         if (listener == null || posters.isEmpty()) {
             return;
         }
-        String color = posters.get(position % posters.size()).optString("color");
+        listener.onPosterColorChanged(colorOf(posters.get(position % posters.size())));
+    }
+
+    private static int colorOf(JSONObject poster) {
+        String color = poster.optString("color");
         int value = Color.WHITE;
         if (!TextUtils.isEmpty(color)) {
             try {
@@ -107,7 +111,7 @@ public class HallHeader extends FrameLayout {
                 // 不是颜色：按白色
             }
         }
-        listener.onPosterColorChanged(value);
+        return value;
     }
 
     private class PosterAdapter extends PagerAdapter {
@@ -121,6 +125,7 @@ public class HallHeader extends FrameLayout {
             final JSONObject poster = posters.get(position % posters.size());
             ImageView image = new ImageView(getContext());
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            image.setBackgroundColor(colorOf(poster));
             ImageLoader.getInstance(getContext()).displayImage(poster.optString("image"), image);
             container.addView(image, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
