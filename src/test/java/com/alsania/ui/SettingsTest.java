@@ -1,10 +1,13 @@
 package com.alsania.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -161,6 +164,8 @@ public class SettingsTest extends ScreenTest {
     public void phoneIsBound() throws Exception {
         Store.User user = openSettings("settings_bind");
         type(R.id.et_findpass_pin, askBindCode("13800000171"));
+        // no number is bound yet: the screen says none is
+        assertFalse(driver.texts().toString(), driver.texts().contains(text(R.string.bind_phone_binded)));
         assertTrue(tap(R.id.btn_findpass_getidentify_submit));
         assertTrue("not bound: " + ShadowToast.getTextOfLatestToast(),
                 driver.runUntil(d -> "13800000171".equals(server.store().findAccount("settings_bind").mobile), 10000));
@@ -172,7 +177,7 @@ public class SettingsTest extends ScreenTest {
         openSettingsWithPhone("settings_unbind", "13800000174");
         assertTrue(tap(R.id.setting_bind_phone));
         assertTrue(reached(BindPhoneActivity.class));
-        assertTrue(driver.texts().toString(), driver.texts().contains("138****0174"));
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList(text(R.string.bind_phone_binded), "138****0174")));
         assertTrue(tap(R.id.btn_get_pin));
         type(R.id.et_input_pin, sentCode("13800000174"));
         assertTrue(tap(R.id.btn_findpass_getidentify_submit));
@@ -188,6 +193,29 @@ public class SettingsTest extends ScreenTest {
         assertTrue(tap(R.id.btn_findpass_getidentify_submit));
         assertTrue(toastIs("验证码错误"));
         assertEquals("", user.mobile);
+    }
+
+    /** A finger on the switch's far side, as a user slides it. */
+    private static void slide(View button, boolean on) {
+        float x = on ? button.getWidth() - 1 : 1;
+        long now = android.os.SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 1, 0));
+    }
+
+    /** The message-sound switch shows its state: off at first, on (and kept) once slid on, off again. */
+    @Test
+    public void messageSoundSwitchShowsItsState() throws Exception {
+        openSettings("settings_switch");
+        View button = driver.top().findViewById(R.id.setting_message_reminder).findViewById(R.id.slipbutton_telephone);
+        View onPicture = button.findViewById(R.id.btn_on);
+        assertFalse(onPicture.isShown());
+        slide(button, true);
+        assertTrue(onPicture.isShown());
+        assertTrue(com.alsania.utils.SettingsManager.getInstance().isMessageSoundOn());
+        slide(button, false);
+        assertFalse(onPicture.isShown());
+        assertFalse(com.alsania.utils.SettingsManager.getInstance().isMessageSoundOn());
     }
 
     @Test
