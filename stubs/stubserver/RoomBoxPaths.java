@@ -15,6 +15,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public final class RoomBoxPaths {
 
@@ -112,6 +115,18 @@ public final class RoomBoxPaths {
     /** What a chest holds: the catalogue's rose (RoomPanelPaths gift 1), n + 1 of them. */
     private static final int CHEST_GIFT = 1;
 
+    /**
+     * A red packet sent from the room's dialog (RedPacketSendDialog, after the red packet gift):
+     * the amounts it offers (games/redpacket/gamesettings), one part for every PACKET_PART_COINS
+     * coins (at most PACKET_PARTS), opening PACKET_WAIT_SECONDS after it is sent.
+     */
+    private static final String PACKET_AMOUNTS = "100 500 1000";
+    private static final int PACKET_PART_COINS = 100;
+    private static final int PACKET_PARTS = 10;
+    private static final int PACKET_WAIT_SECONDS = 30;
+    /** How long the room offers an opened red packet (red_packet_display_time) before the next one's countdown. */
+    private static final int PACKET_OFFER_SECONDS = 10;
+
     /** Coins one song or dance request costs. */
     static final int REQUEST_PRICE = 100;
 
@@ -136,6 +151,12 @@ public final class RoomBoxPaths {
     /** the red packets of the many-player game (RedPacketNewView), oldest first */
     private final List<RedPacket> multiRedPackets = new ArrayList<>();
     private int nextGameId = 1;
+    /** Tells a room of its next red packet when the one before it has been offered (the site's clock). */
+    private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "redpacket-clock");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private RoomBoxPaths() {
     }
@@ -220,7 +241,58 @@ public final class RoomBoxPaths {
             RedPacket packet = new RedPacket(nextGameId++, roomId, sender, coins, count,
                     System.currentTimeMillis() + seconds * 1000L);
             game.add(packet);
+            if (game == redPackets) {
+                // the room counts down the packet that opens first; once it has been offered, the next
+                if (nextToOpen(roomId, 0, System.currentTimeMillis()) == packet) {
+                    pushCountdown(packet);
+                }
+                clock.schedule(() -> {
+                    synchronized (this) {
+                        RedPacket next = nextToOpen(roomId, 0, packet.opensAt);
+                        if (next != null) {
+                            pushCountdown(next);
+                        }
+                    }
+                }, seconds + PACKET_OFFER_SECONDS, TimeUnit.SECONDS);
+            }
             return packet.gameId;
+        }
+    }
+
+    /**
+     * Of the room's red packets with parts left that open after {@code after} (ms) and that the
+     * user (0: anyone) hasn't taken from, the one that opens first.
+     */
+    private RedPacket nextToOpen(int roomId, int uid, long after) {
+        RedPacket first = null;
+        for (RedPacket packet : redPackets) {
+            if (packet.roomId == roomId && !packet.parts.isEmpty() && packet.opensAt > after
+                    && packet.amountOf(uid) == 0 && (first == null || packet.opensAt < first.opensAt)) {
+                first = packet;
+            }
+        }
+        return first;
+    }
+
+    /** The room's countdown of the packet (parseGamePushMessage: the push type 231, task 200028's reply). */
+    private static JSONObject countdown(RedPacket packet) throws Exception {
+        long seconds = Math.max(0, (packet.opensAt - System.currentTimeMillis() + 999) / 1000);
+        JSONObject message = new JSONObject();
+        message.put("gameId", packet.gameId);
+        message.put("avatar", packet.sender.avatar);
+        message.put("nickname", packet.sender.nickname);
+        message.put("subtype", 1);
+        message.put("dataJson", new JSONObject().put("remainder", seconds)
+                .put("red_packet_display_time", PACKET_OFFER_SECONDS).put("red_packet_list_display_time", 10)
+                .put("password", "").toString());
+        return message;
+    }
+
+    private static void pushCountdown(RedPacket packet) {
+        try {
+            RoomPanelPaths.pushToRoom(countdown(packet).put("type", 231).put("roomid", packet.roomId));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -433,31 +505,44 @@ public final class RoomBoxPaths {
 
         // --- red packets
 
-        // task 200028 (getRedPacketCountdown, parseGamePushMessage): the room's newest red packet
-        // with parts left, and the seconds until it opens (remainder); RedPacketEnterView counts
-        // down, then offers it (OpenRedPacketDialog)
+        // task 200028 (getRedPacketCountdown, parseGamePushMessage): of the room's red packets
+        // with parts left that the user hasn't taken from, the one that opens first, and the
+        // seconds until it opens (remainder); RedPacketEnterView counts down, then offers it
+        // (OpenRedPacketDialog)
         server.route("games/redpacket/rooms/*/packetCountdown", call -> {
-            call.user();
+            Store.User user = call.user();
             RoomBoxPaths paths = of(call.store());
-            int roomId = Integer.parseInt(call.pathArg(0));
             synchronized (paths) {
-                for (int i = paths.redPackets.size() - 1; i >= 0; i--) {
-                    RedPacket packet = paths.redPackets.get(i);
-                    if (packet.roomId == roomId && !packet.parts.isEmpty()) {
-                        long seconds = Math.max(0, (packet.opensAt - System.currentTimeMillis() + 999) / 1000);
-                        JSONObject message = new JSONObject();
-                        message.put("gameId", packet.gameId);
-                        message.put("avatar", packet.sender.avatar);
-                        message.put("nickname", packet.sender.nickname);
-                        message.put("subtype", 1);
-                        message.put("dataJson", new JSONObject().put("remainder", seconds)
-                                .put("red_packet_display_time", 10).put("red_packet_list_display_time", 10)
-                                .put("password", "").toString());
-                        return Reply.ok(new JSONObject().put("pushDataMessage", message));
-                    }
+                RedPacket packet = paths.nextToOpen(Integer.parseInt(call.pathArg(0)), user.uid, 0);
+                if (packet != null) {
+                    return Reply.ok(new JSONObject().put("pushDataMessage", countdown(packet)));
                 }
             }
             return Reply.fail(-1, "暂无红包");
+        });
+
+        // task 200026 (getRedPacketSettings, parseRedPacketConfig): the amounts the send dialog
+        // offers and how long it stays open
+        server.route("games/redpacket/gamesettings", call -> {
+            call.user();
+            return Reply.ok(new JSONObject().put("packetgamesConf", new JSONArray().put(new JSONObject()
+                    .put("red_packet_mount_list", PACKET_AMOUNTS).put("red_packet_send_display_time", 30))));
+        });
+
+        // RedPacketSendDialog.sendRedPacket: the sender's coins (coinAmount) become a red packet
+        // in the room, one part for every PACKET_PART_COINS coins
+        server.route("games/redpacket/rooms/*/packetgames", call -> {
+            Store.User user = call.user();
+            int coins = call.integer("coinAmount", 0);
+            if (call.integer("uid", 0) != user.uid || !(" " + PACKET_AMOUNTS + " ").contains(" " + coins + " ")) {
+                return Reply.fail(-1, "红包金额不对");
+            }
+            if (StorePaths.of(call.store()).wallet(user.uid).money < coins) {
+                return Reply.fail(-300, "秀币不足，请先充值");
+            }
+            of(call.store()).sendRedPacket(Integer.parseInt(call.pathArg(0)), user,
+                    coins, Math.min(PACKET_PARTS, coins / PACKET_PART_COINS), PACKET_WAIT_SECONDS);
+            return Reply.ok("红包已发出");
         });
 
         // task 200027 (getRedPacketList, RedPacketGameParser): reqType Mine takes a part (once

@@ -153,6 +153,8 @@ public final class RoomPanelPaths {
     static final int FLOWER_GROW_SECONDS = 60;
     private static final Gift FLOWER = new Gift(FREE_FLOWER, "鲜花", 0, 1);
 
+    public static final int RED_PACKET_GIFT = 408;
+
     private static final Map<Store, RoomPanelPaths> ALL = new WeakHashMap<>();
 
     private final Map<Integer, Gift> catalogue = new LinkedHashMap<>();
@@ -168,6 +170,8 @@ public final class RoomPanelPaths {
         addGift(new Gift(1, "玫瑰", 10, 1));
         addGift(new Gift(2, "棒棒糖", 100, 1));
         addGift(new Gift(3, "跑车", 5000, 2));
+        // the red packet gift: once sent, the sender may send a red packet (GiftManager, 408)
+        addGift(new Gift(RED_PACKET_GIFT, "红包", 100, 1));
     }
 
     private void addGift(Gift gift) {
@@ -1111,7 +1115,8 @@ public final class RoomPanelPaths {
     private JSONObject memberJson(Call call, int roomId, int uid) throws Exception {
         Store.User member = call.store().user(uid);
         JSONObject json = member.toJson();
-        json.put("roomid", roomId);
+        // the member's own room: an anchor's is the uid (the room watched is the anchor's), 0 none
+        json.put("roomid", uid == roomId || RoomPaths.isLive(call.store(), uid) ? uid : 0);
         Room room = room(roomId);
         // the app's roles: 2 the anchor (AudienceListPanel), 1 a manager (ManagerMenuPopup)
         json.put("role", uid == roomId ? 2 : room.managers.contains(uid) ? 1 : 0);

@@ -142,11 +142,12 @@ final class RoomPaths {
             return Reply.ok(data);
         });
 
-        // The anchor silences a user in the room (task 20004, serv_interact_shall.php, action 6,
-        // fuid); the silenced user then enters with silent 1. Other actions are not kept here.
+        // The anchor or a manager of the room silences a user in the room (task 20004,
+        // serv_interact_shall.php, action 6, fuid); the silenced user then enters with silent 1.
+        // Other actions are not kept here.
         server.route("serv_interact_shall.php", call -> {
             int roomId = call.integer("roomid", 0);
-            if (call.user().uid != roomId) {
+            if (call.user().uid != roomId && !RoomPanelPaths.of(call.store()).isManager(roomId, call.user().uid)) {
                 return Reply.fail(-1, "没有权限");
             }
             int action = call.integer("action", 0);
@@ -483,6 +484,12 @@ final class RoomPaths {
             rooms.put(roomId, room);
         }
         return room;
+    }
+
+    /** Whether the user's own room is live: the user is an anchor now (the audience rows, RoomPanelPaths). */
+    static boolean isLive(Store store, int roomId) {
+        RoomPaths paths = BY_STORE.get(store);
+        return paths != null && paths.room(roomId).live;
     }
 
     private static int roomId(Call call) {

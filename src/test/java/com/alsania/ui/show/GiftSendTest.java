@@ -113,6 +113,7 @@ public class GiftSendTest extends RoomTest {
         assertTrue(driver.tap(R.id.tv_gift_notice_tab));
         boolean shown = driver.runUntil(d -> d.texts().contains("数量 +1"), 10000);
         assertTrue("gift feed not shown: " + driver.texts(), shown);
+        assertTrue(driver.texts().toString(), driver.texts().contains("玫瑰 价格：10"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.alsania.ui.show;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alsania.image.ActivityLauncher;
@@ -14,7 +15,8 @@ import stubserver.Store;
 
 /**
  * The room's audience list (AudienceListPanel, opened with the member count icon;
- * v2/yrooms/<room>/visitors/<tab>): the viewers in the room, listed by name.
+ * v2/yrooms/<room>/visitors/<tab>): the viewers in the room, listed by name, each with the room
+ * of their own only when they are an anchor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomPanelAudienceTest extends RoomTest {
@@ -27,11 +29,16 @@ public class RoomPanelAudienceTest extends RoomTest {
         other.nickname = "audience_other";
         RoomPanelPaths.of(server.store()).enterRoom(anchor.uid, other.uid);
 
-        ActivityLauncher.openRoomStream(driver.startSignedIn(server.store(), "audience_viewer"), anchor.uid);
+        com.alsania.ui.HomeActivity home = driver.startSignedIn(server.store(), "audience_viewer");
+        // the viewer's account as a sign-up leaves it: with a nickname
+        server.store().setNickname(server.store().findAccount("audience_viewer"), "audience_viewer");
+        ActivityLauncher.openRoomStream(home, anchor.uid);
         assertTrue("room not entered", driver.runUntil(d -> d.top() instanceof PullStreamActivity
                 && ((PullStreamActivity) d.top()).roomBaseInfo != null, 20000));
         assertTrue("no member count icon", driver.runUntil(d -> d.tap(R.id.iv_audience_number), 5000));
         assertTrue("audience not listed: " + driver.texts(), driver.runUntil(
-                d -> d.texts().contains("audience_other"), 10000));
+                d -> d.texts().contains("audience_other") && d.texts().contains("audience_viewer"), 10000));
+        // the anchor's row names the anchor's room; the listeners, no anchors, have none
+        assertEquals(1, java.util.Collections.frequency(driver.texts(), "(房间：" + anchor.uid + ")"));
     }
 }

@@ -23,7 +23,8 @@ import stubserver.Store;
 
 /**
  * The user card in the room (UserProfileDialog, v2/yrooms/<room>/user/<uid>) and moderation from
- * its manage menu (ManagerMenuPopup → task 20004 serv_interact_shall.php).
+ * its manage menu (ManagerMenuPopup → task 20004 serv_interact_shall.php): a manager kicks and
+ * mutes as the anchor does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomPanelCardTest extends RoomTest {
@@ -65,6 +66,30 @@ public class RoomPanelCardTest extends RoomTest {
                 || d.tap(R.id.view_user_profile_manage) && false, 5000));
         assertTrue("kick not taken", driver.runUntil(d -> !shown(R.id.tv_user_profile_kick_out)
                 || d.tap(R.id.tv_user_profile_kick_out) && false, 5000));
+    }
+
+    @Test
+    public void managerMutesAViewer() throws Exception {
+        Store.User anchor = user("card_anchor4");
+        Store.User other = user("card_other4");
+        enterRoom("card_manager4", anchor);
+        RoomPanelPaths.of(server.store()).addManager(anchor.uid, server.store().findAccount("card_manager4").uid);
+
+        openCard(other);
+        assertTrue("manage menu not shown", driver.runUntil(d -> shown(R.id.tv_user_profile_mute)
+                || d.tap(R.id.view_user_profile_manage) && false, 5000));
+        assertTrue("mute not taken", driver.runUntil(d -> !shown(R.id.tv_user_profile_mute)
+                || d.tap(R.id.tv_user_profile_mute) && false, 5000));
+        // the muted viewer enters silenced
+        assertTrue("not muted", driver.runUntil(d -> {
+            try {
+                return callAs(other, "serv_enterroom_shall.php?roomid=" + anchor.uid)
+                        .getJSONObject("data").optInt("silent") == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 10000));
+        assertFalse("没有权限".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static boolean shown(int viewId) {
