@@ -107,15 +107,15 @@ public class ActivityVoterActivity extends BaseActivity implements
 	private void updateTabs() {
 		if (voteType == 1) {
 			allButton.setBackgroundResource(R.drawable.top_item_left_select);
-			allButton.setTextColor(Color.WHITE);
+			allButton.setTextColor(AppConfig.colorPrimary);
 			lastButton
 					.setBackgroundResource(R.drawable.top_item_right_deselect);
-			lastButton.setTextColor(AppConfig.colorPrimary);
+			lastButton.setTextColor(Color.WHITE);
 		} else {
 			allButton.setBackgroundResource(R.drawable.top_item_left_deselect);
-			allButton.setTextColor(AppConfig.colorPrimary);
+			allButton.setTextColor(Color.WHITE);
 			lastButton.setBackgroundResource(R.drawable.top_item_right_select);
-			lastButton.setTextColor(Color.WHITE);
+			lastButton.setTextColor(AppConfig.colorPrimary);
 		}
 		// Each tab switch goes through the header refresh, which resets the paging and reloads
 		// from index 0.

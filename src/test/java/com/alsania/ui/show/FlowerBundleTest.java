@@ -33,8 +33,9 @@ public class FlowerBundleTest extends RoomTest {
         PullStreamActivity room = joined(enter("flower_bundle_viewer", anchor));
         View bundle = room.findViewById(R.id.im_flower_bundle);
         ShadowChoreographer.setPaused(true);
-        // ten intervals of 60 s, a second of the program's clock at a time, until the bundle shows
-        for (int second = 0; second < 10 * 60 + 30 && !bundle.isShown(); second++) {
+        // ten intervals of 60 s, a second of the program's clock at a time, until the bundle shows;
+        // each step of the drawn arc waits for a frame of the paused choreographer, so allow two more
+        for (int second = 0; second < 12 * 60 && !bundle.isShown(); second++) {
             ScreenDriver.later(1000);
             driver.step();
         }
