@@ -102,7 +102,8 @@ module:hook("iq-set/self/"..xmlns_showspace..":request", function(event)
 		last_msgid = last_msgid + 1;
 		reply(origin, stanza, { type = msg_type, roomid = roomid, msgid = last_msgid, status = { statuscode = 0, message = "" } });
 		if msg_type == 221 then
-			payload.liveStatus = tonumber(payload.status) == 3 and tonumber(payload.live_status) or 0;
+			-- the host's start (status 3) carries live_status; a stop (status 4) leaves the room not live (2), as the site says it
+			payload.liveStatus = tonumber(payload.status) == 3 and tonumber(payload.live_status) or 2;
 			payload.liveType = 1;
 		end
 		if msg_type == 107 and tonumber(payload.subtype) == 2 then

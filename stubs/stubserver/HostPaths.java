@@ -10,6 +10,8 @@
 // priority) names them, faceprops/<id>.zip holds each; the room whose host lost a PK wears the
 // punishment prop through the show time (chat message 3009, taken off by 3010), and the host's
 // device reports what it wears (arAnimation).
+// Who may go live: an account the site made an anchor (Store.User.anchor) passes the own card's
+// anchor check (checkinfo); the others are shown the guide page (anchor/guide.html).
 package stubserver;
 
 import org.json.JSONArray;
@@ -365,8 +367,39 @@ final class HostPaths {
                 }
                 constants.put(new JSONObject().put("key", "dy.room.lianmeng.root.path").put("value", server.url() + "/faceprops/"));
                 constants.put(new JSONObject().put("key", "dy.room.lianmeng.files").put("value", files.toString()));
+                // the coins a PK of each type starts from (PkLaunchingManager: "N秀币起")
+                for (int type = 0; type < PK_BASE_COINS.length; type++) {
+                    constants.put(new JSONObject().put("key", "pk.type." + type + ".base.coin.amount")
+                            .put("value", String.valueOf(PK_BASE_COINS[type])));
+                }
+                // the own card's anchor check is on for everyone (AchievementHolder, OwnCardFragment),
+                // and its guide page (anchor/guide.html) is where an account applies to go live
+                constants.put(new JSONObject().put("key", "realNameId.enabled").put("value", "1"));
+                constants.put(new JSONObject().put("key", "h5.personal.realNameId").put("value", server.url() + "/anchor/guide.html"));
             }
         });
+
+        // The own card's anchor check (AchievementHolder.loadCheckInfo, v2/users/checkinfo/<uid>):
+        // checkStep 2 for an account the site made an anchor (OwnCardFragment then lets it go
+        // live), 0 for the others, who get the guide page
+        server.route("v2/users/checkinfo/*", call -> {
+            call.user();
+            Store.User user = call.store().user(roomId(call));
+            if (user == null) {
+                return Reply.fail(-1, "用户不存在");
+            }
+            boolean anchor;
+            synchronized (call.store()) {
+                anchor = user.anchor;
+            }
+            JSONObject data = new JSONObject();
+            data.put("checkStep", anchor ? 2 : 0);
+            data.put("checkStepText", anchor ? "已认证" : "未认证");
+            data.put("textColor", anchor ? "4cd964" : "ff3b30");
+            return Reply.ok(data);
+        });
+        // anchor/guide.html: the guide page (how to apply to go live)
+        server.files("anchor", name -> "guide.html".equals(name) ? GUIDE_PAGE.getBytes(java.nio.charset.StandardCharsets.UTF_8) : null);
 
         // The PC resource tables (MessageDispatcher.refreshPcResources: GET
         // v2/pcsuiteservice/resource/version, then v2/pcsuiteservice/resource/<version>): "res",
@@ -471,6 +504,12 @@ final class HostPaths {
         }
         return bytes.toByteArray();
     }
+
+    /** The coins a PK starts from: 0 a normal PK, 1 a super PK. */
+    private static final int[] PK_BASE_COINS = {100, 1000};
+
+    private static final String GUIDE_PAGE = "<html><head><meta charset=\"utf-8\"><title>主播认证</title></head>"
+            + "<body><h3>成为主播</h3><p>完成实名认证并通过主播审核后，即可在“我的”页面开播。</p></body></html>";
 
     /** The grades' names, lowest first; a host goes up one for every GRADE_POWER of PK power. */
     private static final String[] GRADES = {"青铜", "白银", "黄金", "铂金", "钻石", "王者"};

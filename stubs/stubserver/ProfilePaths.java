@@ -88,6 +88,9 @@ public final class ProfilePaths {
         return fields.getOrDefault(uid, new HashMap<>()).getOrDefault(name, "");
     }
 
+    /** The gifts' coins an anchor receives for each star level. */
+    private static final long ANCHOR_LEVEL_COINS = 1000;
+
     static void register(ApiServer server) {
         ProfilePaths paths = of(server.store());
 
@@ -104,8 +107,20 @@ public final class ProfilePaths {
                         data.put(name, value.isEmpty() && (name.equals("height") || name.equals("weight")) ? "0" : value);
                     }
                 }
-                data.put("app_live_status", "0");
-                data.put("roomid", 0);
+                // the card's anchor state (OwnCardFragment.updateLiveStatus): an anchor has its
+                // room (id its uid), live or not; online while the account is signed in
+                Store.User user = call.store().user(uid);
+                boolean anchor;
+                boolean online;
+                synchronized (call.store()) {
+                    anchor = user != null && user.anchor;
+                    online = user != null && user.session != null;
+                }
+                data.put("is_anchor", anchor ? 1 : 0);
+                data.put("anchor_status", anchor ? 1 : 0);
+                data.put("online", online ? 1 : 0);
+                data.put("app_live_status", RoomPaths.isLive(call.store(), uid) ? "1" : "0");
+                data.put("roomid", anchor ? uid : 0);
                 data.put("referee_showid", String.valueOf(uid));
             }
         });
@@ -292,6 +307,17 @@ public final class ProfilePaths {
             JSONObject data = new JSONObject();
             data.put("uid", user.uid);
             data.put("money", String.valueOf(StorePaths.of(call.store()).wallet(user.uid).money));
+            boolean anchor;
+            synchronized (call.store()) {
+                anchor = user.anchor;
+            }
+            if (anchor) {
+                // an anchor's star level (AchievementHolder reads anchor_info): one level for each
+                // ANCHOR_LEVEL_COINS of gifts received
+                long received = RoomPanelPaths.of(call.store()).giftWorth(true).getOrDefault(user.uid, 0L);
+                data.put("anchor_info", new JSONObject().put("level_name", (received / ANCHOR_LEVEL_COINS + 1) + "星")
+                        .put("level_url", "").put("next_value", ANCHOR_LEVEL_COINS - received % ANCHOR_LEVEL_COINS));
+            }
             return Reply.ok(data);
         });
 

@@ -511,6 +511,11 @@ public final class RoomPanelPaths {
         StartPaths.addConstants(data);
         // the seat PK's lengths to pick from, in minutes (AudioAnchorPanel.loadPkDurations)
         data.getJSONArray("constants").put(new JSONObject().put("key", "audio.pk.durations").put("value", "5,10,15"));
+        // what a room's manager may do at the seats (AudioMicroMenu.loadManagerPermissions), as
+        // seatAction, seatInvite, pk and clearGiftCoins let managers: 0 invite, 2 take on an
+        // applicant, 5 a seat's mic, 7 take off a seat, 8 lock, 14 clear the coins, 15 PK
+        data.getJSONArray("constants").put(new JSONObject().put("key", "audio.room.manager.permission.config")
+                .put("value", "0,2,5,7,8,14,15"));
         return Reply.ok(data);
     }
 
@@ -774,20 +779,25 @@ public final class RoomPanelPaths {
         if (audio == null) {
             return Reply.fail(-1, "不是语音房");
         }
+        return Reply.ok(new JSONObject().put("entities", seats(call.store(), audio)));
+    }
+
+    /** The seats as the seat list and the room's seat message give them (MicroSeat.parse). */
+    private static JSONArray seats(Store store, AudioRoom audio) throws Exception {
         JSONArray seats = new JSONArray();
         for (Seat seat : audio.seats) {
             JSONObject json = new JSONObject();
             json.put("seatNumber", seat.number);
             json.put("seatStatus", seat.status);
             json.put("memberUid", seat.status == SEAT_TAKEN ? seat.uid : 0);
-            Store.User member = seat.status == SEAT_TAKEN ? call.store().user(seat.uid) : null;
+            Store.User member = seat.status == SEAT_TAKEN ? store.user(seat.uid) : null;
             json.put("memberAvatar", member == null ? "" : member.avatar);
             json.put("memberNickname", member == null ? "" : member.nickname);
             json.put("giftCoinAmount", seat.giftCoinAmount);
             json.put("voiceOpen", seat.voiceOpen);
             seats.put(json);
         }
-        return Reply.ok(new JSONObject().put("entities", seats));
+        return seats;
     }
 
     private void leave(Seat seat) {
@@ -944,6 +954,9 @@ public final class RoomPanelPaths {
                 default:
                     return Reply.fail(-1, "不支持的操作");
             }
+            // everyone in the room is told the seats (event 236, subtype 1: ShowRoomFragment2.updateWeekStar)
+            pushToRoom(new JSONObject().put("type", 236).put("roomid", roomId).put("subtype", "1")
+                    .put("data", seats(call.store(), audio)));
             return Reply.ok(new JSONObject());
         }
     }

@@ -36,6 +36,8 @@ final class RoomPaths {
     }
 
     private final Map<Integer, Room> rooms = new LinkedHashMap<>();
+    /** The room each user opened last (initialRooms): the one being entered or watched. */
+    private final Map<Integer, Integer> entering = Collections.synchronizedMap(new LinkedHashMap<>());
     /** The rooms of each running server, by its store; the server, for the addresses of its files. */
     private static final Map<Store, RoomPaths> BY_STORE = Collections.synchronizedMap(new WeakHashMap<>());
     private final ApiServer server;
@@ -65,6 +67,9 @@ final class RoomPaths {
             Store.User caller = call.store().userForSession(call.sessionId());
             if (caller != null && caller.uid == roomId && !call.str("showType").isEmpty()) {
                 room.showType = call.integer("showType", 0);
+            }
+            if (caller != null) {
+                paths.entering.put(caller.uid, roomId);
             }
             JSONObject data = new JSONObject();
             data.put("live_status", room.live ? 1 : 2);
@@ -272,12 +277,15 @@ final class RoomPaths {
         });
 
         // RoomPagerController.requestRecommendRooms (v2/homepage/scrollUpRecommendRoom): one live
-        // room other than the caller's present one, {roomId, bigAvator}; none gives no data.
+        // room other than the caller's present one (the room it opened last, which it asks for
+        // before it has entered, or one it is in), {roomId, bigAvator}; none gives no data.
         server.route("v2/homepage/scrollUpRecommendRoom", call -> {
             int uid = call.integer("uid", 0);
+            Integer present = paths.entering.get(uid);
             JSONObject data = null;
             for (Map.Entry<Integer, Room> entry : paths.rooms.entrySet()) {
-                if (entry.getValue().live && !entry.getValue().members.contains(uid)) {
+                if (entry.getValue().live && !entry.getValue().members.contains(uid)
+                        && !entry.getKey().equals(present)) {
                     Store.User anchor = call.store().user(entry.getKey());
                     data = new JSONObject();
                     data.put("roomId", entry.getKey());
@@ -483,6 +491,12 @@ final class RoomPaths {
             rooms.put(roomId, room);
         }
         return room;
+    }
+
+    /** Whether the user's own room is live: the user is an anchor now (the audience rows, RoomPanelPaths). */
+    static boolean isLive(Store store, int roomId) {
+        RoomPaths paths = BY_STORE.get(store);
+        return paths != null && paths.room(roomId).live;
     }
 
     private static int roomId(Call call) {

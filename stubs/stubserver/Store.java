@@ -29,6 +29,8 @@ public final class Store {
         public String intro = "";
         public String location = "";
         public String promoCode = "";
+        /** The site made the account an anchor: its card lets it go live (ProfilePaths, HostPaths). */
+        public boolean anchor;
         /** 0 account, 1 weibo, 2 qq, 3 renren, 4 visitor, 5 weixin, 7 cmp, 8 dypns (the app's login types). */
         public int loginType;
         /** The third party's id of the user (the account without the client's prefix). */

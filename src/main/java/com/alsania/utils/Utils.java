@@ -766,10 +766,10 @@ public class Utils {
     }
 
     /**
-     * 房间顶栏高度：屏幕宽的 100/750
+     * 房间顶栏高度：顶栏布局 (ll_show_top) 的头像一行 (36dp，上方留 4dp) 与其下的主播等级/军团一行 (24dp)
      */
     public static int getTopBarHeight() {
-        return getScreenWidth() * 100 / 750;
+        return dp(64);
     }
 
     /**

@@ -153,13 +153,24 @@ public class AudioMicroMenu extends AudioAnchorPanel implements View.OnClickList
         sendSeatRequest(type, uid, this.microSeats.get(this.selectedIndex).getSeatNumber(), true);
     }
 
-    private void sendSeatRequest(int type, final int uid, int seatNumber, boolean z) {
+    private void sendSeatRequest(final int type, final int uid, int seatNumber, boolean z) {
         // Requests are silently dropped while either the data manager or the activity is missing.
-        // The result callback ignores the reply.
         if (this.roomController != null && this.activity != null) {
             micOperation(type, seatNumber, uid, new ResultCallback() {
                 @Override
                 public void result(Object obj) {
+                    // 本人上麦 (10 入座、1 接受邀请) 或下麦 (7) 成功：记下麦状态，麦上推流，下麦停止；
+                    // 麦上关麦 (5)、开麦 (6) 成功：静音或恢复
+                    if (type == 10 || type == 1) {
+                        startPk(1);
+                        toggleMic(micOpen);
+                    } else if (type == 7) {
+                        startPk(2);
+                        stopAudio();
+                    } else if (type == 5 || type == 6) {
+                        setMicOpen(type == 6);
+                        setAudioMicMuted(type == 5);
+                    }
                 }
             }, z);
         }

@@ -46,7 +46,9 @@ import stubserver.Store;
 /**
  * The host goes live from the camera (ActivityLauncher.openPushStream → PushStreamActivity with
  * CameraLiveFragment): the room's chat session, pk/status for the push address, the stream pushed
- * through the Zego stand-in, live status over chat (IQ 221) and HTTP (pushStatus), then stops.
+ * through the Zego stand-in, live status over chat (IQ 221) and HTTP (pushStatus), then stops. An
+ * anchor goes live from the own card ("我的": the badge 我要开播, the push chooser); a user who is
+ * no anchor gets the guide page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostLiveTest extends ScreenTest {
@@ -148,6 +150,79 @@ public class HostLiveTest extends ScreenTest {
         assertTrue("panel not closed", driver.tap(com.sjmedia.R.id.v_top));
         assertTrue("beauty not saved on the server: " + after + " " + savedSmoothing(host.uid),
                 driver.waitFor(d -> savedSmoothing(host.uid) == after / 100.0, 5000));
+    }
+
+    @Test
+    public void anchorGoesLiveWithTheCameraFromTheOwnCard() throws Exception {
+        Store.User host = openOwnCardAsAnchor("host_card_cam");
+        assertTrue("no push chooser", tapUntil(R.id.rl_user_card_state, R.id.video_push_layout));
+        assertTrue(driver.tap(R.id.video_push_layout));
+        PushStreamActivity room = hostRoom();
+        assertNotNull("no camera fragment", room.cameraLiveFragment);
+        assertTrue("not live on the server", driver.waitFor(d -> liveStatus(host.uid) == 1, 20000));
+        assertTrue("no stream pushed", driver.waitFor(d -> streamsIn(host.uid).contains(String.valueOf(host.uid)), 5000));
+    }
+
+    @Test
+    public void anchorGoesLiveWithAudioFromTheOwnCard() throws Exception {
+        Store.User host = openOwnCardAsAnchor("host_card_audio");
+        assertTrue("no push chooser", tapUntil(R.id.rl_user_card_state, R.id.audio_push_layout));
+        assertTrue(driver.tap(R.id.audio_push_layout));
+        PushStreamActivity room = hostRoom();
+        assertNotNull("no audio push fragment", room.audioPushFragment);
+        assertTrue("not live on the server", driver.waitFor(d -> liveStatus(host.uid) == 1, 20000));
+        assertTrue("no audio stream pushed", driver.waitFor(d -> streamsIn(host.uid).contains(host.uid + "_" + host.uid), 5000));
+    }
+
+    @Test
+    public void aUserWhoIsNoAnchorGetsTheGuidePage() throws Exception {
+        signInHost("host_card_guide");
+        assertTrue("own card not checked", openOwnCard("未认证"));
+        assertTrue("no start-live badge", driver.texts().contains("我要开播"));
+        ScreenDriver.later(600);
+        driver.settle(600, 2000);
+        assertTrue(driver.tap(R.id.rl_user_card_state));
+        assertTrue("no guide page", driver.runUntil(d -> d.top() instanceof com.alsania.ui.HtmlDisplaySingleTopActivity, 5000));
+        assertEquals(server.url() + "/anchor/guide.html", driver.top().getIntent().getStringExtra("url"));
+    }
+
+    /**
+     * An account the site made an anchor signs in and opens "我的": the own card shows the anchor
+     * check passed and the start-live badge.
+     */
+    private Store.User openOwnCardAsAnchor(String account) throws Exception {
+        Store.User host = ScreenDriver.storeAccount(server.store(), account, "secret1", "secret1");
+        synchronized (server.store()) {
+            host.anchor = true;
+        }
+        driver.launchAndAnswerFirstRunPrompts();
+        assertTrue("home not reached", driver.runUntil(d -> d.top() instanceof HomeActivity, 20000));
+        ChatServer.register(String.valueOf(host.uid), "secret1");
+        assertTrue("own card not checked", openOwnCard("已认证"));
+        assertTrue("no start-live badge", driver.texts().contains("我要开播"));
+        return host;
+    }
+
+    /** Opens the "我的" tab until the own card shows the anchor check's text. */
+    private boolean openOwnCard(String checkText) throws InterruptedException {
+        // a tab tap within 500 ms of the last tap is dropped (Utils.isFastClick): tapped until the card shows
+        return driver.waitFor(d -> d.texts().contains(checkText) || d.tap(R.id.home_bottom_tab5) && false, 15000);
+    }
+
+    /**
+     * Taps the view (the app drops taps too close together) until the view waited for shows,
+     * allowing what the app asks for on the way (camera, microphone).
+     */
+    private boolean tapUntil(int viewId, int shownId) throws InterruptedException {
+        return driver.waitFor(d -> {
+            d.allowPermissionRequest();
+            android.app.Dialog dialog = ScreenDriver.dialog();
+            if (dialog != null && dialog.findViewById(shownId) != null && dialog.findViewById(shownId).isShown()) {
+                return true;
+            }
+            d.tap(viewId);
+            return false;
+        }, 10000);
     }
 
     /** Signs in as the host, who has a chat account: returns the host, on the home screen. */

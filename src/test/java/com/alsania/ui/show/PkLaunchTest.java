@@ -113,6 +113,9 @@ public class PkLaunchTest extends ScreenTest {
         assertTrue("no PK panel", panel != null);
         userPause(driver);
         assertTrue(driver.tap(R.id.tv_pk_type_specified));
+        // each PK type with the coins it starts from (the site's resource tables)
+        assertTrue(driver.texts().toString(), driver.texts().contains("100秀币起"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("1000秀币起"));
         ((EditText) panel.findViewById(R.id.et_pk_first_id)).setText(String.valueOf(other.uid));
         userPause(driver);
         assertTrue(driver.tap(R.id.startMathLayout));
@@ -140,7 +143,7 @@ public class PkLaunchTest extends ScreenTest {
     }
 
     /** The streams a viewer's device finds in a Zego room. */
-    private static List<String> streamsIn(String zegoRoom) {
+    static List<String> streamsIn(String zegoRoom) {
         List<String> found = new ArrayList<>();
         ZegoLiveRoom viewer = new ZegoLiveRoom();
         ZegoLiveRoom.setUser("pk_test_viewer", "pk_test_viewer");

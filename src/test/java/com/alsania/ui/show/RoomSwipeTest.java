@@ -24,6 +24,7 @@ import stubserver.Store;
  * Swiping back to the previous room (RoomPagerController, VerticalViewPager): after a swipe up to
  * the recommended room, a swipe down opens the room the viewer came from again, in the same screen
  * (PullStreamActivity is launchMode singleTask: the manifest hands the new room to onNewIntent).
+ * Swiping up from a live room goes to another live room, not to the room being entered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomSwipeTest extends RoomTest {
@@ -52,6 +53,25 @@ public class RoomSwipeTest extends RoomTest {
         assertTrue("previous room not entered: " + room.getRoomId(), run(room, () -> in(room, first), 15000));
         assertEquals(0, pager.getCurrentItem());
         assertEquals(1, pager.getAdapter().getCount());
+        assertSame(room, driver.top());
+    }
+
+    @Test
+    public void swipingUpFromALiveRoomGoesToTheOtherLiveRoom() throws Exception {
+        // two rooms live, the one entered first among them (the other test's next room is not live any more)
+        Store.User earlier = server.store().findAccount("room_back_next");
+        if (earlier != null) {
+            callAs(earlier, "v2/yrooms/" + earlier.uid + "/pushStatus?pushStatus=false");
+        }
+        Store.User first = liveAnchor("room_up_first");
+        Store.User other = liveAnchor("room_up_other");
+        PullStreamActivity room = open(signIn("room_up_viewer"), first.uid);
+        VerticalViewPager pager = room.findViewById(R.id.vertical_view_pager);
+        assertTrue("first room not entered or nothing to swipe to", run(room, () -> in(room, first)
+                && pager.getAdapter().getCount() > 1 && pager.isScrollEnabled(), 15000));
+
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        assertTrue("other room not entered: " + room.getRoomId(), run(room, () -> in(room, other), 15000));
         assertSame(room, driver.top());
     }
 

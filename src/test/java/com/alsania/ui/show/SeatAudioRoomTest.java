@@ -1,12 +1,15 @@
 package com.alsania.ui.show;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
+import com.alsania.model.MicroSeat;
 import com.alsania.ui.ScreenDriver;
 import com.bradavio.ui.R;
 
@@ -22,7 +25,8 @@ import stubserver.Store;
 /**
  * A viewer in an audio room with seats (PullStreamActivity, its control layer ShowRoomFragment2
  * and the viewer's seat panel AudioMicroMenu): the seats come from the server, a tap on an empty
- * seat asks for the microphone and takes the seat; a seat the server refuses shows its message.
+ * seat asks for the microphone and takes the seat, the seated viewer leaves it from the menu; a
+ * room manager's tap opens the seat's sheet; a seat the server refuses shows its message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeatAudioRoomTest extends RoomTest {
@@ -67,6 +71,56 @@ public class SeatAudioRoomTest extends RoomTest {
         assertTrue("seat 3 not taken", driver.runUntil(
                 d -> RoomPanelPaths.of(server.store()).seatHolder(anchor.uid, 3) == viewerUid, 10000));
         assertEquals(0, RoomPanelPaths.of(server.store()).seatHolder(anchor.uid, 1));
+    }
+
+    @Test
+    public void seatedViewerLeavesTheSeatFromTheMenu() throws Exception {
+        Store.User anchor = RoomBoxTest.anchor(server, "seat_anchor3");
+        PullStreamActivity room = enterAudioRoom("seat_viewer3", anchor);
+        int viewerUid = server.store().findAccount("seat_viewer3").uid;
+
+        tapSeat(room, 1);
+        assertTrue("no microphone request", driver.runUntil(ScreenDriver::allowPermissionRequest, 5000));
+        // the room is told the seats: the grid shows the viewer on seat 2, whose voice goes out
+        assertTrue("seat 2 not shown taken", driver.waitFor(d -> seats(room).getAdapter().getItem(1) != null
+                && ((MicroSeat) seats(room).getAdapter().getItem(1)).getMemberUid() == viewerUid, 10000));
+        String stream = anchor.uid + "_" + viewerUid;
+        assertTrue("no voice on the seat", driver.waitFor(d -> PkLaunchTest.streamsIn("liveroom_" + anchor.uid).contains(stream), 5000));
+
+        // the menu offers 下麦, and none of the anchor's items
+        PkLaunchTest.userPause(driver);
+        assertTrue("no menu", driver.tap(R.id.icon_show_menu));
+        assertEquals("下麦", ((TextView) ScreenDriver.dialog().findViewById(R.id.tv_mic_apply_state)).getText().toString());
+        assertFalse(ScreenDriver.dialog().findViewById(R.id.rl_clear_amount).isShown());
+        assertFalse(ScreenDriver.dialog().findViewById(R.id.rl_start_pk).isShown());
+        PkLaunchTest.userPause(driver);
+        assertTrue(driver.tap(R.id.rl_mic_apply_state));
+        PkLaunchTest.userPause(driver);
+        assertTrue("no confirmation", driver.tap(R.id.tv_drop_micro_correct));
+        assertTrue("seat 2 not freed", driver.runUntil(d -> RoomPanelPaths.of(server.store()).seatHolder(anchor.uid, 2) == 0, 10000));
+        assertTrue("voice still on", driver.waitFor(d -> !PkLaunchTest.streamsIn("liveroom_" + anchor.uid).contains(stream), 5000));
+    }
+
+    @Test
+    public void roomManagerOpensAFreeSeatsSheetAndTakesIt() throws Exception {
+        Store.User anchor = RoomBoxTest.anchor(server, "seat_anchor4");
+        RoomPanelPaths.of(server.store()).openAudioRoom(anchor.uid, true);
+        com.alsania.ui.HomeActivity home = signIn("seat_manager4");
+        int managerUid = server.store().findAccount("seat_manager4").uid;
+        RoomPanelPaths.of(server.store()).addManager(anchor.uid, managerUid);
+        PullStreamActivity room = open(home, anchor.uid);
+        assertTrue("seats not shown", driver.waitFor(d -> seats(room) != null && seats(room).getAdapter() != null
+                && seats(room).getAdapter().getCount() == 8, 20000));
+
+        // a manager's tap on a free seat opens its sheet: lock it (the site lets managers) or sit down
+        tapSeat(room, 3);
+        assertTrue("no seat sheet", ScreenDriver.dialog() != null && ScreenDriver.dialog().findViewById(R.id.tv_shangmai) != null);
+        assertTrue(ScreenDriver.dialog().findViewById(R.id.tv_lock).isShown());
+        PkLaunchTest.userPause(driver);
+        assertTrue(driver.tap(R.id.tv_shangmai));
+        assertTrue("no microphone request", driver.runUntil(ScreenDriver::allowPermissionRequest, 5000));
+        assertTrue("seat 4 not taken", driver.runUntil(
+                d -> RoomPanelPaths.of(server.store()).seatHolder(anchor.uid, 4) == managerUid, 10000));
     }
 
     @Test
