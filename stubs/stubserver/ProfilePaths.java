@@ -88,9 +88,6 @@ public final class ProfilePaths {
         return fields.getOrDefault(uid, new HashMap<>()).getOrDefault(name, "");
     }
 
-    /** The gifts' coins an anchor receives for each star level. */
-    private static final long ANCHOR_LEVEL_COINS = 1000;
-
     static void register(ApiServer server) {
         ProfilePaths paths = of(server.store());
 
@@ -462,6 +459,9 @@ public final class ProfilePaths {
         }
         return list;
     }
+
+    /** The gifts' coins an anchor receives for each star level. */
+    private static final long ANCHOR_LEVEL_COINS = 1000;
 
     /**
      * The plates an account bought in the store (its plates shelf), 30 days for each one bought:
