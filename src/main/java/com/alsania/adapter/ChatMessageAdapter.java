@@ -494,7 +494,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     }
                 }
                 messageBinding.timeText.setVisibility(isShowTime ? View.VISIBLE : View.GONE);
-                messageBinding.timeText.setText(isShowTime ? Utils.formatTime(currentMsg.getTimestamp()) : "");
+                messageBinding.timeText.setText(isShowTime ? Utils.formatChatTime(currentMsg.getTimestamp()) : "");
                 // Messages whose chat id differs from the current user go on the left; everything
                 // else is treated as sent by this user and goes on the right.
                 if (myUserId != currentMsg.getChatId()) {

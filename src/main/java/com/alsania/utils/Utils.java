@@ -1353,6 +1353,24 @@ public class Utils {
         return date == null ? "" : formatTime(date.getTime());
     }
 
+    /**
+     * 聊天时间（秒）：今天 时:分，昨天 昨天 时:分，更早为 月-日 时:分，跨年为 年-月-日 时:分
+     */
+    public static String formatChatTime(long seconds) {
+        Calendar now = Calendar.getInstance();
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(seconds * 1000L);
+        boolean sameYear = now.get(Calendar.YEAR) == time.get(Calendar.YEAR);
+        int days = now.get(Calendar.DAY_OF_YEAR) - time.get(Calendar.DAY_OF_YEAR);
+        if (sameYear && days == 0) {
+            return DateFormatter.format(time.getTime(), "HH:mm");
+        }
+        if (sameYear && days == 1) {
+            return "昨天 " + DateFormatter.format(time.getTime(), "HH:mm");
+        }
+        return DateFormatter.format(time.getTime(), sameYear ? "MM-dd HH:mm" : "yyyy-MM-dd HH:mm");
+    }
+
     // ---------------------------------------------------------------- 国家和地区
 
     /**

@@ -151,6 +151,8 @@ public class ChatPrivateTest extends ScreenTest {
         assertEquals("你好，交个朋友", sent.getString("message"));
         assertTrue("the sent message did not show: " + driver.texts(),
                 driver.runUntil(d -> d.texts().contains("你好，交个朋友"), 5000));
+        // the time over it: sent today, so the hour and minute (the message's time is in seconds)
+        assertTrue("no time shown: " + driver.texts(), driver.texts().stream().anyMatch(t -> t.matches("\\d{2}:\\d{2}")));
 
         JSONObject answer = new JSONObject().put("type", 1).put("message", "好呀").put("_seq", "77")
                 .put("name", "聊天对象").put("dateline", System.currentTimeMillis() / 1000).put("to", me);
