@@ -3,7 +3,7 @@
 // achievement rows, the clothes); the props panel (serv_getprop_shall.php) with the vehicles an
 // account bought in the store (StorePaths) and the medals it was given; wearing a medal and using a
 // vehicle (serv_interact_shall.php actions 52 and 40, added to the room area's answer); the new
-// avatar (v2/image/uploadAvatar/<uid>, served back under /avatar/); the hobby tags; closeness between users. The panel's other
+// avatar (v2/image/uploadAvatar/<uid>, served back under /avatar/); the hobby tags; closeness between users and the rules that earn it. The panel's other
 // lists come from the other areas' state: the plates (lucky numbers) bought in the store, the guards
 // bought in rooms (RoomBoxPaths), the rooms one manages (RoomPanelPaths); kept here are the lucky
 // number in use and the guard-vehicle switch; the glory list (serv_get_auctionlist.php) is the
@@ -40,6 +40,21 @@ public final class ProfilePaths {
             this.anchor = anchor;
         }
     }
+
+    /**
+     * The closeness rules: event type, subtype, what earns it, the closeness, the daily limit;
+     * the events the app reads: follow and unfollow (3), the live-notice subscription (15), a gift
+     * per its cost (16), a photo comment (17), a photo praise (18).
+     */
+    private static final Object[][] AFFINITY_RULES = {
+            {3, "Follow", "关注", 10, 1},
+            {3, "Unfollow", "取消关注", -10, 1},
+            {15, "On", "订阅开播提醒", 5, 1},
+            {15, "Off", "取消开播提醒", -5, 1},
+            {16, null, "送礼物（每花费一份）", 1, 0},
+            {17, null, "评论照片", 2, 10},
+            {18, null, "赞照片", 1, 10},
+    };
 
     private static final Map<Store, ProfilePaths> ALL = new WeakHashMap<>();
 
@@ -347,6 +362,27 @@ public final class ProfilePaths {
             closeness.put("closenessLevelName", "陌生人");
             JSONObject data = new JSONObject();
             data.put("closeness", closeness);
+            return Reply.ok(data);
+        });
+
+        // task 20029, ServerApi.getAffinityRules: the rules by which actions earn closeness
+        // (parseAffinityRules reads data.entities[] and keys each by eventTypeId + eventSubtype)
+        server.route("v2/closenessservices/rules", call -> {
+            JSONArray entities = new JSONArray();
+            for (Object[] rule : AFFINITY_RULES) {
+                JSONObject entity = new JSONObject();
+                entity.put("id", entities.length() + 1);
+                entity.put("eventTypeId", rule[0]);
+                entity.put("eventSubtype", rule[1] == null ? JSONObject.NULL : rule[1]);
+                entity.put("desc", rule[2]);
+                entity.put("value", rule[3]);
+                entity.put("limit", rule[4]);
+                entity.put("calculationType", "add");
+                entity.put("dateline", 0);
+                entities.put(entity);
+            }
+            JSONObject data = new JSONObject();
+            data.put("entities", entities);
             return Reply.ok(data);
         });
 

@@ -28,6 +28,7 @@ import com.alsania.net.ServerConfig;
 import com.alsania.permission.PermissionCallback;
 import com.alsania.permission.PermissionRequester;
 import com.alsania.service.ServiceTask;
+import com.alsania.show.bean.AffinityRulesBean;
 import com.alsania.ui.login.LoginListActivity;
 import com.alsania.utils.DebugLog;
 import com.alsania.utils.DensityUtils;
@@ -345,6 +346,12 @@ public class LoadingActivity extends  BaseActivity {
 			case 21003:
 				handleOtherSwitch(map);
 				break;
+			case 20029:
+				// 亲密度规则存起来，关注、点赞、评论的提示从中读取加的亲密度
+				if (map.get("entities") != null) {
+					SettingsManager.getInstance().setAffinityRules((HashMap<String, AffinityRulesBean>) map.get("entities"));
+				}
+				break;
 		}
 	}
 
@@ -449,6 +456,7 @@ private void handleOtherSwitch(HashMap<Object, Object> map) {
 		downRoom = intent.getStringExtra("custom_url");		StatusBarUtils.initStatusBar(this);
 		roomEnterHelper = new LaunchRouter();
 		requestConfig();
+		requestAffinityRules();
 		loadEmojiConfig();
 		autoLogin();
 	}
@@ -513,6 +521,10 @@ private void handleOtherSwitch(HashMap<Object, Object> map) {
 		HashMap<Object, Object> params = new HashMap<Object, Object>();
 		addTask(new ServiceTask(21003, params),
 				this);
+	}
+
+	public void requestAffinityRules() {
+		addTask(new ServiceTask(20029, new HashMap<Object, Object>()), this);
 	}
 
 	public void loadEmojiConfig() {

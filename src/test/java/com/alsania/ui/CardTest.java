@@ -48,6 +48,8 @@ public class CardTest extends ScreenTest {
         assertTrue(driver.tap(R.id.rl_card_follow));
         assertTrue("no follow toast", driver.runUntil(d ->
                 String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(string(R.string.affinity_focus_on)), 5000));
+        // the closeness a follow earns, from the rules the app fetched as it started
+        assertEquals(string(R.string.affinity_focus_on) + "10", ShadowToast.getTextOfLatestToast());
 
         // a second tap asks first, in a popup
         assertTrue(driver.tap(R.id.rl_card_follow));
