@@ -677,9 +677,13 @@ public final class SocialHandlers {
         json.put("nickname", author == null ? "" : author.nickname);
         json.put("avatar", author == null ? "" : author.avatar);
         json.put("note", post.note);
+        json.put("dateline", post.dateline);
         json.put("datelineStr", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(post.dateline * 1000)));
-        json.put("ridUrl", "");
-        json.put("thumbUrl", "");
+        // the post's photo: its picture for the viewer and the list, shown in a square of 160dp
+        json.put("ridUrl", photoUrl(post));
+        json.put("thumbUrl", photoUrl(post));
+        json.put("width", 160);
+        json.put("height", 160);
         json.put("praiseNum", post.praises.size());
         json.put("commentNum", post.comments.size());
         json.put("isPraised", post.praises.contains(viewer) ? 1 : 0);
@@ -702,8 +706,9 @@ public final class SocialHandlers {
         Store.User me = call.user();
         int spaceType = Integer.parseInt(call.pathArg(0));
         int uid = Integer.parseInt(call.pathArg(1));
-        if (spaceType == 4 && uid == 0) {
-            // "我的动态" (AllDynamicSpaceFragment) asks with fuid 0: the caller's own posts
+        if ((spaceType == 3 || spaceType == 4) && uid == 0) {
+            // "我的动态" (AllDynamicSpaceFragment) and the own card's feed (DynamicSpaceFragment)
+            // ask with fuid 0: the caller's own posts
             uid = me.uid;
         }
         int start = Math.max(0, call.integer("startindex", 0));

@@ -18,6 +18,7 @@ import com.alsania.ui.HomeActivity;
 import com.alsania.ui.R;
 import com.alsania.ui.ScreenDriver;
 import com.alsania.ui.ScreenTest;
+import com.alsania.ui.activity.card.AlbumActivity;
 import com.alsania.ui.takepicture.PictureAcitivityPreview;
 
 import org.junit.Test;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import stubserver.SocialHandlers;
 
 /**
  * The dynamic space: a photo posted through the picture preview (with "同时发布到动态") shows in
@@ -155,6 +158,41 @@ public class DynamicSpaceTest extends ScreenTest {
         assertTrue(driver.tap(R.id.tv_dynamic_my_space));
         assertTrue("mine: " + driver.texts(), driver.runUntil(d -> d.top() instanceof PersonalDynamicSpaceActivity
                 && shows("我自己的动态"), 10000));
+    }
+
+    /**
+     * The own card's 随手拍 (我的 → 随手拍, AlbumActivity): its dynamics list the user's posts; the
+     * screen is left on the row of the post with this note.
+     */
+    public static View mySpaceRow(ScreenDriver driver, String note) throws Exception {
+        driver.settle(600, 3000); // a tap within 500 ms of the last one is dropped (Utils.isFastClick)
+        assertTrue(driver.tap(R.id.home_bottom_tab5));
+        assertTrue(driver.runUntil(d -> d.top().findViewById(R.id.rl_photo) != null, 5000));
+        driver.settle(300, 3000);
+        assertTrue(driver.tap(R.id.rl_photo));
+        View[] row = new View[1];
+        assertTrue("not listed: " + driver.texts(), driver.runUntil(d -> {
+            ListView list = d.top() instanceof AlbumActivity ? d.top().findViewById(R.id.lv_all_dynamic_space) : null;
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                TextView content = list.getChildAt(i).findViewById(R.id.contentTv);
+                if (content != null && note.equals(content.getText().toString())) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        }, 10000));
+        return row[0];
+    }
+
+    @Test
+    public void ownPostDeletedFromMySpace() throws Exception {
+        driver.startSignedIn(server.store(), "social_dyn_delete");
+        int me = server.store().findAccount("social_dyn_delete").uid;
+        SocialHandlers.of(server.store()).addPhoto(me, "删掉这条", true);
+        mySpaceRow(driver, "删掉这条");
+        assertTrue(driver.tap(R.id.deleteBtn));
+        assertTrue("not deleted", driver.runUntil(d -> SocialHandlers.of(server.store()).photos(me) == 0
+                && !d.texts().contains("删掉这条"), 10000));
     }
 
     /**

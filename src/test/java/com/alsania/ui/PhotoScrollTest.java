@@ -28,7 +28,7 @@ import stubserver.Store;
 /**
  * The photo viewer PhotoScrollActivity, opened from a card's album as CardPhotoFragment opens it:
  * praise another user's photo, report it from the "more" menu; delete one's own
- * photo from the own album ("我的" → 相册).
+ * photo from the own album ("我的" → 随手拍 → 相册).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoScrollTest extends ScreenTest {
@@ -48,19 +48,22 @@ public class PhotoScrollTest extends ScreenTest {
         assertTrue(driver.runUntil(d -> d.top() instanceof PhotoScrollActivity, 5000));
     }
 
-    /** The own album ("我的" → 相册) with its one photo, and the photo in the viewer. */
+    /** The own album ("我的" → 随手拍 → 相册) with its one photo, and the photo in the viewer. */
     private PhotoScrollActivity openOwnPhoto() throws Exception {
         driver.settle(600, 3000); // a tap within 500 ms of the last one is dropped (Utils.isFastClick)
         assertTrue(driver.tap(R.id.home_bottom_tab5));
         assertTrue(driver.runUntil(d -> d.top().findViewById(R.id.rl_photo) != null, 5000));
         driver.settle(300, 3000);
         assertTrue(driver.tap(R.id.rl_photo));
-        assertTrue(driver.runUntil(d -> d.top() instanceof AlbumActivity && photos(d) == 1, 10000));
+        assertTrue(driver.runUntil(d -> d.top() instanceof AlbumActivity, 10000));
+        // 随手拍 opens on the dynamics: its album tab
+        assertTrue(driver.tap(R.id.tv_album_photo));
+        assertTrue(driver.runUntil(d -> photos(d) == 1, 10000));
         openFirstPhoto(driver);
         return (PhotoScrollActivity) driver.top();
     }
 
-    /** Another user's card, album tab, first photo. */
+    /** Another user's card, its dynamics tab, the album in it, first photo. */
     private void openOthersPhoto(String account, String owner) throws Exception {
         Store.User other = server.store().addUser(owner);
         server.store().setNickname(other, "晒照片的人");
@@ -69,6 +72,7 @@ public class PhotoScrollTest extends ScreenTest {
         home.startActivity(new Intent(home, CardActivity.class).putExtra("id", other.uid));
         assertTrue(driver.runUntil(d -> d.top() instanceof CardActivity && d.texts().contains("ID:  " + other.uid), 10000));
         assertTrue(driver.tap(R.id.card_tab2));
+        assertTrue(driver.runUntil(d -> d.tap(R.id.tv_album_photo), 10000));
         assertTrue(driver.runUntil(d -> photos(d) == 1, 10000));
         openFirstPhoto(driver);
     }
@@ -78,7 +82,8 @@ public class PhotoScrollTest extends ScreenTest {
         openOthersPhoto("social_photo_fan", "social_photo_owner1");
         assertTrue(driver.tap(R.id.fl_photoscroll_praise));
         assertTrue(driver.runUntil(d -> "1".equals(((TextView) d.top().findViewById(R.id.tv_photoscroll_praise_number)).getText().toString()), 10000));
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已赞！"));
+        // with the closeness a praise earns, from the rules the app fetched as it started
+        assertEquals("已赞！亲密度+1", ShadowToast.getTextOfLatestToast());
         assertTrue(!driver.top().findViewById(R.id.fl_photoscroll_praise).isEnabled());
     }
 
@@ -126,7 +131,7 @@ public class PhotoScrollTest extends ScreenTest {
         // the album opened again lists nothing
         ActivityLauncher.openAlbum(home, me, 0, 0, true, null);
         driver.step();
-        assertTrue("photo still listed", driver.runUntil(d -> d.top() instanceof AlbumActivity
-                && d.top().findViewById(R.id.no_album_layout).isShown(), 10000));
+        assertTrue(driver.runUntil(d -> d.top() instanceof AlbumActivity && d.tap(R.id.tv_album_photo), 10000));
+        assertTrue("photo still listed", driver.runUntil(d -> d.top().findViewById(R.id.no_album_layout).isShown(), 10000));
     }
 }

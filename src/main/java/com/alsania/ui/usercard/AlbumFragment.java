@@ -2,14 +2,27 @@ package com.alsania.ui.usercard;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
+import com.alsania.army.BaseFragment;
 import com.alsania.domain.UserPageInfo;
+import com.alsania.dynamicspace.fragment.DynamicSpaceFragment;
+import com.alsania.ui.R;
 
 /**
- * 相册页：用户卡片的相册列表（CardPhotoFragment），另记着动态数，新图片上传或删除后重新加载
+ * 随手拍：用户的动态（DynamicSpaceFragment，卡片的动态列表：分享、删除自己的动态）和相册
+ * （CardPhotoFragment，相片进查看页），上面两项切换，各带动态数和相片数
  */
-public class AlbumFragment extends CardPhotoFragment {
+public class AlbumFragment extends BaseFragment implements View.OnClickListener {
+    private UserPageInfo pageInfo;
     private int dynamicNum;
+    private TextView dynamicTab;
+    private TextView photoTab;
+    private View dynamicLayout;
+    private View photoLayout;
+    private DynamicSpaceFragment dynamicFragment;
+    private CardPhotoFragment photoFragment;
 
     public static AlbumFragment newInstance(int uid, UserPageInfo pageInfo, int relation, int dynamicNum, boolean isOwnCard) {
         AlbumFragment albumFragment = new AlbumFragment();
@@ -20,21 +33,73 @@ public class AlbumFragment extends CardPhotoFragment {
         data.putBoolean("isOwnCard", isOwnCard);
         data.putSerializable("pageInfo", pageInfo);
         albumFragment.setArguments(data);
+        albumFragment.pageInfo = pageInfo;
+        albumFragment.dynamicNum = dynamicNum;
+        // 动态和相册读同样的参数：id、isOwnCard（相册另读 relation、pageInfo）
+        albumFragment.dynamicFragment = new DynamicSpaceFragment();
+        albumFragment.dynamicFragment.setArguments(data);
+        albumFragment.photoFragment = CardPhotoFragment.newInstance(uid, pageInfo, relation, isOwnCard);
         return albumFragment;
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        dynamicNum = getArguments().getInt("dynamicNum");
+    protected View createView() {
+        return View.inflate(getActivity(), R.layout.fragment_album, null);
+    }
+
+    @Override
+    protected void initViews() {
+        dynamicTab = findView(R.id.tv_album_dynamic);
+        photoTab = findView(R.id.tv_album_photo);
+        dynamicLayout = findView(R.id.sv_album_dynamic);
+        photoLayout = findView(R.id.fl_album_photo);
+        dynamicTab.setOnClickListener(this);
+        photoTab.setOnClickListener(this);
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.fl_album_dynamic, dynamicFragment)
+                .add(R.id.fl_album_photo, photoFragment)
+                .commitAllowingStateLoss();
+        updateCounts();
+        showTab(dynamicTab);
+    }
+
+    @Override
+    public void loadData() {
+    }
+
+    @Override
+    public void onClick(View v) {
+        showTab(v);
+    }
+
+    private void showTab(View tab) {
+        dynamicTab.setSelected(tab == dynamicTab);
+        photoTab.setSelected(tab == photoTab);
+        dynamicLayout.setVisibility(tab == dynamicTab ? View.VISIBLE : View.GONE);
+        photoLayout.setVisibility(tab == photoTab ? View.VISIBLE : View.GONE);
+    }
+
+    private void updateCounts() {
+        dynamicTab.setText(getString(R.string.album_dynamic, dynamicNum));
+        photoTab.setText(pageInfo == null ? getString(R.string.album_photo_title)
+                : getString(R.string.album_photo, pageInfo.getPhotoNum()));
+    }
+
+    /**
+     * 卡片的关注关系变了：相册点进查看页时带上
+     */
+    public void setRelation(int relation) {
+        photoFragment.setRelation(relation);
     }
 
     /**
      * 相片有变动（上传、删除）后重新加载
      */
     public void loadAlbum(int id, int code, boolean reload) {
-        if (reload) {
-            refresh();
+        // 卡片上这一页还没点开过时两页都没加载，以后点开时自会加载
+        if (reload && isAdded()) {
+            photoFragment.refresh();
+            dynamicFragment.refreshData();
         }
     }
 
@@ -44,25 +109,35 @@ public class AlbumFragment extends CardPhotoFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 11) {
-            refresh();
+        dynamicFragment.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 11 && isAdded()) {
+            photoFragment.refresh();
         }
     }
 
     public void handleNewIntent(Intent intent) {
-        refresh();
+        dynamicFragment.handleIntent(intent);
+        loadAlbum(0, 0, true);
     }
 
     public void forwardIntent(Intent intent) {
-        refresh();
+        handleNewIntent(intent);
     }
 
     public void updateData(UserPageInfo pageInfo, int dynamicNum) {
         this.pageInfo = pageInfo;
         this.dynamicNum = dynamicNum;
+        if (dynamicTab != null) {
+            updateCounts();
+        }
     }
 
+    /**
+     * 卡片滚到底：相册加载下一页（动态列表自己翻页）
+     */
     public void loadMore() {
-        loadMoreIfNeeded();
+        if (photoLayout.getVisibility() == View.VISIBLE) {
+            photoFragment.loadMoreIfNeeded();
+        }
     }
 }

@@ -46,7 +46,7 @@ public class CardPhotoFragment extends BaseFragment {
     private LinearLayout emptyLayout;
     private int userId;
     private boolean isOwnCard;
-    protected UserPageInfo pageInfo;
+    private UserPageInfo pageInfo;
     /**
      * Paging state: hasMore and startIndex advance after each page, and loading blocks overlapping
      * requests.

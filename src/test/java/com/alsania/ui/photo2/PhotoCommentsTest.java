@@ -58,6 +58,8 @@ public class PhotoCommentsTest extends ScreenTest {
         assertTrue(driver.runUntil(d -> d.top() instanceof PhotoCommentsActivity, 5000));
         ((EditText) driver.top().findViewById(R.id.et_comments_content)).setText("好看的照片");
         assertTrue(driver.tap(R.id.tv_comments_send));
+        // on one's own photo no closeness is earned; the box is emptied and the list reloaded
+        assertTrue(driver.runUntil(d -> "评论成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue("comments: " + driver.texts(), driver.runUntil(d -> d.texts().stream().anyMatch(t -> t.endsWith("好看的照片")), 10000));
     }
 

@@ -16,10 +16,13 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.alsania.dynamicspace.DynamicSpaceTest;
 import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.PhotoScrollActivity;
@@ -116,6 +119,8 @@ public class ShareTest extends RoomTest {
             return d.top().findViewById(R.id.rl_photo) != null && d.top().findViewById(R.id.rl_photo).isShown();
         }, 10000));
         assertTrue(driver.waitFor(d -> d.tap(R.id.rl_photo) && d.top() instanceof AlbumActivity, 5000));
+        // 随手拍 opens on the dynamics: its album tab
+        assertTrue(driver.tap(R.id.tv_album_photo));
         assertTrue("album not loaded", driver.waitFor(d -> {
             RecyclerView grid = d.top().findViewById(R.id.rv_album);
             return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1;
@@ -132,6 +137,27 @@ public class ShareTest extends RoomTest {
 
         shadowOf(viewer).receiveResult(share.intent, Activity.RESULT_OK, new Intent());
         String done = viewer.getString(R.string.share_success);
+        assertTrue("no success shown", driver.waitFor(d -> done.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue("share not reported", driver.waitFor(d -> reported(me.uid, 4), 10000));
+    }
+
+    /** One's own post, from the own card's 随手拍: its "分享" opens the share sheet, QQ takes it. */
+    @Test
+    public void ownPostSharedToQq() throws Exception {
+        driver.startSignedIn(server.store(), "share_post");
+        Store.User me = server.store().findAccount("share_post");
+        SocialHandlers.of(server.store()).addPhoto(me.uid, "分享这条动态", true);
+        View row = DynamicSpaceTest.mySpaceRow(driver, "分享这条动态");
+        Activity space = driver.top();
+        assertEquals("分享", ((TextView) row.findViewById(R.id.sendMessageTv)).getText().toString());
+        row.findViewById(R.id.sendMessageLl).performClick();
+        assertTrue("no share sheet", driver.tap(R.id.iv_share_qq));
+        ShadowActivity.IntentForResult share = qqRequest(space);
+        assertEquals("我在看直播", share.intent.getStringExtra("title"));
+        assertEquals(server.url() + "/share/user", share.intent.getStringExtra("targetUrl"));
+
+        shadowOf(space).receiveResult(share.intent, Activity.RESULT_OK, new Intent());
+        String done = space.getString(R.string.share_success);
         assertTrue("no success shown", driver.waitFor(d -> done.equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue("share not reported", driver.waitFor(d -> reported(me.uid, 4), 10000));
     }

@@ -34,6 +34,7 @@ public class PhotoAlbumTest extends ScreenTest {
 
         int me = server.store().findAccount("social_album_owner").uid;
         ActivityLauncher.openAlbum(home, me, 0, 0, true, null);
-        assertTrue(driver.runUntil(d -> d.top() instanceof AlbumActivity && photos(d) >= 1, 10000));
+        assertTrue(driver.runUntil(d -> d.top() instanceof AlbumActivity && d.tap(R.id.tv_album_photo), 10000));
+        assertTrue(driver.runUntil(d -> photos(d) >= 1, 10000));
     }
 }
