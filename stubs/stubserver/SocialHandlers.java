@@ -38,6 +38,8 @@ public final class SocialHandlers {
     private final Map<Integer, Set<Integer>> following = new HashMap<>();
     private final Map<Integer, Set<Integer>> blocked = new HashMap<>();
     private final Map<Integer, Long> blockTimes = new HashMap<>();
+    /** When each follow was made, by "follower:followed", in seconds. */
+    private final Map<String, Long> followTimes = new HashMap<>();
     private final Map<Integer, LinkedHashMap<Integer, Long>> visitors = new HashMap<>();
     private final List<Post> posts = new ArrayList<>();
     /** Who reported each user. */
@@ -509,6 +511,7 @@ public final class SocialHandlers {
                     return Reply.fail(-1, "对方在黑名单中，无法关注");
                 }
                 set(following, me.uid).add(fuid);
+                followTimes.put(me.uid + ":" + fuid, System.currentTimeMillis() / 1000);
                 return Reply.ok("关注成功");
             }
             if (type == 2) {
@@ -524,18 +527,23 @@ public final class SocialHandlers {
         int fuid = call.integer("fuid", me.uid);
         int type = call.integer("type", 1);
         List<Integer> uids = new ArrayList<>();
+        Map<Integer, Long> times = new HashMap<>();
         synchronized (this) {
             if (type == 2) {
                 for (Map.Entry<Integer, Set<Integer>> entry : following.entrySet()) {
                     if (entry.getValue().contains(fuid)) {
                         uids.add(entry.getKey());
+                        times.put(entry.getKey(), followTimes.get(entry.getKey() + ":" + fuid));
                     }
                 }
             } else {
-                uids.addAll(set(following, fuid));
+                for (int uid : set(following, fuid)) {
+                    uids.add(uid);
+                    times.put(uid, followTimes.get(fuid + ":" + uid));
+                }
             }
         }
-        return page(call, me, uids, null);
+        return page(call, me, uids, times);
     }
 
     private JSONObject visitors(Call call) throws Exception {
