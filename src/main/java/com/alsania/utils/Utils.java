@@ -1153,7 +1153,7 @@ public class Utils {
     }
 
     /**
-     * 推流水印：透明底上写房间号
+     * 推流水印：透明底上写房间号，缩到水印宽度内，写在底部（主播画面上方是直播间顶栏）
      */
     public static Bitmap createWaterMarkBitmap(int roomId, int pushType, int width, int height) {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -1161,8 +1161,10 @@ public class Utils {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setColor(Color.WHITE);
         paint.setShadowLayer(2, 1, 1, Color.BLACK);
+        String text = "ID:" + roomId;
         paint.setTextSize(height / 3f);
-        drawCenteredText(new Canvas(output), "ID:" + roomId, width / 2f, height / 2f, paint);
+        paint.setTextSize(Math.min(height / 3f, paint.getTextSize() * width * 0.9f / paint.measureText(text)));
+        new Canvas(output).drawText(text, width / 2f, height - paint.getFontMetrics().descent, paint);
         return output;
     }
 

@@ -291,7 +291,7 @@ public class AudioPushFragment extends BaseFragment {
             scaleYHolder = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.5f, 3f, 0.5f, 1f);
         }
         if (countIndex < 3) {
-            countLayout.setVisibility(View.GONE);
+            countLayout.setVisibility(View.VISIBLE);
             countImage.setBackgroundResource(countDrawables[countIndex]);
             ObjectAnimator countAnim = ObjectAnimator.ofPropertyValuesHolder(countImage, scaleXHolder, scaleYHolder);
             countAnim.setDuration(400L);
