@@ -76,15 +76,19 @@ public class CardPropsTest extends PacedScreenTest {
         assertTrue("own card not loaded", showOwnCard("ID:  " + me.uid, 10000));
         // The card shows its vehicle link unless the server's resource config turns "vehicles" off
         // (this stand-in's names no personal items: all are on). Tapped before the props have
-        // loaded, it opens an empty list, which is closed and the link tapped again.
+        // loaded, it opens an empty list, which is closed and the link tapped again; the list
+        // fetches its page itself, so it is given a second to load before it is closed.
+        long[] opened = {0};
         assertTrue("vehicle list not opened", driver.runUntil(d -> {
             if (d.top() instanceof MotoringMoreActivity) {
                 if (d.texts().contains("至尊座驾")) {
                     return true;
                 }
-                d.top().finish();
-            } else {
-                d.tap(R.id.rl_car);
+                if (System.nanoTime() - opened[0] > 1_000_000_000L) {
+                    d.top().finish();
+                }
+            } else if (d.tap(R.id.rl_car)) {
+                opened[0] = System.nanoTime();
             }
             return false;
         }, 10000));
