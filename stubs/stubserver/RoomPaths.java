@@ -2,10 +2,10 @@
 // the room is live while its anchor has said so (v2/yrooms/<id>/pushStatus?pushStatus=true), and
 // its chat runs on the chat stand-in (stubchat.ChatServer). Who is in a room, and who may not
 // speak there, is kept from what the clients send. Also the hall's lists of live rooms, the room's
-// quick phrases and paid fly-screens (pushed into the room through the chat server), and the
-// resource tables the room's messages are shown with. A gift sent in a room (RoomPanelPaths) is
-// pushed into it; a luxury gift carries its effect package (a zip with an SVGA movie, served under
-// /effects/), which the app downloads and plays.
+// and a private chat's quick phrases, paid fly-screens (pushed into the room through the chat
+// server), and the resource tables the room's messages are shown with. A gift sent in a room
+// (RoomPanelPaths) is pushed into it; a luxury gift carries its effect package (a zip with an SVGA
+// movie, served under /effects/), which the app downloads and plays.
 package stubserver;
 
 import org.json.JSONArray;
@@ -208,8 +208,25 @@ final class RoomPaths {
         });
 
         // The room's quick phrases (AudioChatTemplateLoader, v2/users/chat/template?roomId=):
-        // data.entities[0].chatTemplate.
+        // data.entities[0].chatTemplate. The private chat's (ChatTemplateLoader, ?toUid=):
+        // data.entities[0].top ([{chat, url}]) and privateMsgTemplate ({group: [phrases]}).
         server.route("v2/users/chat/template", call -> {
+            if (!call.str("toUid").isEmpty()) {
+                JSONArray top = new JSONArray();
+                for (String phrase : PRIVATE_TOP_PHRASES) {
+                    top.put(new JSONObject().put("chat", phrase).put("url", ""));
+                }
+                JSONObject groups = new JSONObject();
+                for (String[] group : PRIVATE_PHRASE_GROUPS) {
+                    JSONArray phrases = new JSONArray();
+                    for (int i = 1; i < group.length; i++) {
+                        phrases.put(group[i]);
+                    }
+                    groups.put(group[0], phrases);
+                }
+                JSONObject entity = new JSONObject().put("top", top).put("privateMsgTemplate", groups);
+                return Reply.ok(new JSONObject().put("entities", new JSONArray().put(entity)));
+            }
             JSONArray phrases = new JSONArray();
             for (String phrase : QUICK_PHRASES) {
                 phrases.put(phrase);
@@ -339,6 +356,11 @@ final class RoomPaths {
 
     /** The quick phrases a room offers in its chat input. */
     private static final String[] QUICK_PHRASES = {"主播好！", "来了来了", "666"};
+
+    /** The quick phrases a private chat offers: its strip, and its "more" panel's groups (title, phrases). */
+    private static final String[] PRIVATE_TOP_PHRASES = {"你好呀", "在吗？", "交个朋友吧"};
+    private static final String[][] PRIVATE_PHRASE_GROUPS = {{"打招呼", "很高兴认识你", "今天过得怎么样？"},
+            {"约玩", "一起来房间玩吧", "晚上一起开黑吗？"}};
 
     /** The hall's tabs (v2/homepage/tags, ResponseParser.parseTags): tag 1 is the themed hall. */
     private static final String[][] TAGS = {{"1", "热门"}, {"2", "新秀"}};

@@ -17,9 +17,18 @@ public class QuickChatPresenter implements ChatListener {
     public QuickChatPresenter(QuickChatView quickChatView, QuickChatMoreView quickChatMoreView, int id, ChatListener listener) {
         this.quickChatView = quickChatView;
         this.quickChatMoreView = quickChatMoreView;
-        // The loader reports back to this presenter, which relays refresh and selection events to
-        // the outer listener.
-        this.quickChatModel = new ChatTemplateLoader(quickChatView.getContext(), id, this);
+        // The loader reports a finished load through onRefresh: the views then show the new
+        // templates (this presenter's own onRefresh opens the "more" panel).
+        this.quickChatModel = new ChatTemplateLoader(quickChatView.getContext(), id, new ChatListener() {
+            @Override
+            public void onRefresh() {
+                QuickChatPresenter.this.onDismiss();
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        });
         this.listener = listener;
         bindListeners();
     }

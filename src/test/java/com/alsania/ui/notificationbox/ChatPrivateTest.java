@@ -171,6 +171,43 @@ public class ChatPrivateTest extends ScreenTest {
         return (ChatActivity) driver.top();
     }
 
+    /**
+     * The quick phrases of a chat opened from the message box: it opens with its input at the foot
+     * and the strip of top phrases (a tap sends one); the strip's "更多" opens the panel of phrase
+     * groups, and a phrase picked there is sent too.
+     */
+    @Test
+    public void quickPhrasesAreSentFromTheStripAndTheMorePanel() throws Exception {
+        Store.User peer = server.store().addUser("social_quick_peer");
+        server.store().setNickname(peer, "快捷对象");
+        BlockingQueue<JSONObject> peerGot = peerSignsIn(peer);
+        HomeActivity home = signIn("social_quick_me");
+        assertTrue(driver.tap(R.id.home_bottom_tab4));
+        driver.settle(500, 3000);
+        JSONObject letter = new JSONObject().put("type", 1).put("message", "嗨").put("_seq", "94")
+                .put("name", peer.nickname).put("dateline", System.currentTimeMillis() / 1000)
+                .put("to", server.store().findAccount("social_quick_me").uid);
+        peerClient.getChatManager().createChat(letter.getInt("to") + "@" + ChatServer.HOST, null).sendMessage(letter.toString());
+        ListView list = home.findViewById(R.id.lv_system_notification);
+        assertTrue("box: " + driver.texts(), driver.runUntil(d -> rows(list) == 1, 10000));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(driver.runUntil(d -> d.top() instanceof ChatActivity, 10000));
+        ChatActivity chat = (ChatActivity) driver.top();
+        ViewGroup strip = chat.findViewById(R.id.quick_chat_view);
+        View more = chat.findViewById(R.id.quick_chat_more_view);
+        assertTrue("no quick phrases: " + driver.texts(),
+                driver.runUntil(d -> strip.isShown() && findText(strip, "交个朋友吧") != null, 10000));
+        assertTrue("the more panel opened by itself", !more.isShown() && !chat.findViewById(R.id.view_cover).isShown());
+
+        com.alsania.ui.Views.clickable(findText(strip, "交个朋友吧")).performClick();
+        assertEquals("交个朋友吧", next(peerGot, 1).getString("message"));
+
+        com.alsania.ui.Views.clickable(findText(strip, "更多")).performClick();
+        assertTrue(driver.runUntil(d -> more.isShown() && findText((ViewGroup) more, "很高兴认识你") != null, 5000));
+        com.alsania.ui.Views.clickable(findText((ViewGroup) more, "很高兴认识你")).performClick();
+        assertEquals("很高兴认识你", next(peerGot, 1).getString("message"));
+    }
+
     @Test
     public void blockingThePeerFromTheChatStopsMessagesToThem() throws Exception {
         Store.User peer = server.store().addUser("social_block_peer");
