@@ -232,8 +232,8 @@ public class ChestBoxDialog {
 
     public void refreshGame(String str) {
         int index = indexOfGame(str);
-        if (index != -1) {
-            handleItemState(items.get(index));
+        if (index != -1 && handleItemState(items.get(index))) {
+            EventBus.getDefault().post(new PropEvent(PropEvent.PropEventType.DISMISS_DIALOG));
         }
     }
 

@@ -16,6 +16,7 @@ import com.alsania.show.bean.RoomInfo;
 import com.alsania.show.bean.UserBean;
 import com.alsania.show.bean.room.box.BoxItemBean;
 import com.alsania.show.event.ActionEvent;
+import com.alsania.show.event.RowEvent;
 import com.alsania.show.fragment.ShowRoomFragment2;
 import com.alsania.show.utils.PosterWebDialog;
 import com.alsania.show.utils.TreasureBoxHelper;
@@ -473,17 +474,24 @@ public abstract class AudioShowActivity extends BaseActivity implements Cocos2dx
     }
 
     /**
-     * 海报、礼物横幅的 showself://startGame/<gameCode> 链接
+     * 海报、礼物横幅的 showself://startGame/<gameCode> 链接：打开游戏盒，游戏盒显示 (登记事件) 后按
+     * 这个游戏的状态处理 (ChestBoxDialog.refreshGame：下载、恢复运行中的、拒绝第二个或开始)
      */
-    public void openBoxByGameCode(int gameCode) {
-        startGame(gameCode);
+    public void openBoxByGameCode(final int gameCode) {
+        showGamePanel(0, 2);
+        getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().post(new RowEvent(0, String.valueOf(gameCode)));
+            }
+        });
     }
 
     /**
-     * 聊天消息 (225 子类型 6) 打开的游戏
+     * 聊天消息 (223 子类型 6) 打开的游戏：同样在游戏盒里打开
      */
     public void openGame(int gameCode) {
-        startGame(gameCode);
+        openBoxByGameCode(gameCode);
     }
 
     public void dismissWebViewDialog() {

@@ -122,6 +122,13 @@ public class PullStreamActivity extends AudioShowActivity {
         roomBaseInfo = null;
         anchor = null;
         recommendationShown = false;
+        // 游戏属于开始它的房间 (收它的消息)：换房间时像游戏自己关闭那样关掉它，交还它收起的飞屏
+        if (gameRunning) {
+            onGameClosed();
+            if (!isFlyScreenClosedByUser()) {
+                setShouldHandleTouch(true);
+            }
+        }
         roomPager.onRoomSwitched(roomId, bigAvatar);
         roomPager.refreshAudioRoomState();
         // 新房间用新的聊天连接：旧的在控制层销毁时离开

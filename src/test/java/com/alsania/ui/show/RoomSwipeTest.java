@@ -1,6 +1,8 @@
 package com.alsania.ui.show;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +13,7 @@ import com.alsania.show.view.VerticalViewPager;
 import com.alsania.ui.ScreenDriver;
 import com.bradavio.ui.R;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,8 @@ import stubserver.Store;
  * Swiping back to the previous room (RoomPagerController, VerticalViewPager): after a swipe up to
  * the recommended room, a swipe down opens the room the viewer came from again, in the same screen
  * (PullStreamActivity is launchMode singleTask: the manifest hands the new room to onNewIntent).
- * Swiping up from a live room goes to another live room, not to the room being entered.
+ * Swiping up from a live room goes to another live room, not to the room being entered. A game
+ * belongs to the room it was started in: a swipe closes it, and the next room's box starts any game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomSwipeTest extends RoomTest {
@@ -73,6 +77,32 @@ public class RoomSwipeTest extends RoomTest {
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         assertTrue("other room not entered: " + room.getRoomId(), run(room, () -> in(room, other), 15000));
         assertSame(room, driver.top());
+    }
+
+    @Test
+    public void aGameLeftInARoomIsClosedOnASwipe() throws Exception {
+        Store.User first = server.store().addUser("room_game_first");
+        Store.User next = liveAnchor("room_game_next");
+        PullStreamActivity room = open(signIn("room_game_viewer"), first.uid);
+        VerticalViewPager pager = room.findViewById(R.id.vertical_view_pager);
+        assertTrue("first room not entered or nothing to swipe to", run(room, () -> in(room, first)
+                && pager.getAdapter().getCount() > 1 && pager.isScrollEnabled(), 15000));
+        // the game, started in the first room and minimized: meanwhile fly-screens are dropped
+        GameBoxDownloadTest.download(driver);
+        GameBoxDownloadTest.startGame(driver, room);
+        Cocos2dxJavascriptJavaBridge.minimizeGame();
+        driver.step();
+        assertFalse(room.shouldHandleTouch);
+
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        assertTrue("next room not entered", run(room, () -> room.getRoomId() != first.uid && room.anchor != null
+                && room.anchor.getAnchor_uid() == room.getRoomId(), 15000));
+        assertNull(room.mGLSurfaceView);
+        assertTrue(room.shouldHandleTouch);
+        // the new room's box starts the game
+        GameBoxDownloadTest.startGame(driver, room);
+        // live for this test only: the others count the live rooms
+        callAs(next, "v2/yrooms/" + next.uid + "/pushStatus?pushStatus=false");
     }
 
     /** The screen shows the anchor's room and has entered it (serv_enterroom_shall.php answered). */
