@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alsania.dynamicspace.activitys.PersonalDynamicSpaceActivity;
@@ -193,6 +194,21 @@ public class DynamicSpaceTest extends ScreenTest {
         assertTrue(driver.tap(R.id.deleteBtn));
         assertTrue("not deleted", driver.runUntil(d -> SocialHandlers.of(server.store()).photos(me) == 0
                 && !d.texts().contains("删掉这条"), 10000));
+    }
+
+    /** 随手拍's dynamics scroll in its own view: at the end come the next posts, then 没有更多了. */
+    @Test
+    public void mySpacePagesToTheEnd() throws Exception {
+        driver.startSignedIn(server.store(), "social_dyn_pages");
+        int me = server.store().findAccount("social_dyn_pages").uid;
+        for (int i = 1; i <= 7; i++) {
+            SocialHandlers.of(server.store()).addPhoto(me, "第" + i + "条", true);
+        }
+        mySpaceRow(driver, "第7条");
+        assertTrue(!shows("第2条"));
+        ScrollView space = driver.top().findViewById(R.id.sv_album_dynamic);
+        space.scrollTo(0, space.getChildAt(0).getHeight());
+        assertTrue("not paged: " + driver.texts(), driver.runUntil(d -> shows("第1条") && shows("没有更多了"), 10000));
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.SocialHandlers;
 import stubserver.Store;
 
 /**
@@ -75,5 +77,23 @@ public class CardTest extends ScreenTest {
         // the list starts its pull-to-refresh 200 ms after it shows
         assertTrue("fan not listed", driver.waitFor(d -> d.top() instanceof FriendActivity
                 && d.texts().contains("忠实粉丝"), 250, 10000));
+    }
+
+    /** The card's 动态 tab pages as the card is scrolled to its end: the next posts, then 没有更多了. */
+    @Test
+    public void cardDynamicsPageToTheEnd() throws Exception {
+        Store.User other = otherUser("card_poster", "发动态的人");
+        for (int i = 1; i <= 7; i++) {
+            SocialHandlers.of(server.store()).addPhoto(other.uid, "第" + i + "条", true);
+        }
+        HomeActivity home = driver.startSignedIn(server.store(), "card_reader");
+        openCard(home, other.uid);
+        assertTrue(driver.tap(R.id.card_tab2));
+        assertTrue(driver.runUntil(d -> d.texts().contains("第3条"), 10000));
+        assertTrue(!driver.texts().contains("第2条"));
+        ScrollView card = driver.top().findViewById(R.id.nsv_user_card);
+        card.scrollTo(0, card.getChildAt(0).getHeight());
+        assertTrue("not paged: " + driver.texts(), driver.runUntil(d -> d.texts().contains("第1条")
+                && d.texts().contains("没有更多了"), 10000));
     }
 }

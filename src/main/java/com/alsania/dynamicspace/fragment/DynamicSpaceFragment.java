@@ -360,15 +360,22 @@ public class DynamicSpaceFragment extends BaseFragment implements AbsListView.On
       // The last visible position equals the last adapter position, which includes the footer row,
       // so a load starts only once the footer scrolls into view during a drag or fling.
       if ((firstVisibleItem + visibleItemCount - 1) == totalItemCount - 1) {
-        if (hasMore && !isLoading) {
-          isLoading = true;
-          loadPage(loadedCount, 5);
-          // State 1 is the loading footer; state 2 is used everywhere as the end-of-list footer.
-          footerHelper.setFooterState(1);
-        } else if (!hasMore) {
-          footerHelper.setFooterState(2);
-        }
+        loadMore();
       }
+    }
+  }
+
+  /**
+   * 加载下一页：列表滚到底时，或列表整高放在卡片里、卡片滚到底时
+   */
+  public void loadMore() {
+    if (hasMore && !isLoading) {
+      isLoading = true;
+      loadPage(loadedCount, 5);
+      // State 1 is the loading footer; state 2 is used everywhere as the end-of-list footer.
+      footerHelper.setFooterState(1);
+    } else if (!hasMore) {
+      footerHelper.setFooterState(2);
     }
   }
 

@@ -9,6 +9,7 @@ import com.alsania.army.BaseFragment;
 import com.alsania.domain.UserPageInfo;
 import com.alsania.dynamicspace.fragment.DynamicSpaceFragment;
 import com.alsania.ui.R;
+import com.alsania.view.ScrollListenerView;
 
 /**
  * 随手拍：用户的动态（DynamicSpaceFragment，卡片的动态列表：分享、删除自己的动态）和相册
@@ -19,7 +20,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
     private int dynamicNum;
     private TextView dynamicTab;
     private TextView photoTab;
-    private View dynamicLayout;
+    private ScrollListenerView dynamicLayout;
     private View photoLayout;
     private DynamicSpaceFragment dynamicFragment;
     private CardPhotoFragment photoFragment;
@@ -55,6 +56,15 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
         photoLayout = findView(R.id.fl_album_photo);
         dynamicTab.setOnClickListener(this);
         photoTab.setOnClickListener(this);
+        // 相册页里动态在这个ScrollView里滚动（卡片里则随卡片滚动，见loadMore）：滚到底加载下一页
+        dynamicLayout.setScrollViewListener(new ScrollListenerView.OnScrollChangedListener() {
+            @Override
+            public void onScrollChanged2(ScrollListenerView scrollView, int newX, int newY, int oldX, int oldY) {
+                if (!scrollView.canScrollVertically(1)) {
+                    loadMore();
+                }
+            }
+        });
         getChildFragmentManager().beginTransaction()
                 .add(R.id.fl_album_dynamic, dynamicFragment)
                 .add(R.id.fl_album_photo, photoFragment)
@@ -133,10 +143,12 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * 卡片滚到底：相册加载下一页（动态列表自己翻页）
+     * 滚到底：显示着的一页（动态或相册）加载下一页
      */
     public void loadMore() {
-        if (photoLayout.getVisibility() == View.VISIBLE) {
+        if (dynamicLayout.getVisibility() == View.VISIBLE) {
+            dynamicFragment.loadMore();
+        } else {
             photoFragment.loadMoreIfNeeded();
         }
     }
