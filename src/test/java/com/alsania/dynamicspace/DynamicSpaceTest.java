@@ -3,6 +3,7 @@ package com.alsania.dynamicspace;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.CheckBox;
@@ -11,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsania.dynamicspace.activitys.PersonalDynamicSpaceActivity;
 import com.alsania.image.ActivityLauncher;
@@ -43,9 +46,9 @@ public class DynamicSpaceTest extends ScreenTest {
     /**
      * What the float button's gallery pick leads to: the preview of a picked picture (a file of
      * this name in the cache), its note typed, sent to the album (and the dynamic space when
-     * {@code toDynamicSpace}); the preview closes on the home screen.
+     * {@code toDynamicSpace}); the preview closes on the screen it was opened from.
      */
-    public static void postPicture(ScreenDriver driver, HomeActivity home, String fileName, String note,
+    public static void postPicture(ScreenDriver driver, Activity home, String fileName, String note,
             boolean toDynamicSpace) throws Exception {
         File picture = new File(home.getCacheDir(), fileName);
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -194,6 +197,31 @@ public class DynamicSpaceTest extends ScreenTest {
         assertTrue(driver.tap(R.id.deleteBtn));
         assertTrue("not deleted", driver.runUntil(d -> SocialHandlers.of(server.store()).photos(me) == 0
                 && !d.texts().contains("删掉这条"), 10000));
+    }
+
+    /** The photos 随手拍's album (its 相册 tab) holds, 0 while it shows it has none. */
+    private static int albumTiles(ScreenDriver d) {
+        RecyclerView grid = d.top().findViewById(R.id.rv_album);
+        return grid.getVisibility() == View.VISIBLE ? grid.getAdapter().getItemCount() : 0;
+    }
+
+    /**
+     * 随手拍's album follows its dynamics: a post deleted there leaves the album, and a photo posted
+     * from 随手拍 (its camera button ends in the same preview) joins it.
+     */
+    @Test
+    public void mySpaceAlbumReloadsAfterDeleteAndPost() throws Exception {
+        driver.startSignedIn(server.store(), "social_dyn_album");
+        int me = server.store().findAccount("social_dyn_album").uid;
+        SocialHandlers.of(server.store()).addPhoto(me, "要删的照片", true);
+        mySpaceRow(driver, "要删的照片");
+        Activity space = driver.top();
+        assertTrue(driver.runUntil(d -> albumTiles(d) == 1, 10000));
+        assertTrue(driver.tap(R.id.deleteBtn));
+        assertTrue(driver.tap(R.id.tv_album_photo));
+        assertTrue("album kept the deleted photo", driver.runUntil(d -> albumTiles(d) == 0, 10000));
+        postPicture(driver, space, "social_dyn_album.png", "新拍的照片", true);
+        assertTrue("album lacks the posted photo", driver.runUntil(d -> albumTiles(d) == 1, 10000));
     }
 
     /** 随手拍's dynamics scroll in its own view: at the end come the next posts, then 没有更多了. */

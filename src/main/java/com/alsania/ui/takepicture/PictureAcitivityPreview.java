@@ -13,12 +13,15 @@ import android.widget.TextView;
 
 import com.alsania.net.ApiPaths;
 import com.alsania.service.ServiceTask;
+import com.alsania.show.event.ListEvent;
 import com.alsania.ui.BaseActivity;
 import com.alsania.utils.Utils;
 import com.bradavio.ui.R;
 
 import java.io.File;
 import java.util.HashMap;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 相片预览与上传：显示选好的相片（"picPath"），可写一句说明，选择是否同时发到动态，点"上传"
@@ -102,6 +105,7 @@ public class PictureAcitivityPreview extends BaseActivity {
         if (status instanceof Integer && (Integer) status == ApiPaths.lastStatus) {
             Utils.showToast(R.string.picture_upload_success);
             sendBroadcast(new Intent("com.alsania.updata"));
+            EventBus.getDefault().post(new ListEvent(ListEvent.ListEventType.REFRESH_USER_INFO));
             setResult(RESULT_OK);
             finish();
         } else {

@@ -8,8 +8,12 @@ import android.widget.TextView;
 import com.alsania.army.BaseFragment;
 import com.alsania.domain.UserPageInfo;
 import com.alsania.dynamicspace.fragment.DynamicSpaceFragment;
+import com.alsania.show.event.ListEvent;
 import com.alsania.ui.R;
 import com.alsania.view.ScrollListenerView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 随手拍：用户的动态（DynamicSpaceFragment，卡片的动态列表：分享、删除自己的动态）和相册
@@ -75,6 +79,28 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void loadData() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * 删除或发布了动态（相片）后，动态和相册都重新加载
+     */
+    @Subscribe
+    public void onEvent(ListEvent event) {
+        if (event.getType() == ListEvent.ListEventType.REFRESH_USER_INFO) {
+            loadAlbum(0, 0, true);
+        }
     }
 
     @Override
