@@ -547,8 +547,8 @@ public class DynamicSpaceFragment extends BaseFragment implements AbsListView.On
         postRefreshUserInfo();
         refreshList();
         // Once the last loaded post is deleted, the list reloads from the start in case more posts
-        // exist on the server.
-        if (postList.size() == 0) {
+        // exist on the server (unless the refresh just posted already started that load).
+        if (postList.size() == 0 && !isLoading) {
           loadedCount = 0;
           loadPage(loadedCount, 5);
         }
