@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,9 +41,13 @@ public class RankBoardTest extends ScreenTest {
                 driver.waitFor(d -> d.texts().contains(womansWorth), 10000));
         assertFalse(driver.texts().contains(mansWorth));
 
+        // no area is picked: the filter's word is the button's hint, not its area
+        TextView area = board.findViewById(R.id.tv_city_selected);
+        assertEquals("筛选", area.getHint().toString());
         assertTrue(driver.tap(R.id.sex_btn));
         assertTrue("no filter", driver.waitFor(d -> d.top() instanceof SiftActivity, 5000));
         Activity filter = driver.top();
+        assertFalse(driver.texts().toString(), driver.texts().contains("(筛选)"));
         assertTrue(driver.tap(R.id.btn_register_gender_man));
         assertTrue(driver.tap(R.id.btn_board_right));
         // the filter's result reaches the board, as the system would deliver it
@@ -50,6 +55,7 @@ public class RankBoardTest extends ScreenTest {
         shadowOf(board).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(),
                 shadowOf(filter).getResultIntent());
         assertTrue(driver.waitFor(d -> d.top() == board, 5000));
+        assertEquals("", area.getText().toString());
         assertTrue("the man is not on the board: " + driver.texts(),
                 driver.waitFor(d -> d.texts().contains(mansWorth) && !d.texts().contains(womansWorth), 10000));
     }
