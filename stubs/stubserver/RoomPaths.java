@@ -188,6 +188,10 @@ final class RoomPaths {
                 // RoomListActivity): the live rooms with the most people in them first.
                 themes.put(new JSONObject().put("themeId", THEME_POPULAR).put("themeTitle", "人气").put("titleColor", "")
                         .put("themeRooms", paths.liveRooms(call.store(), 0, HALL_THEME_ROOMS, true)));
+                // The third theme is the newcomers' tab (TAGS), as its list shows it; the hall puts
+                // its mid posters (StartPaths.addConstants) above it (RoomThemeAdapter).
+                themes.put(new JSONObject().put("themeId", THEME_NEW).put("themeTitle", TAGS[1][1]).put("titleColor", "")
+                        .put("themeRooms", paths.liveRooms(call.store(), 0, HALL_THEME_ROOMS)));
             }
             return Reply.ok(new JSONObject().put("themeRooms", themes).put("entities", live));
         });
@@ -362,6 +366,8 @@ final class RoomPaths {
     /** The hall's theme of the live rooms with the most people first, and how many of them the hall shows. */
     private static final int THEME_POPULAR = 2;
     private static final int HALL_THEME_ROOMS = 4;
+    /** The hall's theme of the newcomers' tab: its rooms in the order they went live. */
+    private static final int THEME_NEW = 3;
 
     /** The live rooms, in the order they went live, from index start, at most count. */
     private synchronized JSONArray liveRooms(Store store, int start, int count) throws Exception {

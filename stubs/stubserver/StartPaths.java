@@ -1,7 +1,7 @@
 // Stands in for the app's backend: the calls of the program's start (LoadingActivity,
 // LaunchRouter): device activation, the notification-medium switches, the emoji catalogue and
 // the "vest" (seasoning) configuration; then the home screen it leads to: the share texts, the
-// hall's top posters (their pictures served under /posters/), the room search, the discover tab's
+// hall's posters (their pictures served under /posters/), the room search, the discover tab's
 // anchors. Every account has a room whose id is its uid (the hall's tabs and live rooms are
 // RoomPaths').
 package stubserver;
@@ -80,7 +80,7 @@ final class StartPaths {
     }
 
     private static void registerHome(ApiServer server) {
-        // the pictures of the hall's top posters (addConstants): <n>.png, in the poster's colour
+        // the pictures of the hall's posters (addConstants): <n>.png, in the poster's colour
         server.files("posters", StartPaths::posterPicture);
 
         // HomeActivity.requestShareSettings: the share texts by kind (1 my live, 2 watching,
@@ -155,9 +155,9 @@ final class StartPaths {
      * Teen mode's settings, rows {key, value} of the resource table "constants" (JuvenileConfig):
      * on, for nobody by default (minimum credit 0), the teen hall open from 6 to 22 o'clock for
      * 40 minutes a day, its rooms those of hall tag 1; and the hall's top posters
-     * (ResourceConstants.getHomepageTopPosters, HallHeader: {image, color}), whose pictures are
-     * served at {@code baseUrl}/posters/. Added to the reply of v2/resource/<version>
-     * (RoomPanelPaths); rows another area put there are kept.
+     * (ResourceConstants.getHomepageTopPosters, HallHeader: {image, color}) and those between its
+     * rooms, whose pictures are served at {@code baseUrl}/posters/. Added to the reply of
+     * v2/resource/<version> (RoomPanelPaths); rows another area put there are kept.
      */
     static void addConstants(JSONObject data, String baseUrl) throws Exception {
         JSONArray constants = data.optJSONArray("constants");
@@ -178,15 +178,26 @@ final class StartPaths {
             constants.put(new JSONObject().put("key", row[0]).put("value", row[1]));
         }
         JSONArray posters = new JSONArray();
+        JSONArray midPosters = new JSONArray();
         for (int i = 0; i < POSTER_COLORS.length; i++) {
-            posters.put(new JSONObject().put("image", baseUrl + "/posters/" + i + ".png")
-                    .put("color", String.format("#%06x", POSTER_COLORS[i])));
+            JSONObject poster = new JSONObject().put("image", baseUrl + "/posters/" + i + ".png");
+            if (i < TOP_POSTERS) {
+                posters.put(poster.put("color", String.format("#%06x", POSTER_COLORS[i])));
+            } else {
+                midPosters.put(poster);
+            }
         }
         constants.put(new JSONObject().put("key", "homepage.top.posters").put("value", posters.toString()));
+        constants.put(new JSONObject().put("key", "homepage.mid.posters").put("value", midPosters.toString()));
     }
 
-    /** The top posters' colours: dark, for the hall's white header over them. */
-    private static final int[] POSTER_COLORS = {0x3b2667, 0x1f4e5f};
+    /**
+     * The posters' colours: first the top posters' (dark, for the hall's white header over them),
+     * then those of the posters between the hall's rooms (ResourceConstants.getHomepageMidPosters,
+     * RoomThemeAdapter: {image}).
+     */
+    private static final int[] POSTER_COLORS = {0x3b2667, 0x1f4e5f, 0x8a4b2a, 0x2a6b3f};
+    private static final int TOP_POSTERS = 2;
 
     /** /posters/<n>.png: a 64x36 picture in the poster's colour with a lighter band across it. */
     private static byte[] posterPicture(String name) throws Exception {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.alsania.ui.activity.DialogActivity;
 import com.alsania.utils.SchemeIntentFactory;
@@ -94,6 +95,25 @@ public class HomeTest extends PacedScreenTest {
         int[] poster = new int[2];
         posters[0].getLocationInWindow(poster);
         assertTrue("the posters start below the tabs", poster[1] < header[1]);
+    }
+
+    /** The site's posters between the hall's rooms show above its third theme, their own pictures drawn. */
+    @Test
+    public void hallShowsItsMidPostersBetweenTheRooms() throws Exception {
+        liveAnchor("home_mid_anchor");
+        driver.startSignedIn(server.store(), "home_mid_posters");
+        // the user scrolls the hall down
+        assertTrue("no mid posters shown", driver.waitFor(d -> {
+            ListView hall = d.top().findViewById(R.id.lv_store_content_cr);
+            if (hall == null) {
+                return false;
+            }
+            hall.setSelection(hall.getCount() - 1);
+            View posters = Views.find(hall, View.class, pager -> pager.getId() == R.id.viewpager && pager.isShown());
+            // a poster's own picture, wider than the square placeholder shown until it comes
+            return posters != null && Views.find(posters, ImageView.class, poster -> poster.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) poster.getDrawable()).getBitmap().getWidth() > ((BitmapDrawable) poster.getDrawable()).getBitmap().getHeight()) != null;
+        }, 15000));
     }
 
     @Test

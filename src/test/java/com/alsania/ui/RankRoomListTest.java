@@ -26,8 +26,11 @@ public class RankRoomListTest extends ScreenTest {
         assertTrue("live room not listed: " + driver.texts(), driver.waitFor(d -> d.texts().contains(anchor.nickname), 10000));
         // the user scrolls the hall down to the next theme
         ListView hall = driver.top().findViewById(R.id.lv_store_content_cr);
-        hall.setSelection(hall.getCount() - 1);
-        assertTrue("no theme title: " + driver.texts(), driver.waitFor(d -> d.texts().contains("人气"), 10000));
+        int[] row = {0};
+        assertTrue("no theme title: " + driver.texts(), driver.waitFor(d -> {
+            hall.setSelection(row[0]++ % hall.getCount());
+            return d.texts().contains("人气");
+        }, 10000));
 
         // the "more" arrow of a theme title row that shows one (the recommended anchors' title hides its own)
         View more = Views.find(hall, View.class, arrow -> arrow.isShown() && arrow.getId() == R.id.v_right_arrow);
