@@ -330,8 +330,8 @@ public final class SocialHandlers {
 
     /**
      * The poll: the unread counters kept here (visitors, fans; the others have no source in this
-     * server) and the user's permissions: signed-in accounts may chat privately (type 4),
-     * visitors may not.
+     * server), the user's permissions: signed-in accounts may chat privately (type 4),
+     * visitors may not; and the system resources the app keeps (the store's VIP levels).
      */
     private JSONObject notifications(Call call) throws Exception {
         Store.User me = call.user();
@@ -359,6 +359,7 @@ public final class SocialHandlers {
             perms.put(new JSONObject().put("type", "4").put("num", "1"));
         }
         data.put("perms", perms);
+        data.put("sys_resource", StorePaths.vipResources(baseUrl));
         return Reply.ok(data);
     }
 

@@ -1,5 +1,6 @@
 // Stands in for the app's backend: the store, recharge and payment calls (recharge hub, recharge
-// lists and orders, diamond exchange, the mall, props, the gift auction). Every account has a
+// lists and orders, diamond exchange, the mall, props, the gift auction), with the VIP levels'
+// pictures and texts (served under /vip/, sent with the poll). Every account has a
 // wallet (coins, diamonds, gold ingots) and the props it bought. Billing is a plain stand-in: a
 // card or Alipay order stays unpaid unless a test's own call says the payer paid; a paid Alipay
 // order is credited when Alipay's notice of it comes.
@@ -159,6 +160,9 @@ public final class StorePaths {
 
     static void register(ApiServer server) {
         StorePaths paths = of(server.store());
+
+        // the VIP levels' pictures (vipResources): <level>_<slot>.png, in the slot's colour
+        server.files("vip", StorePaths::vipPicture);
 
         // task 1008, ServerApi.getSystemProducts: parseProducts reads the balances, the recharge
         // channels (a product's type picks the recharge screen) and the exchange tiers.
@@ -662,6 +666,52 @@ public final class StorePaths {
         }
         return new JSONObject().put("vip", 1).put("name", "VIP").put("vimage", "")
                 .put("perms", new JSONArray().put(perm)).put("products", products);
+    }
+
+    /** The VIP levels' texts: level, description title (slot 4), description (slot 1). */
+    private static final String[][] VIP_TEXTS = {{"1", "VIP特权", "专属标识，可以给TA发私信，可以用VIP表情"}};
+
+    /** The VIP pictures' colours by slot: 0 icon, 2 background, 3 the buy buttons' (under white text). */
+    private static final int[] VIP_PICTURE_COLORS = {0xe0a526, 0, 0xcdb8ea, 0xc2185b};
+
+    /**
+     * The VIP levels' system resources, type 112 (ImageUrlProvider.getUrl: subtype the level, key
+     * the slot): their texts and the addresses of their pictures, served at
+     * {@code baseUrl}/vip/. Sent with the poll (SocialHandlers, serv_getnotif.php: sys_resource).
+     */
+    static JSONArray vipResources(String baseUrl) throws Exception {
+        JSONArray resources = new JSONArray();
+        for (String[] texts : VIP_TEXTS) {
+            int level = Integer.parseInt(texts[0]);
+            String[] slots = {baseUrl + "/vip/" + level + "_0.png", texts[2], baseUrl + "/vip/" + level + "_2.png",
+                    baseUrl + "/vip/" + level + "_3.png", texts[1]};
+            for (int slot = 0; slot < slots.length; slot++) {
+                resources.put(new JSONObject().put("id", level * 10 + slot).put("type", 112).put("subtype", level)
+                        .put("gender", 0).put("key", String.valueOf(slot)).put("content", slots[slot]));
+            }
+        }
+        return resources;
+    }
+
+    /** /vip/<level>_<slot>.png: a picture in the slot's colour (the background a wide one) with a darker band across it. */
+    private static byte[] vipPicture(String name) throws Exception {
+        java.util.regex.Matcher file = java.util.regex.Pattern.compile("(\\d+)_([023])\\.png").matcher(name);
+        if (!file.matches()) {
+            return null;
+        }
+        int slot = Integer.parseInt(file.group(2));
+        int width = slot == 2 ? 256 : 32;
+        int height = slot == 3 ? 16 : 32;
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int color = VIP_PICTURE_COLORS[slot];
+                picture.setRGB(x, y, y >= height - height / 4 ? (color >> 1) & 0x7f7f7f : color);
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        return png.toByteArray();
     }
 
     private static JSONObject ward() throws Exception {

@@ -1,35 +1,48 @@
 package com.alsania.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alsania.domain.GoodsInfo;
 import com.alsania.image.ActivityLauncher;
 import com.alsania.net.ApiPaths;
 import com.alsania.net.ServerApi;
+import com.alsania.provider.ImageUrlProvider;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import stubserver.Store;
 import stubserver.StorePaths;
 
 /**
  * The mall (issue 13), signed in against the server stand-in: buying props and VIP with coins,
- * too few coins leading to a recharge, my props, the gift auction.
+ * too few coins leading to a recharge, my props, the gift auction, the VIP tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreMallTest extends StoreScreenTest {
+
+    private ServiceController<ShowselfService> service;
 
     /** Opens the prop's detail page, as the mall's card does, and taps its buy button. */
     private void buyFromDetail(String prop) throws Exception {
@@ -157,6 +170,41 @@ public class StoreMallTest extends StoreScreenTest {
         assertTrue(toasted("开通VIP成功"));
         assertEquals(2000, wallet(user).money);
         assertEquals(1, wallet(user).vip);
+    }
+
+    /** The VIP tab shows each level's texts and pictures, which the poll (ShowselfService) brought. */
+    @Test
+    public void vipTabShowsTheLevelsTextsAndPictures() throws Exception {
+        signIn("store_vip_tab");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (started != null && !ShowselfService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertNotNull("the start did not start ShowselfService", started);
+        // the app is in the foreground: its screen is the top task
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = driver.top().getComponentName();
+        shadowOf((ActivityManager) driver.top().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        service = Robolectric.buildService(ShowselfService.class, started).create();
+        assertTrue("no poll", driver.runUntil(d -> ImageUrlProvider.getInstance().getUrl(1, 4) != null, 15000));
+
+        ActivityLauncher.openStore(driver.top(), false);
+        assertTrue(reached(StoreActivity.class));
+        assertTrue(driver.texts().toString(), driver.waitFor(d -> tapText("VIP"), 10000));
+        assertTrue(driver.texts().toString(), shows("VIP特权"));
+        assertTrue(driver.texts().contains("专属标识，可以给TA发私信，可以用VIP表情"));
+        for (int picture : new int[]{R.id.iv_vip_content_vip1_icon, R.id.iv_vip_title_bg, R.id.iv_vip_btn_left}) {
+            assertTrue("picture not drawn", driver.waitFor(d -> ((ImageView) d.top().findViewById(picture)).getDrawable()
+                    instanceof BitmapDrawable, 10000));
+        }
+    }
+
+    @After
+    public void stopService() {
+        if (service != null) {
+            service.destroy();
+        }
     }
 
     @Test
