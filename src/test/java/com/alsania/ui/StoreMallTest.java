@@ -150,6 +150,7 @@ public class StoreMallTest extends StoreScreenTest {
         driver.top().startActivity(intent);
         assertTrue(reached(AuctionActivity.class));
         assertTrue(driver.texts().toString(), shows("100秀币"));
+        assertTrue(driver.texts().containsAll(java.util.Arrays.asList("返回", "出价")));
         assertTrue(driver.tap(R.id.btn_buy));
         assertTrue(toasted("出价成功"));
         assertTrue(shows("110秀币"));
