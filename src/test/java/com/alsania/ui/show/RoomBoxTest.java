@@ -210,6 +210,8 @@ public class RoomBoxTest extends ScreenTest {
         int viewer = server.store().findAccount("box_viewer5").uid;
         assertTrue("auction not shown", driver.waitFor(d -> ScreenDriver.dialog() != null
                 && ScreenDriver.dialog().findViewById(R.id.btn_auction) != null, 10000));
+        TextView time = ScreenDriver.dialog().findViewById(R.id.tv_auction_time);
+        assertTrue("no remaining time: " + time.getText(), time.isShown() && time.getText().toString().matches("皇冠剩余时间：\\d+秒"));
         assertTrue("bid not taken", tapUntil(driver, R.id.btn_auction, d -> StorePaths.of(server.store()).wallet(viewer).money < 100000));
     }
 
