@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import androidx.viewpager.widget.ViewPager;
@@ -53,13 +54,26 @@ public class MagicPropTest extends ScreenTest {
         // the "off" cell, then the site's two props
         assertEquals(3, grid.getAdapter().getCount());
 
+        // each prop shows its picture, and the props not downloaded yet their download badge
+        assertTrue("props not drawn", driver.waitFor(d -> grid.getChildCount() == 3, 5000));
+        for (int i = 0; i < 3; i++) {
+            assertTrue("prop " + i + " not drawn", drawn(grid.getChildAt(i).findViewById(R.id.iv_gift_item)));
+        }
+        assertTrue("no download badge", drawn(grid.getChildAt(1).findViewById(R.id.iv_download_selected)));
+
         PkLaunchTest.userPause(driver);
-        View cell = grid.getAdapter().getView(1, null, grid);
+        View cell = grid.getChildAt(1);
         cell.findViewById(R.id.ll_show_gift).performClick();
-        assertEquals(View.VISIBLE, cell.findViewById(R.id.iv_magic_prop_selected).getVisibility());
+        assertTrue("prop not marked chosen", driver.waitFor(d -> drawn(cell.findViewById(R.id.iv_magic_prop_selected)), 2000));
         assertTrue("prop not worn", driver.waitFor(d -> !PrefsHelper.getAnchorFaceProp().isEmpty(), 10000));
         File prop = new File(PrefsHelper.getAnchorFaceProp());
         assertTrue("prop not unpacked: " + prop, new File(prop, "prop_301.bundle").isFile());
+    }
+
+    /** The view shows on the screen with a size and something drawn: a picture or a background. */
+    static boolean drawn(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && (view.getBackground() != null
+                || view instanceof ImageView && ((ImageView) view).getDrawable() != null);
     }
 
     /** The live host opens the magic props from the camera menu; returns the dialog shown. */
