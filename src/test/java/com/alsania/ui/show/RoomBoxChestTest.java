@@ -1,9 +1,13 @@
 package com.alsania.ui.show;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alsania.ui.ScreenDriver;
 import com.bradavio.ui.R;
@@ -37,8 +41,35 @@ public class RoomBoxChestTest extends RoomTest {
         // the chest list from the timer, then its button
         assertTrue("chest list not shown", RoomBoxTest.tapUntil(driver, R.id.room_newbie_timer_view,
                 d -> ScreenDriver.dialog() != null && ScreenDriver.dialog().findViewById(R.id.btn_open_chest) != null));
+        // the five chests side by side, the first to claim, the next one locked; the button worded
+        Dialog list = ScreenDriver.dialog();
+        View[] chests = {list.findViewById(R.id.chest_item_first), list.findViewById(R.id.chest_item_second),
+                list.findViewById(R.id.chest_item_third), list.findViewById(R.id.chest_item_fourth),
+                list.findViewById(R.id.chest_item_fifth)};
+        assertTrue("chests not drawn", driver.waitFor(d -> MagicPropTest.drawn(chests[4].findViewById(R.id.item_bg)), 2000));
+        for (int i = 0; i < chests.length; i++) {
+            assertTrue("chest " + i + " not drawn", MagicPropTest.drawn(chests[i].findViewById(R.id.item_bg)));
+            for (int j = 0; j < i; j++) {
+                assertFalse("chests " + j + " and " + i + " overlap", Rect.intersects(bounds(chests[i]), bounds(chests[j])));
+            }
+        }
+        assertEquals("可领取", text(chests[0], R.id.tv_gift_name));
+        assertEquals("再看60s", text(chests[1], R.id.tv_gift_name));
+        View claim = list.findViewById(R.id.btn_open_chest);
+        assertTrue("claim button not drawn", MagicPropTest.drawn(claim) && "领取".equals(((TextView) claim).getText().toString()));
         assertTrue("chest not claimed", RoomBoxTest.tapUntil(driver, R.id.btn_open_chest,
                 d -> RoomBoxPaths.of(server.store()).chestStatus(viewer, 1) == 2));
         assertEquals(1, RoomPanelPaths.of(server.store()).backpack(viewer, 1));
+        // once opened, the chest shows the gift it held
+        assertTrue("gift not shown", driver.waitFor(d -> MagicPropTest.drawn(chests[0].findViewById(R.id.iv_gift)), 10000));
+        assertEquals("玫瑰x1", text(chests[0], R.id.tv_gift_name));
+    }
+
+    private static Rect bounds(View view) {
+        return new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+    }
+
+    private static String text(View chest, int viewId) {
+        return ((TextView) chest.findViewById(viewId)).getText().toString();
     }
 }
