@@ -106,8 +106,8 @@ public class PkLaunchTest extends ScreenTest {
         return (PushStreamActivity) driver.top();
     }
 
-    /** The host invites the other's room from the PK panel's specified tab: it shows matching. */
-    static void invite(ScreenDriver driver, Store.User other) throws Exception {
+    /** The host invites the others' rooms from the PK panel's specified tab: it shows matching. */
+    static void invite(ScreenDriver driver, Store.User... others) throws Exception {
         assertTrue("no PK icon", driver.tap(R.id.icon_show_pk));
         Dialog panel = ScreenDriver.dialog();
         assertTrue("no PK panel", panel != null);
@@ -116,7 +116,10 @@ public class PkLaunchTest extends ScreenTest {
         // each PK type with the coins it starts from (the site's resource tables)
         assertTrue(driver.texts().toString(), driver.texts().contains("100秀币起"));
         assertTrue(driver.texts().toString(), driver.texts().contains("1000秀币起"));
-        ((EditText) panel.findViewById(R.id.et_pk_first_id)).setText(String.valueOf(other.uid));
+        int[] inputs = {R.id.et_pk_first_id, R.id.et_pk_second_id, R.id.et_pk_third_id};
+        for (int i = 0; i < others.length; i++) {
+            ((EditText) panel.findViewById(inputs[i])).setText(String.valueOf(others[i].uid));
+        }
         userPause(driver);
         assertTrue(driver.tap(R.id.startMathLayout));
         View matching = panel.findViewById(R.id.start_random_matching_layout);

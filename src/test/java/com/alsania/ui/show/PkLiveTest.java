@@ -25,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -32,9 +33,9 @@ import stubchat.ChatServer;
 import stubserver.Store;
 
 /**
- * A PK between two hosts' rooms as it runs: the host invites another room from the PK panel, the
- * other host accepts, and the site pushes the PK's course into the room over chat (type 234):
- * the start shows the PK panel (RoomPkView) with both anchors, a viewer's gift to the host shows
+ * A PK between hosts' rooms as it runs: the host invites two other rooms from the PK panel, the
+ * other hosts accept, and the site pushes the PK's course into the room over chat (type 234):
+ * the start shows the PK panel (RoomPkView) with the three anchors, a viewer's gift to the host shows
  * in the host's score, and when the PK's time is up the result's show time passes and the panel
  * goes away. The losing host wears the punishment prop meanwhile, and may not pick one of their own.
  */
@@ -67,33 +68,53 @@ public class PkLiveTest extends ScreenTest {
         System.setProperty("showself.pk.showSeconds", "1");
     }
 
+    // native graphics: the anchors' rows are as tall as their text really is
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void invitedPkStartsCountsAGiftAndEnds() throws Exception {
         Store.User other = server.store().addUser("pklive_other");
+        Store.User third = server.store().addUser("pklive_third");
         String otherSession = server.store().openSession(other);
+        String thirdSession = server.store().openSession(third);
         String viewerSession = PkLaunchTest.viewerWithCoins("pklive_viewer");
         PushStreamActivity room = PkLaunchTest.goLive(driver, "pklive_host");
         Store.User host = server.store().findAccount("pklive_host");
 
-        // the host invites the other room from the PK panel
-        PkLaunchTest.invite(driver, other);
+        // the host invites two other rooms from the PK panel
+        PkLaunchTest.invite(driver, other, third);
 
-        // the other host accepts: the PK starts in the host's room
+        // the other hosts accept: the PK starts in the host's room
         JSONArray invitations = get("v2/ygames/pkgame/pks?roomid=" + other.uid, otherSession)
                 .getJSONObject("data").getJSONArray("entities");
         int pkId = invitations.getJSONObject(0).getInt("pkid");
         get("v2/ygames/pkgame/pk/accept?roomId=" + other.uid + "&pkId=" + pkId, otherSession);
+        get("v2/ygames/pkgame/pk/accept?roomId=" + third.uid + "&pkId=" + pkId, thirdSession);
         View pkPanel = room.findViewById(R.id.rl_pk);
         assertTrue("no PK panel in the room", driver.waitFor(d -> pkPanel.getVisibility() == View.VISIBLE, 5000));
-        assertEquals("普通PK", ((TextView) room.findViewById(R.id.tv_pk_type)).getText().toString());
+        TextView type = room.findViewById(R.id.tv_pk_type);
+        assertEquals("普通PK", type.getText().toString());
         ListView anchors = room.findViewById(R.id.pk_list_view);
-        assertEquals(2, anchors.getAdapter().getCount());
+        assertEquals(3, anchors.getAdapter().getCount());
+        // the panel's animation beside its title, not over it; the three anchors' rows whole in
+        // the list, each with its avatar (a tap opens that anchor's room)
+        assertTrue("rows not drawn", driver.waitFor(d -> anchors.getChildCount() == 3, 2000));
+        View anim = room.findViewById(R.id.iv_play_pk_anim);
+        assertTrue("animation over the title", anim.getLeft() >= type.getRight());
+        for (int i = 0; i < 3; i++) {
+            View row = anchors.getChildAt(i);
+            assertTrue("row " + i + " cut off", row.getBottom() <= anchors.getHeight());
+            assertTrue("row " + i + " avatar not drawn", MagicPropTest.drawn(row.findViewById(R.id.iv_avatar)));
+            View content = row.findViewById(R.id.pk_anchor_content);
+            assertTrue("row " + i + " score cut off", row.getTop() + content.getTop()
+                    + row.findViewById(R.id.tv_pk_money).getBottom() <= anchors.getHeight());
+        }
 
         // a viewer's gift of 100 coins to the host puts the host first with 100
         get("serv_givegift_shall.php?roomid=" + host.uid + "&fuid=" + host.uid + "&gids=2&giftcount=1", viewerSession);
         assertTrue("score not shown", driver.waitFor(d -> "100".equals(row(anchors, 0, R.id.tv_pk_money)), 5000));
         assertEquals(host.nickname, row(anchors, 0, R.id.tv_pk_nickname));
         assertEquals("0", row(anchors, 1, R.id.tv_pk_money));
+        assertEquals("0", row(anchors, 2, R.id.tv_pk_money));
 
         // the PK's time is up: the show time of the result, then the PK is over
         assertTrue("PK not over", driver.waitFor(d -> pkPanel.getVisibility() == View.GONE, 20000));
