@@ -102,16 +102,22 @@ public class HomeTest extends PacedScreenTest {
     public void hallShowsItsMidPostersBetweenTheRooms() throws Exception {
         liveAnchor("home_mid_anchor");
         driver.startSignedIn(server.store(), "home_mid_posters");
-        // the user scrolls the hall down
+        // the user scrolls the hall down, row by row, until the posters show (the rooms of other tests lie around them)
+        int[] row = {0};
         assertTrue("no mid posters shown", driver.waitFor(d -> {
             ListView hall = d.top().findViewById(R.id.lv_store_content_cr);
-            if (hall == null) {
+            if (hall == null || hall.getCount() == 0) {
                 return false;
             }
-            hall.setSelection(hall.getCount() - 1);
-            View posters = Views.find(hall, View.class, pager -> pager.getId() == R.id.viewpager && pager.isShown());
+            // the posters in a row of rooms, not the header's
+            View posters = Views.find(hall, View.class, pager -> pager.getId() == R.id.viewpager && pager.isShown()
+                    && hall.getPositionForView(pager) >= hall.getHeaderViewsCount());
+            if (posters == null) {
+                hall.setSelection(row[0]++ % hall.getCount());
+                return false;
+            }
             // a poster's own picture, wider than the square placeholder shown until it comes
-            return posters != null && Views.find(posters, ImageView.class, poster -> poster.getDrawable() instanceof BitmapDrawable
+            return Views.find(posters, ImageView.class, poster -> poster.getDrawable() instanceof BitmapDrawable
                     && ((BitmapDrawable) poster.getDrawable()).getBitmap().getWidth() > ((BitmapDrawable) poster.getDrawable()).getBitmap().getHeight()) != null;
         }, 15000));
     }

@@ -200,6 +200,16 @@ public final class ScreenDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // The app's picture loader (Volley's) lives as long as the process, but each test empties the
+        // main looper: a batch of pictures it had waiting there would hold every later delivery.
+        // Each test starts the app afresh, so it gets a fresh loader too.
+        try {
+            java.lang.reflect.Field loader = com.alsania.image.ImageLoader.class.getDeclaredField("instance");
+            loader.setAccessible(true);
+            loader.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Answers the top activity's pending permission request as the user would: allowing it. */

@@ -188,7 +188,8 @@ public class StoreMallTest extends StoreScreenTest {
         shadowOf((ActivityManager) driver.top().getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
         service = Robolectric.buildService(ShowselfService.class, started).create();
-        assertTrue("no poll", driver.runUntil(d -> ImageUrlProvider.getInstance().getUrl(1, 4) != null, 15000));
+        // the provider outlives the test class: its pictures come from this class's server
+        assertTrue("no poll", driver.runUntil(d -> String.valueOf(ImageUrlProvider.getInstance().getUrl(1, 0)).startsWith(server.url()), 15000));
 
         ActivityLauncher.openStore(driver.top(), false);
         assertTrue(reached(StoreActivity.class));
