@@ -424,8 +424,12 @@ public class ArmyTest extends ScreenTest {
         android.widget.ImageView icon = screen.findViewById(R.id.imageView_army_create_icon);
         assertTrue("icon not shown", driver.runUntil(d -> icon.getDrawable() != null, 10000));
         assertTrue(driver.tap(R.id.button_army_create));
-        assertTrue("not renamed", driver.runUntil(d -> "银豹".equals(army.name), 10000));
-        assertFalse(army.icon.isEmpty());
+        // the stand-in sets the name, then the icon, under its lock
+        assertTrue("not renamed", driver.runUntil(d -> {
+            synchronized (armies()) {
+                return "银豹".equals(army.name) && !army.icon.isEmpty();
+            }
+        }, 10000));
         assertTrue(driver.top() + " " + ShadowToast.getTextOfLatestToast(), reached(driver, TeamPersonActivity.class));
     }
 

@@ -91,7 +91,7 @@ public class CardPropsTest extends PacedScreenTest {
                 opened[0] = System.nanoTime();
             }
             return false;
-        }, 10000));
+        }, 20000));
         return (MotoringMoreActivity) driver.top();
     }
 

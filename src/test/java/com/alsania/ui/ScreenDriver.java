@@ -202,10 +202,16 @@ public final class ScreenDriver {
         shadowOf(Looper.getMainLooper()).idle();
         // The app's picture loader (Volley's) lives as long as the process, but each test empties the
         // main looper: a batch of pictures it had waiting there would hold every later delivery.
-        // Each test starts the app afresh, so it gets a fresh loader too.
+        // Each test starts the app afresh, so it gets a fresh loader too; the old one's threads end.
         try {
             java.lang.reflect.Field loader = com.alsania.image.ImageLoader.class.getDeclaredField("instance");
+            java.lang.reflect.Field queue = com.alsania.image.ImageLoader.class.getDeclaredField("requestQueue");
             loader.setAccessible(true);
+            queue.setAccessible(true);
+            Object old = loader.get(null);
+            if (old != null) {
+                ((com.android.volley.RequestQueue) queue.get(old)).stop();
+            }
             loader.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
