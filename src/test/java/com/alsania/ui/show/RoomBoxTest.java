@@ -1,11 +1,13 @@
 package com.alsania.ui.show;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alsania.image.ActivityLauncher;
@@ -248,5 +250,25 @@ public class RoomBoxTest extends ScreenTest {
     @Test
     public void danceRequestedFromTheAnchorsList() throws Exception {
         requestOffered("box_anchor10", "box_viewer10", true, "孔雀舞", "杨丽萍");
+    }
+
+    /** The treasure box's two pages: the dot of the page shown is lit, the other not, and it follows the page turned to. */
+    @Test
+    public void boxDotsShowThePage() throws Exception {
+        inRoom("box_anchor11", "box_viewer11", 0);
+        assertTrue("treasure box not shown", tapUntil(driver, R.id.icon_show_chest, d -> dialogText("守护") != null));
+        RadioGroup dots = ScreenDriver.dialog().findViewById(R.id.radioGroup);
+        assertEquals(2, dots.getChildCount());
+        int lit = dotColor(dots, 0);
+        assertNotEquals("the page's dot looks as the other", lit, dotColor(dots, 1));
+        // the user turns to the second page
+        ((androidx.viewpager.widget.ViewPager) ScreenDriver.dialog().findViewById(R.id.vp_show_gift_scroll)).setCurrentItem(1, true);
+        driver.step();
+        assertEquals(lit, dotColor(dots, 1));
+        assertNotEquals(lit, dotColor(dots, 0));
+    }
+
+    private static int dotColor(RadioGroup dots, int i) {
+        return ((android.graphics.drawable.GradientDrawable) dots.getChildAt(i).getBackground().getCurrent()).getColor().getDefaultColor();
     }
 }
