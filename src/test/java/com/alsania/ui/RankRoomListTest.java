@@ -35,6 +35,7 @@ public class RankRoomListTest extends ScreenTest {
         // the "more" arrow of a theme title row that shows one (the recommended anchors' title hides its own)
         View more = Views.find(hall, View.class, arrow -> arrow.isShown() && arrow.getId() == R.id.v_right_arrow);
         assertNotNull("no more arrow", more);
+        assertTrue("the arrow has no picture", more.getWidth() > 0 && more.getBackground() != null);
         more.performClick();
         assertTrue("more not opened", driver.waitFor(d -> d.top() instanceof RoomListActivity, 5000));
         assertTrue("room not listed: " + driver.texts(),
