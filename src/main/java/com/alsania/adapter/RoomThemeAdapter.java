@@ -372,10 +372,9 @@ public class RoomThemeAdapter extends BaseAdapter {
         viewPager.setOnPageChangeListener(new ShowPosterScrollableViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int arg0) {
-                // Page numbers are taken modulo the page count, but after doubling there are more
-                // pages than dots, so the null check covers indexes with no dot.
-                if (dotGroup.getChildAt(arg0 % posterViews.size()) != null)
-                    ((android.widget.RadioButton) dotGroup.getChildAt(arg0 % posterViews.size())).setChecked(true);
+                // Page numbers are taken modulo the dot count, one dot a poster, so a copy added
+                // for 2 or 3 posters lights its poster's dot.
+                ((android.widget.RadioButton) dotGroup.getChildAt(arg0 % dotGroup.getChildCount())).setChecked(true);
             }
 
             @Override

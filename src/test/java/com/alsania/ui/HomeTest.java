@@ -1,5 +1,6 @@
 package com.alsania.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,11 +10,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.alsania.image.ResourceConstants;
 import com.alsania.ui.activity.DialogActivity;
 import com.alsania.utils.SchemeIntentFactory;
 import com.alsania.view.hall.HallHeader;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -104,14 +111,15 @@ public class HomeTest extends PacedScreenTest {
         driver.startSignedIn(server.store(), "home_mid_posters");
         // the user scrolls the hall down, row by row, until the posters show (the rooms of other tests lie around them)
         int[] row = {0};
+        ViewPager[] pager = new ViewPager[1];
         assertTrue("no mid posters shown", driver.waitFor(d -> {
             ListView hall = d.top().findViewById(R.id.lv_store_content_cr);
             if (hall == null || hall.getCount() == 0) {
                 return false;
             }
             // the posters in a row of rooms, not the header's
-            View posters = Views.find(hall, View.class, pager -> pager.getId() == R.id.viewpager && pager.isShown()
-                    && hall.getPositionForView(pager) >= hall.getHeaderViewsCount());
+            View posters = pager[0] = Views.find(hall, ViewPager.class, shown -> shown.getId() == R.id.viewpager && shown.isShown()
+                    && hall.getPositionForView(shown) >= hall.getHeaderViewsCount());
             if (posters == null) {
                 hall.setSelection(row[0]++ % hall.getCount());
                 return false;
@@ -120,6 +128,19 @@ public class HomeTest extends PacedScreenTest {
             return Views.find(posters, ImageView.class, poster -> poster.getDrawable() instanceof BitmapDrawable
                     && ((BitmapDrawable) poster.getDrawable()).getBitmap().getWidth() > ((BitmapDrawable) poster.getDrawable()).getBitmap().getHeight()) != null;
         }, 15000));
+        // the posters turn by themselves (a frame, which nothing draws here, moves a turn on), on to the first
+        // poster's copy when two or three are shown twice round: its dot is lit, one dot a poster
+        JSONArray mid = ResourceConstants.getHomepageMidPosters();
+        View[] shown = new View[1];
+        assertTrue("the first poster's copy not shown", driver.waitFor(d -> {
+            pager[0].computeScroll();
+            return pager[0].getCurrentItem() % (2 * mid.length()) == mid.length() && (shown[0] = Views.find(pager[0], View.class,
+                    page -> page.getParent() == pager[0] && page.getLeft() == pager[0].getScrollX())) != null;
+        }, 200, 30000));
+        assertEquals(mid.getJSONObject(0).getString("image"), ((JSONObject) shown[0].getTag()).getString("image"));
+        RadioGroup dots = ((View) pager[0].getParent()).findViewById(R.id.radioGroup);
+        assertEquals(mid.length(), dots.getChildCount());
+        assertTrue("the first poster's dot not lit", ((RadioButton) dots.getChildAt(0)).isChecked());
     }
 
     @Test
