@@ -676,16 +676,18 @@ public final class RoomBoxPaths {
         // --- the crown auction (treasure box 皇冠: AuctionGiftHelper, AuctionCrownDialog); the
         // auction itself is the store's (StorePaths serv_getauctiongift.php / serv_auctiongift.php)
 
-        // the room's dialog reads the lowest next bid (min_cost), its step and the state (0 open)
+        // the room's dialog reads the state (0 no bid yet, 2 a bid standing, 1 ended: the winner
+        // is the bidder), the lowest next bid (min_cost), its step and the seconds left
         ApiServer.Handler auctionInfo = server.handler("serv_getauctiongift.php");
         server.extend("serv_getauctiongift.php", (call, data) -> {
             if (data.has("cost")) {
                 int cost = data.getInt("cost");
-                data.put("state", 0);
+                long remain = data.optLong("end_dt") - System.currentTimeMillis() / 1000;
+                data.put("state", remain <= 0 ? 1 : data.optInt("auctor") == 0 ? 0 : 2);
                 data.put("add_rate", 10);
                 data.put("min_cost", cost + 10);
                 data.put("max_cost", cost * 10 + 1000);
-                data.put("remain", data.optLong("end_dt") - System.currentTimeMillis() / 1000);
+                data.put("remain", Math.max(0, remain));
             }
         });
 

@@ -110,8 +110,10 @@ public final class StorePaths {
     private final Map<String, Order> orders = new HashMap<>();
     private int nextOrder = 1;
     private boolean cardsValid;
-    /** gift id -> {owner uid, highest bid, bidder uid} */
+    /** gift id -> {owner uid, highest bid, bidder uid, start, end (s)} */
     private final Map<Integer, int[]> auctions = new HashMap<>();
+    /** How long an auction runs from its first look (s); a test may shorten it. */
+    public int auctionSeconds = 3600;
 
     private StorePaths() {
         addProp(new Prop(301, "小喇叭", 500, 3, 0, "在房间里发一条全站广播"));
@@ -477,8 +479,8 @@ public final class StorePaths {
             return Reply.ok(data);
         });
 
-        // task 10093, ServerApi.getAuctionInfo (parseAuctionInfo): the current bid on a gift and
-        // the rates a new bid may raise it by
+        // task 10093, ServerApi.getAuctionInfo (parseAuctionInfo): the current bid on a gift, for
+        // whom (target), its window and the rates a new bid may raise it by
         server.route("serv_getauctiongift.php", call -> {
             call.user();
             int gid = call.integer("gid", 0);
@@ -490,11 +492,14 @@ public final class StorePaths {
                 data.put("auctor", auction[2]);
                 data.put("auctor_avatar", bidder == null ? "" : bidder.avatar);
                 data.put("auctor_nickname", bidder == null ? "" : bidder.nickname);
+                Store.User target = call.store().user(auction[0]);
+                data.put("target_uid", auction[0]);
+                data.put("target_avatar", target == null ? "" : target.avatar);
+                data.put("target_nickname", target == null ? "" : target.nickname);
+                data.put("duration", (long) auction[4] - auction[3]);
+                data.put("start_dt", (long) auction[3]);
+                data.put("end_dt", (long) auction[4]);
             }
-            data.put("duration", 3600L);
-            long now = System.currentTimeMillis() / 1000;
-            data.put("start_dt", now);
-            data.put("end_dt", now + 3600);
             JSONArray rates = new JSONArray();
             for (String rate : new String[]{"10", "50", "100"}) {
                 rates.put(new JSONObject().put("rate", rate));
@@ -504,12 +509,16 @@ public final class StorePaths {
         });
 
         // task 10094, ServerApi.auctionGift (parseStatus): a bid raising the price the client saw
-        // (money) by addrate; -300 without the coins, -1400 when someone bid meanwhile
+        // (money) by addrate, for fuid; -300 without the coins, -1400 when someone bid meanwhile,
+        // -1600 once the auction has ended
         server.route("serv_auctiongift.php", call -> {
             Store.User user = call.user();
             Wallet wallet = paths.wallet(user.uid);
             synchronized (paths) {
                 int[] auction = paths.auction(call.integer("gid", 0), call.integer("fuid", 0));
+                if (System.currentTimeMillis() / 1000 >= auction[4]) {
+                    return Reply.fail(-1600, "拍卖已结束");
+                }
                 if (call.integer("money", 0) != auction[1]) {
                     return Reply.fail(-1400, "已有更高的出价，请刷新后再出价");
                 }
@@ -521,6 +530,7 @@ public final class StorePaths {
                 if (auction[2] != 0) {
                     paths.wallet(auction[2]).money += auction[1];
                 }
+                auction[0] = call.integer("fuid", auction[0]);
                 auction[1] = money;
                 auction[2] = user.uid;
                 return Reply.ok("出价成功");
@@ -575,7 +585,8 @@ public final class StorePaths {
     private int[] auction(int gid, int owner) {
         int[] auction = auctions.get(gid);
         if (auction == null) {
-            auction = new int[]{owner, 100, 0};
+            int now = (int) (System.currentTimeMillis() / 1000);
+            auction = new int[]{owner, 100, 0, now, now + auctionSeconds};
             auctions.put(gid, auction);
         }
         return auction;

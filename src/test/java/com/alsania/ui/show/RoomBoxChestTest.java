@@ -19,11 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.RoomBoxPaths;
 import stubserver.RoomPanelPaths;
 import stubserver.Store;
+import stubserver.StorePaths;
 
 /**
  * The newbie chests (RoomNewbieTimerView, SeatManager, ChestListView): a new user's first chest
  * counts down in the room (v2/crystal/chest/getChestList), opens when the time is up
  * (updateChestStatus 1), and is claimed from the chest list (status 2): its roses go to the backpack.
+ * And the box's crown auction (the site's one, here in a server where no other test bids) once it
+ * has ended: the crown shows its winner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomBoxChestTest extends RoomTest {
@@ -63,6 +66,38 @@ public class RoomBoxChestTest extends RoomTest {
         // once opened, the chest shows the gift it held
         assertTrue("gift not shown", driver.waitFor(d -> MagicPropTest.drawn(chests[0].findViewById(R.id.iv_gift)), 10000));
         assertEquals("玫瑰x1", text(chests[0], R.id.tv_gift_name));
+    }
+
+    @Test
+    public void crownAuctionEndShowsTheWinner() throws Exception {
+        StorePaths store = StorePaths.of(server.store());
+        synchronized (store) {
+            store.auctionSeconds = 10;
+        }
+        Store.User anchor = RoomBoxTest.anchor(server, "crown_anchor1");
+        RoomBoxTest.enterRoom(driver, server, "crown_viewer1", anchor, 1000);
+        Store.User viewer = server.store().findAccount("crown_viewer1");
+        synchronized (server.store()) {
+            viewer.avatar = server.url() + "/posters/0.png";
+        }
+        server.store().setNickname(viewer, "crown_viewer1");
+        RoomBoxTest.openTool(driver, "皇冠");
+        assertTrue("auction not shown", driver.waitFor(d -> ScreenDriver.dialog() != null
+                && ScreenDriver.dialog().findViewById(R.id.btn_auction) != null, 10000));
+        long opened = System.currentTimeMillis();
+        assertTrue("bid not taken", RoomBoxTest.tapUntil(driver, R.id.btn_auction, d -> {
+            synchronized (store) {
+                return store.wallet(viewer.uid).money < 1000;
+            }
+        }));
+        // once the auction's 10 s are over, the crown shows who won it and for how much
+        driver.waitFor(d -> System.currentTimeMillis() - opened > 10000, 15000);
+        RoomBoxTest.openTool(driver, "皇冠");
+        assertTrue("result not shown", driver.waitFor(d -> RoomBoxTest.dialogText("竞拍成功") != null, 10000));
+        assertTrue(RoomBoxTest.dialogText("crown_viewer1") != null && RoomBoxTest.dialogText("crown_anchor1") != null);
+        synchronized (store) {
+            assertEquals(String.valueOf(1000 - store.wallet(viewer.uid).money), RoomBoxTest.price(ScreenDriver.dialog()));
+        }
     }
 
     private static Rect bounds(View view) {

@@ -210,9 +210,44 @@ public class RoomBoxTest extends ScreenTest {
         int viewer = server.store().findAccount("box_viewer5").uid;
         assertTrue("auction not shown", driver.waitFor(d -> ScreenDriver.dialog() != null
                 && ScreenDriver.dialog().findViewById(R.id.btn_auction) != null, 10000));
-        TextView time = ScreenDriver.dialog().findViewById(R.id.tv_auction_time);
-        assertTrue("no remaining time: " + time.getText(), time.isShown() && time.getText().toString().matches("皇冠剩余时间：\\d+秒"));
-        assertTrue("bid not taken", tapUntil(driver, R.id.btn_auction, d -> StorePaths.of(server.store()).wallet(viewer).money < 100000));
+        Dialog first = ScreenDriver.dialog();
+        int left = secondsLeft(first);
+        long opened = System.currentTimeMillis();
+        StorePaths store = StorePaths.of(server.store());
+        assertTrue("bid not taken", tapUntil(driver, R.id.btn_auction, d -> {
+            synchronized (store) {
+                return store.wallet(viewer).money < 100000;
+            }
+        }));
+        int bid;
+        synchronized (store) {
+            bid = 100000 - store.wallet(viewer).money;
+        }
+        // a later look: the time left has fallen and the bid stands as the current price
+        driver.waitFor(d -> System.currentTimeMillis() - opened > 1500, 5000);
+        openTool(driver, "皇冠");
+        assertTrue("auction not shown again", driver.waitFor(d -> ScreenDriver.dialog() != null && ScreenDriver.dialog() != first
+                && ScreenDriver.dialog().findViewById(R.id.btn_auction) != null, 10000));
+        assertTrue("time left not falling", secondsLeft(ScreenDriver.dialog()) < left);
+        assertEquals(String.valueOf(bid), price(ScreenDriver.dialog()));
+    }
+
+    /** The crown auction's seconds left, as its dialog shows them. */
+    private static int secondsLeft(Dialog dialog) {
+        TextView time = dialog.findViewById(R.id.tv_auction_time);
+        String text = time.getText().toString();
+        assertTrue("no remaining time: " + text, time.isShown() && text.matches("皇冠剩余时间：\\d+秒"));
+        return Integer.parseInt(text.replaceAll("\\D", ""));
+    }
+
+    /** The price an auction dialog shows, a digit a cell (CustomNumberView). */
+    static String price(Dialog dialog) {
+        ViewGroup cells = dialog.findViewById(R.id.show_auction_price);
+        StringBuilder price = new StringBuilder();
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            price.append(((TextView) cells.getChildAt(i)).getText());
+        }
+        return price.toString();
     }
 
     @Test
