@@ -1,8 +1,8 @@
 // Stands in for the app's backend: the room's panels: seats, gifts, audience, user card, boxes, red packets and posters.
-// It keeps, per server: the gift catalogue (served as the resource tables gifts, giftCategories
-// and giftTemplatesPlus), what each account holds in its backpack, the gifts sent in each room,
-// the audio rooms' seats, apply lists, notices and PK, the room managers, the kicked users and
-// the subscriptions. Coins are the store's wallets (StorePaths). Who is in a room is read from
+// It keeps, per server: the gift catalogue (served as the resource tables gifts, giftCategories,
+// giftTemplatesPlus and giftBannerTemplates), what each account holds in its backpack, the gifts
+// sent in each room, the audio rooms' seats, apply lists, notices and PK, the room managers, the
+// kicked users and the subscriptions. Coins are the store's wallets (StorePaths). Who is in a room is read from
 // the room area's answer to serv_enterroom_shall.php, which this file adds to.
 package stubserver;
 
@@ -54,7 +54,7 @@ public final class RoomPanelPaths {
             json.put("viewUrl", "");
             json.put("originalUrl", "");
             json.put("shelfDateline", 0);
-            json.put("bannerTemplateId", 0);
+            json.put("bannerTemplateId", id == BANNER_GIFT ? BANNER_TEMPLATE : 0);
             return json;
         }
     }
@@ -154,6 +154,10 @@ public final class RoomPanelPaths {
     private static final Gift FLOWER = new Gift(FREE_FLOWER, "鲜花", 0, 1);
 
     public static final int RED_PACKET_GIFT = 408;
+
+    /** The gift with a banner over the gift panel (GiftBannerLoader), its template's id in the resource table giftBannerTemplates. */
+    private static final int BANNER_GIFT = 3;
+    private static final int BANNER_TEMPLATE = 1;
 
     private static final Map<Store, RoomPanelPaths> ALL = new WeakHashMap<>();
 
@@ -452,6 +456,27 @@ public final class RoomPanelPaths {
             return Reply.ok(new JSONObject());
         });
 
+        // GiftBannerLoader (v2/yrooms/banner/<giftId>): the parameters of the gift's banner
+        // template, the gift and the game of the rooms' game box (the resource table
+        // gameResources) with the link that opens it there (GiftBannerView); empty for a gift
+        // without a banner
+        server.route("v2/yrooms/banner/*", call -> {
+            Gift gift;
+            synchronized (of(call.store())) {
+                gift = of(call.store()).catalogue.get(integer(call.pathArg(0)));
+            }
+            JSONObject data = new JSONObject();
+            JSONArray games = server.handler("v2/resource/*").handle(call).getJSONObject("data").optJSONArray("gameResources");
+            if (gift != null && gift.id == BANNER_GIFT && games != null && games.length() > 0) {
+                JSONObject game = games.getJSONObject(0);
+                data.put("giftName", gift.name).put("gameName", game.getString("gameName"))
+                        .put("link", "showself://startGame/" + game.getInt("code"))
+                        .put("bg", server.url() + "/giftbanner/bg.png").put("icon", server.url() + "/giftbanner/icon.png");
+            }
+            return Reply.ok(data);
+        });
+        server.files("giftbanner", RoomPanelPaths::bannerPicture);
+
         // task 20014 (getGiftNotice, v2/yrooms/<id>/gifts/static|dynamic): the gifts sent in the
         // room, newest first; static sums them per gift.
         server.route("v2/yrooms/*/gifts/*", call -> of(call.store()).giftNotice(call));
@@ -511,6 +536,15 @@ public final class RoomPanelPaths {
         data.put("giftCategories", categories);
         data.put("gifts", gifts);
         data.put("giftTemplatesPlus", templates);
+        // the gift banner's template: its picture (with the link a tap follows), icon and two lines
+        JSONObject banner = new JSONObject();
+        banner.put("background", new JSONArray().put(new JSONObject().put("type", "Image").put("value", "${bg}").put("url", "${link}")));
+        banner.put("icon", new JSONArray().put(new JSONObject().put("type", "Image").put("value", "${icon}")));
+        banner.put("text_up", new JSONArray().put(new JSONObject().put("type", "Text")
+                .put("value", "送${giftName}，玩${gameName}").put("style", "roomChatNickname")));
+        banner.put("text_down", new JSONArray().put(new JSONObject().put("type", "Text")
+                .put("value", "点我开始游戏").put("style", "roomChatText")));
+        data.put("giftBannerTemplates", new JSONArray().put(new JSONObject().put("id", BANNER_TEMPLATE).put("templateJson", banner.toString())));
         RoomPaths.addMessageTables(data);
         StartPaths.addConstants(data, baseUrl);
         // the seat PK's lengths to pick from, in minutes (AudioAnchorPanel.loadPkDurations)
@@ -521,6 +555,23 @@ public final class RoomPanelPaths {
         data.getJSONArray("constants").put(new JSONObject().put("key", "audio.room.manager.permission.config")
                 .put("value", "0,2,5,7,8,14,15"));
         return Reply.ok(data);
+    }
+
+    /** /giftbanner/bg.png, icon.png: the banner's wide purple picture and its gold icon. */
+    private static byte[] bannerPicture(String name) throws Exception {
+        boolean bg = "bg.png".equals(name);
+        if (!bg && !"icon.png".equals(name)) {
+            return null;
+        }
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(bg ? 367 : 32, bg ? 45 : 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                picture.setRGB(x, y, bg ? 0x5a2d82 : 0xf0b030);
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        return png.toByteArray();
     }
 
     private JSONObject give(Call call) throws Exception {

@@ -161,9 +161,9 @@ public class GiftBannerView extends ConstraintLayout {
 
         imageLoader.displayImage(giftBanner.getAvatar(), binding.backgroundImage);
 
-        binding.lowerText.setText(giftBanner.getUpperText());
+        binding.upperText.setText(giftBanner.getUpperText());
 
-        binding.upperText.setText(giftBanner.getLowerText());
+        binding.lowerText.setText(giftBanner.getLowerText());
 
         // The bean is stored as a tag so that BannerClickListener can read its URL and gift id.
         binding.rootLayout.setTag(giftBanner);

@@ -102,7 +102,7 @@ public class GameBoxDownloadTest extends RoomTest {
     }
 
     /** The package 58_1.zip unpacked into the game cache's folder 58_1. */
-    private static File unpacked() {
+    static File unpacked() {
         return new File(ResourceFiles.cacheDir, "58_1/game.json");
     }
 

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.alsania.show.adapter.GiftItemAdapter;
+import com.alsania.show.utils.download.PreloadManager;
 import com.alsania.ui.ScreenDriver;
 import com.alsania.ui.Views;
 import com.bradavio.ui.R;
@@ -16,6 +18,7 @@ import com.bradavio.ui.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.RoomPanelPaths;
@@ -114,6 +117,34 @@ public class GiftSendTest extends RoomTest {
         boolean shown = driver.runUntil(d -> d.texts().contains("数量 +1"), 10000);
         assertTrue("gift feed not shown: " + driver.texts(), shown);
         assertTrue(driver.texts().toString(), driver.texts().contains("玫瑰 价格：10"));
+    }
+
+    /**
+     * A gift with a banner (the sports car): it shows over the panel, its picture and two lines
+     * side by side, and a tap on it opens the game box at its game. Native graphics: the lines
+     * are as wide as their text really is.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void giftBannerLeadsToTheRoomsGame() throws Exception {
+        Dialog dialog = openGiftPanel("gift_viewer4", RoomBoxTest.anchor(server, "gift_anchor4"), 1000);
+        View panel = dialog.getWindow().getDecorView();
+        androidx.viewpager.widget.ViewPager pages = panel.findViewById(R.id.nested_view_pager);
+        assertTrue(driver.waitFor(d -> pages.getCurrentItem() == 1
+                || Views.clickable(RoomBoxTest.findText(panel, "豪华")).performClick() && false, 10000));
+        TextView upper = panel.findViewById(R.id.tv_upper_text);
+        assertTrue("banner not shown", driver.waitFor(d -> upper.isShown()
+                || Views.clickable(RoomBoxTest.findText(pages.getChildAt(1), "跑车")).performClick() && false, 15000));
+        View lower = panel.findViewById(R.id.tv_lower_text);
+        assertEquals("送跑车，玩幸运转盘", upper.getText().toString());
+        assertEquals("点我开始游戏", ((TextView) lower).getText().toString());
+        assertTrue(upper.getRight() <= lower.getLeft() && lower.getBottom() <= ((View) lower.getParent()).getHeight());
+        // the link opens the game box at the game, which downloads it and closes (GameBoxDownloadTest)
+        PreloadManager.clearAllCache();
+        Views.clickable(lower).performClick();
+        Dialog box = ShadowDialog.getLatestDialog();
+        assertTrue(box != dialog);
+        assertTrue("game not downloaded", driver.waitFor(d -> GameBoxDownloadTest.unpacked().isFile() && !box.isShowing(), 15000));
     }
 
     @Test
