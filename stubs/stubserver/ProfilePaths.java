@@ -105,7 +105,7 @@ public final class ProfilePaths {
     }
 
     /** Keeps the picture as the user's new avatar, served under /avatar/; returns its address. */
-    private String keepAvatar(ApiServer server, Store store, Store.User user, byte[] image) {
+    public String keepAvatar(ApiServer server, Store store, Store.User user, byte[] image) {
         int version;
         synchronized (this) {
             version = avatarVersions.merge(user.uid, 1, Integer::sum);

@@ -41,13 +41,27 @@ public class ImageLoader extends com.android.volley.toolbox.ImageLoader {
 
     /**
      * Must be called on the main thread. An empty url reports an error to the listener at once.
+     * The listener hears only of a picture: Volley's answer at once with no bitmap, while the
+     * picture loads, is not passed on (the listeners read the bitmap).
      */
-    public void displayImage(String url, ImageView imageView, ImageListener listener) {
+    public void displayImage(String url, ImageView imageView, final ImageListener listener) {
         if (TextUtils.isEmpty(url)) {
             listener.onErrorResponse(new VolleyError("empty image url"));
             return;
         }
-        get(url, listener);
+        get(url, new ImageListener() {
+            @Override
+            public void onResponse(ImageContainer response, boolean isImmediate) {
+                if (response.getBitmap() != null) {
+                    listener.onResponse(response, isImmediate);
+                }
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                listener.onErrorResponse(error);
+            }
+        });
     }
 
     /**

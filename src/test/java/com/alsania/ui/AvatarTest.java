@@ -45,7 +45,7 @@ public class AvatarTest extends ScreenTest {
     /** The pictures given are of a size no drawable of the app has. */
     private static final int PICTURE_SIDE = 77;
 
-    static byte[] picture(int color) throws Exception {
+    public static byte[] picture(int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(PICTURE_SIDE, PICTURE_SIDE, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -86,7 +86,7 @@ public class AvatarTest extends ScreenTest {
     }
 
     /** The view shows a bitmap that is none of the app's drawables (the last layer of a fade). */
-    private static boolean showsPicture(ImageView view) {
+    public static boolean showsPicture(ImageView view) {
         Drawable drawable = view.getDrawable();
         if (drawable instanceof TransitionDrawable) {
             drawable = ((TransitionDrawable) drawable).getDrawable(((TransitionDrawable) drawable).getNumberOfLayers() - 1);
