@@ -3,12 +3,14 @@ package com.alsania.ui;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alsania.ui.activity.DialogActivity;
 import com.alsania.utils.SchemeIntentFactory;
@@ -95,6 +97,22 @@ public class HomeTest extends PacedScreenTest {
         int[] poster = new int[2];
         posters[0].getLocationInWindow(poster);
         assertTrue("the posters start below the tabs", poster[1] < header[1]);
+    }
+
+    /** Scrolled down, the hall's header turns to dark tabs and a light search box on its white bar; back at the top, white again. */
+    @Test
+    public void hallHeaderTurnsDarkAsTheHallScrollsAndWhiteAtTheTop() throws Exception {
+        liveAnchor("home_scroll_anchor");
+        HomeActivity home = driver.startSignedIn(server.store(), "home_scroll");
+        assertTrue(driver.waitFor(d -> shownPosters(home.getWindow().getDecorView()) != null, 15000));
+        ListView hall = home.findViewById(R.id.lv_store_content_cr);
+        TextView hot = Views.find(home.findViewById(R.id.tabs), TextView.class, tab -> "热门".contentEquals(tab.getText()));
+        TextView hint = home.findViewById(R.id.tv_search_hint);
+        int posters = hall.getChildAt(0).getHeight();
+        hall.scrollListBy(posters);
+        assertTrue(driver.runUntil(d -> hot.getCurrentTextColor() == 0xff333333 && hint.getCurrentTextColor() == 0xff888888, 5000));
+        hall.scrollListBy(-posters);
+        assertTrue(driver.runUntil(d -> hot.getCurrentTextColor() == Color.WHITE && hint.getCurrentTextColor() == 0x66ffffff, 5000));
     }
 
     /** The site's posters between the hall's rooms show above its third theme, their own pictures drawn. */

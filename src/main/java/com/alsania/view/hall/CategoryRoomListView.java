@@ -8,13 +8,18 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.alsania.domain.pair.FormatArgs;
+import com.alsania.utils.ColorUtils;
+import com.bradavio.ui.R;
+
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 
 import java.util.HashMap;
 
 /**
  * 大厅的房间列表：顶部是海报 (HallHeader)，底部是加载更多。随着海报滑出，标题栏背景
- * 渐显 (getPercent 为滑出的比例，0 到 1)；海报完全滑出与回到顶部时通知一次，滑到底时要更多房间。
+ * 渐显 (getPercent 为滑出的比例，0 到 1)，标题栏的搜索框与 tab 随之变色；海报完全滑出与回到顶部时通知一次，滑到底时要更多房间。
  */
 public class CategoryRoomListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -77,7 +82,8 @@ public class CategoryRoomListView extends ListView implements AbsListView.OnScro
     }
 
     /**
-     * 按海报滑出的比例设置标题栏背景的透明度
+     * 按海报滑出的比例设置标题栏背景的透明度，并通知 RoomListFragment 换搜索框与 tab 的样式
+     * (过半为浅色底、深色字，同其翻页时)
      */
     public void updateTitleAlpha() {
         if (getFirstVisiblePosition() > 0) {
@@ -89,6 +95,12 @@ public class CategoryRoomListView extends ListView implements AbsListView.OnScro
         }
         if (titleBarBackground != null && !Float.isNaN(percent)) {
             titleBarBackground.setAlpha(percent);
+            int white = getResources().getColor(R.color.WhiteColor);
+            EventBus.getDefault().post(new FormatArgs("LIVE_SHOW_FRAGMENT_CHANGE_TOP_IMG_BG", percent <= 0.5f));
+            EventBus.getDefault().post(new FormatArgs("LIVE_SHOW_FRAGMENT_CHANGE_TEXT_COLOR",
+                    ColorUtils.blendColor(white, getResources().getColor(R.color.color_light_black), percent),
+                    ColorUtils.blendColor(white, getResources().getColor(R.color.hall_header_text_grey), percent),
+                    percent <= 0.5f, Math.abs(percent * 2 - 1)));
         }
     }
 
