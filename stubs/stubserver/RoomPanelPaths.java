@@ -425,7 +425,7 @@ public final class RoomPanelPaths {
 
         // The resource tables (DefaultResourceProvider): version 1 holds the gift catalogue.
         server.route("v2/resource/version", call -> Reply.ok(new JSONObject().put("version", 1)));
-        server.route("v2/resource/*", call -> of(call.store()).resources(server.url()));
+        server.route("v2/resource/*", call -> of(call.store()).resources(call.store(), server.url()));
 
         // The caller's coins (GiftManager.fetchBalance, StatusResponseParser).
         server.route("v2/users/money", call -> {
@@ -475,7 +475,7 @@ public final class RoomPanelPaths {
 
     // --- resources and gifts
 
-    private synchronized JSONObject resources(String baseUrl) throws Exception {
+    private synchronized JSONObject resources(Store store, String baseUrl) throws Exception {
         JSONArray categories = new JSONArray();
         categories.put(new JSONObject().put("categoryId", 1).put("name", "热门").put("status", 1).put("displayOrder", 1));
         categories.put(new JSONObject().put("categoryId", 2).put("name", "豪华").put("status", 1).put("displayOrder", 2));
@@ -512,7 +512,7 @@ public final class RoomPanelPaths {
         data.put("gifts", gifts);
         data.put("giftTemplatesPlus", templates);
         RoomPaths.addMessageTables(data);
-        StartPaths.addConstants(data, baseUrl);
+        StartPaths.addConstants(data, store, baseUrl);
         // the seat PK's lengths to pick from, in minutes (AudioAnchorPanel.loadPkDurations)
         data.getJSONArray("constants").put(new JSONObject().put("key", "audio.pk.durations").put("value", "5,10,15"));
         // what a room's manager may do at the seats (AudioMicroMenu.loadManagerPermissions), as

@@ -522,6 +522,13 @@ final class RoomPaths {
         return room;
     }
 
+    /** The live room with the most people in it (a hall poster's, StartPaths), or 0 when none is live. */
+    static int fullestLiveRoom(Store store) throws Exception {
+        RoomPaths paths = BY_STORE.get(store);
+        JSONArray live = paths == null ? new JSONArray() : paths.liveRooms(store, 0, 1, true);
+        return live.length() > 0 ? live.getJSONObject(0).getInt("roomid") : 0;
+    }
+
     /** Whether the user's own room is live: the user is an anchor now (the audience rows, RoomPanelPaths). */
     static boolean isLive(Store store, int roomId) {
         RoomPaths paths = BY_STORE.get(store);

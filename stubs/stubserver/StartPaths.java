@@ -155,11 +155,12 @@ final class StartPaths {
      * Teen mode's settings, rows {key, value} of the resource table "constants" (JuvenileConfig):
      * on, for nobody by default (minimum credit 0), the teen hall open from 6 to 22 o'clock for
      * 40 minutes a day, its rooms those of hall tag 1; and the hall's top posters
-     * (ResourceConstants.getHomepageTopPosters, HallHeader: {image, color}) and those between its
-     * rooms, whose pictures are served at {@code baseUrl}/posters/. Added to the reply of
-     * v2/resource/<version> (RoomPanelPaths); rows another area put there are kept.
+     * (ResourceConstants.getHomepageTopPosters, HallHeader: {image, action, color}) and those
+     * between its rooms ({image, action}), whose pictures are served at {@code baseUrl}/posters/.
+     * Added to the reply of v2/resource/<version> (RoomPanelPaths); rows another area put there are
+     * kept.
      */
-    static void addConstants(JSONObject data, String baseUrl) throws Exception {
+    static void addConstants(JSONObject data, Store store, String baseUrl) throws Exception {
         JSONArray constants = data.optJSONArray("constants");
         if (constants == null) {
             constants = new JSONArray();
@@ -177,10 +178,16 @@ final class StartPaths {
         for (String[] row : rows) {
             constants.put(new JSONObject().put("key", row[0]).put("value", row[1]));
         }
+        // what a tap on each poster opens (SchemeIntentFactory): the live room with the most people
+        // in it (none live: the user search), the anchors' guide page (HostPaths), the mall, the square
+        int room = RoomPaths.fullestLiveRoom(store);
+        String[] actions = {room > 0 ? "showself://liveshow/" + room : "showself://usersearch",
+                "showself://webviewnotitle/" + java.net.URLEncoder.encode(baseUrl + "/anchor/guide.html", "UTF-8"),
+                "showself://mall", "showself://dynamic"};
         JSONArray posters = new JSONArray();
         JSONArray midPosters = new JSONArray();
         for (int i = 0; i < POSTER_COLORS.length; i++) {
-            JSONObject poster = new JSONObject().put("image", baseUrl + "/posters/" + i + ".png");
+            JSONObject poster = new JSONObject().put("image", baseUrl + "/posters/" + i + ".png").put("action", actions[i]);
             if (i < TOP_POSTERS) {
                 posters.put(poster.put("color", String.format("#%06x", POSTER_COLORS[i])));
             } else {
@@ -194,7 +201,7 @@ final class StartPaths {
     /**
      * The posters' colours: first the top posters' (dark, for the hall's white header over them),
      * then those of the posters between the hall's rooms (ResourceConstants.getHomepageMidPosters,
-     * RoomThemeAdapter: {image}).
+     * RoomThemeAdapter: {image, action}).
      */
     private static final int[] POSTER_COLORS = {0x3b2667, 0x1f4e5f, 0x8a4b2a, 0x2a6b3f};
     private static final int TOP_POSTERS = 2;

@@ -12,7 +12,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alsania.show.rsparser.DefaultResourceProvider;
 import com.alsania.ui.activity.DialogActivity;
+import com.alsania.ui.show.PullStreamActivity;
 import com.alsania.utils.SchemeIntentFactory;
 import com.alsania.view.hall.HallHeader;
 
@@ -115,7 +117,24 @@ public class HomeTest extends PacedScreenTest {
         assertTrue(driver.runUntil(d -> hot.getCurrentTextColor() == Color.WHITE && hint.getCurrentTextColor() == 0x66ffffff, 5000));
     }
 
-    /** The site's posters between the hall's rooms show above its third theme, their own pictures drawn. */
+    /** A tap on the top poster shown opens what it names (the fullest live room, or the anchors' guide page), not the start screen. */
+    @Test
+    public void topPosterOpensItsRoomOrPage() throws Exception {
+        // the site's tables are fetched afresh, their posters naming the live room
+        DefaultResourceProvider.getInstance().getResourceMap().setVersion(0);
+        liveAnchor("home_top_anchor");
+        HomeActivity home = driver.startSignedIn(server.store(), "home_top_poster");
+        View[] posters = new View[1];
+        assertTrue(driver.waitFor(d -> (posters[0] = shownPosters(home.getWindow().getDecorView())) != null, 15000));
+        Views.find(posters[0], ImageView.class, poster -> {
+            int[] at = new int[2];
+            poster.getLocationInWindow(at);
+            return at[0] == 0;
+        }).performClick();
+        assertTrue(String.valueOf(driver.top()), driver.waitFor(d -> d.top() instanceof PullStreamActivity || d.top() instanceof HtmlDisplayActivity, 10000));
+    }
+
+    /** The site's posters between the hall's rooms show above its third theme, their own pictures drawn; a tap opens its screen. */
     @Test
     public void hallShowsItsMidPostersBetweenTheRooms() throws Exception {
         liveAnchor("home_mid_anchor");
@@ -138,6 +157,9 @@ public class HomeTest extends PacedScreenTest {
             return Views.find(posters, ImageView.class, poster -> poster.getDrawable() instanceof BitmapDrawable
                     && ((BitmapDrawable) poster.getDrawable()).getBitmap().getWidth() > ((BitmapDrawable) poster.getDrawable()).getBitmap().getHeight()) != null;
         }, 15000));
+        // the mall's or the square's, as the poster shown names
+        Views.find(driver.top().findViewById(R.id.lv_store_content_cr), View.class, poster -> poster.isShown() && poster.getTag() instanceof JSONObject).performClick();
+        assertTrue(String.valueOf(driver.top()), driver.waitFor(d -> d.top() instanceof FragmentContainerActivity || d.top() instanceof DynamicSpaceActivity, 10000));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.alsania.view.hall;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
@@ -12,6 +13,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.alsania.image.ImageLoader;
 import com.alsania.show.view.ShowPosterScrollableViewPager;
+import com.alsania.utils.SchemeIntentFactory;
 import com.alsania.utils.Utils;
 
 import org.json.JSONArray;
@@ -22,7 +24,7 @@ import java.util.HashMap;
 
 /**
  * 大厅列表顶部的海报轮播。每张海报 {image, action, color}：图片到来之前显示它的底色，翻到一张海报时
- * 报告它的底色 (color，缺省白色)。
+ * 报告它的底色 (color，缺省白色)；点一张海报打开它的 action (showself:// 链接：房间、网页或页面)。
  */
 public class HallHeader extends FrameLayout {
 
@@ -35,6 +37,7 @@ public class HallHeader extends FrameLayout {
     private final ShowPosterScrollableViewPager pager;
     private final ArrayList<JSONObject> posters = new ArrayList<>();
     private OnPosterScrollListener listener;
+    private HashMap<String, String> contextMap;
 
     public HallHeader(Context context) {
         super(context);
@@ -63,6 +66,7 @@ public class HallHeader extends FrameLayout {
     }
 
     public void setPosters(JSONArray array, HashMap<String, String> contextMap) {
+        this.contextMap = contextMap;
         posters.clear();
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
@@ -127,6 +131,16 @@ public class HallHeader extends FrameLayout {
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             image.setBackgroundColor(colorOf(poster));
             ImageLoader.getInstance(getContext()).displayImage(poster.optString("image"), image);
+            image.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = SchemeIntentFactory.buildIntentForType(poster.optString("action"), getContext(), 1);
+                    if (intent != null && contextMap != null && !contextMap.isEmpty()) {
+                        intent.putExtra("contextMap", contextMap);
+                    }
+                    SchemeIntentFactory.launchFromIntent(getContext(), intent);
+                }
+            });
             container.addView(image, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             return image;
