@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +13,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.alsania.image.ResourceConstants;
+import com.alsania.show.rsparser.DefaultResourceProvider;
 import com.alsania.ui.activity.DialogActivity;
+import com.alsania.ui.show.PullStreamActivity;
 import com.alsania.utils.SchemeIntentFactory;
 import com.alsania.view.hall.HallHeader;
 
@@ -104,7 +108,40 @@ public class HomeTest extends PacedScreenTest {
         assertTrue("the posters start below the tabs", poster[1] < header[1]);
     }
 
-    /** The site's posters between the hall's rooms show above its third theme, their own pictures drawn. */
+    /** Scrolled down, the hall's header turns to dark tabs and a light search box on its white bar; back at the top, white again. */
+    @Test
+    public void hallHeaderTurnsDarkAsTheHallScrollsAndWhiteAtTheTop() throws Exception {
+        liveAnchor("home_scroll_anchor");
+        HomeActivity home = driver.startSignedIn(server.store(), "home_scroll");
+        assertTrue(driver.waitFor(d -> shownPosters(home.getWindow().getDecorView()) != null, 15000));
+        ListView hall = home.findViewById(R.id.lv_store_content_cr);
+        TextView hot = Views.find(home.findViewById(R.id.tabs), TextView.class, tab -> "热门".contentEquals(tab.getText()));
+        TextView hint = home.findViewById(R.id.tv_search_hint);
+        int posters = hall.getChildAt(0).getHeight();
+        hall.scrollListBy(posters);
+        assertTrue(driver.runUntil(d -> hot.getCurrentTextColor() == 0xff333333 && hint.getCurrentTextColor() == 0xff888888, 5000));
+        hall.scrollListBy(-posters);
+        assertTrue(driver.runUntil(d -> hot.getCurrentTextColor() == Color.WHITE && hint.getCurrentTextColor() == 0x66ffffff, 5000));
+    }
+
+    /** A tap on the top poster shown opens what it names (the fullest live room, or the anchors' guide page), not the start screen. */
+    @Test
+    public void topPosterOpensItsRoomOrPage() throws Exception {
+        // the site's tables are fetched afresh, their posters naming the live room
+        DefaultResourceProvider.getInstance().getResourceMap().setVersion(0);
+        liveAnchor("home_top_anchor");
+        HomeActivity home = driver.startSignedIn(server.store(), "home_top_poster");
+        View[] posters = new View[1];
+        assertTrue(driver.waitFor(d -> (posters[0] = shownPosters(home.getWindow().getDecorView())) != null, 15000));
+        Views.find(posters[0], ImageView.class, poster -> {
+            int[] at = new int[2];
+            poster.getLocationInWindow(at);
+            return at[0] == 0;
+        }).performClick();
+        assertTrue(String.valueOf(driver.top()), driver.waitFor(d -> d.top() instanceof PullStreamActivity || d.top() instanceof HtmlDisplayActivity, 10000));
+    }
+
+    /** The site's posters between the hall's rooms show above its third theme, their own pictures drawn; a tap opens its screen. */
     @Test
     public void hallShowsItsMidPostersBetweenTheRooms() throws Exception {
         liveAnchor("home_mid_anchor");
@@ -141,6 +178,9 @@ public class HomeTest extends PacedScreenTest {
         RadioGroup dots = ((View) pager[0].getParent()).findViewById(R.id.radioGroup);
         assertEquals(mid.length(), dots.getChildCount());
         assertTrue("the first poster's dot not lit", ((RadioButton) dots.getChildAt(0)).isChecked());
+        // the mall's or the square's, as the poster shown names
+        Views.find(driver.top().findViewById(R.id.lv_store_content_cr), View.class, poster -> poster.isShown() && poster.getTag() instanceof JSONObject).performClick();
+        assertTrue(String.valueOf(driver.top()), driver.waitFor(d -> d.top() instanceof FragmentContainerActivity || d.top() instanceof DynamicSpaceActivity, 10000));
     }
 
     @Test
