@@ -25,13 +25,15 @@ public final class RoomBoxPaths {
      * The treasure box's tools added here (TreasureBoxHelper.handleItemClick and
      * TreasureBoxDialog.handleItemClick codes): {id = codeKey, seq}, their names, and the second
      * appearance of a switch (TreasureBoxHelper.filterBoxItems' displayState 2: subscribed; not
-     * anonymous).
+     * anonymous; the poster, fly-screens or effects shown).
      */
     private static final int[][] BOXES = {{1, 1}, {2, 2}, {4, 4}, {17, 5}, {9, 6}, {1126, 7}, {3, 8}, {20, 9}, {23, 10},
-            {19, 11}, {21, 12}};
+            {19, 11}, {21, 12}, {10, 13}, {1128, 14}, {14, 15}, {13, 16}, {22, 17}, {15, 18}, {24, 19}, {26, 20}, {28, 21},
+            {29, 22}};
     private static final String[] BOX_NAMES = {"守护", "座驾", "订阅", "取消匿名", "点歌", "点舞", "充值", "分享", "集结号",
-            "皇冠", "举报"};
-    private static final String[] BOX_NAMES_ON = {null, null, "已订阅", "匿名", null, null, null, null, null, null, null};
+            "皇冠", "举报", "粉丝榜", "排行榜", "房间列表", "任务", "军团", "管理", "开启海报", "开启飞屏", "开启礼物特效", "开启进场特效"};
+    private static final String[] BOX_NAMES_ON = {null, null, "已订阅", "匿名", null, null, null, null, null, null, null,
+            null, null, null, null, null, null, "关闭海报", "关闭飞屏", "关闭礼物特效", "关闭进场特效"};
 
     /** The game box's game (ChestBoxDialog lists the room's category 4 parts): id, game code, name. */
     private static final int GAME_ID = 101;

@@ -228,7 +228,7 @@ public class TreasureBoxDialog {
 			toggleEnterRoomEffects(boxItem);
 		} else if (boxItem.codeKey == 24) { // 海报
 			// Only states 0 and 1 show a prompt. Any other poster state does nothing.
-			switch (activity.gameState) {
+			switch (activity.posterState) {
 			case 0:// 海报未开启
 				Utils.showCustomDialog(activity, activity.getString(R.string.room_post_open_title), activity.getString(R.string.room_post_open_note), activity.getString(R.string.positive), activity.getResources().getColor(R.color.custom_dialog_positive), activity.getString(R.string.negative), activity.getResources().getColor(R.color.custom_dialog_negative), new OnUserActionListener() {
 					@Override

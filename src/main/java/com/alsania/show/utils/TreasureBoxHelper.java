@@ -796,11 +796,11 @@ public class TreasureBoxHelper {
                         if (activity.isLoading) {
                             continue;
                         }
-                        // When gameState is neither 0 nor 1, displayState stays at the reset value
+                        // When posterState is neither 0 nor 1, displayState stays at the reset value
                         // of 1.
-                        if (activity.gameState == 0) {
+                        if (activity.posterState == 0) {
                             boxItem.displayState = 1;
-                        } else if (activity.gameState == 1) {
+                        } else if (activity.posterState == 1) {
                             boxItem.displayState = 2;
                         }
                         break;

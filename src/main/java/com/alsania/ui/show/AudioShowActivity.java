@@ -84,14 +84,13 @@ public abstract class AudioShowActivity extends BaseActivity implements Cocos2dx
     public List<Integer> gameCodes = new ArrayList<>();
     /** 是否已订阅主播：1 已订阅，0 未订阅 */
     public int retryCount;
-    public int gameState;
     public boolean gameRunning;
     public int currentGameCode;
     /** 连麦/PK 中的主播 */
     public ArrayList<PKAnchorInfo> bubbleQueue = new ArrayList<>();
     /** 进房来源，随 104 进房请求发给聊天服务器 (0 不发) */
     public int sourceType;
-    /** 海报显示状态：0 显示，1 隐藏 */
+    /** 海报显示状态：0 隐藏，1 显示 */
     public int posterState;
     public int isPopup;
     public int grade;
