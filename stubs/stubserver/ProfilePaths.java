@@ -244,11 +244,23 @@ public final class ProfilePaths {
             return Reply.ok(data);
         });
 
+        // RoomManageDialog, the treasure box's 管理 (serv_get_manage_rooms_shall.php {startindex,
+        // recordnum}, ManageRoomsParser): a page of the rooms the user manages, and how many
+        server.route("serv_get_manage_rooms_shall.php", call -> {
+            JSONArray rooms = managedRooms(call, call.user().uid);
+            int start = Math.max(0, call.integer("startindex", 0));
+            JSONArray page = new JSONArray();
+            for (int i = start; i < Math.min(rooms.length(), start + call.integer("recordnum", 20)); i++) {
+                page.put(rooms.get(i));
+            }
+            return Reply.ok(new JSONObject().put("manage_rooms", page).put("manage_room_num", rooms.length()));
+        });
+
         // MedalMoreFragment / CardMedalMoreActivity wear or take off a medal (action 52,
         // admin_pid = medal id, status = is_use; LuckNumMoreActivity sends the same for a lucky
         // number), MotoringMoreActivity uses a vehicle or stops (action 40, status 1 = in use):
-        // VehiclePropsParser reads data.vehicle_props; ManageMoreActivity gives up managing rooms
-        // (action 45). Other actions go to the room area's answer.
+        // VehiclePropsParser reads data.vehicle_props; ManageMoreActivity (and RoomManageDialog)
+        // gives up managing rooms (action 45). Other actions go to the room area's answer.
         ApiServer.Handler interact = server.handler("serv_interact_shall.php");
         server.route("serv_interact_shall.php", call -> {
             int action = call.integer("action", 0);
@@ -263,6 +275,7 @@ public final class ProfilePaths {
                 }
                 JSONObject data = new JSONObject();
                 data.put("manage_rooms", managedRooms(call, me.uid));
+                data.put("manage_room_num", data.getJSONArray("manage_rooms").length());
                 return Reply.ok("已取消场控", data);
             }
             if (action != 40 && action != 52) {

@@ -1,10 +1,10 @@
 // Stands in for the app's backend: the room's boxes and extras: the treasure box and tools menu, the
 // game box, red packets, newbie chests, posters and banners, sharing and the small panels.
 // It keeps, per server: the guards bought for each anchor, the anchors' song and dance lists and
-// the requests made from them, the red packets sent and who took what, each user's newbie chests
-// and the rooms' posters. Coins are the store's wallets (StorePaths), the crown auction the
-// store's, backpacks the room panels' (RoomPanelPaths); subscribing and anonymity are the room
-// panels' too (serv_interact_shall.php 34/35/55).
+// the requests made from them, the red packets sent and who took what, each user's newbie chests,
+// the rooms' posters and the tasks rewarded. Coins are the store's wallets (StorePaths), the crown
+// auction the store's, backpacks the room panels' (RoomPanelPaths); subscribing and anonymity are
+// the room panels' too (serv_interact_shall.php 34/35/55).
 package stubserver;
 
 import org.json.JSONArray;
@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -132,6 +133,13 @@ public final class RoomBoxPaths {
     /** Coins one song or dance request costs. */
     static final int REQUEST_PRICE = 100;
 
+    /**
+     * The tasks (TaskAwardActivity): {userTaskId, daily 1 or lasting 0, the coins' worth of gifts
+     * to send (today, for a daily one), the reward in coins}, and what they ask.
+     */
+    private static final int[][] TASKS = {{1, 1, 1, 100}, {2, 0, 1000, 1000}};
+    private static final String[] TASK_NAMES = {"送出一个礼物", "累计送出价值1000金币的礼物"};
+
     private static final Map<Store, RoomBoxPaths> ALL = new WeakHashMap<>();
 
     /** anchor uid -> (guard uid -> admin_pid) */
@@ -145,6 +153,8 @@ public final class RoomBoxPaths {
     private int nextSongId = 1;
     /** uid -> the newbie chests' states (0 counting, 1 to claim, 2 claimed) */
     private final Map<Integer, int[]> chests = new LinkedHashMap<>();
+    /** uid -> the tasks rewarded (taskKey) */
+    private final Map<Integer, Set<String>> rewarded = new LinkedHashMap<>();
 
     /** room id -> its posters: {title, image, link, has_banner} */
     private final Map<Integer, List<String[]>> posters = new LinkedHashMap<>();
@@ -753,6 +763,50 @@ public final class RoomBoxPaths {
         // a request: costs REQUEST_PRICE coins (-300 without them); nowMoney is what is left
         server.route("coreservice/custAnchorSong/song/custPointSong.do", call -> of(call.store()).request(call, false));
         server.route("coreservice/dance/order", call -> of(call.store()).request(call, true));
+
+        // --- tasks (TaskAwardActivity, from the box's 任务): done by the gifts sent (RoomPanelPaths)
+
+        // serv_gettaskaward_list.php (TaskAwardRequest): data.dailyTask and data.permanentTask
+        server.route("serv_gettaskaward_list.php", call -> of(call.store()).tasks(call, 0));
+        // task 10082 (serv_rewardhalltask.php {task_id}, parseMedals reads rcv_medals and
+        // wanted_medals): a task done gives its coins, once (a daily one once a day)
+        server.route("serv_rewardhalltask.php", call -> of(call.store()).tasks(call, call.integer("task_id", 0)));
+    }
+
+    /** A task's key among those rewarded: a daily one's is of the day. */
+    private static String taskKey(int[] task) {
+        return task[1] == 1 ? task[0] + "@" + java.time.LocalDate.now() : String.valueOf(task[0]);
+    }
+
+    /** The list of tasks (taskId 0), or the reward of the task. */
+    private JSONObject tasks(Call call, int taskId) throws Exception {
+        int uid = call.user().uid;
+        JSONObject data = new JSONObject().put("dailyTask", new JSONArray()).put("permanentTask", new JSONArray());
+        for (int i = 0; i < TASKS.length; i++) {
+            int[] task = TASKS[i];
+            long since = task[1] == 1 ? java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() : 0;
+            boolean done = RoomPanelPaths.of(call.store()).sentSince(uid, since) >= task[2];
+            boolean rewarded;
+            synchronized (this) {
+                Set<String> keys = this.rewarded.computeIfAbsent(uid, k -> new java.util.HashSet<>());
+                rewarded = task[0] == taskId && done ? !keys.add(taskKey(task)) : keys.contains(taskKey(task));
+            }
+            if (task[0] == taskId) {
+                if (!done || rewarded) {
+                    return Reply.fail(-1, done ? "奖励已经领取过了" : "任务还没有完成");
+                }
+                StorePaths store = StorePaths.of(call.store());
+                synchronized (store) {
+                    store.wallet(uid).money += task[3];
+                }
+                return Reply.ok("领取成功，获得" + task[3] + "金币",
+                        new JSONObject().put("rcv_medals", new JSONArray()).put("wanted_medals", new JSONArray()));
+            }
+            data.getJSONArray(task[1] == 1 ? "dailyTask" : "permanentTask").put(new JSONObject()
+                    .put("userTaskId", task[0]).put("taskDesc", TASK_NAMES[i]).put("rewardDesc", task[3] + "金币")
+                    .put("taskStatus", done ? 1 : 0).put("rewardStatus", rewarded ? 1 : 0).put("appJumpUrl", ""));
+        }
+        return taskId == 0 ? Reply.ok(data) : Reply.fail(-1, "没有这个任务");
     }
 
     private static JSONObject box(int i) throws Exception {

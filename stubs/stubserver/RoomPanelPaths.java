@@ -275,6 +275,35 @@ public final class RoomPanelPaths {
         return worth;
     }
 
+    /** The coins' worth of the gifts the user sent since the time (s), in all rooms (the tasks). */
+    public synchronized long sentSince(int uid, long since) {
+        long worth = 0;
+        for (Room room : rooms.values()) {
+            for (Sent sent : room.gifts) {
+                worth += sent.from == uid && sent.time >= since ? (long) sent.gift.price * sent.count : 0;
+            }
+        }
+        return worth;
+    }
+
+    private synchronized JSONObject fansRanks(Call call) throws Exception {
+        Map<Integer, Long> worth = new HashMap<>();
+        for (Sent sent : room(call.integer("roomid", 0)).gifts) {
+            worth.merge(sent.from, (long) sent.gift.price * sent.count, Long::sum);
+        }
+        List<Map.Entry<Integer, Long>> ranked = new ArrayList<>(worth.entrySet());
+        ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        JSONArray ranks = new JSONArray();
+        for (Map.Entry<Integer, Long> entry : ranked) {
+            Store.User user = call.store().user(entry.getKey());
+            if (user != null) {
+                ranks.put(new JSONObject().put("uid", user.uid).put("nickname", user.nickname)
+                        .put("avatar", user.avatar).put("contribute", String.valueOf(entry.getValue())));
+            }
+        }
+        return Reply.ok(new JSONObject().put("fansRanks", ranks));
+    }
+
     /** The anchor makes the user a manager of the room (what serv_interact_shall.php action 7 does). */
     public synchronized void addManager(int roomId, int uid) {
         room(roomId).managers.add(uid);
@@ -455,6 +484,9 @@ public final class RoomPanelPaths {
         // task 20014 (getGiftNotice, v2/yrooms/<id>/gifts/static|dynamic): the gifts sent in the
         // room, newest first; static sums them per gift.
         server.route("v2/yrooms/*/gifts/*", call -> of(call.store()).giftNotice(call));
+        // ConsumptionRankView, the treasure box's 粉丝榜 (serv_getfans_contribution.php {roomid},
+        // FansRanksParser): who gave in the room, the most coins' worth first, as data.fansRanks
+        server.route("serv_getfans_contribution.php", call -> of(call.store()).fansRanks(call));
 
         // --- audio seats (AudioRoomController)
         server.route("v2/yrooms/audio/*/seat/list", call -> of(call.store()).seatList(call));

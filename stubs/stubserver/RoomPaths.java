@@ -340,6 +340,11 @@ final class RoomPaths {
             data.put("entities", entities);
             return Reply.ok(data);
         });
+
+        // RecommendRoomList, the treasure box's 房间列表 (task 200057, v2/homepage/searchRecommend,
+        // parseRoomInfoList): the live rooms as data.entities
+        server.route("v2/homepage/searchRecommend", call -> Reply.ok(new JSONObject().put("entities",
+                paths.liveRooms(call.store(), 0, 20))));
     }
 
     /** The rankings' boards: anchors by gifts received, users by gifts sent. */

@@ -83,7 +83,7 @@ public class TaskAwardActivity extends BaseActivity {
         params.put("fuid", PrefsHelper.loadLoginUser(this).getUserId());
         String url = HttpRequest.sign(ApiPaths.getTaskAwardListPath, 0);
         HttpRequest httpRequest = new HttpRequest(url, params, new TaskAwardRequest(), this);
-        httpRequest.get(new OnRequestFinishListener() {
+        httpRequest.sendAsync(new OnRequestFinishListener() {
             @Override
             public void onRequestFinish(HttpRequest request, Object data) {
                 HashMap<Object, Object> result = (HashMap<Object, Object>) data;

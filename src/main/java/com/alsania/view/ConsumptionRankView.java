@@ -40,7 +40,7 @@ public class ConsumptionRankView {
         params.put("roomid", roomId);
         String url = HttpRequest.sign(ApiPaths.getFansContributionPath, 0);
         HttpRequest httpRequest = new HttpRequest(url, params, new FansRanksParser(), activity);
-        httpRequest.get(new OnRequestFinishListener() {
+        httpRequest.sendAsync(new OnRequestFinishListener() {
             @Override
             public void onRequestFinish(HttpRequest request, Object data) {
                 onRanksLoaded((HashMap<Object, Object>) data);
