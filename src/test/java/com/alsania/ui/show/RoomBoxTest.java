@@ -4,21 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.ScreenDriver;
 import com.alsania.ui.ScreenTest;
+import com.alsania.ui.Views;
 import com.bradavio.ui.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.ApiServer;
@@ -31,7 +38,9 @@ import stubserver.StorePaths;
  * bought for the anchor (WardVehicleDialog, tasks 20007 and 10085), song and dance requests (tasks
  * 30001/30000/30002, 30008/30007/30009), subscribing (task 20004 action 34), going anonymous
  * (action 55), sharing (ShareHelper), the crown auction (AuctionGiftHelper), the army's call to
- * the room (ArmyMassSender), the report page; and the game box (the game icon: ChestBoxDialog).
+ * the room (ArmyMassSender), the report page, the fans' board, the tasks, the rankings, the army's
+ * page, the room list, the rooms managed, the switches (fly-screens, poster, effects), and which
+ * tools a room and a user see (filterBoxItems); and the game box (the game icon: ChestBoxDialog).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomBoxTest extends ScreenTest {
@@ -122,9 +131,34 @@ public class RoomBoxTest extends ScreenTest {
         return driver.waitFor(d -> done.holds(d) || d.tap(viewId) && false, 10000);
     }
 
-    /** Opens the treasure box with the chest icon and taps one of its tools: the box closes. */
+    /** Opens the treasure box with the chest icon: returns its pages. */
+    static ViewPager openBox(ScreenDriver driver) throws InterruptedException {
+        assertTrue("treasure box not shown", tapUntil(driver, R.id.icon_show_chest, d -> ScreenDriver.dialog() != null
+                && ScreenDriver.dialog().findViewById(R.id.vp_show_gift_scroll) != null));
+        return ScreenDriver.dialog().findViewById(R.id.vp_show_gift_scroll);
+    }
+
+    /** The tools' names on the box's page that shows (the pages aside are drawn off the screen). */
+    static List<String> shownTools(ViewPager pages) {
+        List<String> names = new ArrayList<>();
+        for (TextView name : Views.findAll(pages, TextView.class, v -> v.getId() == R.id.tv_chest_item
+                && v.getGlobalVisibleRect(new Rect()))) {
+            names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    /** A user's swipe to the page: false, for a wait to go on. */
+    static boolean turnPage(ViewPager pages, int page) {
+        pages.setCurrentItem(page, false);
+        return false;
+    }
+
+    /** Opens the treasure box, turns its pages to the tool and taps it: the box closes. */
     static void openTool(ScreenDriver driver, String tool) throws InterruptedException {
-        assertTrue("treasure box not shown", tapUntil(driver, R.id.icon_show_chest, d -> dialogText(tool) != null));
+        ViewPager pages = openBox(driver);
+        assertTrue("tool " + tool + " not listed", driver.waitFor(d -> shownTools(pages).contains(tool)
+                || turnPage(pages, pages.getCurrentItem() + 1), 10000));
         Dialog box = ShadowDialog.getLatestDialog();
         assertTrue("tool " + tool + " not taken", tapTextUntil(driver, tool, d -> !box.isShowing()));
     }
@@ -137,6 +171,28 @@ public class RoomBoxTest extends ScreenTest {
             ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         }
         return driver.waitFor(done, 10000);
+    }
+
+    /** The tools' names the box shows, page after page as a user turns them. */
+    private List<String> boxTools() throws InterruptedException {
+        ViewPager pages = openBox(driver);
+        List<String> names = new ArrayList<>();
+        for (int page = 0; page < pages.getAdapter().getCount(); page++) {
+            int shown = page;
+            assertTrue(driver.waitFor(d -> pages.getCurrentItem() == shown ? !shownTools(pages).isEmpty()
+                    : turnPage(pages, shown), 5000));
+            names.addAll(shownTools(pages));
+        }
+        return names;
+    }
+
+    /** The row of the dialog's list that shows the text, tapped once it shows. */
+    private boolean tapRow(String text) throws InterruptedException {
+        return driver.waitFor(d -> {
+            View row = dialogText(text);
+            ListView list = row == null ? null : (ListView) row.getParent();
+            return list != null && list.performItemClick(row, list.getPositionForView(row), 0);
+        }, 10000);
     }
 
     /** A new anchor, in whose room the viewer, signed in with the coins, is: returns the anchor. */
@@ -248,5 +304,113 @@ public class RoomBoxTest extends ScreenTest {
     @Test
     public void danceRequestedFromTheAnchorsList() throws Exception {
         requestOffered("box_anchor10", "box_viewer10", true, "孔雀舞", "杨丽萍");
+    }
+
+    @After
+    public void effectsOn() {
+        // a fresh process shows gift and entry effects
+        com.alsania.show.utils.TreasureBoxDialog.giftEffectsEnabled = true;
+        com.alsania.show.utils.TreasureBoxDialog.enterRoomEffectsEnabled = true;
+    }
+
+    @Test
+    public void boxListsAnAudioRoomsToolsButTheFansBoard() throws Exception {
+        Store.User anchor = anchor(server, "box_anchor11");
+        stubserver.RoomPanelPaths.of(server.store()).openAudioRoom(anchor.uid, false);
+        enterRoom(driver, server, "box_viewer11", anchor, 0);
+        // the switches offer to turn off what shows
+        assertEquals(List.of("守护", "座驾", "礼物", "订阅", "匿名", "点歌", "点舞", "充值", "分享", "集结号", "皇冠", "举报",
+                "排行榜", "房间列表", "任务", "军团", "管理", "关闭海报", "关闭飞屏", "关闭礼物特效", "关闭进场特效"), boxTools());
+    }
+
+    @Test
+    public void boxListsTheHostNoViewersTools() throws Exception {
+        driver.startSignedIn(server.store(), "box_host12");
+        Store.User host = server.store().findAccount("box_host12");
+        stubchat.ChatServer.register(String.valueOf(host.uid), "secret1");
+        ActivityLauncher.openPushStream((com.alsania.ui.HomeActivity) driver.top(), host.uid, "", 0);
+        assertTrue("host room not opened", driver.runUntil(d -> d.top() instanceof PushStreamActivity
+                && ((PushStreamActivity) d.top()).roomInfo != null, 15000));
+        assertEquals(List.of("座驾", "礼物", "充值", "分享", "集结号", "粉丝榜", "排行榜", "任务", "军团", "管理", "关闭飞屏",
+                "关闭礼物特效", "关闭进场特效"), boxTools());
+    }
+
+    @Test
+    public void viewersGiftTopsTheFansBoardAndDoesTheDailyTask() throws Exception {
+        Store.User anchor = inRoom("box_anchor13", "box_viewer13", 1000);
+        Store.User viewer = server.store().findAccount("box_viewer13");
+        synchronized (server.store()) {
+            viewer.nickname = "box_fan13";
+        }
+        assertTrue("gift panel not shown", driver.runUntil(d -> GiftSendTest.giftGrid() != null
+                || d.tap(R.id.icon_show_gift) && false, 15000));
+        long[] lastTry = {0};
+        assertTrue("gift not sent", driver.runUntil(d -> {
+            GiftSendTest.trySendFirstGift(d, lastTry);
+            return stubserver.RoomPanelPaths.of(server.store()).sentSince(viewer.uid, 0) > 0;
+        }, 15000));
+        ScreenDriver.dialog().onBackPressed();
+        openTool(driver, "粉丝榜");
+        String row = "1  box_fan13  " + stubserver.RoomPanelPaths.of(server.store()).sentSince(viewer.uid, 0);
+        assertTrue("fans board not shown", driver.waitFor(d -> dialogText(row) != null, 10000));
+        ScreenDriver.dialog().onBackPressed();
+        openTool(driver, "任务");
+        int coins = StorePaths.of(server.store()).wallet(viewer.uid).money;
+        assertTrue("tasks not shown", driver.waitFor(d -> d.top() instanceof com.alsania.ui.TaskAwardActivity
+                && d.texts().containsAll(List.of("每日任务", "送出一个礼物", "领取", "高级任务", "去完成")), 10000));
+        View claim = Views.find(driver.top().getWindow().getDecorView(), TextView.class, v -> "领取".contentEquals(v.getText()));
+        claim.performClick();
+        assertTrue("reward not given", driver.waitFor(d -> d.texts().contains("已领取"), 10000));
+        synchronized (StorePaths.of(server.store())) {
+            assertEquals(coins + 100, StorePaths.of(server.store()).wallet(viewer.uid).money);
+        }
+    }
+
+    @Test
+    public void roomListAndManagedRoomsLeadToRooms() throws Exception {
+        Store.User live = liveAnchor("box_live14");
+        Store.User managed = anchor(server, "box_managed14");
+        inRoom("box_anchor14", "box_viewer14", 0);
+        int viewer = server.store().findAccount("box_viewer14").uid;
+        stubserver.RoomPanelPaths.of(server.store()).addManager(managed.uid, viewer);
+        openTool(driver, "管理");
+        assertTrue("managed rooms not listed", driver.waitFor(d -> dialogText("我管理的房间(1)") != null
+                && dialogText("box_managed14") != null, 10000));
+        assertTrue("managing not given up", tapTextUntil(driver, "删除",
+                d -> !stubserver.RoomPanelPaths.of(server.store()).isManager(managed.uid, viewer)));
+        assertTrue(driver.waitFor(d -> dialogText("我管理的房间(0)") != null, 10000));
+        ScreenDriver.dialog().onBackPressed();
+        openTool(driver, "房间列表");
+        assertTrue("live room not listed", tapRow(live.nickname));
+        assertTrue("live room not entered", driver.runUntil(d -> d.top() instanceof PullStreamActivity
+                && ((PullStreamActivity) d.top()).getRoomId() == live.uid, 20000));
+    }
+
+    @Test
+    public void rankingsAndArmyOpenTheirPages() throws Exception {
+        inRoom("box_anchor15", "box_viewer15", 0);
+        openTool(driver, "排行榜");
+        assertTrue("rankings not opened", driver.runUntil(d -> d.top() instanceof RoomRankActivity, 10000));
+        driver.top().onBackPressed();
+        stubserver.ArmyPaths.of(server.store()).found("box_army15", "", server.store().findAccount("box_viewer15").uid);
+        openTool(driver, "军团");
+        assertTrue("army page not opened", driver.runUntil(d -> d.top() instanceof com.alsania.ui.TeamPersonActivity
+                && d.texts().contains("box_army15"), 10000));
+    }
+
+    @Test
+    public void switchesTurnOffTheFlyScreensPosterAndEffects() throws Exception {
+        inRoom("box_anchor16", "box_viewer16", 0);
+        PullStreamActivity room = (PullStreamActivity) driver.top();
+        for (String tool : new String[]{"关闭飞屏", "关闭海报", "关闭礼物特效", "关闭进场特效"}) {
+            openTool(driver, tool);
+            letTapsSettle(driver);
+            assertTrue(tool + " not confirmed", tapUntil(driver, R.id.btn_custom_notice_dialog_left, d -> ScreenDriver.dialog() == null));
+        }
+        assertTrue(!room.shouldHandleTouch && room.posterState == 0 && !com.alsania.show.utils.TreasureBoxDialog.giftEffectsEnabled
+                && !com.alsania.show.utils.TreasureBoxDialog.enterRoomEffectsEnabled);
+        // the box offers to turn them on again
+        List<String> tools = boxTools();
+        assertTrue(tools.toString(), tools.containsAll(List.of("开启飞屏", "开启海报", "开启礼物特效", "开启进场特效")));
     }
 }
