@@ -91,7 +91,7 @@ public abstract class AudioShowActivity extends BaseActivity implements Cocos2dx
     public ArrayList<PKAnchorInfo> bubbleQueue = new ArrayList<>();
     /** 进房来源，随 104 进房请求发给聊天服务器 (0 不发) */
     public int sourceType;
-    /** 海报显示状态：0 显示，1 隐藏 */
+    /** 海报显示状态：0 隐藏，1 显示 */
     public int posterState;
     public int isPopup;
     public int grade;
