@@ -93,7 +93,7 @@ public class CategoryRoomListView extends ListView implements AbsListView.OnScro
         } else {
             percent = Float.NaN;
         }
-        if (titleBarBackground != null && !Float.isNaN(percent)) {
+        if (titleBarBackground != null && !Float.isNaN(percent) && percent != titleBarBackground.getAlpha()) {
             titleBarBackground.setAlpha(percent);
             int white = getResources().getColor(R.color.WhiteColor);
             EventBus.getDefault().post(new FormatArgs("LIVE_SHOW_FRAGMENT_CHANGE_TOP_IMG_BG", percent <= 0.5f));
