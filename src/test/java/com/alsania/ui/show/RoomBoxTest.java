@@ -447,7 +447,8 @@ public class RoomBoxTest extends ScreenTest {
     public void rankingsAndArmyOpenTheirPages() throws Exception {
         inRoom("box_anchor15", "box_viewer15", 0);
         openTool(driver, "排行榜");
-        assertTrue("rankings not opened", driver.runUntil(d -> d.top() instanceof RoomRankActivity, 10000));
+        assertTrue("rankings not opened", driver.runUntil(d -> d.top() instanceof RoomRankActivity
+                && ((ViewPager) d.top().findViewById(R.id.pager)).getAdapter() != null, 10000));
         driver.top().onBackPressed();
         stubserver.ArmyPaths.of(server.store()).found("box_army15", "", server.store().findAccount("box_viewer15").uid);
         openTool(driver, "军团");
