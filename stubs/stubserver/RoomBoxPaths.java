@@ -38,8 +38,8 @@ public final class RoomBoxPaths {
 
     /** The game box's game (ChestBoxDialog lists the room's category 4 parts): id, game code, name. */
     private static final int GAME_ID = 101;
-    private static final int GAME_CODE = 58;
-    private static final String GAME_NAME = "幸运转盘";
+    static final int GAME_CODE = 58;
+    static final String GAME_NAME = "幸运转盘";
     /** The game's package version (the resource table gameResources, GameDownloadManager). */
     private static final int GAME_VERSION = 1;
 

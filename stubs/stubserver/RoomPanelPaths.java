@@ -486,20 +486,17 @@ public final class RoomPanelPaths {
         });
 
         // GiftBannerLoader (v2/yrooms/banner/<giftId>): the parameters of the gift's banner
-        // template, the gift and the game of the rooms' game box (the resource table
-        // gameResources) with the link that opens it there (GiftBannerView); empty for a gift
-        // without a banner
+        // template, the gift and the game of the rooms' game box (RoomBoxPaths) with the link that
+        // opens it there (GiftBannerView); empty for a gift without a banner
         server.route("v2/yrooms/banner/*", call -> {
             Gift gift;
             synchronized (of(call.store())) {
                 gift = of(call.store()).catalogue.get(integer(call.pathArg(0)));
             }
             JSONObject data = new JSONObject();
-            JSONArray games = server.handler("v2/resource/*").handle(call).getJSONObject("data").optJSONArray("gameResources");
-            if (gift != null && gift.id == BANNER_GIFT && games != null && games.length() > 0) {
-                JSONObject game = games.getJSONObject(0);
-                data.put("giftName", gift.name).put("gameName", game.getString("gameName"))
-                        .put("link", "showself://startGame/" + game.getInt("code"))
+            if (gift != null && gift.id == BANNER_GIFT) {
+                data.put("giftName", gift.name).put("gameName", RoomBoxPaths.GAME_NAME)
+                        .put("link", "showself://startGame/" + RoomBoxPaths.GAME_CODE)
                         .put("bg", server.url() + "/giftbanner/bg.png").put("icon", server.url() + "/giftbanner/icon.png");
             }
             return Reply.ok(data);
