@@ -574,7 +574,10 @@ public final class ProfilePaths {
         return new JSONArray[]{plates, numbers};
     }
 
-    /** The rooms the account manages (RoomPanelPaths), as ManageMoreActivity reads them. */
+    /**
+     * The rooms the account manages (RoomPanelPaths), as ManageMoreActivity and RoomManageDialog
+     * read them; live_status 1 while the room is live (RoomPaths), 2 as the room's own reply says.
+     */
     private static JSONArray managedRooms(Call call, int uid) throws Exception {
         JSONArray list = new JSONArray();
         for (int roomId : RoomPanelPaths.of(call.store()).managedRooms(uid)) {
@@ -587,6 +590,7 @@ public final class ProfilePaths {
             room.put("nickname", anchor.nickname);
             room.put("avatar", anchor.avatar);
             room.put("level_url", 0);
+            room.put("live_status", RoomPaths.isLive(call.store(), roomId) ? 1 : 2);
             list.put(room);
         }
         return list;
