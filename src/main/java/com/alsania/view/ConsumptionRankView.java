@@ -3,6 +3,7 @@ package com.alsania.view;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alsania.domain.FansRanksParser;
 import com.alsania.domain.UserDetail;
@@ -33,7 +34,12 @@ public class ConsumptionRankView {
     }
 
     public View createView() {
-        ListView listView = (ListView) View.inflate(activity, R.layout.box_list_dialog, null);
+        View view = View.inflate(activity, R.layout.box_list_dialog, null);
+        ((TextView) view.findViewById(R.id.tv_box_list_title)).setText(R.string.box_fans_rank_title);
+        TextView emptyView = (TextView) view.findViewById(R.id.tv_box_list_empty);
+        emptyView.setText(R.string.box_fans_rank_empty);
+        ListView listView = (ListView) view.findViewById(R.id.lv_box_list_dialog);
+        listView.setEmptyView(emptyView);
         adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
         RequestParams params = new RequestParams();
@@ -46,7 +52,7 @@ public class ConsumptionRankView {
                 onRanksLoaded((HashMap<Object, Object>) data);
             }
         });
-        return listView;
+        return view;
     }
 
     private void onRanksLoaded(HashMap<Object, Object> result) {

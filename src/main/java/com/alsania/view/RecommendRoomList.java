@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alsania.image.ActivityLauncher;
 import com.alsania.net.ApiPaths;
@@ -44,7 +45,12 @@ public class RecommendRoomList {
     }
 
     public View createView() {
-        ListView listView = (ListView) View.inflate(activity, R.layout.box_list_dialog, null);
+        View view = View.inflate(activity, R.layout.box_list_dialog, null);
+        ((TextView) view.findViewById(R.id.tv_box_list_title)).setText(R.string.box_room_list_title);
+        TextView emptyView = (TextView) view.findViewById(R.id.tv_box_list_empty);
+        emptyView.setText(R.string.box_room_list_empty);
+        ListView listView = (ListView) view.findViewById(R.id.lv_box_list_dialog);
+        listView.setEmptyView(emptyView);
         adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -57,7 +63,7 @@ public class RecommendRoomList {
         HashMap<Object, Object> params = new HashMap<Object, Object>();
         params.put("version", Utils.getPackageInfo(activity).versionName);
         activity.addTask(new ServiceTask(200057, params), activity, handler);
-        return listView;
+        return view;
     }
 
     private void onRoomsLoaded(HashMap<Object, Object> result) {

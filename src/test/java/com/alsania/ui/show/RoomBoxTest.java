@@ -399,6 +399,10 @@ public class RoomBoxTest extends ScreenTest {
         synchronized (server.store()) {
             viewer.nickname = "box_fan13";
         }
+        // before anyone gave, the board says so
+        openTool(driver, "粉丝榜");
+        assertTrue("empty fans board not shown", driver.waitFor(d -> listShown("粉丝榜", "暂无粉丝贡献"), 10000));
+        ScreenDriver.dialog().onBackPressed();
         assertTrue("gift panel not shown", driver.runUntil(d -> GiftSendTest.giftGrid() != null
                 || d.tap(R.id.icon_show_gift) && false, 15000));
         long[] lastTry = {0};
@@ -409,7 +413,7 @@ public class RoomBoxTest extends ScreenTest {
         ScreenDriver.dialog().onBackPressed();
         openTool(driver, "粉丝榜");
         String row = "1  box_fan13  " + stubserver.RoomPanelPaths.of(server.store()).sentSince(viewer.uid, 0);
-        assertTrue("fans board not shown", driver.waitFor(d -> dialogText(row) != null, 10000));
+        assertTrue("fans board not shown", driver.waitFor(d -> dialogText(row) != null && dialogText("粉丝榜") != null, 10000));
         ScreenDriver.dialog().onBackPressed();
         openTool(driver, "任务");
         int coins = StorePaths.of(server.store()).wallet(viewer.uid).money;
@@ -425,22 +429,41 @@ public class RoomBoxTest extends ScreenTest {
 
     @Test
     public void roomListAndManagedRoomsLeadToRooms() throws Exception {
-        Store.User live = liveAnchor("box_live14");
         Store.User managed = anchor(server, "box_managed14");
         inRoom("box_anchor14", "box_viewer14", 0);
+        // no other room is live: the list says so
+        openTool(driver, "房间列表");
+        assertTrue("empty room list not shown", driver.waitFor(d -> listShown("房间列表", "暂无推荐房间"), 10000));
+        ScreenDriver.dialog().onBackPressed();
+        Store.User live = liveAnchor("box_live14");
         int viewer = server.store().findAccount("box_viewer14").uid;
         stubserver.RoomPanelPaths.of(server.store()).addManager(managed.uid, viewer);
+        stubserver.RoomPanelPaths.of(server.store()).addManager(live.uid, viewer);
         openTool(driver, "管理");
-        assertTrue("managed rooms not listed", driver.waitFor(d -> dialogText("我管理的房间(1)") != null
-                && dialogText("box_managed14") != null, 10000));
+        assertTrue("managed rooms not listed with their state", driver.waitFor(d -> dialogText("我管理的房间(2)") != null
+                && rowShows("box_managed14", "休息中") && rowShows(live.nickname, "在线"), 10000));
         assertTrue("managing not given up", tapTextUntil(driver, "删除",
                 d -> !stubserver.RoomPanelPaths.of(server.store()).isManager(managed.uid, viewer)));
-        assertTrue(driver.waitFor(d -> dialogText("我管理的房间(0)") != null, 10000));
+        assertTrue(driver.waitFor(d -> dialogText("我管理的房间(1)") != null, 10000));
         ScreenDriver.dialog().onBackPressed();
         openTool(driver, "房间列表");
+        assertTrue("live room not listed", driver.waitFor(d -> dialogText(live.nickname) != null, 10000));
         assertTrue("live room not listed", tapRow(live.nickname));
         assertTrue("live room not entered", driver.runUntil(d -> d.top() instanceof PullStreamActivity
                 && ((PullStreamActivity) d.top()).getRoomId() == live.uid, 20000));
+    }
+
+    /** The box's list dialog shows with its title and the line it says when the list is empty. */
+    private static boolean listShown(String title, String empty) {
+        View name = dialogText(title);
+        View line = dialogText(empty);
+        return name != null && name.isShown() && line != null && line.isShown() && line.getHeight() > 0;
+    }
+
+    /** Whether the managed room's row (its name, id and live state) shows the text. */
+    private static boolean rowShows(String nickname, String text) {
+        View name = dialogText(nickname);
+        return name != null && findText((View) name.getParent().getParent(), text) != null;
     }
 
     @Test
