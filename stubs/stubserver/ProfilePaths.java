@@ -4,7 +4,8 @@
 // account bought in the store (StorePaths) and the medals it was given; wearing a medal and using a
 // vehicle (serv_interact_shall.php actions 52 and 40, added to the room area's answer); the new
 // avatar (v2/image/uploadAvatar/<uid>, or the picture sent with a registration, serv_reg.php,
-// served back under /avatar/); the hobby tags; closeness between users and the rules that earn it. The panel's other
+// served back under /avatar/); the level badges (rows of the resource tables, their pictures
+// served under /level/); the hobby tags; closeness between users and the rules that earn it. The panel's other
 // lists come from the other areas' state: the plates (lucky numbers) bought in the store, the guards
 // bought in rooms (RoomBoxPaths), the rooms one manages (RoomPanelPaths); kept here are the lucky
 // number in use and the guard-vehicle switch; the glory list (serv_get_auctionlist.php) is the
@@ -203,6 +204,22 @@ public final class ProfilePaths {
                 return paths.avatars.get(name);
             }
         });
+
+        // the level badges: rows level.<kind>.icon.<level> of the resource table "constants"
+        // (v2/resource/<version>), which Utils.getCreditLevelUrl and the other level getters read,
+        // each the address of its kind's picture, served under /level/
+        server.extend("v2/resource/*", (call, data) -> {
+            JSONArray constants = data.optJSONArray("constants");
+            if (constants != null) {
+                for (Object[] badge : LEVEL_BADGES) {
+                    for (int level = (int) badge[2]; level <= (int) badge[3]; level++) {
+                        constants.put(new JSONObject().put("key", "level." + badge[0] + ".icon." + level)
+                                .put("value", server.url() + "/level/" + badge[0] + ".png"));
+                    }
+                }
+            }
+        });
+        server.files("level", ProfilePaths::levelBadge);
 
         // the card's props panel (MedalPropsParser; CardOtherFragment sends fuid, the others
         // anchor_uid): medals, the vehicles and plates bought in the store (a plate is also the
@@ -525,6 +542,43 @@ public final class ProfilePaths {
 
     /** The gifts' coins an anchor receives for each star level. */
     private static final long ANCHOR_LEVEL_COINS = 1000;
+
+    /**
+     * The level badges: the kind (level.<kind>.icon.<level>, guard that of Utils.buildMediaUrl),
+     * its colour, its first and last level. A level is 0 until earned, up to 72, the one level the
+     * app names (AffinityDialog: its guide is for users below level 72); VIP 1 to 4
+     * (RoomUserProfileBean: silver, gold, diamond, black diamond; 0 is none).
+     */
+    private static final Object[][] LEVEL_BADGES = {
+            {"credit", 0x2e7d32, 0, 72},
+            {"user", 0x1e88e5, 0, 72},
+            {"wealth", 0xef6c00, 0, 72},
+            {"star", 0xd81b60, 0, 72},
+            {"anchor", 0x8e24aa, 0, 72},
+            {"guard", 0x00897b, 0, 72},
+            {"vip", 0xe0a526, 1, 4},
+    };
+
+    /**
+     * /level/<kind>.png: a 90x45 picture in the kind's colour, 30x15 dp where the user card shows
+     * it at a third of its pixels (ShowImageLoadListener).
+     */
+    private static byte[] levelBadge(String name) throws Exception {
+        for (Object[] badge : LEVEL_BADGES) {
+            if (name.equals(badge[0] + ".png")) {
+                java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(90, 45, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                for (int y = 0; y < 45; y++) {
+                    for (int x = 0; x < 90; x++) {
+                        picture.setRGB(x, y, (int) badge[1]);
+                    }
+                }
+                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(picture, "png", png);
+                return png.toByteArray();
+            }
+        }
+        return null;
+    }
 
     /**
      * The plates an account bought in the store (its plates shelf), 30 days for each one bought:

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsania.image.ActivityLauncher;
 import com.alsania.show.event.ShowDialogEvent;
+import com.alsania.ui.AvatarTest;
 import com.alsania.ui.ScreenDriver;
 import com.bradavio.ui.R;
 
@@ -128,6 +132,24 @@ public class RoomPanelCardTest extends RoomTest {
         assertTrue("no refusal shown", driver.runUntil(
                 d -> "没有权限".equals(ShadowToast.getTextOfLatestToast()) || refusalDialogShown(), 10000));
         assertFalse(RoomPanelPaths.of(server.store()).isKicked(anchor.uid, other.uid));
+    }
+
+    /** Level badges show in the room's member strip and, after a tap there, on the member's card. */
+    @Test
+    public void levelBadgesShowInTheStripAndOnTheCard() throws Exception {
+        Store.User anchor = user("badges_anchor");
+        RoomPanelPaths.of(server.store()).enterRoom(anchor.uid, user("badges_other").uid);
+        RecyclerView strip = enterRoom("badges_viewer", anchor).findViewById(R.id.recycleview_horizental_audience);
+        assertTrue("no badge in the strip", driver.waitFor(d -> strip.getChildCount() > 0 && AvatarTest.showsPicture(
+                strip.getChildAt(0).findViewById(R.id.iv_audience_item_level)), 15000));
+        assertTrue(strip.getChildAt(0).isShown() && strip.getChildAt(0).findViewById(R.id.rl_audience_item).performClick());
+        assertTrue("no level badges on the card", driver.waitFor(d -> ScreenDriver.dialog() != null
+                && badgeShown(R.id.iv_user_profile_wealth_level) && badgeShown(R.id.iv_user_profile_star_level), 10000));
+    }
+
+    private static boolean badgeShown(int viewId) {
+        ImageView badge = ScreenDriver.dialog().findViewById(viewId);
+        return badge.isShown() && badge.getWidth() > 0 && AvatarTest.showsPicture(badge);
     }
 
     private static boolean refusalDialogShown() {
