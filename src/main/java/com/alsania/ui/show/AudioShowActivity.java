@@ -19,6 +19,7 @@ import com.alsania.show.event.ActionEvent;
 import com.alsania.show.event.RowEvent;
 import com.alsania.show.fragment.ShowRoomFragment2;
 import com.alsania.show.utils.PosterWebDialog;
+import com.alsania.show.utils.TreasureBoxDialog;
 import com.alsania.show.utils.TreasureBoxHelper;
 import com.alsania.show.utils.helper.AuctionGiftHelper;
 import com.alsania.show.utils.helper.ScreenshotHelper;
@@ -320,7 +321,8 @@ public abstract class AudioShowActivity extends BaseActivity implements Cocos2dx
     /**
      * 播放礼物、进场、PK 等动画：下载 name 指向的动画包 (AnimResource)，其中的 SVGA 交给
      * RoomSvgaView 依次播放 times 次。template 为动画所在的层 (1 礼物，2 进场)，removeAnimationDelayed
-     * 按层清除。没有 SVGA 的动画包 (游戏引擎的动画) 在这里没有引擎可以播放。
+     * 按层清除；宝箱里关掉的层 (礼物特效、座驾特效) 不再排新的动画。没有 SVGA 的动画包 (游戏引擎的动画)
+     * 在这里没有引擎可以播放。
      */
     public void playAnimation(int msgType, int orientation, String type, String name, final int times,
                               HashMap<String, Object> params, final String template) {
@@ -341,7 +343,9 @@ public abstract class AudioShowActivity extends BaseActivity implements Cocos2dx
     }
 
     private void queueAnimation(JSONObject animInfo, int times, String template) {
-        if (isExiting() || !animInfo.has("svga")) {
+        if (isExiting() || !animInfo.has("svga")
+                || "1".equals(template) && !TreasureBoxDialog.giftEffectsEnabled
+                || "2".equals(template) && !TreasureBoxDialog.enterRoomEffectsEnabled) {
             return;
         }
         for (int i = 0; i < times; i++) {
