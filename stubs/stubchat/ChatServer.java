@@ -2,7 +2,7 @@
 // xmpp host/port and RoomInfo's shall_serv_ip/shall_serv_port): starts the real chat server on this
 // machine (Debian's Prosody with the room stand-in mod_showspace.lua, through
 // tools/chat-server.sh), gives a site user the chat account the app signs in with and hands on
-// what the site pushes into rooms and whom a user blocked.
+// what the site pushes into rooms, whom a user blocked and the effect of the vehicle a user has in use.
 package stubchat;
 
 import java.io.File;
@@ -74,13 +74,26 @@ public class ChatServer {
      */
     public static synchronized void setBlacklist(int uid, Collection<Integer> blocked)
             throws XMPPException, JSONException {
-        IQ request = siteRequest("blacklist", new JSONObject().put("uid", uid).put("blocked", new JSONArray(blocked)));
+        ask(siteRequest("blacklist", new JSONObject().put("uid", uid).put("blocked", new JSONArray(blocked))));
+    }
+
+    /**
+     * Hands the chat server the entry effect of the vehicle user uid has in use (an effect
+     * package's address; empty for none), which mod_showspace adds to the user's next entries
+     * into rooms; returns once the server has it.
+     */
+    public static synchronized void setVehicleEffect(int uid, String animation) throws XMPPException, JSONException {
+        ask(siteRequest("vehicle", new JSONObject().put("uid", uid).put("animation", animation)));
+    }
+
+    /** Sends the site's request and waits for the chat server's answer. */
+    private static void ask(IQ request) throws XMPPException {
         XMPPConnection connection = site();
         PacketCollector answer = connection.createPacketCollector(new PacketIDFilter(request.getPacketID()));
         try {
             connection.sendPacket(request);
             if (answer.nextResult(5000) == null) {
-                throw new XMPPException("the chat server did not answer the blacklist");
+                throw new XMPPException("the chat server did not answer the site");
             }
         } finally {
             answer.cancel();

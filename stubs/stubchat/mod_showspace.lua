@@ -3,16 +3,20 @@
 -- tools/chat-server.sh). A room client sends IQ set <request xmlns="jabber:iq:showspace"> with a
 -- JSON payload whose "type" says what it is; the reply carries {"status":{"statuscode":0}} and
 -- what the room sends on is pushed to the room's members as <message> bodies of JSON:
---   104 enter: the session joins room "roomid"; the entry is pushed to everyone in the room.
+--   104 enter: the session joins room "roomid"; the entry is pushed to everyone in the room, with
+--   the effect of the vehicle the user has in use, if any (the site's, below).
 --   109 heartbeat: answered.
 --   any other type (106/107 chat, 221 live status, ...): pushed to the room, a 107 with subtype 2
 --   (private) only to its sender and to "to_uid"; 221 gets liveStatus/liveType as the room reads.
 -- The site (stubserver.RoomPaths and, through stubchat.ChatServer.pushToRoom, stubserver.HostPaths,
 -- signed in as "roomserver") pushes what it sends into a room, e.g. a paid fly-screen or the course
 -- of a PK (type 234) and its punishment prop (3009/3010), the same way without being in the room.
+-- As a user enters a room the site hands over the effect of the vehicle the user has in use
+-- (stubchat.ChatServer.setVehicleEffect: <vehicle xmlns="jabber:iq:showspace"> with
+-- {"uid":…,"animation":"<effect package's address, empty for none>"}).
 -- Pushed messages name the message templates the app shows them with ("templates", rows of the
--- resource table messageTemplates that stubserver.RoomPaths adds): an entry, a public or private
--- chat line.
+-- resource table messageTemplates that stubserver.RoomPaths adds): an entry (and its vehicle's
+-- effect), a public or private chat line.
 -- A session that goes away leaves its room, which gets a 103 exit.
 -- It also stands in for the site's account sync: registering a name that exists sets its password
 -- anew (stubchat.ChatServer.register), so a user's chat password follows the site's.
@@ -26,6 +30,7 @@ local site_account = "roomserver"; -- the site's own account (stubserver.RoomPat
 local rooms = {};     -- roomid -> { [full jid] = uid }
 local member_of = {}; -- full jid -> roomid
 local last_msgid = 0;
+local vehicle_effects = {}; -- uid -> the effect of the vehicle the user has in use
 
 local function send_to(full_jid, payload)
 	module:send(st.message({ from = module.host, to = full_jid }):tag("body"):text(json.encode(payload)));
@@ -36,6 +41,11 @@ local function with_templates(payload)
 		local msg_type = tonumber(payload.type);
 		if msg_type == 104 then
 			payload.templates = { "roomEnter" };
+			local effect = vehicle_effects[tonumber(payload.uid)];
+			if effect then
+				payload.templates[2] = "roomEnterEffect";
+				payload.vehicleAnimation = effect;
+			end
 		elseif msg_type == 107 and tonumber(payload.subtype) == 2 then
 			payload.templates = { "roomPrivateChatFromUid", "roomPrivateChatToUid" };
 		elseif msg_type == 107 then
@@ -112,6 +122,18 @@ module:hook("iq-set/self/"..xmlns_showspace..":request", function(event)
 			push(roomid, payload);
 		end
 	end
+	return true;
+end);
+
+module:hook("iq-set/self/"..xmlns_showspace..":vehicle", function(event)
+	local origin, stanza = event.origin, event.stanza;
+	local payload = json.decode(stanza.tags[1]:get_text() or "");
+	if origin.username ~= site_account or type(payload) ~= "table" or not tonumber(payload.uid) then
+		origin.send(st.error_reply(stanza, "auth", "forbidden", "only the site hands over a vehicle"));
+		return true;
+	end
+	vehicle_effects[tonumber(payload.uid)] = payload.animation ~= "" and payload.animation or nil;
+	origin.send(st.reply(stanza));
 	return true;
 end);
 

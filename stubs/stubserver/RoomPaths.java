@@ -5,7 +5,9 @@
 // and a private chat's quick phrases, paid fly-screens (pushed into the room through the chat
 // server), and the resource tables the room's messages are shown with. A gift sent in a room
 // (RoomPanelPaths) is pushed into it; a luxury gift carries its effect package (a zip with an SVGA
-// movie, served under /effects/), which the app downloads and plays.
+// movie, served under /effects/), which the app downloads and plays. So does a user's entry into a
+// room while the user has a vehicle in use (StorePaths' current_pid): the chat server is told of
+// it as the user enters.
 package stubserver;
 
 import org.json.JSONArray;
@@ -50,9 +52,9 @@ final class RoomPaths {
         RoomPaths paths = new RoomPaths(server);
         BY_STORE.put(server.store(), paths);
 
-        // The gifts' effect packages (AnimResource downloads the address a gift message names):
-        // effects/gift_<id>.zip
-        server.files("effects", name -> name.matches("gift_\\d+\\.zip") ? effectPackage() : null);
+        // The gifts' and vehicles' effect packages (AnimResource downloads the address a gift or
+        // entry message names): effects/gift_<id>.zip, effects/vehicle_<admin_pid>.zip
+        server.files("effects", name -> name.matches("(gift|vehicle)_\\d+\\.zip") ? effectPackage() : null);
 
         // RoomEnterHelper, RoomPlayerView (POST v2/yrooms/<id>/initialRooms): RoomInfo.jsonToBean
         // reads data; a room that does not exist is refused with the message the app shows. The
@@ -116,6 +118,18 @@ final class RoomPaths {
                 return Reply.ok(new JSONObject());
             }
             room.members.add(user.uid);
+            // the room server pushes the entry that follows (104) with the effect of the vehicle in use
+            StorePaths store = StorePaths.of(call.store());
+            int vehicle;
+            synchronized (store) {
+                vehicle = store.wallet(user.uid).currentPid;
+            }
+            try {
+                stubchat.ChatServer.setVehicleEffect(user.uid,
+                        vehicle == 0 ? "" : paths.server.url() + "/effects/vehicle_" + vehicle + ".zip");
+            } catch (Exception e) {
+                System.err.println("vehicle of " + user.uid + " not handed to the chat server: " + e);
+            }
             JSONObject anchorJson = new JSONObject();
             anchorJson.put("anchor_uid", anchor.uid);
             anchorJson.put("showid", anchor.uid);
@@ -448,6 +462,9 @@ final class RoomPaths {
         // the effect layer 1 (gifts) of AudioShowActivity.playAnimation
         templates.put(template("roomGiftEffect", "Animation",
                 new JSONObject().put("type", "Animation").put("value", "${giftAnimation}").put("playTemplate", "1")));
+        // the effect layer 2 (entries): the vehicle in use (mod_showspace adds it to the entry)
+        templates.put(template("roomEnterEffect", "Animation",
+                new JSONObject().put("type", "Animation").put("value", "${vehicleAnimation}").put("playTemplate", "2")));
         data.put("styles", styles);
         data.put("messageTemplates", templates);
     }
@@ -499,7 +516,7 @@ final class RoomPaths {
     }
 
     /**
-     * A gift's effect package as AnimResource unpacks it: a zip holding one SVGA movie (a 1.x
+     * A gift's or vehicle's effect package as AnimResource unpacks it: a zip holding one SVGA movie (a 1.x
      * SVGA, itself a zip with movie.spec: 750x750, 20 frames at 20 fps).
      */
     private static byte[] effectPackage() throws IOException {
