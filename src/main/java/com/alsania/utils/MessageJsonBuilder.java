@@ -5,7 +5,7 @@ import com.alsania.domain.db.MessageInfo;
 import org.json.JSONObject;
 
 public class MessageJsonBuilder {
-    public static String toJson(MessageInfo messageInfo, String myName, int relation) {
+    public static String toJson(MessageInfo messageInfo, String myAvatar, int relation) {
         String jsonString = "";
         try {
             JSONObject json = new JSONObject();
@@ -15,8 +15,8 @@ public class MessageJsonBuilder {
             // Latitude and longitude are always sent as the fixed value 33.0.
             json.put("latitude", 33.0);
             json.put("longitude", 33.0);
-            json.put("name", myName);
-            json.put("avatar", messageInfo.getSenderAvatar());
+            json.put("name", messageInfo.getSenderAvatar());
+            json.put("avatar", myAvatar);
             json.put("url", messageInfo.getSenderName());
             // "relaton" is the key as sent, so readers must use this spelling.
             json.put("relaton", relation);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,12 +17,15 @@ import android.widget.TextView;
 
 import com.alsania.domain.db.MessageUserInfo;
 import com.alsania.image.ActivityLauncher;
+import com.alsania.image.ChatDatabaseHolder;
 import com.alsania.provider.ImageUrlProvider;
+import com.alsania.ui.AvatarTest;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.R;
 import com.alsania.ui.ScreenDriver;
 import com.alsania.ui.ScreenTest;
 import com.alsania.ui.ShowselfService;
+import com.alsania.utils.SettingsManager;
 import com.alsania.utils.XmppManager;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -43,6 +47,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import stubchat.ChatServer;
+import stubserver.ProfilePaths;
 import stubserver.Store;
 
 /**
@@ -78,7 +83,10 @@ public class ChatPrivateTest extends ScreenTest {
 
     /** Signs in, starts the service the start asked for, waits for chat and the poll. */
     private HomeActivity signIn(String account) throws Exception {
-        HomeActivity home = driver.startSignedIn(server.store(), account);
+        return withService(driver.startSignedIn(server.store(), account), account);
+    }
+
+    private HomeActivity withService(HomeActivity home, String account) throws Exception {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (started != null && !ShowselfService.class.getName().equals(started.getComponent().getClassName())) {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -159,6 +167,49 @@ public class ChatPrivateTest extends ScreenTest {
         peerClient.getChatManager().createChat(me + "@" + ChatServer.HOST, null).sendMessage(answer.toString());
         assertTrue("the answer did not show: " + driver.texts(),
                 driver.runUntil(d -> d.texts().contains("好呀"), 10000));
+    }
+
+    /**
+     * A letter written in the app by one user shows to another user of the app under the
+     * writer's nickname, above its text and in the message box, and not as the writer's
+     * picture's address. The writer's phone, then the reader's, is the app signed in here; the
+     * chat server hands the letter on as it came.
+     */
+    @Test
+    public void letterFromAnotherUserOfTheAppShowsTheWritersName() throws Exception {
+        Store store = server.store();
+        Store.User reader = ScreenDriver.storeAccount(store, "privchat_reader", "secret1", "secret1");
+        store.setNickname(reader, "读信的人");
+        BlockingQueue<JSONObject> readerGot = peerSignsIn(reader);
+        Store.User writer = ScreenDriver.storeAccount(store, "privchat_writer", "secret1", "secret1");
+        store.setNickname(writer, "写信的人");
+        ProfilePaths.of(store).keepAvatar(server, store, writer, AvatarTest.picture(Color.GREEN));
+        driver.launchAndAnswerFirstRunPrompts();
+        assertTrue(driver.runUntil(d -> d.top() instanceof HomeActivity, 20000));
+        openChatWith(withService((HomeActivity) driver.top(), writer.account), reader);
+        ((EditText) driver.top().findViewById(R.id.et_chat_context)).setText("见字如面");
+        assertTrue(driver.tap(R.id.btn_chat_send));
+        JSONObject letter = next(readerGot, 1);
+        assertNotNull("the reader got no letter", letter);
+        closeScreens();
+
+        // the reader's phone, whose messages are its own (not the writer's copy): the letter comes
+        // from the writer's address
+        ChatDatabaseHolder.getDatabase().getOpenHelper().getWritableDatabase().execSQL("DELETE FROM T_message");
+        peerSignsIn(writer);
+        SettingsManager.getInstance().saveAccount(0, reader.account, "secret1");
+        driver.launch();
+        assertTrue(driver.runUntil(d -> d.top() instanceof HomeActivity, 20000));
+        HomeActivity home = withService((HomeActivity) driver.top(), reader.account);
+        assertTrue(driver.tap(R.id.home_bottom_tab4));
+        driver.settle(500, 3000);
+        peerClient.getChatManager().createChat(reader.uid + "@" + ChatServer.HOST, null).sendMessage(letter.toString());
+        ListView list = home.findViewById(R.id.lv_system_notification);
+        assertTrue("box: " + driver.texts(), driver.runUntil(d -> rows(list) == 1 && d.texts().contains("写信的人"), 10000));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(driver.runUntil(d -> d.top() instanceof ChatActivity && d.texts().contains("见字如面"), 10000));
+        assertEquals("写信的人", ((TextView) driver.top().findViewById(R.id.tv_you_nickname)).getText().toString());
+        assertTrue(driver.texts().stream().noneMatch(t -> t.contains("/avatar/")));
     }
 
     private ChatActivity openChatWith(HomeActivity home, Store.User peer) throws Exception {
