@@ -2,6 +2,7 @@ package com.alsania.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
@@ -9,6 +10,10 @@ import android.widget.ImageView;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Volley image loader shared by the whole app: one request queue and one in-memory bitmap cache.
@@ -18,6 +23,9 @@ public class ImageLoader extends com.android.volley.toolbox.ImageLoader {
     private static ImageLoader instance;
     private final RequestQueue requestQueue;
     private final BitmapCache bitmapCache;
+    /** Each view's request still loading (kept until it answers), and each view's placeholder. */
+    private final Map<ImageView, ImageContainer> loading = new HashMap<>();
+    private final Map<ImageView, Drawable> placeholders = new WeakHashMap<>();
 
     private ImageLoader(RequestQueue requestQueue, BitmapCache bitmapCache) {
         super(requestQueue, bitmapCache);
@@ -33,7 +41,8 @@ public class ImageLoader extends com.android.volley.toolbox.ImageLoader {
     }
 
     /**
-     * Shows the picture in the view; the view keeps its image when loading fails.
+     * Shows the picture in the view; until it comes, and when loading fails, the view shows what it
+     * showed before its first request (its layout's picture, or none over its background).
      */
     public void displayImage(String url, ImageView imageView) {
         displayImage(url, imageView, getImageListener(imageView, 0, 0));
@@ -43,25 +52,44 @@ public class ImageLoader extends com.android.volley.toolbox.ImageLoader {
      * Must be called on the main thread. An empty url reports an error to the listener at once.
      * The listener hears only of a picture: Volley's answer at once with no bitmap, while the
      * picture loads, is not passed on (the listeners read the bitmap).
+     * A view asked for again (a reused row) drops its earlier request, whose answer then never
+     * reaches it, and shows its placeholder until the new picture comes.
      */
-    public void displayImage(String url, ImageView imageView, final ImageListener listener) {
+    public void displayImage(String url, final ImageView imageView, final ImageListener listener) {
+        ImageContainer earlier = loading.remove(imageView);
+        if (!placeholders.containsKey(imageView)) {
+            placeholders.put(imageView, imageView.getDrawable());
+        }
+        imageView.setImageDrawable(placeholders.get(imageView));
         if (TextUtils.isEmpty(url)) {
+            if (earlier != null) {
+                earlier.cancelRequest();
+            }
             listener.onErrorResponse(new VolleyError("empty image url"));
             return;
         }
-        get(url, new ImageListener() {
+        ImageContainer container = get(url, new ImageListener() {
             @Override
             public void onResponse(ImageContainer response, boolean isImmediate) {
                 if (response.getBitmap() != null) {
+                    loading.remove(imageView);
                     listener.onResponse(response, isImmediate);
                 }
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading.remove(imageView);
                 listener.onErrorResponse(error);
             }
         });
+        // dropped only now, so that the same address still loading is not asked for anew
+        if (earlier != null) {
+            earlier.cancelRequest();
+        }
+        if (container.getBitmap() == null) {
+            loading.put(imageView, container);
+        }
     }
 
     /**
@@ -69,11 +97,13 @@ public class ImageLoader extends com.android.volley.toolbox.ImageLoader {
      */
     public void displayImage(String url, ImageView imageView, int placeholderResId) {
         imageView.setImageResource(placeholderResId);
+        placeholders.put(imageView, imageView.getDrawable());
         displayImage(url, imageView, getImageListener(imageView, placeholderResId, placeholderResId));
     }
 
     public void displayImage(String url, ImageView imageView, int placeholderResId, ImageListener listener) {
         imageView.setImageResource(placeholderResId);
+        placeholders.put(imageView, imageView.getDrawable());
         displayImage(url, imageView, listener);
     }
 

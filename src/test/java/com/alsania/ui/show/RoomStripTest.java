@@ -1,5 +1,6 @@
 package com.alsania.ui.show;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -11,10 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alsania.ui.AvatarTest;
 import com.bradavio.ui.R;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubchat.ChatServer;
 import stubserver.ProfilePaths;
@@ -70,5 +75,53 @@ public class RoomStripTest extends RoomTest {
                 nickname.getText().toString()) && roomId.getText().toString().contains("" + anchor.uid)
                 && AvatarTest.showsPicture(head) && strip.getChildCount() > 0 && AvatarTest.showsPicture(
                 strip.getChildAt(0).findViewById(R.id.iv_audience_item_avatar)), 15000));
+    }
+
+    /**
+     * Members entering take the strip's rows over (it is sorted by show value): a member without an
+     * avatar, in the row of one with an avatar, shows none; one whose avatar fails, in the row of
+     * one whose avatar has not come yet, shows none either when that avatar comes late.
+     */
+    @Test
+    public void images_aReusedRowShowsNoOtherMembersAvatar() throws Exception {
+        Store.User anchor = server.store().addUser("images_anchor");
+        Store.User pictured = server.store().addUser("images_pictured");
+        ProfilePaths.of(server.store()).keepAvatar(server, server.store(), pictured, AvatarTest.picture(Color.BLUE));
+        RoomPanelPaths.of(server.store()).enterRoom(anchor.uid, pictured.uid);
+        // a picture the server answers only when the test lets it
+        CountDownLatch late = new CountDownLatch(1);
+        byte[] latePicture = AvatarTest.picture(Color.RED);
+        server.files("images_late", name -> late.await(20, TimeUnit.SECONDS) ? latePicture : null);
+
+        PullStreamActivity room = joined(enter("images_viewer", anchor));
+        RecyclerView strip = room.findViewById(R.id.recycleview_horizental_audience);
+        assertTrue(driver.waitFor(d -> rows(strip, 2) && shows(strip, 0), 15000));
+
+        enters(anchor, "images_bare", "", "5");
+        assertTrue(driver.waitFor(d -> rows(strip, 3) && shows(strip, 1), 10000));
+        assertFalse("the member without an avatar shows another's", shows(strip, 0));
+
+        enters(anchor, "images_slow", server.url() + "/images_late/slow.png", "6");
+        assertTrue(driver.waitFor(d -> rows(strip, 4), 10000));
+        enters(anchor, "images_failing", server.url() + "/avatar/images_none.jpg", "7");
+        assertTrue(driver.waitFor(d -> rows(strip, 5), 10000));
+        late.countDown();
+        assertTrue(driver.waitFor(d -> shows(strip, 1), 10000));
+        assertFalse("the late avatar reached another member's row", shows(strip, 0));
+    }
+
+    /** A member's entry as the room server pushes it (type 104). */
+    private void enters(Store.User anchor, String account, String avatar, String showValue) throws Exception {
+        ChatServer.pushToRoom(new JSONObject().put("type", 104).put("roomid", anchor.uid)
+                .put("uid", server.store().addUser(account).uid).put("avatar", avatar).put("userShowValue", showValue));
+    }
+
+    private static boolean rows(RecyclerView strip, int count) {
+        return strip.getAdapter().getItemCount() == count && !strip.isLayoutRequested();
+    }
+
+    private static boolean shows(RecyclerView strip, int position) {
+        RecyclerView.ViewHolder row = strip.findViewHolderForAdapterPosition(position);
+        return row != null && AvatarTest.showsPicture(row.itemView.findViewById(R.id.iv_audience_item_avatar));
     }
 }
