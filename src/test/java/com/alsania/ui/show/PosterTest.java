@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -15,6 +16,7 @@ import com.bradavio.ui.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubserver.RoomBoxPaths;
 import stubserver.Store;
@@ -45,7 +47,18 @@ public class PosterTest extends RoomTest {
         return page == null ? null : shadowOf(page).getLastLoadedUrl();
     }
 
+    /** Whether the two views overlap on the screen. */
+    private static boolean overlap(View a, View b) {
+        int[] p = new int[2];
+        int[] q = new int[2];
+        a.getLocationOnScreen(p);
+        b.getLocationOnScreen(q);
+        return Rect.intersects(new Rect(p[0], p[1], p[0] + a.getWidth(), p[1] + a.getHeight()),
+                new Rect(q[0], q[1], q[0] + b.getWidth(), q[1] + b.getHeight()));
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi") // a phone's screen
     public void posterShowsInTheRoomAndOpensItsPage() throws Exception {
         Store.User anchor = RoomBoxTest.anchor(server, "poster_anchor1");
         String link = server.url() + "/h5/activity/spring.html";
@@ -56,6 +69,11 @@ public class PosterTest extends RoomTest {
 
         assertTrue("poster not in the room", driver.waitFor(d -> posterImage(room.getWindow().getDecorView(), "春季活动") != null, 15000));
         RoomBoxTest.letTapsSettle(driver);
+        // the poster and the web banner show at their size, beside the room's chat and chest timer
+        for (View poster : new View[]{posterImage(room.getWindow().getDecorView(), "春季活动"), room.findViewById(R.id.wv_show_banner)}) {
+            assertTrue(poster.getWidth() + "x" + poster.getHeight(), poster.isShown() && poster.getWidth() > 0 && poster.getHeight() > 0
+                    && !overlap(poster, room.findViewById(R.id.rl_talk_container)) && !overlap(poster, room.findViewById(R.id.room_newbie_timer_view)));
+        }
         posterImage(room.getWindow().getDecorView(), "春季活动").performClick();
         assertTrue("poster page not opened: " + dialogPage(), driver.waitFor(d -> dialogPage() != null && dialogPage().startsWith(link), 5000));
         // the banner poster: the room's web banner shows its page
