@@ -108,7 +108,7 @@ public class HomeTest extends PacedScreenTest {
         assertTrue("the posters start below the tabs", poster[1] < header[1]);
     }
 
-    /** Scrolled down, the hall's header turns to dark tabs and a light search box on its white bar; back at the top, white again. */
+    /** Scrolled down, the hall's header turns to dark tabs and a light search box on its white bar; back at the top, white again, its status bar as after the hall loads. */
     @Test
     public void hallHeaderTurnsDarkAsTheHallScrollsAndWhiteAtTheTop() throws Exception {
         liveAnchor("home_scroll_anchor");
@@ -117,11 +117,14 @@ public class HomeTest extends PacedScreenTest {
         ListView hall = home.findViewById(R.id.lv_store_content_cr);
         TextView hot = Views.find(home.findViewById(R.id.tabs), TextView.class, tab -> "热门".contentEquals(tab.getText()));
         TextView hint = home.findViewById(R.id.tv_search_hint);
+        int atRest = home.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         int posters = hall.getChildAt(0).getHeight();
         hall.scrollListBy(posters);
         assertTrue(driver.runUntil(d -> hot.getCurrentTextColor() == 0xff333333 && hint.getCurrentTextColor() == 0xff888888, 5000));
         hall.scrollListBy(-posters);
         assertTrue(driver.runUntil(d -> hot.getCurrentTextColor() == Color.WHITE && hint.getCurrentTextColor() == 0x66ffffff, 5000));
+        // the status bar after the hall loads is the one back at the top
+        assertEquals(home.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, atRest);
     }
 
     /** A tap on the top poster shown opens what it names (the fullest live room, or the anchors' guide page), not the start screen. */

@@ -33,7 +33,7 @@ public class CategoryRoomListView extends ListView implements AbsListView.OnScro
     private final HallHeader header;
     private View titleBarBackground;
     private HeaderCallback callback;
-    private float percent = Float.NaN;
+    private float percent;
     private boolean headerOut;
     private long suppressUntil;
 
@@ -91,9 +91,10 @@ public class CategoryRoomListView extends ListView implements AbsListView.OnScro
         } else if (header.getHeight() > 0) {
             percent = Math.min(1f, Math.max(0f, -header.getTop() / (float) header.getHeight()));
         } else {
-            percent = Float.NaN;
+            // 海报还没有高度：列表在顶部
+            percent = 0f;
         }
-        if (titleBarBackground != null && !Float.isNaN(percent) && percent != titleBarBackground.getAlpha()) {
+        if (titleBarBackground != null && percent != titleBarBackground.getAlpha()) {
             titleBarBackground.setAlpha(percent);
             int white = getResources().getColor(R.color.WhiteColor);
             EventBus.getDefault().post(new FormatArgs("LIVE_SHOW_FRAGMENT_CHANGE_TOP_IMG_BG", percent <= 0.5f));
@@ -114,7 +115,7 @@ public class CategoryRoomListView extends ListView implements AbsListView.OnScro
             return;
         }
         updateTitleAlpha();
-        boolean out = !Float.isNaN(percent) && percent >= 1f;
+        boolean out = percent >= 1f;
         if (out != headerOut) {
             headerOut = out;
             if (callback != null) {
