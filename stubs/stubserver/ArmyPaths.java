@@ -1,7 +1,8 @@
-// Stands in for the app's backend: the armies (clans) under armyservice/: ranking, create, list
-// and search, join requests and their approval, masses (gathering calls), contributions, the
-// army's page and members, announcement, rename, quit and dismiss. Armies are kept from what the
-// clients send; a member's gifts in rooms (RoomPanelPaths) are the army's contributions.
+// Stands in for the app's backend: the armies (clans) under armyservice/: ranking (also a room's
+// armies of last week), create, list and search, join requests and their approval, masses
+// (gathering calls), contributions, the army's page and members, announcement, rename, quit and
+// dismiss. Armies are kept from what the clients send; a member's gifts in rooms (RoomPanelPaths)
+// are the army's contributions.
 package stubserver;
 
 import org.json.JSONArray;
@@ -360,6 +361,39 @@ public final class ArmyPaths {
             JSONArray hints = new JSONArray();
             hints.put(new JSONObject().put("id", 1).put("text", "输入房间号，召集全团成员").put("color", "616161"));
             data.put("massHintList", hints);
+            return Reply.ok(data);
+        });
+
+        // ArmyRankDialog (parseArmyHome): the armies by what they gave in the room last week (Monday
+        // to Sunday), and the first of them, the room's army of the week, as custArmyGuardAnchor
+        server.route("armyservice/custarmygrouprank/getLastWeekandLastWeekArmyGroup.do", call -> {
+            call.user();
+            int roomId = call.integer("roomId", 0);
+            LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY);
+            long since = monday.minusWeeks(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+            long until = monday.atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+            JSONObject data = new JSONObject();
+            synchronized (paths) {
+                Map<Army, Integer> worth = new LinkedHashMap<>();
+                for (Army army : paths.armies.values()) {
+                    for (long[] gift : army.gifts) {
+                        if (gift[1] == roomId && gift[3] >= since && gift[3] < until) {
+                            worth.merge(army, (int) gift[2], Integer::sum);
+                        }
+                    }
+                }
+                List<Army> ranked = new ArrayList<>(worth.keySet());
+                ranked.sort((a, b) -> worth.get(b) - worth.get(a));
+                JSONArray rows = new JSONArray();
+                for (int i = 0; i < ranked.size(); i++) {
+                    rows.put(rankRow(call, ranked.get(i), i + 1, worth.get(ranked.get(i)), roomId));
+                }
+                data.put("teamrankinglists", rows);
+                if (!ranked.isEmpty()) {
+                    data.put("custArmyGuardAnchor", new JSONObject().put("armyLevel", 1)
+                            .put("armyName", ranked.get(0).name).put("conValue", worth.get(ranked.get(0))));
+                }
+            }
             return Reply.ok(data);
         });
 

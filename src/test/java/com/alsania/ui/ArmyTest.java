@@ -398,6 +398,58 @@ public class ArmyTest extends ScreenTest {
         }
     }
 
+    /** Signs in and enters the anchor's room, as the home screen's room cards open it. */
+    private void enterRoom(String viewer, Store.User anchor) throws Exception {
+        stubchat.ChatServer.start();
+        ScreenDriver.storeAccount(server.store(), viewer, "secret1", "secret1");
+        driver.launchAndAnswerFirstRunPrompts();
+        assertTrue("home not reached", reached(driver, HomeActivity.class));
+        com.alsania.image.ActivityLauncher.openRoomStream(driver.top(), anchor.uid);
+        assertTrue("room not entered", driver.runUntil(d -> d.top() instanceof com.alsania.ui.show.PullStreamActivity
+                && ((com.alsania.ui.show.PullStreamActivity) d.top()).anchor != null, 20000));
+    }
+
+    /** Taps the room's army label until its panel shows (the label's first load may be pending). */
+    private boolean openArmyPanel() throws Exception {
+        return driver.runUntil(d -> ScreenDriver.dialog() != null
+                || d.tap(R.id.ll_show_room_army_bg) && ScreenDriver.dialog() != null, 10000);
+    }
+
+    @Test
+    public void theRoomsLabelNamesLastWeeksFirstArmyAndOpensTheArmiesThatGave() throws Exception {
+        Store.User anchor = user("army_week_anchor");
+        Store.User first = user("army_week_first");
+        Store.User second = user("army_week_second");
+        armies().found("army猎鹰", "", first.uid);
+        armies().found("army海豚", "", second.uid);
+        // gifts the captains gave in the room a week ago
+        long lastWeek = System.currentTimeMillis() / 1000 - 7 * 24 * 3600;
+        armies().contribute(second.uid, anchor.uid, 200, lastWeek);
+        armies().contribute(first.uid, anchor.uid, 300, lastWeek);
+        enterRoom("army_week_viewer", anchor);
+        TextView label = driver.top().findViewById(R.id.tv_show_room_army_name);
+        assertTrue(label.getText().toString(), driver.waitFor(d -> "army猎鹰".equals(label.getText().toString()), 20000));
+        assertTrue("no panel", openArmyPanel());
+        View panel = ScreenDriver.dialog().getWindow().getDecorView();
+        for (String shown : new String[]{"army猎鹰", "300", "army海豚", "200"}) {
+            assertNotNull(shown + " not in " + driver.texts(), findText(panel, shown));
+        }
+    }
+
+    @Test
+    public void aRoomNoArmyGaveInLastWeekHasNoArmyOfTheWeek() throws Exception {
+        Store.User anchor = user("army_week_none_anchor");
+        Store.User captain = user("army_week_none_captain");
+        armies().found("army白鲸", "", captain.uid);
+        // a gift given this week: last week no army gave in the room
+        armies().contribute(captain.uid, anchor.uid, 300, System.currentTimeMillis() / 1000);
+        enterRoom("army_week_none_viewer", anchor);
+        assertTrue("no panel", openArmyPanel());
+        assertTrue(driver.texts().toString(), shows(driver, "上周暂无军团上榜"));
+        assertFalse(driver.texts().contains("army白鲸"));
+        assertEquals("上周无军团", ((TextView) driver.top().findViewById(R.id.tv_show_room_army_name)).getText().toString());
+    }
+
     @Test
     public void theCaptainChangesTheAnnouncementFromTheArmysPage() throws Exception {
         ArmyPaths.Army army = captainOf("army_writer", "白鹤")[0];
