@@ -122,9 +122,11 @@ public class ArmyTest extends ScreenTest {
         assertTrue(driver.runUntil(d -> d.tap(R.id.btn_nav_right), 10000));
     }
 
-    /** From the menu: the search, with the name typed and sent. */
+    /** From the menu: the search, once the hot armies have come, with the name typed and sent. */
     private void search(String name) throws Exception {
         openFromMenu(R.id.layout_dialog_army_function_search, SearchArmyActivity.class);
+        // a search sent while the hot armies still load is dropped (SearchArmyActivity's guard)
+        assertTrue(shows(driver, "热门军团"));
         type(driver, R.id.et_search_army, name);
         assertTrue(driver.tap(R.id.btn_nav_right));
     }
