@@ -119,6 +119,19 @@ public class ApiServer {
         byte[] handle(String name) throws Exception;
     }
 
+    /** A width x height PNG whose pixel (x, y) has the colour colorAt gives it (0xrrggbb). */
+    static byte[] picture(int width, int height, java.util.function.IntBinaryOperator colorAt) throws IOException {
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                picture.setRGB(x, y, colorAt.applyAsInt(x, y));
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        return png.toByteArray();
+    }
+
     /**
      * Serves the files under "/prefix/" as they are, typed by their first bytes; the handler gets
      * the rest of the path.

@@ -566,15 +566,7 @@ public final class ProfilePaths {
     private static byte[] levelBadge(String name) throws Exception {
         for (Object[] badge : LEVEL_BADGES) {
             if (name.equals(badge[0] + ".png")) {
-                java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(90, 45, java.awt.image.BufferedImage.TYPE_INT_RGB);
-                for (int y = 0; y < 45; y++) {
-                    for (int x = 0; x < 90; x++) {
-                        picture.setRGB(x, y, (int) badge[1]);
-                    }
-                }
-                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-                javax.imageio.ImageIO.write(picture, "png", png);
-                return png.toByteArray();
+                return ApiServer.picture(90, 45, (x, y) -> (int) badge[1]);
             }
         }
         return null;

@@ -592,15 +592,7 @@ public final class RoomPanelPaths {
         if (!bg && !"icon.png".equals(name)) {
             return null;
         }
-        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(bg ? 367 : 32, bg ? 45 : 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < picture.getHeight(); y++) {
-            for (int x = 0; x < picture.getWidth(); x++) {
-                picture.setRGB(x, y, bg ? 0x5a2d82 : 0xf0b030);
-            }
-        }
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(picture, "png", png);
-        return png.toByteArray();
+        return ApiServer.picture(bg ? 367 : 32, bg ? 45 : 32, (x, y) -> bg ? 0x5a2d82 : 0xf0b030);
     }
 
     private JSONObject give(Call call) throws Exception {

@@ -913,17 +913,9 @@ public final class SocialHandlers {
 
     /** A 64x48 PNG of two colour bands, the colours taken from the number (a photo's pid, a vote product's id). */
     static byte[] drawPicture(int pid) throws Exception {
-        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
         int top = 0x204080 + pid * 0x1f3b57 & 0xffffff;
         int bottom = ~top & 0xffffff;
-        for (int y = 0; y < 48; y++) {
-            for (int x = 0; x < 64; x++) {
-                picture.setRGB(x, y, y < 24 ? top : bottom);
-            }
-        }
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(picture, "png", png);
-        return png.toByteArray();
+        return ApiServer.picture(64, 48, (x, y) -> y < 24 ? top : bottom);
     }
 
     /** /chatpic/<uid>_<n>.jpg: the n-th picture the user sent. */

@@ -212,15 +212,7 @@ final class StartPaths {
         if (index < 0 || index >= POSTER_COLORS.length) {
             return null;
         }
-        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(64, 36, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 36; y++) {
-            for (int x = 0; x < 64; x++) {
-                picture.setRGB(x, y, y >= 24 && y < 30 ? POSTER_COLORS[index] + 0x303030 : POSTER_COLORS[index]);
-            }
-        }
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(picture, "png", png);
-        return png.toByteArray();
+        return ApiServer.picture(64, 36, (x, y) -> y >= 24 && y < 30 ? POSTER_COLORS[index] + 0x303030 : POSTER_COLORS[index]);
     }
 
     /** The rooms: every account's but a visitor's, matched by nickname or id when a keyword is given. */

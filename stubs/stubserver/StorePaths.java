@@ -713,16 +713,8 @@ public final class StorePaths {
         int slot = Integer.parseInt(file.group(2));
         int width = slot == 2 ? 256 : 32;
         int height = slot == 3 ? 16 : 32;
-        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int color = VIP_PICTURE_COLORS[slot];
-                picture.setRGB(x, y, y >= height - height / 4 ? (color >> 1) & 0x7f7f7f : color);
-            }
-        }
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(picture, "png", png);
-        return png.toByteArray();
+        int color = VIP_PICTURE_COLORS[slot];
+        return ApiServer.picture(width, height, (x, y) -> y >= height - height / 4 ? (color >> 1) & 0x7f7f7f : color);
     }
 
     private static JSONObject ward() throws Exception {

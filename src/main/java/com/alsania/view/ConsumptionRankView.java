@@ -35,11 +35,7 @@ public class ConsumptionRankView {
 
     public View createView() {
         View view = View.inflate(activity, R.layout.box_list_dialog, null);
-        ((TextView) view.findViewById(R.id.tv_box_list_title)).setText(R.string.box_fans_rank_title);
-        TextView emptyView = (TextView) view.findViewById(R.id.tv_box_list_empty);
-        emptyView.setText(R.string.box_fans_rank_empty);
-        ListView listView = (ListView) view.findViewById(R.id.lv_box_list_dialog);
-        listView.setEmptyView(emptyView);
+        ListView listView = boxList(view, R.string.box_fans_rank_title, R.string.box_fans_rank_empty);
         adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
         RequestParams params = new RequestParams();
@@ -53,6 +49,16 @@ public class ConsumptionRankView {
             }
         });
         return view;
+    }
+
+    /** box_list_dialog (also RecommendRoomList's): its title, and the line shown while the list is empty. */
+    static ListView boxList(View view, int title, int empty) {
+        ((TextView) view.findViewById(R.id.tv_box_list_title)).setText(title);
+        TextView emptyView = (TextView) view.findViewById(R.id.tv_box_list_empty);
+        emptyView.setText(empty);
+        ListView listView = (ListView) view.findViewById(R.id.lv_box_list_dialog);
+        listView.setEmptyView(emptyView);
+        return listView;
     }
 
     private void onRanksLoaded(HashMap<Object, Object> result) {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alsania.image.ActivityLauncher;
 import com.alsania.net.ApiPaths;
@@ -46,11 +45,7 @@ public class RecommendRoomList {
 
     public View createView() {
         View view = View.inflate(activity, R.layout.box_list_dialog, null);
-        ((TextView) view.findViewById(R.id.tv_box_list_title)).setText(R.string.box_room_list_title);
-        TextView emptyView = (TextView) view.findViewById(R.id.tv_box_list_empty);
-        emptyView.setText(R.string.box_room_list_empty);
-        ListView listView = (ListView) view.findViewById(R.id.lv_box_list_dialog);
-        listView.setEmptyView(emptyView);
+        ListView listView = ConsumptionRankView.boxList(view, R.string.box_room_list_title, R.string.box_room_list_empty);
         adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
