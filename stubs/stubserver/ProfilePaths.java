@@ -1,8 +1,9 @@
 // Stands in for the app's backend: profiles and user cards: editing, follows, props, medals and affinity.
 // What a card shows besides the account (the profile fields the user saved, the live room, the
 // achievement rows, the clothes); the props panel (serv_getprop_shall.php) with the vehicles an
-// account bought in the store (StorePaths) and the medals it was given; wearing a medal and using a
-// vehicle (serv_interact_shall.php actions 52 and 40, added to the room area's answer); the new
+// account bought in the store (StorePaths) and the medals it was given; wearing a medal, using a
+// vehicle, the plates to put on one and fitting one (serv_interact_shall.php actions 52, 40, 55
+// without a room and 54, added to the room area's answer; the wallet keeps the plates fitted); the new
 // avatar (v2/image/uploadAvatar/<uid>, or the picture sent with a registration, serv_reg.php,
 // served back under /avatar/); the level badges (rows of the resource tables, their pictures
 // served under /level/); the hobby tags; closeness between users and the rules that earn it. The panel's other
@@ -220,6 +221,8 @@ public final class ProfilePaths {
             }
         });
         server.files("level", ProfilePaths::levelBadge);
+        // the plates' pictures (their small_url): dark blue, under the number in gold
+        server.files("plate", name -> name.matches("\\d+\\.png") ? ApiServer.picture(72, 20, (x, y) -> 0x1a3d8f) : null);
 
         // the card's props panel (MedalPropsParser; CardOtherFragment sends fuid, the others
         // anchor_uid): medals, the vehicles and plates bought in the store (a plate is also the
@@ -275,12 +278,19 @@ public final class ProfilePaths {
 
         // MedalMoreFragment / CardMedalMoreActivity wear or take off a medal (action 52,
         // admin_pid = medal id, status = is_use; LuckNumMoreActivity sends the same for a lucky
-        // number), MotoringMoreActivity uses a vehicle or stops (action 40, status 1 = in use):
-        // VehiclePropsParser reads data.vehicle_props; ManageMoreActivity (and RoomManageDialog)
-        // gives up managing rooms (action 45). Other actions go to the room area's answer.
+        // number), MotoringMoreActivity uses a vehicle or stops (action 40, status 1 = in use) or
+        // fits the plate related_pid to the vehicle admin_pid (action 54, 0 = none):
+        // VehiclePropsParser reads data.vehicle_props and their plates (related_pid) in
+        // data.plate_props; its 上牌 asks for the user's plates (action 55 with uid, no room:
+        // PlatePropsParser reads data.plate_props; the room's anonymity switch sends roomid and
+        // def_anonymous); ManageMoreActivity (and RoomManageDialog) gives up managing rooms
+        // (action 45). Other actions go to the room area's answer.
         ApiServer.Handler interact = server.handler("serv_interact_shall.php");
         server.route("serv_interact_shall.php", call -> {
             int action = call.integer("action", 0);
+            if (action == 55 && !call.params().has("roomid")) {
+                return Reply.ok(new JSONObject().put("plate_props", plates(server, call, paths, call.user().uid)[0]));
+            }
             if (action == 45) {
                 // ManageMoreActivity: the user gives up managing the rooms of roomid_arr ("id,id,")
                 Store.User me = call.user();
@@ -295,7 +305,7 @@ public final class ProfilePaths {
                 data.put("manage_room_num", data.getJSONArray("manage_rooms").length());
                 return Reply.ok("已取消场控", data);
             }
-            if (action != 40 && action != 52) {
+            if (action != 40 && action != 52 && action != 54) {
                 return interact == null ? Reply.fail(-1, "不支持的操作") : interact.handle(call);
             }
             Store.User me = call.user();
@@ -328,16 +338,30 @@ public final class ProfilePaths {
             } else {
                 StorePaths store = StorePaths.of(call.store());
                 StorePaths.Wallet wallet = store.wallet(me.uid);
+                int plate = call.integer("related_pid", 0);
                 synchronized (store) {
                     if (wallet.props.getOrDefault(pid, 0) <= 0) {
                         return Reply.fail(-1, "你还没有这个座驾");
                     }
-                    wallet.currentPid = inUse ? 0 : pid;
+                    if (action == 40) {
+                        wallet.currentPid = inUse ? 0 : pid;
+                        message = inUse ? "已取消使用" : "使用成功";
+                    } else if (plate != 0 && wallet.props.getOrDefault(plate, 0) <= 0) {
+                        return Reply.fail(-1, "你还没有这个车牌");
+                    } else {
+                        // a plate is on one car at a time
+                        wallet.plates.remove(pid);
+                        wallet.plates.values().remove(plate);
+                        if (plate != 0) {
+                            wallet.plates.put(pid, plate);
+                        }
+                        message = plate == 0 ? "已取下车牌" : "上牌成功";
+                    }
                 }
-                message = inUse ? "已取消使用" : "使用成功";
             }
             JSONObject data = new JSONObject();
             data.put("vehicle_props", vehicles(server, call, me.uid));
+            data.put("plate_props", plates(server, call, paths, me.uid)[0]);
             return Reply.ok(message, data);
         });
 
@@ -606,7 +630,7 @@ public final class ProfilePaths {
             plate.put("renew_price", prop.optInt("renew_price", prop.optInt("price")));
             plate.put("remain", count * 30);
             plate.put("pic_url", "");
-            plate.put("small_url", "");
+            plate.put("small_url", server.url() + "/plate/" + pid + ".png");
             plate.put("num_color", "#FFD700");
             plates.put(plate);
             JSONObject number = new JSONObject(plate.toString());
@@ -643,9 +667,9 @@ public final class ProfilePaths {
     }
 
     /**
-     * The worn props (category 4) an account bought in the store, as the props panel lists
-     * vehicles: one entry per prop, 30 days for each one bought, status 1 for the one in use;
-     * renewing buys the same prop again.
+     * The worn props (category 4) and the cars an account bought in the store, as the props panel
+     * lists vehicles: one entry per prop, 30 days for each one bought, status 1 for the one in use,
+     * the plate fitted to it (related_pid); renewing buys the same prop again.
      */
     private static JSONArray vehicles(ApiServer server, Call call, int uid) throws Exception {
         JSONArray list = new JSONArray();
@@ -653,13 +677,20 @@ public final class ProfilePaths {
         if (storeInfo == null) {
             return list;
         }
-        JSONArray catalog = storeInfo.handle(call).getJSONObject("data").optJSONArray("props");
+        JSONObject shelves = storeInfo.handle(call).getJSONObject("data");
+        JSONArray catalog = shelves.optJSONArray("props");
+        JSONArray cars = shelves.optJSONArray("vehicles");
+        for (int i = 0; cars != null && i < cars.length(); i++) {
+            catalog.put(cars.getJSONObject(i).put("category", 4).put("spend", cars.getJSONObject(i).optInt("price")));
+        }
         StorePaths store = StorePaths.of(call.store());
         StorePaths.Wallet wallet = store.wallet(uid);
         Map<Integer, Integer> owned;
+        Map<Integer, Integer> plates;
         int current;
         synchronized (store) {
             owned = new LinkedHashMap<>(wallet.props);
+            plates = new HashMap<>(wallet.plates);
             current = wallet.currentPid;
         }
         for (int i = 0; catalog != null && i < catalog.length(); i++) {
@@ -682,6 +713,7 @@ public final class ProfilePaths {
             json.put("small_url", "");
             json.put("remain", count * 30);
             json.put("status", pid == current ? 1 : 0);
+            json.put("related_pid", plates.getOrDefault(pid, 0));
             list.put(json);
         }
         return list;

@@ -24,6 +24,8 @@ public final class StorePaths {
         /** admin_pid -> how many of that prop are owned */
         public final Map<Integer, Integer> props = new LinkedHashMap<>();
         public int currentPid;
+        /** car admin_pid -> admin_pid of the plate fitted to it (ProfilePaths) */
+        public final Map<Integer, Integer> plates = new HashMap<>();
         public int vip;
         /** login notices used: admin_pid -> (uid notified -> how many) */
         final Map<Integer, Map<Integer, Integer>> usedOn = new HashMap<>();
@@ -121,7 +123,8 @@ public final class StorePaths {
         addProp(new Prop(303, "至尊座驾", 20000, 4, 2, "超级VIP专属座驾"));
         addProp(new Prop(304, "上线提醒卡", 1000, 1, 0, "你上线时提醒TA"));
         addProp(new Prop(501, "跑车", 6000, 4, 0, "进房间时开着它来", 1));
-        addProp(new Prop(601, "靓号车牌", 8000, 4, 0, "座驾上的专属车牌", 2));
+        // a plate (category 5) is fitted to a car, never worn itself
+        addProp(new Prop(601, "靓号车牌", 8000, 5, 0, "座驾上的专属车牌", 2));
     }
 
     private void addProp(Prop prop) {

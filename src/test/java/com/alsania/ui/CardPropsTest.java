@@ -2,10 +2,14 @@ package com.alsania.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alsania.net.ServerApi;
@@ -14,6 +18,7 @@ import com.alsania.ui.activity.card.CardMedalMoreActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ProfilePaths;
@@ -22,7 +27,7 @@ import stubserver.StorePaths;
 
 /**
  * The props of a card: the privilege panel of another user's card with its medal list, and one's
- * own vehicles (use, renew) against the server stand-in.
+ * own vehicles (use, a plate put on, renew) against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardPropsTest extends PacedScreenTest {
@@ -61,17 +66,21 @@ public class CardPropsTest extends PacedScreenTest {
         }, 10000));
     }
 
-    /** Signs in with a vehicle bought in the store and opens the own card's vehicle list. */
-    private MotoringMoreActivity openOwnVehicles(String account, int coinsLeft) throws Exception {
+    /**
+     * Signs in with {@code coins} and earlier purchases in the store, each put in use as it is
+     * bought, and opens the own card's vehicle list until it shows {@code shown}.
+     */
+    private MotoringMoreActivity openOwnVehicles(String account, int coins, String shown, int... bought) throws Exception {
         HomeActivity home = driver.startSignedIn(server.store(), account);
         Store.User me = server.store().findAccount(account);
         StorePaths.Wallet wallet = StorePaths.of(server.store()).wallet(me.uid);
         synchronized (StorePaths.of(server.store())) {
-            wallet.money = 20000 + coinsLeft;
+            wallet.money = coins;
         }
-        // an earlier purchase in the store: the "至尊座驾" (admin_pid 303, 20000 coins, worn)
-        assertEquals(0, ServerApi.getInstance().buyProp(303, me.uid, me.uid, 1, -1, 0, -1, home)
-                .get(com.alsania.net.ApiPaths.statusCodeKey));
+        for (int pid : bought) {
+            assertEquals(0, ServerApi.getInstance().buyProp(pid, me.uid, me.uid, 1, -1, 0, -1, home)
+                    .get(com.alsania.net.ApiPaths.statusCodeKey));
+        }
 
         assertTrue("own card not loaded", showOwnCard("ID:  " + me.uid, 10000));
         // The card shows its vehicle link unless the server's resource config turns "vehicles" off
@@ -81,7 +90,7 @@ public class CardPropsTest extends PacedScreenTest {
         long[] opened = {0};
         assertTrue("vehicle list not opened", driver.runUntil(d -> {
             if (d.top() instanceof MotoringMoreActivity) {
-                if (d.texts().contains("至尊座驾")) {
+                if (d.texts().contains(shown)) {
                     return true;
                 }
                 if (System.nanoTime() - opened[0] > 1_000_000_000L) {
@@ -96,14 +105,37 @@ public class CardPropsTest extends PacedScreenTest {
     }
 
     @Test
-    public void vehicleIsPutInUse() throws Exception {
-        openOwnVehicles("cardprops_driver", 0);
-        assertTrue("not in use", tapUntilItShows(driver, R.id.user_card_motoring_use1, "取消"));
+    public void carIsListedAndPutInUse() throws Exception {
+        // the cars tab's "跑车" (501, 6000 coins), then the props tab's "至尊座驾" (303, 20000 coins)
+        openOwnVehicles("cardprops_driver", 6000 + 20000, "跑车", 501, 303);
+        assertTrue("not in use", tapUntilItShows(driver, R.id.user_card_motoring_use2, "取消"));
+    }
+
+    @Test
+    public void plateIsFittedToTheCarInUse() throws Exception {
+        // the "跑车", then the "靓号车牌" (601, 8000 coins): the car stays in use
+        openOwnVehicles("cardprops_plater", 6000 + 8000, "跑车", 501, 601);
+        assertEquals("取消", ((TextView) driver.top().findViewById(R.id.user_card_motoring_use1)).getText().toString());
+        // 上牌 offers no plate (a blank row), then the user's plates, numbered with the user's id
+        int me = server.store().findAccount("cardprops_plater").uid;
+        String number = String.valueOf(me);
+        ListView[] plates = {null};
+        assertTrue("plates not offered", driver.runUntil(d -> {
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            plates[0] = popup == null || !popup.isShowing() ? null : Views.find(popup.getContentView(), ListView.class, l -> true);
+            return plates[0] != null && plates[0].getAdapter().getCount() == 2 || d.tap(R.id.switch_plate_num1) && false;
+        }, 5000));
+        View row = plates[0].getAdapter().getView(1, null, plates[0]);
+        assertEquals(number, ((TextView) row.findViewById(R.id.tv_rank)).getText().toString());
+        plates[0].performItemClick(row, 1, 1);
+        assertTrue("plate not fitted", driver.runUntil(d -> d.texts().contains(number), 5000));
+        assertEquals(601, (int) StorePaths.of(server.store()).wallet(me).plates.get(501));
     }
 
     @Test
     public void renewWithTooFewCoinsOffersARecharge() throws Exception {
-        openOwnVehicles("cardprops_poor", 100);
+        // the "至尊座驾" (303, 20000 coins)
+        openOwnVehicles("cardprops_poor", 20000 + 100, "至尊座驾", 303);
         assertTrue(driver.tap(R.id.user_card_motoring_cancleuser1));
         // the renew buttons drop a tap that comes within 500 ms (wall clock) of the last one
         assertTrue("renew dialog not shown", driver.runUntil(d -> d.tap(R.id.bt_buy)
