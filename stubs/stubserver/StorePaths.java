@@ -85,7 +85,8 @@ public final class StorePaths {
             json.put("descr", descr);
             json.put("duration", 30);
             json.put("unit", "天");
-            json.put("remain", ownNum > 0 ? "30" : "0");
+            // the days left, 30 for each one bought (a renewal adds 30); empty when not owned
+            json.put("remain", ownNum > 0 ? String.valueOf(30 * ownNum) : "");
             json.put("type", shelf);
             return json;
         }

@@ -105,6 +105,54 @@ public class StoreMallTest extends StoreScreenTest {
         assertTrue(shows("277"));
     }
 
+    /** The text of the shown dialog's buy button, when it has a size. */
+    private String buyButton() {
+        TextView button = ScreenDriver.dialog().findViewById(R.id.bt_buy);
+        return button.getHeight() > 0 ? String.valueOf(button.getText()) : null;
+    }
+
+    /** The 靓号 tab (issue 42): a plate's dialog shows its prices and validity, and buys it. */
+    @Test
+    public void plateTabBuysAPlate() throws Exception {
+        Store.User user = signIn("store_plate");
+        wallet(user).money = 9000;
+        ActivityLauncher.openStore(driver.top(), false);
+        assertTrue(reached(StoreActivity.class));
+        assertTrue(driver.waitFor(d -> tapText("靓号"), 10000));
+        assertTrue(driver.texts().toString(), driver.waitFor(d -> tapText("靓号车牌"), 10000));
+        assertTrue(driver.texts().toString(), shows("有效期: 30天"));
+        assertTrue(driver.texts().containsAll(java.util.Arrays.asList("价格：", "续费：", "8000秀币")));
+        assertEquals("购买", buyButton());
+        pause();
+        assertTrue(driver.tap(R.id.bt_buy));
+        assertTrue(confirm());
+        assertTrue(toasted("购买成功"));
+        assertEquals(1000, wallet(user).money);
+        assertEquals(Integer.valueOf(1), wallet(user).props.get(601));
+    }
+
+    /** The 座驾 tab (issue 42): a car not owned is bought (购买); once owned, it is renewed (续费). */
+    @Test
+    public void carTabBuysACarThenOffersItsRenewal() throws Exception {
+        Store.User user = signIn("store_car");
+        wallet(user).money = 6000;
+        ActivityLauncher.openStore(driver.top(), false);
+        assertTrue(reached(StoreActivity.class));
+        assertTrue(driver.texts().toString(), driver.waitFor(d -> tapText("跑车"), 10000));
+        assertTrue(shows("6000秀币"));
+        assertEquals("购买", buyButton());
+        pause();
+        assertTrue(driver.tap(R.id.bt_buy));
+        assertTrue(confirm());
+        assertTrue(toasted("购买成功"));
+        assertEquals(0, wallet(user).money);
+        // the store opened again lists the car as owned
+        android.app.Activity first = driver.top();
+        ActivityLauncher.openStore(first, false);
+        assertTrue(driver.waitFor(d -> d.top() != first && tapText("跑车"), 10000));
+        assertEquals("续费", buyButton());
+    }
+
     @Test
     public void buyingWithTooFewCoinsOffersARecharge() throws Exception {
         Store.User user = signIn("store_poor");
