@@ -1,5 +1,6 @@
 package com.alsania.show.utils;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -54,6 +55,7 @@ public class NormalPosterBanner implements GlobalMsgObserver {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageView.setOnClickListener(clickListener);
                 imageView.setTag(posters.get(i));
+                imageView.setBackgroundResource(TextUtils.isEmpty(posters.get(i).getImage()) ? 0 : R.color.room_poster_placeholder);
                 ImageLoader.getInstance(ShowSelfApp.getInstance()).displayImage(posters.get(i).getImage(), imageView);
                 posterViews.add(imageView);
             }
@@ -65,6 +67,7 @@ public class NormalPosterBanner implements GlobalMsgObserver {
                     imageView2.setOnClickListener(clickListener);
                     imageView2.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     imageView2.setTag(posters.get(i));
+                    imageView2.setBackgroundResource(TextUtils.isEmpty(posters.get(i).getImage()) ? 0 : R.color.room_poster_placeholder);
                     ImageLoader.getInstance(ShowSelfApp.getInstance()).displayImage(posters.get(i).getImage(), imageView2);
                     posterViews.add(imageView2);
                 }

@@ -130,6 +130,7 @@ public class RoomPosterBanner implements GlobalMsgObserver {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         ImageLoader.getInstance(activity).displayImage(info.getImage(), imageView);
         imageView.setTag(info);
+        imageView.setBackgroundResource(TextUtils.isEmpty(info.getImage()) ? 0 : R.color.room_banner_poster_placeholder);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
