@@ -55,7 +55,7 @@ public interface MessageDao {
 
     void updateMessageType(String rowkey,int type);
 
-    MessageInfo getMessageById(int rowKeyM);
+    MessageInfo getMessageById(int uid,int from,int seq);
 
     void deleteMessageUserById(int uid,int toUid);
 

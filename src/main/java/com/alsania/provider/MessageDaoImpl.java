@@ -152,9 +152,10 @@ public final class MessageDaoImpl implements MessageDao {
     execute("UPDATE `T_message` SET `state` = ? WHERE `_id` = ?", state, rowkey);
   }
 
+  /** The letter seq (the writer's own number, kept in _seq) that from wrote to uid. */
   @Override
-  public MessageInfo getMessageById(int id) {
-    return firstMessage("SELECT * FROM `T_message` WHERE `_id` = ?", id);
+  public MessageInfo getMessageById(int uid, int from, int seq) {
+    return firstMessage("SELECT * FROM `T_message` WHERE `uid` = ? AND `_from` = ? AND `_seq` = ?", uid, from, seq);
   }
 
   @Override

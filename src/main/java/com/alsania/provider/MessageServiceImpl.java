@@ -331,10 +331,10 @@ public class MessageServiceImpl implements MessageSendChecker {
     }
 
     public synchronized boolean hasMessage(MessageInfo messageInfo) {
-        // Id 0 marks a message never assigned a stored id, so it cannot exist in the database.
+        // Seq 0 marks a letter without the writer's number, so it is never taken as stored.
         if (messageInfo.getSequence() == 0)
             return false;
-        return messageDao.getMessageById(messageInfo.getSequence()) != null;
+        return messageDao.getMessageById(messageInfo.getDirection(), messageInfo.getChatId(), messageInfo.getSequence()) != null;
     }
 
     public synchronized int getMessageTotal(int uid) {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.alsania.domain.db.MessageUserInfo;
 import com.alsania.image.ActivityLauncher;
-import com.alsania.image.ChatDatabaseHolder;
 import com.alsania.provider.ImageUrlProvider;
 import com.alsania.ui.AvatarTest;
 import com.alsania.ui.HomeActivity;
@@ -191,11 +190,13 @@ public class ChatPrivateTest extends ScreenTest {
         assertTrue(driver.tap(R.id.btn_chat_send));
         JSONObject letter = next(readerGot, 1);
         assertNotNull("the reader got no letter", letter);
+        // the reader's receipt (ShowselfService.sendAck): the writer sees the letter delivered
+        peerClient.getChatManager().createChat(writer.uid + "@" + ChatServer.HOST, null)
+                .sendMessage(new JSONObject().put("_res", letter.getString("_seq")).toString());
+        assertTrue(driver.runUntil(d -> !d.top().findViewById(R.id.progress_bar_message_state_sending).isShown(), 10000));
         closeScreens();
 
-        // the reader's phone, whose messages are its own (not the writer's copy): the letter comes
-        // from the writer's address
-        ChatDatabaseHolder.getDatabase().getOpenHelper().getWritableDatabase().execSQL("DELETE FROM T_message");
+        // the reader's phone, which keeps the writer's copy: its row id is the letter's number
         peerSignsIn(writer);
         SettingsManager.getInstance().saveAccount(0, reader.account, "secret1");
         driver.launch();
@@ -203,11 +204,22 @@ public class ChatPrivateTest extends ScreenTest {
         HomeActivity home = withService((HomeActivity) driver.top(), reader.account);
         assertTrue(driver.tap(R.id.home_bottom_tab4));
         driver.settle(500, 3000);
-        peerClient.getChatManager().createChat(reader.uid + "@" + ChatServer.HOST, null).sendMessage(letter.toString());
+        // delivered twice (the writer's phone resends a letter until its receipt comes), then a
+        // letter of another writer with the same number: both writers' letters show, each once
+        org.jivesoftware.smack.Chat toReader = peerClient.getChatManager().createChat(reader.uid + "@" + ChatServer.HOST, null);
+        toReader.sendMessage(letter.toString());
+        toReader.sendMessage(letter.toString());
         ListView list = home.findViewById(R.id.lv_system_notification);
         assertTrue("box: " + driver.texts(), driver.runUntil(d -> rows(list) == 1 && d.texts().contains("写信的人"), 10000));
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        peerClient.disconnect();
+        peerSignsIn(store.addUser("letters_other_writer"));
+        peerClient.getChatManager().createChat(reader.uid + "@" + ChatServer.HOST, null)
+                .sendMessage(new JSONObject(letter.toString()).put("message", "另一封信").put("name", "另一位").toString());
+        assertTrue("box: " + driver.texts(), driver.runUntil(d -> rows(list) == 2, 10000));
+        int row = findText((ViewGroup) list.getAdapter().getView(0, null, list), "写信的人") != null ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         assertTrue(driver.runUntil(d -> d.top() instanceof ChatActivity && d.texts().contains("见字如面"), 10000));
+        assertEquals(1, java.util.Collections.frequency(driver.texts(), "见字如面"));
         assertEquals("写信的人", ((TextView) driver.top().findViewById(R.id.tv_you_nickname)).getText().toString());
         assertTrue(driver.texts().stream().noneMatch(t -> t.contains("/avatar/")));
     }
