@@ -1208,7 +1208,8 @@ public final class RoomPanelPaths {
         // the app's roles: 2 the anchor (AudienceListPanel), 1 a manager (ManagerMenuPopup)
         json.put("role", uid == roomId ? 2 : room.managers.contains(uid) ? 1 : 0);
         json.put("audioRoomManager", room.managers.contains(uid));
-        json.put("online", 1);
+        // 2 in the room (AudienceListPanel: 2 表示在线; the anchor while live), 1 not
+        json.put("online", room.members.contains(uid) || uid == roomId && RoomPaths.isLive(call.store(), uid) ? 2 : 1);
         return json;
     }
 

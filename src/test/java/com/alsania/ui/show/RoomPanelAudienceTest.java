@@ -3,7 +3,15 @@ package com.alsania.ui.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.GradientDrawable;
+import android.widget.ImageView;
+
 import com.alsania.image.ActivityLauncher;
+import com.alsania.show.bean.ShowMember;
+import com.alsania.ui.ScreenDriver;
+import com.alsania.ui.Views;
 import com.bradavio.ui.R;
 
 import org.junit.Test;
@@ -16,7 +24,8 @@ import stubserver.Store;
 /**
  * The room's audience list (AudienceListPanel, opened with the member count icon;
  * v2/yrooms/<room>/visitors/<tab>): the viewers in the room, listed by name, each with the room
- * of their own only when they are an anchor.
+ * of their own only when they are an anchor; a member not in the room (the anchor, not live) has
+ * a translucent mask over the avatar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomPanelAudienceTest extends RoomTest {
@@ -40,5 +49,16 @@ public class RoomPanelAudienceTest extends RoomTest {
                 d -> d.texts().contains("audience_other") && d.texts().contains("audience_viewer"), 10000));
         // the anchor's row names the anchor's room; the listeners, no anchors, have none
         assertEquals(1, java.util.Collections.frequency(driver.texts(), "(房间：" + anchor.uid + ")"));
+        // a member in the room shows the avatar unmasked
+        assertEquals(PixelFormat.TRANSPARENT, mask("audience_other").getBackground().getOpacity());
+        // the mask over the avatar of the anchor, not in the room, lets it show through
+        int maskColor = ((GradientDrawable) mask("audience_anchor").getBackground()).getColor().getDefaultColor();
+        assertTrue(Color.alpha(maskColor) < 255);
+    }
+
+    /** The mask over the avatar in the member's row. */
+    private static ImageView mask(String nickname) {
+        return Views.find(ScreenDriver.dialog().getWindow().getDecorView(), ImageView.class, v -> v.getId() == R.id.iv_head_mask
+                && nickname.equals(((ShowMember) v.getTag(R.id.iv_head)).getNickname()));
     }
 }
