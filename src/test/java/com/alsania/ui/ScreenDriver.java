@@ -35,9 +35,10 @@ import stubserver.Store;
 
 /**
  * Runs the program under Robolectric the way the device would: starts the manifest's launcher
- * activity, creates every activity the program starts, closes the ones it finishes, and lets the
- * main looper and the network threads run. A user's part (a tap, a permission answer) is done
- * through the screen's own views and the activity's own callbacks.
+ * activity, creates every activity the program starts (one of launchMode singleTask already open
+ * takes the new intent), closes the ones it finishes, and lets the main looper and the network
+ * threads run. A user's part (a tap, a permission answer) is done through the screen's own views
+ * and the activity's own callbacks.
  */
 public final class ScreenDriver {
 
@@ -313,10 +314,27 @@ public final class ScreenDriver {
         } catch (ClassNotFoundException | ClassCastException notAnActivity) {
             return null;
         }
+        for (int i = running.size() - 1; i >= 0 && singleTask(component); i--) {
+            if (running.get(i).get().getClass() == type && !running.get(i).get().isFinishing()) {
+                // launchMode singleTask: the screen open takes the intent, those above it close
+                for (int above = i + 1; above < running.size(); above++) {
+                    running.get(above).get().finish();
+                }
+                return running.get(i).newIntent(intent).get();
+            }
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         running.add(controller);
         controller.setup();
         return controller.get();
+    }
+
+    private boolean singleTask(ComponentName component) {
+        try {
+            return app.getPackageManager().getActivityInfo(component, 0).launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (PackageManager.NameNotFoundException notInManifest) {
+            return false;
+        }
     }
 
     private static boolean runsAppCode(StackTraceElement[] stack) {

@@ -453,6 +453,21 @@ public class RoomBoxTest extends ScreenTest {
                 && ((PullStreamActivity) d.top()).getRoomId() == live.uid, 20000));
     }
 
+    /** After 管理 → 进入 (the room screen takes the managed room) one tap on the box's 管理 opens one 我管理的房间. */
+    @Test
+    public void managedRoomEnteredOpensOneManageDialog() throws Exception {
+        Store.User live = liveAnchor("box_live22");
+        inRoom("box_anchor22", "box_viewer22", 0);
+        stubserver.RoomPanelPaths.of(server.store()).addManager(live.uid, server.store().findAccount("box_viewer22").uid);
+        openTool(driver, "管理");
+        assertTrue("managed room not entered", tapTextUntil(driver, "进入",
+                d -> ((PullStreamActivity) d.top()).getRoomId() == live.uid && ((PullStreamActivity) d.top()).anchor != null));
+        openTool(driver, "管理");
+        assertTrue(driver.waitFor(d -> dialogText("我管理的房间(1)") != null, 10000));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                && findText(d.getWindow().getDecorView(), "我管理的房间(1)") != null).count());
+    }
+
     /** The box's list dialog shows with its title and the line it says when the list is empty. */
     private static boolean listShown(String title, String empty) {
         View name = dialogText(title);
