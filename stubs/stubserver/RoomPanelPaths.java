@@ -2,8 +2,9 @@
 // It keeps, per server: the gift catalogue (served as the resource tables gifts, giftCategories,
 // giftTemplatesPlus and giftBannerTemplates), what each account holds in its backpack, the gifts
 // sent in each room, the audio rooms' seats, apply lists, notices and PK, the room managers, the
-// kicked users and the subscriptions. Coins are the store's wallets (StorePaths). Who is in a room is read from
-// the room area's answer to serv_enterroom_shall.php, which this file adds to.
+// kicked users and the subscriptions. Coins, the VIP and the vehicle in use are the store's wallets
+// (StorePaths). Who is in a room is read from the room area's answer to serv_enterroom_shall.php,
+// which this file adds to.
 package stubserver;
 
 import org.json.JSONArray;
@@ -1210,6 +1211,12 @@ public final class RoomPanelPaths {
         json.put("audioRoomManager", room.managers.contains(uid));
         // 2 in the room (AudienceListPanel: 2 表示在线; the anchor while live), 1 not
         json.put("online", room.members.contains(uid) || uid == roomId && RoomPaths.isLive(call.store(), uid) ? 2 : 1);
+        // what the store keeps: the VIP bought and the vehicle in use (UserProfileDialog, ShowMember)
+        StorePaths store = StorePaths.of(call.store());
+        synchronized (store) {
+            json.put("vip", store.wallet(uid).vip);
+            json.put("vehicle", store.wallet(uid).currentPid);
+        }
         return json;
     }
 

@@ -542,7 +542,7 @@ public final class StorePaths {
      * Rows of the resource table "constants" (v2/resource/<version>, answered by the areas
      * registered before) that RechargeLauncher reads: the H5 recharge store's page, and whether
      * recharge opens it in place of the native hub: off, unless the system property
-     * showself.recharge.h5 is "true".
+     * showself.recharge.h5 is "true"; and the table "vehicles", with the vehicles' icons.
      */
     static void addResources(ApiServer server) {
         server.extend("v2/resource/*", (call, data) -> {
@@ -551,8 +551,24 @@ public final class StorePaths {
                 constants.put(new JSONObject().put("key", "user.recharge.use.h5")
                         .put("value", Boolean.getBoolean("showself.recharge.h5") ? "1" : "0"));
                 constants.put(new JSONObject().put("key", "user.app.pay.h5").put("value", server.url() + "/pay/store.html"));
+                // the table "vehicles" (UserProfileDialog: the card's vehicle in use by its
+                // admin_pid): a row for each worn prop (category 4), its icon /vehicle/<admin_pid>.png
+                JSONArray vehicles = new JSONArray();
+                StorePaths paths = of(server.store());
+                synchronized (paths) {
+                    for (Prop prop : paths.props.values()) {
+                        if (prop.category == 4) {
+                            vehicles.put(new JSONObject().put("vehicleId", prop.adminPid)
+                                    .put("icon", server.url() + "/vehicle/" + prop.adminPid + ".png"));
+                        }
+                    }
+                }
+                data.put("vehicles", vehicles);
             }
         });
+        // a vehicle's icon: a block in a colour of its own
+        server.files("vehicle", name -> name.matches("\\d+\\.png") ? ApiServer.picture(120, 72,
+                (x, y) -> java.awt.Color.HSBtoRGB(Integer.parseInt(name.replace(".png", "")) % 7 / 7f, 0.7f, 0.85f)) : null);
     }
 
     private static JSONObject alipayOrder(ApiServer server, StorePaths paths, Call call, String orderKey) throws Exception {

@@ -24,11 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RoomPanelPaths;
 import stubserver.Store;
+import stubserver.StorePaths;
 
 /**
  * The user card in the room (UserProfileDialog, v2/yrooms/<room>/user/<uid>) and moderation from
  * its manage menu (ManagerMenuPopup → task 20004 serv_interact_shall.php): a manager kicks and
- * mutes as the anchor does.
+ * mutes as the anchor does; the card shows the member's badges, VIP and vehicle in use.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomPanelCardTest extends RoomTest {
@@ -134,17 +135,25 @@ public class RoomPanelCardTest extends RoomTest {
         assertFalse(RoomPanelPaths.of(server.store()).isKicked(anchor.uid, other.uid));
     }
 
-    /** Level badges show in the room's member strip and, after a tap there, on the member's card. */
+    /**
+     * Level badges show in the room's member strip and, after a tap there, on the member's card,
+     * with the VIP the member bought and the vehicle in use.
+     */
     @Test
-    public void levelBadgesShowInTheStripAndOnTheCard() throws Exception {
+    public void levelBadgesShowInTheStripAndOnTheCardWithVipAndVehicle() throws Exception {
         Store.User anchor = user("badges_anchor");
-        RoomPanelPaths.of(server.store()).enterRoom(anchor.uid, user("badges_other").uid);
+        Store.User other = user("badges_other");
+        StorePaths.of(server.store()).wallet(other.uid).money = 30000;
+        callAs(other, "serv_buy_vip.php?product_id=201");
+        callAs(other, "serv_buyprop.php?admin_pid=501&used=1");
+        RoomPanelPaths.of(server.store()).enterRoom(anchor.uid, other.uid);
         RecyclerView strip = enterRoom("badges_viewer", anchor).findViewById(R.id.recycleview_horizental_audience);
         assertTrue("no badge in the strip", driver.waitFor(d -> strip.getChildCount() > 0 && AvatarTest.showsPicture(
                 strip.getChildAt(0).findViewById(R.id.iv_audience_item_level)), 15000));
         assertTrue(strip.getChildAt(0).isShown() && strip.getChildAt(0).findViewById(R.id.rl_audience_item).performClick());
         assertTrue("no level badges on the card", driver.waitFor(d -> ScreenDriver.dialog() != null
-                && badgeShown(R.id.iv_user_profile_wealth_level) && badgeShown(R.id.iv_user_profile_star_level), 10000));
+                && badgeShown(R.id.iv_user_profile_wealth_level) && badgeShown(R.id.iv_user_profile_star_level)
+                && badgeShown(R.id.iv_profile_vip) && badgeShown(R.id.iv_user_profile_car), 10000));
     }
 
     private static boolean badgeShown(int viewId) {
