@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alsania.image.ActivityLauncher;
@@ -70,21 +71,18 @@ public class CardPropListsTest extends PacedScreenTest {
 
     /**
      * Taps a privilege row of the card until {@code screen} opens with {@code shown} on it: a row
-     * tapped before the props have loaded opens the screen with an empty list, which is closed
-     * when it still shows nothing after a second.
+     * tapped before the props have loaded opens the screen with an empty list, which shows its
+     * empty view: that screen is closed and the row tapped again.
      */
     private Activity openRow(int rowId, Class<? extends Activity> screen, String shown) throws Exception {
-        Object[] seen = {null, 0L};
         boolean opened = driver.runUntil(d -> {
             Activity top = d.top();
             if (screen.isInstance(top)) {
                 if (d.texts().contains(shown)) {
                     return true;
                 }
-                if (seen[0] != top) {
-                    seen[0] = top;
-                    seen[1] = System.currentTimeMillis();
-                } else if (System.currentTimeMillis() - (Long) seen[1] > 1000) {
+                View empty = top.findViewById(R.id.ll_empty_view_root);
+                if (empty != null && empty.isShown()) {
                     top.finish();
                 }
             } else {

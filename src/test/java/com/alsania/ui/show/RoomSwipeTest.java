@@ -53,10 +53,12 @@ public class RoomSwipeTest extends RoomTest {
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         assertTrue("next room not entered", run(room, () -> in(room, next) && pager.isScrollEnabled(), 15000));
 
+        // the swipe down drops the pages after it at once; the recommendation the first room asks for
+        // again may add one later
         pager.setCurrentItem(pager.getCurrentItem() - 1, false);
+        assertEquals(1, pager.getAdapter().getCount());
         assertTrue("previous room not entered: " + room.getRoomId(), run(room, () -> in(room, first), 15000));
         assertEquals(0, pager.getCurrentItem());
-        assertEquals(1, pager.getAdapter().getCount());
         assertSame(room, driver.top());
     }
 
