@@ -211,7 +211,9 @@ public class CardPropListsTest extends PacedScreenTest {
         Store.User me = ownCard("cardlists_manager", 0, uid -> RoomPanelPaths.of(server.store()).addManager(anchor.uid, uid));
         openRow(R.id.rl_achievement_manager, ManageMoreActivity.class, "我管理的房间");
 
-        // at a user's pace: a reply to the screen's first load that comes after the give-up lists the room again
+        // the screen's first load has answered (the list's end shows): a later reply would list the room again
+        String end = RuntimeEnvironment.getApplication().getString(R.string.not_have_more);
+        assertTrue("first load not answered", driver.runUntil(d -> d.texts().contains(end), 20000));
         assertTrue(tap(R.id.user_card_motoring_cancleuser1));
         String none = RuntimeEnvironment.getApplication().getString(R.string.no_more_manage_room);
         assertTrue("room still listed", driver.runUntil(d -> d.texts().contains(none)
