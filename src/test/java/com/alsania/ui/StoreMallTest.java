@@ -86,6 +86,14 @@ public class StoreMallTest extends StoreScreenTest {
         }, 10000);
     }
 
+    /** Buys what the shown dialog offers, a moment after it shows, and confirms the prompt. */
+    private void buyShown() throws Exception {
+        pause();
+        assertTrue(driver.tap(R.id.bt_buy));
+        assertTrue(confirm());
+        assertTrue(toasted("购买成功"));
+    }
+
     @Test
     public void mallSellsAPropFromItsPropTab() throws Exception {
         Store.User user = signIn("store_mall");
@@ -97,10 +105,7 @@ public class StoreMallTest extends StoreScreenTest {
         assertTrue(tapText("道具"));
         assertTrue(driver.texts().toString(), driver.waitFor(d -> tapText("小喇叭"), 10000));
         assertTrue(shows("500秀币"));
-        pause();
-        assertTrue(driver.tap(R.id.bt_buy));
-        assertTrue(confirm());
-        assertTrue(toasted("购买成功"));
+        buyShown();
         assertEquals(277, wallet(user).money);
         assertTrue(shows("277"));
     }
@@ -123,10 +128,7 @@ public class StoreMallTest extends StoreScreenTest {
         assertTrue(driver.texts().toString(), shows("有效期: 30天"));
         assertTrue(driver.texts().containsAll(java.util.Arrays.asList("价格：", "续费：", "8000秀币")));
         assertEquals("购买", buyButton());
-        pause();
-        assertTrue(driver.tap(R.id.bt_buy));
-        assertTrue(confirm());
-        assertTrue(toasted("购买成功"));
+        buyShown();
         assertEquals(1000, wallet(user).money);
         assertEquals(Integer.valueOf(1), wallet(user).props.get(601));
     }
@@ -141,10 +143,7 @@ public class StoreMallTest extends StoreScreenTest {
         assertTrue(driver.texts().toString(), driver.waitFor(d -> tapText("跑车"), 10000));
         assertTrue(shows("6000秀币"));
         assertEquals("购买", buyButton());
-        pause();
-        assertTrue(driver.tap(R.id.bt_buy));
-        assertTrue(confirm());
-        assertTrue(toasted("购买成功"));
+        buyShown();
         assertEquals(0, wallet(user).money);
         // the store opened again lists the car as owned
         android.app.Activity first = driver.top();
