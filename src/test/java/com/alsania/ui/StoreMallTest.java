@@ -86,6 +86,15 @@ public class StoreMallTest extends StoreScreenTest {
         }, 10000);
     }
 
+    /** Signs in as account with coins and opens the store. */
+    private Store.User storeOpened(String account, int coins) throws Exception {
+        Store.User user = signIn(account);
+        wallet(user).money = coins;
+        ActivityLauncher.openStore(driver.top(), false);
+        assertTrue(reached(StoreActivity.class));
+        return user;
+    }
+
     /** Buys what the shown dialog offers, a moment after it shows, and confirms the prompt. */
     private void buyShown() throws Exception {
         pause();
@@ -96,10 +105,7 @@ public class StoreMallTest extends StoreScreenTest {
 
     @Test
     public void mallSellsAPropFromItsPropTab() throws Exception {
-        Store.User user = signIn("store_mall");
-        wallet(user).money = 777;
-        ActivityLauncher.openStore(driver.top(), false);
-        assertTrue(reached(StoreActivity.class));
+        Store.User user = storeOpened("store_mall", 777);
         assertTrue(driver.texts().toString(), shows("777"));
         assertTrue(driver.texts().containsAll(java.util.Arrays.asList("座驾", "靓号", "VIP", "守护", "道具")));
         assertTrue(tapText("道具"));
@@ -119,10 +125,7 @@ public class StoreMallTest extends StoreScreenTest {
     /** The 靓号 tab (issue 42): a plate's dialog shows its prices and validity, and buys it. */
     @Test
     public void plateTabBuysAPlate() throws Exception {
-        Store.User user = signIn("store_plate");
-        wallet(user).money = 9000;
-        ActivityLauncher.openStore(driver.top(), false);
-        assertTrue(reached(StoreActivity.class));
+        Store.User user = storeOpened("store_plate", 9000);
         assertTrue(driver.waitFor(d -> tapText("靓号"), 10000));
         assertTrue(driver.texts().toString(), driver.waitFor(d -> tapText("靓号车牌"), 10000));
         assertTrue(driver.texts().toString(), shows("有效期: 30天"));
@@ -136,10 +139,7 @@ public class StoreMallTest extends StoreScreenTest {
     /** The 座驾 tab (issue 42): a car not owned is bought (购买); once owned, it is renewed (续费). */
     @Test
     public void carTabBuysACarThenOffersItsRenewal() throws Exception {
-        Store.User user = signIn("store_car");
-        wallet(user).money = 6000;
-        ActivityLauncher.openStore(driver.top(), false);
-        assertTrue(reached(StoreActivity.class));
+        Store.User user = storeOpened("store_car", 6000);
         assertTrue(driver.texts().toString(), driver.waitFor(d -> tapText("跑车"), 10000));
         assertTrue(shows("6000秀币"));
         assertEquals("购买", buyButton());
