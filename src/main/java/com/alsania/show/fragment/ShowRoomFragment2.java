@@ -341,6 +341,10 @@ public class ShowRoomFragment2 extends BaseFragment {
             ShowRequest openfireCall = new ShowRequest(chatIn.toString()) {
                 @Override
                 public void onResponse(JSONObject response) {
+                    if (uiHandler == null) {
+                        // the room was left (onDestroy) before its chat server answered
+                        return;
+                    }
                     boolean connected = false;
                     if (response != null) {
                         JSONObject status = response.optJSONObject("status");

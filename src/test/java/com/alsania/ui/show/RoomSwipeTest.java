@@ -20,6 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CompletableFuture;
+
 import stubchat.ChatServer;
 import stubserver.Store;
 
@@ -29,6 +35,7 @@ import stubserver.Store;
  * (PullStreamActivity is launchMode singleTask: the manifest hands the new room to onNewIntent).
  * Swiping up from a live room goes to another live room, not to the room being entered. A game
  * belongs to the room it was started in: a swipe closes it, and the next room's box starts any game.
+ * A room left before its chat server answered leaves the next room alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomSwipeTest extends RoomTest {
@@ -60,6 +67,44 @@ public class RoomSwipeTest extends RoomTest {
         assertTrue("previous room not entered: " + room.getRoomId(), run(room, () -> in(room, first), 15000));
         assertEquals(0, pager.getCurrentItem());
         assertSame(room, driver.top());
+    }
+
+    @Test
+    public void aRoomLeftBeforeItsChatServerAnsweredLeavesTheNextRoomAlone() throws Exception {
+        Store.User first = server.store().addUser("room_late_first");
+        Store.User next = liveAnchor("room_late_next");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            PullStreamActivity room = open(signIn("room_late_viewer"), first.uid);
+            // the first room's chat server takes the connection and answers nothing
+            room.roomInfo.setShall_serv_port(silent.getLocalPort());
+            CompletableFuture<Socket> held = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return silent.accept();
+                } catch (IOException e) {
+                    return null;
+                }
+            });
+            VerticalViewPager pager = room.findViewById(R.id.vertical_view_pager);
+            assertTrue("first room's chat not tried", run(room, () -> in(room, first) && held.isDone()
+                    && pager.getAdapter().getCount() > 1 && pager.isScrollEnabled(), 15000));
+
+            pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+            assertTrue("next room not entered", run(room, () -> in(room, next) && room.chatConnected, 15000));
+            // the room left gives its chat server up (Smack's 15 s wait) and hangs up
+            CompletableFuture<Boolean> gaveUp = CompletableFuture.supplyAsync(() -> {
+                try (InputStream in = held.get().getInputStream()) {
+                    while (in.read() != -1) { }
+                    return true;
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+            assertTrue(run(room, gaveUp::isDone, 25000));
+            assertFalse(run(room, () -> okButton() != null || !in(room, next), 1000));
+        } finally {
+            // live for this test only: the others count the live rooms
+            callAs(next, "v2/yrooms/" + next.uid + "/pushStatus?pushStatus=false");
+        }
     }
 
     @Test
