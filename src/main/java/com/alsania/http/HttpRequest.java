@@ -6,7 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.privetro.log.PriveTroManager;
 import com.alsania.context.ContextStack;
@@ -30,9 +32,13 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -65,7 +71,16 @@ public class HttpRequest {
     public static synchronized AsyncHttpClient getClient(Context ctx) {
             if (httpClient == null) {
                 try {
-                    httpClient = new AsyncHttpClient(false, 80, 443);
+                    httpClient = new AsyncHttpClient(false, 80, 443) {
+                        @Override
+                        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                                HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                            // HttpClient keeps a request's connection in its context: requests running at once
+                            // each get one of their own, over the client's shared one
+                            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest,
+                                    contentType, responseHandler, context);
+                        }
+                    };
                     httpClient.setConnectTimeout(DeviceInfo.getInstance().getPlatformId() * 1000);
                     httpClient.setResponseTimeout(DeviceInfo.getInstance().getPlatformId() * 1000);
                     httpClient.setUserAgent(XmppManager.resource + "_" + Build.VERSION.RELEASE + "_" + Build.MODEL);
