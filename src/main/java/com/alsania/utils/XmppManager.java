@@ -42,11 +42,12 @@ public class XmppManager {
     }
 
     public static XmppManager getInstance() {
-        if (instance == null) {
-            instance = new XmppManager();
+        XmppManager manager = instance;
+        if (manager == null) {
+            instance = manager = new XmppManager();
         }
         XmppManager.initConnection();
-        return instance;
+        return manager;
     }
 
     private boolean login(String account, String pwd) {

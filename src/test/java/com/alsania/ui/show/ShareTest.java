@@ -77,8 +77,6 @@ public class ShareTest extends RoomTest {
 
     @After
     public void stopService() {
-        // the service disconnects the chat on a thread of its own: a second disconnect beside it races
-        // XmppManager's instance to null, and the app's crash handler ends the process
         if (service != null) {
             service.destroy();
         } else {
