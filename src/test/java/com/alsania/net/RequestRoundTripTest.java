@@ -11,6 +11,9 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alsania.http.HttpRequest;
+import com.alsania.http.RequestParams;
+import com.alsania.http.ResponseParser;
 import com.alsania.service.RequestCenter;
 import com.alsania.service.ResponseListener;
 import com.alsania.service.ServiceTask;
@@ -24,13 +27,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONObject;
 
 import stubserver.ApiServer;
 import stubserver.TestServer;
 
 /**
  * A task goes ServiceTask → RequestCenter → RequestTask → ServerApi → NetClient to the server
- * stand-in and its parsed reply comes back to the listener that asked.
+ * stand-in and its parsed reply comes back to the listener that asked. Requests that HttpRequest's
+ * one client runs at once each get their own reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestRoundTripTest {
@@ -106,5 +117,47 @@ public class RequestRoundTripTest {
         assertNotNull(expired);
         assertEquals(map.get(ApiPaths.messageKey), expired.getStringExtra("message"));
         assertEquals(1, expired.getIntExtra("skip_to_page", 0));
+    }
+
+    @Test
+    public void requestsAtOnceEachGetTheirOwnReply() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the first request waits, once its connection is taken, until the second has been answered
+        CountDownLatch firstWaiting = new CountDownLatch(1);
+        CountDownLatch secondDone = new CountDownLatch(1);
+        DefaultHttpClient client = (DefaultHttpClient) HttpRequest.getClient(app).getHttpClient();
+        HttpRequestInterceptor hold = (request, context) -> {
+            if (request.getRequestLine().getUri().contains("/1/initialRooms")) {
+                firstWaiting.countDown();
+                try {
+                    secondDone.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        client.addRequestInterceptor(hold, 0);
+        try {
+            AtomicReference<Object> first = new AtomicReference<>();
+            AtomicReference<Object> second = new AtomicReference<>();
+            new HttpRequest(HttpRequest.sign("v2/yrooms/1/initialRooms", 1), new RequestParams(), new ResponseParser(1), app)
+                    .sendAsync((request, result) -> first.set(result));
+            assertTrue(firstWaiting.await(10, TimeUnit.SECONDS));
+            new HttpRequest(HttpRequest.sign("v2/yrooms/2/initialRooms", 1), new RequestParams(), new ResponseParser(1), app)
+                    .sendAsync((request, result) -> {
+                        second.set(result);
+                        secondDone.countDown();
+                    });
+            long end = System.currentTimeMillis() + 15000;
+            while (first.get() == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            // the server's answer (no such room), not the client's -1000
+            assertEquals(-1, ((JSONObject) second.get()).optInt("statuscode"));
+            assertEquals(-1, ((JSONObject) first.get()).optInt("statuscode"));
+        } finally {
+            client.removeRequestInterceptorByClass(hold.getClass());
+        }
     }
 }
