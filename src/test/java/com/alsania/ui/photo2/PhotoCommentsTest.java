@@ -55,7 +55,8 @@ public class PhotoCommentsTest extends ScreenTest {
         // what PhotoScrollActivity.openComments sends
         home.startActivity(new Intent(home, PhotoCommentsActivity.class).putExtra("pid", pid)
                 .putExtra("fuid", me).putExtra("fnickname", "social_photo_owner"));
-        assertTrue(driver.runUntil(d -> d.top() instanceof PhotoCommentsActivity, 5000));
+        // a send tapped while the first page loads is dropped: the list's end shows once it has answered
+        assertTrue(driver.runUntil(d -> d.top() instanceof PhotoCommentsActivity && d.texts().contains("没有更多了"), 10000));
         ((EditText) driver.top().findViewById(R.id.et_comments_content)).setText("好看的照片");
         assertTrue(driver.tap(R.id.tv_comments_send));
         // on one's own photo no closeness is earned; the box is emptied and the list reloaded
