@@ -72,16 +72,21 @@ public class RequestRoundTripTest {
         }
     }
 
+    /** Runs the main looper until done holds, for at most 20 s. */
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     private static Object[] send(int action, HashMap<Object, Object> params) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NetListener listener = new NetListener(app);
         RequestCenter.registerListener(listener);
         RequestCenter.startRequestFromActivity(new ServiceTask(action, params), listener);
-        long end = System.currentTimeMillis() + 20000;
-        while (listener.result == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        idleUntil(() -> listener.result != null);
         RequestCenter.unregisterListener(listener);
         assertNotNull("no reply for task " + action, listener.result);
         return listener.result;
@@ -148,11 +153,7 @@ public class RequestRoundTripTest {
                         second.set(result);
                         secondDone.countDown();
                     });
-            long end = System.currentTimeMillis() + 15000;
-            while (first.get() == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            idleUntil(() -> first.get() != null);
             // the server's answer (no such room), not the client's -1000
             assertEquals(-1, ((JSONObject) second.get()).optInt("statuscode"));
             assertEquals(-1, ((JSONObject) first.get()).optInt("statuscode"));
