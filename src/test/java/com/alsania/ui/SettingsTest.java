@@ -245,6 +245,8 @@ public class SettingsTest extends ScreenTest {
         assertTrue(tap(R.id.setting_about));
         assertTrue(reached(AboutActivity.class));
         assertTrue(driver.texts().toString(), driver.texts().stream().anyMatch(t -> t.startsWith("V")));
+        // the title bar's back button says so
+        assertEquals(text(R.string.back), ((TextView) driver.top().findViewById(R.id.btn_nav_left)).getText().toString());
     }
 
     @Test
