@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -256,6 +258,28 @@ public final class ScreenDriver {
             return false;
         }
         view.performClick();
+        step();
+        return true;
+    }
+
+    /**
+     * Touches a view as a finger does: down and up at its centre, dispatched through its window's
+     * root (the activity's decor view), so a view lying over it takes the touch first.
+     */
+    public boolean touch(View view) {
+        if (view == null || !view.isShown()) {
+            return false;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
         step();
         return true;
     }

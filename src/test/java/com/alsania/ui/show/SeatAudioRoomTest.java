@@ -52,12 +52,11 @@ public class SeatAudioRoomTest extends RoomTest {
         return (GridView) room.findViewById(R.id.gv_micro);
     }
 
-    /** Taps the seat's icon as the grid shows it. */
+    /** Touches the seat's icon where the grid shows it. */
     private void tapSeat(PullStreamActivity room, int index) {
         GridView grid = seats(room);
-        View seat = grid.getAdapter().getView(index, null, grid);
-        seat.findViewById(R.id.iv_microphone).performClick();
-        driver.step();
+        View seat = grid.getChildAt(index - grid.getFirstVisiblePosition());
+        assertTrue("seat not shown", driver.touch(seat.findViewById(R.id.iv_microphone)));
     }
 
     @Test
