@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.Store;
 
@@ -90,8 +91,11 @@ public class HomeTest extends PacedScreenTest {
 
     /** The search screen looks for the key: the result shows {@code found}. */
     private void search(String key, String found) throws Exception {
-        ((EditText) driver.top().findViewById(R.id.et_search_key)).setText(key);
+        EditText field = driver.top().findViewById(R.id.et_search_key);
+        field.setText(key);
         assertTrue(tap(R.id.btn_nav_right));
+        // the typed line shows whole between the field's paddings, its background's own (the fonts' real sizes: native graphics)
+        assertTrue("the typed text cut off", field.getHeight() - field.getCompoundPaddingTop() - field.getCompoundPaddingBottom() >= field.getLayout().getHeight());
         assertTrue(driver.texts().toString(), shows(found));
     }
 
@@ -186,6 +190,7 @@ public class HomeTest extends PacedScreenTest {
         assertTrue(String.valueOf(driver.top()), driver.waitFor(d -> d.top() instanceof FragmentContainerActivity || d.top() instanceof DynamicSpaceActivity, 10000));
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void roomSearchFindsAnAnchorByNickname() throws Exception {
         anchor("home_anchor_b", "搜索主播乙");
@@ -196,6 +201,7 @@ public class HomeTest extends PacedScreenTest {
         search("主播乙", "搜索主播乙");
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void userSearchLinkFindsAUser() throws Exception {
         anchor("home_user_d", "找我用户丁");
