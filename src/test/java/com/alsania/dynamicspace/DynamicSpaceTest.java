@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.CheckBox;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import com.alsania.ui.takepicture.PictureAcitivityPreview;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -114,7 +116,19 @@ public class DynamicSpaceTest extends ScreenTest {
         row.findViewById(R.id.commentLl).performClick();
         driver.step();
         ((EditText) driver.top().findViewById(R.id.circleEt)).setText(text);
-        assertTrue(driver.tap(R.id.sendIv));
+        touch(driver.top().findViewById(R.id.sendIv));
+    }
+
+    /** A finger's tap at the middle of the view: it reaches the view that lies on top there. */
+    private void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        driver.step();
     }
 
     private boolean shows(String text) {
@@ -134,9 +148,12 @@ public class DynamicSpaceTest extends ScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the texts' real widths place the send button where a finger finds it
     public void commentShowsUnderThePost() throws Exception {
-        comment(feedRow("social_dyn_comment", "来评论吧"), "拍得真好");
-        assertTrue("comment not shown: " + driver.texts(), driver.runUntil(d -> shows("拍得真好"), 10000));
+        View row = feedRow("social_dyn_comment", "来评论吧");
+        comment(row, "拍得真好");
+        assertTrue("comment not shown: " + driver.texts(), driver.runUntil(d -> shows("拍得真好")
+                && "1".equals(((TextView) row.findViewById(R.id.commentNumTv)).getText().toString()), 10000));
     }
 
     @Test
