@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.CheckBox;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -116,19 +115,7 @@ public class DynamicSpaceTest extends ScreenTest {
         row.findViewById(R.id.commentLl).performClick();
         driver.step();
         ((EditText) driver.top().findViewById(R.id.circleEt)).setText(text);
-        touch(driver.top().findViewById(R.id.sendIv));
-    }
-
-    /** A finger's tap at the middle of the view: it reaches the view that lies on top there. */
-    private void touch(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        driver.step();
+        assertTrue(driver.touch(driver.top().findViewById(R.id.sendIv)));
     }
 
     private boolean shows(String text) {
