@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubserver.SocialHandlers;
 import stubserver.Store;
 
 /**
@@ -251,5 +252,30 @@ public class HomeTest extends PacedScreenTest {
         assertTrue(tap(R.id.home_bottom_tab2));
         assertTrue(driver.texts().toString(), shows("动态"));
         assertTrue(driver.texts().toString(), shows("护卫队"));
+    }
+
+    /** On the square tab a finger on a post's 评论 bar's 发送, at the float button's corner, sends the comment: the post's count rises. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    public void squareTabSendsACommentByTouch() throws Exception {
+        HomeActivity home = driver.startSignedIn(server.store(), "square_comment");
+        SocialHandlers.of(server.store()).addPhoto(server.store().findAccount("square_comment").uid, "广场上的评论", true);
+        assertTrue(tap(R.id.home_bottom_tab2));
+        View[] row = new View[1];
+        assertTrue(driver.texts().toString(), driver.runUntil(d -> {
+            ListView list = Views.find(home.getWindow().getDecorView(), ListView.class, shown -> shown.getId() == R.id.lv_all_dynamic_space && shown.isShown());
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                TextView content = list.getChildAt(i).findViewById(R.id.contentTv);
+                if (content != null && "广场上的评论".contentEquals(content.getText())) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        }, 15000));
+        assertTrue(driver.touch(row[0].findViewById(R.id.commentLl)));
+        EditText input = Views.find(home.getWindow().getDecorView(), EditText.class, shown -> shown.getId() == R.id.circleEt && shown.isShown());
+        input.setText("广场上说一句");
+        assertTrue(driver.touch(((View) input.getParent()).findViewById(R.id.sendIv)));
+        assertTrue("not sent", driver.runUntil(d -> "1".contentEquals(((TextView) row[0].findViewById(R.id.commentNumTv)).getText()), 10000));
     }
 }
