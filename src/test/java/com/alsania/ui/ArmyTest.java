@@ -506,9 +506,10 @@ public class ArmyTest extends ScreenTest {
     public void theCaptainDismissesTheArmyAfterConfirming() throws Exception {
         ArmyPaths.Army army = captainOf("army_dismisser", "朱雀")[0];
         openManageDialog();
-        assertTrue(driver.tap(R.id.btn_dismiss_quit_army));
+        // with a finger: the leader's menu shows all its buttons, 解散军团 among them
+        assertTrue(driver.touch(ScreenDriver.dialog().findViewById(R.id.btn_dismiss_quit_army)));
         assertTrue(driver.texts().toString(), shows(driver, "确定要解散朱雀吗？"));
-        assertTrue(clickText(ScreenDriver.dialog().getWindow().getDecorView(), "解散"));
+        assertTrue(driver.touch(findText(ScreenDriver.dialog().getWindow().getDecorView(), "解散")));
         assertTrue(toasted(driver, "军团已解散"));
         assertNull(armies().army(army.id));
     }
