@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.BlockingQueue;
@@ -137,6 +138,7 @@ public class ChatPrivateTest extends ScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the back's word in its real width
     public void typedMessageReachesThePeerAndTheAnswerShowsInTheChat() throws Exception {
         Store.User peer = server.store().addUser("social_chat_peer");
         server.store().setNickname(peer, "聊天对象");
@@ -150,6 +152,10 @@ public class ChatPrivateTest extends ScreenTest {
         chatUser.setAvatar(peer.nickname);
         ActivityLauncher.openChat(home, chatUser);
         assertTrue(driver.runUntil(d -> d.top() instanceof ChatActivity && d.texts().contains("聊天对象"), 10000));
+        // the back, which the chat sizes 25x24dp, holds its word
+        TextView back = driver.top().findViewById(R.id.btn_nav_left);
+        assertEquals("返回", back.getText().toString());
+        assertTrue(back.getPaint().measureText("返回") <= back.getWidth() - back.getTotalPaddingLeft() - back.getTotalPaddingRight());
 
         ((EditText) driver.top().findViewById(R.id.et_chat_context)).setText("你好，交个朋友");
         assertTrue(driver.tap(R.id.btn_chat_send));
