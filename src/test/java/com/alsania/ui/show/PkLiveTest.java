@@ -130,12 +130,12 @@ public class PkLiveTest extends ScreenTest {
         // a show time longer than the prop is worn: the prop's own time ends the punishment
         System.setProperty("showself.pk.showSeconds", "30");
 
-        // the other host invites this one, who agrees in the PK panel's invitations
+        // the other host invites this one, who agrees with a finger in the PK panel's invitations
         get("v2/ygames/pkgame/pk/create?roomId=" + other.uid + "&roomIds=" + host.uid + "&pkType=0&pkTime=6", otherSession);
         assertTrue("no PK icon", driver.tap(R.id.icon_show_pk));
         PkLaunchTest.userPause(driver);
         driver.tap(R.id.tv_pk_type_specified);
-        assertTrue("no invitation", driver.waitFor(d -> d.tap(R.id.tv_pk_anchor_agree), 5000));
+        assertTrue("no invitation", driver.waitFor(d -> d.touch(ScreenDriver.dialog().findViewById(R.id.tv_pk_anchor_agree)), 5000));
         // the other room gets a gift: this host loses
         assertTrue("PK not started", driver.waitFor(d -> room(d).findViewById(R.id.rl_pk).getVisibility() == View.VISIBLE, 5000));
         get("serv_givegift_shall.php?roomid=" + other.uid + "&fuid=" + other.uid + "&gids=2&giftcount=1", viewerSession);
@@ -153,6 +153,23 @@ public class PkLiveTest extends ScreenTest {
         String tip = room(driver).getString(R.string.pk_punish_tips_tex);
         assertTrue("no tip", driver.runUntil(d -> tip.equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("", PrefsHelper.getAnchorFaceProp());
+    }
+
+    @Test
+    public void anInvitedHostRefusesWithAFinger() throws Exception {
+        Store.User other = server.store().addUser("pkinvite_other");
+        String otherSession = server.store().openSession(other);
+        PkLaunchTest.goLive(driver, "pkinvite_host");
+        Store.User host = server.store().findAccount("pkinvite_host");
+        get("v2/ygames/pkgame/pk/create?roomId=" + other.uid + "&roomIds=" + host.uid + "&pkType=0&pkTime=6", otherSession);
+        assertTrue("no PK icon", driver.tap(R.id.icon_show_pk));
+        PkLaunchTest.userPause(driver);
+        driver.tap(R.id.tv_pk_type_specified);
+        assertTrue("no invitation", driver.waitFor(d -> d.touch(ScreenDriver.dialog().findViewById(R.id.tv_pk_anchor_refuse)), 5000));
+        // the list comes back from the site without the buttons: the invitation stands refused there
+        assertTrue("not refused", driver.waitFor(d -> !ScreenDriver.dialog().findViewById(R.id.tv_pk_anchor_agree).isShown(), 5000));
+        assertEquals(-1, get("v2/ygames/pkgame/pks?roomid=" + host.uid, otherSession)
+                .getJSONObject("data").getJSONArray("entities").getJSONObject(0).getInt("status"));
     }
 
     private static PushStreamActivity room(ScreenDriver driver) {
