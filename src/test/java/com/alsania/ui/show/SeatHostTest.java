@@ -4,9 +4,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alsania.image.ActivityLauncher;
+import com.alsania.model.MicroSeat;
 import com.alsania.ui.BaseActivity;
 import com.alsania.ui.ScreenDriver;
 import com.alsania.ui.ScreenTest;
@@ -22,7 +24,8 @@ import stubserver.Store;
 
 /**
  * The anchor of an audio room with seats (PushStreamActivity, its control layer's
- * AudioFunctionPanel): the mic queue lists who asked for a seat, and accepting one seats them.
+ * AudioFunctionPanel): the mic queue lists who asked for a seat, and accepting one seats them; a
+ * finger on a free seat opens its sheet (AudioMicroMenu), whose lock reaches the site.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeatHostTest extends ScreenTest {
@@ -106,5 +109,22 @@ public class SeatHostTest extends ScreenTest {
         row.findViewById(R.id.iv_voice_accept).performClick();
         assertTrue("applicant not seated", driver.runUntil(
                 d -> RoomPanelPaths.of(server.store()).seatHolder(anchorUid, 1) == applicant.uid, 10000));
+    }
+
+    @Test
+    public void anchorLocksAFreeSeatFromItsSheet() throws Exception {
+        int anchorUid = signInWithAudioRoom("hostseat_anchor");
+        PushStreamActivity room = goLive(anchorUid);
+        GridView grid = (GridView) room.findViewById(R.id.gv_micro);
+        assertTrue("seats not shown", driver.waitFor(d -> grid.getAdapter().getCount() == 8 && grid.getChildCount() == 8, 10000));
+
+        // the anchor's finger on a free seat opens its sheet: lock it, sit down, or cancel
+        PkLaunchTest.userPause(driver);
+        assertTrue(driver.touch(grid.getChildAt(3).findViewById(R.id.iv_microphone)));
+        assertTrue("no seat sheet", ScreenDriver.dialog() != null && ScreenDriver.dialog().findViewById(R.id.tv_lock) != null);
+        PkLaunchTest.userPause(driver);
+        assertTrue(driver.touch(ScreenDriver.dialog().findViewById(R.id.tv_lock)));
+        // the site locks seat 4 and tells the room the seats
+        assertTrue("seat 4 not locked", driver.waitFor(d -> ((MicroSeat) grid.getAdapter().getItem(3)).getSeatStatus() == 2, 10000));
     }
 }
