@@ -2262,8 +2262,8 @@ public class ShowRoomFragment2 extends BaseFragment {
             // 观众端：麦位的点击与功能菜单由 AudioMicroMenu 处理，麦位数据与 talkController 共用
             audioMicroMenu = new AudioMicroMenu(activity, rootView);
             talkController.shareSeatsWith(audioMicroMenu);
-        } else {
-            // 主播端：麦位的点击 (空麦位的锁麦/上麦菜单) 同样由 AudioMicroMenu 处理，功能菜单仍是 talkController 的
+        } else if (activity.roomInfo.isAudioRoom()) {
+            // 主播端 (麦位只在语音房)：麦位的点击 (空麦位的锁麦/上麦菜单) 同样由 AudioMicroMenu 处理，功能菜单仍是 talkController 的
             talkController.shareSeatsWith(new AudioMicroMenu(activity, rootView));
         }
 

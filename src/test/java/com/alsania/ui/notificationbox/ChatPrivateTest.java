@@ -156,6 +156,10 @@ public class ChatPrivateTest extends ScreenTest {
         TextView back = driver.top().findViewById(R.id.btn_nav_left);
         assertEquals("返回", back.getText().toString());
         assertTrue(back.getPaint().measureText("返回") <= back.getWidth() - back.getTotalPaddingLeft() - back.getTotalPaddingRight());
+        // and the right button (22x22dp: 拉黑/举报) its word
+        TextView more = driver.top().findViewById(R.id.btn_nav_right_more);
+        assertEquals("更多", more.getText().toString());
+        assertTrue(more.getPaint().measureText("更多") <= more.getWidth() - more.getTotalPaddingLeft() - more.getTotalPaddingRight());
 
         ((EditText) driver.top().findViewById(R.id.et_chat_context)).setText("你好，交个朋友");
         assertTrue(driver.tap(R.id.btn_chat_send));
