@@ -143,6 +143,26 @@ public class DynamicSpaceTest extends ScreenTest {
                 && "1".equals(((TextView) row.findViewById(R.id.commentNumTv)).getText().toString()), 10000));
     }
 
+    /** A plain comment and a reply to it read "name: text" and "name 回复 name: text" once the square reloads them. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void plainCommentAndReplyReadRightAfterRefresh() throws Exception {
+        View row = feedRow("comments_reply", "多肉");
+        server.store().setNickname(server.store().findAccount("comments_reply"), "小刘");
+        comment(row, "多肉好可爱");
+        assertTrue(driver.runUntil(d -> shows("多肉好可爱"), 10000));
+        assertTrue(driver.touch(((android.view.ViewGroup) row.findViewById(R.id.commentList)).getChildAt(0)));
+        ((EditText) driver.top().findViewById(R.id.circleEt)).setText("谢谢");
+        assertTrue(driver.touch(driver.top().findViewById(R.id.sendIv)));
+        assertTrue(driver.runUntil(d -> shows("谢谢"), 10000));
+        // the user taps the "动态广场" tab again, which reloads the square from the site
+        android.view.ViewGroup strip = driver.top().findViewById(R.id.dynamic_space_tab);
+        assertTrue(driver.touch(((android.view.ViewGroup) strip.getChildAt(0)).getChildAt(0)));
+        assertTrue("comments: " + driver.texts(), driver.runUntil(d -> d.texts().contains("小刘: 多肉好可爱")
+                && d.texts().contains("小刘 回复 小刘: 谢谢"), 10000));
+        driver.screenshot("/tmp/comments.png");
+    }
+
     @Test
     public void emptyCommentIsNotSent() throws Exception {
         View row = feedRow("social_dyn_empty", "空评论");

@@ -81,7 +81,7 @@ public class CommentListView extends LinearLayout {
         TextView item = new TextView(getContext());
         SpannableStringBuilder text = new SpannableStringBuilder();
         text.append(nameOf(comment.getCommenter()));
-        if (comment.getReplyTo() != null) {
+        if (comment.getReplyTo() != null && comment.getReplyTo().getId() != 0) {
             text.append(getContext().getString(R.string.dynamic_comment_reply)).append(nameOf(comment.getReplyTo()));
         }
         text.append(": ").append(comment.getText() == null ? "" : comment.getText());
