@@ -145,7 +145,7 @@ public class DynamicSpaceTest extends ScreenTest {
 
     /** A plain comment and a reply to it read "name: text" and "name 回复 name: text" once the square reloads them. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the send button where a finger finds it
     public void plainCommentAndReplyReadRightAfterRefresh() throws Exception {
         View row = feedRow("comments_reply", "多肉");
         server.store().setNickname(server.store().findAccount("comments_reply"), "小刘");
@@ -160,7 +160,6 @@ public class DynamicSpaceTest extends ScreenTest {
         assertTrue(driver.touch(((android.view.ViewGroup) strip.getChildAt(0)).getChildAt(0)));
         assertTrue("comments: " + driver.texts(), driver.runUntil(d -> d.texts().contains("小刘: 多肉好可爱")
                 && d.texts().contains("小刘 回复 小刘: 谢谢"), 10000));
-        driver.screenshot("/tmp/comments.png");
     }
 
     @Test
