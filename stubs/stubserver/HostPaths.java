@@ -3,8 +3,9 @@
 // here the host's stream status (pk/status), beauty and AR-prop reports, and the PK games between
 // rooms, kept from what the hosts send. A PK runs as the site runs it: its course is pushed into
 // the rooms as chat messages of type 234 (through stubchat.ChatServer): invitations (subtype 1),
-// answers (2), a called-off invitation (9), the start (4), the score after each gift to a PK
-// room's anchor (7), at the end of its time the result and the show time (5), then the end (6).
+// answers (2), a called-off invitation or one no room can start (9), the start (4), the score
+// after each gift to a PK room's anchor (7), at the end of its time the result and the show time
+// (5), then the end (6).
 // Random matches (pks/send) pair two waiting hosts; pks/info gives a host's PK record.
 // The magic props (face props): the PC resource table "res" (rows of Myotee: id, urlDy, duration,
 // priority) names them, faceprops/<id>.zip holds each; the room whose host lost a PK wears the
@@ -192,7 +193,13 @@ final class HostPaths {
                     for (Map.Entry<Integer, Integer> entry : pk.invited.entrySet()) {
                         Store.User user = call.store().user(entry.getKey());
                         if (user != null) {
-                            entities.put(paths.anchorJson(user, pk, entry.getValue()));
+                            JSONObject row = paths.anchorJson(user, pk, entry.getValue());
+                            // an invited room's own row is its invitation: it names the inviting host
+                            if (entry.getKey() == roomId) {
+                                Store.User inviter = call.store().user(pk.fromRoom);
+                                row.put("nickname", inviter.nickname).put("avatar", inviter.avatar);
+                            }
+                            entities.put(row);
                         }
                     }
                 }
@@ -218,6 +225,9 @@ final class HostPaths {
                 }
                 pk.invited.put(roomId, 1);
                 starts = !pk.invited.containsValue(0) && !pk.invited.containsValue(-1);
+            }
+            if (paths.endRefused(pk)) {
+                return Reply.ok(new JSONObject());
             }
             for (int room : pk.rooms()) {
                 pushPk(room, 2, new JSONObject().put("roomId", roomId));
@@ -261,6 +271,9 @@ final class HostPaths {
                     return Reply.fail(-1, "对抗赛不存在");
                 }
                 pk.invited.put(roomId, -1);
+            }
+            if (paths.endRefused(pk)) {
+                return Reply.ok(new JSONObject());
             }
             for (int room : pk.rooms()) {
                 pushPk(room, 2, new JSONObject().put("roomId", roomId));
@@ -470,6 +483,22 @@ final class HostPaths {
             }
         }
         return null;
+    }
+
+    /**
+     * A room refused and none is left to answer: the PK can't start, so the site ends the match
+     * (subtype 9, allquit, the inviting room's id: its host may invite again) and drops it.
+     */
+    private boolean endRefused(Pk pk) throws Exception {
+        synchronized (this) {
+            if (pk.invited.containsValue(0) || !pk.invited.containsValue(-1) || !pks.remove(pk)) {
+                return false;
+            }
+        }
+        for (int room : pk.rooms()) {
+            pushPk(room, 9, new JSONObject().put("roomId", pk.fromRoom), "allquit", 1, "timeout", 0);
+        }
+        return true;
     }
 
     /** The PK the room takes part in that is not over yet (waiting or running). */

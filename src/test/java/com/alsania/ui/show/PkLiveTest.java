@@ -3,7 +3,9 @@ package com.alsania.ui.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -158,6 +160,7 @@ public class PkLiveTest extends ScreenTest {
     @Test
     public void anInvitedHostRefusesWithAFinger() throws Exception {
         Store.User other = server.store().addUser("pkinvite_other");
+        server.store().setNickname(other, "邀请的主播");
         String otherSession = server.store().openSession(other);
         PkLaunchTest.goLive(driver, "pkinvite_host");
         Store.User host = server.store().findAccount("pkinvite_host");
@@ -165,11 +168,27 @@ public class PkLiveTest extends ScreenTest {
         assertTrue("no PK icon", driver.tap(R.id.icon_show_pk));
         PkLaunchTest.userPause(driver);
         driver.tap(R.id.tv_pk_type_specified);
-        assertTrue("no invitation", driver.waitFor(d -> d.touch(ScreenDriver.dialog().findViewById(R.id.tv_pk_anchor_refuse)), 5000));
-        // the list comes back from the site without the buttons: the invitation stands refused there
-        assertTrue("not refused", driver.waitFor(d -> !ScreenDriver.dialog().findViewById(R.id.tv_pk_anchor_agree).isShown(), 5000));
-        assertEquals(-1, get("v2/ygames/pkgame/pks?roomid=" + host.uid, otherSession)
-                .getJSONObject("data").getJSONArray("entities").getJSONObject(0).getInt("status"));
+        Dialog panel = ScreenDriver.dialog();
+        // the invitation's row names the host who invites
+        assertTrue("no invitation", driver.waitFor(d -> panel.findViewById(R.id.tv_pk_anchor_refuse) != null, 5000));
+        assertEquals(other.nickname, ((TextView) panel.findViewById(R.id.iv_pk_anchor_nickname)).getText().toString());
+        assertTrue(driver.touch(panel.findViewById(R.id.tv_pk_anchor_refuse)));
+        // no room is left to answer: the site ends the match, and the invitation leaves the list
+        assertTrue("not refused", driver.waitFor(d -> panel.findViewById(R.id.tv_pk_anchor_refuse) == null, 5000));
+
+        // as inviter, twice: the panel invites the other room (匹配中); her refusal ends the match,
+        // the panel leaves 匹配中, and the next invitation goes out
+        ((EditText) panel.findViewById(R.id.et_pk_first_id)).setText(String.valueOf(other.uid));
+        View matching = panel.findViewById(R.id.start_random_matching_layout);
+        for (int i = 0; i < 2; i++) {
+            PkLaunchTest.userPause(driver);
+            assertTrue(driver.touch(panel.findViewById(R.id.startMathLayout)));
+            assertTrue("not matching", driver.waitFor(d -> matching.isShown(), 5000));
+            int pkId = get("v2/ygames/pkgame/pks?roomid=" + other.uid, otherSession)
+                    .getJSONObject("data").getJSONArray("entities").getJSONObject(0).getInt("pkid");
+            get("v2/ygames/pkgame/pk/quit?roomId=" + other.uid + "&pkId=" + pkId, otherSession);
+            assertTrue("still matching", driver.waitFor(d -> panel.findViewById(R.id.start_random_match).isShown(), 5000));
+        }
     }
 
     private static PushStreamActivity room(ScreenDriver driver) {
