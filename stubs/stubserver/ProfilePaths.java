@@ -59,6 +59,11 @@ public final class ProfilePaths {
             {18, null, "赞照片", 1, 10},
     };
 
+    /** The closeness levels: the closeness each starts at and its name. */
+    private static final Object[][] AFFINITY_LEVELS = {
+            {0, "陌生人"}, {1, "相识"}, {100, "好友"}, {1000, "密友"}, {10000, "知己"},
+    };
+
     private static final Map<Store, ProfilePaths> ALL = new WeakHashMap<>();
 
     private final Map<Integer, Map<String, String>> fields = new HashMap<>();
@@ -70,6 +75,10 @@ public final class ProfilePaths {
     private final Map<Integer, Integer> luckInUse = new HashMap<>();
     /** uid -> ward_switch (1: the guard's vehicle shows, the default) */
     private final Map<Integer, Integer> wardSwitches = new HashMap<>();
+    /** The closeness earned, by "from:to" (how close from is to to), in the order first earned. */
+    private final Map<String, Integer> closeness = new LinkedHashMap<>();
+    /** How often a rule counted today, by "from:to:rule:day". */
+    private final Map<String, Integer> closenessEarned = new HashMap<>();
 
     private ProfilePaths() {
     }
@@ -99,6 +108,76 @@ public final class ProfilePaths {
             }
         }
         return false;
+    }
+
+    /**
+     * An action of from towards to reached the site: from's closeness to to changes by the rule of
+     * the event (subtype null where the rule has none), times over (a gift: per coin of its
+     * cost), unless the rule's daily limit (0: none) is reached; it never goes below 0.
+     */
+    public synchronized void earnCloseness(int from, int to, int eventTypeId, String subtype, int times) {
+        for (Object[] rule : AFFINITY_RULES) {
+            if (from == to || (int) rule[0] != eventTypeId || !java.util.Objects.equals(rule[1], subtype)) {
+                continue;
+            }
+            String today = from + ":" + to + ":" + eventTypeId + subtype + ":" + java.time.LocalDate.now();
+            int counted = closenessEarned.getOrDefault(today, 0);
+            if ((int) rule[4] > 0 && counted >= (int) rule[4]) {
+                return;
+            }
+            closenessEarned.put(today, counted + 1);
+            closeness.put(from + ":" + to, Math.max(0, closeness.getOrDefault(from + ":" + to, 0) + (int) rule[3] * times));
+        }
+    }
+
+    /** The pairs with closeness of the user: to whom (closeTo) or from whom (!closeTo), closest first. */
+    private synchronized List<int[]> closePairs(int uid, boolean closeTo) {
+        List<int[]> pairs = new ArrayList<>();
+        for (Map.Entry<String, Integer> entry : closeness.entrySet()) {
+            String[] pair = entry.getKey().split(":");
+            int from = Integer.parseInt(pair[0]);
+            int to = Integer.parseInt(pair[1]);
+            if (entry.getValue() > 0 && (closeTo ? from : to) == uid) {
+                pairs.add(new int[]{from, to, entry.getValue()});
+            }
+        }
+        pairs.sort((a, b) -> b[2] - a[2]);
+        return pairs;
+    }
+
+    /** The level of a closeness into json: levelKey, nextLevel, closenessToUpgrade, progress. */
+    private static void putCloseness(JSONObject json, int value, String levelKey) throws Exception {
+        int level = 0;
+        while (level + 1 < AFFINITY_LEVELS.length && value >= (int) AFFINITY_LEVELS[level + 1][0]) {
+            level++;
+        }
+        int progress = value - (int) AFFINITY_LEVELS[level][0];
+        boolean top = level + 1 == AFFINITY_LEVELS.length;
+        json.put("closeness", value);
+        json.put(levelKey, level);
+        json.put("nextLevel", top ? level : level + 1);
+        json.put("closenessToUpgrade", top ? progress : (int) AFFINITY_LEVELS[level + 1][0] - (int) AFFINITY_LEVELS[level][0]);
+        json.put("progress", progress);
+        json.put("closenessLevelName", AFFINITY_LEVELS[level][1]);
+    }
+
+    /** The closeness list of the user, one page, as parseAffinityList reads it. */
+    private JSONArray closeList(Store store, int uid, boolean closeTo, int start, int count) throws Exception {
+        List<int[]> pairs = closePairs(uid, closeTo);
+        JSONArray list = new JSONArray();
+        for (int i = Math.max(0, start); i < pairs.size() && (count <= 0 || list.length() < count); i++) {
+            int[] pair = pairs.get(i);
+            Store.User shown = store.user(closeTo ? pair[1] : pair[0]);
+            JSONObject item = new JSONObject();
+            item.put("uid", pair[0]);
+            item.put("targetUid", pair[1]);
+            item.put("nickname", shown == null ? "" : shown.nickname);
+            item.put("avatar", shown == null ? "" : shown.avatar);
+            item.put("rank", i + 1);
+            putCloseness(item, pair[2], "closenessLevel");
+            list.put(item);
+        }
+        return list;
     }
 
     /** A saved profile field ("" when never saved). */
@@ -438,19 +517,25 @@ public final class ProfilePaths {
             return Reply.ok(data);
         });
 
-        // task 20030, ServerApi.getAffinity: the closeness of two users (parseAffinity reads
-        // data.closeness); none is earned in this stand-in, so every pair starts at level 0
+        // task 20030, ServerApi.getAffinity: the closeness of the first user to the second (parseAffinity
+        // reads data.closeness), its level and the first's rank among those close to the second
         server.route("v2/closenessservices/users/*/closeness/*", call -> {
             call.user();
+            int uid = Integer.parseInt(call.pathArg(0));
+            int targetUid = Integer.parseInt(call.pathArg(1));
+            int value = 0;
+            int rank = 0;
+            List<int[]> fans = paths.closePairs(targetUid, false);
+            for (int i = 0; i < fans.size(); i++) {
+                if (fans.get(i)[0] == uid) {
+                    value = fans.get(i)[2];
+                    rank = i + 1;
+                }
+            }
             JSONObject closeness = new JSONObject();
-            closeness.put("currentLevel", 0);
-            closeness.put("nextLevel", 1);
-            closeness.put("closenessToUpgrade", 100);
-            closeness.put("progress", 0);
-            closeness.put("closeness", 0);
+            putCloseness(closeness, value, "currentLevel");
             closeness.put("followingDays", 0);
-            closeness.put("rank", 0);
-            closeness.put("closenessLevelName", "陌生人");
+            closeness.put("rank", rank);
             JSONObject data = new JSONObject();
             data.put("closeness", closeness);
             return Reply.ok(data);
@@ -519,14 +604,18 @@ public final class ProfilePaths {
         });
 
         // task 20028, ServerApi.getAffinityAnnouncement {type, start, count, forHomepage}
-        // (parseAffinityList): those close to the user and those the user is close to; empty
+        // (parseAffinityList): those the user is close to (closeTo) and those close to the user
+        // (closeToMe), closest first, a page of each from start
         server.route("v2/closenessservices/users/*/closeness", call -> {
             call.user();
+            int uid = Integer.parseInt(call.pathArg(0));
+            int start = call.integer("start", 0);
+            int count = call.integer("count", 20);
             JSONObject data = new JSONObject();
-            data.put("closeTo", new JSONArray());
-            data.put("closeToMe", new JSONArray());
-            data.put("closeToCount", 0);
-            data.put("closeToMeCount", 0);
+            data.put("closeTo", paths.closeList(call.store(), uid, true, start, count));
+            data.put("closeToMe", paths.closeList(call.store(), uid, false, start, count));
+            data.put("closeToCount", paths.closePairs(uid, true).size());
+            data.put("closeToMeCount", paths.closePairs(uid, false).size());
             data.put("maxReminderForHomepage", 0);
             return Reply.ok(data);
         });

@@ -632,6 +632,7 @@ public final class RoomPanelPaths {
             }
             room(roomId).gifts.add(new Sent(user.uid, to, gift, count));
             ArmyPaths.of(call.store()).contribute(user.uid, roomId, gift.price * count, System.currentTimeMillis() / 1000);
+            ProfilePaths.of(call.store()).earnCloseness(user.uid, to, 16, null, gift.price * count);
             AudioRoom audio = room(roomId).audio;
             Seat seat = audio == null ? null : audio.seatOf(to);
             if (seat != null) {
@@ -700,6 +701,7 @@ public final class RoomPanelPaths {
                 int to = uids.optInt(i);
                 room(roomId).gifts.add(new Sent(user.uid, to, gift, count));
                 ArmyPaths.of(call.store()).contribute(user.uid, roomId, gift.price * count, System.currentTimeMillis() / 1000);
+                ProfilePaths.of(call.store()).earnCloseness(user.uid, to, 16, null, gift.price * count);
                 Seat seat = audio == null ? null : audio.seatOf(to);
                 if (seat != null) {
                     seat.giftCoinAmount += gift.price * count;
@@ -826,10 +828,8 @@ public final class RoomPanelPaths {
         Store.User user = call.user();
         int anchor = call.integer("roomid", 0);
         Set<Integer> anchors = subscriptions.computeIfAbsent(user.uid, k -> new LinkedHashSet<>());
-        if (on) {
-            anchors.add(anchor);
-        } else {
-            anchors.remove(anchor);
+        if (on ? anchors.add(anchor) : anchors.remove(anchor)) {
+            ProfilePaths.of(call.store()).earnCloseness(user.uid, anchor, 15, on ? "On" : "Off", 1);
         }
         return Reply.ok(new JSONObject());
     }

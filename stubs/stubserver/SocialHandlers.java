@@ -324,6 +324,7 @@ public final class SocialHandlers {
             comment.put("note", note);
             comment.put("dateline", System.currentTimeMillis() / 1000);
             photo.photoComments.add(comment);
+            ProfilePaths.of(call.store()).earnCloseness(me.uid, photo.uid, 17, null, 1);
         }
         return Reply.ok("评论成功");
     }
@@ -511,12 +512,16 @@ public final class SocialHandlers {
                 if (set(blocked, fuid).contains(me.uid) || set(blocked, me.uid).contains(fuid)) {
                     return Reply.fail(-1, "对方在黑名单中，无法关注");
                 }
-                set(following, me.uid).add(fuid);
+                if (set(following, me.uid).add(fuid)) {
+                    ProfilePaths.of(call.store()).earnCloseness(me.uid, fuid, 3, "Follow", 1);
+                }
                 followTimes.put(me.uid + ":" + fuid, System.currentTimeMillis() / 1000);
                 return Reply.ok("关注成功");
             }
             if (type == 2) {
-                set(following, me.uid).remove(fuid);
+                if (set(following, me.uid).remove(fuid)) {
+                    ProfilePaths.of(call.store()).earnCloseness(me.uid, fuid, 3, "Unfollow", 1);
+                }
                 return Reply.ok("已取消关注");
             }
         }
@@ -854,6 +859,7 @@ public final class SocialHandlers {
                         return Reply.fail(-1, "你已经赞过了");
                     }
                     photo.praises.add(me.uid);
+                    ProfilePaths.of(call.store()).earnCloseness(me.uid, photo.uid, 18, null, 1);
                     return Reply.ok("已赞！");
                 case "deleteimage":
                     if (photo.uid != me.uid) {

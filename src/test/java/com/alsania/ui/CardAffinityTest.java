@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.SocialHandlers;
 import stubserver.Store;
 
 /** The closeness list of a card (AffinityActivity) against the server stand-in. */
@@ -33,5 +34,33 @@ public class CardAffinityTest extends ScreenTest {
                 && d.texts().contains(fansTab), 10000));
         driver.settle(300, 3000);
         assertTrue(driver.top() instanceof AffinityRankActivity);
+    }
+
+    @Test
+    public void aFanWhoFollowedAndPraisedIsListed() throws Exception {
+        HomeActivity home = driver.startSignedIn(server.store(), "affinity_me");
+        Store.User me = server.store().findAccount("affinity_me");
+        Store.User fan = server.store().addUser("affinity_fan");
+        int pid = SocialHandlers.of(server.store()).addPhoto(me.uid, "海边", false);
+        // from the fan's own phone: a follow, and a praise of the user's photo
+        callAs(fan, "serv_updatefriendship.php?fuid=" + me.uid + "&type=1");
+        callAs(fan, "serv_interact.php?objectid=" + pid + "&type=praisephoto");
+
+        // the own card's closeness row (flag 1: one's own, no anchor) opens on 粉丝对我
+        ActivityLauncher.openIntimacyList(home, me.uid, 1, me.nickname, 777);
+        String fansTab = RuntimeEnvironment.getApplication().getString(R.string.affinity_fans_to_me);
+        assertTrue("fan not listed", driver.runUntil(d -> d.top() instanceof AffinityActivity && d.texts().contains(fansTab)
+                && d.top().findViewById(R.id.iv_fans_first_love).isShown(), 10000));
+        assertTrue(!driver.top().findViewById(R.id.iv_fans_seond_love).isShown());
+        // a finger on the fan's place opens the fan's card
+        assertTrue(driver.touch(driver.top().findViewById(R.id.iv_fans_first)));
+        assertTrue(driver.runUntil(d -> d.top() instanceof CardActivity && d.texts().contains("ID:  " + fan.uid), 10000));
+        driver.top().finish();
+
+        // a finger on the second tab (我对主播) shows it
+        assertTrue(driver.runUntil(d -> d.top() instanceof AffinityActivity, 5000));
+        assertTrue(driver.touch(driver.top().findViewById(R.id.tv_anchors)));
+        assertTrue(driver.runUntil(d -> d.top().findViewById(R.id.iv_anchor_zero) != null
+                && d.top().findViewById(R.id.iv_anchor_zero).isShown(), 10000));
     }
 }
