@@ -318,6 +318,22 @@ public final class RoomBoxPaths {
                 .add(new String[]{title, image, link, String.valueOf(hasBanner)});
     }
 
+    /** A poster as ActivityInfo.fromJsonString reads it: {title, image, link, has_banner}, its id and order. */
+    private static JSONObject posterJson(String[] poster, int order) throws Exception {
+        JSONObject json = new JSONObject();
+        json.put("id", order);
+        json.put("title", poster[0]);
+        json.put("image", poster[1]);
+        json.put("ref_html", poster[2]);
+        json.put("ref_banner_html", poster[2]);
+        json.put("display_order", order);
+        json.put("has_banner", Integer.parseInt(poster[3]));
+        json.put("activity_status", 1);
+        // a banner's own page (RoomPosterBanner's web banner)
+        json.put("app_url", "1".equals(poster[3]) ? poster[2] : "");
+        return json;
+    }
+
     /** The state of the user's newbie chest (1 to 5): 0 counting down, 1 to claim, 2 claimed. */
     public synchronized int chestStatus(int uid, int chestId) {
         return chests.computeIfAbsent(uid, k -> new int[CHESTS])[chestId - 1];
@@ -731,19 +747,7 @@ public final class RoomBoxPaths {
             synchronized (paths) {
                 List<String[]> shown = paths.posters.getOrDefault(roomId, new ArrayList<>());
                 for (int i = 0; i < shown.size(); i++) {
-                    String[] poster = shown.get(i);
-                    JSONObject json = new JSONObject();
-                    json.put("id", i + 1);
-                    json.put("title", poster[0]);
-                    json.put("image", poster[1]);
-                    json.put("ref_html", poster[2]);
-                    json.put("ref_banner_html", poster[2]);
-                    json.put("display_order", i + 1);
-                    json.put("has_banner", Integer.parseInt(poster[3]));
-                    json.put("activity_status", 1);
-                    // a banner's own page (RoomPosterBanner's web banner)
-                    json.put("app_url", "1".equals(poster[3]) ? poster[2] : "");
-                    list.put(json);
+                    list.put(posterJson(shown.get(i), i + 1));
                 }
             }
             JSONObject data = new JSONObject();
@@ -752,6 +756,28 @@ public final class RoomBoxPaths {
             data.put("recommend_hotact_title", "");
             data.put("posters", list);
             return Reply.ok(data);
+        });
+
+        // tasks 10040/10041, ServerApi.getActivityList {type, startindex, recordnum} (ActivityListFragment):
+        // the site's activities, those its rooms' posters show, each link once, read by parseTurnPosters
+        server.route("serv_getactivities.php", call -> {
+            RoomBoxPaths paths = of(call.store());
+            Map<String, String[]> activities = new LinkedHashMap<>();
+            synchronized (paths) {
+                for (List<String[]> shown : paths.posters.values()) {
+                    for (String[] poster : shown) {
+                        activities.putIfAbsent(poster[2], poster);
+                    }
+                }
+            }
+            List<String[]> all = new ArrayList<>(activities.values());
+            int start = Math.max(0, call.integer("startindex", 0));
+            int end = Math.min(all.size(), start + Math.max(1, call.integer("recordnum", 20)));
+            JSONArray list = new JSONArray();
+            for (int i = start; i < end; i++) {
+                list.put(posterJson(all.get(i), i + 1));
+            }
+            return Reply.ok(new JSONObject().put("posters", list));
         });
 
         // --- song and dance requests (tasks 30001/30000/30002 and 30008/30007/30009)

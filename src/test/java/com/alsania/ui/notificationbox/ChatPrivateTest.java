@@ -20,6 +20,7 @@ import com.alsania.image.ActivityLauncher;
 import com.alsania.provider.ImageUrlProvider;
 import com.alsania.ui.AvatarTest;
 import com.alsania.ui.HomeActivity;
+import com.alsania.ui.HtmlDisplayActivity;
 import com.alsania.ui.R;
 import com.alsania.ui.ScreenDriver;
 import com.alsania.ui.ScreenTest;
@@ -31,6 +32,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -48,6 +50,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubchat.ChatServer;
 import stubserver.ProfilePaths;
+import stubserver.RoomBoxPaths;
 import stubserver.Store;
 
 /**
@@ -350,6 +353,33 @@ public class ChatPrivateTest extends ScreenTest {
         peerClient.getChatManager().createChat(me + "@" + ChatServer.HOST, null).sendMessage(push.toString());
         assertTrue("no pop-up: " + driver.top(), driver.runUntil(
                 d -> d.top() instanceof com.alsania.ui.activity.DialogActivity, 10000));
+    }
+
+    /**
+     * A system message (the poll's pushmessage) whose action is 11: its button opens the site's
+     * activities (ShowselfService.executeAction2), those its rooms' posters show; a row opens its page.
+     */
+    @Test
+    public void systemMessageOpensTheActivitiesAndARowItsPage() throws Exception {
+        Store.User anchor = server.store().addUser("social_act_anchor");
+        String page = server.url() + "/act/spring.html";
+        RoomBoxPaths.of(server.store()).addPoster(anchor.uid, "春季活动", server.url() + "/posters/0.png", page, 0);
+        JSONObject action = new JSONObject().put("action_type", "2").put("action_sub_type", "11")
+                .put("content", "新活动上线啦").put("first_button", "去看看");
+        server.extend("serv_getnotif.php", (call, data) -> {
+            if ("social_act_me".equals(call.user().account)) {
+                data.put("pushmessage", new JSONObject().put("pushid", "31").put("action", new JSONArray().put(action)));
+            }
+        });
+        signIn("social_act_me");
+        assertTrue("no message", driver.runUntil(d -> ScreenDriver.dialog() != null, 10000));
+        assertTrue(driver.touch(ScreenDriver.dialog().findViewById(R.id.btn_cancel)));
+        assertTrue("no list: " + driver.texts(), driver.waitFor(d -> d.texts().contains("春季活动"), 10000));
+        ListView list = driver.top().findViewById(R.id.lv_activity_list);
+        assertTrue(driver.touch(list.getChildAt(0)));
+        assertTrue("not opened: " + driver.top(), driver.waitFor(d -> d.top() instanceof HtmlDisplayActivity, 10000));
+        assertEquals("春季活动", driver.top().getIntent().getStringExtra("title"));
+        assertEquals(page, driver.top().getIntent().getStringExtra("url"));
     }
 
     @Test
