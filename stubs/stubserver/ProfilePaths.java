@@ -161,9 +161,8 @@ public final class ProfilePaths {
         json.put("closenessLevelName", AFFINITY_LEVELS[level][1]);
     }
 
-    /** The closeness list of the user, one page, as parseAffinityList reads it. */
-    private JSONArray closeList(Store store, int uid, boolean closeTo, int start, int count) throws Exception {
-        List<int[]> pairs = closePairs(uid, closeTo);
+    /** One page of the user's closePairs, as parseAffinityList reads it. */
+    private static JSONArray closeList(Store store, List<int[]> pairs, boolean closeTo, int start, int count) throws Exception {
         JSONArray list = new JSONArray();
         for (int i = Math.max(0, start); i < pairs.size() && (count <= 0 || list.length() < count); i++) {
             int[] pair = pairs.get(i);
@@ -612,10 +611,12 @@ public final class ProfilePaths {
             int start = call.integer("start", 0);
             int count = call.integer("count", 20);
             JSONObject data = new JSONObject();
-            data.put("closeTo", paths.closeList(call.store(), uid, true, start, count));
-            data.put("closeToMe", paths.closeList(call.store(), uid, false, start, count));
-            data.put("closeToCount", paths.closePairs(uid, true).size());
-            data.put("closeToMeCount", paths.closePairs(uid, false).size());
+            List<int[]> closeTo = paths.closePairs(uid, true);
+            List<int[]> closeToMe = paths.closePairs(uid, false);
+            data.put("closeTo", closeList(call.store(), closeTo, true, start, count));
+            data.put("closeToMe", closeList(call.store(), closeToMe, false, start, count));
+            data.put("closeToCount", closeTo.size());
+            data.put("closeToMeCount", closeToMe.size());
             data.put("maxReminderForHomepage", 0);
             return Reply.ok(data);
         });
