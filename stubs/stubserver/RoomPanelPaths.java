@@ -637,6 +637,7 @@ public final class RoomPanelPaths {
             Seat seat = audio == null ? null : audio.seatOf(to);
             if (seat != null) {
                 seat.giftCoinAmount += gift.price * count;
+                pushSeats(call.store(), roomId, audio);
             }
             // the room server pushes the gift into the room (and its effect: RoomPaths)
             RoomPaths.giftSent(call, user, roomId, to, gift.id, gift.name, gift.price, gift.category, count);
@@ -697,6 +698,7 @@ public final class RoomPanelPaths {
                 }
             }
             AudioRoom audio = room(roomId).audio;
+            boolean seated = false;
             for (int i = 0; i < uids.length(); i++) {
                 int to = uids.optInt(i);
                 room(roomId).gifts.add(new Sent(user.uid, to, gift, count));
@@ -705,7 +707,13 @@ public final class RoomPanelPaths {
                 Seat seat = audio == null ? null : audio.seatOf(to);
                 if (seat != null) {
                     seat.giftCoinAmount += gift.price * count;
+                    seated = true;
                 }
+                // each receiver's gift is pushed into the room as a single gift is (RoomPaths)
+                RoomPaths.giftSent(call, user, roomId, to, gift.id, gift.name, gift.price, gift.category, count);
+            }
+            if (seated) {
+                pushSeats(call.store(), roomId, audio);
             }
             return Reply.ok(new JSONObject().put("money", wallet.money));
         }
@@ -1033,11 +1041,15 @@ public final class RoomPanelPaths {
                 default:
                     return Reply.fail(-1, "不支持的操作");
             }
-            // everyone in the room is told the seats (event 236, subtype 1: ShowRoomFragment2.updateWeekStar)
-            pushToRoom(new JSONObject().put("type", 236).put("roomid", roomId).put("subtype", "1")
-                    .put("data", seats(call.store(), audio)));
+            pushSeats(call.store(), roomId, audio);
             return Reply.ok(new JSONObject());
         }
+    }
+
+    /** Everyone in the room is told the seats (event 236, subtype 1: ShowRoomFragment2.updateWeekStar). */
+    private static void pushSeats(Store store, int roomId, AudioRoom audio) throws Exception {
+        pushToRoom(new JSONObject().put("type", 236).put("roomid", roomId).put("subtype", "1")
+                .put("data", seats(store, audio)));
     }
 
     private JSONObject seatInvite(Call call) throws Exception {

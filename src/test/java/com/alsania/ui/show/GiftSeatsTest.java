@@ -3,28 +3,46 @@ package com.alsania.ui.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alsania.ui.HomeActivity;
 import com.alsania.ui.ScreenDriver;
 import com.alsania.ui.Views;
 import com.bradavio.ui.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import stubchat.ChatServer;
 import stubserver.RoomPanelPaths;
 import stubserver.Store;
 import stubserver.StorePaths;
 
 /**
  * A gift to several receivers at once in an audio room with seats (GiftDialogController's seat
- * row, GiftMicroListView): "all" picks the anchor and everyone on a seat, and one send gives each
- * of them the gift (v2/yrooms/<id>/sendGift), its price taken once per receiver.
+ * row, GiftMicroListView): a finger picks receivers side by side in the row, and one send gives
+ * each of them the gift (v2/yrooms/<id>/sendGift), its price taken once per receiver; the room
+ * hears of each (a 送给 line) and of the seats' new coins (event 236, subtype 1).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftSeatsTest extends RoomTest {
 
+    @BeforeClass
+    public static void startChat() throws Exception {
+        // uids of this class's own on the shared chat server
+        server.store().startUidsAt(756001);
+        ChatServer.start();
+    }
+
     @Test
-    public void roseToTheAnchorAndBothSeatsAtOnce() throws Exception {
+    @Config(qualifiers = "w360dp-h720dp-xhdpi") // a phone's screen
+    public void roseToBothSeatsPickedByFinger() throws Exception {
         Store.User anchor = RoomBoxTest.anchor(server, "seatgift_anchor1");
         Store.User first = RoomBoxTest.anchor(server, "seatgift_first1");
         Store.User second = RoomBoxTest.anchor(server, "seatgift_second1");
@@ -33,7 +51,10 @@ public class GiftSeatsTest extends RoomTest {
         panels.takeSeat(anchor.uid, 1, first.uid);
         panels.takeSeat(anchor.uid, 3, second.uid);
 
-        PullStreamActivity room = RoomBoxTest.enterRoom(driver, server, "seatgift_viewer1", anchor, 1000);
+        HomeActivity home = signIn("seatgift_viewer1");
+        int viewer = server.store().findAccount("seatgift_viewer1").uid;
+        StorePaths.of(server.store()).wallet(viewer).money = 1000;
+        PullStreamActivity room = openAndJoin(home, anchor.uid);
         assertTrue("seats not loaded", driver.waitFor(d -> room.showControlFragment.audioMicroMenu != null
                 && room.showControlFragment.audioMicroMenu.getSeatList().size() == 8, 20000));
         assertTrue("gift panel not shown", driver.waitFor(d -> GiftSendTest.giftGrid() != null
@@ -43,10 +64,14 @@ public class GiftSeatsTest extends RoomTest {
                 com.alsania.view.GiftMicroListView.class, seats -> true);
         assertTrue("no seat row", row != null && row.isShown());
         assertEquals(3, row.adapter.getItemCount());
+        RecyclerView receivers = row.findViewById(R.id.gv_gift_micro);
 
-        // all of them (the row drops a tap too soon after the previous one), then the rose
-        assertTrue("not all picked", driver.waitFor(d -> row.adapter.isAllSelected()
-                || d.tap(R.id.tv_select_all_user) && false, 5000));
+        // a finger on each seat's receiver (the row drops a tap too soon after the previous one), then the rose
+        for (Store.User seated : new Store.User[] {first, second}) {
+            int at = seated == first ? 1 : 2;
+            assertTrue("seat not picked", driver.waitFor(d -> row.adapter.selectedIds.contains(seated.uid + "")
+                    || d.touch(receivers.getLayoutManager().findViewByPosition(at)) && false, 5000));
+        }
         long[] lastTry = {0};
         assertTrue("gift not sent", driver.waitFor(d -> {
             if (panels.received(anchor.uid, second.uid, 1) > 0) {
@@ -55,10 +80,16 @@ public class GiftSeatsTest extends RoomTest {
             GiftSendTest.trySendFirstGift(d, lastTry);
             return false;
         }, 15000));
-        assertEquals(1, panels.received(anchor.uid, anchor.uid, 1));
+        assertEquals(0, panels.received(anchor.uid, anchor.uid, 1));
         assertEquals(1, panels.received(anchor.uid, first.uid, 1));
-        assertEquals(1, panels.received(anchor.uid, second.uid, 1));
-        int viewer = server.store().findAccount("seatgift_viewer1").uid;
-        assertEquals(1000 - 3 * 10, StorePaths.of(server.store()).wallet(viewer).money);
+        assertEquals(1000 - 2 * 10, StorePaths.of(server.store()).wallet(viewer).money);
+
+        // the room's phones hear of both: a 送给 line for each, and both seats' coins
+        GridView seats = room.findViewById(R.id.gv_micro);
+        assertTrue("no 送给 lines or coins: " + driver.texts(), driver.waitFor(d ->
+                d.texts().toString().contains("送给 seatgift_first1 玫瑰 x1")
+                && d.texts().toString().contains("送给 seatgift_second1 玫瑰 x1")
+                && "10".contentEquals(((TextView) seats.getChildAt(0).findViewById(R.id.tv_gift_coin_amount)).getText())
+                && "10".contentEquals(((TextView) seats.getChildAt(2).findViewById(R.id.tv_gift_coin_amount)).getText()), 10000));
     }
 }
