@@ -66,7 +66,12 @@ public class GiftSeatsTest extends RoomTest {
         assertEquals(3, row.adapter.getItemCount());
         RecyclerView receivers = row.findViewById(R.id.gv_gift_micro);
 
-        // a finger on each seat's receiver (the row drops a tap too soon after the previous one), then the rose
+        // "all" picks the anchor and both seats, again picks none (the row drops a tap too soon after the previous one)
+        assertTrue("not all picked", driver.waitFor(d -> row.adapter.selectedIds.size() == 3
+                || d.touch(row.findViewById(R.id.tv_select_all_user)) && false, 5000));
+        assertTrue("all still picked", driver.waitFor(d -> row.adapter.selectedIds.isEmpty()
+                || d.touch(row.findViewById(R.id.tv_select_all_user)) && false, 5000));
+        // a finger on each seat's receiver, then the rose
         for (Store.User seated : new Store.User[] {first, second}) {
             int at = seated == first ? 1 : 2;
             assertTrue("seat not picked", driver.waitFor(d -> row.adapter.selectedIds.contains(seated.uid + "")
