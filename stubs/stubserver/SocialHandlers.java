@@ -7,6 +7,7 @@
 // (dynspacemsg/...: the feeds, praise, comments, deleting). What one call changes the next one
 // lists. The photos themselves are served at /photo/<pid>.png (the bytes uploaded, or a picture
 // drawn here for a photo added without them) and the chat pictures at /chatpic/<uid>_<n>.jpg.
+// The system messages the operators send a user (addSystemMessage) go out on that user's next poll.
 package stubserver;
 
 import java.util.ArrayList;
@@ -51,6 +52,9 @@ public final class SocialHandlers {
     /** The server's own address, for the addresses of what it keeps. */
     private String baseUrl = "";
     private int nextCommentId = 1;
+    /** The system messages the operators sent each user, not yet given on a poll. */
+    private final Map<Integer, List<JSONObject>> systemMessages = new HashMap<>();
+    private int nextPushId = 1;
 
     /** A photo a user uploaded; with dynspace it is also a post of the dynamic space. */
     private static final class Post {
@@ -112,6 +116,19 @@ public final class SocialHandlers {
     public synchronized int chatPictures(int uid) {
         List<byte[]> sent = chatPictures.get(uid);
         return sent == null ? 0 : sent.size();
+    }
+
+    /**
+     * A system message the operators send the user (ShowselfService's dialog): its actions as
+     * ShareAction.fromJson reads them (action_type, action_sub_type, content, first_button, fuid …);
+     * given once, on the user's next poll (serv_getnotif.php), as its pushmessage. Returns its pushid.
+     */
+    public synchronized int addSystemMessage(int uid, JSONObject... actions) throws Exception {
+        JSONObject message = new JSONObject();
+        message.put("pushid", String.valueOf(nextPushId));
+        message.put("action", new JSONArray(actions));
+        systemMessages.computeIfAbsent(uid, k -> new ArrayList<>()).add(message);
+        return nextPushId++;
     }
 
     // the paths are the values of com.alsania.net.ApiPaths
@@ -332,13 +349,19 @@ public final class SocialHandlers {
     /**
      * The poll: the unread counters kept here (visitors, fans; the others have no source in this
      * server), the user's permissions: signed-in accounts may chat privately (type 4),
-     * visitors may not; and the system resources the app keeps (the store's VIP levels).
+     * visitors may not; the system resources the app keeps (the store's VIP levels); and the
+     * oldest system message not yet given (pushmessage), once.
      */
     private JSONObject notifications(Call call) throws Exception {
         Store.User me = call.user();
         int visits;
         int fans = 0;
+        JSONObject push = null;
         synchronized (this) {
+            List<JSONObject> pending = systemMessages.get(me.uid);
+            if (pending != null && !pending.isEmpty()) {
+                push = pending.remove(0);
+            }
             LinkedHashMap<Integer, Long> seen = visitors.get(me.uid);
             visits = seen == null ? 0 : seen.size();
             for (Set<Integer> followed : following.values()) {
@@ -361,6 +384,9 @@ public final class SocialHandlers {
         }
         data.put("perms", perms);
         data.put("sys_resource", StorePaths.vipResources(baseUrl));
+        if (push != null) {
+            data.put("pushmessage", push);
+        }
         return Reply.ok(data);
     }
 

@@ -32,7 +32,6 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -370,12 +369,9 @@ public class ChatPrivateTest extends ScreenTest {
         RoomBoxPaths.of(server.store()).addPoster(anchor.uid, "春季活动", server.url() + "/posters/0.png", page, 0);
         JSONObject action = new JSONObject().put("action_type", "2").put("action_sub_type", "11")
                 .put("content", "新活动上线啦").put("first_button", "去看看");
-        server.extend("serv_getnotif.php", (call, data) -> {
-            if ("social_act_me".equals(call.user().account)) {
-                data.put("pushmessage", new JSONObject().put("pushid", "31").put("action", new JSONArray().put(action)));
-            }
-        });
-        signIn("social_act_me");
+        HomeActivity home = driver.startSignedIn(server.store(), "social_act_me");
+        stubserver.SocialHandlers.of(server.store()).addSystemMessage(server.store().findAccount("social_act_me").uid, action);
+        withService(home, "social_act_me");
         assertTrue("no message", driver.runUntil(d -> ScreenDriver.dialog() != null, 10000));
         assertTrue(driver.touch(ScreenDriver.dialog().findViewById(R.id.btn_cancel)));
         assertTrue("no list: " + driver.texts(), driver.waitFor(d -> d.texts().contains("春季活动"), 10000));
