@@ -766,15 +766,15 @@ public class AchievementHolder implements View.OnClickListener {
 				// self-anchor, 1 is self-non-anchor, 2 is other-anchor, 3 is other-non-anchor.
 				if (isSelf) {
 					if (userDetail.getIsAnchor() == 1) {
-						ActivityLauncher.openIntimacyList(activity, targetUid, 0, userDetail.getNickname(), 777);
+						ActivityLauncher.openIntimacyList(activity, targetUid, 0, userDetail.getAvatar(), 777);
 					} else {
-						ActivityLauncher.openIntimacyList(activity, targetUid, 1, userDetail.getNickname(), 777);
+						ActivityLauncher.openIntimacyList(activity, targetUid, 1, userDetail.getAvatar(), 777);
 					}
 				} else {
 					if (userDetail.getIsAnchor() == 1) {
-						ActivityLauncher.openIntimacyList(activity, targetUid, 2, userDetail.getNickname(), 777);
+						ActivityLauncher.openIntimacyList(activity, targetUid, 2, userDetail.getAvatar(), 777);
 					} else {
-						ActivityLauncher.openIntimacyList(activity, targetUid, 3, userDetail.getNickname(), 777);
+						ActivityLauncher.openIntimacyList(activity, targetUid, 3, userDetail.getAvatar(), 777);
 					}
 				}
 				break;

@@ -2,6 +2,9 @@ package com.alsania.ui;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.view.View;
+
 import com.alsania.image.ActivityLauncher;
 
 import org.junit.Test;
@@ -14,7 +17,7 @@ import stubserver.Store;
 
 /** The closeness list of a card (AffinityActivity) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CardAffinityTest extends ScreenTest {
+public class CardAffinityTest extends PacedScreenTest {
 
     @Test
     public void anotherUsersClosenessListOpens() throws Exception {
@@ -38,7 +41,7 @@ public class CardAffinityTest extends ScreenTest {
 
     @Test
     public void aFanWhoFollowedAndPraisedIsListed() throws Exception {
-        HomeActivity home = driver.startSignedIn(server.store(), "affinity_me");
+        driver.startSignedIn(server.store(), "affinity_me");
         Store.User me = server.store().findAccount("affinity_me");
         Store.User fan = server.store().addUser("affinity_fan");
         int pid = SocialHandlers.of(server.store()).addPhoto(me.uid, "海边", false);
@@ -46,11 +49,19 @@ public class CardAffinityTest extends ScreenTest {
         callAs(fan, "serv_updatefriendship.php?fuid=" + me.uid + "&type=1");
         callAs(fan, "serv_interact.php?objectid=" + pid + "&type=praisephoto");
 
-        // the own card's closeness row (flag 1: one's own, no anchor) opens on 粉丝对我
-        ActivityLauncher.openIntimacyList(home, me.uid, 1, me.nickname, 777);
+        synchronized (server.store()) {
+            me.avatar = server.url() + "/posters/0.png";
+        }
+        // a finger on the own card's closeness row (亲密度) opens the list on 粉丝对我, the user's avatar in its centre
+        assertTrue("own card not loaded", showOwnCard("ID:  " + me.uid, 10000));
+        // the card scrolled down to it
+        View row = driver.top().findViewById(R.id.rl_achievement_qinmidu);
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        assertTrue(driver.touch(row));
         String fansTab = RuntimeEnvironment.getApplication().getString(R.string.affinity_fans_to_me);
         assertTrue("fan not listed", driver.runUntil(d -> d.top() instanceof AffinityActivity && d.texts().contains(fansTab)
                 && d.top().findViewById(R.id.iv_fans_first_love).isShown(), 10000));
+        assertTrue("no avatar in the centre", driver.runUntil(d -> AvatarTest.showsPicture(d.top().findViewById(R.id.iv_fans_zero)), 10000));
         assertTrue(!driver.top().findViewById(R.id.iv_fans_seond_love).isShown());
         // a finger on the fan's place opens the fan's card
         assertTrue(driver.touch(driver.top().findViewById(R.id.iv_fans_first)));
