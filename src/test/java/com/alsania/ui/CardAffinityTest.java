@@ -63,9 +63,9 @@ public class CardAffinityTest extends PacedScreenTest {
                 && d.top().findViewById(R.id.iv_fans_first_love).isShown(), 10000));
         assertTrue("no avatar in the centre", driver.runUntil(d -> AvatarTest.showsPicture(d.top().findViewById(R.id.iv_fans_zero)), 10000));
         assertTrue(!driver.top().findViewById(R.id.iv_fans_seond_love).isShown());
-        // a finger on the fan's place opens the fan's card
-        assertTrue(driver.touch(driver.top().findViewById(R.id.iv_fans_first)));
-        assertTrue(driver.runUntil(d -> d.top() instanceof CardActivity && d.texts().contains("ID:  " + fan.uid), 10000));
+        // a finger on the fan's place opens the fan's card (a touch too soon after the last one is dropped)
+        assertTrue(driver.runUntil(d -> d.top() instanceof CardActivity && d.texts().contains("ID:  " + fan.uid)
+                || d.top() instanceof AffinityActivity && d.touch(d.top().findViewById(R.id.iv_fans_first)) && false, 10000));
         driver.top().finish();
 
         // a finger on the second tab (我对主播) shows it
