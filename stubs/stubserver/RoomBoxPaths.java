@@ -156,7 +156,7 @@ public final class RoomBoxPaths {
     /** uid -> the tasks rewarded (taskKey) */
     private final Map<Integer, Set<String>> rewarded = new LinkedHashMap<>();
 
-    /** room id -> its posters: {title, image, link, has_banner} */
+    /** room id -> its posters: {title, image, link, has_banner, start, end} (start and end in seconds) */
     private final Map<Integer, List<String[]>> posters = new LinkedHashMap<>();
     /** the red packets sent, oldest first */
     private final List<RedPacket> redPackets = new ArrayList<>();
@@ -311,14 +311,25 @@ public final class RoomBoxPaths {
     /**
      * A poster of the room's activities (what the operators set up): hasBanner 1 is a banner of
      * the room's web banner (RoomPosterBanner), else an image poster (NormalPosterBanner) whose
-     * tap opens the link in the room.
+     * tap opens the link in the room. It runs from a day ago for a month.
      */
-    public synchronized void addPoster(int roomId, String title, String image, String link, int hasBanner) {
-        posters.computeIfAbsent(roomId, k -> new ArrayList<>())
-                .add(new String[]{title, image, link, String.valueOf(hasBanner)});
+    public void addPoster(int roomId, String title, String image, String link, int hasBanner) {
+        long now = System.currentTimeMillis() / 1000;
+        addPoster(roomId, title, image, link, hasBanner, now - 86400, now + 30 * 86400);
     }
 
-    /** A poster as ActivityInfo.fromJsonString reads it: {title, image, link, has_banner}, its id and order. */
+    /** A poster of an activity from start to end (seconds). */
+    public synchronized void addPoster(int roomId, String title, String image, String link, int hasBanner,
+            long start, long end) {
+        posters.computeIfAbsent(roomId, k -> new ArrayList<>())
+                .add(new String[]{title, image, link, String.valueOf(hasBanner), String.valueOf(start),
+                        String.valueOf(end)});
+    }
+
+    /**
+     * A poster as ActivityInfo.fromJsonString reads it: {title, image, link, has_banner}, its id and order,
+     * its start and end (seconds) and its status now: 0 not begun, 1 running, -1 ended.
+     */
     private static JSONObject posterJson(String[] poster, int order) throws Exception {
         JSONObject json = new JSONObject();
         json.put("id", order);
@@ -328,7 +339,12 @@ public final class RoomBoxPaths {
         json.put("ref_banner_html", poster[2]);
         json.put("display_order", order);
         json.put("has_banner", Integer.parseInt(poster[3]));
-        json.put("activity_status", 1);
+        long now = System.currentTimeMillis() / 1000;
+        long start = Long.parseLong(poster[4]);
+        long end = Long.parseLong(poster[5]);
+        json.put("activity_start_date", start);
+        json.put("activity_end_date", end);
+        json.put("activity_status", now < start ? 0 : now > end ? -1 : 1);
         // a banner's own page (RoomPosterBanner's web banner)
         json.put("app_url", "1".equals(poster[3]) ? poster[2] : "");
         return json;

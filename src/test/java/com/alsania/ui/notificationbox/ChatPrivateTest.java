@@ -367,6 +367,9 @@ public class ChatPrivateTest extends ScreenTest {
     public void systemMessageOpensTheActivitiesAndARowItsPage() throws Exception {
         Store.User anchor = server.store().addUser("social_act_anchor");
         String page = server.url() + "/act/spring.html";
+        // an ended one, 2024-03-01 to 03-15 (noon UTC), then one running now
+        RoomBoxPaths.of(server.store()).addPoster(anchor.uid, "冬季活动", server.url() + "/posters/0.png",
+                server.url() + "/act/winter.html", 0, 1709294400L, 1710504000L);
         RoomBoxPaths.of(server.store()).addPoster(anchor.uid, "春季活动", server.url() + "/posters/0.png", page, 0);
         JSONObject action = new JSONObject().put("action_type", "2").put("action_sub_type", "11")
                 .put("content", "新活动上线啦").put("first_button", "去看看");
@@ -380,7 +383,10 @@ public class ChatPrivateTest extends ScreenTest {
         assertTrue(driver.touch(ScreenDriver.dialog().findViewById(R.id.btn_cancel)));
         assertTrue("no list: " + driver.texts(), driver.waitFor(d -> d.texts().contains("春季活动"), 10000));
         ListView list = driver.top().findViewById(R.id.lv_activity_list);
-        assertTrue(driver.touch(list.getChildAt(0)));
+        View ended = list.getChildAt(0);
+        assertEquals("03/01-03/15", ((TextView) ended.findViewById(R.id.tv_action_time)).getText().toString());
+        assertEquals("已结束", ((TextView) ended.findViewById(R.id.tv_action_state)).getText().toString());
+        assertTrue(driver.touch(list.getChildAt(1)));
         assertTrue("not opened: " + driver.top(), driver.waitFor(d -> d.top() instanceof HtmlDisplayActivity, 10000));
         assertEquals("春季活动", driver.top().getIntent().getStringExtra("title"));
         assertEquals(page, driver.top().getIntent().getStringExtra("url"));
