@@ -630,17 +630,9 @@ public final class RoomPanelPaths {
                     wallet.money -= gift.price * count;
                 }
             }
-            room(roomId).gifts.add(new Sent(user.uid, to, gift, count));
-            ArmyPaths.of(call.store()).contribute(user.uid, roomId, gift.price * count, System.currentTimeMillis() / 1000);
-            ProfilePaths.of(call.store()).earnCloseness(user.uid, to, 16, null, gift.price * count);
-            AudioRoom audio = room(roomId).audio;
-            Seat seat = audio == null ? null : audio.seatOf(to);
-            if (seat != null) {
-                seat.giftCoinAmount += gift.price * count;
-                pushSeats(call.store(), roomId, audio);
+            if (received(call, user, roomId, to, gift, count)) {
+                pushSeats(call.store(), roomId, room(roomId).audio);
             }
-            // the room server pushes the gift into the room (and its effect: RoomPaths)
-            RoomPaths.giftSent(call, user, roomId, to, gift.id, gift.name, gift.price, gift.category, count);
             JSONObject data = new JSONObject();
             data.put("money", wallet.money);
             data.put("event_cost", 0);
@@ -697,26 +689,33 @@ public final class RoomPanelPaths {
                     wallet.money -= cost;
                 }
             }
-            AudioRoom audio = room(roomId).audio;
             boolean seated = false;
             for (int i = 0; i < uids.length(); i++) {
-                int to = uids.optInt(i);
-                room(roomId).gifts.add(new Sent(user.uid, to, gift, count));
-                ArmyPaths.of(call.store()).contribute(user.uid, roomId, gift.price * count, System.currentTimeMillis() / 1000);
-                ProfilePaths.of(call.store()).earnCloseness(user.uid, to, 16, null, gift.price * count);
-                Seat seat = audio == null ? null : audio.seatOf(to);
-                if (seat != null) {
-                    seat.giftCoinAmount += gift.price * count;
-                    seated = true;
-                }
-                // each receiver's gift is pushed into the room as a single gift is (RoomPaths)
-                RoomPaths.giftSent(call, user, roomId, to, gift.id, gift.name, gift.price, gift.category, count);
+                seated |= received(call, user, roomId, uids.optInt(i), gift, count);
             }
             if (seated) {
-                pushSeats(call.store(), roomId, audio);
+                pushSeats(call.store(), roomId, room(roomId).audio);
             }
             return Reply.ok(new JSONObject().put("money", wallet.money));
         }
+    }
+
+    /**
+     * A paid gift reached one receiver (give, giveToSeats): kept, counted for the clan and the
+     * closeness, added to the receiver's seat coins, and pushed into the room (and its effect:
+     * RoomPaths). True when the receiver sits on a seat, whose coins the room must then be told.
+     */
+    private boolean received(Call call, Store.User user, int roomId, int to, Gift gift, int count) throws Exception {
+        room(roomId).gifts.add(new Sent(user.uid, to, gift, count));
+        ArmyPaths.of(call.store()).contribute(user.uid, roomId, gift.price * count, System.currentTimeMillis() / 1000);
+        ProfilePaths.of(call.store()).earnCloseness(user.uid, to, 16, null, gift.price * count);
+        AudioRoom audio = room(roomId).audio;
+        Seat seat = audio == null ? null : audio.seatOf(to);
+        if (seat != null) {
+            seat.giftCoinAmount += gift.price * count;
+        }
+        RoomPaths.giftSent(call, user, roomId, to, gift.id, gift.name, gift.price, gift.category, count);
+        return seat != null;
     }
 
     /** Action 33: the caller's backpack as the gift list {tag "背包", gifts}. */
