@@ -168,6 +168,7 @@ public class FoxFloatManager {
 				mainIntent = new Intent(
 						ShowSelfApp.getInstance().getAppContext(),
 						HomeActivity.class);
+				mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				ShowSelfApp.getInstance().getAppContext()
 						.startActivity(mainIntent);
 				listDialog.dismiss();
