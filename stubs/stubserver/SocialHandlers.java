@@ -7,7 +7,8 @@
 // (dynspacemsg/...: the feeds, praise, comments, deleting). What one call changes the next one
 // lists. The photos themselves are served at /photo/<pid>.png (the bytes uploaded, or a picture
 // drawn here for a photo added without them) and the chat pictures at /chatpic/<uid>_<n>.jpg.
-// The system messages the operators send a user (addSystemMessage) go out on that user's next poll.
+// The system messages the operators send a user (addSystemMessage) go out on that user's next poll,
+// and so do their fox messages (addFoxMessage).
 package stubserver;
 
 import java.util.ArrayList;
@@ -55,6 +56,9 @@ public final class SocialHandlers {
     /** The system messages the operators sent each user, not yet given on a poll. */
     private final Map<Integer, List<JSONObject>> systemMessages = new HashMap<>();
     private int nextPushId = 1;
+    /** The fox messages the operators sent each user, not yet given on a poll. */
+    private final Map<Integer, List<JSONObject>> foxMessages = new HashMap<>();
+    private int nextFoxId = 1;
 
     /** A photo a user uploaded; with dynspace it is also a post of the dynamic space. */
     private static final class Post {
@@ -129,6 +133,18 @@ public final class SocialHandlers {
         message.put("action", new JSONArray(actions));
         systemMessages.computeIfAbsent(uid, k -> new ArrayList<>()).add(message);
         return nextPushId++;
+    }
+
+    /**
+     * A fox message the operators send the user (FoxFloatManager's box): its picture and actions as
+     * addSystemMessage's; given once, on the user's next poll, in its foxmessage.
+     */
+    public synchronized void addFoxMessage(int uid, String foximage, JSONObject... actions) throws Exception {
+        JSONObject message = new JSONObject();
+        message.put("foxid", String.valueOf(nextFoxId++));
+        message.put("foximage", foximage);
+        message.put("action", new JSONArray(actions));
+        foxMessages.computeIfAbsent(uid, k -> new ArrayList<>()).add(message);
     }
 
     // the paths are the values of com.alsania.net.ApiPaths
@@ -350,14 +366,17 @@ public final class SocialHandlers {
      * The poll: the unread counters kept here (visitors, fans; the others have no source in this
      * server), the user's permissions: signed-in accounts may chat privately (type 4),
      * visitors may not; the system resources the app keeps (the store's VIP levels); and the
-     * oldest system message not yet given (pushmessage), once.
+     * oldest system message not yet given (pushmessage), once; the fox messages not yet given
+     * (foxmessage) with how many of them the app keeps (cache_num), once.
      */
     private JSONObject notifications(Call call) throws Exception {
         Store.User me = call.user();
         int visits;
         int fans = 0;
         JSONObject push = null;
+        List<JSONObject> fox;
         synchronized (this) {
+            fox = foxMessages.remove(me.uid);
             List<JSONObject> pending = systemMessages.get(me.uid);
             if (pending != null && !pending.isEmpty()) {
                 push = pending.remove(0);
@@ -386,6 +405,10 @@ public final class SocialHandlers {
         data.put("sys_resource", StorePaths.vipResources(baseUrl));
         if (push != null) {
             data.put("pushmessage", push);
+        }
+        if (fox != null) {
+            data.put("foxmessage", new JSONArray(fox));
+            data.put("cache_num", "20");
         }
         return Reply.ok(data);
     }

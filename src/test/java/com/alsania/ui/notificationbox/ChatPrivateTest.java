@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -42,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -386,6 +389,29 @@ public class ChatPrivateTest extends ScreenTest {
         assertTrue("not opened: " + driver.top(), driver.waitFor(d -> d.top() instanceof HtmlDisplayActivity, 10000));
         assertEquals("春季活动", driver.top().getIntent().getStringExtra("title"));
         assertEquals(page, driver.top().getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void foxMessageShowsTheFoxWhoseBoxGoesHome() throws Exception {
+        JSONObject action = new JSONObject().put("action_type", "2").put("action_sub_type", "11")
+                .put("content", "狐狸带来新活动").put("first_button", "去看看");
+        HomeActivity home = driver.startSignedIn(server.store(), "fox_box_me");
+        stubserver.SocialHandlers.of(server.store()).addFoxMessage(server.store().findAccount("fox_box_me").uid,
+                server.url() + "/posters/0.png", action);
+        withService(home, "fox_box_me");
+        View[] fox = new View[1];
+        assertTrue("no fox", driver.runUntil(d -> {
+            // the fox floats in a window of its own (FoxFloatManager.showFox, WindowManager.addView)
+            for (View v : ((ShadowWindowManagerImpl) Shadow.extract(home.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+                fox[0] = fox[0] != null ? fox[0] : v.findViewById(R.id.iv_fox_tail);
+            }
+            return fox[0] != null && fox[0].isShown();
+        }, 10000));
+        assertTrue(driver.touch(fox[0]));
+        assertTrue("no box: " + driver.texts(), driver.runUntil(d -> d.texts().contains("狐狸带来新活动"), 5000));
+        assertTrue(driver.touch(ScreenDriver.dialog().findViewById(R.id.iv_left_btn)));
+        assertTrue("not home: " + driver.top(), driver.runUntil(d -> d.top() != home && d.top() instanceof HomeActivity
+                && ScreenDriver.dialog() == null, 5000));
     }
 
     @Test
