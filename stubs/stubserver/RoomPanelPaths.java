@@ -1192,6 +1192,7 @@ public final class RoomPanelPaths {
                 for (Seat seat : room.audio.seats) {
                     seat.giftCoinAmount = 0;
                 }
+                pushSeats(call.store(), roomId, room.audio);
             }
             return Reply.ok(new JSONObject());
         }

@@ -28,7 +28,8 @@ import stubserver.StorePaths;
  * A gift to several receivers at once in an audio room with seats (GiftDialogController's seat
  * row, GiftMicroListView): a finger picks receivers side by side in the row, and one send gives
  * each of them the gift (v2/yrooms/<id>/sendGift), its price taken once per receiver; the room
- * hears of each (a 送给 line) and of the seats' new coins (event 236, subtype 1).
+ * hears of each (a 送给 line) and of the seats' new coins (event 236, subtype 1), as it does when a
+ * manager clears them (AudioMicroMenu's 清除金额, v2/yrooms/audio/<id>/giftCoinAmount).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftSeatsTest extends RoomTest {
@@ -54,6 +55,7 @@ public class GiftSeatsTest extends RoomTest {
         HomeActivity home = signIn("seatgift_viewer1");
         int viewer = server.store().findAccount("seatgift_viewer1").uid;
         StorePaths.of(server.store()).wallet(viewer).money = 1000;
+        panels.addManager(anchor.uid, viewer);
         PullStreamActivity room = openAndJoin(home, anchor.uid);
         assertTrue("seats not loaded", driver.waitFor(d -> room.showControlFragment.audioMicroMenu != null
                 && room.showControlFragment.audioMicroMenu.getSeatList().size() == 8, 20000));
@@ -96,5 +98,17 @@ public class GiftSeatsTest extends RoomTest {
                 && d.texts().toString().contains("送给 seatgift_second1 玫瑰 x1")
                 && "10".contentEquals(((TextView) seats.getChildAt(0).findViewById(R.id.tv_gift_coin_amount)).getText())
                 && "10".contentEquals(((TextView) seats.getChildAt(2).findViewById(R.id.tv_gift_coin_amount)).getText()), 10000));
+
+        // the viewer, a manager, clears the seats' coins from the room's menu (清除金额, then 确定): the labels read 0
+        ScreenDriver.dialog().onBackPressed();
+        TextView coins = seats.getChildAt(2).findViewById(R.id.tv_gift_coin_amount);
+        int[] steps = {R.id.icon_show_menu, R.id.rl_clear_amount, R.id.tv_clean_gift_correct, 0};
+        for (int i = 0; i < 3; i++) {
+            int tap = steps[i], next = steps[i + 1];
+            assertTrue("not cleared, step " + i, driver.waitFor(d -> (next == 0 ? "0".contentEquals(coins.getText())
+                    : ScreenDriver.dialog() != null && ScreenDriver.dialog().findViewById(next) != null)
+                    || d.touch((ScreenDriver.dialog() == null ? room.getWindow() : ScreenDriver.dialog().getWindow()).findViewById(tap)) && false, 10000));
+        }
+        assertEquals("0", ((TextView) seats.getChildAt(0).findViewById(R.id.tv_gift_coin_amount)).getText().toString());
     }
 }
