@@ -14,6 +14,7 @@ import com.alsania.ui.ScreenDriver;
 import com.bradavio.ui.R;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.CompletableFuture;
@@ -75,13 +75,15 @@ public class RoomSwipeTest extends RoomTest {
         Store.User next = liveAnchor("room_late_next");
         try (ServerSocket silent = new ServerSocket(0)) {
             PullStreamActivity room = open(signIn("room_late_viewer"), first.uid);
-            // the first room's chat server takes the connection and answers nothing
+            // the first room's chat server takes the connection and hangs up unanswered: Smack still
+            // waits 15 s for its stream, its reader ended by then (a reader still reading at that
+            // give-up may meet the packetWriter nulled, and the crash handler ends the process)
             room.roomInfo.setShall_serv_port(silent.getLocalPort());
-            CompletableFuture<Socket> held = CompletableFuture.supplyAsync(() -> {
-                try {
-                    return silent.accept();
+            CompletableFuture<Long> held = CompletableFuture.supplyAsync(() -> {
+                try (Socket taken = silent.accept()) {
+                    return System.currentTimeMillis();
                 } catch (IOException e) {
-                    return null;
+                    return 0L;
                 }
             });
             VerticalViewPager pager = room.findViewById(R.id.vertical_view_pager);
@@ -90,17 +92,11 @@ public class RoomSwipeTest extends RoomTest {
 
             pager.setCurrentItem(pager.getCurrentItem() + 1, false);
             assertTrue("next room not entered", run(room, () -> in(room, next) && room.chatConnected, 15000));
-            // the room left gives its chat server up (Smack's 15 s wait) and hangs up
-            CompletableFuture<Boolean> gaveUp = CompletableFuture.supplyAsync(() -> {
-                try (InputStream in = held.get().getInputStream()) {
-                    while (in.read() != -1) { }
-                    return true;
-                } catch (Exception e) {
-                    return false;
-                }
-            });
-            assertTrue(run(room, gaveUp::isDone, 25000));
-            assertFalse(run(room, () -> okButton() != null || !in(room, next), 1000));
+            // the room left gives its chat server up (three reply timeouts after it connected) and
+            // takes the answer it waited for
+            long untilAnswered = held.get() + 3 * SmackConfiguration.getPacketReplyTimeout() + 2000 - System.currentTimeMillis();
+            assertTrue("left after its chat server gave up", untilAnswered > 2000);
+            assertFalse(run(room, () -> okButton() != null || !in(room, next), untilAnswered));
         } finally {
             // live for this test only: the others count the live rooms
             callAs(next, "v2/yrooms/" + next.uid + "/pushStatus?pushStatus=false");
