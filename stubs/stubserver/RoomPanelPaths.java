@@ -352,7 +352,8 @@ public final class RoomPanelPaths {
         // --- the room area's answers, added to
 
         // initialRooms: an audio room (the anchor said showType 1, or openAudioRoom) has
-        // showType 1 and its audioRoomType.
+        // showType 1 and its audioRoomType, but for the anchor asking for a camera live (showType
+        // 0): the audio room's seats are kept for the next audio live.
         server.extend("v2/yrooms/*/initialRooms", (call, data) -> {
             if (data.has("showType")) {
                 RoomPanelPaths paths = of(call.store());
@@ -362,7 +363,9 @@ public final class RoomPanelPaths {
                     if (data.optInt("showType") == 1 && room.audio == null) {
                         room.audio = new AudioRoom();
                     }
-                    if (room.audio != null) {
+                    Store.User caller = call.store().userForSession(call.sessionId());
+                    boolean camera = caller != null && caller.uid == roomId && call.integer("showType", 1) == 0;
+                    if (room.audio != null && !camera) {
                         data.put("showType", 1);
                         data.put("audioRoomType", room.audio.audioRoomType);
                     }

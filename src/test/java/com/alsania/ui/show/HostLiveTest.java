@@ -1,6 +1,7 @@
 package com.alsania.ui.show;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -164,7 +165,7 @@ public class HostLiveTest extends ScreenTest {
     }
 
     @Test
-    public void anchorGoesLiveWithAudioFromTheOwnCard() throws Exception {
+    public void anchorGoesLiveWithAudioThenWithTheCameraFromTheOwnCard() throws Exception {
         Store.User host = openOwnCardAsAnchor("host_card_audio");
         assertTrue("no push chooser", tapUntil(R.id.rl_user_card_state, R.id.audio_push_layout));
         assertTrue(driver.tap(R.id.audio_push_layout));
@@ -172,6 +173,16 @@ public class HostLiveTest extends ScreenTest {
         assertNotNull("no audio push fragment", room.audioPushFragment);
         assertTrue("not live on the server", driver.waitFor(d -> liveStatus(host.uid) == 1, 20000));
         assertTrue("no audio stream pushed", driver.waitFor(d -> streamsIn(host.uid).contains(host.uid + "_" + host.uid), 5000));
+
+        // stopped, then the camera: a camera live, not the audio room again
+        assertTrue(driver.waitFor(d -> d.tap(R.id.btn_custom_notice_dialog_right) || d.tap(R.id.btn_nav_left) && false, 10000));
+        assertTrue("still live", driver.runUntil(d -> !(d.top() instanceof PushStreamActivity) && liveStatus(host.uid) == 2, 5000));
+        assertTrue("no push chooser", tapUntil(R.id.rl_user_card_state, R.id.video_push_layout));
+        assertTrue(driver.tap(R.id.video_push_layout));
+        PushStreamActivity camera = hostRoom();
+        assertNotNull("no camera fragment", camera.cameraLiveFragment);
+        assertTrue("no camera stream pushed", driver.waitFor(d -> streamsIn(host.uid).contains(String.valueOf(host.uid)), 20000));
+        assertFalse("seats shown", camera.findViewById(R.id.rl_audio_anchor_panel).isShown());
     }
 
     @Test
