@@ -140,6 +140,8 @@ public final class RoomPanelPaths {
         final Set<Integer> kicked = new LinkedHashSet<>();
         final List<Sent> gifts = new ArrayList<>();
         AudioRoom audio;
+        /** The anchor's last own call asked for a camera live (showType 0): the audio room waits. */
+        boolean camera;
     }
 
     /**
@@ -214,6 +216,7 @@ public final class RoomPanelPaths {
             room.audio = new AudioRoom();
         }
         room.audio.audioRoomType = invite ? 1 : 0;
+        room.camera = false;
         return room.audio;
     }
 
@@ -352,8 +355,8 @@ public final class RoomPanelPaths {
         // --- the room area's answers, added to
 
         // initialRooms: an audio room (the anchor said showType 1, or openAudioRoom) has
-        // showType 1 and its audioRoomType, but for the anchor asking for a camera live (showType
-        // 0): the audio room's seats are kept for the next audio live.
+        // showType 1 and its audioRoomType, but while the anchor's own last call asked for a camera
+        // live (showType 0): the audio room's seats are kept for the next audio live.
         server.extend("v2/yrooms/*/initialRooms", (call, data) -> {
             if (data.has("showType")) {
                 RoomPanelPaths paths = of(call.store());
@@ -364,8 +367,10 @@ public final class RoomPanelPaths {
                         room.audio = new AudioRoom();
                     }
                     Store.User caller = call.store().userForSession(call.sessionId());
-                    boolean camera = caller != null && caller.uid == roomId && call.integer("showType", 1) == 0;
-                    if (room.audio != null && !camera) {
+                    if (caller != null && caller.uid == roomId && !call.str("showType").isEmpty()) {
+                        room.camera = call.integer("showType", 0) == 0;
+                    }
+                    if (room.audio != null && !room.camera) {
                         data.put("showType", 1);
                         data.put("audioRoomType", room.audio.audioRoomType);
                     }

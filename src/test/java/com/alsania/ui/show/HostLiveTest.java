@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.ScreenDriver;
@@ -16,10 +18,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -51,6 +55,7 @@ import stubserver.Store;
  * anchor goes live from the own card ("我的": the badge 我要开播, the push chooser); a user who is
  * no anchor gets the guide page.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the texts' real widths keep the card's 我要开播 clear of its counters
 @RunWith(RobolectricTestRunner.class)
 public class HostLiveTest extends ScreenTest {
 
@@ -168,17 +173,17 @@ public class HostLiveTest extends ScreenTest {
     public void anchorGoesLiveWithAudioThenWithTheCameraFromTheOwnCard() throws Exception {
         Store.User host = openOwnCardAsAnchor("host_card_audio");
         assertTrue("no push chooser", tapUntil(R.id.rl_user_card_state, R.id.audio_push_layout));
-        assertTrue(driver.tap(R.id.audio_push_layout));
+        assertTrue(driver.waitFor(d -> d.top() instanceof PushStreamActivity || touch(R.id.audio_push_layout) && false, 10000));
         PushStreamActivity room = hostRoom();
         assertNotNull("no audio push fragment", room.audioPushFragment);
         assertTrue("not live on the server", driver.waitFor(d -> liveStatus(host.uid) == 1, 20000));
         assertTrue("no audio stream pushed", driver.waitFor(d -> streamsIn(host.uid).contains(host.uid + "_" + host.uid), 5000));
 
         // stopped, then the camera: a camera live, not the audio room again
-        assertTrue(driver.waitFor(d -> d.tap(R.id.btn_custom_notice_dialog_right) || d.tap(R.id.btn_nav_left) && false, 10000));
+        assertTrue(driver.waitFor(d -> touch(R.id.btn_custom_notice_dialog_right) || touch(R.id.btn_nav_left) && false, 10000));
         assertTrue("still live", driver.runUntil(d -> !(d.top() instanceof PushStreamActivity) && liveStatus(host.uid) == 2, 5000));
         assertTrue("no push chooser", tapUntil(R.id.rl_user_card_state, R.id.video_push_layout));
-        assertTrue(driver.tap(R.id.video_push_layout));
+        assertTrue(driver.waitFor(d -> d.top() instanceof PushStreamActivity || touch(R.id.video_push_layout) && false, 10000));
         PushStreamActivity camera = hostRoom();
         assertNotNull("no camera fragment", camera.cameraLiveFragment);
         assertTrue("no camera stream pushed", driver.waitFor(d -> streamsIn(host.uid).contains(String.valueOf(host.uid)), 20000));
@@ -231,9 +236,15 @@ public class HostLiveTest extends ScreenTest {
             if (dialog != null && dialog.findViewById(shownId) != null && dialog.findViewById(shownId).isShown()) {
                 return true;
             }
-            d.tap(viewId);
+            touch(viewId);
             return false;
         }, 10000);
+    }
+
+    /** A finger on the view as ScreenDriver.tap finds it: in the dialog shown, else the screen on top. */
+    private boolean touch(int viewId) {
+        View view = ScreenDriver.dialog() != null ? ScreenDriver.dialog().findViewById(viewId) : null;
+        return driver.touch(view != null ? view : driver.top().findViewById(viewId));
     }
 
     /** Signs in as the host, who has a chat account: returns the host, on the home screen. */
