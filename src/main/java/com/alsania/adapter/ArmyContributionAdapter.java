@@ -156,8 +156,8 @@ public class ArmyContributionAdapter extends BaseAdapter {
         }
         switch (ItemViewType) {
             case viewTypeTop:
-                // Each slot is filled only when that entry exists. An unfilled slot keeps whatever
-                // a recycled view showed before.
+                // Each slot is filled only when that entry exists. An unfilled slot is cleared and
+                // loses its click listener.
                 if(contributions!=null){
                 if(contributions.size()>0&& contributions.get(0)!=null){
                     topThreeHolder.firstName.setText(contributions.get(0).getNickName());
@@ -166,6 +166,11 @@ public class ArmyContributionAdapter extends BaseAdapter {
                     // One shared listener serves all three slots and tells them apart by layout
                     // id.
                     topThreeHolder.firstLayout.setOnClickListener(clickListener);
+                } else {
+                    topThreeHolder.firstName.setText("");
+                    topThreeHolder.firstNum.setText("");
+                    topThreeHolder.firstAvatar.setImageBitmap(null);
+                    topThreeHolder.firstLayout.setOnClickListener(null);
                 }
 
                 if(contributions.size()>1&&contributions.get(1)!=null){
@@ -173,6 +178,11 @@ public class ArmyContributionAdapter extends BaseAdapter {
                     topThreeHolder.secondNum.setText(contributions.get(1).getTotalContribution() +"");
                     imageLoader.displayImage(contributions.get(1).getAvatar(),topThreeHolder.secondAvatar,new AvatarImageListener(topThreeHolder.secondAvatar));
                     topThreeHolder.secondLayout.setOnClickListener(clickListener);
+                } else {
+                    topThreeHolder.secondName.setText("");
+                    topThreeHolder.secondNum.setText("");
+                    topThreeHolder.secondAvatar.setImageBitmap(null);
+                    topThreeHolder.secondLayout.setOnClickListener(null);
                 }
 
                 if(contributions.size()>2&&contributions.get(2)!=null){
@@ -180,6 +190,11 @@ public class ArmyContributionAdapter extends BaseAdapter {
                     topThreeHolder.thirdNum.setText(contributions.get(2).getTotalContribution()+"");
                     imageLoader.displayImage(contributions.get(2).getAvatar(), topThreeHolder.thirdAvatar, new AvatarImageListener( topThreeHolder.thirdAvatar));
                     topThreeHolder.thirdLayout.setOnClickListener(clickListener);
+                } else {
+                    topThreeHolder.thirdName.setText("");
+                    topThreeHolder.thirdNum.setText("");
+                    topThreeHolder.thirdAvatar.setImageBitmap(null);
+                    topThreeHolder.thirdLayout.setOnClickListener(null);
                 }
 
                 }
