@@ -195,11 +195,11 @@ public class ChatMessageAdapter extends BaseAdapter {
                 case R.id.tv_chat_me_content:
                 case R.id.iv_chat_me_bitmap:
                     showMessageMenu(msg, true);
-                    return false;
+                    return true;
                 case R.id.tv_chat_you_content:
                 case R.id.iv_chat_you_bitmap:
                     showMessageMenu(msg, false);
-                    return false;
+                    return true;
             }
             return false;
         }
