@@ -134,6 +134,9 @@ public class FriendNotificationAdapter extends BaseAdapter {
 			City city = RegionProvider.getCity(cityId);
 			holder.city.setText(city.getName());
 			holder.city.setBackgroundResource(R.drawable.usercard_city_bg);
+		} else {
+			holder.city.setText("");
+			holder.city.setBackgroundResource(0);
 		}
 		holder.constellation.setText(Utils.getConstellation(item.getBirthday()));
 		holder.constellation.setGravity(Gravity.CENTER);
