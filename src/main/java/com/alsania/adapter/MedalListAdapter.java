@@ -205,6 +205,9 @@ public class MedalListAdapter extends BaseAdapter {
             if (this.style == 1 && item.getStatus() == 1) {
                 holder.actionText1.setOnClickListener(this.clickListener);
                 holder.actionText1.setTag(item);
+            } else {
+                holder.actionText1.setOnClickListener(null);
+                holder.actionText1.setTag(null);
             }
             // The action text is visible only in style 1, which matches the taller row height set
             // above.
@@ -270,6 +273,9 @@ public class MedalListAdapter extends BaseAdapter {
             if (this.style == 1 && item.getStatus() == 1) {
                 holder.actionText2.setOnClickListener(this.clickListener);
                 holder.actionText2.setTag(item);
+            } else {
+                holder.actionText2.setOnClickListener(null);
+                holder.actionText2.setTag(null);
             }
 
             if (this.style == 1) {
