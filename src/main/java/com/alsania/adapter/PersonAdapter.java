@@ -154,7 +154,7 @@ public class PersonAdapter extends BaseAdapter
 			imageLoader.displayImage(info.getAvatar(), holder.avatar1);
 			holder.rank1.setText(info.getRankNumber());
 			holder.frame1.setVisibility(View.VISIBLE);
-			// Only types 103 and 104 load a badge; other types leave the state image untouched.
+			// Only types 103 and 104 load a badge; other types clear the state image.
 			if (info.getStateType() == 103)
 			{
 				imageLoader.displayImage(url103, holder.state1);
@@ -162,6 +162,10 @@ public class PersonAdapter extends BaseAdapter
 			else if (info.getStateType() == 104)
 			{
 				imageLoader.displayImage(url104, holder.state1);
+			}
+			else
+			{
+				holder.state1.setImageDrawable(null);
 			}
 			// The tile carries the user id, which CardClickListener reads back.
 			holder.frame1.setTag(info.getUserId());
@@ -186,6 +190,10 @@ public class PersonAdapter extends BaseAdapter
 			{
 				imageLoader.displayImage(url104, holder.state2);
 			}
+			else
+			{
+				holder.state2.setImageDrawable(null);
+			}
 			holder.frame2.setTag(info.getUserId());
 			holder.frame2.setOnClickListener(clickListener);
 		}
@@ -207,6 +215,10 @@ public class PersonAdapter extends BaseAdapter
 			else if (info.getStateType() == 104)
 			{
 				imageLoader.displayImage(url104, holder.state3);
+			}
+			else
+			{
+				holder.state3.setImageDrawable(null);
 			}
 			holder.frame3.setTag(info.getUserId());
 			holder.frame3.setOnClickListener(clickListener);
