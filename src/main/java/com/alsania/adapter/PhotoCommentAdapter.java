@@ -120,6 +120,7 @@ public class PhotoCommentAdapter extends BaseAdapter {
 				}
 
 			});
+			holder.container.setOnClickListener(null);
 		} else if (comment.getTargetUid() == userId) {
 			holder.note.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -128,9 +129,8 @@ public class PhotoCommentAdapter extends BaseAdapter {
 				}
 
 			});
-			// Own comments get no container listener here, so a recycled row can keep the reply
-			// listener from its earlier comment; ReplyClickListener's own uid check then stops
-			// that reply.
+			// Own comments clear the container listener above, so a recycled row does not keep the
+			// reply listener from its earlier comment.
 			holder.container.setFocusable(true);
 			holder.container.requestFocus();
 			holder.container.setOnClickListener(new ReplyClickListener(comment));
