@@ -1,6 +1,7 @@
 package com.alsania.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -42,6 +43,7 @@ public class PlateNumAdapter extends BaseAdapter {
     class PlateViewHolder {
         TextView rankText;
         ImageView plateImage;
+        ColorStateList defaultTextColors;
     }
 
     LayoutInflater inflater;
@@ -69,19 +71,24 @@ public class PlateNumAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.ranklist_plate_num_item, null);
             holder.rankText = convertView.findViewById(R.id.tv_rank);
             holder.plateImage = convertView.findViewById(R.id.iv_plate_item);
+            holder.defaultTextColors = holder.rankText.getTextColors();
             convertView.setTag(holder);
         } else {
             holder = (PlateViewHolder) convertView.getTag();
         }
-        // Name and color are set only when present, so a reused row keeps the previous entry's
-        // text or color when this entry has none.
+        // Name and color are reset when absent, so a reused row does not keep the previous
+        // entry's text or color.
         if (!TextUtils.isEmpty(plates.get(position).getName())) {
             holder.rankText.setText(plates.get(position).getName());
+        } else {
+            holder.rankText.setText("");
         }
         if (!TextUtils.isEmpty(plates.get(position).getNumColor())) {
             // Color.parseColor throws IllegalArgumentException on a malformed string such as
             // "red1", which would crash the list.
             holder.rankText.setTextColor(Color.parseColor(plates.get(position).getNumColor()));
+        } else {
+            holder.rankText.setTextColor(holder.defaultTextColors);
         }
         if (!TextUtils.isEmpty(plates.get(position).getSmall_url())) {
             // Cache path example: cacheDir/pics/<hash of url>.png.
