@@ -61,7 +61,8 @@ public class PublicMessageAdapter extends androidx.recyclerview.widget.RecyclerV
 
 		if (!TextUtils.isEmpty(name))
 		{
-			return name.substring(0, name.indexOf("."));
+			int dot = name.indexOf(".");
+			return dot < 0 ? name : name.substring(0, dot);
 		}
 		return null;
 	}
