@@ -112,11 +112,13 @@ public class RankingListAdapter extends BaseExpandableListAdapter {
 			holder = (ChildViewHolder) convertView.getTag();
 		}
 		// Only the first two children get medal backgrounds; a recycled view reused at a later
-		// position keeps whatever background it had before.
+		// position has its background cleared.
 		if (childPosition == 0) {
 			holder.ranking.setBackgroundResource(R.drawable.rank_child_silver);
 		} else if (childPosition == 1) {
 			holder.ranking.setBackgroundResource(R.drawable.rank_child_copper);
+		} else {
+			holder.ranking.setBackgroundDrawable(null);
 		}
 		holder.ranking.setTextColor(Color.parseColor("#f4647a"));
 		imageLoader.displayImage(userInfo.getAvatar(), holder.avatar, new AvatarImageListener(holder.avatar));
