@@ -124,10 +124,10 @@ public class RewardGiftAdapter extends BaseAdapter {
         } else {
             holder.blackMask.setVisibility(View.VISIBLE);
         }
-        // A zero count hides the value, and nothing here makes it visible again, so a recycled
-        // view stays hidden.
+        // A zero count hides the value; a positive count shows it again on a recycled view.
         if (giftItem.value > 0) {
             holder.valueText.setText(giftItem.value + "" + giftItem.getUnit());
+            holder.valueText.setVisibility(View.VISIBLE);
         } else {
             holder.valueText.setVisibility(View.GONE);
         }
