@@ -56,8 +56,8 @@ public class RoomListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * No notifyDataSetChanged here; the caller refreshes. A null or empty list keeps the previous
-	 * rowCount.
+	 * No notifyDataSetChanged here; the caller refreshes. A null or empty list sets rowCount to
+	 * zero.
 	 */
 	public void setRooms(ArrayList<ShowRoomInfo> roomInfos, int type) {
 		this.roomInfos = roomInfos;
@@ -66,6 +66,8 @@ public class RoomListAdapter extends BaseAdapter {
 			int count = roomInfos.size();
 			// Ceiling division, so 5 rooms make 3 rows and 4 rooms make 2.
 			rowCount = count % rows == 0 ? (count / rows) : (count / rows + 1);
+		} else {
+			rowCount = 0;
 		}
 	}
 
