@@ -82,6 +82,7 @@ public class RoomThemeAdapter extends BaseAdapter {
     public void setThemes(LinkedList<ShowRoomThemeInfo> themes) {
         this.themes = themes;
         itemCount = 0;
+        recommendPosition = -1;
         int i = 0;
         for (ShowRoomThemeInfo themeInfo : themes) {
             // A theme with no rooms still takes one row, its title.
