@@ -103,8 +103,8 @@ public class SearchUserAdapter extends BaseAdapter{
             holder.constellationView.setText(Utils.getConstellation(user.getBirthday()) + "座");
             holder.descriptionView.setText(user.getIntro());
 
-            // The chat button is hidden for no one here; for your own row it keeps the visibility
-            // and listener from the previous bind.
+            // The chat button is shown for other users and hidden, without a listener, for your own
+            // row.
             if(user.getUid() != currentUser.getUid()){
                 holder.chatButton.setVisibility(View.VISIBLE);
                 holder.chatButton.setOnClickListener(new View.OnClickListener() {
@@ -120,6 +120,9 @@ public class SearchUserAdapter extends BaseAdapter{
                         context.startActivity(intent);
                     }
                 });
+            }else{
+                holder.chatButton.setVisibility(View.GONE);
+                holder.chatButton.setOnClickListener(null);
             }
 
         }
