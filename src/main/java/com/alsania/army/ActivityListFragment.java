@@ -49,6 +49,7 @@ public class ActivityListFragment extends BaseFragment implements PullToRefreshV
 	private int pageSize = 20; // 用于控制每次加载数据的条数
 	private boolean hasMore = true; // 有没有更多数据
 	private boolean loading = false;	// 是否正在加载
+	private boolean refreshPending = false;	// 加载中收到的刷新请求
 	private Handler handler = new Handler() {	
 		@Override
 		public void handleMessage(Message msg) {
@@ -138,6 +139,12 @@ public class ActivityListFragment extends BaseFragment implements PullToRefreshV
 	@SuppressWarnings("unchecked")
 	public void onTaskResult(Object... response) {
 		loading = false;
+		if (refreshPending) {
+			refreshPending = false;
+			startIndex = 0;
+			loadNextPage();
+			return;
+		}
 		int serviceCode = (Integer) response[0];
 		HashMap<String, Object> result = (HashMap<String, Object>) response[1];
 		if(result != null){
@@ -218,6 +225,10 @@ public class ActivityListFragment extends BaseFragment implements PullToRefreshV
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		startIndex = 0;
+		if (loading) {
+			refreshPending = true;
+			return;
+		}
 		loadNextPage();
 	}
 
