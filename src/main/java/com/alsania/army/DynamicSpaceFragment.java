@@ -325,7 +325,7 @@ public class DynamicSpaceFragment extends BaseFragment implements OnClickListene
         viewPager.addOnPageChangeListener(new PageChangeListener());
         if (tabTitles.size() > 0) {
             pagerAdapter = new SpacePagerAdapter(
-                    getActivity().getSupportFragmentManager(), tabTitles);
+                    getChildFragmentManager(), tabTitles);
             viewPager.setAdapter(pagerAdapter);
             // 4dp in pixels, for example 8px at density 2.
             final int pageMargin = (int) TypedValue.applyDimension(
