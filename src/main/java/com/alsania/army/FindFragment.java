@@ -70,6 +70,7 @@ public class FindFragment extends BaseFragment implements AbsListView.OnScrollLi
     private LoadMoreView footerView;
     private SearchFriendHeaderView headerView;
     private int loadedCount;
+    private int requestSeq;
     // Only used to read the browser user agent for the ad request
     private WebView webView;
     private WebSettings webSettings;
@@ -230,6 +231,7 @@ public class FindFragment extends BaseFragment implements AbsListView.OnScrollLi
             return;
         }
         loading = true;
+        final int seq = ++requestSeq;
         HashMap param = new HashMap();
         param.put("startIndex", loadedCount);
         param.put("recordNum", 20);
@@ -240,6 +242,9 @@ public class FindFragment extends BaseFragment implements AbsListView.OnScrollLi
         new HttpRequest(url, param1, parser, context).get(new OnRequestFinishListener() {
             @Override
             public void onRequestFinish(HttpRequest request, Object response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 HashMap response1 = (HashMap)response;
                 onTopicsLoaded(response1);
             }
@@ -440,6 +445,7 @@ public class FindFragment extends BaseFragment implements AbsListView.OnScrollLi
         // Resetting loadedCount to 0 makes the next load replace the list and decide the banner
         // again.
         loadedCount = 0;
+        loading = false;
         loadAnchors();
     }
     @Override
