@@ -430,9 +430,11 @@ public class RoomListFragment extends BaseFragment implements View.OnClickListen
             }
             tabs.setViewPager(viewPager, roomList);
 
-            // This runs after selectTab(0) and sets white tabs on a dark style, overriding the
-            // grey and black that selectTab gives a first page of another type.
-            applyTabStyle(R.color.WhiteColor, R.color.WhiteColor, true, 1.0f);
+            // This runs after selectTab(0) and sets white tabs on a dark style only when the first
+            // page is type 1; other types keep the grey and black that selectTab gives them.
+            if (tabType == 1) {
+                applyTabStyle(R.color.WhiteColor, R.color.WhiteColor, true, 1.0f);
+            }
         }
     }
 
