@@ -843,7 +843,7 @@ public class SettingFragment extends BaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permission results are forwarded to the requester that made the request in
         // requestDiagnosisPermission.
-        if (permissionRequester.handlePermissionResult(requestCode, permissions,
+        if (permissionRequester != null && permissionRequester.handlePermissionResult(requestCode, permissions,
                 grantResults)) {
         }
     }
