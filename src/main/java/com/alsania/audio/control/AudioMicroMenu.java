@@ -60,7 +60,7 @@ public class AudioMicroMenu extends AudioAnchorPanel implements View.OnClickList
 
     /**
      * Only 0, 1 and 2 are handled. startPk overwrites this with its argument, so any other value
-     * leaves the apply entry hidden and makes the apply buttons do nothing.
+     * makes the apply buttons do nothing.
      */
     private int micActionState = 2;//麦状态（上麦下麦状态）默认为下麦0=上麦（正在申请当中可上麦状态） 1=下麦（正在麦上需要下麦状态） 2=申请上麦（未申请需要点击申请上麦状态）
 
@@ -212,7 +212,7 @@ public class AudioMicroMenu extends AudioAnchorPanel implements View.OnClickList
     private void updateMicApplyView() {
         if (micApplyLayout == null) return;
         // State 1 means the user is on a seat, so the entry shows the leave-seat icon and text. In
-        // every other state the whole row is hidden.
+        // every other state the row shows the apply-seat icon and text.
         if (micActionState == 1) {
             micApplyIcon.setImageResource(R.drawable.icon_chat_menu_apply_down);
             micApplyText.setText(R.string.tex_drop_micro);
@@ -220,7 +220,7 @@ public class AudioMicroMenu extends AudioAnchorPanel implements View.OnClickList
         } else {
             micApplyIcon.setImageResource(R.drawable.icon_chat_menu_apply_up);
             micApplyText.setText(R.string.tex_up_micro);
-            micApplyLayout.setVisibility(View.GONE);
+            micApplyLayout.setVisibility(View.VISIBLE);
         }
     }
 
