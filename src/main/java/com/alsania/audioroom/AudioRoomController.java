@@ -203,14 +203,16 @@ public class AudioRoomController {
     }
 
     /**
-     * The progress dialog is dismissed only when a callback exists and the activity is still
-     * alive. A null callback or a non-JSON result leaves an open dialog showing. On success the
+     * The progress dialog is dismissed whenever the activity is still alive. A null callback or a
+     * non-JSON result also closes the dialog. On success the
      * callback receives the actionType, not the response.
      */
     private void onSeatActionResponse(ResultCallback callback, int actionType, HttpRequest req, Object object) {
+        if (activity != null && !activity.isFinishing()) {
+            Utils.dismissProgressDialog(activity);
+        }
         if (object instanceof JSONObject && activity != null && !activity.isFinishing()) {
             if (callback != null) {
-                Utils.dismissProgressDialog(activity);
                 JSONObject response = (JSONObject) object;
                 int code = response.optInt("statuscode");
                 String message = response.optString("message");
