@@ -97,10 +97,10 @@ public class LiveCategory implements Serializable {
                     List<PersonInfo> persons = new ArrayList<PersonInfo>();
                     int length = personsArray.length();
                     for (int i = 0; i < length; i++) {
-                        // optJSONObject returns null for a non-object element, and calling
-                        // toString on it throws NullPointerException, which is not caught here and
-                        // aborts the whole parse.
-                        PersonInfo person = PersonInfo.fromJson(personsArray.optJSONObject(i).toString());
+                        // optJSONObject returns null for a non-object element, and such an element
+                        // is treated as an entry that failed to parse.
+                        JSONObject personObject = personsArray.optJSONObject(i);
+                        PersonInfo person = personObject == null ? null : PersonInfo.fromJson(personObject.toString());
                         // Entries that fail to parse are skipped, so the list can be shorter than
                         // the JSON array.
                         if (person != null) {
