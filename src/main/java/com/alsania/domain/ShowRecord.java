@@ -161,8 +161,8 @@ public class ShowRecord {
     }
 
     /**
-     * Compares every field. The four strings are dereferenced directly, so a null title, subtitle,
-     * icon or label on this object throws NullPointerException.
+     * Compares every field. The four strings are compared with Objects.equals, so a null title,
+     * subtitle, icon or label on either object compares without throwing.
      */
     @Override
     public boolean equals(Object obj) {
@@ -178,13 +178,13 @@ public class ShowRecord {
         return type == showRecord.type && level == showRecord.level && rank == showRecord.rank
                 && status == showRecord.status && score == showRecord.score && index ==
                 showRecord.index && mode == showRecord.mode && flag == showRecord.flag && timestamp ==
-                showRecord.timestamp && title.equals(showRecord.title) && subtitle.equals
-                (showRecord.subtitle) && icon.equals(showRecord.icon) && label.equals(showRecord.label);
+                showRecord.timestamp && Objects.equals(title, showRecord.title) && Objects.equals
+                (subtitle, showRecord.subtitle) && Objects.equals(icon, showRecord.icon) && Objects.equals(label, showRecord.label);
     }
 
     /**
-     * Objects.hash tolerates null strings, so hashCode works on records for which equals would
-     * throw. It uses the same fields as equals, which keeps equal objects with equal hashes.
+     * Objects.hash tolerates null strings, as equals does. It uses the same fields as equals,
+     * which keeps equal objects with equal hashes.
      */
     @Override
     public int hashCode() {
