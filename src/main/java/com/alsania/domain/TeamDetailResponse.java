@@ -49,9 +49,9 @@ public class TeamDetailResponse extends DataMapResponse {
         }
 
         TeamPersonBean teamPersonBean = new TeamPersonBean();
-        // optJSONObject returns null when "custArmyGroupInfo" is missing, and the
-        // next line then throws NullPointerException instead of a JSONException.
-        JSONObject armyGroupInfo = dataObject.optJSONObject("custArmyGroupInfo");
+        // getJSONObject throws a JSONException when "custArmyGroupInfo" is missing
+        // or is not an object.
+        JSONObject armyGroupInfo = dataObject.getJSONObject("custArmyGroupInfo");
         teamPersonBean.setAnnouncement(armyGroupInfo.optString("announcement"));
         teamPersonBean.setLevel(armyGroupInfo.optInt("level"));
         teamPersonBean.setArmyIcon(armyGroupInfo.optString("armyIcon"));
