@@ -153,9 +153,11 @@ public class TeamInfoRequest extends ResponseParser {
                             map.put("occupyList", arrayList);
                         }
                         TeamPersonBean teamPersonBean = new TeamPersonBean();
-                        // armyGroupInfo is read without a null check, so a data object lacking it
-                        // throws NullPointerException after the lists have been filled.
+                        // When the data object lacks armyGroupInfo, the team details are left out
+                        // of the map and the lists already filled are returned.
                         JSONObject jsonObject = dataObj.optJSONObject("armyGroupInfo");
+                        if (jsonObject == null)
+                            return map;
                         teamPersonBean.setAnnouncement(jsonObject.optString("announcement"));
                         teamPersonBean.setLevel(jsonObject.optInt("level"));
                         teamPersonBean.setArmyIcon(jsonObject.optString("armyIcon"));
