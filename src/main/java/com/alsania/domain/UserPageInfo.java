@@ -63,8 +63,10 @@ public class UserPageInfo extends GoodsItem implements Serializable {
 				}
 				userPageInfo.setInterest(json.optString("interest"));
 				// 生日以秒为单位
-				long i = Long.parseLong(json.optString("birthday")) * 1000;
-				userPageInfo.setBirthday(new Date(i));
+				if(!json.isNull("birthday")){
+					long i = Long.parseLong(json.optString("birthday")) * 1000;
+					userPageInfo.setBirthday(new Date(i));
+				}
 				userPageInfo.setOccupation(json.optString("occupation"));
 				userPageInfo.setAffectiveStatus(json.optString("affectivestatus"));
 				userPageInfo.setLocation(json.optString("location"));
