@@ -340,6 +340,7 @@ public class AllDynamicFragment extends BaseFragment implements AbsListView.OnSc
                         }
                         if (page == 0) {//下拉刷新时page为0，需首先清空list
                             this.dynamicList.clear();
+                            hasTopItems = false;
                             if (oJson != null) {
                                 PrefsHelper.writeTextFile(context, oJson.toString(), "allDynamicCache");
                             }
@@ -652,8 +653,9 @@ public class AllDynamicFragment extends BaseFragment implements AbsListView.OnSc
             loading = true;
             page = 0;
             int lastRid = 0;
-            if (dynamicList != null && dynamicList.size() > 0)
-                lastRid = (hasTopItems ? dynamicList.get(1) : dynamicList.get(0)).getRid();
+            int topIndex = hasTopItems ? 1 : 0;
+            if (dynamicList != null && dynamicList.size() > topIndex)
+                lastRid = dynamicList.get(topIndex).getRid();
             if (tipHandler != null) {
                 tipHandler.removeCallbacks(tipHideRunnable);
             }
