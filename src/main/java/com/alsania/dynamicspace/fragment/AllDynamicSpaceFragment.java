@@ -113,10 +113,12 @@ public class AllDynamicSpaceFragment extends BaseFragment implements
 			int replyTop = screenHeight - ((DynamicSpaceActivity) getActivity()).getTitleBarHeight() - keyboardHeight - inputLayoutHeight;
 			offset = replyTop - replyItemHeight;
 		} else if (getActivity() instanceof HomeActivity) {
-			// In HomeActivity the offset is how far the row's screen bottom lies below the top of
-			// the input bar.
+			// In HomeActivity the row's current top in the list is moved up by how far the row's
+			// screen bottom lies below the top of the input bar.
+			int[] listLocation = new int[2];
+			listView.getLocationOnScreen(listLocation);
 			int replyTop =  replyItemBottom - (screenHeight - keyboardHeight - inputLayoutHeight);
-			offset = replyTop;
+			offset = replyItemBottom - replyItemHeight - listLocation[1] - replyTop;
 		}
 
 		// For a reply, the extra distance from the target comment's bottom to the row's bottom is
