@@ -82,9 +82,9 @@ public class DynamicSpacePresenter {
             public void onResult(Object result) {
                 if (result != null) {
                     HashMap<Object, Object> rs = (HashMap<Object, Object>) result;
-                    int status = (int) rs.get(ApiPaths.statusCodeKey);
+                    Object status = rs.get(ApiPaths.statusCodeKey);
                     String mssage = (String) rs.get(ApiPaths.messageKey);
-                    if (status == ApiPaths.lastStatus) {
+                    if (status != null && (int) status == ApiPaths.lastStatus) {
                         if (rs.get("dynamicCommentInfo") != null) {
                             DynamicComment cmm = (DynamicComment) rs.get("dynamicCommentInfo");
                             DynamicComment dynamicComment = cmm;
