@@ -47,10 +47,10 @@ public class CommentListParser extends ResponseParser {
                 if (statusCode == 0) {
                     jsonObject = jsonObject.getJSONObject(ResponseParser.DATA_KEY);
 
-                    // With an absent or empty "entities" array, isNull(0) is true and no comment
+                    // With an absent or empty "entities" array, no comment
                     // is added.
                     JSONArray dataArray = jsonObject.optJSONArray("entities");
-                    if (!dataArray.isNull(0))
+                    if (dataArray != null && !dataArray.isNull(0))
                         for (int i = 0; i < dataArray.length(); i++) {
                             DynamicComment dynamicComment = new DynamicComment();
                             JSONObject dataObject = dataArray.optJSONObject(i);
