@@ -603,7 +603,7 @@ public class HttpRequest {
 
                     @Override
                     public void onSuccess(int status, Header[] headers, String result) {
-                        if (result != null && !result.contains("data")) {
+                        if (result != null && !result.contains("data") && !result.contains("status")) {
                             try {
                                 result = DesCrypto
                                         .decrypt(result, Utils.getDesKey());
