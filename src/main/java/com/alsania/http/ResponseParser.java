@@ -114,13 +114,9 @@ public class ResponseParser {
         if (returnJson == null) {
             returnJson = new JSONObject();
 
-            JSONObject errJsonObject = new JSONObject();
-
             try {
-                errJsonObject.put(ApiPaths.statusCodeKey, -1000);
-                errJsonObject.put(ApiPaths.messageKey, ShowSelfApp.getInstance().getResources().getString(R.string.network_cannot_use));
-
-                returnJson.put("status", errJsonObject);
+                returnJson.put(ApiPaths.statusCodeKey, -1000);
+                returnJson.put(ApiPaths.messageKey, ShowSelfApp.getInstance().getResources().getString(R.string.network_cannot_use));
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
