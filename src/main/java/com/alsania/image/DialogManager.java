@@ -106,7 +106,7 @@ public class DialogManager {
                 userInfo.setNickname(nickname);
                 userInfo.setServerIp(ofServerIp);
                 // ofServerPort and showid come as strings; a non-numeric value throws
-                // NumberFormatException, which the JSONException catch does not handle.
+                // NumberFormatException, which the catch below handles.
                 userInfo.setServerPort(Integer.parseInt(ofServerPort));
                 PrefsHelper.saveLoginInfo(activity, userInfo);
                 // When showid already maps to a different uid, that uid's messages with
@@ -144,7 +144,7 @@ public class DialogManager {
                 chatIntent.putExtra("reason", reason);
                 activity.startActivity(chatIntent);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
