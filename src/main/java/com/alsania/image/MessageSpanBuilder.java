@@ -110,10 +110,10 @@ public class MessageSpanBuilder {
             String cssName = (String) data_.get("name");
             // Throws a NullPointerException if a fragment has a null type.
             if ("Image".equals(itemInfo.getType().name())) {
-                // Defaults are already in pixels (dp2px of 33 by 14), but they are passed through
-                // dp2px again further down. A missing size is therefore converted twice.
-                int width = data_.containsKey("width") ? (int) data_.get("width") : DensityUtils.dp2px(context, 33);
-                int height = data_.containsKey("height") ? (int) data_.get("height") : DensityUtils.dp2px(context, 14);
+                // Defaults are in dp (33 by 14), like the style values, and are converted by
+                // dp2px further down.
+                int width = data_.containsKey("width") ? (int) data_.get("width") : 33;
+                int height = data_.containsKey("height") ? (int) data_.get("height") : 14;
                 // 应用缩放因子到尺寸（以 dp 为单位传递给 DensityUtils 内部转换）
                 width = (int) (width * scaleFactor);
                 height = (int) (height * scaleFactor);
@@ -148,8 +148,8 @@ public class MessageSpanBuilder {
                     // does not stop the whole message.
                     continue;
                 }
-                // Throws a NullPointerException if an Image style has no "name" entry.
-                if (cssName.startsWith("plateStyle")) {
+                // An Image style without a "name" entry is decoded as a plain image file.
+                if (cssName != null && cssName.startsWith("plateStyle")) {
                     String url = (String) itemInfo.getUrl();
                     String fontColor = (String) data_.get("fontColor");
                     if (!TextUtils.isEmpty(value))
@@ -195,8 +195,8 @@ public class MessageSpanBuilder {
                     messageBuilder.setSpan(getSpacerSpan(context), messageBuilder.length() - 1, messageBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } else {
-                // Text falls back to white. fontSize 0 means the AbsoluteSizeSpan below applies
-                // size 0 when no size is given.
+                // Text falls back to white. fontSize 0 means no size is given, and no
+                // AbsoluteSizeSpan is applied below.
                 String fontColor = "#ffffff";
                 int fontSize = 0;
                 if (data_.containsKey("fontColor")) {
@@ -220,8 +220,10 @@ public class MessageSpanBuilder {
                     // string, and this is not caught.
                     messageBuilder.setSpan(new ForegroundColorSpan(Color.parseColor(fontColor)),
                             messageBuilder.length() - decode.length(), messageBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    messageBuilder.setSpan(new AbsoluteSizeSpan(fontSize, true), messageBuilder.length() - decode.length(),
-                            messageBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    if (fontSize > 0) {
+                        messageBuilder.setSpan(new AbsoluteSizeSpan(fontSize, true), messageBuilder.length() - decode.length(),
+                                messageBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }
                     if ("Url".equals(itemInfo.getType().name())) {
                         String url = (String) itemInfo.getUrl();
                         if (!TextUtils.isEmpty(url)) {
