@@ -121,13 +121,12 @@ public class ButtonStateLoader {
                         fourthSelectedBitmap != null && fourthNormalBitmap != null &&
                         fifthSelectedBitmap != null && fifthNormalBitmap != null) {
                         
-                        // Arguments go in as (selected, normal) while createStateDrawable declares
-                        // (normal, selected).
-                        firstStateDrawable = createStateDrawable(firstSelectedBitmap, firstNormalBitmap);
-                        secondStateDrawable = createStateDrawable(secondSelectedBitmap, secondNormalBitmap);
-                        thirdStateDrawable = createStateDrawable(thirdSelectedBitmap, thirdNormalBitmap);
-                        fourthStateDrawable = createStateDrawable(fourthSelectedBitmap, fourthNormalBitmap);
-                        fifthStateDrawable = createStateDrawable(fifthSelectedBitmap, fifthNormalBitmap);
+                        // Arguments go in as (normal, selected), matching createStateDrawable.
+                        firstStateDrawable = createStateDrawable(firstNormalBitmap, firstSelectedBitmap);
+                        secondStateDrawable = createStateDrawable(secondNormalBitmap, secondSelectedBitmap);
+                        thirdStateDrawable = createStateDrawable(thirdNormalBitmap, thirdSelectedBitmap);
+                        fourthStateDrawable = createStateDrawable(fourthNormalBitmap, fourthSelectedBitmap);
+                        fifthStateDrawable = createStateDrawable(fifthNormalBitmap, fifthSelectedBitmap);
                         
                         if (firstStateDrawable != null && secondStateDrawable != null && 
                             thirdStateDrawable != null && fourthStateDrawable != null && fifthStateDrawable != null) {
