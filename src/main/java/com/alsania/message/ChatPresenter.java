@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -155,10 +156,15 @@ public class ChatPresenter {
             // The store returns the newest first; reversing puts the oldest at index 0 for
             // display.
             Collections.reverse(list);
-            messages.clear();
-            messages.addAll(list);
-            loadedCount = messages.size();
-            handler.sendEmptyMessage(1);
+            applyOnUi(new Runnable() {
+              @Override
+              public void run() {
+                messages.clear();
+                messages.addAll(list);
+                loadedCount = messages.size();
+                handler.sendEmptyMessage(1);
+              }
+            });
           }
         }
       });
@@ -179,17 +185,36 @@ public class ChatPresenter {
         List<MessageInfo> list = loadMessages(messages.size(), pageSize);
         if (list != null) {
           Collections.reverse(list);
-          hasMore = list.size() >= pageSize;
-          // If nothing has been loaded yet, the list is cleared first, so that messages added
-          // before the first load are not kept together with the page.
-          if (loadedCount == 0)
-            messages.clear();
-          loadedCount = messages.size() + list.size();
-          messages.addAll(0, list);
+          applyOnUi(new Runnable() {
+            @Override
+            public void run() {
+              hasMore = list.size() >= pageSize;
+              // If nothing has been loaded yet, the list is cleared first, so that messages added
+              // before the first load are not kept together with the page.
+              if (loadedCount == 0)
+                messages.clear();
+              loadedCount = messages.size() + list.size();
+              messages.addAll(0, list);
+            }
+          });
         }
         handler.sendEmptyMessage(callbackMsg);
       }
     });
+  }
+
+  /**
+   * Changes the list on the handler's thread and waits for it, so that the next load on the
+   * executor reads the list with this change applied.
+   */
+  private void applyOnUi(Runnable change) {
+    FutureTask<Void> task = new FutureTask<>(change, null);
+    handler.post(task);
+    try {
+      task.get();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
   }
 
   /**
