@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 /**
  * Chat model for one customer-service conversation. Messages are stored and paged by the uid range
@@ -260,35 +261,62 @@ public class ChatServiceModel {
     if (!hasMore) {
       return;
     }
+    final int offset = messages.size();
     loadThread = new Thread(new Runnable() {
       public void run() {
         // The offset is the current list size, so older pages follow the ones already shown. The
         // page comes back newest first and is reversed, then prepended so the list stays oldest
         // first.
-        List<MessageInfo> infos = chatDb
-            .getMessagesPage(selfUid, startUid, endUid, messages.size(), pageSize);
+        final List<MessageInfo> infos = chatDb
+            .getMessagesPage(selfUid, startUid, endUid, offset, pageSize);
         if (infos != null) {
           Collections.reverse(infos);
-          boolean needRefresh = false;
-          if (loadedCount == 0) {
-            messages.clear();
-            needRefresh = true;
-          }
-          // A short page means the history is exhausted. An exactly full last page costs one more
-          // empty load.
-          if (infos.size() < (pageSize)) {
-            hasMore = false;
-          } else {
-            hasMore = true;
-          }
+          applyOnUi(new Runnable() {
+            public void run() {
+              boolean needRefresh = false;
+              if (loadedCount == 0) {
+                // Messages the page already holds are dropped; one stored after the page was read
+                // (sent while it loaded) stays after it.
+                for (MessageInfo info : infos) {
+                  for (int i = messages.size() - 1; i >= 0; i--) {
+                    if (messages.get(i).getSequence() == info.getSequence()) {
+                      messages.remove(i);
+                    }
+                  }
+                }
+                needRefresh = true;
+              }
+              // A short page means the history is exhausted. An exactly full last page costs one
+              // more empty load.
+              if (infos.size() < (pageSize)) {
+                hasMore = false;
+              } else {
+                hasMore = true;
+              }
 
-          loadedCount = messages.size() + infos.size();
-          messages.addAll(0, infos);
-          notifyUi(needRefresh);
+              loadedCount = messages.size() + infos.size();
+              messages.addAll(0, infos);
+              notifyUi(needRefresh);
+            }
+          });
         }
       }
     });
     loadThread.start();
+  }
+
+  /**
+   * Changes the list on the UI handler's thread and waits for it, so the loading thread stays
+   * alive until its page is in the list.
+   */
+  private void applyOnUi(Runnable change) {
+    FutureTask<Void> task = new FutureTask<Void>(change, null);
+    uiHandler.post(task);
+    try {
+      task.get();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
   }
 
   /**
@@ -419,7 +447,11 @@ public class ChatServiceModel {
     MessageInfo message = new MessageInfo(selfUid, peerUid, null, contenttype, 2, time,
         selfUid, content, selfNickname, selfLevel, filesize, serverTime, selfAvatar);
     message.setExtra(Utils.generateMessageId());
-    messages.add(message);
+    applyOnUi(new Runnable() {
+      public void run() {
+        messages.add(message);
+      }
+    });
     long extra = -1L;
     try {
       extra = chatDb.saveMessage(message);
