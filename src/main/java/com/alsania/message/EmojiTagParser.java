@@ -44,11 +44,11 @@ public class EmojiTagParser {
                     bean.setName(tag.optString("name"));
                     bean.setCategory(tag.optInt("category"));
                     bean.setUrl(tag.optString("url"));
-                    // These fields are strings parsed as ints. A missing or non-numeric value
-                    // throws NumberFormatException, which the JSONException catch does not handle.
-                    bean.setWand(Integer.parseInt(tag.optString("wand")));
-                    bean.setVip(Integer.parseInt(tag.optString("vip")));
-                    bean.setGrade(Integer.parseInt(tag.optString("grade")));
+                    // These fields may be strings holding ints. A missing or non-numeric value
+                    // falls back to 0.
+                    bean.setWand(tag.optInt("wand"));
+                    bean.setVip(tag.optInt("vip"));
+                    bean.setGrade(tag.optInt("grade"));
                     bean.setDescription(tag.optString("description"));
                     if (bean.getCategory() == 1) {
                         bean.setCommonEmoji(true);
