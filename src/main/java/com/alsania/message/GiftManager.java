@@ -827,7 +827,9 @@ public class GiftManager {
                 isFetchingBalance = false;
                 @SuppressWarnings("unchecked")
                 HashMap<String, Object> map = (HashMap<String, Object>) response;
-                // Assumes the parser always yields a map containing a status code. Success is
+                if (map == null)
+                    return;
+                // A missing map is dropped; otherwise the map must contain a status code. Success is
                 // compared with ApiPaths.lastStatus, not 0.
                 int statusCode = (Integer) map.get(ApiPaths.statusCodeKey);
                 String message = (String) map.get(ApiPaths.messageKey);
