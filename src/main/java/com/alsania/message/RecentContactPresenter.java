@@ -111,8 +111,8 @@ public class RecentContactPresenter {
             @Override
             public void run() {
                 List<MessageUserInfo> resultList = messageDb.getMessageUsers(currentUid);
+                final List<MessageUserInfo> loadedUsers = new ArrayList<>();
                 if (resultList != null) {
-                    userList.clear();
                     List<MessageUserInfo> vipUsers = new ArrayList<>();
                     List<MessageUserInfo> normalUsers = new ArrayList<>();
                     List<MessageUserInfo> regularUsers = new ArrayList<>();
@@ -140,25 +140,31 @@ public class RecentContactPresenter {
                     Collections.sort(regularUsers, new TimeDescComparator());
                     // Final order: vip users by ascending contribution, the in-range user,
                     // wealth-5 users in store order, then the rest with the newest first.
-                    userList.addAll(vipUsers);
+                    loadedUsers.addAll(vipUsers);
                     if (anchorMessageUser != null) {
-                        userList.add(anchorMessageUser);
+                        loadedUsers.add(anchorMessageUser);
                     }
-                    userList.addAll(normalUsers);
-                    userList.addAll(regularUsers);
-
-                    // This runs after grouping, so the anchor always ends up at index 0 whatever
-                    // group it came from.
-                    promoteAnchorToTop();
+                    loadedUsers.addAll(normalUsers);
+                    loadedUsers.addAll(regularUsers);
                 }
-                // The handler is notified even when the store returned null, so the UI can show
-                // the cleared list.
-                handler.sendEmptyMessage(0);
-                if (userList.size() > 0) {
-                    // Network requests are posted to the handler's thread and only made when there
-                    // is at least one contact, so no uid list is ever empty.
-                    handler.post(() -> requestAll());
-                }
+                final boolean loaded = resultList != null;
+                handler.post(() -> {
+                    if (loaded) {
+                        userList.clear();
+                        userList.addAll(loadedUsers);
+                        // This runs after grouping, so the anchor always ends up at index 0 whatever
+                        // group it came from.
+                        promoteAnchorToTop();
+                    }
+                    // The handler is notified even when the store returned null, so the UI can show
+                    // the cleared list.
+                    handler.sendEmptyMessage(0);
+                    if (userList.size() > 0) {
+                        // Network requests are made on the handler's thread and only when there
+                        // is at least one contact, so no uid list is ever empty.
+                        requestAll();
+                    }
+                });
             }
 
             private void requestAll() {
@@ -370,12 +376,11 @@ public class RecentContactPresenter {
     }
 
     /**
-     * Newest first by getBirthday(). The long difference is cast to int, so gaps above the int
-     * range can flip the sign.
+     * Newest first by getBirthday().
      */
     public class TimeDescComparator implements Comparator {
         public int compareByTimeDesc(MessageUserInfo first, MessageUserInfo second) {
-            return (int) (second.getBirthday() - first.getBirthday());
+            return Long.compare(second.getBirthday(), first.getBirthday());
         }
 
         @Override
