@@ -76,8 +76,8 @@ public class ResourceModeManager {
 
         @Override
         public void handleMessage(Message msg) {
-            // Messages arriving after the owner is collected are ignored; the callbacks below read
-            // the reference again without this check.
+            // Messages arriving after the owner is collected are ignored; the callbacks below check
+            // the reference again before reading it.
             if (ownerRef.get() == null) {
                 return;
             }
@@ -89,19 +89,31 @@ public class ResourceModeManager {
                         public void callBackVersion(int version) {
                             // The version is stored before message 1 is sent, since the data fetch
                             // reads it from the owner.
-                            ownerRef.get().remoteVersion = version;
+                            ResourceModeManager current = ownerRef.get();
+                            if (current == null) {
+                                return;
+                            }
+                            current.remoteVersion = version;
                             Message message = new Message();
                             message.what = 1;
-                            ownerRef.get().mHandler.sendMessage(message);
+                            current.mHandler.sendMessage(message);
                         }
                     });
                     break;
                 case 1:
-                    ownerRef.get().resourceProvider.getRsDataAsync(ownerRef.get().remoteVersion, ownerRef.get().localVersion, new DefaultResourceProvider.GetDataCallBack() {
+                    ResourceModeManager owner = ownerRef.get();
+                    if (owner == null) {
+                        break;
+                    }
+                    owner.resourceProvider.getRsDataAsync(owner.remoteVersion, owner.localVersion, new DefaultResourceProvider.GetDataCallBack() {
                         @Override
                         public void callBackData() {
                             // The refresh event is posted only after the data load completes.
-                            EventBus.getDefault().post(new LabeledValue("SETTING_FRAGMENT_REFRESH_DARK_MODE_STATE", ownerRef.get().state));
+                            ResourceModeManager current = ownerRef.get();
+                            if (current == null) {
+                                return;
+                            }
+                            EventBus.getDefault().post(new LabeledValue("SETTING_FRAGMENT_REFRESH_DARK_MODE_STATE", current.state));
                         }
                     });
                     break;
