@@ -256,7 +256,9 @@ public class NetClient {
         	
             httpPost = (HttpPost)addCommonHeaders(httpPost);
             if (abortable) {
-                pendingRequests.add(httpPost);
+                synchronized (pendingRequests) {
+                    pendingRequests.add(httpPost);
+                }
             }
 
             MultipartEntity multipartEntity = new MultipartEntity();
@@ -353,7 +355,9 @@ public class NetClient {
             return rspjsob.toString();
         } finally {
             if (abortable && httpPost != null) {
-                pendingRequests.remove(httpPost);
+                synchronized (pendingRequests) {
+                    pendingRequests.remove(httpPost);
+                }
             }
             httpClient.getConnectionManager().shutdown();
         }
@@ -535,6 +539,7 @@ public class NetClient {
     }
 
 	public static void abortAll() {
+		synchronized (pendingRequests) {
 		if (pendingRequests.size() == 0)
 			return;
 		int index = pendingRequests.size() - 1;
@@ -542,6 +547,7 @@ public class NetClient {
 			HttpPost httpPost = pendingRequests.remove(index);
 			httpPost.abort();
 			index--;
+		}
 		}
 	}
 
