@@ -582,9 +582,10 @@ public class ServerApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Runs even after a caught exception. The map therefore has to hold a status code by then,
-        // because handleResponse unboxes it.
-        return handleResponse(datas, ShowSelfApp.getInstance());
+        // A map without a status code, as after a caught exception or a "fail" body, is returned
+        // without handleResponse, because handleResponse unboxes it.
+        return datas.get(ApiPaths.statusCodeKey) == null ? datas
+                : handleResponse(datas, ShowSelfApp.getInstance());
     }
 
 
@@ -1465,7 +1466,8 @@ public class ServerApi {
 
             // Provider ids and the token are stored only when loginAndSaveSession produced a user
             // with a session.
-            if (currentUser != null && currentUser.getSessionId() != null) {
+            if (datas != null && Integer.valueOf(0).equals(datas.get(ApiPaths.statusCodeKey))
+                    && currentUser != null && currentUser.getSessionId() != null) {
 
                 switch (type) {
                     case 1:
@@ -1564,14 +1566,14 @@ public class ServerApi {
             }
 
             // Both File objects exist only when path and frontPic were non-null.
-            if (audio.exists()) {
+            if (audio != null && audio.exists()) {
                 DebugLog.logInfo("audio.isexit()------------>",
                         audio.toString());
             }
 
             // The "data" object is attached only if the cover image exists or a vid is given.
             // Otherwise the multipart text is "{}".
-            if (pic.exists() || !TextUtils.isEmpty(vid)) {
+            if ((pic != null && pic.exists()) || !TextUtils.isEmpty(vid)) {
                 rootJson.put("data", dataJson);
             }
             DebugLog.logInfo("uploadingVideo req",
@@ -3648,7 +3650,9 @@ public class ServerApi {
                     }
                 }
             }
-            datas = handleResponse(datas, ShowSelfApp.getInstance());
+            if (datas.get(ApiPaths.statusCodeKey) != null) {
+                datas = handleResponse(datas, ShowSelfApp.getInstance());
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
