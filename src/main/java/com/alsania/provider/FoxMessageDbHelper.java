@@ -13,16 +13,16 @@ public class FoxMessageDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Shared CREATE statements kept as fields so onUpgrade can reuse them.
 	 */
-	private String createVipInfoSql = "create table vipinfo "
+	private String createVipInfoSql = "create table if not exists vipinfo "
 			+ "(_id integer primary key autoincrement,"
 			+ " uid varchar(10), type varchar(10), num integer)";
-	private String createVipNumInfoSql = "create table vipnuminfo "
+	private String createVipNumInfoSql = "create table if not exists vipnuminfo "
 			+ "(_id integer primary key autoincrement,"
 			+ " auid varchar(10), buid varchar(10), type varchar(10), num integer, syntype varchar(10))";
-	private String createChatReplySql = "create table chatreplay "
+	private String createChatReplySql = "create table if not exists chatreplay "
 			+ "(_id integer primary key autoincrement,"
 			+ " uid varchar(10), id varchar(10), type varchar(10), subtype varchar(10), gender integer, key text, content text)";
-	private String createPropGuideSql = "create table propguide "
+	private String createPropGuideSql = "create table if not exists propguide "
 			+ "(_id integer primary key autoincrement,"
 			+ " uid varchar(10), fuid varchar(10), type varchar(10), num varchar(10), expire text)";
 
@@ -36,12 +36,12 @@ public class FoxMessageDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 
-		String createSql = "create table foxmessage "
+		String createSql = "create table if not exists foxmessage "
 				+ "(_id integer primary key autoincrement,"
 				+ " uid varchar(10), foxid varchar(10), foximage varchar(100))";
 		db.execSQL(createSql);
 
-		String createChatLogSql = "create table action "
+		String createChatLogSql = "create table if not exists action "
 				+ "(_id integer primary key autoincrement,"
 				+ " uid varchar(10), foxid varchar(10), action_type varchar(10), action_sub_type varchar(10), content varchar(1000), "
 				+ "first_button varchar(50), fuid varchar(10), avatar varchar(100), nickname varchar(50), "
@@ -59,9 +59,8 @@ public class FoxMessageDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Upgrades only create the propguide table; an upgrade from a database that already has
-		// this table fails, and other schema changes are not applied to existing installs.
-		db.execSQL(createPropGuideSql);
+		// Upgrades create any of the tables that are missing; tables that already exist are kept.
+		onCreate(db);
 	}
 
 }
