@@ -132,7 +132,7 @@ public final class MessageDaoImpl implements MessageDao {
 
   @Override
   public void updateMessage(MessageInfo messageInfo) {
-    final SupportSQLiteStatement _stmt = __db.compileStatement("UPDATE `T_message` SET `_from` = ?,`message` = ?,`type` = ?,`state` = ?,`dateline` = ?,`sysdateline` = ?,`uid` = ?,`url` = ?,`_to` = ?,`avatar` = ?,`gender` = ?,`thumburl` = ?,`nickname` = ?,`armyRole` = ?,`armyTitle` = ?,`isOfficial` = ?,`roomId` = ?,`liveStatus` = ?,`anchorLevel` = ?,`credit` = ?,`_seq` = ?,`armyMemberId` = ?,`messageKey` = ? WHERE `_id` = ?");
+    final SupportSQLiteStatement _stmt = __db.compileStatement("UPDATE `T_message` SET `_from` = ?,`message` = ?,`type` = ?,`state` = ?,`dateline` = ?,`sysdateline` = ?,`uid` = ?,`url` = ?,`_to` = ?,`avatar` = ?,`gender` = ?,`thumburl` = ?,`nickname` = ?,`armyRole` = ?,`armyTitle` = ?,`isOfficial` = ?,`roomId` = ?,`liveStatus` = ?,`anchorLevel` = ?,`credit` = ?,`_seq` = (SELECT `_seq` FROM `T_message` WHERE `_id` = ?),`armyMemberId` = ?,`messageKey` = ? WHERE `_id` = ?");
     bindMessage(_stmt, messageInfo);
     _stmt.bindLong(24, messageInfo.getSequence());
     update(_stmt);
