@@ -30,12 +30,15 @@ public class UploadService extends IntentService implements
 
 	private Handler handler = new Handler();
 
+	private boolean resultReady;
+
 	/**
 	 * Releases the worker thread parked in onHandleIntent; it must synchronize on the same monitor
 	 * that wait() uses.
 	 */
 	private void wakeUp() {
 		synchronized (this) {
+			resultReady = true;
 			this.notify();
 		}
 	}
@@ -104,6 +107,8 @@ public class UploadService extends IntentService implements
 				return;
 			}
 			wakeUp();
+		} else {
+			wakeUp();
 		}
 	}
 
@@ -150,12 +155,17 @@ public class UploadService extends IntentService implements
 		task = new ServiceTask(software, args);
 		// Register before starting the request so the result cannot arrive before this listener
 		// exists.
+		synchronized (this) {
+			resultReady = false;
+		}
 		RequestCenter.registerListener(this);
 		RequestCenter.startRequestFromActivity(task, this);
 		// 阻塞直到请求结果回调唤醒
 		synchronized (this) {
 			try {
-				this.wait();
+				while (!resultReady) {
+					this.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
