@@ -48,6 +48,7 @@ public class BoxItemAdapter extends BaseQuickAdapter<BoxItemBean, BaseViewHolder
     protected void convert(BaseViewHolder helper, final BoxItemBean item) {
         TextView textView = helper.getView(R.id.tv_chest_item);
         ImageView imageView = helper.getView(R.id.iv_chest_item);
+        imageView.setTag(R.id.iv_chest_item, null);
         View dotView = helper.getView(R.id.dot_chest_box);
         // displayState 1 uses appearance 0 and displayState 2 uses appearance 1, and each is shown
         // only when that appearance's own state matches; otherwise the recycled view keeps
@@ -133,8 +134,10 @@ public class BoxItemAdapter extends BaseQuickAdapter<BoxItemBean, BaseViewHolder
 
     private void loadIcon(String url, ImageView imageView, boolean isDownloading, int progress) {
         ImageLoader2 imageLoader2 = new ImageLoader2(mContext);
+        ChestIconTarget target = new ChestIconTarget(imageView, isDownloading, progress);
+        imageView.setTag(R.id.iv_chest_item, target);
         imageLoader2.setUrl(url)
-                .setTarget(new ChestIconTarget(imageView, isDownloading, progress))
+                .setTarget(target)
                 .load();
     }
 
@@ -151,6 +154,9 @@ public class BoxItemAdapter extends BaseQuickAdapter<BoxItemBean, BaseViewHolder
 
         @Override
         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+            if (imageView.getTag(R.id.iv_chest_item) != this) {
+                return;
+            }
             Bitmap sourceBitmap;
             if (resource == null) {
                 // A null drawable falls back to the default image so a mask can still be drawn.
