@@ -94,7 +94,7 @@ public class GiftPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
         // Keeps only live inner pagers so notifyDataSetChanged reaches just those.
-        pagers.remove(object);
+        pagers.remove(((View) object).findViewById(R.id.view_pager));
     }
 
     @Override
