@@ -71,8 +71,8 @@ public class QuickChatMoreAdapter extends BaseQuickAdapter<ArrayList<String>, Ba
         } else {
             if (recycledViews.size() > 0) {
                 textView = recycledViews.remove(0);
-                // The pooled view keeps its click listener and tag from when it was created, so
-                // the tag may not equal its new text.
+                // The pooled view keeps its click listener from when it was created; its tag is
+                // set to the new text below.
                 parent.addView(textView);
             } else {
                 textView = createItemView(context, parent, text);
@@ -80,6 +80,7 @@ public class QuickChatMoreAdapter extends BaseQuickAdapter<ArrayList<String>, Ba
         }
         ((ViewGroup.MarginLayoutParams) textView.getLayoutParams()).leftMargin = position == 0 ? 0 : spacing;
         textView.setText(text);
+        textView.setTag(text);
     }
 
     private void ensurePaint() {
