@@ -33,10 +33,10 @@ public class ArmyApproveAddBean implements Serializable {
 	public static ArrayList<ArmyApproveAddBean> jsonToBean(JSONObject jsonObject) {
 		ArrayList<ArmyApproveAddBean> data = new ArrayList<ArmyApproveAddBean>();
 		if (jsonObject != null) {
-			// optJSONArray returns null when "memberDynamicList" is missing. Unlike ArmyListBean,
-			// the loop below does not check for that.
+			// optJSONArray returns null when "memberDynamicList" is missing. Like ArmyListBean,
+			// the loop below checks for that and then adds nothing.
 			JSONArray jsonArray = jsonObject.optJSONArray("memberDynamicList");
-			for (int i = 0; i < jsonArray.length(); i++) {
+			for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 				// Each array element becomes one bean, in the array's order, with defaults for any
 				// missing keys.
 				ArmyApproveAddBean info = new ArmyApproveAddBean();
