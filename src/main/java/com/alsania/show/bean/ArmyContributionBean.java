@@ -31,7 +31,7 @@ public class ArmyContributionBean implements Serializable {
 		ArrayList<ArmyContributionBean> data = new ArrayList<ArmyContributionBean>();
 		if (jsonObject != null) {
 			JSONArray jsonArray = jsonObject.optJSONArray("contributionlist");
-			for (int i = 0; i < jsonArray.length(); i++) {
+			for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 				// Each element is parsed in its own try. A failing element is logged and left out,
 				// and the rest of the list is still returned.
 				try {
