@@ -29,6 +29,9 @@ public class ArmyCreateBean implements Serializable {
 			// Fields are read from the nested "custArmyMemberForHome" object, not from the top
 			// level.
 			JSONObject item = jsonObject.optJSONObject("custArmyMemberForHome");
+			if (item == null) {
+				return data;
+			}
 			data.setArmyGroupId(item.optInt("armyGroupId"));
 			data.setArmyName(item.optString("armyName"));
 			data.setArmyRole(item.optInt("armyRole"));
