@@ -21,13 +21,13 @@ public class TeamProtectMemberBean {
 
     /**
      * Reads the "occupyRankList" array. A null object gives an empty list. An object without that
-     * array makes jsonArray null, and reading its length throws outside the try.
+     * array also gives an empty list.
      */
     public static ArrayList<TeamProtectMemberBean> jsonToProtectMemberBean(JSONObject jsonObject){
         ArrayList<TeamProtectMemberBean> list = new ArrayList<>();
         if (jsonObject != null){
             JSONArray jsonArray = jsonObject.optJSONArray("occupyRankList");
-            for (int i = 0;i < jsonArray.length();i++){
+            for (int i = 0;jsonArray != null && i < jsonArray.length();i++){
                 // A failing entry is logged and skipped, so the remaining entries are still
                 // parsed.
                 try {
