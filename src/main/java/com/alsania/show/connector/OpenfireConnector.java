@@ -207,11 +207,16 @@ public class OpenfireConnector {
                 } else {
                     // 当前登录用户不是它，重新登录之
                     Presence offline = new Presence(Presence.Type.unavailable);
-                    // Announces the old user offline before logging in again on the same
-                    // connection.
+                    // Announces the old user offline, then logs the new user in on a fresh
+                    // connection that gets the registered listeners again.
                     this.connection.sendPacket(offline);
+                    this.connection.disconnect();
+                    this.connection = null;
+                    initConnection();
+                    for (PacketListener listener : listeners) {
+                        addListener(listener);
+                    }
                     this.connection.connect();
-                    if (this.connection.isAuthenticated()) return true;
                     this.connection.login(credentials.getAccount(), credentials.getPassword(), resource);
                 }
             }
