@@ -103,8 +103,10 @@ public class EmojiParser {
 		while (matcher.find()) {
 			if(!EmojiResources.isVipEmoji(matcher.group()))
 				continue;
-			// This call throws if "selfEmoji" is missing or empty and a vip emoji is present,
-			// because get(0) fails on an empty list.
+			// Stops once every value in "selfEmoji" has been used, so a missing or empty array
+			// maps nothing.
+			if(index >= selfEmojiIndexes.size())
+				break;
 			indexMap.put(matcher.start(), selfEmojiIndexes.get(index));
 			index ++;
 			if(index >= selfEmojiIndexes.size())
@@ -134,7 +136,8 @@ public class EmojiParser {
 				}
 				try {
 					Drawable d = null;
-					if(EmojiResources.isVipEmoji(matcher.group())){
+					// Only a vip emoji given a "selfEmoji" value stops on a frame; any other plays on.
+					if(indexMap.containsKey(matcher.start())){
 						d = new StoppingEmojiDrawable(
 								context.getAssets(), emojiMap.get(matcher.group()), indexMap.get(matcher.start()));
 					}else{
