@@ -254,6 +254,8 @@ public class AudioPushFragment extends BaseFragment {
                     }
                 }
             });
+        } else {
+            retryRequest();
         }
     }
 
