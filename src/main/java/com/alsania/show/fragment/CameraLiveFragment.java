@@ -243,7 +243,9 @@ public class CameraLiveFragment extends BaseFragment {
                 }
                 streamStarted = true;
                 // This message resets retryCount and posts SEND_START_OF.
-                messageHandler.obtainMessage(1, "start stream succ").sendToTarget();
+                if (null != messageHandler) {
+                    messageHandler.obtainMessage(1, "start stream succ").sendToTarget();
+                }
             }
         });
 
