@@ -392,8 +392,12 @@ public class CategoryRoomFragment extends BaseFragment implements View.OnClickLi
                 startIndex = 0;
                 requestRoomList("enter_refresh");
             }
-            initMediaPlayer();
+            if (mediaPlayer == null) {
+                initMediaPlayer();
+            }
             playVisibleVideo();
+        } else {
+            stopPlayback();
         }
         super.setUserVisibleHint(isVisibleToUser);
     }
