@@ -294,9 +294,9 @@ public class ChatInputFragment extends BaseFragment {
     }
 
     public void insertEmoji(int level, int requiredLevel, String code, String name, boolean isCommon) {
-        // Strictly greater: a user level equal to the required level is refused and the tag
-        // description is shown instead.
-        if (level > requiredLevel) {
+        // A user level at or above the required level inserts; a lower level is refused and the
+        // tag description is shown instead.
+        if (level >= requiredLevel) {
             inputEdit.append(emojiSpanBuilder.buildSpannable(code, isCommon));
         } else {
             Utils.showToast(context, name);
@@ -588,12 +588,11 @@ public class ChatInputFragment extends BaseFragment {
                     emojiTagBean.setName(emojiTagObject.optString("name"));
                     emojiTagBean.setCategory(emojiTagObject.optInt("category"));
                     emojiTagBean.setUrl(emojiTagObject.optString("url"));
-                    // wand, vip and grade go through Integer.parseInt on optString, so a missing
-                    // key gives "" and a NumberFormatException, which the JSONException catch does
-                    // not handle.
-                    emojiTagBean.setWand(Integer.parseInt(emojiTagObject.optString("wand")));
-                    emojiTagBean.setVip(Integer.parseInt(emojiTagObject.optString("vip")));
-                    emojiTagBean.setGrade(Integer.parseInt(emojiTagObject.optString("grade")));
+                    // wand, vip and grade are read with optInt, so a missing or non-numeric
+                    // value gives 0.
+                    emojiTagBean.setWand(emojiTagObject.optInt("wand"));
+                    emojiTagBean.setVip(emojiTagObject.optInt("vip"));
+                    emojiTagBean.setGrade(emojiTagObject.optInt("grade"));
                     emojiTagBean.setDescription(emojiTagObject.optString("description"));
                     if (emojiTagBean.getCategory() == 1) {
                         emojiTagBean.setCommonEmoji(true);
