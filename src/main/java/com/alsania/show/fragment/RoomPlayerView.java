@@ -137,10 +137,10 @@ public class RoomPlayerView extends RelativeLayout {
         if (activity == null || activity.isFinishing()) {
             return;
         }
+        isRequestingRoom = false;
         if (object instanceof JSONObject) {
             JSONObject json = (JSONObject) object;
             int statuscode = json.optInt("statuscode");
-            isRequestingRoom = false;
             if (statuscode == 0 && json.optJSONObject("data")!=null) {
                 RoomInfo roomInfo = RoomInfo.jsonToBean(json.optJSONObject("data").toString());
                 String mediaUrl = roomInfo.getMedia_url_app();
@@ -547,7 +547,11 @@ public class RoomPlayerView extends RelativeLayout {
                     // reuse them. A URL that fails to connect or decode is skipped and the rest
                     // still load. Each connect waits at most 10 s.
                     if (albumBitmaps.size() == 0) {
-                        Iterator<String> iter = albumUrls.iterator();
+                        List<String> urls;
+                        synchronized (albumUrls) {
+                            urls = new ArrayList<>(albumUrls);
+                        }
+                        Iterator<String> iter = urls.iterator();
                         while (iter.hasNext()) {
                             try {
                                 String urlStr = iter.next();
@@ -558,7 +562,9 @@ public class RoomPlayerView extends RelativeLayout {
                                 conn.setUseCaches(false);
                                 InputStream is = conn.getInputStream();
                                 bitmap = BitmapFactory.decodeStream(is);
-                                albumBitmaps.add(bitmap);
+                                synchronized (albumBitmaps) {
+                                    albumBitmaps.add(bitmap);
+                                }
                                 is.close();
                             } catch (Exception ignored) {
                             }
@@ -679,8 +685,12 @@ public class RoomPlayerView extends RelativeLayout {
     }
 
     private void clearAlbum() {
-        albumBitmaps.clear();
-        albumUrls.clear();
+        synchronized (albumBitmaps) {
+            albumBitmaps.clear();
+        }
+        synchronized (albumUrls) {
+            albumUrls.clear();
+        }
     }
 
     /**
@@ -750,7 +760,8 @@ public class RoomPlayerView extends RelativeLayout {
             int statuscode = json.optInt("statuscode");
             if (statuscode == 0) {
                 // Only a non-empty "str" value is used as the new stream URL.
-                String data = json.optJSONObject("data").optString("str");
+                JSONObject dataObj = json.optJSONObject("data");
+                String data = dataObj != null ? dataObj.optString("str") : null;
                 if (!TextUtils.isEmpty(data)) {
                     this.mediaUrl = data;
                     if (null != messageHandler) {
@@ -924,14 +935,16 @@ public class RoomPlayerView extends RelativeLayout {
                         String message = (String) result.get(ApiPaths.messageKey);
                         if (statuscode == ApiPaths.lastStatus) {
                             List<Post> postList = (List<Post>) result.get("album");
-                            albumUrls.clear();
-                            // With no posts, the anchor's avatar becomes the single album image.
-                            if (postList != null && postList.size() > 0) {
-                                for (Post post : postList) {
-                                    albumUrls.add(post.getBigUrl());
+                            synchronized (albumUrls) {
+                                albumUrls.clear();
+                                // With no posts, the anchor's avatar becomes the single album image.
+                                if (postList != null && postList.size() > 0) {
+                                    for (Post post : postList) {
+                                        albumUrls.add(post.getBigUrl());
+                                    }
+                                } else if (activity != null && activity.anchor != null) {
+                                    albumUrls.add(activity.anchor.getAnchor_avatar());
                                 }
-                            } else if (activity != null && activity.anchor != null) {
-                                albumUrls.add(activity.anchor.getAnchor_avatar());
                             }
 
                             // The download is queued only while the worker thread is alive; after
