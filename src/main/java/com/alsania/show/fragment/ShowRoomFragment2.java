@@ -555,7 +555,9 @@ public class ShowRoomFragment2 extends BaseFragment {
                 freeFlowerController.reset();
                 activity.posterState = PrefsHelper.loadPosterState();
                 updateStreamState();
-                anchorRankController.setScore(activity.anchor.getHostvalue());
+                if (activity.anchor != null) {
+                    anchorRankController.setScore(activity.anchor.getHostvalue());
+                }
                 if (activity.roomInfo.getLive_status() != 1) {
                     EventBus.getDefault().post(new ShowCommand(ShowCommand.Action.GET_ALBUM, new ShowCommand.Payload(activity.roomInfo.getLive_status())));
                 }
@@ -1219,6 +1221,7 @@ public class ShowRoomFragment2 extends BaseFragment {
                 talkController.setPkStarted(canShow == 2 ? false : true);
                 talkController.startPk();
                 talkController.startCountdown(startCountTime);
+                break;
             case "3":
                 talkController.showPkResult(canShow, showScore[0], showScore[1]);
                 break;
