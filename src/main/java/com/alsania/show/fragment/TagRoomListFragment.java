@@ -276,7 +276,7 @@ public class TagRoomListFragment extends BaseFragment implements AbsListView.OnS
     }
 
     private void initPlayer() {
-        if (visibleToUser) {
+        if (visibleToUser && mediaPlayer == null) {
             mediaPlayer = MediaPlayer.create("" + PrefsHelper.getInstance(ShowSelfApp.getInstance()).getUserId());
             setPlayerListener();
         }
@@ -332,9 +332,8 @@ public class TagRoomListFragment extends BaseFragment implements AbsListView.OnS
         // request was in flight.
         final int lastPlay = playingPosition;
         final VideoItem playItem = findPlayingItem();
-        // playItem can still be null here if no item sits at this position, and getRoomId would
-        // then throw.
-        if (videoItems == null || videoItems.size() <= lastPlay) {
+        // playItem is null here if no item sits at this position, and the request is skipped.
+        if (videoItems == null || videoItems.size() <= lastPlay || playItem == null) {
             return;
         }
         RequestParams params = new RequestParams();
@@ -477,7 +476,7 @@ public class TagRoomListFragment extends BaseFragment implements AbsListView.OnS
                     }
                     // The result is used only if the position is unchanged and the page is still
                     // visible; otherwise it is discarded without resetting the state.
-                    if (lastPlay == playingPosition && visibleToUser) {
+                    if (lastPlay == playingPosition && visibleToUser && mediaPlayer != null) {
                         playItem.setUrl(mediaUrl);
                         playItem.setRoomId(roomid);
                         tagInfo.setRoomId(roomid);
@@ -571,6 +570,7 @@ public class TagRoomListFragment extends BaseFragment implements AbsListView.OnS
 
     @Override
     public void onHeaderRefresh(PullToRefreshAnchorView view) {
+        if (loading) return;
         startIndex = 0;
         requestRoomList("enter_refresh");
     }
