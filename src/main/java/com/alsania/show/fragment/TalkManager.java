@@ -113,7 +113,7 @@ public class TalkManager implements GlobalMsgObserver {
 
     /**
      * Copies the stream in 1 KB chunks and closes both streams; on IOException they stay open and
-     * a partly written file may be left, which later counts as cached.
+     * the partly written file is deleted.
      */
     private static void writeStreamToFile(InputStream in, File saveFile) {
         try {
@@ -127,6 +127,7 @@ public class TalkManager implements GlobalMsgObserver {
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
+            saveFile.delete();
         }
     }
 
@@ -166,6 +167,9 @@ public class TalkManager implements GlobalMsgObserver {
                 if (in != null) {
                     writeStreamToFile(in, saveFile);
                 }
+            }
+            if (!saveFile.exists()) {
+                continue;
             }
             // 根据名称设置本地路径
             if (name.startsWith("plateStyle")) {
