@@ -142,6 +142,7 @@ public class UserRankFragment extends BaseFragment implements AbsListView.OnScro
         refreshView.setOnHeaderRefreshListener(this);
         // Starting from zero makes the first response replace any held data instead of appending.
         loadedCount = 0;
+        loading = true;
         RequestHelper.queueListTask((BaseActivity) this.getActivity(), subcategory,
                 0, 60, category, handler, "enter_refresh");
     }
