@@ -152,6 +152,9 @@ public class AffinityDialog {
                     Utils.showToast(appContext, message);
                 }
             }
+        } else if (type == 20030) {
+            requesting = false;
+            pendingShow = false;
         }
     }
 
