@@ -98,6 +98,9 @@ public class ArmyMassSender {
         RequestCenter.unregisterUi(activity);
         int event = (int) obj[0];
         HashMap<Object, Object> map = (HashMap<Object, Object>) obj[1];
+        if (event == 200029) {
+            requesting = false;
+        }
         if (map != null) {
 
             int statusCode = (int) map.get(ApiPaths.statusCodeKey);
@@ -106,8 +109,7 @@ public class ArmyMassSender {
             // 200029 is the same task id used in requestJoinStatus; only its responses clear the
             // requesting flag.
             if (event == 200029) {
-                // Cleared only for 200029 with a non-null map, so a null map leaves requesting
-                // true and blocks further requests.
+                // Cleared for every 200029 response, including one with a null map.
                 requesting = false;
                 if (statusCode == 0) {
                     isJoin = (int) map.get("isJoin");
