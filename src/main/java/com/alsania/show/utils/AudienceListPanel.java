@@ -65,6 +65,7 @@ public class AudienceListPanel implements GlobalMsgObserver, PullToRefreshView.O
 	private ShowMember selfMember;
 	private boolean hasMore = true;// 是否有下一页数据
 	private boolean loading;
+	private int requestSeq;// 请求序号
 	private int pageSize = 20;
 	private int startIndex;// 起始位置
 	private int scrollState;// 滚动状态
@@ -142,6 +143,7 @@ public class AudienceListPanel implements GlobalMsgObserver, PullToRefreshView.O
 			return;
 		}
 		loading = true;
+		final int seq = ++requestSeq;
 		RequestParams params = new RequestParams();
 		// currentTab is part of the request path, so switching tabs must reset startIndex before
 		// the next load, which the header refresh does.
@@ -156,6 +158,9 @@ public class AudienceListPanel implements GlobalMsgObserver, PullToRefreshView.O
 
 			@Override
 			public void onRequestFinish(HttpRequest httpRequest, Object o) {
+				if (seq != requestSeq) {
+					return;
+				}
 				// Once the activity is finishing the callback returns before touching views, and
 				// loading stays true, so this panel issues no more requests.
 				if (activity.isFinishing()) {
@@ -327,10 +332,10 @@ public class AudienceListPanel implements GlobalMsgObserver, PullToRefreshView.O
 				if(startIndex == 0) {
 					reportUserList(members);
 				}
-				// startIndex advances by the size of list, which includes the appended visitor
-				// row. Example: 20 users plus the visitor row moves startIndex from 0 to 21, so
-				// the next request asks from index 21.
-				startIndex += list.size();
+				// startIndex advances by the number of real users in list, excluding the appended
+				// visitor row. Example: 20 users plus the visitor row moves startIndex from 0 to 20,
+				// so the next request asks from index 20.
+				startIndex += (currentTab == 3 && !TextUtils.isEmpty(visitorIconUrl)) ? list.size() - 1 : list.size();
 				adapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -457,6 +462,7 @@ public class AudienceListPanel implements GlobalMsgObserver, PullToRefreshView.O
 			// previous tab's members while loading.
 			members.clear();
 			adapter.notifyDataSetChanged();
+			loading = false;
 			// Starting the header refresh calls onHeaderRefresh, which resets startIndex and
 			// hasMore before loading the new tab.
 			refreshView.startHeaderRefresh();
@@ -623,7 +629,7 @@ public class AudienceListPanel implements GlobalMsgObserver, PullToRefreshView.O
 			if (member.getRole() == 2) {// 主播
 				if (!TextUtils.isEmpty(member.rank_icon)) {
 					viewHolder.treasureIcon.setVisibility(View.VISIBLE);
-					ImageLoader.getInstance(activity).displayShowImage(member.level_icon, viewHolder.treasureIcon, new ScaledImageListener(viewHolder.treasureIcon));
+					ImageLoader.getInstance(activity).displayShowImage(member.rank_icon, viewHolder.treasureIcon, new ScaledImageListener(viewHolder.treasureIcon));
 				} else {
 					viewHolder.treasureIcon.setVisibility(View.GONE);
 				}
