@@ -199,8 +199,8 @@ public class AudioShowAudienceHelper {
 	}
 
 	/**
-	 * Removes by uid only; the other fields are read but unused. The adapter is not told here, so
-	 * the strip changes only after its next refresh.
+	 * Removes by uid only; the other fields are read but unused. The adapter is refreshed after
+	 * a removal.
 	 */
 	public void removeAudience(JSONObject jsonObject){
 		if (jsonObject == null){
@@ -215,6 +215,7 @@ public class AudioShowAudienceHelper {
 			for (int i = 0; i < audienceList.size(); i++) {
 				if (audienceList.get(i).getUid() == audience.getUid()){
 					audienceList.remove(i);
+					adapter.setAudiences(audienceList);
 					break;
 				}
 			}
