@@ -73,6 +73,21 @@ public class ChestBoxDialog {
         }
     }
 
+    /**
+     * Rebinds the given item's slot on every page the pager currently holds, since pager children
+     * do not follow page order.
+     */
+    private void refreshSlot(int index) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child instanceof RecyclerView) {
+                RecyclerView.Adapter<?> slotAdapter = ((RecyclerView) child).getAdapter();
+                if (index % 8 < slotAdapter.getItemCount())
+                    slotAdapter.notifyItemChanged(index % 8);
+            }
+        }
+    }
+
     private void bindDialog(View view) {
         if (activity.roomBaseInfo != null) {
             pager = (ViewPager) view.findViewById(R.id.vp_show_gift_scroll);
@@ -106,13 +121,8 @@ public class ChestBoxDialog {
         switch (bean.downloadState) {
             case 0:
                 bean.downloadState = 1;
-                // Pager children are looked up by page index, and the item's slot in its page is
-                // its index mod 8.
-                View newView = pager.getChildAt(currentPage);
-                if (newView instanceof RecyclerView) {
-                    RecyclerView recyclerView = (RecyclerView) newView;
-                    recyclerView.getAdapter().notifyItemChanged(items.indexOf(bean) % 8);
-                }
+                // The item's slot in its page is its index mod 8.
+                refreshSlot(items.indexOf(bean));
                 GameDownloadManager.getInstance().queueDownload(bean, activity.getRoomId());
                 dismiss = false;
                 break;
@@ -273,12 +283,7 @@ public class ChestBoxDialog {
                 int progress = (Integer) event.args[1];
                 bean.downloadState = 1;
                 bean.progress = progress;
-                // Child i is taken to be page i, which holds as long as the pager keeps every page
-                // as a child in order.
-                View childView = pager.getChildAt(index / 8);
-                if (childView != null && childView instanceof RecyclerView) {
-                    ((RecyclerView) childView).getAdapter().notifyItemChanged(index % 8);
-                }
+                refreshSlot(index);
             }
         }
     }
@@ -301,10 +306,7 @@ public class ChestBoxDialog {
                 // A download that did not finish returns the item to not downloaded, so the next
                 // tap starts it again.
                 bean.downloadState = isDownloaded ? 2 : 0;
-                View childView = pager.getChildAt(index / 8);
-                if (childView != null && childView instanceof RecyclerView) {
-                    ((RecyclerView) childView).getAdapter().notifyItemChanged(index % 8);
-                }
+                refreshSlot(index);
             }
         }
     }
