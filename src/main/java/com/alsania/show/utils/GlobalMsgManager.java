@@ -37,6 +37,7 @@ public class GlobalMsgManager implements GlobalMsgObserver {
     private int stayDuration;
     private int maxShowing = 1;
     private int showingCount = 0;
+    private int generation = 0;
     private HandlerThread thread;
     private Handler threadHandler;
 
@@ -137,17 +138,20 @@ public class GlobalMsgManager implements GlobalMsgObserver {
 
         // Counted before the resource load so later messages queue while images are still loading.
         showingCount++;
+        final int gen = generation;
 
         if (!TextUtils.isEmpty(msg.picUrl)) {
             new GlobalMsgResLoader(msg.picUrl, new GlobalMsgResLoader.LoadCallback() {
 
                 @Override
                 public void onLoaded(ArrayList<Bitmap> bgBitmaps, ArrayList<Bitmap> headBitmaps) {
+                    if (gen != generation) return;
                     popup.show(bgBitmaps, headBitmaps, msg.text, msg.label, msg.extra);
                 }
 
                 @Override
                 public void onLoadFailed() {
+                    if (gen != generation) return;
                     popup.show(null, null, msg.text, msg.label, msg.extra);
                 }
             }).load();
@@ -244,6 +248,7 @@ public class GlobalMsgManager implements GlobalMsgObserver {
         container.setVisibility(View.GONE);
         // Reset so the next message is shown immediately instead of queued.
         showingCount = 0;
+        generation++;
     }
 
     private class QueuedMsg{
