@@ -257,7 +257,7 @@ public class GlobalMsgResLoader {
 
     /**
      * Downloads when the unpacked directory is absent, otherwise decodes from cache; if another
-     * loader is already downloading the same resource this call does nothing and never calls back.
+     * loader is already downloading the same resource this call reports a failure.
      */
     public void load(){
         String legalName = HashUtils.hash(resName);
@@ -265,6 +265,8 @@ public class GlobalMsgResLoader {
         if (!resDir.exists()){
             if (!downloading.contains(resName)){
                 new DownloadTask().execute(resName);
+            }else {
+                notifyWhat(failWhat);
             }
         }else {
             loadBitmaps();
