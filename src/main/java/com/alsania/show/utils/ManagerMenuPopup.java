@@ -55,7 +55,7 @@ public class ManagerMenuPopup {
     private UserBean user;
     private ClickListener clickListener;
     /**
-     * Result of the last manager-state lookup; it keeps its old value when a lookup fails or
+     * Result of the last manager-state lookup; it falls back to false when a lookup fails or
      * returns no data.
      */
     private boolean isAudioRoomManager;
@@ -308,14 +308,15 @@ public class ManagerMenuPopup {
                         return;
                     }
                     JSONObject resultObj = (JSONObject) result;
+                    isAudioRoomManager = false;
                     if (0 == resultObj.optInt("statuscode")) {
                         JSONObject data = resultObj.optJSONObject("data");
                         if (data != null) {
                             isAudioRoomManager = data.optBoolean("success");
                         }
                     }
-                    // Reached on a nonzero status code too, and the button then uses the previous
-                    // isAudioRoomManager value.
+                    // Reached on a nonzero status code too, and the button then treats the user as
+                    // not a host.
                     showPopup();
                 });
     }
