@@ -170,7 +170,7 @@ public class RoomPosterBanner implements GlobalMsgObserver {
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setTextZoom(100);
         webView.setDownloadListener(new DownloadListener() {
@@ -206,7 +206,7 @@ public class RoomPosterBanner implements GlobalMsgObserver {
         }
 
         if (i == -1) {
-            posters.add(info);
+            posters.add(0, info);
         }
     }
 
@@ -384,7 +384,7 @@ public class RoomPosterBanner implements GlobalMsgObserver {
 
         JSONArray subPosters = postersObj.optJSONArray("subPosters");
         List<Integer> subs = new ArrayList<>();
-        for (int i = 0; i < subPosters.length(); i++) {
+        for (int i = 0; subPosters != null && i < subPosters.length(); i++) {
             subs.add(subPosters.optInt(i));
         }
 
@@ -401,7 +401,7 @@ public class RoomPosterBanner implements GlobalMsgObserver {
 
         JSONArray addPosters = postersObj.optJSONArray("addPosters");
         List<ActivityInfo> adds = new ArrayList<>();
-        for (int i = 0; i < addPosters.length(); i++) {
+        for (int i = 0; addPosters != null && i < addPosters.length(); i++) {
             JSONObject posterObj = addPosters.optJSONObject(i);
             adds.add(ActivityInfo.fromJson(posterObj));
         }
