@@ -68,7 +68,7 @@ public class ShareHelper {
         params.put("roomid", roomId);
         // The server response may replace the mini-program appId and page path; until it arrives,
         // or if either field is empty, the defaults set on the fields stay in use.
-        String url = String.format(ServerApi.getInstance().buildSignedUrl("v2/share/multisetting", params));
+        String url = ServerApi.getInstance().buildSignedUrl("v2/share/multisetting", params);
         ResponseParser parser = new ResponseParser(1);
         HttpRequest request = new HttpRequest(url, null, parser, activity);
         request.get(new OnRequestFinishListener() {
@@ -166,9 +166,13 @@ public class ShareHelper {
         if (!TextUtils.isEmpty(myLiveStr)) {
             try {
                 JSONArray myliveArray = new JSONArray(myLiveStr);
+                if (myliveArray.length() == 0) {
+                    Utils.showToast(context, "分享失败");
+                    Utils.hideProgress(activity);
+                    return null;
+                }
                 Random random = new Random();
-                // Picks one stored entry at random; an empty array makes length 0, and nextInt(0)
-                // throws IllegalArgumentException, which this catch does not handle.
+                // Picks one stored entry at random; an empty array is treated as no stored entries.
                 int index = random.nextInt(myliveArray.length());   //随机抽取
                 JSONObject myliveObj = myliveArray.optJSONObject(index);
                 ShareContent bean = new ShareContent();
