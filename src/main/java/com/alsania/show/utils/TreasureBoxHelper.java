@@ -544,8 +544,11 @@ public class TreasureBoxHelper {
     private void openGiftPack() {
         Intent giftPackIntent = new Intent(activity, GiftPackActivity.class);
         giftPackIntent.putExtra("roomid", activity.getRoomId());
-        // This reads the first anchor without a null check on roomBaseInfo, unlike the guard and
-        // vehicle branches.
+        // The first anchor is read only once roomBaseInfo has loaded, like the guard and vehicle
+        // branches.
+        if (activity.roomBaseInfo == null) {
+            return;
+        }
         giftPackIntent.putExtra("anchor_uid", ((AnchorBean) activity.roomBaseInfo.getAnchors().get(0)).getAnchor_uid());
         activity.startActivity(giftPackIntent);
     }
