@@ -150,9 +150,9 @@ public class GameDownloadManager {
 
                     @Override
                     public void onSuccess(long fileLength) {
-                        // This locks the callback object, not the manager, so it does not exclude
-                        // the synchronized manager methods.
-                        synchronized(this) {
+                        // This locks the manager, so it excludes the synchronized manager
+                        // methods.
+                        synchronized(GameDownloadManager.this) {
                             pendingVersions.remove(downloadUrl);
                             // The version is recorded before the success event is sent, so
                             // listeners that check isDownloaded see the new state.
@@ -166,7 +166,7 @@ public class GameDownloadManager {
 
                     @Override
                     public void onError(Exception e) {
-                        synchronized(this) {
+                        synchronized(GameDownloadManager.this) {
                             pendingVersions.remove(downloadUrl);
                         }
                         // 发送下载失败事件
