@@ -14,14 +14,14 @@ import java.util.ArrayList;
 
 /**
  * Keeps track of recorded downloads so cancelAll can cancel their calls and delete their temp
- * files. The static lists are not synchronized.
+ * files. The static lists are guarded by the class lock.
  */
 public class DownloadTask {
 
     private static ArrayList<File> tempFiles = new ArrayList<>();
     private static ArrayList<Call> tasks = new ArrayList<>();
 
-    public static void cancelAll() {
+    public static synchronized void cancelAll() {
         for (Call task : tasks) {
             if (task != null) {
                 task.cancel();
@@ -53,8 +53,10 @@ public class DownloadTask {
         // 拉取文件的等待时间为15s
         Call call = HttpClientFactory.getClientWithTimeouts(15, 15, 15).newCall(request);
         if (record) {
-            DownloadTask.tempFiles.add(tmpFile);
-            DownloadTask.tasks.add(call);
+            synchronized (DownloadTask.class) {
+                DownloadTask.tempFiles.add(tmpFile);
+                DownloadTask.tasks.add(call);
+            }
         }
 
         try {
@@ -119,8 +121,10 @@ public class DownloadTask {
             // Recorded entries are removed however the download ends, so cancelAll only sees calls
             // still in flight.
             if (record) {
-                DownloadTask.tempFiles.remove(tmpFile);
-                DownloadTask.tasks.remove(call);
+                synchronized (DownloadTask.class) {
+                    DownloadTask.tempFiles.remove(tmpFile);
+                    DownloadTask.tasks.remove(call);
+                }
             }
         }
     }
