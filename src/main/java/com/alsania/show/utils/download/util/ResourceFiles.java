@@ -12,7 +12,6 @@ import com.alsania.utils.HashUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -107,10 +106,10 @@ public class ResourceFiles {
                 if (srcFile.exists()) {
                     srcFile.delete();
                 }
-                // Only FileNotFoundException aborts the extraction; other copy errors are handled
-                // inside the copy, which deletes that one file and moves on.
+                // Any copy error aborts the extraction; the copy deletes the partial file before
+                // returning the error.
                 Exception copyExp = copyWithProgressEvents(in, srcFile, false, code, 0, 100, 100);
-                if (copyExp instanceof FileNotFoundException) {
+                if (copyExp != null) {
                     throw copyExp;
                 }
             }
