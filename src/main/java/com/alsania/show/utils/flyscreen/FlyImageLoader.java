@@ -20,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -43,6 +44,8 @@ public class FlyImageLoader {
     private String resName;
 
     private static ArrayList<String> downloading = new ArrayList<String>();
+
+    private static ArrayList<FlyImageLoader> waiting = new ArrayList<FlyImageLoader>();
 
     private ArrayList<Bitmap> bitmaps;
 
@@ -188,12 +191,14 @@ public class FlyImageLoader {
         final String path = HashUtils.hash(resName);
         File resFolder = new File(CACHE_DIR + File.separator + path);
         if (!resFolder.exists()) {
-            // A URL already being downloaded is not started again, and in that case this loader's
-            // callback never fires.
+            // A URL already being downloaded is not started again; this loader waits and decodes
+            // when that download finishes.
             if (!downloading.contains(resName)) {
                 // The task downloads on AsyncTask's default executor. The passed pool is used only
                 // for decoding afterwards.
                 new DownloadTask(executor).execute(new String[]{resName});
+            } else {
+                waiting.add(this);
             }
         } else {
             decodeBitmaps(executor);
@@ -258,7 +263,21 @@ public class FlyImageLoader {
 
         protected void onDownloaded(String url) {
             downloading.remove(url);
+            ArrayList<FlyImageLoader> waiters = new ArrayList<FlyImageLoader>();
+            Iterator<FlyImageLoader> it = waiting.iterator();
+            while (it.hasNext()) {
+                FlyImageLoader loader = it.next();
+                if (loader.resName.equals(url)) {
+                    waiters.add(loader);
+                    it.remove();
+                }
+            }
+            if (this.executor.isShutdown())
+                return;
             decodeBitmaps(this.executor);
+            for (FlyImageLoader loader : waiters) {
+                loader.decodeBitmaps(this.executor);
+            }
         }
 
         @Override
