@@ -189,7 +189,10 @@ public class FlyQueueManager implements GlobalMsgObserver {
                     item.url = url;
                     item.tag = tag;
                     msg.obj = item;
-                    uiHandler.sendMessage(msg);
+                    Handler handler = uiHandler;
+                    if (handler != null) {
+                        handler.sendMessage(msg);
+                    }
                 }
             }
         });
