@@ -223,7 +223,10 @@ public class FlyScreenManager implements GlobalMsgObserver {
                 msg.obj = styledMessage;
                 // The built message goes back to the UI thread as what=111, which is the only code
                 // uiHandler handles.
-                uiHandler.sendMessage(msg);
+                Handler handler = uiHandler;
+                if (handler != null) {
+                    handler.sendMessage(msg);
+                }
             }
         });
 
@@ -459,6 +462,10 @@ public class FlyScreenManager implements GlobalMsgObserver {
         if (flyHandler != null) {
             flyHandler.removeCallbacksAndMessages(null);
             flyHandler = null;
+        }
+
+        if (flyThread != null) {
+            flyThread.quit();
         }
 
         container.removeAllViews();
