@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -137,7 +138,11 @@ public class ScreenshotHelper {
         intentFilter.addAction("com.alsania.receive_screenshot");//截屏
         intentFilter.addAction("com.alsania.update_money");
         intentFilter.setPriority(1001);
-        activity.registerReceiver(screenshotReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(screenshotReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(screenshotReceiver, intentFilter);
+        }
     }
 
     public void unregisterReceivers() {
