@@ -57,19 +57,25 @@ public class ShareHelper {
             @Override
             public void onSuccess() {
                 Utils.hideProgressDialog(ShareHelper.this.activity);
-                handler.sendEmptyMessage(FLAG_SHARE_SUCCESS);
+                if (handler != null) {
+                    handler.sendEmptyMessage(FLAG_SHARE_SUCCESS);
+                }
             }
 
             @Override
             public void onError() {
                 Utils.hideProgressDialog(ShareHelper.this.activity);
-                handler.sendEmptyMessage(FLAG_SHARE_FAIL);
+                if (handler != null) {
+                    handler.sendEmptyMessage(FLAG_SHARE_FAIL);
+                }
             }
 
             @Override
             public void onCancel() {
                 Utils.hideProgressDialog(ShareHelper.this.activity);
-                handler.sendEmptyMessage(FLAG_SHARE_CANCEL);
+                if (handler != null) {
+                    handler.sendEmptyMessage(FLAG_SHARE_CANCEL);
+                }
             }
         };
     }
