@@ -153,9 +153,9 @@ class PkFightKingView {
                 this.countDownImageEnabled = false;
             } else {
                 this.countDownImageEnabled = true;
-                // This value becomes the image limit in onTick, so values above 9 overflow
-                // countDownImages.
-                this.maxCountDown = ddz.getPkRestTime();
+                // This value becomes the image limit in onTick, so it is capped at the length
+                // of countDownImages.
+                this.maxCountDown = Math.min(ddz.getPkRestTime(), countDownImages.length);
             }
         }
         this.progressBar.update(ddz);
@@ -499,9 +499,8 @@ class PkFightKingView {
             // ... and the first tick can already show one less than the full count. The parse
             // through String throws if the value ever exceeds the int range.
             int second = Integer.parseInt(String.valueOf(millisUntilFinished)) / 1000;
-            // The image array holds nine entries, so second must stay within 1..9. maxCountDown
-            // can be raised above 9 by updateProgress, and any second above 9 would then index
-            // past the array.
+            // The image array holds nine entries, so second must stay within 1..9. updateProgress
+            // keeps maxCountDown within the array length.
             if (second <= maxCountDown && second > 0 && countDownImageEnabled) {
                 // Second 1 maps to index 0, so the image shown matches the seconds left.
                 finalCountDownText.setBackgroundResource(countDownImages[second - 1]);
