@@ -113,6 +113,7 @@ public class PkGoldCenterManager implements GlobalMsgObserver {
             public void onAnimationUpdate(ValueAnimator animation) {
                 ((ViewGroup.MarginLayoutParams) container.getLayoutParams())
                         .topMargin = (int) animation.getAnimatedValue();
+                container.requestLayout();
             }
         });
         layoutAnimator.setDuration(duration);
