@@ -114,13 +114,13 @@ public class PkResultView extends ConstraintLayout {
 
         // The previous center animation is stopped before the new one is loaded, so a replay
         // starts clean instead of carrying over the last run's state.
+        binding.lottieCenter.removeAllAnimatorListeners();
         binding.lottieCenter.cancelAnimation();
         binding.lottieCenter.setProgress(0f);
         binding.lottieCenter.setVisibility(View.VISIBLE);
         binding.lottieCenter.setAnimation(getResultAnimationPath(centerResult));
         binding.lottieCenter.playAnimation();
-        // This registers a new listener on every call without removing the old ones, so calling
-        // showPkResult twice makes each end callback run again.
+        // Listeners from earlier calls are removed above, so only this round's end callback runs.
         binding.lottieCenter.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
