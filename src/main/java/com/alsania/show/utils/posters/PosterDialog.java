@@ -77,7 +77,7 @@ public class PosterDialog {
 		String getUrl = Utils.appendRoomIdToUrl(url, showID);
 		webView.loadUrl(getUrl);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webView.getSettings().setMixedContentMode(0);
+			webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new JsBridge(activity), "showself");
