@@ -68,7 +68,7 @@ public class RoomPosterDialog {
 		}
 		webView.loadUrl(getUrl);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webView.getSettings().setMixedContentMode(0);
+			webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.getView().setBackgroundColor(0);//背景透明
 		webView.getSettings().setJavaScriptEnabled(true);
