@@ -414,6 +414,11 @@ public class CameraSettingsPanel implements GlobalMsgObserver {
                     }
                     break;
                 case R.id.lv_camera_turn:
+                    long now = System.currentTimeMillis();
+                    // Within one second of the last switch, the tap is ignored, so the icon and
+                    // flag stay in step with the actual camera.
+                    if (now - lastSwitchTime < 1000)
+                        return;
                     if (cameraFront) {
                         cameraFront = false;
                         cameraIcon.setBackgroundResource(R.drawable.camera_off);
@@ -428,11 +433,6 @@ public class CameraSettingsPanel implements GlobalMsgObserver {
                             EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.TOGGLE_TORCH, new StreamEvent.StreamParams(flashOn)));
                         }
                     }
-                    long now = System.currentTimeMillis();
-                    // Within one second of the last switch, the icon and flag still flip but no
-                    // switch event is sent, so the UI can differ from the actual camera.
-                    if (now - lastSwitchTime < 1000)
-                        return;
                     lastSwitchTime = now;
                     EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.SWITCH_CAMERA));
                     break;
@@ -452,7 +452,7 @@ public class CameraSettingsPanel implements GlobalMsgObserver {
                     if (null != cameraMenu) {
                         cameraMenu.dismiss();
                     }
-                    showVoiceDialog(IndexedLabel.DEFAULT_VOLUME);
+                    showVoiceDialog((int) Math.ceil((IndexedLabel.DEFAULT_VOLUME - 20) * maxNoDesc / 80.00f));
                     break;
             }
         }
