@@ -36,7 +36,7 @@ public class FacePropManager implements GlobalMsgObserver {
     private List<JSONObject> pendingProps = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     //当前正在播放的道具
-    private JSONObject currentProp = null;
+    private volatile JSONObject currentProp = null;
 
     private Handler handler = new Handler() {
         @Override
@@ -97,20 +97,19 @@ public class FacePropManager implements GlobalMsgObserver {
     }
 
     /**
-     * Runs only while nothing is playing. The caller must ensure pendingProps is non-empty,
-     * because remove(0) on an empty list throws.
+     * Runs only while nothing is playing, and does nothing when pendingProps is empty.
      */
-    private void playNextProp() {
-        if (currentProp == null) {
+    private synchronized void playNextProp() {
+        if (currentProp == null && !pendingProps.isEmpty()) {
             final JSONObject prop = pendingProps.remove(0);
-            // The prop is applied on the GL thread, so currentProp is set there, a moment after
-            // the queue entry has already been removed.
+            currentProp = prop;
+            // The prop is applied on the GL thread; currentProp is set here, together with the
+            // removal of the queue entry.
             activity.runOnGLThread(new Runnable() {
 
                 @Override
                 public void run() {
                     if (prop != null) {
-                        currentProp = prop;
                         final boolean pkFailed = prop.optBoolean("isPkFailedState");
                         final int time = prop.optInt("faceTime");
                         String path = prop.optString("faceUnityPath");
@@ -172,6 +171,7 @@ public class FacePropManager implements GlobalMsgObserver {
                 pendingProps.add(jsonObject);
             }
         }
+        playNextProp();
     }
 
     /**
