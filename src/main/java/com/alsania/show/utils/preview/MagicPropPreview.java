@@ -98,8 +98,8 @@ public class MagicPropPreview implements GlobalMsgObserver {
     }
 
     private void loadFrames(String path) {
-        // A new Timer is made on every load, and the field is overwritten without cancelling the
-        // one before it.
+        // A new Timer is made on every load; the one before it is cancelled first.
+        if (timer != null) timer.cancel();
         timer = new Timer();
         imagePaths.clear();
         frameEntries.clear();
