@@ -199,6 +199,7 @@ public class PkLaunchingManager implements View.OnClickListener {
             String message = result.optString(ApiPaths.messageKey);
             int status = result.optInt(ApiPaths.statusCodeKey);
             if (status == 0) {
+                pkMatching = false;
                 randomMatchText.setVisibility(View.VISIBLE);
                 randomMatchingLayout.setVisibility(View.GONE);
                 randomPlayingText.setVisibility(View.GONE);
@@ -481,6 +482,7 @@ public class PkLaunchingManager implements View.OnClickListener {
             JSONObject result = (JSONObject) obj;
             int status = result.optInt(ApiPaths.statusCodeKey);
             if (status == ApiPaths.lastStatus) {
+                pkMatching = false;
                 mathPkInfo = null;
                 startMatchText.setVisibility(View.VISIBLE);
                 matchingLayout.setVisibility(View.GONE);
@@ -921,6 +923,7 @@ public class PkLaunchingManager implements View.OnClickListener {
             case UPDATE_PK_STATUS:
                 matchingFlag = (Boolean) (pkEvent.getArgs()[0]);
                 pkStatusType = (Integer) (pkEvent.getArgs()[1]);
+                pkMatching = false;
                 if (dialog != null) {
                     updateState(matchingFlag, pkStatusType);
                 }
@@ -946,18 +949,22 @@ public class PkLaunchingManager implements View.OnClickListener {
                 }
                 break;
             case PK_MATCH_CANCEL:
+                pkMatching = false;
                 Utils.showToast("发起方取消对抗赛");
                 break;
             case PK_MATCH_FAILED:
-                startMatchText.setVisibility(View.VISIBLE);
-                matchingLayout.setVisibility(View.GONE);
-                playingText.setVisibility(View.GONE);
-                startMathLayout.setEnabled(true);
-                firstIdInput.setEnabled(true);
-                secondIdInput.setEnabled(true);
-                thirdIdInput.setEnabled(true);
-                normalCheckbox.setEnabled(true);
-                superCheckbox.setEnabled(true);
+                pkMatching = false;
+                if (dialog != null) {
+                    startMatchText.setVisibility(View.VISIBLE);
+                    matchingLayout.setVisibility(View.GONE);
+                    playingText.setVisibility(View.GONE);
+                    startMathLayout.setEnabled(true);
+                    firstIdInput.setEnabled(true);
+                    secondIdInput.setEnabled(true);
+                    thirdIdInput.setEnabled(true);
+                    normalCheckbox.setEnabled(true);
+                    superCheckbox.setEnabled(true);
+                }
                 Utils.showToast("对抗赛发起失败");
                 break;
             case UPDATE_INVITE_RECORD:
