@@ -387,6 +387,12 @@ public class CustomShowMessageView extends RelativeLayout implements GlobalMsgOb
         // show animation
         startMessageAnimation(messageHolders.get(0));
 
+        // A hide timer still queued for this row belongs to the banner it replaces, so count
+        // that banner as gone before the timer is restarted.
+        if (messageHandler.hasMessages(messageHolders.get(0).messageWhat)) {
+            activeCount--;
+        }
+
         // hide after 3 secs
         setHideDelay(messageHolders.get(0));
 
