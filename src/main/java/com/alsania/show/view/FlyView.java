@@ -50,8 +50,8 @@ public class FlyView extends TextView
 
     private Drawable loadBackground(String background, Context context)
     {
-        // The int cast applies to density before multiplying, so 2.75 becomes 2 and gives 320.
-        int density = (int) getContext().getResources().getDisplayMetrics().density * DisplayMetrics.DENSITY_DEFAULT;
+        // The int cast applies to the product, so 2.75 gives 440.
+        int density = (int) (getContext().getResources().getDisplayMetrics().density * DisplayMetrics.DENSITY_DEFAULT);
 
         // Create options for bitmap decoding
         BitmapFactory.Options options = new BitmapFactory.Options();
