@@ -63,6 +63,11 @@ public class AffinityRankActivity extends BaseActivity implements View.OnClickLi
      * response arrives, whatever its status.
      */
     private boolean loading = false;
+    /**
+     * Set when a header refresh arrives while a request is in flight. The in-flight response is
+     * then dropped and the first page is requested instead.
+     */
+    private boolean refreshPending = false;
     private ArrayList<AffinityAnnBean> closeToList = new ArrayList<AffinityAnnBean>();
     private ArrayList<AffinityAnnBean> closeToMeList = new ArrayList<AffinityAnnBean>();
     private int closeToMeCount = 0, closeToCount = 0;
@@ -318,6 +323,10 @@ public class AffinityRankActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
+        if (loading) {
+            refreshPending = true;
+            return;
+        }
         pageOffset = 0;
         requestRankPage();
     }
@@ -367,6 +376,12 @@ public class AffinityRankActivity extends BaseActivity implements View.OnClickLi
         RequestCenter.unregisterUi(host);
         refreshView.stopHeaderRefresh();
         loading = false;
+        if (refreshPending) {
+            refreshPending = false;
+            pageOffset = 0;
+            requestRankPage();
+            return;
+        }
         int key = ((Integer) params[0]).intValue();
         HashMap<?, ?> result = (HashMap<?, ?>) params[1];
         if (result != null) {
