@@ -181,6 +181,10 @@ public class AllDancerPartnerActivity extends BaseActivity implements PullToRefr
      */
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
+        if (loading) {
+            refreshView.stopHeaderRefresh();
+            return;
+        }
         // Resetting the offset makes the next response replace the list and rebuild the header
         // instead of appending.
         startIndex = 0;
