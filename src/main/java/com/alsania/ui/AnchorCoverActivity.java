@@ -229,7 +229,7 @@ public class AnchorCoverActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permission results are routed to the requester that issued them; takePhoto and
         // pickFromGallery create it before any request is made.
-        if (permissionRequester.handlePermissionResult(requestCode, permissions, grantResults)) {
+        if (permissionRequester != null && permissionRequester.handlePermissionResult(requestCode, permissions, grantResults)) {
             return;
         }
     }
