@@ -40,6 +40,7 @@ public class ArmyApproveAdd extends BaseActivity implements View.OnClickListener
 	private static int startIndex = 0;
 
 	private boolean loading = false;
+	private int requestSeq = 0;
 	private boolean hasMore = true;
 
 	private int groupId;
@@ -112,6 +113,7 @@ public class ArmyApproveAdd extends BaseActivity implements View.OnClickListener
 		// Resetting to 0 makes the next result clear the list before appending, so a refresh
 		// replaces the rows instead of adding to them.
 		startIndex = 0;
+		loading = false;
 		loadApplies(startIndex, groupId);
 	}
 
@@ -147,12 +149,13 @@ public class ArmyApproveAdd extends BaseActivity implements View.OnClickListener
 	 *            兵团ID
 	 */
 	private void loadApplies( int startindex,  int armyGroupId) {
-		// Only one list request is in flight at a time; the flag is cleared only when the response
-		// handler runs.
+		// Only one list request is in flight at a time; the flag is cleared when the response
+		// handler runs or when a header refresh supersedes the pending request.
 		if (loading) {
 			return;
 		}
 		loading = true;
+		final int seq = ++requestSeq;
 		if (startindex == 0) {
 			// A first page shows the idle footer while the header spinner runs; later pages show
 			// footer state 1 instead.
@@ -174,7 +177,8 @@ public class ArmyApproveAdd extends BaseActivity implements View.OnClickListener
 					Object responseData) {
 				// The response is assumed to be a map built by HashMapRequest; a null response is
 				// handled by the callee.
-				onApplyListResult((HashMap<Object, Object>) responseData);
+				if (seq == requestSeq)
+					onApplyListResult((HashMap<Object, Object>) responseData);
 			}
 		};
 		HttpRequest request = new HttpRequest(url, params,
@@ -198,8 +202,7 @@ public class ArmyApproveAdd extends BaseActivity implements View.OnClickListener
 		if (statusCode == ApiPaths.lastStatus) {
 			ArrayList<ArmyApproveAddBean> newData = (ArrayList<ArmyApproveAddBean>) responseData
 					.get("armyapproveadd");
-			// The static offset is read at response time, so a refresh started after a page
-			// request had been sent still clears the list.
+			// A refresh resets the offset to 0, so its reply replaces the rows.
 			if (startIndex == 0) {
 				applies.clear();
 			}
