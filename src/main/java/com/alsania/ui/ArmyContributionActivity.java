@@ -27,14 +27,14 @@ import java.util.HashMap;
 public class ArmyContributionActivity extends BaseActivity implements
 		View.OnClickListener, AbsListView.OnScrollListener, PullToRefreshView.OnHeaderRefreshListener {
 	/**
-	 * The offset and the group id are static, so they are shared across instances; init overwrites
-	 * the group id from the intent each time.
+	 * The offset and the group id belong to each instance; init sets the group id from the
+	 * intent.
 	 */
 	private static int pageSize = 20;
 	private boolean hasMore = true;
 	private boolean loading = false;
-	private static int startIndex = 0;
-	private static int groupId;
+	private int startIndex = 0;
+	private int groupId;
 	private String groupName;
 	private int scrollState;
 
