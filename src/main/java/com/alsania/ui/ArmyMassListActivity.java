@@ -46,10 +46,11 @@ public class ArmyMassListActivity extends BaseActivity implements View.OnClickLi
      */
     private boolean lastPage = false;
     /**
-     * Guards against overlapping requests; set before sending and cleared when any response
-     * arrives.
+     * Guards against overlapping requests; set before sending and cleared when the current
+     * response arrives or a header refresh replaces the request.
      */
     private boolean requesting = false;
+    private int requestSeq = 0;
 
     @Override
     public void init() {
@@ -132,6 +133,7 @@ public class ArmyMassListActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         requesting = true;
+        final int seq = ++requestSeq;
         // The footer state depends on whether this is a fresh load (0) or an appended page (1).
         if (startindex == 0) {
             footer.setFooterState(0);
@@ -152,6 +154,9 @@ public class ArmyMassListActivity extends BaseActivity implements View.OnClickLi
             @SuppressWarnings("unchecked")
             @Override
             public void onRequestFinish(HttpRequest request, Object responseData) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 HashMap<Object, Object> result = (HashMap<Object, Object>) responseData;
                 onMassListResult(result);
             }
@@ -198,6 +203,7 @@ public class ArmyMassListActivity extends BaseActivity implements View.OnClickLi
     public void onHeaderRefresh(PullToRefreshView view) {
         // Resetting the offset makes the next result clear the list instead of appending to it.
         startindex = 0;
+        requesting = false;
         loadMassList();
     }
 
