@@ -45,6 +45,8 @@ public class AuctionActivity extends BaseActivity implements PullToRefreshView.O
     private int giftId;
     private int auctorId;
     private String giftImageUrl;
+    private String[] wheelRates;
+    private boolean rateListenerAdded;
     private boolean requesting;
     ImageLoader imageLoader;
 
@@ -88,14 +90,17 @@ public class AuctionActivity extends BaseActivity implements PullToRefreshView.O
                             }
                             priceWheel.setVisibleItems(5);
                             priceWheel.setViewAdapter(new ArrayWheelAdapter<>(this, riseRates));
-                            // Every successful refresh adds another changing listener; each one
-                            // sets the same addRate.
-                            priceWheel.addChangingListener(new OnWheelChangedListener() {
-                                @Override
-                                public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                                    addRate = Integer.parseInt(rates[newValue]);
-                                }
-                            });
+                            // A single changing listener is added once and reads the latest rates.
+                            wheelRates = rates;
+                            if (!rateListenerAdded) {
+                                priceWheel.addChangingListener(new OnWheelChangedListener() {
+                                    @Override
+                                    public void onChanged(WheelView wheel, int oldValue, int newValue) {
+                                        addRate = Integer.parseInt(wheelRates[newValue]);
+                                    }
+                                });
+                                rateListenerAdded = true;
+                            }
                             priceWheel.setCurrentItem(0);
                             // Set directly because setting item 0 on the wheel might not fire the
                             // listener; this keeps addRate in step with the shown rate.
