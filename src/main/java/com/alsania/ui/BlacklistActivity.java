@@ -252,6 +252,7 @@ public class BlacklistActivity extends BaseActivity implements
 					// Removes by the position saved at long press. If the list changed since then,
 					// this removes the wrong row.
 					blockedUsers.remove(selectedPosition);
+					startIndex--;
 					Utils.dismissProgress(this);
 				} else if (requestMode ==2 ){
 					pendingResponses++;
@@ -263,6 +264,9 @@ public class BlacklistActivity extends BaseActivity implements
 					}
 				} 
 			} else {
+				if (requestMode == 1) {
+					Utils.dismissProgress(this);
+				}
 				if (requestMode ==2 ){
 					pendingResponses++;
 					if (pendingResponses == blockedUsers.size()) {
