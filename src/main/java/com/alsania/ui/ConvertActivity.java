@@ -62,8 +62,7 @@ public class ConvertActivity extends BaseActivity implements View.OnClickListene
         Intent intent = getIntent();
         try {
             // All four arrays share one index per tier. If the array is empty or fails to parse
-            // they stay null, and init() then fails when it reads diamondLabels.length and
-            // cIds[0].
+            // they stay null, and init() then leaves the picker and the tier values unset.
             JSONArray jjj = new JSONArray(intent.getStringExtra("jsonArray"));
             if (jjj.length() > 0) {
                 diamondLabels = new String[jjj.length()];
@@ -101,6 +100,9 @@ public class ConvertActivity extends BaseActivity implements View.OnClickListene
         myJewelText = (TextView) findViewById(R.id.tv_product_my_jewel);
         updateBalanceViews();
         picker = (NumberPicker) findViewById(R.id.number_picker);
+        if (diamondLabels == null || diamondLabels.length == 0) {
+            return;
+        }
         picker.setDisplayedValues(diamondLabels);
         NumberPickerUtils.setDividerColor(picker, Color.parseColor("#c6c6c6"));
         NumberPickerUtils.setDividerHeight(picker, 1);
