@@ -138,8 +138,9 @@ public class DynamicSpaceActivity extends BaseActivity implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results are passed to the requester that made the request. permissionManager is created
-        // lazily, so a result coming in before any request would hit a null.
-        if (permissionManager.handlePermissionResult(requestCode, permissions, grantResults)) {
+        // lazily, so a result coming in before any request is ignored.
+        if (permissionManager != null
+                && permissionManager.handlePermissionResult(requestCode, permissions, grantResults)) {
         }
     }
 
