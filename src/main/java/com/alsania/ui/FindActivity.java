@@ -34,13 +34,14 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 		}
 
 		titleView.setText(title);
-		// Adding without checking savedInstanceState means a recreated activity adds a second copy
-		// on top of the restored fragment.
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(R.id.find_content,
-						Fragment.instantiate(this.getBaseContext(), className),
-						className).commit();
+		// A recreated activity already has the fragment restored under its tag, so it is added only once.
+		if (getSupportFragmentManager().findFragmentByTag(className) == null) {
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(R.id.find_content,
+							Fragment.instantiate(this.getBaseContext(), className),
+							className).commit();
+		}
 
 	}
 
