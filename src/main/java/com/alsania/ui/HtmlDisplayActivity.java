@@ -112,7 +112,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
 			if(!TextUtils.isEmpty(title)) {
 				title = URLDecoder.decode(title, "UTF-8");
 			}
-		} catch (UnsupportedEncodingException e2) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e2) {
 			e2.printStackTrace();
 		}
 		url = getIntent().getStringExtra("url");
