@@ -321,7 +321,7 @@ public class HtmlDisplayNativeActivity extends BaseActivity implements View.OnCl
         webView.setDownloadListener(downloadListener);
         webView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setBackgroundColor(0);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -618,6 +618,9 @@ public class HtmlDisplayNativeActivity extends BaseActivity implements View.OnCl
             request.get(new OnRequestFinishListener() {
                 @Override
                 public void onRequestFinish(HttpRequest sender, Object obj) {
+                    if (webView == null) {
+                        return;
+                    }
                     webView.loadUrl(url + "&idCheck=1");
                     clearHistoryPending = true;
                 }
