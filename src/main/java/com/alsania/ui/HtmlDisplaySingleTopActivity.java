@@ -224,8 +224,8 @@ public class HtmlDisplaySingleTopActivity extends BaseActivity implements View.O
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			// 0: always allow mixed content
-			settings.setMixedContentMode(0);
+			// mixed images and media only, no mixed scripts
+			settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.getView().setBackgroundColor(0);//设置背景透明
 		settings.setPluginState(WebSettings.PluginState.ON);//支持插件
