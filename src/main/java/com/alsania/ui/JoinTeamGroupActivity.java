@@ -42,6 +42,7 @@ public class JoinTeamGroupActivity extends BaseActivity implements
 	private int startIndex = 0; // 开始位置
 	private boolean hasMore = false; // 是否还有更多军团
 	private boolean loading = false;// 加载中
+	private int requestSeq = 0;
 	private ArrayList<TeamGroupBean> groups = new ArrayList<TeamGroupBean>();// 军团列表
 	private int scrollState;
 	private UserInfo user;
@@ -108,6 +109,7 @@ public class JoinTeamGroupActivity extends BaseActivity implements
 		              InputMethodManager.HIDE_NOT_ALWAYS);
 			searching = true;
 			startIndex =0;
+			loading = false;
 			loadGroups();
 		}
 	}
@@ -130,6 +132,7 @@ public class JoinTeamGroupActivity extends BaseActivity implements
 	private void loadGroups() {
 		if (!loading) {
 			loading = true;
+			final int seq = ++requestSeq;
 			if (startIndex == 0) {
 				loadFooter.setFooterState(0);
 			} else {
@@ -158,6 +161,9 @@ public class JoinTeamGroupActivity extends BaseActivity implements
 				@Override
 				public void onRequestFinish(HttpRequest request, Object data) {
 					HashMap<Object, Object> map = (HashMap<Object, Object>) data;
+					if (seq != requestSeq) {
+						return;
+					}
 					onGroupListLoaded(map);
 				}
 			});
@@ -221,6 +227,7 @@ public class JoinTeamGroupActivity extends BaseActivity implements
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		startIndex = 0;
+		loading = false;
 		loadGroups();
 	}
 
