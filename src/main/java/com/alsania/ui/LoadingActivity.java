@@ -404,7 +404,9 @@ private void handleOtherSwitch(HashMap<Object, Object> map) {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		boolean consumed = permissionHelper.handlePermissionResult(requestCode, permissions, grantResults);
+		if (permissionHelper != null) {
+			boolean consumed = permissionHelper.handlePermissionResult(requestCode, permissions, grantResults);
+		}
 	}
 
 	private void requestStoragePermission() {
