@@ -200,6 +200,8 @@ public class LoginNotifyPropDetialActivity extends BaseActivity implements
 						: false;
 				if (prop != null)
 					bindPropView();
+				else
+					adapter.notifyDataSetChanged();
 
 				return;
 			}
