@@ -315,8 +315,9 @@ public class ManageMoreActivity extends BaseActivity implements
 			int statusCode = (Integer) map.get(ApiPaths.statusCodeKey);
 			String message = (String) map.get(ApiPaths.messageKey);
 			if (statusCode == 0) {
-				// loadRooms(0) passes 0 but leaves the offset field unchanged, so handleRoomList
-				// appends the first page to the current list unless offset is already 0.
+				// The offset field is reset as well, so handleRoomList replaces the current list
+				// with the first page.
+				offset = 0;
 				loadRooms(0);
 			}else {
 				Utils.showToast(this, message);
