@@ -63,7 +63,7 @@ public class NetWorkDiagnosisActivity extends BaseActivity {
 						JSONArray array = dataObject.optJSONArray("urls");
 						ArrayList<String> urls = new ArrayList<String>();
 						// When data exists but urls is missing, empty, or has no readable entries,
-						// no trace starts at all.
+						// a default trace starts instead.
 						if (array != null) {
 							for (int i = 0; i < array.length(); i++) {
 								try {
@@ -79,7 +79,11 @@ public class NetWorkDiagnosisActivity extends BaseActivity {
 								traceTask = new TraceTask(this, urls, resultView,
 										infoView, copyView);
 								traceTask.doTask();
+							} else {
+								startTrace();
 							}
+						} else {
+							startTrace();
 						}
 					} else {
 						startTrace();
