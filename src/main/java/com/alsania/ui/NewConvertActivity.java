@@ -238,9 +238,9 @@ public class NewConvertActivity extends BaseActivity implements View.OnClickList
 		try {
 			JSONArray jsonArray = new JSONArray(intent.getStringExtra("jsonArray"));
 			JSONArray jsonArrayGoldingot = new JSONArray(intent.getStringExtra("jsonArray_goldingot"));
-			// The arrays are filled only when both lists are non-empty; otherwise they stay null
+			// The arrays are filled when at least one list is non-empty; otherwise they stay null
 			// and the picker has no items.
-			if (jsonArray.length() > 0 && jsonArrayGoldingot.length() > 0) {
+			if (jsonArray.length() > 0 || jsonArrayGoldingot.length() > 0) {
 				diamondLabels = new String[jsonArray.length()];
 				diamondCIds = new int[jsonArray.length()];
 				diamondValues = new int[jsonArray.length()];
