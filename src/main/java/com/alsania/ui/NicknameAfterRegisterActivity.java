@@ -481,8 +481,9 @@ public class NicknameAfterRegisterActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         
         // permissionHelper is created lazily by the permission requests; a result arriving before
-        // either request has run would dereference null here.
-        if (permissionHelper.handlePermissionResult(requestCode, permissions, grantResults)) {
+        // either request has run is ignored here.
+        if (permissionHelper != null
+                && permissionHelper.handlePermissionResult(requestCode, permissions, grantResults)) {
             return;
         }
     }
