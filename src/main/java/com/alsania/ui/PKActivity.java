@@ -89,15 +89,15 @@ public class PKActivity extends BaseActivity implements AdapterView.OnItemClickL
             galleryAdapter = new TitleAdapter(currentBoards, this);
             titleGallery.setAdapter(galleryAdapter);
         }
-        // A selection the user made earlier wins. Otherwise the index is multiplied by 1000,
-        // placing the gallery far from the start so it can scroll both ways; with 5 boards and the
-        // default at index 3 the selection becomes 3000. This assumes TitleAdapter repeats its
-        // items.
+        // A selection the user made earlier wins. Otherwise the index is offset by the board count
+        // times 1000, placing the gallery far from the start so it can scroll both ways; with 5
+        // boards and the default at index 3 the selection becomes 5003. This assumes TitleAdapter
+        // repeats its items.
         if (selectedIndex != -1) {
             titleGallery.setSelection(selectedIndex);
         } else {
             if (currentIndex != -1 && currentIndex != 0) {
-                titleGallery.setSelection(currentIndex * 1000);
+                titleGallery.setSelection(currentBoards.size() * 1000 + currentIndex);
             } else {
                 titleGallery.setSelection(currentBoards.size() * 1000);
             }
@@ -158,6 +158,9 @@ public class PKActivity extends BaseActivity implements AdapterView.OnItemClickL
     }
 
     private void loadNextPage() {
+        if (!hasMore) {
+            return;
+        }
         footer.setFooterState(1);
         loadPersons(category);
     }
@@ -219,12 +222,14 @@ public class PKActivity extends BaseActivity implements AdapterView.OnItemClickL
 
                     case 2:
                         // Switching gender clears the selection and jumps to the first board of
-                        // the new gender. menBoards must already be loaded, otherwise this throws.
+                        // the new gender. If menBoards is not loaded yet, the reply sets the category.
                         gender = sex;
                         selectedIndex = -1;
                         firstLoad = true;
                         currentBoards2 = menBoards;
-                        category = currentBoards2.get(0).getCategory();
+                        if (currentBoards2 != null) {
+                            category = currentBoards2.get(0).getCategory();
+                        }
                         break;
 
                     default:
@@ -237,7 +242,9 @@ public class PKActivity extends BaseActivity implements AdapterView.OnItemClickL
                         selectedIndex = -1;
                         firstLoad = true;
                         currentBoards2 = womenBoards;
-                        category = currentBoards2.get(0).getCategory();
+                        if (currentBoards2 != null) {
+                            category = currentBoards2.get(0).getCategory();
+                        }
                         break;
 
                     case 2:
@@ -338,8 +345,9 @@ public class PKActivity extends BaseActivity implements AdapterView.OnItemClickL
                         firstLoad = false;
                     }
                     // A reply for a category other than the server default is dropped without
-                    // adding persons, although the footer is still refreshed below.
+                    // adding persons, although the footer is still refreshed.
                     if (defaultCategory != category) {
+                        refreshFooter();
                         return;
                     }
                     if (startIndex == 0) {
