@@ -187,6 +187,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Pla
 
 		@Override
 		public void onFailure() {
+			requesting = false;
 			Utils.dismissProgress(PhotoScrollActivity.this);
 			Toast.makeText(getApplicationContext(), getString(R.string.download_fail), Toast.LENGTH_SHORT).show();
 		}
@@ -215,6 +216,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Pla
 
 			@Override
 			public void onDenied(String permission) {
+				requesting = false;
 				PermissionSettingsNavigator permissionSettings = new PermissionSettingsNavigator(PhotoScrollActivity.this);
 				permissionSettings.showPermissionDeniedDialog(permission);
 			}
@@ -456,8 +458,10 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Pla
 				ShareContent content = new ShareContent();
 				// Only the first template in the cached share config is used. {nickname} and
 				// {roomId} are filled in, and a room link is used only when roomId is non-zero.
-				content.content = jsonObject.optString("content").replace("{nickname}", nickname);
-				content.title = jsonObject.optString("title").replace("{nickname}", nickname);
+				String shareName = nickname == null ? photos.get(currentIndex).getNickname() : nickname;
+				if (shareName == null) shareName = "";
+				content.content = jsonObject.optString("content").replace("{nickname}", shareName);
+				content.title = jsonObject.optString("title").replace("{nickname}", shareName);
 				if (roomId != 0) {
 					content.url = jsonObject.optString("url").replace("{roomId}", roomId + "");
 				} else {
@@ -508,6 +512,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Pla
 	 */
 	private void deletePhoto() {
 		if (requesting) {
+			deleteGuard = 1;
 			return;
 		}
 		// Activity-scene albums cannot drop below minPhotoCount. When the list size equals that
@@ -584,6 +589,9 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Pla
 		titleView.setText(getString(R.string.more_bigphoto_menu));
 		// The menu fills as many of the three buttons as there are entries and hides the rest. For
 		// types other than 2, 3 and 5 the array stays null.
+		if (moreMenuArr == null) {
+			return;
+		}
 		if (moreMenuArr.length == 2) {
 			male.setText(moreMenuArr[0]);
 			female.setText(moreMenuArr[1]);
@@ -978,6 +986,9 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Pla
 		setupViewsForType();
 		if (photos.size() > 0) {
 			currentPhoto = photos.get(currentIndex);
+		} else {
+			finish();
+			return;
 		}
 		updateCountViews();
 		imageLoader = ImageLoader.getInstance(getApplicationContext());
