@@ -38,6 +38,7 @@ public class RedPersonActivity extends BaseActivity implements PullToRefreshView
 	private int areaId = 0;
 	private int category = 6;
 	private boolean hasMore = true;
+	private boolean refreshPending = false;
 	private int startIndex = 0;
 	private int pageSize = 20;
 
@@ -136,6 +137,10 @@ public class RedPersonActivity extends BaseActivity implements PullToRefreshView
 	public void onHeaderRefresh(PullToRefreshView mPullToRefreshView) {
 		// Resets paging; the stored persons are cleared only when the first page arrives, so the
 		// old list stays visible until then.
+		if (loading) {
+			refreshPending = true;
+			return;
+		}
 		startIndex = 0;
 		hasMore = true;
 		loadPersons();
@@ -147,6 +152,13 @@ public class RedPersonActivity extends BaseActivity implements PullToRefreshView
 		RequestCenter.unregisterUi(this);
 		// Cleared before parsing so a failed or empty reply does not block further loads.
 		loading = false;
+		if (refreshPending) {
+			refreshPending = false;
+			startIndex = 0;
+			hasMore = true;
+			loadPersons();
+			return;
+		}
 		refreshView.stopHeaderRefresh();
 		int key = (Integer) params[0];
 		@SuppressWarnings("unchecked")
