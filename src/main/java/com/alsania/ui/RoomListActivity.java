@@ -214,6 +214,9 @@ public class RoomListActivity extends BaseActivity implements AbsListView.OnScro
 						hasMore = (list.size() < 20) ? false : true;
 						offset += list.size();
 					} else {
+						if (refreshing) {
+							rooms.clear();
+						}
 						hasMore = false;
 					}
 					if (hasMore) {
