@@ -62,6 +62,7 @@ public class SearchArmyActivity extends BaseActivity implements
 			if ((searchInput.getText().toString() == null)
 					|| ("".equals(searchInput.getText().toString()))) {
 				Utils.showToast(this.getResources().getString(R.string.input_keyword_text_search_tip));
+				refreshView.stopHeaderRefresh();
 				return;
 			}
 		}
