@@ -55,6 +55,7 @@ public class SearchRoomActivity extends BaseActivity implements View.OnClickList
     private int startIndex = 0;
     private final static int PAGE_SIZE = 20;
     private boolean loading = false;
+    private boolean restartPending = false;
     /**
      * Every task result arrives here and goes to refresh with msg.what as the task id and msg.obj
      * as the result map.
@@ -140,6 +141,10 @@ public class SearchRoomActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void restartSearch(){
         Utils.hideKeyboard(this);
+        if (loading) {
+            restartPending = true;
+            return;
+        }
         startIndex = 0;
         requestSearch();
     }
@@ -230,6 +235,11 @@ public class SearchRoomActivity extends BaseActivity implements View.OnClickList
         // Cleared before the null check, so a missing result still allows new requests.
         loading=false;
 		int id = (int) arg[0];
+		if (restartPending && id == 20010) {
+			restartPending = false;
+			restartSearch();
+			return;
+		}
 		HashMap<Object, Object> map = (HashMap<Object, Object>) arg[1];
 		if (map != null) {
 			int statusCode = (int) map.get(ApiPaths.statusCodeKey);
@@ -279,6 +289,10 @@ public class SearchRoomActivity extends BaseActivity implements View.OnClickList
 			default:
 				break;
 			}
+		}
+		if (restartPending) {
+			restartPending = false;
+			restartSearch();
 		}
 	}
 
