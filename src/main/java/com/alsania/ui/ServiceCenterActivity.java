@@ -108,13 +108,15 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
         if (null != url && !url.startsWith("http:") && !url.startsWith("https:")) {
             url = Utils.toFullUrl(url);
         }
-        String urlFlag = "?";
-        boolean isContainArg = url.contains(urlFlag);
-        if (isContainArg) {
-            urlFlag = "&";
+        if (null != url) {
+            String urlFlag = "?";
+            boolean isContainArg = url.contains(urlFlag);
+            if (isContainArg) {
+                urlFlag = "&";
+            }
+            urlFlag += "activity";
+            url += urlFlag + '=' + Utils.getActivityParam(this);
         }
-        urlFlag += "activity";
-        url += urlFlag + '=' + Utils.getActivityParam(this);
 
         titleView = (TextView) findViewById(R.id.tv_nav_title);
         titleView.setText(title);
@@ -123,7 +125,7 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
         webView = new WebView(this);
         WebViewClient webViewClient = new HtmlWebViewClient(this);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebViewClient(webViewClient);
         webView.getSettings().setPluginState(com.tencent.smtt.sdk.WebSettings.PluginState.ON);
