@@ -40,6 +40,8 @@ public class ActivityVoterActivity extends BaseActivity implements
 	private int userId;
 	private boolean hasMore = true;
 	private boolean loading = false;
+	// A tab switch or refresh that came while a page was loading; it reloads when that page returns.
+	private boolean reloadPending = false;
 	private int scrollState;
 	
 	private Button leftButton;
@@ -168,6 +170,11 @@ public class ActivityVoterActivity extends BaseActivity implements
 		// Cleared before parsing so a failed or empty response still lets the next scroll request
 		// a page.
 		loading = false;
+		if (reloadPending) {
+			reloadPending = false;
+			onHeaderRefresh(refreshView);
+			return;
+		}
 		int taskId = (Integer) params[0];
 		HashMap data = (HashMap) params[1];
 		if (data != null) {
@@ -272,6 +279,10 @@ public class ActivityVoterActivity extends BaseActivity implements
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		if (loading) {
+			reloadPending = true;
+			return;
+		}
 		// Restarting at 0 makes refresh() clear the old list when the first page comes back.
 		startIndex = 0;
 		hasMore = true;
