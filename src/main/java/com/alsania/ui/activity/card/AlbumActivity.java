@@ -353,9 +353,10 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// permissionRequester is created lazily, so this assumes a request was made first.
-		// Otherwise it is null here.
-		permissionRequester.handlePermissionResult(requestCode, permissions, grantResults);
+		// permissionRequester is created lazily, so it is null until a request was made.
+		if (permissionRequester != null) {
+			permissionRequester.handlePermissionResult(requestCode, permissions, grantResults);
+		}
 	}
 
 }
