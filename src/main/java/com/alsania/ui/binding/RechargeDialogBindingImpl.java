@@ -33,9 +33,9 @@ public class RechargeDialogBindingImpl extends RechargeDialogBinding {
     }
 
     private RechargeDialogBindingImpl(DataBindingComponent bindingComponent, View view, Object[] bindings) {
-        // Slot 2 goes to backgroundView, 3 to alipayButton and 1 to wechatButton, so each field
-        // receives whatever view sits in that slot, not the one its name suggests.
-        super(bindingComponent, view, 0, (View) bindings[2], (View) bindings[3], (View) bindings[1], (View) bindings[4]);
+        // Slot 1 goes to backgroundView, 2 to alipayButton and 3 to wechatButton, so each field
+        // receives the view its name suggests.
+        super(bindingComponent, view, 0, (View) bindings[1], (View) bindings[2], (View) bindings[3], (View) bindings[4]);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(view);
