@@ -149,11 +149,13 @@ public class PlateListAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(prop1.getName())) {
 				holder.plateNum1.setVisibility(View.VISIBLE);
 				holder.plateNum1.setText(prop1.getName());
-				// Without a color the previous color stays on a recycled row. Color.parseColor
-				// throws on a malformed string.
+				// Without a color the layout's own grey comes back on a recycled row.
+				// Color.parseColor throws on a malformed string.
 				if (!TextUtils.isEmpty(prop1.getNumColor())) {
 					holder.plateNum1.setTextColor(Color.parseColor(prop1
 							.getNumColor()));
+				} else {
+					holder.plateNum1.setTextColor(Color.parseColor("#333333"));
 				}
 
 				imageLoader.displayImage(prop1.getV_url(), holder.icon1);
@@ -207,6 +209,8 @@ public class PlateListAdapter extends BaseAdapter {
 				if (!TextUtils.isEmpty(prop2.getNumColor())) {
 					holder.plateNum2.setTextColor(Color.parseColor(prop2
 							.getNumColor()));
+				} else {
+					holder.plateNum2.setTextColor(Color.parseColor("#333333"));
 				}
 
 				imageLoader.displayImage(prop2.getV_url(), holder.icon2);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Handler;
@@ -103,6 +104,7 @@ public class StorePlateAdapter extends BaseAdapter {
         ImageView image1, image2, image3, noPlate1, noPlate2, noPlate3;
         TextView moneyText1, moneyText2, moneyText3, name1, name2, name3, duration1, duration2, duration3;
         TextView money1, money2, money3;
+        ColorStateList nameColors;
     }
 
     /**
@@ -369,6 +371,7 @@ public class StorePlateAdapter extends BaseAdapter {
                     .findViewById(R.id.iv_no_plate1);
             holder.name1 = (TextView) view
                     .findViewById(R.id.tv_dialog_plate_name1);
+            holder.nameColors = holder.name1.getTextColors();
             holder.money1 = (TextView) view
                     .findViewById(R.id.tv_store_nane_money1);
             holder.moneyText1 = (TextView) view
@@ -448,9 +451,11 @@ public class StorePlateAdapter extends BaseAdapter {
             holder.moneyText1.setText(vehicle.getPrice() + "");
             holder.money1.setText("车牌");
             holder.name1.setText(vehicle.getName());
-            // Without a color value, the name keeps whatever color the view last had.
+            // Without a color value, the name gets the layout's own color back.
             if (!TextUtils.isEmpty(vehicle.getNumColor())) {
                 holder.name1.setTextColor(Color.parseColor(vehicle.getNumColor()));
+            } else {
+                holder.name1.setTextColor(holder.nameColors);
             }
             holder.duration1.setText(vehicle.getDuration() + "天");
             holder.itemLayout1.setVisibility(View.VISIBLE);
@@ -485,6 +490,8 @@ public class StorePlateAdapter extends BaseAdapter {
             holder.name2.setText(vehicle.getName());
             if (!TextUtils.isEmpty(vehicle.getNumColor())) {
                 holder.name2.setTextColor(Color.parseColor(vehicle.getNumColor()));
+            } else {
+                holder.name2.setTextColor(holder.nameColors);
             }
             holder.duration2.setText(vehicle.getDuration() + "天");
             holder.itemLayout2.setVisibility(View.VISIBLE);
@@ -517,6 +524,8 @@ public class StorePlateAdapter extends BaseAdapter {
             holder.name3.setText(vehicle.getName());
             if (!TextUtils.isEmpty(vehicle.getNumColor())) {
                 holder.name3.setTextColor(Color.parseColor(vehicle.getNumColor()));
+            } else {
+                holder.name3.setTextColor(holder.nameColors);
             }
             holder.duration3.setText(vehicle.getDuration() + "天");
             holder.itemLayout3.setVisibility(View.VISIBLE);
