@@ -62,10 +62,10 @@ public class RelationPraseAdapter extends BaseAdapter {
                     intent = new Intent();
                     intent.setClass(mContext, ChatActivity.class);
                     MessageUserInfo friend = new MessageUserInfo();
-                    friend.setUid(showInfo.getUid());
-                    friend.setAvatar(showInfo.getAvatar());
-                    friend.setNickname(showInfo.getNickname());
-                    friend.setGender(showInfo.getGender());
+                    friend.setScore(showInfo.getUid());
+                    friend.setSignature(showInfo.getAvatar());
+                    friend.setAvatar(showInfo.getNickname());
+                    friend.setFanCount(showInfo.getGender());
                     intent.putExtra("userInfo", friend);
                     break;
                 case R.id.iv_both_follow:

@@ -112,10 +112,10 @@ public class SearchUserAdapter extends BaseAdapter{
                     public void onClick(View v) {
                         Intent intent = new Intent(context, ChatActivity.class);
                         MessageUserInfo friend = new MessageUserInfo();
-                        friend.setUid(user.getUid());
-                        friend.setAvatar(user.getAvatar());
-                        friend.setNickname(user.getNickname());
-                        friend.setGender(user.getGender());
+                        friend.setScore(user.getUid());
+                        friend.setSignature(user.getAvatar());
+                        friend.setAvatar(user.getNickname());
+                        friend.setFanCount(user.getGender());
                         intent.putExtra("userInfo", friend);
                         context.startActivity(intent);
                     }

@@ -499,10 +499,10 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Pla
 		MessageUserInfo userInfo = new MessageUserInfo();
 		// A uid of 0 on the post falls back to the uid passed in extras, and an empty avatar falls
 		// back to the passed-in avatar. For type 3 the name and gender come from the post.
-		userInfo.setUid(post.getUid() == 0 ? userId : post.getUid());
-		userInfo.setAvatar(TextUtils.isEmpty(post.getAvatar()) ? avatarUrl : post.getAvatar());
-		userInfo.setNickname(nickname);
-		userInfo.setGender(gender);
+		userInfo.setScore(post.getUid() == 0 ? userId : post.getUid());
+		userInfo.setSignature(TextUtils.isEmpty(post.getAvatar()) ? avatarUrl : post.getAvatar());
+		userInfo.setAvatar(nickname);
+		userInfo.setFanCount(gender);
 		intent.putExtra("userInfo", userInfo);
 		startActivity(intent);
 	}
