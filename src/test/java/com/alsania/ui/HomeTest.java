@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alsania.image.ResourceConstants;
 import com.alsania.show.rsparser.DefaultResourceProvider;
 import com.alsania.ui.activity.DialogActivity;
+import com.alsania.ui.notificationbox.ChatActivity;
 import com.alsania.ui.show.PullStreamActivity;
 import com.alsania.utils.SchemeIntentFactory;
 import com.alsania.view.hall.HallHeader;
@@ -210,6 +211,25 @@ public class HomeTest extends PacedScreenTest {
         SchemeIntentFactory.launchFromIntent(home, SchemeIntentFactory.buildIntent("showself://usersearch", home));
         assertTrue(reached(SearchUserActivity.class));
         search("用户丁", "找我用户丁");
+    }
+
+    /** A found user's chat button opens the chat with that user: the chat's title is their nickname. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    public void userSearchChatButtonOpensTheChatWithTheFoundUser() throws Exception {
+        anchor("home_user_f", "聊天用户己");
+        HomeActivity home = driver.startSignedIn(server.store(), "home_userchat");
+        SchemeIntentFactory.launchFromIntent(home, SchemeIntentFactory.buildIntent("showself://usersearch", home));
+        assertTrue(reached(SearchUserActivity.class));
+        search("用户己", "聊天用户己");
+        // a second touch within 1 s is dropped (Utils.isFastClick): touched again until the chat opens
+        assertTrue(driver.waitFor(d -> {
+            if (!(d.top() instanceof ChatActivity)) {
+                d.touch(d.top().findViewById(R.id.iv_btn_chat));
+            }
+            return d.top() instanceof ChatActivity;
+        }, 10000));
+        assertTrue(driver.texts().toString(), shows("聊天用户己"));
     }
 
     @Test
