@@ -358,6 +358,50 @@ public class ArmyTest extends ScreenTest {
         assertEquals(member.uid, driver.top().getIntent().getIntExtra("id", 0));
     }
 
+    /** A finger pulls the list down from its top, as far as a refresh needs, and lets go. */
+    private void pullDown(View list) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + 10;
+        long down = android.os.SystemClock.uptimeMillis();
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    actions[i], x, y + Math.min(i, 4) * 150, 0);
+            list.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        driver.step();
+    }
+
+    /** A member who left is gone from the board pulled down again: their place is empty, and a finger on it does nothing. */
+    @Test
+    public void aMemberWhoLeftIsGoneFromTheContributionsPulledAgain() throws Exception {
+        Store.User second = user("army_board_second");
+        Store.User third = user("army_board_third");
+        ArmyPaths.Army army = captainOf("army_board_captain", "白鹭")[0];
+        synchronized (armies()) {
+            army.members.put(second.uid, 0);
+            army.members.put(third.uid, 0);
+            army.contributions.put(army.captainUid, 300);
+            army.contributions.put(second.uid, 200);
+            army.contributions.put(third.uid, 100);
+        }
+        openFromMenu(R.id.layout_dialog_army_function_contribution, ArmyContributionActivity.class);
+        assertTrue(driver.texts().toString(), shows(driver, "army_board_third"));
+        JSONObject left = callAs(third, "armyservice/armygroupinfo/exitarmygroup.do?armyGroupId=" + army.id);
+        assertEquals(left.toString(), 0, left.getJSONObject("status").getInt("statuscode"));
+        pullDown(driver.top().findViewById(R.id.lv_activity_contribution));
+        assertTrue(driver.texts().toString(), driver.runUntil(d -> !d.texts().contains("army_board_third"), 10000));
+        assertTrue(driver.texts().toString(), driver.texts().contains("army_board_second"));
+        assertTrue(driver.touch(driver.top().findViewById(R.id.ll_ranked_thrid)));
+        driver.settle(500, 3000);
+        assertTrue(driver.top() instanceof ArmyContributionActivity);
+    }
+
     /** The first place of the board whose tab is chosen (the boards' pager's page): the podium's middle name. */
     static String firstPlace(ScreenDriver driver) {
         androidx.viewpager.widget.ViewPager boards = Views.find(driver.top().getWindow().getDecorView(),
