@@ -39,9 +39,9 @@ public class DynamicSpacePresenter {
             @Override
             public void onResult(Object result) {
                 HashMap<Object, Object> map = (HashMap<Object, Object>) result;
-                // A "fail" response has no status key, so unboxing here throws.
-                int status = (int) map.get(ApiPaths.statusCodeKey);
-                if (status == 0) {
+                // A "fail" response has no status key and counts as a failure.
+                Object status = map.get(ApiPaths.statusCodeKey);
+                if (status != null && (int) status == 0) {
                     if (listener != null) {
                         listener.onDeleted(dynamicId);
                     }
