@@ -116,8 +116,8 @@ public class EmojiParser {
     }
 
 	/**
-	 * Appends msg to builder. Text between emojis gets the color and the dip size, and each emoji
-	 * becomes a 24dp image span. Null or empty msg appends nothing.
+	 * Appends msg to builder. Text between emojis gets the color and the dip size (a size of 0 is
+	 * none given), and each emoji becomes a 24dp image span. Null or empty msg appends nothing.
 	 */
 	public void appendColoredEmojiText(String msg,SpannableStringBuilder builder, String color, int size, JSONObject jbject){
 		if (msg != null && !msg.equals("")) {
@@ -131,8 +131,10 @@ public class EmojiParser {
 					// parseColor throws IllegalArgumentException on a malformed color string.
 					ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(Color.parseColor(color));
 					ssb.setSpan(foregroundSpan, end, matcher.start(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(size, true);
-					ssb.setSpan(absoluteSizeSpan, end, matcher.start(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					if (size > 0) {
+						AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(size, true);
+						ssb.setSpan(absoluteSizeSpan, end, matcher.start(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					}
 				}
 				try {
 					Drawable d = null;
@@ -160,8 +162,10 @@ public class EmojiParser {
 			if(end < text.length()){
 				ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(Color.parseColor(color));
 				ssb.setSpan(foregroundSpan, end, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(size, true);
-				ssb.setSpan(absoluteSizeSpan, end, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				if (size > 0) {
+					AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(size, true);
+					ssb.setSpan(absoluteSizeSpan, end, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				}
 			}
 			builder.append(ssb);
 		}
