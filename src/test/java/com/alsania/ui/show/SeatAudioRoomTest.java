@@ -101,6 +101,24 @@ public class SeatAudioRoomTest extends RoomTest {
     }
 
     @Test
+    public void viewerTakesASeatFromTheMenu() throws Exception {
+        Store.User anchor = RoomBoxTest.anchor(server, "seat_anchor5");
+        PullStreamActivity room = enterAudioRoom("seat_viewer5", anchor);
+        int viewerUid = server.store().findAccount("seat_viewer5").uid;
+
+        // off the seats, the menu offers 上麦
+        PkLaunchTest.userPause(driver);
+        assertTrue("no menu", driver.touch(room.findViewById(R.id.icon_show_menu)));
+        View apply = ScreenDriver.dialog().findViewById(R.id.rl_mic_apply_state);
+        assertEquals("上麦", ((TextView) apply.findViewById(R.id.tv_mic_apply_state)).getText().toString());
+        PkLaunchTest.userPause(driver);
+        assertTrue("no 上麦 in the menu", driver.touch(apply));
+        assertTrue("no microphone request", driver.runUntil(ScreenDriver::allowPermissionRequest, 5000));
+        assertTrue("seat 1 not taken", driver.runUntil(
+                d -> RoomPanelPaths.of(server.store()).seatHolder(anchor.uid, 1) == viewerUid, 10000));
+    }
+
+    @Test
     public void roomManagerOpensAFreeSeatsSheetAndTakesIt() throws Exception {
         Store.User anchor = RoomBoxTest.anchor(server, "seat_anchor4");
         RoomPanelPaths.of(server.store()).openAudioRoom(anchor.uid, true);
