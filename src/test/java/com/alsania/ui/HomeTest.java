@@ -298,4 +298,50 @@ public class HomeTest extends PacedScreenTest {
         assertTrue(driver.touch(((View) input.getParent()).findViewById(R.id.sendIv)));
         assertTrue("not sent", driver.runUntil(d -> "1".contentEquals(((TextView) row[0].findViewById(R.id.commentNumTv)).getText()), 10000));
     }
+
+    /** The site's own tab icons (constants main.icons.*): the selected tab shows its "on" picture, the others their "off" one. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    public void siteTabIconsShowOnForTheSelectedTabAndOffForTheOthers() throws Exception {
+        // the pictures: "on" red, "off" grey
+        server.files("tabicons", name -> {
+            java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int i = 0; i < 64; i++) {
+                picture.setRGB(i % 8, i / 8, name.startsWith("on") ? 0xff0000 : 0x888888);
+            }
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(picture, "png", png);
+            return png.toByteArray();
+        });
+        server.extend("v2/resource/*", (call, data) -> {
+            if (tabIcons && data.optJSONArray("constants") != null) {
+                JSONArray constants = data.getJSONArray("constants");
+                constants.put(new JSONObject().put("key", "main.icons.default").put("value", "0"));
+                for (String tab : new String[]{"homepage", "rank", "army", "discovery", "mine"}) {
+                    for (String state : new String[]{"on", "off"}) {
+                        constants.put(new JSONObject().put("key", "main.icons." + tab + "." + state)
+                                .put("value", server.url() + "/tabicons/" + state + "_" + tab + ".png"));
+                    }
+                }
+            }
+        });
+        tabIcons = true;
+        try {
+            // the site's tables are fetched afresh, with the icons
+            DefaultResourceProvider.getInstance().getResourceMap().setVersion(0);
+            HomeActivity home = driver.startSignedIn(server.store(), "home_tab_icons");
+            View hall = home.findViewById(R.id.home_bottom_tab1).findViewById(R.id.iv_icon);
+            View square = home.findViewById(R.id.home_bottom_tab2).findViewById(R.id.iv_icon);
+            assertTrue("the site's icons not shown", driver.runUntil(d -> hall.getBackground().getCurrent() instanceof BitmapDrawable
+                    && square.getBackground().getCurrent() instanceof BitmapDrawable, 15000));
+            assertTrue(home.findViewById(R.id.home_bottom_tab1).isSelected());
+            assertEquals(0xffff0000, ((BitmapDrawable) hall.getBackground().getCurrent()).getBitmap().getPixel(4, 4));
+            assertEquals(0xff888888, ((BitmapDrawable) square.getBackground().getCurrent()).getBitmap().getPixel(4, 4));
+        } finally {
+            tabIcons = false;
+            DefaultResourceProvider.getInstance().getResourceMap().setVersion(0);
+        }
+    }
+
+    private static boolean tabIcons;
 }
