@@ -122,7 +122,9 @@ public class AudioPushFragment extends BaseFragment {
                         return;
                     }
                     streamStarted = true;
-                    handler.obtainMessage(1, "start stream succ").sendToTarget();
+                    if (handler != null) {
+                        handler.obtainMessage(1, "start stream succ").sendToTarget();
+                    }
                 } else {
                     if (!Utils.isActivityAlive(activity)) {
                         return;
