@@ -110,10 +110,26 @@ public class RoomStripTest extends RoomTest {
         assertFalse("the late avatar reached another member's row", shows(strip, 0));
     }
 
+    /** A member who leaves the room (the room server's exit, type 103) goes from the strip. */
+    @Test
+    public void aMemberWhoLeavesGoesFromTheStrip() throws Exception {
+        Store.User anchor = server.store().addUser("leave_anchor");
+        PullStreamActivity room = joined(enter("leave_viewer", anchor));
+        RecyclerView strip = room.findViewById(R.id.recycleview_horizental_audience);
+        assertTrue(driver.waitFor(d -> rows(strip, 1), 15000));
+
+        Store.User leaver = enters(anchor, "leave_other", "", "5");
+        assertTrue(driver.waitFor(d -> rows(strip, 2), 10000));
+        ChatServer.pushToRoom(new JSONObject().put("type", 103).put("roomid", anchor.uid).put("uid", leaver.uid));
+        assertTrue("the member who left is still in the strip", driver.waitFor(d -> rows(strip, 1), 10000));
+    }
+
     /** A member's entry as the room server pushes it (type 104). */
-    private void enters(Store.User anchor, String account, String avatar, String showValue) throws Exception {
+    private Store.User enters(Store.User anchor, String account, String avatar, String showValue) throws Exception {
+        Store.User user = server.store().addUser(account);
         ChatServer.pushToRoom(new JSONObject().put("type", 104).put("roomid", anchor.uid)
-                .put("uid", server.store().addUser(account).uid).put("avatar", avatar).put("userShowValue", showValue));
+                .put("uid", user.uid).put("avatar", avatar).put("userShowValue", showValue));
+        return user;
     }
 
     private static boolean rows(RecyclerView strip, int count) {
