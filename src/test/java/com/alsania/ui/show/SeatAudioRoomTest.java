@@ -13,6 +13,8 @@ import com.alsania.model.MicroSeat;
 import com.alsania.ui.ScreenDriver;
 import com.bradavio.ui.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,20 @@ public class SeatAudioRoomTest extends RoomTest {
         GridView grid = seats(room);
         View seat = grid.getChildAt(index - grid.getFirstVisiblePosition());
         assertTrue("seat not shown", driver.touch(seat.findViewById(R.id.iv_microphone)));
+    }
+
+    /** The room server starts a PK of the seats (type 237, subtype 0): the PK shows, its result not yet. */
+    @Test
+    public void aSeatsPkStartsWithoutItsResult() throws Exception {
+        Store.User anchor = RoomBoxTest.anchor(server, "seat_anchorpk");
+        PullStreamActivity room = enterAudioRoom("seat_viewerpk", anchor);
+
+        stubchat.ChatServer.pushToRoom(new JSONObject().put("type", 237).put("roomid", anchor.uid).put("subtype", "0")
+                .put("data", new JSONObject().put("status", 1).put("pkRestSecond", 300)
+                        .put("scores", new JSONArray().put(0).put(0))));
+        View progress = room.findViewById(R.id.rl_micro_room_pk_progress);
+        assertTrue("the PK does not show", driver.waitFor(d -> progress.isShown(), 10000));
+        assertFalse("the PK's result shows as it starts", room.findViewById(R.id.ll_pk_result_big).isShown());
     }
 
     @Test
