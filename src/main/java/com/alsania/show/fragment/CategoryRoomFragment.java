@@ -1152,9 +1152,9 @@ public class CategoryRoomFragment extends BaseFragment implements View.OnClickLi
                 if (onShow) {
                     VideoItem videoItem = getVideoAtTagPosition();
                     // The URL reply is asynchronous. It is dropped if the user moved to another
-                    // item or the tab was hidden while the request was pending, so a stale stream
-                    // never starts.
-                    if (videoItem == null || listViewCurrentPos != playingIndex || !isVisibleToUser)
+                    // item, the tab was hidden or the player was dropped while the request was
+                    // pending, so a stale stream never starts.
+                    if (videoItem == null || listViewCurrentPos != playingIndex || !isVisibleToUser || mediaPlayer == null)
                         return;
                     videoItem.setUrl(urlApp);
                     videoItem.setRoomId(roomId);
