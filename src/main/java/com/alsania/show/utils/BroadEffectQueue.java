@@ -199,5 +199,8 @@ public class BroadEffectQueue implements GlobalMsgObserver {
     public void release() {
         clearAll();
         handler = null;
+        if (workThread != null) {
+            workThread.quit();
+        }
     }
 }

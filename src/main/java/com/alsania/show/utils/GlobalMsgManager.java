@@ -232,6 +232,9 @@ public class GlobalMsgManager implements GlobalMsgObserver {
         // Clearing uiHandler stops any message still being parsed on the worker thread from being
         // shown.
         uiHandler = null;
+        if (thread != null) {
+            thread.quit();
+        }
     }
 
     private void clearAll(){

@@ -232,6 +232,9 @@ public class FlyQueueManager implements GlobalMsgObserver {
             flyHandler.removeCallbacksAndMessages(null);
             flyHandler = null;
         }
+        if (flyThread != null) {
+            flyThread.quit();
+        }
         container.removeAllViews();
         loaderPool.shutdownNow();
     }
