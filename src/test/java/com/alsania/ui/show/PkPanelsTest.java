@@ -156,4 +156,30 @@ public class PkPanelsTest extends RoomTest {
         assertTrue("no card", driver.runUntil(d -> d.top() instanceof CardActivity, 5000));
         assertEquals(players.getJSONObject(1).getInt("uid"), driver.top().getIntent().getIntExtra("id", 0));
     }
+
+    // the last stage of a four-person PK counts down from more seconds than its nine count-down
+    // pictures: the count goes on, and the pictures come in the last nine seconds
+    @Test
+    public void fourPersonPkLastStageCountsDownFromThirtySeconds() throws Exception {
+        Store.User anchor = RoomBoxTest.anchor(server, "fourpk_anchor30");
+        PkManager pk = pkIn("fourpk_viewer30", anchor);
+        JSONArray players = new JSONArray();
+        for (int i = 0; i < 4; i++) {
+            Store.User host = i == 0 ? anchor : RoomBoxTest.anchor(server, "fourpk_host30_" + i);
+            players.put(new JSONObject().put("roomId", host.uid).put("uid", host.uid).put("nickname", "主播" + i)
+                    .put("colorId", i + 1).put("money", 100 * i).put("isLandlord", i == 0 ? 1 : 0));
+        }
+        JSONObject ddz = new JSONObject().put("status", 6).put("countDown", 30).put("phaseName", "开炮阶段")
+                .put("progressType", 1).put("pkRestTime", 30).put("farmLand", 500);
+        JSONObject data = new JSONObject().put("ddzData", ddz).put("ddzItems", players);
+        pk.handleFourPersonMessage(message(1, data));
+        pk.handleFourPersonMessage(message(13, data));
+        pk.handleFourPersonMessage(message(12, data));
+        View top = driver.top().getWindow().getDecorView();
+        TextView countDown = top.findViewById(R.id.pk_fk_count_down);
+        View pictures = top.findViewById(R.id.pk_fk_final_count_down);
+        assertTrue("count stopped: " + countDown.getText(), driver.waitFor(d -> "25s".equals(countDown.getText().toString()), 100, 10000));
+        assertTrue("no count-down picture", driver.waitFor(d -> pictures.getBackground() != null, 100, 10000));
+        assertEquals("9s", countDown.getText().toString());
+    }
 }
