@@ -8,12 +8,15 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 
 import com.alsania.image.ActivityLauncher;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.ScreenDriver;
 import com.alsania.ui.ScreenTest;
 import com.bradavio.ui.R;
+import com.media.live.IndexedLabel;
 import com.zego.zegoliveroom.ZegoLiveRoom;
 import com.zego.zegoliveroom.entity.ZegoStreamInfo;
 
@@ -23,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +91,48 @@ public class PkLaunchTest extends ScreenTest {
         assertTrue("not in the PK room", driver.waitFor(d -> streamsIn("xiuse" + pkId).contains(String.valueOf(host.uid)), 20000));
         assertTrue("not laid out for PK",
                 driver.waitFor(d -> room.findViewById(R.id.liveView).getLayoutParams().width < room.getResources().getDisplayMetrics().widthPixels, 5000));
+    }
+
+    // in a running PK the host sets the other host's volume from the camera menu: reopened, the
+    // slider stands where the host left it and the volume stays the one set
+    @Test
+    public void pkVolumeStaysAsTheHostSetIt() throws Exception {
+        Store.User other = server.store().addUser("pk_voice_other");
+        Store.User host = ScreenDriver.storeAccount(server.store(), "pk_voice_host", "secret1", "secret1");
+        String hostSession = server.store().openSession(host);
+        String otherSession = server.store().openSession(other);
+        JSONObject created = get("v2/ygames/pkgame/pk/create?roomId=" + host.uid + "&roomIds=" + other.uid
+                + "&pkType=0&pkTime=300", hostSession);
+        int pkId = created.getJSONObject("data").getJSONObject("basedata").getInt("pkId");
+        get("v2/ygames/pkgame/pk/accept?roomId=" + other.uid + "&pkId=" + pkId, otherSession);
+        driver.launchAndAnswerFirstRunPrompts();
+        assertTrue(driver.runUntil(d -> d.top() instanceof HomeActivity, 20000));
+        openRoom(driver, host);
+        assertTrue("not in the PK room", driver.waitFor(d -> streamsIn("xiuse" + pkId).contains(String.valueOf(host.uid)), 20000));
+
+        SeekBar slider = openVoice(driver);
+        assertTrue(driver.touch(slider));
+        int set = slider.getProgress();
+        int volume = IndexedLabel.DEFAULT_VOLUME;
+        assertTrue("slider not moved: " + set, set > 0 && set < 100);
+        ScreenDriver.dialog().onBackPressed();
+
+        assertEquals(set, openVoice(driver).getProgress());
+        assertEquals(volume, IndexedLabel.DEFAULT_VOLUME);
+    }
+
+    /** The host opens the voice setting from the camera menu by finger; returns its slider. */
+    static SeekBar openVoice(ScreenDriver driver) throws InterruptedException {
+        View icon = driver.top().findViewById(R.id.icon_show_camera);
+        // a touch within a second of the last click is ignored: touched again until it answers
+        assertTrue("no camera menu", driver.waitFor(d -> {
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return menu != null && menu.isShowing() || d.touch(icon) && false;
+        }, 100, 10000));
+        View item = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_camera_voice);
+        assertTrue("no voice setting", driver.waitFor(d -> ScreenDriver.dialog() != null || d.touch(item) && false, 100, 10000));
+        return ScreenDriver.dialog().findViewById(R.id.voice_setting_seekbar);
     }
 
     /** The host signs in and goes live from the own room (shared with the other PK tests). */
