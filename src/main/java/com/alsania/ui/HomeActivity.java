@@ -371,7 +371,7 @@ public class HomeActivity extends BaseActivity {
         String accessId = PrefsHelper.loadLoginUser(this).getAccessToken();
         params.put("accessToken", accessId);
         String cmd = ServerApi.getInstance().buildSignedUrl("v2/share/multisetting", params);
-        String url = String.format(cmd);
+        String url = cmd;
         ResponseParser parser = new ResponseParser(1);
         new HttpRequest(url, null, parser, this).get(new OnRequestFinishListener() {
 

@@ -227,8 +227,8 @@ public class PriveTroManager {
      */
     public void uploadLogFile() {
         HashMap<Object, Object> params = new HashMap<>();
-        String url = String.format(ServerApi.getInstance().buildSignedUrl(
-                "v2/sys/uploadErrorLog", params));
+        String url = ServerApi.getInstance().buildSignedUrl(
+                "v2/sys/uploadErrorLog", params);
         ResponseParser parser = new ResponseParser(1);
 
         RequestParams parameters = new RequestParams();

@@ -742,8 +742,8 @@ public class RoomPlayerView extends RelativeLayout {
         RequestParams get = new RequestParams();
         ResponseParser parser = new ResponseParser(1);
         String path =
-                String.format(ServerApi.getInstance().buildSignedUrl(
-                        "v2/gameshow/switchStreamByLiveType", params));
+                ServerApi.getInstance().buildSignedUrl(
+                        "v2/gameshow/switchStreamByLiveType", params);
         HttpRequest httpRequest = new HttpRequest(path, get, parser, context);
         httpRequest.get(new OnRequestFinishListener() {
 

@@ -147,7 +147,7 @@ public class ShareHelper {
         map.put("accessToken", PrefsHelper.loadLoginUser(context).getAccessToken());
         map.put("roomid", roomId);
         ServerApi serverApi = ServerApi.getInstance();
-        final String url = String.format(serverApi.buildSignedUrl("v2/share/multisetting", map));
+        final String url = serverApi.buildSignedUrl("v2/share/multisetting", map);
         ResponseParser parser = new ResponseParser(1);
         new HttpRequest(url, null, parser, context).get(new OnRequestFinishListener() {
             @Override
