@@ -164,7 +164,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
 		// 允许混合加载http与https内容
 		if (Build.VERSION.SDK_INT >= 21) {
 			webView.getSettings().setMixedContentMode(
-					android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.getView().setBackgroundColor(0);
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);

@@ -179,7 +179,7 @@ public class BrowserDialog {
         webView.setDownloadListener(browserDownloadListener);
         webView.getSettings().setJavaScriptEnabled(true);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setSupportZoom(true);

@@ -150,8 +150,8 @@ public class UpgradeDialog {
 		mWebView.getSettings().setTextZoom(100);
 		mWebView.getSettings().setBuiltInZoomControls(true);
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
-			// 0 here allows mixed content, that is, http resources inside an https page.
-			mWebView.getSettings().setMixedContentMode(0);
+			// http images and media inside an https page load; http scripts do not.
+			mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		mWebView.setWebChromeClient(chromeClient);
 	}

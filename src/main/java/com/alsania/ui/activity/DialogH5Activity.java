@@ -122,7 +122,7 @@ public class DialogH5Activity extends BaseActivity {
              * 允许H5加载混合内容
              */
             if(Build.VERSION.SDK_INT>=21){
-                webView.getSettings().setMixedContentMode(0);
+                webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webView.getView().setBackgroundColor(0);
             webView.getSettings().setJavaScriptEnabled(true);
