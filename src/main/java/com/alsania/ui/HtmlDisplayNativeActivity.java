@@ -271,7 +271,7 @@ public class HtmlDisplayNativeActivity extends BaseActivity implements View.OnCl
             if(!TextUtils.isEmpty(title)) {
                 title = URLDecoder.decode(title, "UTF-8");
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         url = getIntent().getStringExtra("url");

@@ -176,7 +176,7 @@ public class HtmlDisplaySingleTopActivity extends BaseActivity implements View.O
 			if (!TextUtils.isEmpty(title)) {
 				title = URLDecoder.decode(title, "UTF-8");
 			}
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		url = getIntent().getStringExtra("url");

@@ -101,7 +101,7 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
         title = this.getIntent().getStringExtra("title");
         try {
             title = URLDecoder.decode(title, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         url = this.getIntent().getStringExtra("url");
