@@ -431,7 +431,7 @@ public class DynamicSpaceFragment extends BaseFragment implements OnClickListene
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The helper routes the result to the callback given in requestPhotoPermissions.
-        if (permissionHelper.handlePermissionResult(requestCode, permissions, grantResults)) {
+        if (permissionHelper != null && permissionHelper.handlePermissionResult(requestCode, permissions, grantResults)) {
         }
     }
 

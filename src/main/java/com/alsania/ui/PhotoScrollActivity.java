@@ -1366,7 +1366,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Pla
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Permission results go to the requester created in downloadImage. Any other permission
 		// request would reach here with that field null.
-		if (permissionHelper.handlePermissionResult(requestCode, permissions, grantResults)) {
+		if (permissionHelper != null && permissionHelper.handlePermissionResult(requestCode, permissions, grantResults)) {
 
 		}
 	}

@@ -988,7 +988,7 @@ public class ProfileActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (this.permissionRequester.handlePermissionResult(requestCode, permissions, grantResults)) {
+        if (this.permissionRequester != null && this.permissionRequester.handlePermissionResult(requestCode, permissions, grantResults)) {
             return;
         }
     }

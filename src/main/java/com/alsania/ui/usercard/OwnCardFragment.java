@@ -818,8 +818,8 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Assumes a permission request was made here, so permissionHelper already exists.
-        if (permissionHelper.handlePermissionResult(requestCode, permissions, grantResults)) {
+        // permissionHelper is made at the first request, so a recreated card has none yet.
+        if (permissionHelper != null && permissionHelper.handlePermissionResult(requestCode, permissions, grantResults)) {
         }
     }
 
