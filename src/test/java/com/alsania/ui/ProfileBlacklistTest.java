@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alsania.net.ServerApi;
@@ -28,8 +31,13 @@ public class ProfileBlacklistTest extends ScreenTest {
 
     /** Signs in with two users blocked earlier and opens the blacklist from the settings. */
     private BlacklistActivity openBlacklist(String account) throws Exception {
+        return openBlacklist(account, new String[]{"一号", "二号"}, "一号", "二号");
+    }
+
+    /** Blocks the users named, opens the blacklist and waits for the ones {@code shown}. */
+    private BlacklistActivity openBlacklist(String account, String[] names, String... shown) throws Exception {
         driver.startSignedIn(server.store(), account);
-        for (String name : new String[]{"一号", "二号"}) {
+        for (String name : names) {
             Store.User blocked = server.store().addUser(account + "_" + name.hashCode());
             server.store().setNickname(blocked, account + name);
             ServerApi.getInstance().setBlockState(blocked.uid, 1, RuntimeEnvironment.getApplication());
@@ -42,7 +50,7 @@ public class ProfileBlacklistTest extends ScreenTest {
         assertTrue(driver.runUntil(d -> d.tap(R.id.setting_black_name), 5000));
         // the list starts its pull-to-refresh after the header's delay
         assertTrue("blacklist not shown", driver.waitFor(d -> d.top() instanceof BlacklistActivity
-                && d.texts().contains(account + "一号") && d.texts().contains(account + "二号"), 250, 10000));
+                && java.util.Arrays.stream(shown).allMatch(name -> d.texts().contains(account + name)), 250, 10000));
         return (BlacklistActivity) driver.top();
     }
 
@@ -75,5 +83,54 @@ public class ProfileBlacklistTest extends ScreenTest {
         assertTrue("list not cleared", driver.runUntil(d -> !d.texts().contains("black_all一号")
                 && !d.texts().contains("black_all二号"), 5000));
         assertEquals(0, blockedOnServer());
+    }
+
+    /** A finger's drag along the list, through the window: down the screen (1) or up it (-1). */
+    private static void drag(ListView list, int direction) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float from = at[1] + list.getHeight() * (direction > 0 ? 0.3f : 0.7f);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x,
+                    from + direction * i * list.getHeight() * 0.02f, 0);
+            list.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+            ScreenDriver.later(16);
+        }
+    }
+
+    @Test
+    public void unblockingOneSkipsNobodyOnTheNextPage() throws Exception {
+        // a page is ten users: the eleventh comes with the next page, after one of the ten is unblocked
+        BlacklistActivity blacklist = openBlacklist("black_page", new String[]{"一号", "二号", "三号", "四号",
+                "五号", "六号", "七号", "八号", "九号", "十号", "十一号"});
+        ListView list = blacklist.findViewById(R.id.lv_activity_rank);
+        assertTrue("first page not shown", driver.waitFor(d -> list.getCount() == 10 + 1 // and the footer
+                && d.texts().stream().anyMatch(text -> text.startsWith("black_page")), 250, 10000));
+        View row = list.getChildAt(list.getChildAt(0).getTop() < 0 ? 1 : 0); // a row shown whole
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0);
+            row.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+            ScreenDriver.later(800); // held as a long press
+        }
+        assertTrue("no confirmation", driver.runUntil(d -> ScreenDriver.dialog() != null
+                && d.touch(((AlertDialog) ScreenDriver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE)), 5000));
+        assertTrue("row not removed", driver.runUntil(d -> blockedOnServer() == 10, 5000));
+        assertTrue("eleventh not shown", driver.waitFor(d -> {
+            // towards the end; there a drag scrolls nothing, so a little back first
+            drag(list, -1);
+            drag(list, -1);
+            drag(list, 1);
+            drag(list, -1);
+            return d.texts().contains("black_page十一号");
+        }, 100, 10000));
     }
 }
