@@ -53,10 +53,10 @@ public class AffinityRankActivity extends BaseActivity implements View.OnClickLi
     private String relationType;
     private int userId, listType, rank, level, viewFlag;
     /**
-     * pageOffset is static, so every instance of this screen shares one offset. A header refresh
-     * resets it to 0, and each page that arrives advances it by its item count.
+     * A header refresh resets pageOffset to 0, and each page that arrives advances it by its item
+     * count.
      */
-    private static int pageOffset = 0, pageSize = 15;
+    private int pageOffset = 0, pageSize = 15;
     private boolean hasMore = true;
     /**
      * This flag blocks a second request while one is in flight. refresh() clears it whenever a

@@ -33,11 +33,11 @@ public class ArmyApproveAdd extends BaseActivity implements View.OnClickListener
 		PullToRefreshView.OnHeaderRefreshListener {
 
 	/**
-	 * Paging fields are static, so the read offset is shared by every instance of this screen and
-	 * is reset to 0 only by a header refresh.
+	 * The read offset belongs to each instance of this screen and is reset to 0 by a header
+	 * refresh.
 	 */
 	private static int pageSize = 20;
-	private static int startIndex = 0;
+	private int startIndex = 0;
 
 	private boolean loading = false;
 	private int requestSeq = 0;
