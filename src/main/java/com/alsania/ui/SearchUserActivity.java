@@ -52,6 +52,8 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 	private ArrayList<ShowInfo> users = new ArrayList<ShowInfo>();
 	private int pageSize = 20, startIndex = 0;
 	private boolean hasMore = true, loading = false;
+	// A new search that came while a page was loading; it runs when that page returns.
+	private boolean restartPending = false;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -63,8 +65,10 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 	};
 
 	private void requestUsers() {
-		if (loading)
+		if (loading) {
+			restartPending = true;
 			return;
+		}
 		// The keyword is trimmed, so whitespace alone counts as empty; the spinner is stopped
 		// there because pull-to-refresh may have started it.
 		String keyword = searchInput.getText().toString().trim();
@@ -172,6 +176,12 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 		// Runs for every result, so the spinner and loading flag are reset even when map is null.
 		refreshView.stopHeaderRefresh();
 		loading=false;
+		if (restartPending) {
+			restartPending = false;
+			startIndex = 0;
+			requestUsers();
+			return;
+		}
 		int id = (int) arg[0];
 		HashMap<Object, Object> map = (HashMap<Object, Object>) arg[1];
 		if (map != null) {
