@@ -3,6 +3,8 @@ package com.alsania.ui;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -40,5 +42,50 @@ public class RankRoomListTest extends ScreenTest {
         assertTrue("more not opened", driver.waitFor(d -> d.top() instanceof RoomListActivity, 5000));
         assertTrue("room not listed: " + driver.texts(),
                 driver.waitFor(d -> d.texts().contains("人气") && d.texts().contains(anchor.nickname), 10000));
+    }
+
+    /** The theme's rooms open with a live room; its show ends and the user pulls the list down: it is gone. */
+    @Test
+    public void aRoomWhoseShowEndedLeavesTheListOnPullDown() throws Exception {
+        Store.User anchor = liveAnchor("rank_gone_anchor");
+        driver.startSignedIn(server.store(), "rank_gone_viewer");
+        assertTrue("live room not listed: " + driver.texts(), driver.waitFor(d -> d.texts().contains(anchor.nickname), 10000));
+        ListView hall = driver.top().findViewById(R.id.lv_store_content_cr);
+        int[] row = {0};
+        assertTrue("no theme title: " + driver.texts(), driver.waitFor(d -> {
+            hall.setSelection(row[0]++ % hall.getCount());
+            return d.texts().contains("人气");
+        }, 10000));
+        View more = Views.find(hall, View.class, arrow -> arrow.isShown() && arrow.getId() == R.id.v_right_arrow);
+        assertNotNull("no more arrow", more);
+        more.performClick();
+        assertTrue("more not opened", driver.waitFor(d -> d.top() instanceof RoomListActivity, 5000));
+        assertTrue("room not listed: " + driver.texts(), driver.waitFor(d -> d.texts().contains(anchor.nickname), 10000));
+
+        // every show ends (this class's other anchor's too): no room is live
+        for (String account : new String[] {"rank_gone_anchor", "rank_more_anchor"}) {
+            Store.User host = server.store().findAccount(account);
+            if (host != null) {
+                callAs(host, "v2/yrooms/" + host.uid + "/pushStatus?pushStatus=false&liveType=1");
+            }
+        }
+        // the finger pulls the list down from its top and lets go
+        View list = driver.top().findViewById(R.id.lv_store_content);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        View root = list.getRootView();
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + 10;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 12; i++) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    x, y + Math.min(i, 11) * 50, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        driver.step();
+        assertTrue("the ended room is still listed: " + driver.texts(),
+                driver.waitFor(d -> !d.texts().contains(anchor.nickname), 10000));
     }
 }
