@@ -2,10 +2,13 @@ package com.alsania.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.alsania.ui.photo2.ReportPhotoActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +89,30 @@ public class PhotoScrollTest extends ScreenTest {
         // with the closeness a praise earns, from the rules the app fetched as it started
         assertEquals("已赞！亲密度+1", ShadowToast.getTextOfLatestToast());
         assertTrue(!driver.top().findViewById(R.id.fl_photoscroll_praise).isEnabled());
+    }
+
+    /** Saving another user's photo, the user refuses the storage permission: the praise tapped next still goes out. */
+    @Test
+    public void praiseAfterRefusingToSave() throws Exception {
+        openOthersPhoto("social_photo_refuser", "social_photo_owner5");
+        PhotoScrollActivity viewer = (PhotoScrollActivity) driver.top();
+        shadowOf(viewer.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(driver.waitFor(d -> d.touch(d.top().findViewById(R.id.btn_nav_right_more)) && ScreenDriver.dialog() != null, 5000));
+        // 保存, then the system asks and the user refuses
+        assertTrue(driver.touch(ScreenDriver.dialog().findViewById(R.id.bt_men)));
+        ShadowActivity.PermissionsRequest asked = shadowOf(viewer).getLastRequestedPermission();
+        assertTrue("no permission asked", asked != null);
+        viewer.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        driver.step();
+        // the note about the refused permission, closed with back
+        ScreenDriver.dialog().onBackPressed();
+        driver.step();
+        TextView count = viewer.findViewById(R.id.tv_photoscroll_praise_number);
+        assertTrue("praise not sent", driver.waitFor(d -> {
+            d.touch(viewer.findViewById(R.id.fl_photoscroll_praise));
+            return "1".equals(count.getText().toString());
+        }, 10000));
     }
 
     @Test
