@@ -84,7 +84,7 @@ public class RoomInputQuickChatView extends LinearLayout {
     }
 
     private void onItemClick(BaseQuickAdapter baseAdapter, View view, int position) {
-        // Passes false to onTextSelected, where the more view passes true, so the listener can
+        // Passes false to onFlagChanged, where the more view passes true, so the listener can
         // tell which view the pick came from.
         if (listener != null) listener.onFlagChanged(items.get(position), false);
     }
