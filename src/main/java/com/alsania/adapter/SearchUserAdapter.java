@@ -103,8 +103,8 @@ public class SearchUserAdapter extends BaseAdapter{
             holder.constellationView.setText(Utils.getConstellation(user.getBirthday()) + "座");
             holder.descriptionView.setText(user.getIntro());
 
-            // The chat button is hidden for no one here; for your own row it keeps the visibility
-            // and listener from the previous bind.
+            // The chat button is shown for other users and hidden, without a listener, for your own
+            // row.
             if(user.getUid() != currentUser.getUid()){
                 holder.chatButton.setVisibility(View.VISIBLE);
                 holder.chatButton.setOnClickListener(new View.OnClickListener() {
@@ -112,14 +112,17 @@ public class SearchUserAdapter extends BaseAdapter{
                     public void onClick(View v) {
                         Intent intent = new Intent(context, ChatActivity.class);
                         MessageUserInfo friend = new MessageUserInfo();
-                        friend.setUid(user.getUid());
-                        friend.setAvatar(user.getAvatar());
-                        friend.setNickname(user.getNickname());
-                        friend.setGender(user.getGender());
+                        friend.setScore(user.getUid());
+                        friend.setSignature(user.getAvatar());
+                        friend.setAvatar(user.getNickname());
+                        friend.setFanCount(user.getGender());
                         intent.putExtra("userInfo", friend);
                         context.startActivity(intent);
                     }
                 });
+            }else{
+                holder.chatButton.setVisibility(View.GONE);
+                holder.chatButton.setOnClickListener(null);
             }
 
         }

@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alsania.image.ResourceConstants;
 import com.alsania.show.rsparser.DefaultResourceProvider;
 import com.alsania.ui.activity.DialogActivity;
+import com.alsania.ui.notificationbox.ChatActivity;
 import com.alsania.ui.show.PullStreamActivity;
 import com.alsania.utils.SchemeIntentFactory;
 import com.alsania.view.hall.HallHeader;
@@ -212,6 +213,25 @@ public class HomeTest extends PacedScreenTest {
         search("用户丁", "找我用户丁");
     }
 
+    /** A found user's chat button opens the chat with that user: the chat's title is their nickname. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    public void userSearchChatButtonOpensTheChatWithTheFoundUser() throws Exception {
+        anchor("home_user_f", "聊天用户己");
+        HomeActivity home = driver.startSignedIn(server.store(), "home_userchat");
+        SchemeIntentFactory.launchFromIntent(home, SchemeIntentFactory.buildIntent("showself://usersearch", home));
+        assertTrue(reached(SearchUserActivity.class));
+        search("用户己", "聊天用户己");
+        // a second touch within 1 s is dropped (Utils.isFastClick): touched again until the chat opens
+        assertTrue(driver.waitFor(d -> {
+            if (!(d.top() instanceof ChatActivity)) {
+                d.touch(d.top().findViewById(R.id.iv_btn_chat));
+            }
+            return d.top() instanceof ChatActivity;
+        }, 10000));
+        assertTrue(driver.texts().toString(), shows("聊天用户己"));
+    }
+
     @Test
     public void nearbyLinkOpensTheFinderWhichAsksForALocation() throws Exception {
         HomeActivity home = driver.startSignedIn(server.store(), "home_nearby");
@@ -278,4 +298,50 @@ public class HomeTest extends PacedScreenTest {
         assertTrue(driver.touch(((View) input.getParent()).findViewById(R.id.sendIv)));
         assertTrue("not sent", driver.runUntil(d -> "1".contentEquals(((TextView) row[0].findViewById(R.id.commentNumTv)).getText()), 10000));
     }
+
+    /** The site's own tab icons (constants main.icons.*): the selected tab shows its "on" picture, the others their "off" one. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    public void siteTabIconsShowOnForTheSelectedTabAndOffForTheOthers() throws Exception {
+        // the pictures: "on" red, "off" grey
+        server.files("tabicons", name -> {
+            java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int i = 0; i < 64; i++) {
+                picture.setRGB(i % 8, i / 8, name.startsWith("on") ? 0xff0000 : 0x888888);
+            }
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(picture, "png", png);
+            return png.toByteArray();
+        });
+        server.extend("v2/resource/*", (call, data) -> {
+            if (tabIcons && data.optJSONArray("constants") != null) {
+                JSONArray constants = data.getJSONArray("constants");
+                constants.put(new JSONObject().put("key", "main.icons.default").put("value", "0"));
+                for (String tab : new String[]{"homepage", "rank", "army", "discovery", "mine"}) {
+                    for (String state : new String[]{"on", "off"}) {
+                        constants.put(new JSONObject().put("key", "main.icons." + tab + "." + state)
+                                .put("value", server.url() + "/tabicons/" + state + "_" + tab + ".png"));
+                    }
+                }
+            }
+        });
+        tabIcons = true;
+        try {
+            // the site's tables are fetched afresh, with the icons
+            DefaultResourceProvider.getInstance().getResourceMap().setVersion(0);
+            HomeActivity home = driver.startSignedIn(server.store(), "home_tab_icons");
+            View hall = home.findViewById(R.id.home_bottom_tab1).findViewById(R.id.iv_icon);
+            View square = home.findViewById(R.id.home_bottom_tab2).findViewById(R.id.iv_icon);
+            assertTrue("the site's icons not shown", driver.runUntil(d -> hall.getBackground().getCurrent() instanceof BitmapDrawable
+                    && square.getBackground().getCurrent() instanceof BitmapDrawable, 15000));
+            assertTrue(home.findViewById(R.id.home_bottom_tab1).isSelected());
+            assertEquals(0xffff0000, ((BitmapDrawable) hall.getBackground().getCurrent()).getBitmap().getPixel(4, 4));
+            assertEquals(0xff888888, ((BitmapDrawable) square.getBackground().getCurrent()).getBitmap().getPixel(4, 4));
+        } finally {
+            tabIcons = false;
+            DefaultResourceProvider.getInstance().getResourceMap().setVersion(0);
+        }
+    }
+
+    private static boolean tabIcons;
 }

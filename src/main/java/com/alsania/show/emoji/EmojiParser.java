@@ -103,8 +103,10 @@ public class EmojiParser {
 		while (matcher.find()) {
 			if(!EmojiResources.isVipEmoji(matcher.group()))
 				continue;
-			// This call throws if "selfEmoji" is missing or empty and a vip emoji is present,
-			// because get(0) fails on an empty list.
+			// Stops once every value in "selfEmoji" has been used, so a missing or empty array
+			// maps nothing.
+			if(index >= selfEmojiIndexes.size())
+				break;
 			indexMap.put(matcher.start(), selfEmojiIndexes.get(index));
 			index ++;
 			if(index >= selfEmojiIndexes.size())
@@ -114,8 +116,8 @@ public class EmojiParser {
     }
 
 	/**
-	 * Appends msg to builder. Text between emojis gets the color and the dip size, and each emoji
-	 * becomes a 24dp image span. Null or empty msg appends nothing.
+	 * Appends msg to builder. Text between emojis gets the color and the dip size (a size of 0 is
+	 * none given), and each emoji becomes a 24dp image span. Null or empty msg appends nothing.
 	 */
 	public void appendColoredEmojiText(String msg,SpannableStringBuilder builder, String color, int size, JSONObject jbject){
 		if (msg != null && !msg.equals("")) {
@@ -129,12 +131,15 @@ public class EmojiParser {
 					// parseColor throws IllegalArgumentException on a malformed color string.
 					ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(Color.parseColor(color));
 					ssb.setSpan(foregroundSpan, end, matcher.start(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(size, true);
-					ssb.setSpan(absoluteSizeSpan, end, matcher.start(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					if (size > 0) {
+						AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(size, true);
+						ssb.setSpan(absoluteSizeSpan, end, matcher.start(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					}
 				}
 				try {
 					Drawable d = null;
-					if(EmojiResources.isVipEmoji(matcher.group())){
+					// Only a vip emoji given a "selfEmoji" value stops on a frame; any other plays on.
+					if(indexMap.containsKey(matcher.start())){
 						d = new StoppingEmojiDrawable(
 								context.getAssets(), emojiMap.get(matcher.group()), indexMap.get(matcher.start()));
 					}else{
@@ -157,8 +162,10 @@ public class EmojiParser {
 			if(end < text.length()){
 				ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(Color.parseColor(color));
 				ssb.setSpan(foregroundSpan, end, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(size, true);
-				ssb.setSpan(absoluteSizeSpan, end, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				if (size > 0) {
+					AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(size, true);
+					ssb.setSpan(absoluteSizeSpan, end, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				}
 			}
 			builder.append(ssb);
 		}

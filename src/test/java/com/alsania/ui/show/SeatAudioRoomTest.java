@@ -13,6 +13,8 @@ import com.alsania.model.MicroSeat;
 import com.alsania.ui.ScreenDriver;
 import com.bradavio.ui.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,20 @@ public class SeatAudioRoomTest extends RoomTest {
         assertTrue("seat not shown", driver.touch(seat.findViewById(R.id.iv_microphone)));
     }
 
+    /** The room server starts a PK of the seats (type 237, subtype 0): the PK shows, its result not yet. */
+    @Test
+    public void aSeatsPkStartsWithoutItsResult() throws Exception {
+        Store.User anchor = RoomBoxTest.anchor(server, "seat_anchorpk");
+        PullStreamActivity room = enterAudioRoom("seat_viewerpk", anchor);
+
+        stubchat.ChatServer.pushToRoom(new JSONObject().put("type", 237).put("roomid", anchor.uid).put("subtype", "0")
+                .put("data", new JSONObject().put("status", 1).put("pkRestSecond", 300)
+                        .put("scores", new JSONArray().put(0).put(0))));
+        View progress = room.findViewById(R.id.rl_micro_room_pk_progress);
+        assertTrue("the PK does not show", driver.waitFor(d -> progress.isShown(), 10000));
+        assertFalse("the PK's result shows as it starts", room.findViewById(R.id.ll_pk_result_big).isShown());
+    }
+
     @Test
     public void viewerTakesAnEmptySeatAfterAllowingTheMicrophone() throws Exception {
         Store.User anchor = RoomBoxTest.anchor(server, "seat_anchor1");
@@ -98,6 +114,24 @@ public class SeatAudioRoomTest extends RoomTest {
         assertTrue("no confirmation", driver.tap(R.id.tv_drop_micro_correct));
         assertTrue("seat 2 not freed", driver.runUntil(d -> RoomPanelPaths.of(server.store()).seatHolder(anchor.uid, 2) == 0, 10000));
         assertTrue("voice still on", driver.waitFor(d -> !PkLaunchTest.streamsIn("liveroom_" + anchor.uid).contains(stream), 5000));
+    }
+
+    @Test
+    public void viewerTakesASeatFromTheMenu() throws Exception {
+        Store.User anchor = RoomBoxTest.anchor(server, "seat_anchor5");
+        PullStreamActivity room = enterAudioRoom("seat_viewer5", anchor);
+        int viewerUid = server.store().findAccount("seat_viewer5").uid;
+
+        // off the seats, the menu offers 上麦
+        PkLaunchTest.userPause(driver);
+        assertTrue("no menu", driver.touch(room.findViewById(R.id.icon_show_menu)));
+        View apply = ScreenDriver.dialog().findViewById(R.id.rl_mic_apply_state);
+        assertEquals("上麦", ((TextView) apply.findViewById(R.id.tv_mic_apply_state)).getText().toString());
+        PkLaunchTest.userPause(driver);
+        assertTrue("no 上麦 in the menu", driver.touch(apply));
+        assertTrue("no microphone request", driver.runUntil(ScreenDriver::allowPermissionRequest, 5000));
+        assertTrue("seat 1 not taken", driver.runUntil(
+                d -> RoomPanelPaths.of(server.store()).seatHolder(anchor.uid, 1) == viewerUid, 10000));
     }
 
     @Test

@@ -57,19 +57,25 @@ public class ShareHelper {
             @Override
             public void onSuccess() {
                 Utils.hideProgressDialog(ShareHelper.this.activity);
-                handler.sendEmptyMessage(FLAG_SHARE_SUCCESS);
+                if (handler != null) {
+                    handler.sendEmptyMessage(FLAG_SHARE_SUCCESS);
+                }
             }
 
             @Override
             public void onError() {
                 Utils.hideProgressDialog(ShareHelper.this.activity);
-                handler.sendEmptyMessage(FLAG_SHARE_FAIL);
+                if (handler != null) {
+                    handler.sendEmptyMessage(FLAG_SHARE_FAIL);
+                }
             }
 
             @Override
             public void onCancel() {
                 Utils.hideProgressDialog(ShareHelper.this.activity);
-                handler.sendEmptyMessage(FLAG_SHARE_CANCEL);
+                if (handler != null) {
+                    handler.sendEmptyMessage(FLAG_SHARE_CANCEL);
+                }
             }
         };
     }
@@ -141,7 +147,7 @@ public class ShareHelper {
         map.put("accessToken", PrefsHelper.loadLoginUser(context).getAccessToken());
         map.put("roomid", roomId);
         ServerApi serverApi = ServerApi.getInstance();
-        final String url = String.format(serverApi.buildSignedUrl("v2/share/multisetting", map));
+        final String url = serverApi.buildSignedUrl("v2/share/multisetting", map);
         ResponseParser parser = new ResponseParser(1);
         new HttpRequest(url, null, parser, context).get(new OnRequestFinishListener() {
             @Override
