@@ -358,25 +358,6 @@ public class ArmyTest extends ScreenTest {
         assertEquals(member.uid, driver.top().getIntent().getIntExtra("id", 0));
     }
 
-    /** A finger pulls the list down from its top, as far as a refresh needs, and lets go. */
-    private void pullDown(View list) {
-        int[] at = new int[2];
-        list.getLocationInWindow(at);
-        float x = at[0] + list.getWidth() / 2f;
-        float y = at[1] + 10;
-        long down = android.os.SystemClock.uptimeMillis();
-        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
-                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE,
-                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
-                    actions[i], x, y + Math.min(i, 4) * 150, 0);
-            list.getRootView().dispatchTouchEvent(event);
-            event.recycle();
-        }
-        driver.step();
-    }
-
     /** A member who left is gone from the board pulled down again: their place is empty, and a finger on it does nothing. */
     @Test
     public void aMemberWhoLeftIsGoneFromTheContributionsPulledAgain() throws Exception {
@@ -394,7 +375,7 @@ public class ArmyTest extends ScreenTest {
         assertTrue(driver.texts().toString(), shows(driver, "army_board_third"));
         JSONObject left = callAs(third, "armyservice/armygroupinfo/exitarmygroup.do?armyGroupId=" + army.id);
         assertEquals(left.toString(), 0, left.getJSONObject("status").getInt("statuscode"));
-        pullDown(driver.top().findViewById(R.id.lv_activity_contribution));
+        driver.pullDown(driver.top().findViewById(R.id.lv_activity_contribution));
         assertTrue(driver.texts().toString(), driver.runUntil(d -> !d.texts().contains("army_board_third"), 10000));
         assertTrue(driver.texts().toString(), driver.texts().contains("army_board_second"));
         assertTrue(driver.touch(driver.top().findViewById(R.id.ll_ranked_thrid)));

@@ -3,8 +3,6 @@ package com.alsania.ui;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,22 +19,29 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class RankRoomListTest extends ScreenTest {
 
-    @Test
-    public void aThemesMoreArrowListsItsLiveRooms() throws Exception {
-        Store.User anchor = liveAnchor("rank_more_anchor");
-        driver.startSignedIn(server.store(), "rank_more_viewer");
+    /**
+     * The viewer signs in with the anchor's room listed and scrolls the hall down to the next
+     * theme: the "more" arrow of a theme title row that shows one (the recommended anchors' title
+     * hides its own).
+     */
+    private View moreArrow(Store.User anchor, String viewer) throws Exception {
+        driver.startSignedIn(server.store(), viewer);
         assertTrue("live room not listed: " + driver.texts(), driver.waitFor(d -> d.texts().contains(anchor.nickname), 10000));
-        // the user scrolls the hall down to the next theme
         ListView hall = driver.top().findViewById(R.id.lv_store_content_cr);
         int[] row = {0};
         assertTrue("no theme title: " + driver.texts(), driver.waitFor(d -> {
             hall.setSelection(row[0]++ % hall.getCount());
             return d.texts().contains("人气");
         }, 10000));
-
-        // the "more" arrow of a theme title row that shows one (the recommended anchors' title hides its own)
         View more = Views.find(hall, View.class, arrow -> arrow.isShown() && arrow.getId() == R.id.v_right_arrow);
         assertNotNull("no more arrow", more);
+        return more;
+    }
+
+    @Test
+    public void aThemesMoreArrowListsItsLiveRooms() throws Exception {
+        Store.User anchor = liveAnchor("rank_more_anchor");
+        View more = moreArrow(anchor, "rank_more_viewer");
         assertTrue("the arrow has no picture", more.getWidth() > 0 && more.getBackground() != null);
         more.performClick();
         assertTrue("more not opened", driver.waitFor(d -> d.top() instanceof RoomListActivity, 5000));
@@ -48,17 +53,7 @@ public class RankRoomListTest extends ScreenTest {
     @Test
     public void aRoomWhoseShowEndedLeavesTheListOnPullDown() throws Exception {
         Store.User anchor = liveAnchor("rank_gone_anchor");
-        driver.startSignedIn(server.store(), "rank_gone_viewer");
-        assertTrue("live room not listed: " + driver.texts(), driver.waitFor(d -> d.texts().contains(anchor.nickname), 10000));
-        ListView hall = driver.top().findViewById(R.id.lv_store_content_cr);
-        int[] row = {0};
-        assertTrue("no theme title: " + driver.texts(), driver.waitFor(d -> {
-            hall.setSelection(row[0]++ % hall.getCount());
-            return d.texts().contains("人气");
-        }, 10000));
-        View more = Views.find(hall, View.class, arrow -> arrow.isShown() && arrow.getId() == R.id.v_right_arrow);
-        assertNotNull("no more arrow", more);
-        more.performClick();
+        moreArrow(anchor, "rank_gone_viewer").performClick();
         assertTrue("more not opened", driver.waitFor(d -> d.top() instanceof RoomListActivity, 5000));
         assertTrue("room not listed: " + driver.texts(), driver.waitFor(d -> d.texts().contains(anchor.nickname), 10000));
 
@@ -69,22 +64,7 @@ public class RankRoomListTest extends ScreenTest {
                 callAs(host, "v2/yrooms/" + host.uid + "/pushStatus?pushStatus=false&liveType=1");
             }
         }
-        // the finger pulls the list down from its top and lets go
-        View list = driver.top().findViewById(R.id.lv_store_content);
-        int[] at = new int[2];
-        list.getLocationInWindow(at);
-        View root = list.getRootView();
-        float x = at[0] + list.getWidth() / 2f;
-        float y = at[1] + 10;
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 12; i++) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(),
-                    i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
-                    x, y + Math.min(i, 11) * 50, 0);
-            root.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        driver.step();
+        driver.pullDown(driver.top().findViewById(R.id.lv_store_content));
         assertTrue("the ended room is still listed: " + driver.texts(),
                 driver.waitFor(d -> !d.texts().contains(anchor.nickname), 10000));
     }

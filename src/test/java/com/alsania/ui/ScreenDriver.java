@@ -284,6 +284,22 @@ public final class ScreenDriver {
         return true;
     }
 
+    /** A finger pulls a list down from its top, as far as a refresh needs, and lets go. */
+    public void pullDown(View list) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + 10;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y + Math.min(i, 4) * 150, 0);
+            list.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        step();
+    }
+
     /** The texts shown: the top activity's, then those of a dialog over it. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
