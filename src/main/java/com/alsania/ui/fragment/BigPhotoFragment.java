@@ -52,6 +52,7 @@ public class BigPhotoFragment extends Fragment implements ViewPager.OnPageChange
 	private UserInfo currentUser;
 	private SettingsManager appConfig;
 	private ImageUrlProvider photoProvider;
+	private ViewPager pager;
 
 	/**
 	 * Copies the caller's bundle so later changes to it do not reach this fragment's arguments.
@@ -94,10 +95,10 @@ public class BigPhotoFragment extends Fragment implements ViewPager.OnPageChange
 		gifView = (GifViewTouch) root.findViewById(R.id.gif_view_touch);
 		gifView.setSingleTapListener(this);
 
-		// The container is assumed to be the ViewPager. Every page re-registers itself, so the
-		// last page created becomes the pager's only listener.
-		ViewPager pager = (ViewPager) container;
-		pager.setOnPageChangeListener(this);
+		// The container is assumed to be the ViewPager. Every page adds itself as a listener and
+		// only the selected page acts on a page change.
+		pager = (ViewPager) container;
+		pager.addOnPageChangeListener(this);
 
 		// Only the page the user is on runs the access check. Pages built ahead of time for
 		// neighbouring positions show without it, and onPageSelected checks them when they are
@@ -225,6 +226,14 @@ public class BigPhotoFragment extends Fragment implements ViewPager.OnPageChange
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (pager != null) {
+			pager.removeOnPageChangeListener(this);
+		}
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		DebugLog.logError("Fragment", "onDestroy");
@@ -248,11 +257,12 @@ public class BigPhotoFragment extends Fragment implements ViewPager.OnPageChange
 	@Override
 	public void onPageSelected(int pageIndex) {
 
-		// Runs on whichever page is registered as the listener, so it compares this page's photo
-		// against the selected index.
-		if ((hostActivity.photos).indexOf(photo) == pageIndex) {
-			hostActivity.photoView = photoView;
+		// Runs on every registered page, so only the page whose photo is at the selected index
+		// goes on.
+		if ((hostActivity.photos).indexOf(photo) != pageIndex) {
+			return;
 		}
+		hostActivity.photoView = photoView;
 		// The static currentIndex is shared by all pages and is updated before the activity
 		// refreshes its views.
 		PhotoScrollActivity.currentIndex = pageIndex;
