@@ -49,6 +49,7 @@ public class FanListFragment extends Fragment implements PullToRefreshView.OnHea
 	private boolean hasMore = true;// 加载更多，初始值为true；
 	private int hasNext = 1;
 	private boolean loading = false;
+	private boolean refreshPending = false;
 	private BaseActivity activity;
 	private int itemPosition;
 	private int actionType;
@@ -74,6 +75,12 @@ public class FanListFragment extends Fragment implements PullToRefreshView.OnHea
 	@SuppressWarnings("unchecked")
 	private void handleResult(Object... result) {
 		loading = false;
+		if ((Integer) result[0] == 10015 && refreshPending) {
+			refreshPending = false;
+			RequestCenter.unregisterUi(activity);
+			onHeaderRefresh(refreshView);
+			return;
+		}
 		refreshView.stopHeaderRefresh();
 		RequestCenter.unregisterUi(activity);
 		int action = (Integer) result[0];
@@ -258,6 +265,10 @@ public class FanListFragment extends Fragment implements PullToRefreshView.OnHea
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		if (loading) {
+			refreshPending = true;
+			return;
+		}
 		offset = 0;
 		hasMore = true;
 		loadFanList(userId, 0, pageSize);
