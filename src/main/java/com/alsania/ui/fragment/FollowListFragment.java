@@ -41,6 +41,7 @@ public class FollowListFragment extends Fragment implements PullToRefreshView.On
     private boolean hasMore = true;//是否还有比较传递过来的offset多的数据；
     private int hasNext = 1;
     private boolean loading = false;
+    private boolean refreshPending = false;// 加载中触发刷新，待当前请求返回后重新加载第一页
     private int scrollState;
     private LoadMoreView footer;
     private View footerView;
@@ -67,6 +68,12 @@ public class FollowListFragment extends Fragment implements PullToRefreshView.On
 
     private void handleResult(Object... result) {
         loading = false;
+        if (refreshPending && (Integer) result[0] == 10015) {
+            refreshPending = false;
+            RequestCenter.unregisterUi(activity);
+            onHeaderRefresh(refreshView);
+            return;
+        }
         refreshView.stopHeaderRefresh();
         RequestCenter.unregisterUi(activity);
         int action = (Integer) result[0];
@@ -252,6 +259,10 @@ public class FollowListFragment extends Fragment implements PullToRefreshView.On
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
+        if (loading) {
+            refreshPending = true;
+            return;
+        }
         offset = 0;
         hasMore = true;
         loadFriendList(userId, offset, pageSize);
