@@ -66,6 +66,9 @@ public class ItemListFragment extends Fragment implements PullToRefreshView.OnHe
 	 * The items and header come in through the constructor, so a fragment the system recreates has
 	 * neither.
 	 */
+	public ItemListFragment() {
+	}
+
 	public ItemListFragment(List<GoodsInfo> items, StoreFragment header) {
 		this.items = items;
 		this.header = header;
@@ -84,7 +87,9 @@ public class ItemListFragment extends Fragment implements PullToRefreshView.OnHe
 					// The money value is unboxed from Integer, so a success reply without "money"
 					// throws here.
 					money = (Integer) map.get("money");
-					header.moneyText.setText("" + money);
+					if (header != null) {
+						header.moneyText.setText("" + money);
+					}
 				} else {
 					Utils.showToast(context, message);
 				}
