@@ -50,6 +50,7 @@ public class NearbyUsersFragment extends Fragment implements View.OnClickListene
 	private List<NearbyUser> users = new ArrayList<NearbyUser>();
 	private boolean hasMore = true;
 	private boolean loading = false;
+	private boolean refreshPending = false;
 	private LoadMoreView footerController;
 	private View footerView;
 	private int type = 3;
@@ -148,6 +149,12 @@ public class NearbyUsersFragment extends Fragment implements View.OnClickListene
 		if (!isAdded()) {
 			return;
 		}
+		// A refresh asked for while this reply was outstanding supersedes it.
+		if (refreshPending) {
+			refreshPending = false;
+			requestUsers();
+			return;
+		}
 		HashMap<String, Object> resultCode = (HashMap<String, Object>) vals[1];
 		if (resultCode != null) {
 			Integer statusCode = (Integer) resultCode.get(ApiPaths.statusCodeKey);
@@ -192,6 +199,7 @@ public class NearbyUsersFragment extends Fragment implements View.OnClickListene
 			case R.id.btn_one:
 				type = 2;
 				users.clear();
+				adapter.notifyDataSetChanged();
 				rightButton.setText(R.string.select_gender_girl);
 				dialogHelper.dismissIfAttached();
 				refreshView.startHeaderRefresh();// 从头刷新
@@ -199,6 +207,7 @@ public class NearbyUsersFragment extends Fragment implements View.OnClickListene
 			case R.id.btn_two:
 				type = 1;
 				users.clear();
+				adapter.notifyDataSetChanged();
 				rightButton.setText(R.string.select_gender_boy);
 				dialogHelper.dismissIfAttached();
 				refreshView.startHeaderRefresh();
@@ -206,6 +215,7 @@ public class NearbyUsersFragment extends Fragment implements View.OnClickListene
 			case R.id.btn_three:
 				type = 3;
 				users.clear();
+				adapter.notifyDataSetChanged();
 				rightButton.setText(R.string.select_gender_all);
 				dialogHelper.dismissIfAttached();
 				refreshView.startHeaderRefresh();
@@ -303,6 +313,7 @@ public class NearbyUsersFragment extends Fragment implements View.OnClickListene
 		startIndex = 0;
 		hasMore = true;
 		footerController.setFooterState(0);
+		refreshPending = loading;
 		requestUsers();
 	}
 
