@@ -57,6 +57,9 @@ public class VehicleBalanceFragment extends Fragment implements PullToRefreshVie
         }
     };
 
+    public VehicleBalanceFragment(){
+    }
+
     /**
      * The vehicle list and header are passed in through the constructor, not through arguments, so
      * they are lost if the system recreates the fragment.
