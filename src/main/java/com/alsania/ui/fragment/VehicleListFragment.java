@@ -82,6 +82,9 @@ public class VehicleListFragment extends Fragment implements PullToRefreshView.O
 					// A successful refresh swaps in the platesBean list from the reply and sets
 					// the adapter again before the new data is pushed.
 					vehicles = (List<StoreVehicleBean> ) map.get("platesBean");
+					if (adapter == null) {
+						adapter = new StorePlateAdapter(activity, vehicles);
+					}
 					listView.setAdapter(adapter);
 					adapter.setVehicles(vehicles);
 					header.moneyText.setText(""+money);
