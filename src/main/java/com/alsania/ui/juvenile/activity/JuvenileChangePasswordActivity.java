@@ -158,6 +158,7 @@ public class JuvenileChangePasswordActivity extends BaseActivity implements View
 
 		// The endpoint is chosen from verifiedOld when the request is sent, not when the response
 		// arrives.
+		final boolean changing = verifiedOld;
 		String url = HttpRequest.sign(verifiedOld?"v2/users/usersupervisions/changePassword":"v2/users/usersupervisions/authentation", 1);
 		RequestParams params = new RequestParams();
 		params.put("password", inputPassword);
@@ -180,7 +181,7 @@ public class JuvenileChangePasswordActivity extends BaseActivity implements View
 					// Any nonzero status or missing data block counts as failure; after
 					// verification only the new-password entry is reset, never the verified state.
 					if (statusCode != 0 || data == null) {
-						if (verifiedOld) {
+						if (changing) {
 							stateText.setText(R.string.juvenile_input_new_password);
                             passwordInput.setText("");
                             firstPassword = "";
@@ -191,7 +192,7 @@ public class JuvenileChangePasswordActivity extends BaseActivity implements View
 						return;
 					}
 					boolean success = data.optBoolean("success");
-					if (verifiedOld) {
+					if (changing) {
 						if (!success) {
 							stateText.setText(R.string.juvenile_input_new_password);
                             passwordInput.setText("");
