@@ -185,6 +185,9 @@ public class JuvenileDialogHelper {
      */
     public static boolean isInRestrictedHours(){
         Date date = new Date();
+        if(JuvenileConfig.getFirstHour() == 0 && JuvenileConfig.getLastHour() == 0){
+            return false;
+        }
         return date.getHours() < JuvenileConfig.getFirstHour() || date.getHours() >= JuvenileConfig.getLastHour();
     }
 }
