@@ -169,6 +169,8 @@ public class LoginController {
                 if (!Utils.isActivityAlive(activity))
                     return;
                 JSONObject json = (JSONObject) result;
+                if (json == null)
+                    return;
                 int statusCode = json.optInt("statuscode");
                 String message = json.optString("message");
                 if (statusCode == 0) {
