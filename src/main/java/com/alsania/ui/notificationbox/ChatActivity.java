@@ -829,9 +829,11 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This unregister assumes the receiver was registered. After the early finish() in init,
+        // The receiver is unregistered only if it was registered. After the early finish() in init,
         // the receiver, adapter and quickChatController were never set up.
-        unregisterReceiver(openfireReceiver);
+        if (openfireReceiver != null) {
+            unregisterReceiver(openfireReceiver);
+        }
 
         if (messageAdapter != null) {
             messageAdapter.release();
@@ -845,7 +847,9 @@ public class ChatActivity extends BaseActivity {
         UnreadBadge.getInstance().setPraiseCount(chatController.getMessageCount());
         EventBus.getDefault().unregister(this);
         chatController.shutdown();
-        quickChatController.reload();
+        if (quickChatController != null) {
+            quickChatController.reload();
+        }
     }
 
     @Override
