@@ -46,7 +46,7 @@ public class MessageRetryManager {
 		new Thread(){
 			@Override
 			public void run() {
-				synchronized (MessageRetryManager.this){
+				synchronized (pendingTasks){
 					if (pendingTasks == null || pendingTasks.size() == 0){
 						return;
 					}
