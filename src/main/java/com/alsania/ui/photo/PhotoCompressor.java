@@ -89,11 +89,11 @@ public class PhotoCompressor {
                     // Rotating after decoding keeps the saved pixels upright, since the EXIF tag
                     // is not carried into the new JPEG.
                     Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
-                    FileOutputStream out = new FileOutputStream(photoFile.getPath());
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                    try (FileOutputStream out = new FileOutputStream(photoFile.getPath())) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                    }
 
-                    // Both bitmaps are recycled only on success; an exception skips this and the
-                    // open stream is never closed.
+                    // Both bitmaps are recycled only on success; an exception skips this.
                     sourceBitmap.recycle();
                     bitmap.recycle();
             } catch(Exception e) {
@@ -148,8 +148,9 @@ public class PhotoCompressor {
                     Matrix matrix = new Matrix();
                     matrix.setRotate(exifToDegrees(rotation));
                     Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
-                    FileOutputStream out = new FileOutputStream(photoFile.getPath());
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                    try (FileOutputStream out = new FileOutputStream(photoFile.getPath())) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                    }
 
                     sourceBitmap.recycle();
                     bitmap.recycle();
