@@ -273,7 +273,12 @@ public class TakePictureActivity extends BaseActivity implements
         int height = display.getHeight();
         // Height and width are swapped because the preview is shown in portrait while camera sizes
         // are given landscape first.
-        cameraParams.setPictureSize(height, width);
+        for (Camera.Size size : cameraParams.getSupportedPictureSizes()) {
+            if (size.width == height && size.height == width) {
+                cameraParams.setPictureSize(height, width);
+                break;
+            }
+        }
 
         switch (flashMode) {
             case 0:
@@ -448,7 +453,6 @@ public class TakePictureActivity extends BaseActivity implements
                                 // Request code 2 is matched in onActivityResult, which forwards a
                                 // successful result to the caller and finishes.
                                 startActivityForResult(intent, 2);
-                                finish();
                             } else {
                                 if (photoFile == null) {
                                     return;
@@ -465,6 +469,13 @@ public class TakePictureActivity extends BaseActivity implements
                         }
                     });
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    TakePictureActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Utils.hideProgress(TakePictureActivity.this);
+                        }
+                    });
                 } finally {
                     // Streams are closed in the finally block so they are released whether the
                     // copy succeeded or threw.
@@ -529,7 +540,7 @@ public class TakePictureActivity extends BaseActivity implements
 
             case KeyEvent.KEYCODE_CAMERA:
                 // 拍照键逻辑
-                if (sourceType == ACTIVITY_PUTVIDEO) {
+                if (sourceType == ACTIVITY_PUTVIDEO && photoFile != null) {
                     Intent intent = new Intent();
                     intent.putExtra("picPath", photoFile.getAbsolutePath());
                     setResult(111, intent);
