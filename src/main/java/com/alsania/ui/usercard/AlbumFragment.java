@@ -69,10 +69,12 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
                 }
             }
         });
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.fl_album_dynamic, dynamicFragment)
-                .add(R.id.fl_album_photo, photoFragment)
-                .commitAllowingStateLoss();
+        if (!dynamicFragment.isAdded()) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.fl_album_dynamic, dynamicFragment)
+                    .add(R.id.fl_album_photo, photoFragment)
+                    .commitAllowingStateLoss();
+        }
         updateCounts();
         showTab(dynamicTab);
     }
@@ -84,7 +86,30 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (dynamicFragment == null) {
+            Bundle args = getArguments();
+            Bundle state = savedInstanceState != null ? savedInstanceState : args;
+            pageInfo = (UserPageInfo) state.getSerializable("pageInfo");
+            dynamicNum = state.getInt("dynamicNum");
+            dynamicFragment = (DynamicSpaceFragment) getChildFragmentManager().findFragmentById(R.id.fl_album_dynamic);
+            photoFragment = (CardPhotoFragment) getChildFragmentManager().findFragmentById(R.id.fl_album_photo);
+            if (dynamicFragment == null) {
+                dynamicFragment = new DynamicSpaceFragment();
+                dynamicFragment.setArguments(args);
+            }
+            if (photoFragment == null) {
+                photoFragment = CardPhotoFragment.newInstance(args.getInt("id"), pageInfo,
+                        args.getInt("relation"), args.getBoolean("isOwnCard"));
+            }
+        }
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("pageInfo", pageInfo);
+        outState.putInt("dynamicNum", dynamicNum);
     }
 
     @Override
