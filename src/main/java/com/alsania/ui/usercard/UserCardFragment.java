@@ -248,9 +248,9 @@ public class UserCardFragment extends BaseUserCardFragment implements View.OnCli
                                 privilegeFragment.setPageInfo(pageInfo);
                             }
                             // The album fragment is created here even when its tab is not shown.
-                            // This non-null value then stops the tabIndex == 2 and gender branches
-                            // below from calling showTab("user_tackphoto").
-                            if (tackPhotoFragment == null) {
+                            // Whether it was still null is remembered for the tab branches below.
+                            boolean albumWasNull = tackPhotoFragment == null;
+                            if (albumWasNull) {
                                 tackPhotoFragment = AlbumFragment.newInstance(formatCount, pageInfo, relationState, dynamicNum, false);
                             } else {
                                 tackPhotoFragment.updateData(pageInfo, dynamicNum);
@@ -265,13 +265,13 @@ public class UserCardFragment extends BaseUserCardFragment implements View.OnCli
                             if (tabIndex >= 1 && tabIndex <= 3) {
                                 if (tabIndex == 1 && privilegeFragment == null) {
                                     showTab("user_privilege");
-                                } else if (tabIndex == 2 && tackPhotoFragment == null) {
+                                } else if (tabIndex == 2 && albumWasNull) {
                                     showTab("user_tackphoto");
                                 } else if (tabIndex == 3 && profileFragment == null) {
                                     showTab("user_profile");
                                 }
                             } else {
-                                if (pageInfo.getGender() == 2 && tackPhotoFragment == null) {
+                                if (pageInfo.getGender() == 2 && albumWasNull) {
                                     showTab("user_tackphoto");
                                 } else if (privilegeFragment == null) {
                                     showTab("user_privilege");
