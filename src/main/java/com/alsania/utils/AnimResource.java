@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.alsania.image.RequestHelper;
+import com.alsania.show.utils.download.util.ResourceFiles;
 import com.alsania.ui.ShowSelfApp;
 
 import java.io.File;
@@ -85,9 +86,11 @@ public class AnimResource {
             file.close();
         } catch (Exception e) {
             e.printStackTrace();
+            String path = resFile.getAbsolutePath();
+            ResourceFiles.deleteRecursively(new File(path.substring(0, path.lastIndexOf("."))));
         }
-        // The archive is deleted even when extraction failed partway, so a half-filled folder can
-        // remain. Its existence makes load treat the resource as present.
+        // The archive is deleted even when extraction failed partway; the half-filled folder is
+        // removed above so that load downloads the resource again.
         resFile.delete();
     }
 
