@@ -93,6 +93,7 @@ public class FileDownloader {
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
+            destFile.delete();
         }
     }
 
