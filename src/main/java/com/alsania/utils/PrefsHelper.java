@@ -115,6 +115,7 @@ public class PrefsHelper {
         loginUser.setClientTimeout(prefs.getInt("client_timeout", 0));
         loginUser.setClientRetryTimes(prefs.getInt("client_retry_times", 0));
         loginUser.setSinaWeiboId(prefs.getString("sinaWeiboId", null));
+        loginUser.setWeixinOpenId(prefs.getString("wxOpenId", null));
         loginUser.setQqOpenId(prefs.getString("qqOpenId", null));
         loginUser.setRenrenId(prefs.getString("renrenId", null));
         loginUser.setLoginType(prefs.getInt("loginType", 0));
@@ -129,9 +130,9 @@ public class PrefsHelper {
         loginUser.setFanBoardDef(prefs.getString("fan_board_def", ""));
         loginUser.setSpvSwitch(prefs.getInt("spvswitch", 0));
         loginUser.setCreditLevel(prefs.getInt("credit_level", 0));
-        loginUser.setViewStatus(loginUser.getViewStatus());
-        loginUser.setRowAnchorNum(loginUser.getRowAnchorNum());
-        loginUser.setPushMsgEnable(loginUser.isPushMsgEnable());
+        loginUser.setViewStatus(prefs.getInt("viewStatus", loginUser.getViewStatus()));
+        loginUser.setRowAnchorNum(prefs.getInt("rowAnchorNum", loginUser.getRowAnchorNum()));
+        loginUser.setPushMsgEnable(prefs.getBoolean("isPushMsgEnable", loginUser.isPushMsgEnable()));
         return loginUser;
     }
 
@@ -146,6 +147,7 @@ public class PrefsHelper {
     public static void clearLoginInfo(Context context) {
         SharedPreferences loginInfoPreferences = context.getSharedPreferences("login_info", Context.MODE_PRIVATE);
         loginInfoPreferences.edit().clear().commit();
+        loginUser = null;
         File loginInfoFile = new File("/data/data/" + context.getPackageName() + "/shared_prefs", "login_info.xml");
         if (loginInfoFile.exists()) {
             loginInfoFile.delete();
