@@ -188,7 +188,9 @@ public class SchemeIntentFactory {
 			if (split != null && "extraapp".equals(split[0])) {
 				intent = ShowSelfApp.getAppContext().getPackageManager()
 						.getLaunchIntentForPackage(split[1]);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				if (intent != null) {
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				}
 			}
 
 			if (split != null && "roomh5".equals(split[0])) {
