@@ -22,12 +22,11 @@ public class ScreenshotObserver extends ContentObserver {
     }
 
     private void processCursor(Cursor cursor) {
-        if (cursor.moveToNext()) {
+        while (cursor.moveToNext()) {
             String imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
             if (isRecentFile(imagePath)) {
                 broadcastScreenshot(imagePath);
-            } else {
-                processCursor(cursor);
+                return;
             }
         }
     }
