@@ -25,6 +25,7 @@ public class XmppManager {
     private static XmppManager instance = null;
     private static XMPPConnection connection = null;
     private static long lastReconnectTime;
+    private static XMPPConnection listenedConnection = null;
 
     static {
         try {
@@ -77,6 +78,7 @@ public class XmppManager {
             } else if (!connection.getUser().split("@")[0].equals(account)) {// 已登录的账号与当前账号不同
                 Presence presence2 = new Presence(Presence.Type.unavailable);
                 connection.sendPacket(presence2);
+                connection.disconnect();
                 connection.connect();
                 if (!connection.isAuthenticated()) {
                     connection.login(account, pwd, resource);
@@ -147,9 +149,10 @@ public class XmppManager {
      */
     private void addConnectionListener() {
 
-        if (!connection.isConnected()) {
+        if (!connection.isConnected() || connection == listenedConnection) {
             return;
         }
+        listenedConnection = connection;
 
         connection.addConnectionListener(new ConnectionListener() {
 
