@@ -29,9 +29,6 @@ public class ZipUtils {
         // The root has no prefix, so a file zipped on its own gets just its name as the entry
         // name.
         String entryName = baseName + (baseName.trim().length() == 0 ? "" : File.separator) + (folder.getName());
-        // Re-reads the name's ISO-8859-1 bytes as GB2312. Names outside ISO-8859-1 turn into '?'
-        // before this step.
-        entryName = new String(entryName.getBytes("8859_1"),"GB2312");
 
         if (folder.isDirectory()) {
             // listFiles returns null if the folder can't be read, and the loop would then throw.
