@@ -171,7 +171,7 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
 
 			@Override
 			public void run() {
-				listener.onProgress(count);
+				listener.onProgress(count++);
 			}
 		};
 
@@ -190,6 +190,7 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
 		if (useAmr || Build.VERSION.SDK_INT < 10) {
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			sampleRate = 8000;
 		} else {
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
@@ -216,13 +217,16 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
 			recorder.reset();
 			recorder.release();
 			e.printStackTrace();
+			recorder = null;
 			listener.onError(ERROR_STATE, recordDir);
+			return;
 		} catch (IOException e) {
 			recorder.reset();
 			recorder.release();
 			e.printStackTrace();
+			recorder = null;
 			listener.onError(ERROR_IO, recordDir);
-
+			return;
 		}
 		recorder.start();
 		amplitudeTask = new TimerTask() {
@@ -273,7 +277,11 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
 		if (recorder != null) {
 			// MediaRecorder.stop throws a RuntimeException when no valid audio was captured, for
 			// example if stopped right after start.
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			recorder.release();
 			recorder = null;
 			if (recordFile.getAbsolutePath() != null && l != null) {
