@@ -105,7 +105,7 @@ public class SpaceCenterMsgManager {
      */
     public void release() {
         // bgView is nulled so that later animator callbacks, which check it, skip their work. The
-        // dismissed dialog clears its own field through its dismiss listener.
+        // dismissed dialog clears its own fields through its dismiss listener.
         if (bgView != null) {
             bgView.hide();
             bgView = null;
@@ -125,6 +125,8 @@ public class SpaceCenterMsgManager {
             dialog.dismiss();
         }
         robCenterInfo = null;
+        centerImage = null;
+        activity = null;
     }
 
     public void hideCenterImage() {
@@ -244,6 +246,8 @@ public class SpaceCenterMsgManager {
                                 trackEvent("Room", "CPositionCircuSee", roomId);
                                 // Released before leaving, so the shared instance drops this
                                 // room's banner, timers and dialog.
+                                AudioShowActivity activity = SpaceCenterMsgManager.this.activity;
+                                ImageView centerImage = SpaceCenterMsgManager.this.centerImage;
                                 release();
                                 centerImage.setVisibility(View.GONE);
                                 if (intent.getBooleanExtra("isToAudioShowActivity", false)
@@ -298,6 +302,8 @@ public class SpaceCenterMsgManager {
                     SpaceCenterMsgManager.this.dialog = null;
                     lyoutContent.removeView(webView);
                     webView.removeAllViews();
+                    webView = null;
+                    lyoutContent = null;
                 }
             });
 
