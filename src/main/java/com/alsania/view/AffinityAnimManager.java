@@ -111,13 +111,13 @@ public class AffinityAnimManager extends RelativeLayout implements
 
 	/**
 	 * Picks a random control point inside the measured area, with the height divided by parts; for
-	 * example, 600 px tall with parts 2 gives y in 0..299. nextInt throws if the view has not been
-	 * measured yet and measuredWidth or measuredHeight is still 0.
+	 * example, 600 px tall with parts 2 gives y in 0..299. Before the view has been measured, a
+	 * size of 0 is treated as 1, so the point falls at 0.
 	 */
 	private PointF randomPoint(int parts) {
 		PointF point = new PointF();
-		int x = random.nextInt(measuredWidth);
-		int y = random.nextInt(measuredHeight) / parts;
+		int x = random.nextInt(Math.max(1, measuredWidth));
+		int y = random.nextInt(Math.max(1, measuredHeight)) / parts;
 		point.x = x;
 		point.y = y;
 		return point;
@@ -135,9 +135,9 @@ public class AffinityAnimManager extends RelativeLayout implements
 		// The start x subtracts iconHeight instead of iconWidth, so it only centres the icon when
 		// the drawable is square.
 		PointF pointF0 = new PointF((measuredWidth - iconHeight) / 2, 0);
-		// The end x uses getWidth() while the other points use the measured width, so it also
-		// throws while the view's width is 0.
-		PointF pointF3 = new PointF(random.nextInt(getWidth()), measuredHeight
+		// The end x uses getWidth() while the other points use the measured width; a width of 0
+		// is treated as 1.
+		PointF pointF3 = new PointF(random.nextInt(Math.max(1, getWidth())), measuredHeight
 				- iconWidth);
 
 		ValueAnimator bezierAnimator = ValueAnimator.ofObject(
@@ -299,7 +299,7 @@ public class AffinityAnimManager extends RelativeLayout implements
 
 	/**
 	 * The size is cached here because randomPoint needs it; animations started before the first
-	 * measure pass fail.
+	 * measure pass use a zero-size area.
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
