@@ -97,6 +97,10 @@ public class AuctionCrownDialog implements View.OnClickListener {
             public void onRequestFinish(HttpRequest request, Object response) {
                 @SuppressWarnings("unchecked")
                 HashMap<Object, Object> result = (HashMap<Object, Object>) response;
+                if (result == null) {
+                    Utils.showToast(context, R.string.auction_failed);
+                    return;
+                }
 
                 onAuctionDataResult(result, toName, fromUserId);
             }
@@ -254,7 +258,7 @@ public class AuctionCrownDialog implements View.OnClickListener {
     private void raisePrice() {
         int otherMoney = Integer.valueOf((String) priceText.getText());
 
-        AudioShowActivity audioContext = (AudioShowActivity) context;
+        AudioShowActivity audioContext = context instanceof AudioShowActivity ? (AudioShowActivity) context : null;
         // Raising happens only below maxCost. Once the price reaches maxCost, the add button turns
         // grey.
         if (otherMoney < auctionData.getMaxCost()) {
@@ -277,7 +281,7 @@ public class AuctionCrownDialog implements View.OnClickListener {
 
     private void lowerPrice() {
         int otherMoney = Integer.valueOf((String) priceText.getText());
-        AudioShowActivity audioContext = (AudioShowActivity) context;
+        AudioShowActivity audioContext = context instanceof AudioShowActivity ? (AudioShowActivity) context : null;
 
         // Lowering happens only above minPrice. Since every step is addRate from minPrice, the
         // price stays at minPrice plus a whole number of steps, and the minus button turns grey at
