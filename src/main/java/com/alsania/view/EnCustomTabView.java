@@ -82,7 +82,8 @@ public class EnCustomTabView extends FrameLayout {
         tv.setTextColor(Color.BLACK);
 
         // Positions assume equal-width tabs, e.g. itemWidth 120 moving from tab 1 to tab 3 slides
-        // 120 to 360 pixels; itemWidth is never set here, so it stays 0.
+        // 120 to 360 pixels; itemWidth is taken from the selected tab's laid-out width.
+        itemWidth = tabContainer.findViewWithTag(index).getWidth();
         int start = lastslect * itemWidth;
         int end = selectedIndex * itemWidth;
         Animation translateAnimation = new TranslateAnimation(start, end, 0, 0);
