@@ -15,7 +15,9 @@ public class IndexComparator implements Comparator {
     //根据自定义规则比较用户的index
     public int compareItems(StatInfo p1, StatInfo p2) {
         int i = 0;
-        if (p1.getSubtitle().equals("@") || p2.getSubtitle().equals("#")) {
+        if (p1.getSubtitle().equals(p2.getSubtitle())) {
+            i = 0;
+        } else if (p1.getSubtitle().equals("@") || p2.getSubtitle().equals("#")) {
             //索引为 @ 的排最前面
             i = -1;
         } else if (p1.getSubtitle().equals("#") || p2.getSubtitle().equals("@")) {
