@@ -29,6 +29,7 @@ public class MarqueeTextView extends TextView {
     public void onDraw(Canvas canvas) {
         // Draws its own text field with the view's paint at x = textWidth - scrollX. TextView's
         // normal drawing is not called.
+        text = getText().toString();
         canvas.drawText(text, -scrollX + textWidth, baselineY, getPaint());
         if (!scrolling)
             return;
