@@ -30,7 +30,7 @@ public class MoiveGIFImageView extends View {
     private volatile boolean paused = false;
     private boolean loop = true;
     /**
-     * Bounds non-looping playback in movie milliseconds, independent of the movie's own duration.
+     * Bounds non-looping playback in movie milliseconds, following the movie's own duration.
      */
     private int durationLimit = 1000;
 
@@ -99,6 +99,7 @@ public class MoiveGIFImageView extends View {
         if (duration == 0) {
             duration = 1000;
         }
+        durationLimit = duration;
         long relTime = now - startTime;
         int lastTime = this.movieTime;
         this.movieTime = (int) (relTime % duration);
