@@ -80,13 +80,12 @@ public class ObservableScrollView extends ScrollView {
 	}
 
 	/**
-	 * This expects the list to have at least one child laid out, because getChildAt(0) is
-	 * dereferenced.
+	 * A list with no child laid out counts as being at its top.
 	 */
 	private boolean isListAtTop(float deltaY) {
 		int firstPosition = listView.getFirstVisiblePosition();
 		return firstPosition == 0 && deltaY > 0 &&
-				listView.getChildAt(firstPosition).getTop() == 0;
+				(listView.getChildCount() == 0 || listView.getChildAt(firstPosition).getTop() == 0);
 	}
 
 	/**
