@@ -155,6 +155,8 @@ public class OpenRedPacketDialog implements View.OnClickListener {
 
 	public void showNullRedPacket(String nickname, String avatarUrl) {
 		// The current dialog is dismissed first so the same DialogHelper can host the next view.
+		if (countDown != null)
+			countDown.cancel();
 		if (dialogManager != null && dialogManager.isShowing()) {
 			dialogManager.dismissIfAttached();
 		}
@@ -164,6 +166,8 @@ public class OpenRedPacketDialog implements View.OnClickListener {
 	}
 
 	public void showResultRedPacket(String nickname, String avatarUrl, ArrayList<RedPacketResultBean> list, boolean showRobText) {
+		if (countDown != null)
+			countDown.cancel();
 		if (dialogManager != null && dialogManager.isShowing()) {
 			dialogManager.dismissIfAttached();
 		}
