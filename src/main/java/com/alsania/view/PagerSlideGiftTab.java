@@ -136,7 +136,7 @@ public class PagerSlideGiftTab extends HorizontalScrollView {
             // When the labels fit, the padding is recomputed so the free width is shared evenly.
             // For example, a width of 1080, 480 px of text and 3 tabs give 100 px per side.
             // tabPadding persists across rebuilds.
-            if(totalWidth < Utils.getScreenWidth() + tabPadding * 2 * tabs.size()) {
+            if(totalWidth + defaultTabPadding * 2 * tabs.size() < Utils.getScreenWidth()) {
                 tabPadding = (Utils.getScreenWidth() - totalWidth) / (2 * tabs.size());
             }
         }
@@ -308,7 +308,7 @@ public class PagerSlideGiftTab extends HorizontalScrollView {
         for(int i = 0; i < count; i++) {
             // The selected tab keeps its highlight colour, and only the others are recoloured.
             if(i != selectedIndex) {
-                ((TextView) tabContainer.getChildAt(i)).setTextColor(color);
+                ((TextView) tabContainer.getChildAt(i).findViewById(R.id.tv_tab_name)).setTextColor(color);
             }
         }
     }
