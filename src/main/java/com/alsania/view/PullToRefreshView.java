@@ -105,8 +105,10 @@ public class PullToRefreshView extends LinearLayout {
 		if (adapterView != null) {
 			if (paramInt > 0) {
 				View localView2 = this.adapterView.getChildAt(0);
-				if (localView2 == null)
-					return false;
+				if (localView2 == null) {
+					pullDirection = PULL_DOWN_STATE;
+					return true;
+				}
 				if ((this.adapterView.getFirstVisiblePosition() == 0)
 						&& (localView2.getTop() == 0)) {
 					pullDirection = PULL_DOWN_STATE;
