@@ -59,6 +59,7 @@ public class RapidAccountDialog extends Dialog implements View.OnClickListener {
     private void submitLogin() {
         if (!Utils.isNetworkAvailable(context)){
             Utils.showToast(context, context.getResources().getString(R.string.no_connectivity_internet));
+            canSubmit = true;
             return;
         }
 
@@ -87,10 +88,10 @@ public class RapidAccountDialog extends Dialog implements View.OnClickListener {
         int cmd = (Integer) msgs[0];
         @SuppressWarnings("unchecked")
         HashMap<String, Object> result = (HashMap<String, Object>) msgs[1];
-        Integer code = (Integer) result.get(ApiPaths.statusCodeKey);
-        String message = (String) result.get(ApiPaths.messageKey);
         if ((result != null) && (cmd == 10131)) {
-            if (code == 0) {
+            Integer code = (Integer) result.get(ApiPaths.statusCodeKey);
+            String message = (String) result.get(ApiPaths.messageKey);
+            if (code != null && code == 0) {
                 accountManager.saveAccount(0,account,password);
                 if (source == 0) {
                     UserInfo userInfo = PrefsHelper.loadLoginUser(context.getApplicationContext());
