@@ -2,6 +2,8 @@ package com.alsania.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -65,7 +67,11 @@ public class RewardDialog {
 	public void show(boolean cancelable, boolean canceledOnTouchOutside) {
 		dialog.setCancelable(cancelable);
 		dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
+			return;
+		}
+		dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dialog.show();
 	}
 
