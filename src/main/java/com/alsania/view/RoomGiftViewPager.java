@@ -38,7 +38,7 @@ public class RoomGiftViewPager extends ViewPager {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getY() <= tabHeight) {
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN && event.getY() <= tabHeight) {
 	      return false;
 	    }
 	    return super.onTouchEvent(event);
