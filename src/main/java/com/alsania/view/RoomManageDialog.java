@@ -241,7 +241,11 @@ public class RoomManageDialog implements AbsListView.OnScrollListener,
 
                 // The row is removed only after the server confirms. The title shows the server's
                 // count, not the local list size.
+                int sizeBefore = rooms.size();
                 removeRoom(deleteRoomId);
+                if (rooms.size() < sizeBefore && startIndex > 0) {
+                    startIndex--;
+                }
 
                 adapter.setRooms(rooms);
                 adapter.notifyDataSetChanged();
