@@ -39,12 +39,12 @@ public class ScrollListenerView extends ScrollView {
 
     /**
      * True only when the list shows its first row flush at the top and the finger moves down.
-     * Assumes at least one child is laid out.
+     * A list with no children laid out counts as at its top.
      */
     private boolean isListViewAtTop(float deltaY) {
         int position = listView.getFirstVisiblePosition();
         return (position == 0 && deltaY > 0
-                && listView.getChildAt(position).getTop() == 0);
+                && (listView.getChildCount() == 0 || listView.getChildAt(position).getTop() == 0));
     }
 
     /**
