@@ -198,7 +198,7 @@ public class ServiceCenterChatView extends ConstraintLayout {
         chatManager.queryConnection();
         chatManager.reportUserInfo();
         chatManager.loadMessages(true);
-        activity.registerReceiver(receiver, filter);
+        activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -236,6 +236,7 @@ public class ServiceCenterChatView extends ConstraintLayout {
         EventBus.getDefault().register(this);
         // The view's handler is given to chatManager, so model callbacks come back through
         // handleMessage below.
+        handler = viewHandler;
         chatManager = new ChatServiceModel(activity, roomId, null, handler);
         start();
     }
@@ -257,7 +258,9 @@ public class ServiceCenterChatView extends ConstraintLayout {
         super.onDetachedFromWindow();
     }
 
-    private Handler handler = new Handler() {
+    private Handler handler;
+
+    private final Handler viewHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (handler == null) {
