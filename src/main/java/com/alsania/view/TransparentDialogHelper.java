@@ -13,6 +13,7 @@ import com.bradavio.ui.R;
 public class TransparentDialogHelper extends DialogHelper{
     private Dialog dialog;
     private DialogInterface.OnCancelListener cancelListener;
+    private DialogInterface.OnDismissListener dismissListener;
 	private boolean touchOutsideCancelable = true;
 	private boolean cancelable = false;
     private View contentView;
@@ -34,6 +35,8 @@ public class TransparentDialogHelper extends DialogHelper{
     	dialog.setCancelable(cancelable);
     	if (cancelListener != null)
     		dialog.setOnCancelListener(cancelListener);
+    	if (dismissListener != null)
+    		dialog.setOnDismissListener(dismissListener);
     	contentView.setMinimumWidth((int) (widthPct * dialog.getWindow().getWindowManager().getDefaultDisplay().getWidth()));
     	dialog.setContentView(contentView);
     	dialog.getWindow().setGravity(win_Gravity);
@@ -54,7 +57,9 @@ public class TransparentDialogHelper extends DialogHelper{
     /**设置dismiss监听*/
     @Override
     public void setOnDismissListener(DialogInterface.OnDismissListener mOnDismissListener){
-    	dialog.setOnDismissListener(mOnDismissListener);
+    	this.dismissListener = mOnDismissListener;
+    	if (dialog != null)
+    		dialog.setOnDismissListener(mOnDismissListener);
     }
     
     /**点击空白处是否关闭dialog*/
@@ -76,14 +81,14 @@ public class TransparentDialogHelper extends DialogHelper{
     
     @Override
     public void cancelIfAttached() {
-        if (dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing()) {
             dialog.cancel();
         }
     }
     
     @Override
     public void dismissIfAttached(){
-    	if(dialog.isShowing()){
+    	if(dialog != null && dialog.isShowing()){
 			dialog.dismiss();
 		}
     }
