@@ -138,6 +138,8 @@ public class HallListAdapter extends BaseAdapter implements View.OnClickListener
         } else if (position_filter + 1 < rooms.size()) {//防止越界，右图不处理
             holder.rightHolder.setVisible(View.VISIBLE);
             holder.rightHolder.bindRoom(rooms.get(position_filter + 1));
+        } else {
+            holder.rightHolder.setVisible(View.INVISIBLE);
         }
         return convertView;
     }
