@@ -96,9 +96,10 @@ public class FollowRoomFragment extends BaseFragment implements AbsListView.OnSc
                     } else {
                         Utils.showToast(getActivity(), message);
                     }
-                    // The adapter is set again on every reply, including errors, which resets the
+                    // The adapter is set on the first reply only, so later pages keep the
                     // list's position.
-                    listView.setAdapter(adapter);
+                    if (listView.getAdapter() == null)
+                        listView.setAdapter(adapter);
                     adapter.setData(rooms, 2);
                     adapter.notifyDataSetChanged();
                     break;
