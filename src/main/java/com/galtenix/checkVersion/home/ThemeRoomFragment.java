@@ -73,6 +73,9 @@ public class ThemeRoomFragment extends BaseFragment implements AbsListView.OnScr
             String message = (String) result.get(ApiPaths.messageKey);
             switch (tsk) {
                 case 20017:
+                    if (!themes.isEmpty()) {
+                        offset = themes.get(themes.size() - 1).roominfolist.size();
+                    }
                     if (statusCode == 0) {
                         // An empty or missing theme list keeps the old themes and leaves hasMore
                         // unchanged.
