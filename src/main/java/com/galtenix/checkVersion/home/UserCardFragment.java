@@ -278,10 +278,11 @@ public class UserCardFragment extends BaseFragment implements View.OnClickListen
                         vipStatus = (Integer) map.get("vip_status");
                         vipUrl = (String) map.get("v_url");
                         userInfo = (UserPageInfo) map.get("user");
-                        // The bind state is only updated when the response carries a mobile field.
+                        // On the own card, the bind state is only updated when the response
+                        // carries a mobile field.
                         // A number of 11 or more characters counts as bound. The updated account
                         // is saved so later reads of the stored user see it.
-                        if (map.containsKey("mobile")) {
+                        if (isSelf && map.containsKey("mobile")) {
                             String mobile = (String) map.get("mobile");
                             if (!TextUtils.isEmpty(mobile) && mobile.length() >= 11) {
                                 userAccount.setBindPhoneStatus(1);
@@ -421,9 +422,11 @@ public class UserCardFragment extends BaseFragment implements View.OnClickListen
                 intent.setClass(context, ProfileActivity.class);
                 Bundle target = new Bundle();
                 target.putInt("id", userId);
-                // vipStatus is an Integer that is unboxed here, so it relies on the basic info
-                // response having set it.
-                target.putInt("vip_status", vipStatus);
+                // vipStatus is an Integer that stays null until the basic info response sets it,
+                // so it is only passed once set.
+                if (vipStatus != null) {
+                    target.putInt("vip_status", vipStatus);
+                }
                 target.putString("v_url", vipUrl);
                 target.putSerializable("pageInfo", userInfo);
                 intent.putExtras(target);
