@@ -49,7 +49,7 @@ public class InstanceRemoteAPI extends BaseRemoteAPI implements InstanceAPI {
     public List<ModuleResourceData> getModuleResourceMap(String moduleKey) {
         SyncRequest request = buildSyncRequest(
                 0,
-                moduleKey,
+                INSTANCE_MODULE_RESOURCES_API_URL + "?moduleKey=" + moduleKey,
                 null,
                 null,
                 this,
