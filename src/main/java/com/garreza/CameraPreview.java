@@ -129,10 +129,10 @@ public class CameraPreview {
             CameraManager.getInstance().openCamera();
             CameraManager.getInstance().setPreviewCallback(previewCallback);
             // NV21 frame size: width * height * 3 / 2
-            if (previewBuffers == null) {
+            if (previewBuffers == null || previewBuffers[0].length != CameraManager.getInstance().getCurrentCamera().width * CameraManager.getInstance().getCurrentCamera().height * 3 / 2) {
                 // Sized from the camera's chosen resolution, not the requested one. For example,
-                // 1280x720 gives 1382400 bytes per buffer. Once allocated, the buffers are reused
-                // and never resized.
+                // 1280x720 gives 1382400 bytes per buffer. The buffers are reused until that
+                // resolution changes.
                 previewBuffers = new byte[PREVIEW_BUFFER_COUNT][CameraManager.getInstance().getCurrentCamera().width * CameraManager.getInstance().getCurrentCamera().height * 3 / 2];
             }
             for (int i = 0; i < PREVIEW_BUFFER_COUNT; i++) {
@@ -176,8 +176,8 @@ public class CameraPreview {
             // openCamera uses the config now at index 0, which is why the list is reordered first.
             CameraManager.getInstance().openCamera();
             CameraManager.getInstance().setPreviewCallback(previewCallback);
-            // The buffers are reused as they are even if the other camera's resolution differs.
-            if (previewBuffers == null) {
+            // The buffers are reallocated when the other camera's resolution differs.
+            if (previewBuffers == null || previewBuffers[0].length != CameraManager.getInstance().getCurrentCamera().width * CameraManager.getInstance().getCurrentCamera().height * 3 / 2) {
                 previewBuffers = new byte[PREVIEW_BUFFER_COUNT][CameraManager.getInstance().getCurrentCamera().width * CameraManager.getInstance().getCurrentCamera().height * 3 / 2];
             }
             for (int i = 0; i < PREVIEW_BUFFER_COUNT; i++) {
@@ -197,7 +197,7 @@ public class CameraPreview {
             try {
                 CameraManager.getInstance().openCamera();
                 CameraManager.getInstance().setPreviewCallback(previewCallback);
-                if (previewBuffers == null) {
+                if (previewBuffers == null || previewBuffers[0].length != CameraManager.getInstance().getCurrentCamera().width * CameraManager.getInstance().getCurrentCamera().height * 3 / 2) {
                     previewBuffers = new byte[PREVIEW_BUFFER_COUNT][CameraManager.getInstance().getCurrentCamera().width * CameraManager.getInstance().getCurrentCamera().height * 3 / 2];
                 }
                 for (int i = 0; i < PREVIEW_BUFFER_COUNT; i++) {
