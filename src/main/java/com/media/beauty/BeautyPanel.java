@@ -302,7 +302,10 @@ public class BeautyPanel {
                 BeautyParams.resetDefaults();
 
                 faceAdapter.updateData(model.getFaceBeautyList());
-                selectFaceItem(faceAdapter.getSelectedPosition());
+                int selectedFacePosition = faceAdapter.getSelectedPosition();
+                if (selectedFacePosition != -1) {
+                    selectFaceItem(selectedFacePosition);
+                }
             }
             break;
             default:
