@@ -71,6 +71,7 @@ public class MagicPropPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
+		gridAdapters.remove(((GridView) object).getAdapter());
 	}
 
 	@Override
@@ -88,8 +89,8 @@ public class MagicPropPagerAdapter extends PagerAdapter {
 		}
 		MagicPropAdapter adapter = new MagicPropAdapter(list, type, context,gridView );
 		gridView.setAdapter(adapter);
-		// Adapters are added only until there are pageCount of them; grids rebuilt after that are
-		// not tracked, so clearSelection redraws the earlier adapters instead.
+		// Each live page's adapter is tracked; destroyItem drops it when the page is torn down,
+		// so rebuilt grids are tracked again.
 		if(gridAdapters.size() < pageCount)
 			gridAdapters.add(adapter);
 		adapter.setPagerAdapter(this);
