@@ -254,7 +254,7 @@ public class LivePublisher {
             @Override
             public void onLoginCompletion(int i, ZegoStreamInfo[] zegoStreamInfos) {
                 // Only success (0) continues to recording, publishing and mixing; a failed login
-                // is not reported to the callback.
+                // is reported to the callback as -105.
                 if (i == 0) {
                     configureAudioRecord();
                     boolean publishResult = LiveRoomProvider.getInstance().getLiveRoom().startPublishing(userId, userId,
@@ -263,6 +263,8 @@ public class LivePublisher {
                     updateMixer();
                     // -105: publishing could not be started
                     callback.onError(publishResult ? 0 : -105);
+                } else {
+                    callback.onError(-105);
                 }
             }
         });
