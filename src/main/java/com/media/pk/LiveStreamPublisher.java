@@ -369,11 +369,12 @@ public class LiveStreamPublisher {
             this.stateListener.updatePkState(1);
         }
         // Mixed layout: the local stream followed by up to three remote streams
-        ZegoMixStreamInfo[] mixArray = new ZegoMixStreamInfo[1+remoteCount];
+        int mixRemoteCount = Math.min(remoteCount, 3);
+        ZegoMixStreamInfo[] mixArray = new ZegoMixStreamInfo[1+mixRemoteCount];
         // Mixed layouts are defined for zero to three remote streams. The local stream always sits
         // in slot 0 and the remotes follow in list order. All coordinates are in the encoder's
         // output pixels.
-        switch (remoteCount) {
+        switch (mixRemoteCount) {
             case 0:
                 ZegoMixStreamInfo mixStreamInfo0 = new ZegoMixStreamInfo();
                 mixStreamInfo0.streamID = this.streamId;
