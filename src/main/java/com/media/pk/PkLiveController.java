@@ -242,6 +242,8 @@ public class PkLiveController {
         released = false;
         publishing = false;
         playing = false;
+        publishRetryCount = 0;
+        playRetryCount = 0;
 
         // The external renderer must be installed before login so remote frames reach
         // videoRenderer; release sets the render type back to NONE.
@@ -282,8 +284,8 @@ public class PkLiveController {
         videoRenderer.start();
 
         // login
-        ZegoLiveRoom.setUser(uid, uid);
-        liveRoom.loginRoom(roomId, roomId, 1, (errorCode, streamInfoArray) -> onLoginComplete(uid, errorCode, streamInfoArray));
+        ZegoLiveRoom.setUser(userId, userId);
+        liveRoom.loginRoom(roomId, roomId, 1, (errorCode, streamInfoArray) -> onLoginComplete(userId, errorCode, streamInfoArray));
     }
 
     private class PlayerCallback implements IZegoLivePlayerCallback2 {
