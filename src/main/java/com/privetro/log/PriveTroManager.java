@@ -178,6 +178,7 @@ public class PriveTroManager {
         // logs older than three days are dropped and a new log file is started
         if (time_last != 0 && time > 72 * 60 * 60) {
             deleteOldLogs();
+            PrefsHelper.saveLastUploadLogTime(time_now);
         }else {
             // Within the window the saved path is reused, so a restart keeps appending to the same
             // file.
