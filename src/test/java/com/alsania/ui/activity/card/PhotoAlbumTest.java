@@ -37,4 +37,14 @@ public class PhotoAlbumTest extends ScreenTest {
         assertTrue(driver.runUntil(d -> d.top() instanceof AlbumActivity && d.tap(R.id.tv_album_photo), 10000));
         assertTrue(driver.runUntil(d -> photos(d) >= 1, 10000));
     }
+
+    /** The phone turned on the own album: the page is built again and shows its tabs. */
+    @Test
+    public void albumShowsAgainAfterTurningThePhone() throws Exception {
+        HomeActivity home = driver.startSignedIn(server.store(), "mbind_album_turned");
+        ActivityLauncher.openAlbum(home, server.store().findAccount("mbind_album_turned").uid, 0, 0, true, null);
+        assertTrue(driver.runUntil(d -> d.top() instanceof AlbumActivity, 10000));
+        driver.top().recreate();
+        assertTrue(driver.runUntil(d -> d.tap(R.id.tv_album_photo), 10000));
+    }
 }
