@@ -106,4 +106,23 @@ public class HomeVestTest extends PacedScreenTest {
         assertTrue("alipay not reached: " + driver.top(),
                 driver.runUntil(d -> d.top() instanceof AliRechargeActivity, 10000));
     }
+
+    /** Another user's card seen in the second home leaves the own phone binding as it was. */
+    @Test
+    public void vestOtherUsersCardKeepsTheOwnPhone() throws Exception {
+        secondHomeForThisVersion();
+        Store.User other = server.store().addUser("mbind_vest_other");
+        server.store().setNickname(other, "别人的卡片");
+        Store.User me = ScreenDriver.storeAccount(server.store(), "mbind_vest_me", "secret1", "secret1");
+        server.store().setMobile(me, "13800000001");
+        startInSecondHome(driver);
+        assertTrue(tap(R.id.home_bottom_tab4));
+        android.app.Activity home = driver.top();
+        home.startActivity(new android.content.Intent(home, CardActivity.class).putExtra("id", other.uid));
+        assertTrue(driver.runUntil(d -> d.top() instanceof CardActivity && d.texts().contains("别人的卡片"), 10000));
+        driver.top().finish();
+        assertTrue(tap(R.id.rl_bind_phone));
+        assertTrue(driver.runUntil(d -> d.top() instanceof BindPhoneActivity, 10000));
+        assertTrue(driver.texts().toString(), driver.texts().contains(text(R.string.remove_bind_phone)));
+    }
 }
