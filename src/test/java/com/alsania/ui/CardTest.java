@@ -96,4 +96,15 @@ public class CardTest extends ScreenTest {
         assertTrue("not paged: " + driver.texts(), driver.runUntil(d -> d.texts().contains("第1条")
                 && d.texts().contains("没有更多了"), 10000));
     }
+
+    /** A woman's card opens on its 动态 tab. */
+    @Test
+    public void womansCardOpensOnTheDynamicsTab() throws Exception {
+        Store.User other = otherUser("mbind_card_woman", "她的卡片");
+        synchronized (server.store()) {
+            other.gender = 2;
+        }
+        openCard(driver.startSignedIn(server.store(), "mbind_card_viewer"), other.uid);
+        assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().contains("动态 0"), 5000));
+    }
 }
