@@ -66,6 +66,7 @@ public class ChatRoomView extends ConstraintLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         EventBus.getDefault().register(this);
+        handler = viewHandler;
         chatController = new ChatPresenter(activity, handler);
         chatController.setChatUser(chatUser);
         chatController.loadEmojiTags();
@@ -221,7 +222,9 @@ public class ChatRoomView extends ConstraintLayout {
         });
     }
 
-    private Handler handler = new Handler() {
+    private Handler handler;
+
+    private final Handler viewHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (handler == null) {
