@@ -32,6 +32,7 @@ import com.alsania.utils.Utils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -197,6 +198,11 @@ public class PhoneRegisterFragment extends BaseFragment implements OnClickListen
 			e.printStackTrace();
 		}
 		success = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+		try {
+			fos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return success;
 	}
 

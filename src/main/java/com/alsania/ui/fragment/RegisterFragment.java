@@ -29,6 +29,7 @@ import com.alsania.utils.Utils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -76,7 +77,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		return jpg.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		boolean success = jpg.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		try {
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return success;
 	}
 
 	private Handler handler = new Handler() {
