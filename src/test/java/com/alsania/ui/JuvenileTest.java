@@ -146,6 +146,24 @@ public class JuvenileTest extends PacedScreenTest {
         assertTrue("home not reached: " + driver.top(), reached(HomeActivity.class));
     }
 
+    /** Enter pressed after the old password sends it again: every answer only verifies, the page asks for the new one. */
+    @Test
+    public void enterAfterTheOldPasswordStillAsksForTheNewOne() throws Exception {
+        openTeenModeState("juvenile_enter");
+        turnOn("1593");
+        leaveHallForState();
+        assertTrue(tap(R.id.tv_juvenile_mode_change_password));
+        assertTrue(reached(JuvenileChangePasswordActivity.class));
+        driver.settle(300, 3000);
+        EditText box = driver.top().findViewById(R.id.et_content);
+        box.setText("1593");
+        box.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        driver.settle(1000, 5000);
+        assertTrue("left: " + driver.top(), driver.top() instanceof JuvenileChangePasswordActivity);
+        assertEquals(text(R.string.juvenile_input_new_password),
+                ((android.widget.TextView) driver.top().findViewById(R.id.tv_juvenile_state)).getText().toString());
+    }
+
     @Test
     public void forgottenTeenPasswordPageOpens() throws Exception {
         openTeenModeState("juvenile_forget");
