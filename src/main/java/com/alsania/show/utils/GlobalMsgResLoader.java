@@ -11,6 +11,7 @@ import com.alsania.utils.FileUtils2;
 import com.alsania.utils.HashUtils;
 import com.alsania.utils.PrefsHelper;
 import com.alsania.image.ResourceConstants;
+import com.alsania.show.utils.download.util.ResourceFiles;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -139,6 +140,8 @@ public class GlobalMsgResLoader {
 
         } catch (Exception e) {
             e.printStackTrace();
+            String path = zipFile.getAbsolutePath();
+            ResourceFiles.deleteRecursively(new File(path.substring(0, path.lastIndexOf("."))));
         }
         // The archive is deleted whether or not unpacking succeeded, so a failed unpack forces a
         // fresh download next time.

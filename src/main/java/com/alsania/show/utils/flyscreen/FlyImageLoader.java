@@ -11,6 +11,7 @@ import com.alsania.utils.FileUtils2;
 import com.alsania.utils.HashUtils;
 import com.alsania.utils.PrefsHelper;
 import com.alsania.image.ResourceConstants;
+import com.alsania.show.utils.download.util.ResourceFiles;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -121,6 +122,8 @@ public class FlyImageLoader {
             zipFile.close();
         } catch (Exception e) {
             e.printStackTrace();
+            String path = res.getAbsolutePath();
+            ResourceFiles.deleteRecursively(new File(path.substring(0, path.lastIndexOf("."))));
         }
         // The archive is deleted even if unzipping failed.
         res.delete(); // 删除zip包
