@@ -64,6 +64,10 @@ public class RedPacketTest extends RoomTest {
         assertEquals(100, StorePaths.of(server.store()).wallet(viewer).money);
         assertTrue("result not shown", driver.waitFor(d -> ScreenDriver.dialog() != null
                 && ScreenDriver.dialog().findViewById(R.id.show_send_red_packet_money) != null, 5000));
+        android.app.Dialog result = ScreenDriver.dialog();
+        // the offer's time (10 s) runs out, the ranking opens: the result stays until it is closed
+        ScreenDriver.later(10000);
+        assertTrue("result closed by the offer's timer", result.isShowing());
     }
 
     /** The countdown's text in the room ("00:12"), or "" while it isn't shown. */
