@@ -60,7 +60,7 @@ public class BrowserDialog {
 
     private String appendActivityParam(String url) {
         if (url != null && !url.contains("?activity=")) {
-            url += "?activity=" + Utils.getActivityParam(activity);
+            url += (url.contains("?") ? "&" : "?") + "activity=" + Utils.getActivityParam(activity);
         }
         return url;
     }
