@@ -121,11 +121,12 @@ public class PullToRefreshAnchorView extends LinearLayout {
 			return false;
 
 		if (adapterView != null) {
-			// An empty AdapterView has no child 0 and cannot be pulled.
 			if (paramInt > 0) {
 				View localView2 = this.adapterView.getChildAt(0);
-				if (localView2 == null)
-					return false;
+				if (localView2 == null) {
+					pullDirection = PULL_DOWN_STATE;
+					return true;
+				}
 				if ((this.adapterView.getFirstVisiblePosition() == 0)
 						&& (localView2.getTop() == 0)) {
 					pullDirection = PULL_DOWN_STATE;
