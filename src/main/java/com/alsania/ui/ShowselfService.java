@@ -16,6 +16,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -802,7 +803,8 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 
 			dialog.setCancelable(true);
 			dialog.getWindow().setType(2008);
-			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			dialog.show();
 			WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 			Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
@@ -886,7 +888,8 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 
 			dialog.setCancelable(true);
 			dialog.getWindow().setType(2008);
-			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			dialog.show();
 			WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 			Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
@@ -968,7 +971,8 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 
 			dialog.setCancelable(true);
 			dialog.getWindow().setType(2008);
-			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			dialog.show();
 
 			WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
