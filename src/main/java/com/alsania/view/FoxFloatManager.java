@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -111,8 +112,8 @@ public class FoxFloatManager {
 			listDialog.setCancelable(true);
 			listDialog.getWindow().setType(
 					WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
-			listDialog.getWindow().setType(
-					WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			listDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			listDialog.show();
 			WindowManager.LayoutParams lp2 = listDialog.getWindow()
 					.getAttributes();
@@ -195,7 +196,8 @@ public class FoxFloatManager {
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		layoutParams.format = PixelFormat.TRANSLUCENT;
-		layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
+		layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
 		// saved position is stored as "x#y"
 		String foxFloatPos = settingsManager.getFoxPosition();
 		if (foxFloatPos == null) {
