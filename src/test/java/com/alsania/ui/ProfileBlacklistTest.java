@@ -86,7 +86,7 @@ public class ProfileBlacklistTest extends ScreenTest {
     }
 
     /** A finger's drag along the list, through the window: down the screen (1) or up it (-1). */
-    private static void drag(ListView list, int direction) {
+    public static void drag(ListView list, int direction) {
         int[] at = new int[2];
         list.getLocationInWindow(at);
         float x = at[0] + list.getWidth() / 2f;

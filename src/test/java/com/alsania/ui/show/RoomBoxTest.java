@@ -468,6 +468,26 @@ public class RoomBoxTest extends ScreenTest {
                 && findText(d.getWindow().getDecorView(), "我管理的房间(1)") != null).count());
     }
 
+    /** 21 rooms managed (pages of 20), one given up: scrolled to the end, the list brings the last one too. */
+    @Test
+    public void givingUpAManagedRoomSkipsNoneOnTheNextPage() throws Exception {
+        inRoom("box_anchor23", "box_viewer23", 0);
+        int viewer = server.store().findAccount("box_viewer23").uid;
+        for (int i = 0; i < 21; i++) {
+            stubserver.RoomPanelPaths.of(server.store()).addManager(anchor(server, "box_managed23_" + i).uid, viewer);
+        }
+        openTool(driver, "管理");
+        assertTrue(driver.waitFor(d -> dialogText("我管理的房间(21)") != null, 10000));
+        assertTrue(tapTextUntil(driver, "删除", d -> dialogText("我管理的房间(20)") != null));
+        ListView list = ScreenDriver.dialog().findViewById(R.id.lv_room_manage);
+        assertTrue("a room skipped", driver.waitFor(d -> {
+            // at the end a drag scrolls nothing: a little back first
+            com.alsania.ui.ProfileBlacklistTest.drag(list, 1);
+            com.alsania.ui.ProfileBlacklistTest.drag(list, -1);
+            return list.getCount() == 20 + 1; // and the footer
+        }, 100, 10000));
+    }
+
     /** The box's list dialog shows with its title and the line it says when the list is empty. */
     private static boolean listShown(String title, String empty) {
         View name = dialogText(title);
