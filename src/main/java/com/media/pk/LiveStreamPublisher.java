@@ -92,6 +92,8 @@ public class LiveStreamPublisher {
                 addRemoteStreams(streamInfos);
                 pushMixStream();
             }
+        } else {
+            publishCallback.onPublishResult(-105);
         }
     }
 

@@ -61,7 +61,7 @@ public class PkLiveController {
     }
 
     /**
-     * Runs the login result. A nonzero code does nothing, and no retries are scheduled then. On
+     * Runs the login result. A nonzero code is reported as -105, and no retries are scheduled. On
      * success, the anchor stream "liveanchor_" + uid is published first and its result is passed
      * to liveCallback (0, or -105 on failure). After that the user's own stream is published, any
      * known peer is played, and both retry loops start.
@@ -82,6 +82,8 @@ public class PkLiveController {
 
             scheduleRetryPublish();
             scheduleRetryPlay();
+        } else {
+            liveCallback.onPublishResult(-105);
         }
     }
 
