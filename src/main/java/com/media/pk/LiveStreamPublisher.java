@@ -351,14 +351,14 @@ public class LiveStreamPublisher {
         this.liveRoom.setZegoLivePublisherCallback2(this.publisherCallback);
         // The user ID is used as both ID and name. It also becomes the published stream ID on
         // login.
-        ZegoLiveRoom.setUser(userId, userId);
+        ZegoLiveRoom.setUser(this.streamId, this.streamId);
         if (ConfigFlags.forceDefaultVideoCodec) {
             this.liveRoom.setVideoCodecId(0, 0);
         }
         // Volume resets to full for each session, so remote inputs start at 100 in the first mix.
         this.mixVolume = 100;
         // 登录房间
-        this.liveRoom.loginRoom(roomId, roomId, 1, (errorCode, infos) -> onLoginResult(userId, errorCode, infos));
+        this.liveRoom.loginRoom(roomId, roomId, 1, (errorCode, infos) -> onLoginResult(this.streamId, errorCode, infos));
     }
 
     public void pushMixStream() {
