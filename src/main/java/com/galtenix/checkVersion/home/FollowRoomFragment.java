@@ -42,6 +42,7 @@ public class FollowRoomFragment extends BaseFragment implements AbsListView.OnSc
      */
     private boolean hasMore = true;
     private boolean loading = false;    //标记是否正在加载
+    private boolean refreshPending = false;
     private ArrayList<ShowRoomInfo> rooms = new ArrayList<ShowRoomInfo>();  //直播间信息列表
     private Handler handler = new Handler() {
 
@@ -62,8 +63,13 @@ public class FollowRoomFragment extends BaseFragment implements AbsListView.OnSc
     @SuppressWarnings("unchecked")
     private void onRoomsLoaded(Object... params) {
         Utils.dismissLoading(null);
-        refreshView.stopHeaderRefresh();
         loading = false;
+        if (refreshPending) {
+            refreshPending = false;
+            onHeaderRefresh(refreshView);
+            return;
+        }
+        refreshView.stopHeaderRefresh();
         int tsk = (Integer) params[0];
         HashMap<String, Object> result = (HashMap<String, Object>) params[1];
         if (result != null) {
@@ -185,6 +191,10 @@ public class FollowRoomFragment extends BaseFragment implements AbsListView.OnSc
 
     @Override
     public void onHeaderRefresh(PullToRefreshAnchorView view) {
+        if (loading) {
+            refreshPending = true;
+            return;
+        }
         // Resetting offset makes the next reply replace the list instead of appending to it.
         offset = 0;
         Tracker.getInstance().track(EventBuilder.create().withCategory("Navigation").withPage("Tabs").withAction("RoomList")
