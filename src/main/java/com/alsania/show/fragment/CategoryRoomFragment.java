@@ -470,6 +470,9 @@ public class CategoryRoomFragment extends BaseFragment implements View.OnClickLi
             switch (taskId) {
                 case 20017:
 
+                    if (!themeList.isEmpty()) {
+                        startIndex = themeList.get(themeList.size() - 1).roominfolist.size();
+                    }
                     if (code == 0) {
                         playingIndex = 0;
                         videoItems.clear();
