@@ -85,7 +85,9 @@ public class VehicleBalanceFragment extends Fragment implements PullToRefreshVie
             if (what == 200025) {
                 if (status == 0) {
                     int money = (Integer)map.get("money");
-                    header.moneyText.setText(""+money);
+                    if (header != null) {
+                        header.moneyText.setText(""+money);
+                    }
                 } else {
                     Utils.showToast(context, message);
                 }

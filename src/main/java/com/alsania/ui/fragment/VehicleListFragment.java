@@ -62,6 +62,9 @@ public class VehicleListFragment extends Fragment implements PullToRefreshView.O
 	 * The list and header come in through the constructor instead of arguments, so a fragment
 	 * rebuilt by the system gets neither.
 	 */
+	public VehicleListFragment(){
+	}
+
 	public VehicleListFragment(List<StoreVehicleBean>  vehicles,StoreFragment header){
 		this.vehicles = vehicles;
 		this.header = header;
@@ -87,7 +90,9 @@ public class VehicleListFragment extends Fragment implements PullToRefreshView.O
 					}
 					listView.setAdapter(adapter);
 					adapter.setVehicles(vehicles);
-					header.moneyText.setText(""+money);
+					if (header != null) {
+						header.moneyText.setText(""+money);
+					}
 				} else {
 					Utils.showToast(context, message);
 				}

@@ -19,6 +19,10 @@ public class VipFragment extends StoreTabFragment {
 	private VipBoardAdapter adapter;
 	private List<VipInfo> vips;
 
+	public VipFragment() {
+		super(null);
+	}
+
 	public VipFragment(List<VipInfo> vips, StoreFragment header) {
 		super(header);
 		this.vips = vips;
@@ -44,7 +48,9 @@ public class VipFragment extends StoreTabFragment {
 				vips = (List<VipInfo>) map.get("vips");
 				adapter = new VipBoardAdapter(activity, vips, handler);
 				listView.setAdapter(adapter);
-				header.moneyText.setText("" + map.get("money"));
+				if (header != null) {
+					header.moneyText.setText("" + map.get("money"));
+				}
 			} else {
 				Utils.showToast(activity, message);
 			}

@@ -16,6 +16,10 @@ public class WardFragment extends StoreTabFragment {
 
 	private List<StorePropBean> props;
 
+	public WardFragment() {
+		super(null);
+	}
+
 	public WardFragment(List<StorePropBean> props, StoreFragment header) {
 		super(header);
 		this.props = props;
@@ -31,7 +35,9 @@ public class WardFragment extends StoreTabFragment {
 			if (status == 0) {
 				props = (List<StorePropBean>) map.get("wardPropsBean");
 				listView.setAdapter(new StorePropAdapter(activity, props));
-				header.moneyText.setText("" + map.get("money"));
+				if (header != null) {
+					header.moneyText.setText("" + map.get("money"));
+				}
 			} else {
 				Utils.showToast(activity, (String) map.get(ApiPaths.messageKey));
 			}
