@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.alsania.ui.login.LoginListActivity;
 import com.alsania.utils.Utils;
@@ -53,6 +54,35 @@ public class HomeVestTest extends PacedScreenTest {
         startInSecondHome(driver);
         assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().containsAll(Arrays.asList("秀场", "关注", "充值", "我的")), 10000));
         assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().contains("秀场主播"), 15000));
+    }
+
+    /** Two rooms are live in the hall; one show ends and the user pulls the hall down: a place for each live room only. */
+    @Test
+    public void vestHallDropsARoomWhoseShowEndedOnPullDown() throws Exception {
+        // this class's other shows end: only this case's two rooms are live
+        for (String account : new String[]{"vest_anchor", "vest_followed", "vest_unfollowed", "vest_recharge_anchor"}) {
+            Store.User host = server.store().findAccount(account);
+            if (host != null) {
+                callAs(host, "v2/yrooms/" + host.uid + "/pushStatus?pushStatus=false&liveType=1");
+            }
+        }
+        liveAnchor("vest_hall_stays");
+        Store.User gone = liveAnchor("vest_hall_gone");
+        secondHomeForThisVersion();
+        ScreenDriver.storeAccount(server.store(), "vest_hall", "secret1", "secret1");
+        startInSecondHome(driver);
+        assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().contains(gone.nickname), 15000));
+        callAs(gone, "v2/yrooms/" + gone.uid + "/pushStatus?pushStatus=false&liveType=1");
+        View hall = driver.top().findViewById(R.id.lv_store_content);
+        // the finger pulls until the hall reloads: the three themes' rooms, each the one still
+        // live, and no place beside the last
+        assertTrue(driver.texts().toString(), driver.waitFor(d -> {
+            if (d.texts().contains(gone.nickname)) {
+                d.pullDown(hall);
+            }
+            return !d.texts().contains(gone.nickname)
+                    && Views.findAll(hall, View.class, cell -> cell.isShown() && cell.getId() == R.id.rl_anchor).size() == 3;
+        }, 10000));
     }
 
     @Test
