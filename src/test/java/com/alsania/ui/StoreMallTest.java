@@ -116,6 +116,15 @@ public class StoreMallTest extends StoreScreenTest {
         assertTrue(shows("277"));
     }
 
+    /** The system rebuilds the store (a configuration change): it shows again, with the balance. */
+    @Test
+    public void storeRebuiltByTheSystemShowsAgain() throws Exception {
+        storeOpened("store_rebuilt", 777);
+        assertTrue(driver.texts().toString(), shows("777") && tapText("道具"));
+        driver.top().recreate();
+        assertTrue(driver.texts().toString(), driver.waitFor(d -> d.top().isResumed() && d.texts().contains("777"), 10000));
+    }
+
     /** The text of the shown dialog's buy button, when it has a size. */
     private String buyButton() {
         TextView button = ScreenDriver.dialog().findViewById(R.id.bt_buy);
