@@ -92,6 +92,8 @@ public class LiveStreamPublisher {
                 addRemoteStreams(streamInfos);
                 pushMixStream();
             }
+        } else {
+            publishCallback.onPublishResult(-105);
         }
     }
 
@@ -349,14 +351,14 @@ public class LiveStreamPublisher {
         this.liveRoom.setZegoLivePublisherCallback2(this.publisherCallback);
         // The user ID is used as both ID and name. It also becomes the published stream ID on
         // login.
-        ZegoLiveRoom.setUser(userId, userId);
+        ZegoLiveRoom.setUser(this.streamId, this.streamId);
         if (ConfigFlags.forceDefaultVideoCodec) {
             this.liveRoom.setVideoCodecId(0, 0);
         }
         // Volume resets to full for each session, so remote inputs start at 100 in the first mix.
         this.mixVolume = 100;
         // 登录房间
-        this.liveRoom.loginRoom(roomId, roomId, 1, (errorCode, infos) -> onLoginResult(userId, errorCode, infos));
+        this.liveRoom.loginRoom(roomId, roomId, 1, (errorCode, infos) -> onLoginResult(this.streamId, errorCode, infos));
     }
 
     public void pushMixStream() {
@@ -369,11 +371,12 @@ public class LiveStreamPublisher {
             this.stateListener.updatePkState(1);
         }
         // Mixed layout: the local stream followed by up to three remote streams
-        ZegoMixStreamInfo[] mixArray = new ZegoMixStreamInfo[1+remoteCount];
+        int mixRemoteCount = Math.min(remoteCount, 3);
+        ZegoMixStreamInfo[] mixArray = new ZegoMixStreamInfo[1+mixRemoteCount];
         // Mixed layouts are defined for zero to three remote streams. The local stream always sits
         // in slot 0 and the remotes follow in list order. All coordinates are in the encoder's
         // output pixels.
-        switch (remoteCount) {
+        switch (mixRemoteCount) {
             case 0:
                 ZegoMixStreamInfo mixStreamInfo0 = new ZegoMixStreamInfo();
                 mixStreamInfo0.streamID = this.streamId;

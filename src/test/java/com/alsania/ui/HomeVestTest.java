@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.alsania.ui.login.LoginListActivity;
 import com.alsania.utils.Utils;
@@ -53,6 +54,35 @@ public class HomeVestTest extends PacedScreenTest {
         startInSecondHome(driver);
         assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().containsAll(Arrays.asList("秀场", "关注", "充值", "我的")), 10000));
         assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().contains("秀场主播"), 15000));
+    }
+
+    /** Two rooms are live in the hall; one show ends and the user pulls the hall down: a place for each live room only. */
+    @Test
+    public void vestHallDropsARoomWhoseShowEndedOnPullDown() throws Exception {
+        // this class's other shows end: only this case's two rooms are live
+        for (String account : new String[]{"vest_anchor", "vest_followed", "vest_unfollowed", "vest_recharge_anchor"}) {
+            Store.User host = server.store().findAccount(account);
+            if (host != null) {
+                callAs(host, "v2/yrooms/" + host.uid + "/pushStatus?pushStatus=false&liveType=1");
+            }
+        }
+        liveAnchor("vest_hall_stays");
+        Store.User gone = liveAnchor("vest_hall_gone");
+        secondHomeForThisVersion();
+        ScreenDriver.storeAccount(server.store(), "vest_hall", "secret1", "secret1");
+        startInSecondHome(driver);
+        assertTrue(driver.texts().toString(), driver.runUntil(d -> d.texts().contains(gone.nickname), 15000));
+        callAs(gone, "v2/yrooms/" + gone.uid + "/pushStatus?pushStatus=false&liveType=1");
+        View hall = driver.top().findViewById(R.id.lv_store_content);
+        // the finger pulls until the hall reloads: the three themes' rooms, each the one still
+        // live, and no place beside the last
+        assertTrue(driver.texts().toString(), driver.waitFor(d -> {
+            if (d.texts().contains(gone.nickname)) {
+                d.pullDown(hall);
+            }
+            return !d.texts().contains(gone.nickname)
+                    && Views.findAll(hall, View.class, cell -> cell.isShown() && cell.getId() == R.id.rl_anchor).size() == 3;
+        }, 10000));
     }
 
     @Test
@@ -105,5 +135,24 @@ public class HomeVestTest extends PacedScreenTest {
         assertTrue(driver.tap(R.id.tv_charge_button));
         assertTrue("alipay not reached: " + driver.top(),
                 driver.runUntil(d -> d.top() instanceof AliRechargeActivity, 10000));
+    }
+
+    /** Another user's card seen in the second home leaves the own phone binding as it was. */
+    @Test
+    public void vestOtherUsersCardKeepsTheOwnPhone() throws Exception {
+        secondHomeForThisVersion();
+        Store.User other = server.store().addUser("mbind_vest_other");
+        server.store().setNickname(other, "别人的卡片");
+        Store.User me = ScreenDriver.storeAccount(server.store(), "mbind_vest_me", "secret1", "secret1");
+        server.store().setMobile(me, "13800000001");
+        startInSecondHome(driver);
+        assertTrue(tap(R.id.home_bottom_tab4));
+        android.app.Activity home = driver.top();
+        home.startActivity(new android.content.Intent(home, CardActivity.class).putExtra("id", other.uid));
+        assertTrue(driver.runUntil(d -> d.top() instanceof CardActivity && d.texts().contains("别人的卡片"), 10000));
+        driver.top().finish();
+        assertTrue(tap(R.id.rl_bind_phone));
+        assertTrue(driver.runUntil(d -> d.top() instanceof BindPhoneActivity, 10000));
+        assertTrue(driver.texts().toString(), driver.texts().contains(text(R.string.remove_bind_phone)));
     }
 }

@@ -57,6 +57,9 @@ public class VehicleBalanceFragment extends Fragment implements PullToRefreshVie
         }
     };
 
+    public VehicleBalanceFragment(){
+    }
+
     /**
      * The vehicle list and header are passed in through the constructor, not through arguments, so
      * they are lost if the system recreates the fragment.
@@ -82,7 +85,9 @@ public class VehicleBalanceFragment extends Fragment implements PullToRefreshVie
             if (what == 200025) {
                 if (status == 0) {
                     int money = (Integer)map.get("money");
-                    header.moneyText.setText(""+money);
+                    if (header != null) {
+                        header.moneyText.setText(""+money);
+                    }
                 } else {
                     Utils.showToast(context, message);
                 }
