@@ -85,23 +85,6 @@ public class ProfileBlacklistTest extends ScreenTest {
         assertEquals(0, blockedOnServer());
     }
 
-    /** A finger's drag along the list, through the window: down the screen (1) or up it (-1). */
-    public static void drag(ListView list, int direction) {
-        int[] at = new int[2];
-        list.getLocationInWindow(at);
-        float x = at[0] + list.getWidth() / 2f;
-        float from = at[1] + list.getHeight() * (direction > 0 ? 0.3f : 0.7f);
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 10; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x,
-                    from + direction * i * list.getHeight() * 0.02f, 0);
-            list.getRootView().dispatchTouchEvent(event);
-            event.recycle();
-            ScreenDriver.later(16);
-        }
-    }
-
     @Test
     public void unblockingOneSkipsNobodyOnTheNextPage() throws Exception {
         // a page is ten users: the eleventh comes with the next page, after one of the ten is unblocked
@@ -126,10 +109,10 @@ public class ProfileBlacklistTest extends ScreenTest {
         assertTrue("row not removed", driver.runUntil(d -> blockedOnServer() == 10, 5000));
         assertTrue("eleventh not shown", driver.waitFor(d -> {
             // towards the end; there a drag scrolls nothing, so a little back first
-            drag(list, -1);
-            drag(list, -1);
-            drag(list, 1);
-            drag(list, -1);
+            ScreenDriver.drag(list, -1);
+            ScreenDriver.drag(list, -1);
+            ScreenDriver.drag(list, 1);
+            ScreenDriver.drag(list, -1);
             return d.texts().contains("black_page十一号");
         }, 100, 10000));
     }

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alsania.utils.SettingsManager;
@@ -298,6 +299,23 @@ public final class ScreenDriver {
             event.recycle();
         }
         step();
+    }
+
+    /** A finger's drag along the list, through the window: down the screen (1) or up it (-1). */
+    public static void drag(ListView list, int direction) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float from = at[1] + list.getHeight() * (direction > 0 ? 0.3f : 0.7f);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x,
+                    from + direction * i * list.getHeight() * 0.02f, 0);
+            list.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+            later(16);
+        }
     }
 
     /** The texts shown: the top activity's, then those of a dialog over it. */

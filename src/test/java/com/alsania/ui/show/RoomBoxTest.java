@@ -482,8 +482,8 @@ public class RoomBoxTest extends ScreenTest {
         ListView list = ScreenDriver.dialog().findViewById(R.id.lv_room_manage);
         assertTrue("a room skipped", driver.waitFor(d -> {
             // at the end a drag scrolls nothing: a little back first
-            com.alsania.ui.ProfileBlacklistTest.drag(list, 1);
-            com.alsania.ui.ProfileBlacklistTest.drag(list, -1);
+            ScreenDriver.drag(list, 1);
+            ScreenDriver.drag(list, -1);
             return list.getCount() == 20 + 1; // and the footer
         }, 100, 10000));
     }
