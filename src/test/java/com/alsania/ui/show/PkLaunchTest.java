@@ -74,21 +74,7 @@ public class PkLaunchTest extends ScreenTest {
 
     @Test
     public void hostGoesLiveIntoARunningPk() throws Exception {
-        Store.User other = server.store().addUser("pk_run_other");
-        Store.User host = ScreenDriver.storeAccount(server.store(), "pk_run_host", "secret1", "secret1");
-        // the PK agreed earlier from both hosts' devices
-        String hostSession = server.store().openSession(host);
-        String otherSession = server.store().openSession(other);
-        JSONObject created = get("v2/ygames/pkgame/pk/create?roomId=" + host.uid + "&roomIds=" + other.uid
-                + "&pkType=0&pkTime=300", hostSession);
-        int pkId = created.getJSONObject("data").getJSONObject("basedata").getInt("pkId");
-        get("v2/ygames/pkgame/pk/accept?roomId=" + other.uid + "&pkId=" + pkId, otherSession);
-
-        driver.launchAndAnswerFirstRunPrompts();
-        assertTrue(driver.runUntil(d -> d.top() instanceof HomeActivity, 20000));
-        PushStreamActivity room = openRoom(driver, host);
-        // the host's camera goes into the PK's Zego room next to the other host's stream
-        assertTrue("not in the PK room", driver.waitFor(d -> streamsIn("xiuse" + pkId).contains(String.valueOf(host.uid)), 20000));
+        PushStreamActivity room = liveInAgreedPk("pk_run");
         assertTrue("not laid out for PK",
                 driver.waitFor(d -> room.findViewById(R.id.liveView).getLayoutParams().width < room.getResources().getDisplayMetrics().widthPixels, 5000));
     }
@@ -97,18 +83,7 @@ public class PkLaunchTest extends ScreenTest {
     // slider stands where the host left it and the volume stays the one set
     @Test
     public void pkVolumeStaysAsTheHostSetIt() throws Exception {
-        Store.User other = server.store().addUser("pk_voice_other");
-        Store.User host = ScreenDriver.storeAccount(server.store(), "pk_voice_host", "secret1", "secret1");
-        String hostSession = server.store().openSession(host);
-        String otherSession = server.store().openSession(other);
-        JSONObject created = get("v2/ygames/pkgame/pk/create?roomId=" + host.uid + "&roomIds=" + other.uid
-                + "&pkType=0&pkTime=300", hostSession);
-        int pkId = created.getJSONObject("data").getJSONObject("basedata").getInt("pkId");
-        get("v2/ygames/pkgame/pk/accept?roomId=" + other.uid + "&pkId=" + pkId, otherSession);
-        driver.launchAndAnswerFirstRunPrompts();
-        assertTrue(driver.runUntil(d -> d.top() instanceof HomeActivity, 20000));
-        openRoom(driver, host);
-        assertTrue("not in the PK room", driver.waitFor(d -> streamsIn("xiuse" + pkId).contains(String.valueOf(host.uid)), 20000));
+        liveInAgreedPk("pk_voice");
 
         SeekBar slider = openVoice(driver);
         assertTrue(driver.touch(slider));
@@ -119,6 +94,27 @@ public class PkLaunchTest extends ScreenTest {
 
         assertEquals(set, openVoice(driver).getProgress());
         assertEquals(volume, IndexedLabel.DEFAULT_VOLUME);
+    }
+
+    /**
+     * A PK agreed earlier from both hosts' devices (accounts name + "_host", name + "_other"): the
+     * host starts the app and goes live, and its camera goes into the PK's Zego room next to the
+     * other host's stream. Returns the host's room.
+     */
+    private PushStreamActivity liveInAgreedPk(String name) throws Exception {
+        Store.User other = server.store().addUser(name + "_other");
+        Store.User host = ScreenDriver.storeAccount(server.store(), name + "_host", "secret1", "secret1");
+        String hostSession = server.store().openSession(host);
+        String otherSession = server.store().openSession(other);
+        JSONObject created = get("v2/ygames/pkgame/pk/create?roomId=" + host.uid + "&roomIds=" + other.uid
+                + "&pkType=0&pkTime=300", hostSession);
+        int pkId = created.getJSONObject("data").getJSONObject("basedata").getInt("pkId");
+        get("v2/ygames/pkgame/pk/accept?roomId=" + other.uid + "&pkId=" + pkId, otherSession);
+        driver.launchAndAnswerFirstRunPrompts();
+        assertTrue(driver.runUntil(d -> d.top() instanceof HomeActivity, 20000));
+        PushStreamActivity room = openRoom(driver, host);
+        assertTrue("not in the PK room", driver.waitFor(d -> streamsIn("xiuse" + pkId).contains(String.valueOf(host.uid)), 20000));
+        return room;
     }
 
     /** The host opens the voice setting from the camera menu by finger; returns its slider. */

@@ -105,6 +105,17 @@ public class PkPanelsTest extends RoomTest {
         return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
+    /** The four players of a four-person PK: the anchor first (the landlord), then three hosts named prefix + 1..3. */
+    private static JSONArray fourPlayers(Store.User anchor, String prefix) throws Exception {
+        JSONArray players = new JSONArray();
+        for (int i = 0; i < 4; i++) {
+            Store.User host = i == 0 ? anchor : RoomBoxTest.anchor(server, prefix + i);
+            players.put(new JSONObject().put("roomId", host.uid).put("uid", host.uid).put("nickname", "主播" + i)
+                    .put("colorId", i + 1).put("money", 100 * i).put("isLandlord", i == 0 ? 1 : 0));
+        }
+        return players;
+    }
+
     // four-person PK (开炮): phase, countdown and bars apart; each other player's button readable and
     // a finger's tap on it opens that player's card; the champion banner holds the avatar and name
     @Test
@@ -112,12 +123,7 @@ public class PkPanelsTest extends RoomTest {
     public void fourPersonPkShowsEveryPlayer() throws Exception {
         Store.User anchor = RoomBoxTest.anchor(server, "fourpk_anchor");
         PkManager pk = pkIn("fourpk_viewer", anchor);
-        JSONArray players = new JSONArray();
-        for (int i = 0; i < 4; i++) {
-            Store.User host = i == 0 ? anchor : RoomBoxTest.anchor(server, "fourpk_host" + i);
-            players.put(new JSONObject().put("roomId", host.uid).put("uid", host.uid).put("nickname", "主播" + i)
-                    .put("colorId", i + 1).put("money", 100 * i).put("isLandlord", i == 0 ? 1 : 0));
-        }
+        JSONArray players = fourPlayers(anchor, "fourpk_host");
         JSONObject ddz = new JSONObject().put("status", 1).put("countDown", 30).put("phaseName", "开炮阶段")
                 .put("farmLand", 500).put("firstNickname", "主播2");
         JSONObject data = new JSONObject().put("ddzData", ddz).put("ddzItems", players);
@@ -163,12 +169,7 @@ public class PkPanelsTest extends RoomTest {
     public void fourPersonPkLastStageCountsDownFromThirtySeconds() throws Exception {
         Store.User anchor = RoomBoxTest.anchor(server, "fourpk_anchor30");
         PkManager pk = pkIn("fourpk_viewer30", anchor);
-        JSONArray players = new JSONArray();
-        for (int i = 0; i < 4; i++) {
-            Store.User host = i == 0 ? anchor : RoomBoxTest.anchor(server, "fourpk_host30_" + i);
-            players.put(new JSONObject().put("roomId", host.uid).put("uid", host.uid).put("nickname", "主播" + i)
-                    .put("colorId", i + 1).put("money", 100 * i).put("isLandlord", i == 0 ? 1 : 0));
-        }
+        JSONArray players = fourPlayers(anchor, "fourpk_host30_");
         JSONObject ddz = new JSONObject().put("status", 6).put("countDown", 30).put("phaseName", "开炮阶段")
                 .put("progressType", 1).put("pkRestTime", 30).put("farmLand", 500);
         JSONObject data = new JSONObject().put("ddzData", ddz).put("ddzItems", players);
