@@ -40,7 +40,7 @@ final class AccountHandlers {
     }
 
     // the paths are the values of com.alsania.net.ApiPaths and the HttpRequest.sign paths the
-    // screens of issue 7 use
+    // account screens use
     static void register(ApiServer server) {
         // task 1006, ServerApi.updateProfile: "field" lists what is sent; a new "pass" needs the
         // right "old_pass" (parseAvatar)

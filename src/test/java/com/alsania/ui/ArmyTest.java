@@ -30,7 +30,7 @@ import stubserver.Store;
 import stubserver.StorePaths;
 
 /**
- * The clans (issue 14) as the program reaches them: the square's guard page with the rankings,
+ * The clans as the program reaches them: the square's guard page with the rankings,
  * its "more" menu; for a visitor create, join and search, for members and managers the join
  * requests, the rally, its list, the contributions, the army's page with its announcement, name,
  * quit and dismiss, and the members; against the server stand-in.

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.Store;
 
 /**
- * Payments started from web pages (issue 13): the H5 recharge store's in-page pay link and its
+ * Payments started from web pages: the H5 recharge store's in-page pay link and its
  * exchange button, and a sale offer (showself://recharge/key) paid through PayManager. Billing
  * stays unpaid unless the test itself says the payer paid. The browser engine is the device's:
  * the tests stand in for it by asking the screen's own web view client, as a page would.

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StorePaths;
 
 /**
- * The gold-ingot exchange (issue 13, store job 7): with the operator's gold-ingot switch ("4") on,
+ * The gold-ingot exchange: with the operator's gold-ingot switch ("4") on,
  * the recharge hub's exchange button opens NewConvertActivity, whose second tab turns gold
  * ingots into coins through the server stand-in.
  */

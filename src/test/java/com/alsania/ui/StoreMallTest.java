@@ -36,7 +36,7 @@ import stubserver.Store;
 import stubserver.StorePaths;
 
 /**
- * The mall (issue 13), signed in against the server stand-in: buying props and VIP with coins,
+ * The mall, signed in against the server stand-in: buying props and VIP with coins,
  * too few coins leading to a recharge, my props, the gift auction, the VIP tab.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +131,7 @@ public class StoreMallTest extends StoreScreenTest {
         return button.getHeight() > 0 ? String.valueOf(button.getText()) : null;
     }
 
-    /** The 靓号 tab (issue 42): a plate's dialog shows its prices and validity, and buys it. */
+    /** The 靓号 tab: a plate's dialog shows its prices and validity, and buys it. */
     @Test
     public void plateTabBuysAPlate() throws Exception {
         Store.User user = storeOpened("store_plate", 9000);
@@ -145,7 +145,7 @@ public class StoreMallTest extends StoreScreenTest {
         assertEquals(Integer.valueOf(1), wallet(user).props.get(601));
     }
 
-    /** The 座驾 tab (issue 42): a car not owned is bought (购买); once owned, it is renewed (续费). */
+    /** The 座驾 tab: a car not owned is bought (购买); once owned, it is renewed (续费). */
     @Test
     public void carTabBuysACarThenOffersItsRenewal() throws Exception {
         Store.User user = storeOpened("store_car", 6000);

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
 /**
- * Recharge (issue 13), signed in against the server stand-in: the recharge hub and its channels
+ * Recharge, signed in against the server stand-in: the recharge hub and its channels
  * (a phone card, Alipay, WeChat, a bank card) and the diamond exchange, from the hub and from the
  * own card. Billing stays unpaid unless a test says the payer paid.
  */

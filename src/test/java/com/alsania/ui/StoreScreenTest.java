@@ -11,7 +11,7 @@ import stubserver.Store;
 import stubserver.StorePaths;
 
 /**
- * What the store and recharge tests (issue 13) share: an account signed in against the server
+ * What the store and recharge tests share: an account signed in against the server
  * stand-in, its wallet there, and waits for a screen, a text, a toast and a prompt.
  */
 public abstract class StoreScreenTest extends ScreenTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 
 /**
- * The links a web page opens with showself:// (issue 14): another page, the bound phone and ID
+ * The links a web page opens with showself://: another page, the bound phone and ID
  * check saved to the account, a recharge offer, sharing, and the pushed poster page with its
  * countdown. The browser engine is the device's: the tests stand in for it by asking the screen's
  * own web view client, as the page's link would.

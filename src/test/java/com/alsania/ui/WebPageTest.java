@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * The web page screens (issue 14): pages of this machine's server stand-in shown in the X5 and
+ * The web page screens: pages of this machine's server stand-in shown in the X5 and
  * the system web views, a showself:// link the page opens, and the customer service page's
  * script bridge. The browser engine is the device's: the tests stand in for it by asking the
  * screen's own web view client and bridge, as a page would.

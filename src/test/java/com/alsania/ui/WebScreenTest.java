@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * What the web page tests (issue 14) share: a page of this machine's server stand-in opened in a
+ * What the web page tests share: a page of this machine's server stand-in opened in a
  * web page screen, and the page view inside the screen, whose web view client and script bridge
  * the tests ask as a page would (the browser engine is the device's).
  */
