@@ -96,7 +96,7 @@ public class FollowAdapter extends BaseAdapter
 		{
 			holder = (RelationHolder) view.getTag();
 		}
-		ShowInfo itemInfo = (ShowInfo) items.get(position);
+		ShowInfo itemInfo = items.get(position);
 
 		// Each bind gets its own listener, tied to this row's avatar view.
 		imageLoader.displayImage(itemInfo.getAvatar(), holder.avatarView, new AvatarImageListener(holder.avatarView));

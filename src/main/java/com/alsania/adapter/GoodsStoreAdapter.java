@@ -110,19 +110,19 @@ public class GoodsStoreAdapter extends BaseAdapter{
 		
 		if (priceIndex == 0) {
 			contentTextView.setText(vip.getName());
-			propGoldTextView.setText(((ProductPrice) vip.getProducts().get(0)).getPrice() + "秀币");
-			propRenewalsTextView.setText(((ProductPrice) vip.getProducts().get(0)).getRenewPrice() + "秀币");
+			propGoldTextView.setText(vip.getProducts().get(0).getPrice() + "秀币");
+			propRenewalsTextView.setText(vip.getProducts().get(0).getRenewPrice() + "秀币");
 			SpannableString ss = MessageSpanBuilder.buildThreeColorText("有效期: ",
-					Color.parseColor("#616161"), ((ProductPrice) vip.getProducts().get(0)).getDuration() + "", 
+					Color.parseColor("#616161"), vip.getProducts().get(0).getDuration() + "", 
 					Color.parseColor("#fa4664"), "天", Color.parseColor("#616161"));
 			tv.setText(ss);
 			
 		}else if (priceIndex == 1) {
-			propGoldTextView.setText(((ProductPrice) vip.getProducts().get(1)).getPrice() + "秀币");
-			propRenewalsTextView.setText(((ProductPrice) vip.getProducts().get(1)).getRenewPrice() + "秀币");
+			propGoldTextView.setText(vip.getProducts().get(1).getPrice() + "秀币");
+			propRenewalsTextView.setText(vip.getProducts().get(1).getRenewPrice() + "秀币");
 			contentTextView.setText(vip.getName());
 			SpannableString ss = MessageSpanBuilder.buildThreeColorText("有效期: ",
-					Color.parseColor("#616161"), ((ProductPrice) vip.getProducts().get(1)).getDuration() + "", 
+					Color.parseColor("#616161"), vip.getProducts().get(1).getDuration() + "", 
 					Color.parseColor("#fa4664"), "天", Color.parseColor("#616161"));
 			tv.setText(ss);
 		}
@@ -136,7 +136,7 @@ public class GoodsStoreAdapter extends BaseAdapter{
 		// Each perm is cast to ProductFeature, and its description becomes one line of the
 		// benefits list.
 		for (int i = 0; i < vip.getPerms().size(); i++) {
-			pers.add(((ProductFeature) vip.getPerms().get(i)).getDesc());
+			pers.add(vip.getPerms().get(i).getDesc());
 		}
 		PropDescAdapter adapter = new PropDescAdapter(context, pers);
 		vipListView.setAdapter(adapter);
@@ -158,9 +158,9 @@ public class GoodsStoreAdapter extends BaseAdapter{
 							// closes the detail dialog before sending the request.
 							dialogHelper.cancelIfAttached();
 							if (priceIndex == 0) {
-								requestProduct(((ProductPrice) vip.getProducts().get(0)).getId());
+								requestProduct(vip.getProducts().get(0).getId());
 							}else if (priceIndex == 1) {
-								requestProduct(((ProductPrice) vip.getProducts().get(1)).getId());
+								requestProduct(vip.getProducts().get(1).getId());
 							}
 						}
 					});
@@ -272,9 +272,9 @@ public class GoodsStoreAdapter extends BaseAdapter{
 					// made visible or hidden, so other entries leave the layout defaults.
 					if (vip.getProducts().size() == 2) {
 						imageLoader.displayImage(vip.getVImage(), holder.image1);
-						holder.priceText1.setText(((ProductPrice) vip.getProducts().get(0))
+						holder.priceText1.setText(vip.getProducts().get(0)
 								.getPrice() + "");
-						holder.durationText1.setText(((ProductPrice) vip.getProducts().get(0)).getDuration() + "天");
+						holder.durationText1.setText(vip.getProducts().get(0).getDuration() + "天");
 						holder.nameText1.setText(vip.getName());
 						// The second constructor argument is the product index that the dialog and
 						// purchase later use.
@@ -282,9 +282,9 @@ public class GoodsStoreAdapter extends BaseAdapter{
 						holder.layout1.setVisibility(View.VISIBLE);
 
 						imageLoader.displayImage(vip.getVImage(), holder.image2);
-						holder.priceText2.setText(((ProductPrice) vip.getProducts().get(1))
+						holder.priceText2.setText(vip.getProducts().get(1)
 								.getPrice() + "");
-						holder.durationText2.setText(((ProductPrice) vip.getProducts().get(1)).getDuration() + "天");
+						holder.durationText2.setText(vip.getProducts().get(1).getDuration() + "天");
 						holder.nameText2.setText(vip.getName());
 						holder.layout2.setOnClickListener(new GoodsClickListener(vip, 1));
 						holder.layout2.setVisibility(View.VISIBLE);
@@ -294,9 +294,9 @@ public class GoodsStoreAdapter extends BaseAdapter{
 				if (vip.getProducts() != null) {
 					if (vip.getProducts().size() == 2) {
 						imageLoader.displayImage(vip.getVImage(), holder.image3);
-						holder.priceText3.setText(((ProductPrice) vip.getProducts().get(0))
+						holder.priceText3.setText(vip.getProducts().get(0)
 								.getPrice() + "");
-						holder.durationText3.setText(((ProductPrice) vip.getProducts().get(0)).getDuration() + "天");
+						holder.durationText3.setText(vip.getProducts().get(0).getDuration() + "天");
 						holder.nameText3.setText(vip.getName());
 						holder.layout3.setOnClickListener(new GoodsClickListener(vip, 0));
 						holder.layout3.setVisibility(View.VISIBLE);
@@ -307,9 +307,9 @@ public class GoodsStoreAdapter extends BaseAdapter{
 				if (vip.getProducts() != null) {
 					if (vip.getProducts().size() == 2) {
 						imageLoader.displayImage(vip.getVImage(), holder.image1);
-						holder.priceText1.setText(((ProductPrice) vip.getProducts().get(1))
+						holder.priceText1.setText(vip.getProducts().get(1)
 								.getPrice() + "");
-						holder.durationText1.setText(((ProductPrice) vip.getProducts().get(1)).getDuration() + "天");
+						holder.durationText1.setText(vip.getProducts().get(1).getDuration() + "天");
 						holder.nameText1.setText(vip.getName());
 						holder.layout1.setOnClickListener(new GoodsClickListener(vip, 1));
 						holder.layout1.setVisibility(View.VISIBLE);
@@ -319,17 +319,17 @@ public class GoodsStoreAdapter extends BaseAdapter{
 				if (vip.getProducts() != null) {
 					if (vip.getProducts().size() == 2) {
 						imageLoader.displayImage(vip.getVImage(), holder.image2);
-						holder.priceText2.setText(((ProductPrice) vip.getProducts().get(0))
+						holder.priceText2.setText(vip.getProducts().get(0)
 								.getPrice() + "");
-						holder.durationText2.setText(((ProductPrice) vip.getProducts().get(0)).getDuration() + "天");
+						holder.durationText2.setText(vip.getProducts().get(0).getDuration() + "天");
 						holder.nameText2.setText(vip.getName());
 						holder.layout2.setOnClickListener(new GoodsClickListener(vip, 0));
 						holder.layout2.setVisibility(View.VISIBLE);
 
 						imageLoader.displayImage(vip.getVImage(), holder.image3);
-						holder.priceText3.setText(((ProductPrice) vip.getProducts().get(1))
+						holder.priceText3.setText(vip.getProducts().get(1)
 								.getPrice() + "");
-						holder.durationText3.setText(((ProductPrice) vip.getProducts().get(1)).getDuration() + "天");
+						holder.durationText3.setText(vip.getProducts().get(1).getDuration() + "天");
 						holder.nameText3.setText(vip.getName());
 						holder.layout3.setOnClickListener(new GoodsClickListener(vip, 1));
 						holder.layout3.setVisibility(View.VISIBLE);

@@ -141,7 +141,7 @@ public class PkAnchorAdapter extends BaseAdapter {
 			avatar = (ImageView) anchorView.findViewById(R.id.iv_avatar);
 			nickname = (TextView) anchorView.findViewById(R.id.tv_pk_nickname);
 			money = (TextView) anchorView.findViewById(R.id.tv_pk_money);
-			divider = (View) anchorView.findViewById(R.id.view_divider);
+			divider = anchorView.findViewById(R.id.view_divider);
 			champion = (ImageView) anchorView.findViewById(R.id.iv_pk_champion);
 			content = (LinearLayout) anchorView.findViewById(R.id.pk_anchor_content);
 		}

@@ -95,7 +95,7 @@ public class RankingListAdapter extends BaseExpandableListAdapter {
 
 	public View getChildView(int groupPosition, int childPosition,
 	        boolean isLastChild, View convertView, ViewGroup parent) {
-		final RankUserInfo userInfo = (RankUserInfo) groups.get(groupPosition).getSubRanks()
+		final RankUserInfo userInfo = groups.get(groupPosition).getSubRanks()
 		        .get(childPosition);
 		ChildViewHolder holder;
 		if (convertView == null) {

@@ -126,7 +126,7 @@ public class RichManAdapter extends BaseAdapter {
 			nickname = (TextView) view.findViewById(R.id.tv_nickname);
 			assets = (TextView) view.findViewById(R.id.tv_assets);
 			coinAmount = (TextView) view.findViewById(R.id.tv_coinAmount);
-			divider = (View) view.findViewById(R.id.view_divider);
+			divider = view.findViewById(R.id.view_divider);
 		}
 	}
 

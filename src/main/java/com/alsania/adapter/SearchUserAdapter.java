@@ -76,7 +76,7 @@ public class SearchUserAdapter extends BaseAdapter{
             holder.constellationView = (TextView)convertView.findViewById(R.id.tv_search_user_constellation);
             holder.descriptionView = (TextView)convertView.findViewById(R.id.tv_search_user_description);
             holder.chatButton = (ImageView)convertView.findViewById(R.id.iv_btn_chat);
-            holder.bottomLine = (View)convertView.findViewById(R.id.view_bottom_line);
+            holder.bottomLine = convertView.findViewById(R.id.view_bottom_line);
             convertView.setTag(holder);
         }else{
             holder = (UserViewHolder) convertView.getTag();
