@@ -805,11 +805,11 @@ public class ChatInputFragment extends BaseFragment {
         allUser.setUid(0);
         userTargets.add(allUser);
 
-        anchorUid = ((AnchorBean) activity.roomBaseInfo.getAnchors().get(0)).getAnchor_uid();
+        anchorUid = activity.roomBaseInfo.getAnchors().get(0).getAnchor_uid();
         if (!activity.isLoading) {
             UserBean anchorUser = new UserBean();
             anchorUser.setUid(anchorUid);
-            anchorUser.setNickname(((AnchorBean) activity.roomBaseInfo.getAnchors().get(0)).getAnchor_nickname());
+            anchorUser.setNickname(activity.roomBaseInfo.getAnchors().get(0).getAnchor_nickname());
             userTargets.add(anchorUser);
         }
 

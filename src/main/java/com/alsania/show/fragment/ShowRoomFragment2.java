@@ -546,7 +546,7 @@ public class ShowRoomFragment2 extends BaseFragment {
                     return;
                 }
                 // The first anchor in the list is taken as the room's anchor.
-                activity.anchor = activity.roomBaseInfo.getAnchors() == null ? null : (AnchorBean) activity.roomBaseInfo.getAnchors().get(0);
+                activity.anchor = activity.roomBaseInfo.getAnchors() == null ? null : activity.roomBaseInfo.getAnchors().get(0);
                 // 房管 (role 1) 管麦位：空麦位打开锁麦/上麦菜单，功能菜单按管理权限显示 (AudioMicroMenu)
                 activity.hasFlipIn = activity.roomBaseInfo.getRole() == 1;
                 activity.retryCount = (Integer) data.get("has_subscribed");

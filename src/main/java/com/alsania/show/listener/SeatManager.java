@@ -123,7 +123,7 @@ public class SeatManager implements GlobalMsgObserver {
                         ArrayList<TreasureChest> entityList = (ArrayList<TreasureChest>) hashMap.get("entities");
                         if (entityList != null) {
                             for (int i = 0; i < entityList.size(); i++) {
-                                TreasureChest treasureChest = (TreasureChest) entityList.get(i);
+                                TreasureChest treasureChest = entityList.get(i);
                                 if (available && treasureChestId == treasureChest.getChestId()) {
                                     treasureChest.setAvailable(true);
                                 }

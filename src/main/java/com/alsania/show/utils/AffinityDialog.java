@@ -172,7 +172,7 @@ public class AffinityDialog {
         guideLayout = (RelativeLayout) findViewInDialog(R.id.rl_audio_show_affinity_guide);
         anchorHeadView = (ImageView) findViewInDialog(R.id.iv_audio_show_flower_anchor_head);
         if (SettingsManager.getInstance().isShowAffinityGuide() && user.getUserLevel() < 72) {
-            imageLoader.displayImage(((AnchorBean) activity.roomBaseInfo.getAnchors().get(0)).getAnchor_avatar(), anchorHeadView, new ScaledImageListener(anchorHeadView));
+            imageLoader.displayImage(activity.roomBaseInfo.getAnchors().get(0).getAnchor_avatar(), anchorHeadView, new ScaledImageListener(anchorHeadView));
             guideLayout.setVisibility(View.VISIBLE);
             SettingsManager.getInstance().setShowAffinityGuide(false);
         } else {

@@ -72,15 +72,15 @@ public class ManagerMenuPopup {
     private void bindViews(View root) {
         rootLayout = root.findViewById(R.id.rl_root);
         audioRoomManagerButton = root.findViewById(R.id.tv_user_profile_to_audio_room_manager);
-        audioRoomManagerLine = (View) root.findViewById(R.id.v_user_profile_to_audio_room_manager_line);
+        audioRoomManagerLine = root.findViewById(R.id.v_user_profile_to_audio_room_manager_line);
         managerButton = (TextView) root.findViewById(R.id.tv_user_profile_to_manager);
-        managerLine = (View) root.findViewById(R.id.v_user_profile_to_manager_line);
+        managerLine = root.findViewById(R.id.v_user_profile_to_manager_line);
         audienceButton = (TextView) root.findViewById(R.id.tv_user_profile_to_audience);
-        audienceLine = (View) root.findViewById(R.id.v_user_profile_to_audience_line);
+        audienceLine = root.findViewById(R.id.v_user_profile_to_audience_line);
         muteButton = (TextView) root.findViewById(R.id.tv_user_profile_mute);
-        muteLine = (View) root.findViewById(R.id.v_user_profile_mute_line);
+        muteLine = root.findViewById(R.id.v_user_profile_mute_line);
         kickOutButton = (TextView) root.findViewById(R.id.tv_user_profile_kick_out);
-        kickOutLine = (View) root.findViewById(R.id.v_user_profile_kick_out_line);
+        kickOutLine = root.findViewById(R.id.v_user_profile_kick_out_line);
         reportButton = (TextView) root.findViewById(R.id.tv_user_profile_report);
         cancelButton = (TextView) root.findViewById(R.id.tv_user_profile_cancel);
         if (activity.isLoading) {

@@ -171,7 +171,7 @@ public class TreasureBoxHelper {
                 // while it is still 0. Once set, it is not refreshed here; showGameDialog
                 // overwrites it whenever room info exists.
                 if (anchorUid == 0 && activity.roomBaseInfo != null) {
-                    anchorUid = ((AnchorBean) activity.roomBaseInfo.getAnchors().get(0)).getAnchor_uid();
+                    anchorUid = activity.roomBaseInfo.getAnchors().get(0).getAnchor_uid();
                 }
                 String url = "";
                 if (isSwipe) {
@@ -209,7 +209,7 @@ public class TreasureBoxHelper {
                 // 座驾
                 if (com.alsania.image.DialogManager.tryShowPatriarchalDialog(activity)) return;
                 if (anchorUid == 0 && activity.roomBaseInfo != null) {
-                    anchorUid = ((AnchorBean) activity.roomBaseInfo.getAnchors().get(0)).getAnchor_uid();
+                    anchorUid = activity.roomBaseInfo.getAnchors().get(0).getAnchor_uid();
                 }
                 com.alsania.analytics.Tracker.getInstance().track(
                     com.alsania.analytics.EventBuilder.create()
@@ -549,7 +549,7 @@ public class TreasureBoxHelper {
         if (activity.roomBaseInfo == null) {
             return;
         }
-        giftPackIntent.putExtra("anchor_uid", ((AnchorBean) activity.roomBaseInfo.getAnchors().get(0)).getAnchor_uid());
+        giftPackIntent.putExtra("anchor_uid", activity.roomBaseInfo.getAnchors().get(0).getAnchor_uid());
         activity.startActivity(giftPackIntent);
     }
 
@@ -635,7 +635,7 @@ public class TreasureBoxHelper {
      */
     public void showGameDialog(int roomId,int type) {
         if(activity.roomBaseInfo != null){
-            anchorUid = ((AnchorBean) activity.roomBaseInfo.getAnchors().get(0)).getAnchor_uid();
+            anchorUid = activity.roomBaseInfo.getAnchors().get(0).getAnchor_uid();
         }
         // boxDialog is created once and reused, and it is not reopened while it is showing. The
         // type selects the dialog: 1 opens TreasureBoxDialog, and any other value opens

@@ -128,7 +128,7 @@ public class UserProfileDialog implements GlobalMsgObserver {
 		fansNumView = (TextView) findView(R.id.tv_user_profile_fans_num);
 		followNumView = (TextView) findView(R.id.tv_user_profile_follow_num);
 		introView = (TextView) findView(R.id.tv_user_profile_intro);
-		manageView = (View) findView(R.id.view_user_profile_manage);
+		manageView = findView(R.id.view_user_profile_manage);
 		nicknameView = (TextView) findView(R.id.tv_user_profile_nickname);
 		wealthLevelView = (ImageView) findView(R.id.iv_user_profile_wealth_level);
 		starLevelView = (ImageView) findView(R.id.iv_user_profile_star_level);

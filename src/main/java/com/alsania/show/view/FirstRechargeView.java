@@ -59,7 +59,7 @@ public class FirstRechargeView extends View {
         // Twenty-one segments over 10500 ms, so each swing between ±20 degrees takes 500 ms,
         // ending at 0.
         animator = ValueAnimator.ofFloat(0, 20, -20, 20, -20, 20, -20, 20, -20, 20, -20, 20, -20, 20, -20, 20, -20, 20, -20, 20, -20, 0);
-        animator.addUpdateListener(animation -> updateAngle((ValueAnimator) animation));
+        animator.addUpdateListener(animation -> updateAngle(animation));
         //匀速
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(10500);

@@ -156,7 +156,7 @@ class ChunHuangPkView {
                             Iterator<GiftBean> iter = bagList.iterator();
                             String id;
                             while (iter.hasNext()) {
-                                GiftBean info = (GiftBean) iter.next();
+                                GiftBean info = iter.next();
                                 id = info.getId();
                                 if (id.equals("" + giftId)) {
                                     giftOwned = true;
@@ -409,7 +409,7 @@ class ChunHuangPkView {
         }
 
         if (giftTemplatesPlus.size() > 0) {
-            this.giftTplId = ((GiftTpls) giftTemplatesPlus.get(0)).gifttpl_id;
+            this.giftTplId = giftTemplatesPlus.get(0).gifttpl_id;
         }
     }
 

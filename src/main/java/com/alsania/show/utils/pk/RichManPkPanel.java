@@ -354,7 +354,7 @@ public class RichManPkPanel implements View.OnTouchListener {
     private void loadGiftTemplates() {
         final ArrayList<GiftTpls> giftTplList = new ArrayList<GiftTpls>();
         final List<ResourceGiftTemplateInfo> list =
-                (List<ResourceGiftTemplateInfo>) ResourceConstants.getResourceList(
+                ResourceConstants.getResourceList(
                         ResourceGiftTemplateInfo.class, "giftTemplatesPlus");
         // Sorts templates by ascending count. The built giftTplList is local and is dropped when
         // this method returns.
