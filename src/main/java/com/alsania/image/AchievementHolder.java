@@ -439,11 +439,11 @@ public class AchievementHolder implements View.OnClickListener {
 				// members fill slots 0 to 2.
 				int length = memberGroup.getMembers().size() < 3 ? memberGroup.getMembers().size() : 3;
 				for (int i = 0; i < length; i++) {
-					ImageLoader2.loadImageCached(activity, ((MemberAvatar) memberGroup.getMembers().get(i)).getAvatar(),
+					ImageLoader2.loadImageCached(activity, memberGroup.getMembers().get(i).getAvatar(),
 							R.drawable.achievement_default_guard,
 							R.drawable.achievement_default_guard,
 							guardImages[i]);
-					ImageLoader2.loadImageNoCache(activity, ((MemberAvatar) memberGroup.getMembers().get(i)).getIcon(),
+					ImageLoader2.loadImageNoCache(activity, memberGroup.getMembers().get(i).getIcon(),
 							guardTypeImages[i]);
 				}
 			}
@@ -451,12 +451,12 @@ public class AchievementHolder implements View.OnClickListener {
 
 		if (!isSelf) {
 			if (memberGroup.getIds() != null && memberGroup.getIds().size() > 0) {
-				ImageLoader2.loadImage(activity, (String) memberGroup.getIds().get(0), clothImage);
+				ImageLoader2.loadImage(activity, memberGroup.getIds().get(0), clothImage);
 			}
 
 			if (ResourceConstants.isVehicleH5Enabled()) {
 				if (memberGroup.getNames() != null && memberGroup.getNames().size() > 0) {
-					String url = (String) memberGroup.getNames().get(0);
+					String url = memberGroup.getNames().get(0);
 					// CarImageListener resizes carImage to the bitmap's aspect ratio once it
 					// loads.
 					ImageLoader.getInstance(activity).displayShowImage(url, carImage, new CarImageListener());

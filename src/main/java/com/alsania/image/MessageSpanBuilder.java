@@ -100,7 +100,7 @@ public class MessageSpanBuilder {
                 continue;
             }
             HashMap<String, Object> data_ = (HashMap<String, Object>) itemInfo.getStyle();
-            String value = (String) itemInfo.getValue();
+            String value = itemInfo.getValue();
             if (TextUtils.isEmpty(value)) {
                 continue;
             }
@@ -150,7 +150,7 @@ public class MessageSpanBuilder {
                 }
                 // An Image style without a "name" entry is decoded as a plain image file.
                 if (cssName != null && cssName.startsWith("plateStyle")) {
-                    String url = (String) itemInfo.getUrl();
+                    String url = itemInfo.getUrl();
                     String fontColor = (String) data_.get("fontColor");
                     if (!TextUtils.isEmpty(value))
                         bitmap = Utils.createPlateBitmap(url, value, width, height, fontColor);
@@ -225,7 +225,7 @@ public class MessageSpanBuilder {
                                 messageBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     if ("Url".equals(itemInfo.getType().name())) {
-                        String url = (String) itemInfo.getUrl();
+                        String url = itemInfo.getUrl();
                         if (!TextUtils.isEmpty(url)) {
                             messageBuilder.setSpan(new ClickableUrlSpan(context, url),
                                     messageBuilder.length() - decode.length(), messageBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -223,7 +223,7 @@ public class GiftBannerLoader {
                     final Object value = fragment.getValue();
                     if (value instanceof String) {
                         if (bean != null) {
-                            bean.setUrl((String) fragment.getUrl());
+                            bean.setUrl(fragment.getUrl());
                         }
                         return (String) value;
                     }
@@ -256,7 +256,7 @@ public class GiftBannerLoader {
      */
     private void cacheImageFragment(ResolvedMessage.Fragment fragment) {
         if ("Image".equals(fragment.getType().name())) {
-            String url = (String) fragment.getValue();
+            String url = fragment.getValue();
             if (TextUtils.isEmpty(url)) {
                 return;
             }

@@ -215,7 +215,7 @@ public class MessageDispatcher {
                             // Animation and Param fragments are merged into one parameter map in
                             // fragment order, so a later key overwrites an earlier one.
                             if ("Animation".equals(type)) {
-                                animationName = (String) fragment.getValue();
+                                animationName = fragment.getValue();
                                 if (fragment.containsKey("faceDetection")) {
                                     // A non-zero faceDetection value stops the animation from
                                     // playing below.
@@ -223,7 +223,7 @@ public class MessageDispatcher {
                                 }
                                 linkedTreeMap = fragment;
                             } else if ("Param".equals(type)) {
-                                String mapString = (String) fragment.getValue();
+                                String mapString = fragment.getValue();
                                 if (TextUtils.isEmpty(mapString)) {
                                     continue;
                                 }
@@ -357,9 +357,9 @@ public class MessageDispatcher {
                         for (ResolvedMessage.Fragment fragment : fragments) {
                             String type = fragment.getType().name();
                             if (FragmentType.Text.name().equals(type)) {
-                                template = (String) fragment.getValue();
+                                template = fragment.getValue();
                             } else if (FragmentType.Image.name().equals(type)) {
-                                iconUrl = (String) fragment.getValue();
+                                iconUrl = fragment.getValue();
                             }
                         }
                         ItemInfo2 itemInfo = new ItemInfo2();
