@@ -99,10 +99,10 @@ public class FindFragment extends BaseFragment implements AbsListView.OnScrollLi
         params.put("content", DeviceInfo.getInstance().getBrand());
         params.put("title", DeviceInfo.getInstance().getConnection().getSettings().getBanner());
         params.put("subTitle", DeviceInfo.getInstance().getConnection().getSettings().getIcon());
-        params.put("pictureUrl", (String) DeviceInfo.getInstance().getConnection().getSettings().getGifts().get(0));
+        params.put("pictureUrl", DeviceInfo.getInstance().getConnection().getSettings().getGifts().get(0));
         params.put("targetUrl", DeviceInfo.getInstance().getConnection().getSettings().getBgImage());
-        params.put("showUrl", (String) DeviceInfo.getInstance().getConnection().getSettings().getTags().get(0));
-        params.put("clickUrl", (String) DeviceInfo.getInstance().getConnection().getSettings().getPhotos().get(0));
+        params.put("showUrl", DeviceInfo.getInstance().getConnection().getSettings().getTags().get(0));
+        params.put("clickUrl", DeviceInfo.getInstance().getConnection().getSettings().getPhotos().get(0));
         String url = HttpRequest.sign("v2/users/discovery/click", 1);
         ResponseParser parser = new ResponseParser(1);
         HttpRequest request = new HttpRequest(url, params, parser, context);
@@ -203,11 +203,11 @@ public class FindFragment extends BaseFragment implements AbsListView.OnScrollLi
         params.put("content", DeviceInfo.getInstance().getBrand());
         params.put("title", DeviceInfo.getInstance().getConnection().getSettings().getBanner());
         params.put("subTitle", DeviceInfo.getInstance().getConnection().getSettings().getIcon());
-        params.put("pictureUrl", (String) DeviceInfo.getInstance().getConnection().getSettings().getGifts().get(0));
+        params.put("pictureUrl", DeviceInfo.getInstance().getConnection().getSettings().getGifts().get(0));
         params.put("desc", DeviceInfo.getInstance().getConnection().getSettings().getFrame());
         params.put("targetUrl", DeviceInfo.getInstance().getConnection().getSettings().getBgImage());
-        params.put("showUrl", (String) DeviceInfo.getInstance().getConnection().getSettings().getTags().get(0));
-        params.put("clickUrl", (String) DeviceInfo.getInstance().getConnection().getSettings().getPhotos().get(0));
+        params.put("showUrl", DeviceInfo.getInstance().getConnection().getSettings().getTags().get(0));
+        params.put("clickUrl", DeviceInfo.getInstance().getConnection().getSettings().getPhotos().get(0));
         String url = HttpRequest.sign("v2/users/discovery/expose", 1);
         ResponseParser parser = new ResponseParser(1);
         HttpRequest request = new HttpRequest(url, params, parser, context);
@@ -318,12 +318,12 @@ public class FindFragment extends BaseFragment implements AbsListView.OnScrollLi
                         }
                         RoomDetail roomDetail = detailArrayList.get(0);
                         RoomSettings settings = roomDetail.getSettings();
-                        String clickUrl = (String) settings.getPhotos().get(0);
-                        String showUrl = (String) settings.getTags().get(0);
+                        String clickUrl = settings.getPhotos().get(0);
+                        String showUrl = settings.getTags().get(0);
                         // The show URL is saved as the referrer so that refreshBanner can report
                         // the exposure again on a later reshow.
                         DeviceInfo.getInstance().setReferrer(showUrl);
-                        String imageUrl = (String) settings.getGifts().get(0);
+                        String imageUrl = settings.getGifts().get(0);
                         String bgImageUrl = settings.getBgImage();
                         // The RoomDetail is stored before reportBannerShow runs, because that
                         // method reads its fields back from DeviceInfo.
@@ -364,7 +364,7 @@ public class FindFragment extends BaseFragment implements AbsListView.OnScrollLi
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    ImageLoader2.loadImage(FindFragment.this.getContext(),content,(ImageView) emptyImage);
+                    ImageLoader2.loadImage(FindFragment.this.getContext(),content,emptyImage);
                 }
             });
         }else {

@@ -38,7 +38,7 @@ public class PosterDialog {
     public PosterDialog(Activity activity) {
         // 定义窗口的高度，半屏时屏幕高度的60%，全屏幕时屏幕高度减去状态栏高度
         halfHeight = (Utils.getScreenHeight() - Utils.getStatusBarHeight(activity)) * 6 / 10;
-        fullHeight = (int) (Utils.getScreenHeight() - Utils.getStatusBarHeight(activity));
+        fullHeight = Utils.getScreenHeight() - Utils.getStatusBarHeight(activity);
         this.activity = activity;
 
         contentView = LayoutInflater.from(activity).inflate(R.layout.half_screen_poster_dialog, null);

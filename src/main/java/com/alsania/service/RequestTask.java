@@ -603,7 +603,7 @@ public class RequestTask implements Runnable {
 				// cast. A missing key sends null.
 				Object oToken = request.getParams().get("type");
 				if (oToken != null) {
-					token = (String) oToken.toString();
+					token = oToken.toString();
 				} else {
 					token = null;
 				}

@@ -102,7 +102,7 @@ public class MotoringMoreActivity extends BaseActivity{
 	 * list changes do not update it.
 	 */
 	private void updateEmptyView(){
-		View v = (View) findViewById(R.id.ll_empty_view_root);
+		View v = findViewById(R.id.ll_empty_view_root);
 		if(propList!=null && propList.size()>0){
 			v.setVisibility(View.GONE);
 		} else {

@@ -121,7 +121,7 @@ public class FoxFloatManager {
 					.getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay();
 			if (defaultDisplay.getHeight() > defaultDisplay.getWidth()) {
-				lp2.width = (int) (defaultDisplay.getWidth() * 1);
+				lp2.width = defaultDisplay.getWidth() * 1;
 			} else {
 				lp2.width = (int) (defaultDisplay.getWidth() * 0.5);
 			}

@@ -82,7 +82,7 @@ public class ScrollListenerView extends ScrollView {
                     if (Math.abs(deltaY) < 3) {
                         deltaY = 0;
                     }
-                    View view = (View) getChildAt(0);
+                    View view = getChildAt(0);
                     // Moving up, this view takes the gesture while its content can still scroll
                     // further down. Otherwise the list gets it.
                     if (deltaY < 0) {

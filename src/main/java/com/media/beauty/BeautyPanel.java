@@ -104,8 +104,8 @@ public class BeautyPanel {
     private void selectFaceItem(int position) {
         faceValueSet = true;
         seekBar.setVisibility(View.VISIBLE);
-        faceValue = ((BeautyItem) faceAdapter.getItems().get(position)).getProgress();
-        seekBar.setProgress(((BeautyItem) faceAdapter.getItems().get(position)).getProgress());
+        faceValue = faceAdapter.getItems().get(position).getProgress();
+        seekBar.setProgress(faceAdapter.getItems().get(position).getProgress());
     }
 
     private void resetTabColors() {
@@ -188,11 +188,11 @@ public class BeautyPanel {
                     seekBar.setVisibility(View.VISIBLE);
                     // Intensity is stored from 0 to 1 and shown from 0 to 100, e.g. 0.35 shows as
                     // 35.
-                    filterValue = Math.round(((FilterItem) filterAdapter.getItems().get(position)).getIntensity() * 100);
+                    filterValue = Math.round(filterAdapter.getItems().get(position).getIntensity() * 100);
                 }
                 // The bar is updated even when hidden so it never shows a stale value on its next
                 // appearance.
-                seekBar.setProgress(Math.round(((FilterItem) filterAdapter.getItems().get(position)).getIntensity() * 100));
+                seekBar.setProgress(Math.round(filterAdapter.getItems().get(position).getIntensity() * 100));
 
                 // The chosen name and intensity go to the static params, the engine and the event
                 // bus, in that order.
@@ -223,7 +223,7 @@ public class BeautyPanel {
             // -1 means nothing is selected and the stored value stays as it was.
             int currentFilterItem = filterAdapter.getSelectedPosition();
             if (currentFilterItem != -1) {
-                filterValue = Math.round(((FilterItem) filterAdapter.getItems().get(currentFilterItem)).getIntensity() * 100);
+                filterValue = Math.round(filterAdapter.getItems().get(currentFilterItem).getIntensity() * 100);
             }
         } else {
             filterLine.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class BeautyPanel {
 
             int currentFaceItem = faceAdapter.getSelectedPosition();
             if (currentFaceItem != -1) {
-                faceValue = ((BeautyItem) faceAdapter.getItems().get(currentFaceItem)).getProgress();
+                faceValue = faceAdapter.getItems().get(currentFaceItem).getProgress();
             }
         }
 
@@ -572,7 +572,7 @@ public class BeautyPanel {
 
                     EventBus.getDefault().post(new LayoutEvent(LayoutEvent.LayoutType.BEAUTY_CHANGE, params));
 
-                    ((BeautyItem) faceAdapter.getItems().get(faceAdapter.getSelectedPosition())).setProgress(progress);
+                    faceAdapter.getItems().get(faceAdapter.getSelectedPosition()).setProgress(progress);
                 }
                 break;
                 // The selection is checked before the value is stored, unlike the face tab.

@@ -103,7 +103,7 @@ public class FollowDynamicFragment extends BaseFragment implements
             if (messageHandler == null)
                 return;
             try {
-                handleResult((Object[]) new Object[]{msg.what, msg.obj, msg.arg1});
+                handleResult(new Object[]{msg.what, msg.obj, msg.arg1});
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -380,7 +380,7 @@ public class FollowDynamicFragment extends BaseFragment implements
     @Override
     public void onPraised(int position, PraiseEntry reward) {
         if (reward != null) {
-            DynamicPost post = (DynamicPost) dynamicAdapter.getItems().get(position);
+            DynamicPost post = dynamicAdapter.getItems().get(position);
             post.setPraiseNum(post.getPraiseNum() + 1);
             post.setPraised(1);
             post.getPraiseList().add(0, reward);

@@ -312,7 +312,7 @@ public class VisitorNotificationActivity extends BaseActivity implements
 			if (items == null || items.size() <= 0 || position >= items.size()) {
 				return;
 			}
-			ShowInfo showInfo = (ShowInfo) items.get(position);
+			ShowInfo showInfo = items.get(position);
 			Intent intent = new Intent();
 			intent.setClass(VisitorNotificationActivity.this, CardActivity.class);
 			intent.putExtra("id", showInfo.getUid());

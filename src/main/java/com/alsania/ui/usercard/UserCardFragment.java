@@ -315,7 +315,7 @@ public class UserCardFragment extends BaseUserCardFragment implements View.OnCli
                             String affinityMessage = getResources().getString(R.string.affinity_focus_on);
                             if (SettingsManager.getInstance().getAffinityRules() != null
                                     && SettingsManager.getInstance().getAffinityRules().containsKey("3Follow")) {
-                                affinityMessage = affinityMessage + ((AffinityRulesBean) SettingsManager.getInstance().getAffinityRules().get("3Follow")).getValue();
+                                affinityMessage = affinityMessage + SettingsManager.getInstance().getAffinityRules().get("3Follow").getValue();
                             }
                             Utils.showToast(appContext, affinityMessage);
                         } else if (pendingFollowType == 2) {
@@ -334,7 +334,7 @@ public class UserCardFragment extends BaseUserCardFragment implements View.OnCli
                             if (SettingsManager.getInstance().getAffinityRules() != null && SettingsManager.getInstance().getAffinityRules().containsKey("3Unfollow")) {
                                 // The configured unfollow value is shown through Math.abs, so a
                                 // negative rule value appears as a positive number in the toast.
-                                affinityMessage = affinityMessage + Math.abs(((AffinityRulesBean) SettingsManager.getInstance().getAffinityRules().get("3Unfollow")).getValue());
+                                affinityMessage = affinityMessage + Math.abs(SettingsManager.getInstance().getAffinityRules().get("3Unfollow").getValue());
                             }
 
                             Utils.showToast(affinityMessage);

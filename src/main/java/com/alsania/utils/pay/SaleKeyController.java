@@ -254,10 +254,10 @@ public class SaleKeyController implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_alipay:
-                purchase((int)116, alipayProductId);
+                purchase(116, alipayProductId);
                 break;
             case R.id.ll_wechatpay:
-                purchase((int)131, weixinProductId);
+                purchase(131, weixinProductId);
                 break;
             case R.id.iv_close:
                 dialog.dismissIfAttached();
