@@ -36,8 +36,7 @@ public class GloryAdapter extends BaseAdapter {
 	 */
 	private Date toDate(Long dateline) {
 		long l = dateline.longValue() * 1000L;
-		Date date = new Date(l);
-		return date;
+		return new Date(l);
 	}
 
 	private String formatMonth(Date date) {

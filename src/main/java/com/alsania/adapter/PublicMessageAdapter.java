@@ -70,8 +70,7 @@ public class PublicMessageAdapter extends androidx.recyclerview.widget.RecyclerV
 	public PublicMessageHolder createMessageHolder(ViewGroup parent, int viewType)
 	{
 		View mItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.normal_message_item, null);
-		PublicMessageHolder holder = new PublicMessageHolder(mItemView);
-		return holder;
+		return new PublicMessageHolder(mItemView);
 	}
 
 	public void clearMessages()

@@ -37,8 +37,7 @@ public class SongCheckAdapter extends BaseAdapter {
      */
     public String formatTime(String t) {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
-        String tt = formatter.format(new Date(Long.parseLong(t) * 1000));
-        return tt;
+        return formatter.format(new Date(Long.parseLong(t) * 1000));
     }
 
     public void setSongs(ArrayList<PointSong> songs) {

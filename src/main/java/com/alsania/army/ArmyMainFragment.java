@@ -117,8 +117,7 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener, O
     @Override
     protected View createView()
     {
-        View v = View.inflate(getActivity(), R.layout.fragment_army_main, null);
-        return v;
+        return View.inflate(getActivity(), R.layout.fragment_army_main, null);
     }
 
     /**

@@ -76,8 +76,7 @@ public class AvenueOfStarsFragment extends BaseFragment implements PullToRefresh
 	@Override
 	protected View createView() {
 
-		View view = LayoutInflater.from(this.context).inflate(R.layout.avenue_of_stars, null);
-		return view;
+		return LayoutInflater.from(this.context).inflate(R.layout.avenue_of_stars, null);
 	}
 
 	/**

@@ -123,8 +123,7 @@ public class StoreFragment extends BaseFragment implements ViewPager.OnPageChang
 	@Override
 	protected View createView() {
 
-		View view = LayoutInflater.from(this.context).inflate(R.layout.store_content, null);
-		return view;
+		return LayoutInflater.from(this.context).inflate(R.layout.store_content, null);
 	}
 
 	/**

@@ -117,9 +117,7 @@ public class HttpRequest {
     private Object handleFailure(String errorString) {
         DebugLog.logDebug("NetworkMsg", errorString);
         Object result = getErrorString();
-        Object ret = handleResponse((String) result);
-
-        return ret;
+        return handleResponse((String) result);
     }
 
     private String buildJsonBody(final RequestParams param) {

@@ -116,8 +116,7 @@ public class ResourceConstants {
             // quote inside it changes the query text.
             sb.append("{\"res\":\"").append(resource).append("\", \"cons\":{\"").append(field).append("\":\"").append(value).append("\"},\"property\":\"").append(returnKey).append("\"}");
             String data = sb.toString();
-            Object result = getResource2(data);
-            return result;
+            return getResource2(data);
         } catch (Exception e) {
             e.getMessage();
             e.printStackTrace();

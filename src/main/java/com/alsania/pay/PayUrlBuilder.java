@@ -55,11 +55,10 @@ public class PayUrlBuilder {
         String refererStr =pkg + " _"
                 + versionName.replaceAll("[.]", "");
         StringBuilder urlBuilder = new StringBuilder(url);
-        String qs = urlBuilder.append("&").append("roomid=").append(roomId).append("&")
+        return urlBuilder.append("&").append("roomid=").append(roomId).append("&")
                 .append("activity=").append(des).append("")
                 .append(refererStr).append("&platform=")
                 .append(platform).toString();
-        return qs;
     }
     /**
      * 商城URL, 加上上次商城地址的参数，并添加所要的参数

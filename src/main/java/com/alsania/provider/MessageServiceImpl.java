@@ -69,8 +69,7 @@ public class MessageServiceImpl implements MessageSendChecker {
                                                       int to, int page)
     {
         try {
-            List<MessageInfo> list = messageDao.listMessages(sendId,recId,to,page);
-            return list;
+            return messageDao.listMessages(sendId,recId,to,page);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,8 +82,7 @@ public class MessageServiceImpl implements MessageSendChecker {
                                                           int to, int page, int pageCount)
     {
         try {
-            List<MessageInfo> list = messageDao.listMessagesPage(sendId,recId,to,page,pageCount);
-            return list;
+            return messageDao.listMessagesPage(sendId,recId,to,page,pageCount);
 
         } catch (Exception e) {
 
@@ -199,8 +197,7 @@ public class MessageServiceImpl implements MessageSendChecker {
     }
 
     public synchronized List<MessageUserInfo> getMessageUsers(int custom) {
-        List<MessageUserInfo> list = messageDao.listMessageUsers(custom);
-        return list;
+        return messageDao.listMessageUsers(custom);
     }
 
     public synchronized void clearMessageUser(int from, int to) {
@@ -339,8 +336,7 @@ public class MessageServiceImpl implements MessageSendChecker {
 
     public synchronized int getMessageTotal(int uid) {
         try {
-            int count = messageDao.countUnread(uid);
-            return count;
+            return messageDao.countUnread(uid);
         } catch (Exception e) {
             e.printStackTrace();
         }

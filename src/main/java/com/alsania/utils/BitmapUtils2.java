@@ -74,9 +74,7 @@ public class BitmapUtils2 {
         matrix.postScale(scaleWidth, scaleHeight);
 
 
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
 
 

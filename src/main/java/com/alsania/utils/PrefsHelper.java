@@ -729,10 +729,8 @@ public class PrefsHelper {
      * @return
      */
     public static int getSendGiftTipsCount(int roomId) {
-        int result = ShowSelfApp.getInstance().getSharedPreferences("SendGiftTipsCount", Context.MODE_PRIVATE)
+        return ShowSelfApp.getInstance().getSharedPreferences("SendGiftTipsCount", Context.MODE_PRIVATE)
                 .getInt(DateFormatter.getTodayDate() + "_" + roomId, 0);
-
-        return result;
     }
 
     /**
@@ -788,10 +786,8 @@ public class PrefsHelper {
      * @return
      */
     public static long getDailyDownloads() {
-        long result = ShowSelfApp.getInstance().getSharedPreferences("daily_downloads", Context.MODE_PRIVATE)
+        return ShowSelfApp.getInstance().getSharedPreferences("daily_downloads", Context.MODE_PRIVATE)
                 .getLong(DateFormatter.getTodayDate(), 0L);
-
-        return result;
     }
 
     /**

@@ -207,8 +207,7 @@ public class SettingsManager {
     public Boolean isVisitorEnabled() {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
-        boolean visitorEnabled = preferences.getBoolean("login.visitor.enable", visitorEnabledDefault);
-        return visitorEnabled;
+        return preferences.getBoolean("login.visitor.enable", visitorEnabledDefault);
     }
     
     public void setLoginType(int loginType) {
@@ -222,8 +221,7 @@ public class SettingsManager {
     public int getLoginType() {
         SharedPreferences preferences = ShowSelfApp.getInstance().getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
-        int loginType = preferences.getInt("loginType", -1);
-        return loginType;
+        return preferences.getInt("loginType", -1);
     }
 
     private void clearLoginType() {

@@ -48,8 +48,7 @@ public class EnCustomSegmentView extends LinearLayout {
 				break;
 		}
 
-		StateListDrawable drawable = createStateDrawable(selectImage, deselectImage);
-		return drawable;
+		return createStateDrawable(selectImage, deselectImage);
 	}
 
 	private StateListDrawable createStateDrawable(int selectImage, int deselectImage) {

@@ -8,8 +8,7 @@ public class IndexComparator implements Comparator {
 
     @Override
     public int compare(Object p1, Object p2) {
-        int result = compareItems((StatInfo) p1, (StatInfo) p2);
-        return result;
+        return compareItems((StatInfo) p1, (StatInfo) p2);
     }
 
     //根据自定义规则比较用户的index

@@ -131,9 +131,8 @@ public class AllDynamicSpaceFragment extends BaseFragment implements
 
 	@Override
 	protected View createView() {
-		View view = View.inflate(getActivity(),
+		return View.inflate(getActivity(),
 				R.layout.all_dynamic_space_fragment, null);
-		return view;
 	}
 
 	private void requestDynamicList(int start, int read) {

@@ -107,9 +107,8 @@ public class NotificationListFragment extends BaseFragment {
 
     @Override
     protected View createView() {
-        View view = View.inflate(activity, R.layout.notification_content,
+        return View.inflate(activity, R.layout.notification_content,
                 null);
-        return view;
     }
 
     public void setShowNavTitle(boolean showNavTitle) {

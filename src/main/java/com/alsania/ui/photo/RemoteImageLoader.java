@@ -45,10 +45,8 @@ public class RemoteImageLoader {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleWidth);
 
-		Bitmap newBitmap = Bitmap.createBitmap(origin, 0, 0, width, height,
+		return Bitmap.createBitmap(origin, 0, 0, width, height,
 				matrix, true);
-
-		return newBitmap;
 	}
 
 	public static Bitmap downloadBitmap(Context context, String urlStr) {

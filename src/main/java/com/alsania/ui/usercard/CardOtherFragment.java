@@ -261,8 +261,7 @@ public class CardOtherFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected View createView() {
-        View mainView = View.inflate(getContext(), R.layout.fragment_card_other_privilege, null);
-        return mainView;
+        return View.inflate(getContext(), R.layout.fragment_card_other_privilege, null);
     }
 
     /**

@@ -166,8 +166,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public View createView() {
-        View view = LayoutInflater.from(appContext).inflate(R.layout.home_vest_charge_layout, null);
-        return view;
+        return LayoutInflater.from(appContext).inflate(R.layout.home_vest_charge_layout, null);
     }
 
     /**

@@ -85,9 +85,8 @@ public class MagicPropAdapter extends BaseAdapter {
      * conversion to an absolute path.
      */
     public String getDropPath(String fileName){
-        String path = AppConfig.cacheDirPath + "magicDrop" + File.separator + "Drop"
+        return AppConfig.cacheDirPath + "magicDrop" + File.separator + "Drop"
                 + File.separator + fileName;
-        return path;
     }
     public boolean isDropPropDownloaded(String fileName){
         String path = getDropPath(fileName);
