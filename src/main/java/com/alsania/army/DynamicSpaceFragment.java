@@ -100,7 +100,7 @@ public class DynamicSpaceFragment extends BaseFragment implements OnClickListene
     @SuppressLint("NewApi")
     private void applyIndicatorColor(int color) {
         tabStrip.setIndicatorColor(color);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ColorDrawable colorDrawable = new ColorDrawable(color);
             ColorDrawable bottomDrawable = new ColorDrawable(R.drawable.actionbar_bottom);
             LayerDrawable ld = new LayerDrawable(new Drawable[]{colorDrawable, bottomDrawable});
@@ -180,7 +180,7 @@ public class DynamicSpaceFragment extends BaseFragment implements OnClickListene
         if (file.exists()) {
             file.delete();
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri imageUri = FileProvider.getUriForFile(getActivity(), ShowSelfApp.getInstance().getPackageName() + ".fileprovider", file);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         } else {

@@ -308,19 +308,19 @@ public class StoreFragment extends BaseFragment implements ViewPager.OnPageChang
 	@SuppressLint("NewApi")
 	private void applyIndicatorColor(int color) {
 		tabStrip.setIndicatorColor(color);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ColorDrawable colorDrawable = new ColorDrawable(color);
 			ColorDrawable bottomDrawable = new ColorDrawable(R.drawable.actionbar_bottom);
 			LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] { colorDrawable, bottomDrawable });
 			if (background == null) {
 				// Below API 17, drawable callbacks are routed through drawableCallback, which
 				// schedules frames on handler.
-				if (Build.VERSION.SDK_INT < 17) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					layerDrawable.setCallback(drawableCallback);
 				}
 			} else {
 				TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[] { background, layerDrawable });
-				if (Build.VERSION.SDK_INT < 17) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					transitionDrawable.setCallback(drawableCallback);
 				}
 				transitionDrawable.startTransition(200);

@@ -1687,7 +1687,7 @@ public class ServerApi {
             JSONObject device = new JSONObject();
             // On API levels above 28, ANDROID_ID is used as the device id. Older levels use
             // DeviceInfo's id.
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 device.put("device_id", Settings.System.getString(activity.getContentResolver(), Settings.System.ANDROID_ID));
                 device.put("deviceid_md5", HashUtils.md5(Settings.System.getString(activity.getContentResolver(), Settings.System.ANDROID_ID)));
             } else {

@@ -206,7 +206,7 @@ public class DynamicSpaceActivity extends BaseActivity implements View.OnClickLi
     @SuppressLint("NewApi")
     private void applyIndicatorColor(int color) {
         tabStrip.setIndicatorColor(color);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Drawable colorDrawable = new ColorDrawable(color);
             Drawable bottomDrawable = new ColorDrawable(R.drawable.actionbar_bottom);
             LayerDrawable ld = new LayerDrawable(new Drawable[]{colorDrawable, bottomDrawable});

@@ -162,7 +162,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
 		webView.setDownloadListener(listener);
 		webView.getSettings().setJavaScriptEnabled(true);
 		// 允许混合加载http与https内容
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(
 					android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}

@@ -320,7 +320,7 @@ public class HtmlDisplayNativeActivity extends BaseActivity implements View.OnCl
         FileDownloadListener downloadListener = new FileDownloadListener();
         webView.setDownloadListener(downloadListener);
         webView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setBackgroundColor(0);

@@ -124,7 +124,7 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
 
         webView = new WebView(this);
         WebViewClient webViewClient = new HtmlWebViewClient(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebViewClient(webViewClient);

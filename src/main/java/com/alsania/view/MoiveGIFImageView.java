@@ -50,7 +50,7 @@ public class MoiveGIFImageView extends View {
     @SuppressLint("NewApi")
     private void invalidateIfVisible() {
         if (visible) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 postInvalidateOnAnimation();
             } else {
                 invalidate();
@@ -61,7 +61,7 @@ public class MoiveGIFImageView extends View {
 
     @SuppressLint("NewApi")
     private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Movie drawing needs a software layer. Hardware-accelerated canvases do not render
             // it.
             setLayerType(LAYER_TYPE_SOFTWARE, null);

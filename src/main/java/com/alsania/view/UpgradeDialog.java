@@ -49,7 +49,7 @@ public class UpgradeDialog {
 			super.onReceivedTitle(view, title);
 			// Below API 23, HTTP errors are guessed from the page title. The flag is checked in
 			// onPageFinished.
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				if (title.contains("404") || title.contains("500")
 						|| title.contains("403") || title.contains("Error")
 						|| title.contains("找不到网页")
@@ -149,7 +149,7 @@ public class UpgradeDialog {
 		mWebView.getSettings().setSupportZoom(true);
 		mWebView.getSettings().setTextZoom(100);
 		mWebView.getSettings().setBuiltInZoomControls(true);
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			// http images and media inside an https page load; http scripts do not.
 			mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}

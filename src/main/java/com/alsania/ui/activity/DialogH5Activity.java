@@ -121,7 +121,7 @@ public class DialogH5Activity extends BaseActivity {
             /**
              * 允许H5加载混合内容
              */
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webView.getView().setBackgroundColor(0);

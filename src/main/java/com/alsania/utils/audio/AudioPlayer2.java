@@ -71,7 +71,7 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
 	private String getFileExtension() {
 		// AMR when requested or below API 10, otherwise AAC; this choice must match the output
 		// format set in startRecording.
-		return useAmr || Build.VERSION.SDK_INT < 10 ? ".amr" : ".aac";
+		return useAmr || Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1 ? ".amr" : ".aac";
 	}
 
 	public int getAudioDuration(Context context, Uri uri) {
@@ -187,7 +187,7 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
 		recorder.reset();
 		recorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
 
-		if (useAmr || Build.VERSION.SDK_INT < 10) {
+		if (useAmr || Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			sampleRate = 8000;

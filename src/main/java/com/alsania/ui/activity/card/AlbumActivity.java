@@ -173,7 +173,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 		if (file.exists()) {
 			file.delete();
 		}
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 				? FileProvider.getUriForFile(this,
 						ShowSelfApp.getInstance().getPackageName() + ".fileprovider", file)
 				: Uri.fromFile(file));
