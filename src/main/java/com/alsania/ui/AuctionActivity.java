@@ -162,7 +162,7 @@ public class AuctionActivity extends BaseActivity implements PullToRefreshView.O
     private boolean handleWheelTouch(int topTouch, int bottomTouch, View view, MotionEvent event) {
         // Action 0 is MotionEvent.ACTION_DOWN; only the down event is routed, and Y is relative to
         // the refresh view.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             int touchY = (int) event.getY();
             if (touchY > topTouch && touchY < bottomTouch) {
                 priceWheel.dispatchTouchEvent(event);

@@ -312,7 +312,7 @@ public class HtmlDisplayNativeActivity extends BaseActivity implements View.OnCl
         titleView.setText(title);
         titleView.setSelected(true);
         //开启硬件加速
-        getWindow().setFlags(0x1000000, 0x1000000);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         //实例化webview对象
         webView = new WebView(this);
         UrlWebViewClient client = new UrlWebViewClient(this);

@@ -628,7 +628,7 @@ public class ProfileActivity extends BaseActivity {
             this.profile.setIntro(this.intro);
             this.profile.setAvatar(this.avatarUrl);
             data.putExtra("pageInfo", this.profile);
-            setResult(-1, data);
+            setResult(RESULT_OK, data);
         }
         editedProfile = null;
         super.finish();

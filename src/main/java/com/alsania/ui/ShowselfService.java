@@ -807,7 +807,7 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			dialog.show();
 			WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-			Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			if (display.getHeight() > display.getWidth()) {
 				params.width = (int) (display.getWidth() * 1.0);
 			} else {
@@ -892,7 +892,7 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			dialog.show();
 			WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-			Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			if (display.getHeight() > display.getWidth()) {
 				params.width = (int) (display.getWidth() * 1.0);
 			} else {
@@ -976,7 +976,7 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 			dialog.show();
 
 			WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-			Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			if (display.getHeight() > display.getWidth()) {
 				params.width = (int) (display.getWidth() * 1.0);
 			} else {

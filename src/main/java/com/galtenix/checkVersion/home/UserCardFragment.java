@@ -12,6 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -446,7 +447,7 @@ public class UserCardFragment extends BaseFragment implements View.OnClickListen
                 if (PrefsHelper.getUserInfo(context.getApplicationContext()).getAccountType() == 1) {
                     RapidAccountDialog dialog = new RapidAccountDialog(getActivity(), R.style.dialog, 0);
                     dialog.setHideNote(true);
-                    dialog.requestWindowFeature(1);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.show();
                     return;
                 } else {
