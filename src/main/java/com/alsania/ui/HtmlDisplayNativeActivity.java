@@ -312,7 +312,7 @@ public class HtmlDisplayNativeActivity extends BaseActivity implements View.OnCl
         titleView.setText(title);
         titleView.setSelected(true);
         //开启硬件加速
-        getWindow().setFlags(0x1000000, 0x1000000);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         //实例化webview对象
         webView = new WebView(this);
         UrlWebViewClient client = new UrlWebViewClient(this);
@@ -320,7 +320,7 @@ public class HtmlDisplayNativeActivity extends BaseActivity implements View.OnCl
         FileDownloadListener downloadListener = new FileDownloadListener();
         webView.setDownloadListener(downloadListener);
         webView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setBackgroundColor(0);
