@@ -8,16 +8,16 @@ import android.widget.ImageView;
 import com.opensource.svgaplayer.drawer.SVGACanvasDrawer;
 
 /**
- * Draws the video item through renderer d at frame b_4 with scale type c. It starts with a set, so
- * nothing draws until setCleared(false).
+ * Draws the video item through the drawer at the current frame with the scale type. It starts
+ * cleared, so nothing draws until setCleared(false).
  */
 public final class SVGADrawable extends Drawable {
-    private final SVGAVideoEntity e;
-    private final SVGADynamicEntity f;
-    private final SVGACanvasDrawer d;
-    private int b_4;
-    private boolean a;
-    private ImageView.ScaleType c;
+    private final SVGAVideoEntity videoItem;
+    private final SVGADynamicEntity dynamicItem;
+    private final SVGACanvasDrawer drawer;
+    private int currentFrame;
+    private boolean cleared;
+    private ImageView.ScaleType scaleType;
 
     public SVGADrawable(SVGAVideoEntity videoItem) {
         this(videoItem, new SVGADynamicEntity());
@@ -25,45 +25,45 @@ public final class SVGADrawable extends Drawable {
 
     public SVGADrawable(SVGAVideoEntity videoItem, SVGADynamicEntity dynamicItem) {
         super();
-        this.e = videoItem;
-        this.f = dynamicItem;
-        this.a = true;
-        this.c = ImageView.ScaleType.MATRIX;
-        this.d = new SVGACanvasDrawer(this.e, this.f);
+        this.videoItem = videoItem;
+        this.dynamicItem = dynamicItem;
+        this.cleared = true;
+        this.scaleType = ImageView.ScaleType.MATRIX;
+        this.drawer = new SVGACanvasDrawer(this.videoItem, this.dynamicItem);
     }
 
     public final int getCurrentFrame() {
-        return this.b_4;
+        return this.currentFrame;
     }
 
     /**
      * Invalidates only on an actual frame change, so repeated calls with the same frame cause no
      * redraw.
      */
-    public final void setCurrentFrame(int n) {
-        if (this.b_4 != n) {
-            this.b_4 = n;
+    public final void setCurrentFrame(int currentFrame) {
+        if (this.currentFrame != currentFrame) {
+            this.currentFrame = currentFrame;
             this.invalidateSelf();
         }
     }
 
     public final void setScaleType(ImageView.ScaleType scaleType) {
-        this.c = scaleType;
+        this.scaleType = scaleType;
     }
 
-    public final void setCleared(boolean z) {
-        if (this.a != z) {
-            this.a = z;
+    public final void setCleared(boolean cleared) {
+        if (this.cleared != cleared) {
+            this.cleared = cleared;
             this.invalidateSelf();
         }
     }
 
     public final SVGAVideoEntity getVideoItem() {
-        return this.e;
+        return this.videoItem;
     }
 
     public final SVGADynamicEntity getDynamicItem() {
-        return this.f;
+        return this.dynamicItem;
     }
 
     /**
@@ -76,18 +76,18 @@ public final class SVGADrawable extends Drawable {
     /**
      * Alpha and color filter are ignored.
      */
-    public void setAlpha(int n) {
+    public void setAlpha(int alpha) {
     }
 
     public void setColorFilter(ColorFilter colorFilter) {
     }
 
     public void draw(Canvas canvas) {
-        if (this.a) {
+        if (this.cleared) {
             return;
         }
         if (canvas != null) {
-            this.d.drawFrame(canvas, this.b_4, this.c);
+            this.drawer.drawFrame(canvas, this.currentFrame, this.scaleType);
         }
     }
 }
