@@ -2,6 +2,7 @@ package com.opensource.svgaplayer;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
@@ -66,11 +67,8 @@ public final class SVGADrawable extends Drawable {
         return this.dynamicItem;
     }
 
-    /**
-     * -2 is PixelFormat.TRANSLUCENT.
-     */
     public int getOpacity() {
-        return -2;
+        return PixelFormat.TRANSPARENT;
     }
 
     /**
