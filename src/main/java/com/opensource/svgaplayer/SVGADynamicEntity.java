@@ -9,82 +9,82 @@ import android.text.TextPaint;
 import java.util.HashMap;
 
 /**
- * Holds String-keyed maps, all empty at construction, and a flag k that starts false. Each getter
- * returns the live map rather than a copy, so callers fill or clear these directly and every
- * holder of this instance sees the change.
+ * Holds String-keyed maps, all empty at construction, and a flag isTextDirty that starts false. Each
+ * getter returns the live map rather than a copy, so callers fill or clear these directly and
+ * every holder of this instance sees the change.
  */
 public final class SVGADynamicEntity {
-    private HashMap<String, Boolean> a;
-    private HashMap<String, Bitmap> b;
-    private HashMap<String, String> c;
-    private HashMap<String, TextPaint> d;
-    private HashMap<String, StaticLayout> e;
-    private HashMap<String, BoringLayout> f;
-    private HashMap<String, kotlin.jvm.functions.Function2<Canvas, Integer, Boolean>> g;
-    private HashMap<String, int[]> h;
-    private HashMap<String, IClickAreaListener> i;
-    private HashMap<String, kotlin.jvm.functions.Function4<Canvas, Integer, Integer, Integer, Boolean>> j;
-    private boolean k;
+    private HashMap<String, Boolean> dynamicHidden;
+    private HashMap<String, Bitmap> dynamicImage;
+    private HashMap<String, String> dynamicText;
+    private HashMap<String, TextPaint> dynamicTextPaint;
+    private HashMap<String, StaticLayout> dynamicStaticLayoutText;
+    private HashMap<String, BoringLayout> dynamicBoringLayoutText;
+    private HashMap<String, kotlin.jvm.functions.Function2<Canvas, Integer, Boolean>> dynamicDrawer;
+    private HashMap<String, int[]> mClickMap;
+    private HashMap<String, IClickAreaListener> dynamicIClickArea;
+    private HashMap<String, kotlin.jvm.functions.Function4<Canvas, Integer, Integer, Integer, Boolean>> dynamicDrawerSized;
+    private boolean isTextDirty;
 
     public SVGADynamicEntity() {
         super();
-        this.a = new HashMap<>();
-        this.b = new HashMap<>();
-        this.c = new HashMap<>();
-        this.d = new HashMap<>();
-        this.e = new HashMap<>();
-        this.f = new HashMap<>();
-        this.g = new HashMap<>();
-        this.h = new HashMap<>();
-        this.i = new HashMap<>();
-        this.j = new HashMap<>();
+        this.dynamicHidden = new HashMap<>();
+        this.dynamicImage = new HashMap<>();
+        this.dynamicText = new HashMap<>();
+        this.dynamicTextPaint = new HashMap<>();
+        this.dynamicStaticLayoutText = new HashMap<>();
+        this.dynamicBoringLayoutText = new HashMap<>();
+        this.dynamicDrawer = new HashMap<>();
+        this.mClickMap = new HashMap<>();
+        this.dynamicIClickArea = new HashMap<>();
+        this.dynamicDrawerSized = new HashMap<>();
     }
 
-    public final HashMap<String, Boolean> a() {
-        return this.a;
+    public final HashMap<String, Boolean> getDynamicHidden() {
+        return this.dynamicHidden;
     }
 
-    public final void a(boolean bl) {
-        this.k = bl;
+    public final void setTextDirty(boolean isTextDirty) {
+        this.isTextDirty = isTextDirty;
     }
 
-    public final HashMap<String, Bitmap> b() {
-        return this.b;
+    public final HashMap<String, Bitmap> getDynamicImage() {
+        return this.dynamicImage;
     }
 
-    public final HashMap<String, String> c() {
-        return this.c;
+    public final HashMap<String, String> getDynamicText() {
+        return this.dynamicText;
     }
 
-    public final HashMap<String, TextPaint> d() {
-        return this.d;
+    public final HashMap<String, TextPaint> getDynamicTextPaint() {
+        return this.dynamicTextPaint;
     }
 
-    public final HashMap<String, StaticLayout> e() {
-        return this.e;
+    public final HashMap<String, StaticLayout> getDynamicStaticLayoutText() {
+        return this.dynamicStaticLayoutText;
     }
 
-    public final HashMap<String, BoringLayout> f() {
-        return this.f;
+    public final HashMap<String, BoringLayout> getDynamicBoringLayoutText() {
+        return this.dynamicBoringLayoutText;
     }
 
-    public final HashMap<String, kotlin.jvm.functions.Function2<Canvas, Integer, Boolean>> g() {
-        return this.g;
+    public final HashMap<String, kotlin.jvm.functions.Function2<Canvas, Integer, Boolean>> getDynamicDrawer() {
+        return this.dynamicDrawer;
     }
 
-    public final HashMap<String, int[]> h() {
-        return this.h;
+    public final HashMap<String, int[]> getMClickMap() {
+        return this.mClickMap;
     }
 
-    public final HashMap<String, IClickAreaListener> i() {
-        return this.i;
+    public final HashMap<String, IClickAreaListener> getDynamicIClickArea() {
+        return this.dynamicIClickArea;
     }
 
-    public final HashMap<String, kotlin.jvm.functions.Function4<Canvas, Integer, Integer, Integer, Boolean>> j() {
-        return this.j;
+    public final HashMap<String, kotlin.jvm.functions.Function4<Canvas, Integer, Integer, Integer, Boolean>> getDynamicDrawerSized() {
+        return this.dynamicDrawerSized;
     }
 
-    public final boolean k() {
-        return this.k;
+    public final boolean isTextDirty() {
+        return this.isTextDirty;
     }
 }
