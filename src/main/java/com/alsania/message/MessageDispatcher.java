@@ -152,13 +152,13 @@ public class MessageDispatcher {
                 }
                 long newVersion = version;
                 if (newVersion != oldVersion) {
-                    long localVer = oldVersion;
+                    long baseVersion = oldVersion;
                     // If the local version is ahead of the remote one, 0 is sent as the local
                     // version. For example, local 12 and remote 10 requests data for 10 from 0.
-                    if (localVer > version) {
-                        localVer = 0;
+                    if (baseVersion > version) {
+                        baseVersion = 0;
                     }
-                    ResourceConstants.getResourceProvider().getRsData(version, (int) localVer, new DefaultResourceProvider.GetDataCallBack() {
+                    ResourceConstants.getResourceProvider().getRsData(version, (int) baseVersion, new DefaultResourceProvider.GetDataCallBack() {
                         @Override
                         public void callBackData() {
                             postInitGiftData();
@@ -206,11 +206,11 @@ public class MessageDispatcher {
                 // later resolved message in the batch.
                 switch (regionName) {
                     case "Animation":
-                        HashMap<String, Object> paramMap = new HashMap<>();
+                        HashMap<String, Object> animationParams = new HashMap<>();
                         String animationName = "";
                         int faceDetection = 0;
                         for (ResolvedMessage.Fragment fragment : fragments) {
-                            HashMap<String, Object> linkedTreeMap;
+                            HashMap<String, Object> fragmentParams;
                             String type = fragment.getType().name();
                             // Animation and Param fragments are merged into one parameter map in
                             // fragment order, so a later key overwrites an earlier one.
@@ -221,7 +221,7 @@ public class MessageDispatcher {
                                     // playing below.
                                     faceDetection = (int) fragment.get("faceDetection");
                                 }
-                                linkedTreeMap = fragment;
+                                fragmentParams = fragment;
                             } else if ("Param".equals(type)) {
                                 String mapString = (String) fragment.getValue();
                                 if (TextUtils.isEmpty(mapString)) {
@@ -229,20 +229,20 @@ public class MessageDispatcher {
                                 }
                                 // A Param fragment's value is a JSON object string; an empty value
                                 // adds nothing.
-                                linkedTreeMap = JsonUtil.fromJson(mapString, HashMap.class);
+                                fragmentParams = JsonUtil.fromJson(mapString, HashMap.class);
                             } else {
                                 continue;
                             }
-                            paramMap.putAll(linkedTreeMap);
+                            animationParams.putAll(fragmentParams);
                         }
                         int animationTimes = message.optInt("animationTimes");
                         // Values below 1, including a missing field read as 0, are raised so the
                         // animation plays at least once.
                         animationTimes = animationTimes < 1 ? 1 : animationTimes;
-                        String playTemplate = (String) paramMap.get("playTemplate");
+                        String playTemplate = (String) animationParams.get("playTemplate");
                         if (!TextUtils.isEmpty(animationName) && faceDetection == 0) {
                             int animationOrientation = Utils.getAnimationId(message, sizeMode);
-                            activity.playAnimation(baseMsgType, animationOrientation, "gift", animationName, animationTimes, paramMap, playTemplate);
+                            activity.playAnimation(baseMsgType, animationOrientation, "gift", animationName, animationTimes, animationParams, playTemplate);
                         }
                         break;
 
@@ -458,12 +458,12 @@ public class MessageDispatcher {
                 }
                 long newVersion = version;
                 if (newVersion != oldVersion) {
-                    long localVer = oldVersion;
+                    long baseVersion = oldVersion;
                     // As for gift resources, a local version ahead of the remote one is sent as 0.
-                    if (localVer > version) {
-                        localVer = 0;
+                    if (baseVersion > version) {
+                        baseVersion = 0;
                     }
-                    ResourceConstants.getResourceProvider().getPCRsData(version, (int) localVer, new DefaultResourceProvider.GetDataCallBack() {
+                    ResourceConstants.getResourceProvider().getPCRsData(version, (int) baseVersion, new DefaultResourceProvider.GetDataCallBack() {
                         @Override
                         public void callBackData() {
                         }
