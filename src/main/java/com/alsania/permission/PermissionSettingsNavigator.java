@@ -29,27 +29,27 @@ public class PermissionSettingsNavigator {
      */
     public void openAppSettings() {
         // API 11 and up use the standard app-details screen for this package.
-        Intent localIntent = null;
+        Intent settingsIntent = null;
         if (Build.VERSION.SDK_INT >= 11) {
-            localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            localIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+            settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            settingsIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
         } else {
             // Below API 11 only the new-task flag is added, and the action and target are picked
             // by SDK level.
-            localIntent = new Intent();
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            settingsIntent = new Intent();
+            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= 9) {
-                localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                localIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+                settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                settingsIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
             } else if (Build.VERSION.SDK_INT <= 8) {
-                localIntent.setAction(Intent.ACTION_VIEW);
-                localIntent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
-                localIntent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
+                settingsIntent.setAction(Intent.ACTION_VIEW);
+                settingsIntent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
+                settingsIntent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
             }
         }
         // Uses request code 10000, the same code PermissionRequester uses for its permission
         // requests.
-        activity.startActivityForResult(localIntent, 10000);
+        activity.startActivityForResult(settingsIntent, 10000);
     }
 
     public void showPermissionDeniedDialog(String permissions) {
