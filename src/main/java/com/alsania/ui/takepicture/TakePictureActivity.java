@@ -113,19 +113,19 @@ public class TakePictureActivity extends BaseActivity implements
     class SurfaceStateCallback implements SurfaceHolder.Callback {
 
         @Override
-        public void surfaceChanged(SurfaceHolder paramSurfaceHolder,
-                                   int paramInt1, int paramInt2, int paramInt3) {
-            configureCamera(paramSurfaceHolder);
+        public void surfaceChanged(SurfaceHolder holder,
+                                   int format, int width, int height) {
+            configureCamera(holder);
         }
 
         @Override
-        public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
-            surfaceHolder = paramSurfaceHolder;
-            startCamera(paramSurfaceHolder);
+        public void surfaceCreated(SurfaceHolder holder) {
+            surfaceHolder = holder;
+            startCamera(holder);
         }
 
         @Override
-        public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+        public void surfaceDestroyed(SurfaceHolder holder) {
             // Once the surface is destroyed, a new callback must be registered on the next resume
             // so the camera reopens when the surface is recreated.
             surfaceCallbackNeeded = true;
