@@ -175,13 +175,13 @@ public class AudioShowAudienceHelper {
 			return;
 		}
 		requesting = true;
-		HashMap<Object, Object> paramMap = new HashMap<>();
-		paramMap.put("roomid", activity.getRoomId());
+		HashMap<Object, Object> params = new HashMap<>();
+		params.put("roomid", activity.getRoomId());
 		// Always fetches the first 20 members from index 0; there is no paging.
-		paramMap.put("startindex", 0);
-		paramMap.put("recordnum", 20);
+		params.put("startindex", 0);
+		params.put("recordnum", 20);
 		// 20002: room member list request
-		ServiceTask uiTask = new ServiceTask(20002, paramMap);
+		ServiceTask uiTask = new ServiceTask(20002, params);
 		activity.addTask(uiTask, activity, handler);
 	}
 
