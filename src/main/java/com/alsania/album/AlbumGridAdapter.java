@@ -30,14 +30,14 @@ public class AlbumGridAdapter extends BaseQuickAdapter<Post, BaseViewHolder> {
     @Override
     protected void convert(BaseViewHolder helper, Post item) {
 
-        ImageView imageView1 = (ImageView) helper.getView(R.id.album_image_1);
+        ImageView albumImage1 = (ImageView) helper.getView(R.id.album_image_1);
         LinearLayout followLayout1 = (LinearLayout) helper.getView(R.id.album_follow_layout_1);
         ImageView followImage1 = (ImageView) helper.getView(R.id.album_follow_image_1);
         TextView followView1 = (TextView) helper.getView(R.id.album_follow_num_1);
 
 
         followImage1.setImageResource(item.getActionId() == 0 ? R.drawable.album_unfollow : R.drawable.album_followed);
-        ImageLoader2.loadImageWithOptions(mContext, item.getUrl(), DensityUtils.dip2px(10.0F), R.drawable.grid_item_defalut_img, R.drawable.grid_item_defalut_img, imageView1);
+        ImageLoader2.loadImageWithOptions(mContext, item.getUrl(), DensityUtils.dip2px(10.0F), R.drawable.grid_item_defalut_img, R.drawable.grid_item_defalut_img, albumImage1);
         followView1.setText(item.getPraiseNum() + "");
 
         helper.addOnClickListener(R.id.album_image_1);
@@ -49,10 +49,10 @@ public class AlbumGridAdapter extends BaseQuickAdapter<Post, BaseViewHolder> {
         BaseViewHolder viewHolder = super.onCreateDefViewHolder(parent, viewType);
 
         // the image is as high as a grid column is wide
-        ImageView imageView1 = (ImageView) viewHolder.getView(R.id.album_image_1);
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView1.getLayoutParams();
+        ImageView albumImage1 = (ImageView) viewHolder.getView(R.id.album_image_1);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) albumImage1.getLayoutParams();
         layoutParams.height = columnWidth;
-        imageView1.setLayoutParams(layoutParams);
+        albumImage1.setLayoutParams(layoutParams);
 
         return viewHolder;
     }
