@@ -971,9 +971,9 @@ public class PrefsHelper {
 
     //获取当天关注主播数
     public static int getAttentionCountToday() {
-        UserInfo localUser = PrefsHelper.getLoginUser();
+        UserInfo curUser = PrefsHelper.getLoginUser();
 
-        SharedPreferences settings = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences(localUser.getUserId() + "attention_guide", Context.MODE_PRIVATE);
+        SharedPreferences settings = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences(curUser.getUserId() + "attention_guide", Context.MODE_PRIVATE);
         String todayStr = DateFormatter.format(new Date(), "yyyy-MM-dd");
         String result = settings.getString(todayStr + "atteitionAnchors", "");
         int count = 0;
@@ -986,9 +986,9 @@ public class PrefsHelper {
 
     //获取当天取消关注主播数
     public static int getUnAttentionCountToday() {
-        UserInfo localUser = PrefsHelper.getLoginUser();
+        UserInfo curUser = PrefsHelper.getLoginUser();
 
-        SharedPreferences settings = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences(localUser.getUserId() + "attention_guide", Context.MODE_PRIVATE);
+        SharedPreferences settings = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences(curUser.getUserId() + "attention_guide", Context.MODE_PRIVATE);
         String todayStr = DateFormatter.format(new Date(), "yyyy-MM-dd");
         String result = settings.getString(todayStr + "unAtteitionAnchors", "");
         int count = 0;
