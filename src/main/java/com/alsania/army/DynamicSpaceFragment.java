@@ -163,8 +163,8 @@ public class DynamicSpaceFragment extends BaseFragment implements OnClickListene
         PackageManager packageManager = getActivity().getPackageManager();
         // The intent is pinned to the stock camera only when that package has a launch intent;
         // otherwise any camera app may answer.
-        Intent intent1 = packageManager.getLaunchIntentForPackage("com.android.camera");
-        if (intent1 != null) {
+        Intent cameraLaunchIntent = packageManager.getLaunchIntentForPackage("com.android.camera");
+        if (cameraLaunchIntent != null) {
             intent.setPackage("com.android.camera");
         }
 

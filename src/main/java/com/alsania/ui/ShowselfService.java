@@ -301,10 +301,10 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 						String ref = json.optString("ref");
 						if (TextUtils.isEmpty(ref)) break;
 						sendAck(packet, chatMessage);
-						Intent intent2 = new Intent(ShowselfService.this, DialogH5Activity.class);
-						intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent2.putExtra("msg", jsonString);
-						startActivity(intent2);
+						Intent h5DialogIntent = new Intent(ShowselfService.this, DialogH5Activity.class);
+						h5DialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						h5DialogIntent.putExtra("msg", jsonString);
+						startActivity(h5DialogIntent);
 						break;
 					case 9:
 						messageProvider.removeMessage(chatMessage.getMessageKey());

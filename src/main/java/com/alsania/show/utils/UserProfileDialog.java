@@ -529,9 +529,9 @@ public class UserProfileDialog implements GlobalMsgObserver {
 					break;
 				case R.id.abv_user_profile_army:
 					if (profile != null) {
-						Intent intent1 = new Intent(activity, TeamPersonActivity.class);
-						intent1.putExtra("jid", profile.getArmyId());
-						activity.startActivity(intent1);
+						Intent armyIntent = new Intent(activity, TeamPersonActivity.class);
+						armyIntent.putExtra("jid", profile.getArmyId());
+						activity.startActivity(armyIntent);
 					}
 					break;
 			}

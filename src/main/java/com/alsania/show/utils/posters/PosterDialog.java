@@ -276,8 +276,8 @@ public class PosterDialog {
 				return;
 			}
 			if (isSimReady()) {
-				Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone.trim()));
-				activity.startActivity(intent2);
+				Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone.trim()));
+				activity.startActivity(dialIntent);
 			} else {
 				Utils.showToast(context, "SIM卡不可用");
 			}
