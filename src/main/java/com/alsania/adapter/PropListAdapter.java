@@ -533,10 +533,10 @@ public class PropListAdapter extends BaseAdapter {
         TextView price = (TextView) dialogView.findViewById(R.id.tv_show_prop_gold);
         TextView valid = (TextView) dialogView.findViewById(R.id.tv_show_prop_duration);
 
-        String str1 = "剩余时间: ";
-        String str2 = prop.getValid() + "";
-        String str3 = "天";
-        CharSequence msp = MessageSpanBuilder.buildThreeColorText(str1, Color.parseColor("#616161"), str2, Color.parseColor("#fa4664"), str3, Color.parseColor("#616161"));
+        String remainingLabel = "剩余时间: ";
+        String remainingDays = prop.getValid() + "";
+        String dayUnit = "天";
+        CharSequence msp = MessageSpanBuilder.buildThreeColorText(remainingLabel, Color.parseColor("#616161"), remainingDays, Color.parseColor("#fa4664"), dayUnit, Color.parseColor("#616161"));
         valid.setText(msp);
         // The remaining-time text is built and then hidden, so it never shows.
         valid.setVisibility(View.GONE);
