@@ -80,7 +80,7 @@ public class PKInfo
 				if (jsonItems != null)
 				{
 					JSONObject json1;
-					ArrayList<PKAnchorInfo> arrayList = new ArrayList<PKAnchorInfo>();
+					ArrayList<PKAnchorInfo> pkAnchors = new ArrayList<PKAnchorInfo>();
 					for (int i = 0; i < jsonItems.length(); i++)
 					{
 						json1 = jsonItems.optJSONObject(i);
@@ -88,12 +88,12 @@ public class PKInfo
 						{
 							// PK items use the "nickname" key, so isPk is true here.
 							PKAnchorInfo pkInfo = PKAnchorInfo.fromJson(json1, true);
-							arrayList.add(pkInfo);
+							pkAnchors.add(pkInfo);
 						}
 					}
 					// The list is set only when "items" exists; otherwise getPkAnchorInfoList
 					// returns null.
-					setPkAnchorInfoList(arrayList);
+					setPkAnchorInfoList(pkAnchors);
 				}
 			} catch (Exception e)
 			{
@@ -121,8 +121,8 @@ public class PKInfo
 				if (jsonItems != null)
 				{
 					JSONObject json1;
-					ArrayList<PKAnchorInfo> arrayList = new ArrayList<PKAnchorInfo>();
-					ArrayList<PKAnchorInfo> arrayList1 = new ArrayList<PKAnchorInfo>();
+					ArrayList<PKAnchorInfo> pkAnchors = new ArrayList<PKAnchorInfo>();
+					ArrayList<PKAnchorInfo> linkAnchors = new ArrayList<PKAnchorInfo>();
 					for (int i = 0; i < jsonItems.length(); i++)
 					{
 						json1 = jsonItems.optJSONObject(i);
@@ -132,7 +132,7 @@ public class PKInfo
 							PKAnchorInfo pkInfo = PKAnchorInfo.fromJson(json1, false);
 							if (pkInfo.getRoomId() != roomId)// 用于过虑自己roomId
 							{
-								arrayList.add(pkInfo);
+								pkAnchors.add(pkInfo);
 								// Stops after the first other-room anchor, so pkAnchorInfoList
 								// holds one element at most.
 								break;
@@ -149,13 +149,13 @@ public class PKInfo
 							PKAnchorInfo pkInfo = PKAnchorInfo.fromJson(json1, false);
 							if (pkInfo.getRoomId() != roomId)// 用于过虑自己roomId
 							{
-								arrayList1.add(pkInfo);	
+								linkAnchors.add(pkInfo);	
 							}
 						}
 					}
 					// Both lists are set only when "linkItems" exists; otherwise both stay null.
-					setPkAnchorInfoList(arrayList);
-					setLinkAnchorInfoList(arrayList1);
+					setPkAnchorInfoList(pkAnchors);
+					setLinkAnchorInfoList(linkAnchors);
 				}
 			} catch (Exception e)
 			{
