@@ -349,10 +349,10 @@ public class ProfileActivity extends BaseActivity {
      */
     private void onProfileLoaded(HashMap<Object, Object> map) {
         if (map != null) {
-            Object obj = map.get(ApiPaths.statusCodeKey);
-            int status = (Integer) obj;
-            Object obj2 = map.get(ApiPaths.messageKey);
-            String msg = (String) obj2;
+            Object statusValue = map.get(ApiPaths.statusCodeKey);
+            int status = (Integer) statusValue;
+            Object messageValue = map.get(ApiPaths.messageKey);
+            String msg = (String) messageValue;
             if (status == ApiPaths.lastStatus) {
                 profile = (UserProfile2) map.get("profileInfo");
                 if (profile != null) {
