@@ -13,8 +13,8 @@ public class EmojiHelper {
     private EmojiSpanBuilder emojiSpans;
     private EmojiTagBean emojiTag;
 
-    public EmojiHelper(Context context2) {
-        this.emojiSpans = new EmojiSpanBuilder(context2);
+    public EmojiHelper(Context context) {
+        this.emojiSpans = new EmojiSpanBuilder(context);
         this.emojiTag = new EmojiTagBean();
         EmojiTagParser.parseEmojiTags(this.emojiSpans, this.emojiTag);
     }
