@@ -223,9 +223,9 @@ AbsListView.OnScrollListener, PullToRefreshView.OnHeaderRefreshListener {
 			}
 
 			try {
-				Object[] paramArray = new Object[] { msg.what, msg.obj,
+				Object[] responseArgs = new Object[] { msg.what, msg.obj,
 						msg.arg1 };
-				handleResponse(paramArray);
+				handleResponse(responseArgs);
 
 			} catch (Exception e) {
 				e.printStackTrace();
