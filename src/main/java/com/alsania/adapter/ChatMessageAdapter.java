@@ -454,7 +454,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             }
             anchorBinding.timeText.setText(desc);
             imageLoader.displayImage(anchorInfo.getLocation(), anchorBinding.closeImage,new DefaultHeightImageListener(anchorBinding.closeImage, DensityUtils.dp(13)));
-            View.OnClickListener listener = view1 -> onAnchorClick(view1);
+            View.OnClickListener listener = clickedView -> onAnchorClick(clickedView);
             anchorBinding.iconImage.setOnClickListener(listener);
             anchorBinding.titleText.setOnClickListener(listener);
             // The tag row is hidden when the list is null or empty, so bindAnchorImages never sees

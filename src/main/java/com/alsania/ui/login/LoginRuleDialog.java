@@ -69,7 +69,7 @@ public class LoginRuleDialog {
         tvContent.setHighlightColor(0);
 
         TvExit.setOnClickListener(view -> closeRuleDialog(dialogHelper, view));
-        TvAgree.setOnClickListener(view1 -> agreeAndCloseRuleDialog(dialogHelper, v, view1));
+        TvAgree.setOnClickListener(view -> agreeAndCloseRuleDialog(dialogHelper, v, view));
 
         dialogHelper.setTouchOutsideCancelable(false);
         dialogHelper.showDialog(activity, ruleView, 1f , Gravity.CENTER,
