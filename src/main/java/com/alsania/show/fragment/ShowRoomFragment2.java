@@ -468,9 +468,9 @@ public class ShowRoomFragment2 extends BaseFragment {
     }
 
     private void initRoomData() {
-        String url = activity.roomInfo.getParamQuality();
-        if (!TextUtils.isEmpty(url)) {
-            EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.SET_PARAMS, new StreamEvent.StreamParams(url)));
+        String paramQuality = activity.roomInfo.getParamQuality();
+        if (!TextUtils.isEmpty(paramQuality)) {
+            EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.SET_PARAMS, new StreamEvent.StreamParams(paramQuality)));
         }
         if (activity.roomInfo != null) {
             activity.initPlayer();

@@ -602,7 +602,7 @@ public class TakePictureActivity extends BaseActivity implements
         SurfaceHolder holder = previewSurface.getHolder();
         surfaceHolder = holder;
         // 保持屏幕常亮
-        holder.setType(3);
+        holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         holder.setKeepScreenOn(true);
 
         // The first resume, or one after the surface was destroyed, waits for the surface
