@@ -436,32 +436,32 @@ public class ChatMessageAdapter extends BaseAdapter {
                 view = convertView;
                 anchorBinding = DataBindingUtil.bind(convertView);
             }
-            // Only gender 1 loops the online animation, with -1 meaning endless repeat; otherwise
+            // Only status 1 loops the online animation, with -1 meaning endless repeat; otherwise
             // the animation is stopped so a recycled row does not keep playing.
-            if(anchorInfo.getGender() == 1) {
+            if(anchorInfo.getStatus() == 1) {
                 anchorBinding.lottieView.setAnimation("lottie/chat/chat_anchor_online_animation.json");
                 anchorBinding.lottieView.setRepeatCount(-1);
                 anchorBinding.lottieView.playAnimation();
             } else {
                 anchorBinding.lottieView.cancelAnimation();
             }
-            imageLoader.displayImage(anchorInfo.getUid(), anchorBinding.iconImage, new ScaledImageListener(anchorBinding.iconImage, anchorBinding.iconImage.getLayoutParams().height, DensityUtils.dp(8), true));// 头像
-            anchorBinding.nameText.setText(anchorInfo.getAvatar());
-            String desc = anchorInfo.getNickname();
+            imageLoader.displayImage(anchorInfo.getBigAvatar(), anchorBinding.iconImage, new ScaledImageListener(anchorBinding.iconImage, anchorBinding.iconImage.getLayoutParams().height, DensityUtils.dp(8), true));// 头像
+            anchorBinding.nameText.setText(anchorInfo.getNickname());
+            String desc = anchorInfo.getIntro();
             // An empty description falls back to a fixed greeting text.
             if(TextUtils.isEmpty(desc)){
                 desc = "相隔万里，不过是字与字之间的距离！";
             }
             anchorBinding.timeText.setText(desc);
-            imageLoader.displayImage(anchorInfo.getLocation(), anchorBinding.closeImage,new DefaultHeightImageListener(anchorBinding.closeImage, DensityUtils.dp(13)));
+            imageLoader.displayImage(anchorInfo.getLevelUrl(), anchorBinding.closeImage,new DefaultHeightImageListener(anchorBinding.closeImage, DensityUtils.dp(13)));
             View.OnClickListener listener = clickedView -> onAnchorClick(clickedView);
             anchorBinding.iconImage.setOnClickListener(listener);
             anchorBinding.titleText.setOnClickListener(listener);
             // The tag row is hidden when the list is null or empty, so bindAnchorImages never sees
             // an empty list.
-            if(anchorInfo.getTags() != null && anchorInfo.getTags().size() > 0){
+            if(anchorInfo.getRecommendAlbum() != null && anchorInfo.getRecommendAlbum().size() > 0){
                 anchorBinding.rootLayout.setVisibility(View.VISIBLE);
-                bindAnchorImages(anchorBinding, anchorInfo.getTags());
+                bindAnchorImages(anchorBinding, anchorInfo.getRecommendAlbum());
             }else{
                 anchorBinding.rootLayout.setVisibility(View.GONE);
             }
@@ -505,8 +505,8 @@ public class ChatMessageAdapter extends BaseAdapter {
                     // which bindAvatar and openSenderProfile then read.
                     if(anchorInfo != null && !currentMsg.isDeleted() && currentMsg.getMsgType() != 5){
                         currentMsg.setHeight(1);
-                        currentMsg.setWidth(anchorInfo.getRelation());
-                        currentMsg.setSenderAvatar(anchorInfo.getUid());
+                        currentMsg.setWidth(anchorInfo.getRoomId());
+                        currentMsg.setSenderAvatar(anchorInfo.getBigAvatar());
                     }
                     loadImage(currentMsg, null, messageBinding.leftAvatar);
                     messageBinding.remarkText.setText(currentMsg.getRemark());
@@ -553,11 +553,11 @@ public class ChatMessageAdapter extends BaseAdapter {
     private void onAnchorClick(View view) {
         if(anchorInfo != null){
             // Entering the room the user is already in only shows a toast.
-            if(activity instanceof AudioShowActivity && ((AudioShowActivity) activity).getRoomId() == anchorInfo.getRelation()){
+            if(activity instanceof AudioShowActivity && ((AudioShowActivity) activity).getRoomId() == anchorInfo.getRoomId()){
                 Utils.showToast("您已在此房间");
                 return;
             }
-            RoomEnterHelper.enterRoom(activity, anchorInfo.getRelation(), 1);
+            RoomEnterHelper.enterRoom(activity, anchorInfo.getRoomId(), 1);
         }
     }
 

@@ -103,16 +103,16 @@ public class ChatPresenter {
     int anchorUid = 0;
     JSONObject userInfo = data.optJSONObject("userDetailInfo");
     if (userInfo != null) {
-      anchor.setLocation(userInfo.optString("levelUrl"));
-      anchor.setNickname(userInfo.optString("intro"));
+      anchor.setLevelUrl(userInfo.optString("levelUrl"));
+      anchor.setIntro(userInfo.optString("intro"));
       anchorUid = userInfo.optInt("uid");
     }
     JSONObject anchorData = data.optJSONObject("anchorInfo");
     if (anchorData != null) {
-      anchor.setUid(anchorData.optString("bigAvatar"));
-      anchor.setAvatar(anchorData.optString("nickname"));
-      anchor.setRelation(anchorData.optInt("roomId"));
-      anchor.setGender(anchorData.optInt("status"));
+      anchor.setBigAvatar(anchorData.optString("bigAvatar"));
+      anchor.setNickname(anchorData.optString("nickname"));
+      anchor.setRoomId(anchorData.optInt("roomId"));
+      anchor.setStatus(anchorData.optInt("status"));
     }
     JSONArray albums = data.optJSONArray("recommendAlbum");
     if (albums != null && albums.length() > 0) {
@@ -120,10 +120,10 @@ public class ChatPresenter {
       for (int i = 0; i < albums.length(); i++) {
         tags.add(albums.optString(i));
       }
-      anchor.setTags(tags);
+      anchor.setRecommendAlbum(tags);
     }
     // only keep the answer if it still belongs to the current chat partner
-    if (anchorUid == chatUser.getScore() && anchor.getRelation() > 0) {
+    if (anchorUid == chatUser.getScore() && anchor.getRoomId() > 0) {
       anchorInfo = anchor;
       handler.sendEmptyMessage(2);
     }

@@ -3,76 +3,76 @@ package com.alsania.domain.db;
 import java.util.ArrayList;
 
 /**
- * Gender and relation are ints that default to 0 when never set. The uid is held as a String.
+ * Status and roomId are ints that default to 0 when never set.
  */
 public class MessageAnchorInfo {
 	
-	private String uid;
+	private String bigAvatar;
+    private String intro;
     private String nickname;
-    private String avatar;
-    private int gender;
-    private String location;
-    private int relation;
-    private ArrayList<String> tags;
+    private int status;
+    private String levelUrl;
+    private int roomId;
+    private ArrayList<String> recommendAlbum;
 
 
-    public String getUid() {
-        return uid;
+    public String getBigAvatar() {
+        return bigAvatar;
     }
 
-    public void setGender(int gender) {
-        this.gender = gender;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public void setUid(String uid) {
-        this.uid = uid;
+    public void setBigAvatar(String bigAvatar) {
+        this.bigAvatar = bigAvatar;
     }
 
     /**
      * Keeps the caller's list itself, not a copy.
      */
-    public void setTags(ArrayList<String> tags) {
-        this.tags = tags;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public void setRelation(int relation) {
-        this.relation = relation;
-    }
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
+    public void setRecommendAlbum(ArrayList<String> recommendAlbum) {
+        this.recommendAlbum = recommendAlbum;
     }
 
     public String getNickname() {
         return nickname;
     }
 
+    public void setRoomId(int roomId) {
+        this.roomId = roomId;
+    }
+
     public void setNickname(String nickname) {
         this.nickname = nickname;
     }
 
-    public int getGender() {
-        return gender;
+    public String getIntro() {
+        return intro;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setIntro(String intro) {
+        this.intro = intro;
     }
 
-    public ArrayList<String> getTags() {
-        return tags;
+    public int getStatus() {
+        return status;
     }
 
-    public String getLocation() {
-        return location;
+    public void setLevelUrl(String levelUrl) {
+        this.levelUrl = levelUrl;
     }
 
-    public int getRelation() {
-        return relation;
+    public ArrayList<String> getRecommendAlbum() {
+        return recommendAlbum;
+    }
+
+    public String getLevelUrl() {
+        return levelUrl;
+    }
+
+    public int getRoomId() {
+        return roomId;
     }
     
 }
