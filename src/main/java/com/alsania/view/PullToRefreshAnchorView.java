@@ -112,29 +112,29 @@ public class PullToRefreshAnchorView extends LinearLayout {
 	}
 
 	/**
-	 * Decides whether a vertical drag of paramInt pixels should be taken from the child. It
+	 * Decides whether a vertical drag of deltaY pixels should be taken from the child. It
 	 * returns false while either header or footer is refreshing. As a side effect it records
 	 * pullDirection, which onTouchEvent reads later.
 	 */
-	private boolean canPull(int paramInt) {
+	private boolean canPull(int deltaY) {
 		if ((this.headerState == 4) || (this.footerState == 4))
 			return false;
 
 		if (adapterView != null) {
-			if (paramInt > 0) {
-				View localView2 = this.adapterView.getChildAt(0);
-				if (localView2 == null) {
+			if (deltaY > 0) {
+				View firstChild = this.adapterView.getChildAt(0);
+				if (firstChild == null) {
 					pullDirection = PULL_DOWN_STATE;
 					return true;
 				}
 				if ((this.adapterView.getFirstVisiblePosition() == 0)
-						&& (localView2.getTop() == 0)) {
+						&& (firstChild.getTop() == 0)) {
 					pullDirection = PULL_DOWN_STATE;
 					return true;
 				}
 				// Also accept the first row sitting within 8 px of the list's top padding, so
 				// padded lists still count as scrolled to the top.
-				int i = localView2.getTop();
+				int i = firstChild.getTop();
 
 				int j = this.adapterView.getPaddingTop();
 				if ((this.adapterView.getFirstVisiblePosition() == 0)
@@ -142,17 +142,17 @@ public class PullToRefreshAnchorView extends LinearLayout {
 					pullDirection = PULL_DOWN_STATE;
 					return true;
 				}
-			} else if (paramInt < 0) {
+			} else if (deltaY < 0) {
 				return false;
 			}
 		}
 		if (scrollView != null) {
-			View localView1 = this.scrollView.getChildAt(0);
-			if ((paramInt > 0) && (this.scrollView.getScrollY() == 0)) {
+			View scrollContent = this.scrollView.getChildAt(0);
+			if ((deltaY > 0) && (this.scrollView.getScrollY() == 0)) {
 				pullDirection = PULL_DOWN_STATE;
 				return true;
-			} else if ((paramInt < 0)
-					&& (localView1.getMeasuredHeight() <= getHeight()
+			} else if ((deltaY < 0)
+					&& (scrollContent.getMeasuredHeight() <= getHeight()
 							+ this.scrollView.getScrollY())) {
 				pullDirection = PULL_UP_STATE;
 				return true;
@@ -166,8 +166,8 @@ public class PullToRefreshAnchorView extends LinearLayout {
 	 * starts the animation once (state 3); moving back between fully hidden and 0 stops it (state
 	 * 2).
 	 */
-	private void updateHeaderState(int paramInt) {
-		int i = moveHeader(paramInt);
+	private void updateHeaderState(int deltaY) {
+		int i = moveHeader(deltaY);
 		if ((i >= 0) && (this.headerState != 3)) {
 			this.headerText.setText(R.string.pull_to_refresh_release_label);
 			this.loadingDrawable.start();
@@ -187,14 +187,14 @@ public class PullToRefreshAnchorView extends LinearLayout {
 	private int moveHeader(int moveY) {
 		// The header here lives inside a RelativeLayout within headerRoot, so its params are
 		// RelativeLayout params, not this LinearLayout's.
-		RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) this.headerView
+		RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams) this.headerView
 				.getLayoutParams();
-		float f = localLayoutParams.topMargin + moveY * movePercent;
+		float f = headerParams.topMargin + moveY * movePercent;
 
-		localLayoutParams.topMargin = ((int) f);
-		this.headerView.setLayoutParams(localLayoutParams);
+		headerParams.topMargin = ((int) f);
+		this.headerView.setLayoutParams(headerParams);
 		invalidate();
-		return localLayoutParams.topMargin;
+		return headerParams.topMargin;
 	}
 
 	private void initViews() {
@@ -257,10 +257,10 @@ public class PullToRefreshAnchorView extends LinearLayout {
 		measureChild(this.headerRoot);
 		measureChild(this.headerView);
 		this.headerHeight = this.headerView.getMeasuredHeight();
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, this.headerHeight);
-		localLayoutParams.topMargin = (-this.headerHeight);
-		this.headerView.setLayoutParams(localLayoutParams);
+		headerParams.topMargin = (-this.headerHeight);
+		this.headerView.setLayoutParams(headerParams);
 		addView(this.headerRoot);
 	}
 
@@ -281,10 +281,10 @@ public class PullToRefreshAnchorView extends LinearLayout {
 		measureChild(this.footerView);
 		this.footerHeight = this.footerView.getMeasuredHeight();
 
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, this.footerHeight);
 		this.footerView.setVisibility(View.GONE);
-		addView(this.footerView, localLayoutParams);
+		addView(this.footerView, footerParams);
 	}
 
 	/**
@@ -300,12 +300,12 @@ public class PullToRefreshAnchorView extends LinearLayout {
 					"this layout must contain 3 child views,and AdapterView or ScrollView must in the second position!");
 		}
 		for (int j = 0; j < i - 1; j++) {
-			View localView = getChildAt(j);
-			if ((localView instanceof AdapterView)) {
-				this.adapterView = ((AdapterView<?>) localView);
+			View child = getChildAt(j);
+			if ((child instanceof AdapterView)) {
+				this.adapterView = ((AdapterView<?>) child);
 			}
-			if ((localView instanceof ScrollView)) {
-				this.scrollView = ((ScrollView) localView);
+			if ((child instanceof ScrollView)) {
+				this.scrollView = ((ScrollView) child);
 			}
 		}
 
@@ -339,28 +339,28 @@ public class PullToRefreshAnchorView extends LinearLayout {
 
 	private int getFooterTopMargin()
 	{
-		LayoutParams localLayoutParams = (LayoutParams) this.footerView.getLayoutParams();
-		return localLayoutParams.topMargin;
+		LayoutParams footerParams = (LayoutParams) this.footerView.getLayoutParams();
+		return footerParams.topMargin;
 	}
 	
 	private int getHeaderTopMargin()
 	{
-		RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) this.headerView.getLayoutParams();
-		return localLayoutParams.topMargin;
+		RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams) this.headerView.getLayoutParams();
+		return headerParams.topMargin;
 	}
 	private void setFooterBottomMargin(int margin) {
-		LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.footerView
+		LinearLayout.LayoutParams footerParams = (LinearLayout.LayoutParams) this.footerView
 				.getLayoutParams();
-		localLayoutParams.topMargin = margin;
-		footerView.setLayoutParams(localLayoutParams);
+		footerParams.topMargin = margin;
+		footerView.setLayoutParams(footerParams);
 		invalidate();
 	}
 
 	private void setHeaderTopMargin(int topMargin) {
 		
-		RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) this.headerView.getLayoutParams();
-		localLayoutParams.topMargin = topMargin;
-		this.headerView.setLayoutParams(localLayoutParams);
+		RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams) this.headerView.getLayoutParams();
+		headerParams.topMargin = topMargin;
+		this.headerView.setLayoutParams(headerParams);
 		
 		invalidate();
 		
@@ -565,12 +565,12 @@ public class PullToRefreshAnchorView extends LinearLayout {
 
 	public static abstract interface OnFooterRefreshListener {
 		public abstract void onFooterRefresh(
-				PullToRefreshAnchorView paramPullToRefreshAnchorView);
+				PullToRefreshAnchorView refreshView);
 	}
 
 	public static abstract interface OnHeaderRefreshListener {
 		public abstract void onHeaderRefresh(
-				PullToRefreshAnchorView paramPullToRefreshAnchorView);
+				PullToRefreshAnchorView refreshView);
 	}
 
 }

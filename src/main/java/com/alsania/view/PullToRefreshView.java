@@ -98,23 +98,23 @@ public class PullToRefreshView extends LinearLayout {
 	 * Records pullDirection as a side effect; it returns false while either side is refreshing,
 	 * which literally means state 4.
 	 */
-	private boolean canPull(int paramInt) {
+	private boolean canPull(int deltaY) {
 		if ((this.headerState == 4) || (this.footerState == 4))
 			return false;
 
 		if (adapterView != null) {
-			if (paramInt > 0) {
-				View localView2 = this.adapterView.getChildAt(0);
-				if (localView2 == null) {
+			if (deltaY > 0) {
+				View firstChild = this.adapterView.getChildAt(0);
+				if (firstChild == null) {
 					pullDirection = PULL_DOWN_STATE;
 					return true;
 				}
 				if ((this.adapterView.getFirstVisiblePosition() == 0)
-						&& (localView2.getTop() == 0)) {
+						&& (firstChild.getTop() == 0)) {
 					pullDirection = PULL_DOWN_STATE;
 					return true;
 				}
-				int i = localView2.getTop();
+				int i = firstChild.getTop();
 
 				int j = this.adapterView.getPaddingTop();
 				if ((this.adapterView.getFirstVisiblePosition() == 0)
@@ -122,17 +122,17 @@ public class PullToRefreshView extends LinearLayout {
 					pullDirection = PULL_DOWN_STATE;
 					return true;
 				}
-			} else if (paramInt < 0) {
+			} else if (deltaY < 0) {
 				return false;
 			}
 		}
 		if (scrollView != null) {
-			View localView1 = this.scrollView.getChildAt(0);
-			if ((paramInt > 0) && (this.scrollView.getScrollY() == 0)) {
+			View scrollContent = this.scrollView.getChildAt(0);
+			if ((deltaY > 0) && (this.scrollView.getScrollY() == 0)) {
 				pullDirection = PULL_DOWN_STATE;
 				return true;
-			} else if ((paramInt < 0)
-					&& (localView1.getMeasuredHeight() <= getHeight()
+			} else if ((deltaY < 0)
+					&& (scrollContent.getMeasuredHeight() <= getHeight()
 							+ this.scrollView.getScrollY())) {
 				pullDirection = PULL_UP_STATE;
 				return true;
@@ -141,8 +141,8 @@ public class PullToRefreshView extends LinearLayout {
 		return false;
 	}
 
-	private void updateHeaderState(int paramInt) {
-		int i = moveHeader(paramInt);
+	private void updateHeaderState(int deltaY) {
+		int i = moveHeader(deltaY);
 		if ((i >= 0) && (this.headerState != 3)) {
 			this.headerText.setText(R.string.pull_to_refresh_release_label);
 			this.loadingDrawable.start();
@@ -159,14 +159,14 @@ public class PullToRefreshView extends LinearLayout {
 	 * is -58.5, which becomes -58.
 	 */
 	private int moveHeader(int moveY) {
-		LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.headerView
+		LinearLayout.LayoutParams headerParams = (LinearLayout.LayoutParams) this.headerView
 				.getLayoutParams();
-		float f = localLayoutParams.topMargin + moveY * movePercent;
+		float f = headerParams.topMargin + moveY * movePercent;
 		DebugLog.logInfo("PullToRefreshView"," newTopMargin  changingHeaderViewTopMargin"+f+"  deltaY "+moveY);
-		localLayoutParams.topMargin = ((int) f);
-		this.headerView.setLayoutParams(localLayoutParams);
+		headerParams.topMargin = ((int) f);
+		this.headerView.setLayoutParams(headerParams);
 		invalidate();
-		return localLayoutParams.topMargin;
+		return headerParams.topMargin;
 	}
 
 	/**
@@ -220,10 +220,10 @@ public class PullToRefreshView extends LinearLayout {
 				.findViewById(R.id.pull_to_refresh_progress));
 		measureChild(this.headerView);
 		this.headerHeight = this.headerView.getMeasuredHeight();
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, this.headerHeight);
-		localLayoutParams.topMargin = (-this.headerHeight);
-		addView(this.headerView, localLayoutParams);
+		headerParams.topMargin = (-this.headerHeight);
+		addView(this.headerView, headerParams);
 	}
 
 	private void initFooter() {
@@ -239,10 +239,10 @@ public class PullToRefreshView extends LinearLayout {
 		measureChild(this.footerView);
 		this.footerHeight = this.footerView.getMeasuredHeight();
 
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, this.footerHeight);
 		this.footerView.setVisibility(View.GONE);
-		addView(this.footerView, localLayoutParams);
+		addView(this.footerView, footerParams);
 	}
 
 	/**
@@ -257,12 +257,12 @@ public class PullToRefreshView extends LinearLayout {
 					"this layout must contain 3 child views,and AdapterView or ScrollView must in the second position!");
 		}
 		for (int j = 0; j < i - 1; j++) {
-			View localView = getChildAt(j);
-			if ((localView instanceof AdapterView)) {
-				this.adapterView = ((AdapterView<?>) localView);
+			View child = getChildAt(j);
+			if ((child instanceof AdapterView)) {
+				this.adapterView = ((AdapterView<?>) child);
 			}
-			if ((localView instanceof ScrollView)) {
-				this.scrollView = ((ScrollView) localView);
+			if ((child instanceof ScrollView)) {
+				this.scrollView = ((ScrollView) child);
 			}
 		}
 
@@ -279,9 +279,9 @@ public class PullToRefreshView extends LinearLayout {
 	 */
 	private void startFooterRefresh() {
 		this.footerState = REFRESHING;
-		LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.footerView
+		LinearLayout.LayoutParams footerParams = (LinearLayout.LayoutParams) this.footerView
 				.getLayoutParams();
-		localLayoutParams.topMargin = (-(headerHeight + footerHeight) / 2);
+		footerParams.topMargin = (-(headerHeight + footerHeight) / 2);
 		footerImage.setVisibility(View.GONE);
 		this.footerImage.clearAnimation();
 		this.footerImage.setImageDrawable(null);
@@ -289,7 +289,7 @@ public class PullToRefreshView extends LinearLayout {
 		this.footerText
 				.setText(R.string.pull_to_refresh_footer_refreshing_label);
 		
-		this.footerView.setLayoutParams(localLayoutParams);
+		this.footerView.setLayoutParams(footerParams);
 		this.invalidate();
 		
 		if (this.footerListener != null) {
@@ -299,28 +299,28 @@ public class PullToRefreshView extends LinearLayout {
 
 	private int getFooterTopMargin()
 	{
-		LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.footerView.getLayoutParams();
-		return localLayoutParams.topMargin;
+		LinearLayout.LayoutParams footerParams = (LinearLayout.LayoutParams) this.footerView.getLayoutParams();
+		return footerParams.topMargin;
 	}
 	
 	private int getHeaderTopMargin()
 	{
-		LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.headerView.getLayoutParams();
-		return localLayoutParams.topMargin;
+		LinearLayout.LayoutParams headerParams = (LinearLayout.LayoutParams) this.headerView.getLayoutParams();
+		return headerParams.topMargin;
 	}
 	private void setFooterBottomMargin(int margin) {
-		LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.footerView
+		LinearLayout.LayoutParams footerParams = (LinearLayout.LayoutParams) this.footerView
 				.getLayoutParams();
-		localLayoutParams.topMargin = margin;
-		footerView.setLayoutParams(localLayoutParams);
+		footerParams.topMargin = margin;
+		footerView.setLayoutParams(footerParams);
 		invalidate();
 	}
 
 	private void setHeaderTopMargin(int topMargin) {
 		
-		LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.headerView.getLayoutParams();
-		localLayoutParams.topMargin = topMargin;
-		this.headerView.setLayoutParams(localLayoutParams);
+		LinearLayout.LayoutParams headerParams = (LinearLayout.LayoutParams) this.headerView.getLayoutParams();
+		headerParams.topMargin = topMargin;
+		this.headerView.setLayoutParams(headerParams);
 		
 		invalidate();
 		
@@ -494,12 +494,12 @@ public class PullToRefreshView extends LinearLayout {
 
 	public static abstract interface OnFooterRefreshListener {
 		public abstract void onFooterRefresh(
-				PullToRefreshView paramPullToRefreshView);
+				PullToRefreshView refreshView);
 	}
 
 	public static abstract interface OnHeaderRefreshListener {
 		public abstract void onHeaderRefresh(
-				PullToRefreshView paramPullToRefreshView);
+				PullToRefreshView refreshView);
 	}
 
 }
