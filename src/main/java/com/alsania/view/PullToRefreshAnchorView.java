@@ -323,7 +323,7 @@ public class PullToRefreshAnchorView extends LinearLayout {
 	private void startFooterRefresh() {
 
 		this.footerState = REFRESHING;
-		setFooterBottomMargin(-(headerHeight + footerHeight) / 2); 
+		setFooterTopMargin(-(headerHeight + footerHeight) / 2); 
 																 
 		footerImage.setVisibility(View.GONE);
 		this.footerImage.clearAnimation();
@@ -348,7 +348,7 @@ public class PullToRefreshAnchorView extends LinearLayout {
 		RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams) this.headerView.getLayoutParams();
 		return headerParams.topMargin;
 	}
-	private void setFooterBottomMargin(int margin) {
+	private void setFooterTopMargin(int margin) {
 		LinearLayout.LayoutParams footerParams = (LinearLayout.LayoutParams) this.footerView
 				.getLayoutParams();
 		footerParams.topMargin = margin;
@@ -477,7 +477,7 @@ public class PullToRefreshAnchorView extends LinearLayout {
 			// On release, a header pulled to margin 0 or beyond starts a refresh; otherwise it
 			// snaps back to hidden.
 			int topMargin = this.getHeaderTopMargin();
-			int bottomMargin = this.getFooterTopMargin();
+			int footerMargin = this.getFooterTopMargin();
 			
 			if (pullDirection == PULL_DOWN_STATE) {
 				DebugLog.logInfo("PullToRefreshView"," **************PULL_DOWN_STATE****"+328);
@@ -490,10 +490,10 @@ public class PullToRefreshAnchorView extends LinearLayout {
 			{
 				// The footer refreshes once its margin reaches half of header plus footer height;
 				// otherwise it resets to 0.
-				if (Math.abs(bottomMargin) >= (this.headerHeight + this.footerHeight) / 2) {
+				if (Math.abs(footerMargin) >= (this.headerHeight + this.footerHeight) / 2) {
 					this.startFooterRefresh();
 				} else {
-					 setFooterBottomMargin(0);
+					 setFooterTopMargin(0);
 				}
 			}
 

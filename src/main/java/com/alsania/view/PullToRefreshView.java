@@ -308,7 +308,7 @@ public class PullToRefreshView extends LinearLayout {
 		LinearLayout.LayoutParams headerParams = (LinearLayout.LayoutParams) this.headerView.getLayoutParams();
 		return headerParams.topMargin;
 	}
-	private void setFooterBottomMargin(int margin) {
+	private void setFooterTopMargin(int margin) {
 		LinearLayout.LayoutParams footerParams = (LinearLayout.LayoutParams) this.footerView
 				.getLayoutParams();
 		footerParams.topMargin = margin;
@@ -428,7 +428,7 @@ public class PullToRefreshView extends LinearLayout {
 			// A header margin of at least 0 on release starts a refresh; anything less hides the
 			// header again.
 			int topMargin = this.getHeaderTopMargin();
-			int bottomMargin = this.getFooterTopMargin();
+			int footerMargin = this.getFooterTopMargin();
 			
 			if (pullDirection == PULL_DOWN_STATE) {
 				DebugLog.logInfo("PullToRefreshView"," **************PULL_DOWN_STATE****"+328);
@@ -439,10 +439,10 @@ public class PullToRefreshView extends LinearLayout {
 				}
 			}else if(pullDirection == PULL_UP_STATE)
 			{
-				if (Math.abs(bottomMargin) >= (this.headerHeight + this.footerHeight) / 2) {
+				if (Math.abs(footerMargin) >= (this.headerHeight + this.footerHeight) / 2) {
 					this.startFooterRefresh();
 				} else {
-					 setFooterBottomMargin(0);
+					 setFooterTopMargin(0);
 				}
 			}
 
