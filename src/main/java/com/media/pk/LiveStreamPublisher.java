@@ -155,11 +155,11 @@ public class LiveStreamPublisher {
         }
         this.remoteStreamIds.clear();
         if (this.localPreview != null) {
-            FrameLayout.LayoutParams localLayout = (FrameLayout.LayoutParams)this.localPreview.getLayoutParams();
-            localLayout.topMargin = 0;
-            localLayout.width = ScreenSize.getScreenWidth();
-            localLayout.height = ScreenSize.getScreenHeight();
-            this.localPreview.setLayoutParams(localLayout);
+            FrameLayout.LayoutParams previewParams = (FrameLayout.LayoutParams)this.localPreview.getLayoutParams();
+            previewParams.topMargin = 0;
+            previewParams.width = ScreenSize.getScreenWidth();
+            previewParams.height = ScreenSize.getScreenHeight();
+            this.localPreview.setLayoutParams(previewParams);
         }
         this.videoContainer.removeAllViews();
         this.videoContainer.setVisibility(View.GONE);
@@ -183,11 +183,11 @@ public class LiveStreamPublisher {
         // container.
         if (state != 0) {
             if (this.localPreview != null) {
-                FrameLayout.LayoutParams localLayout1 = (FrameLayout.LayoutParams)this.localPreview.getLayoutParams();
-                localLayout1.topMargin = 0;
-                localLayout1.width = ScreenSize.getScreenWidth();
-                localLayout1.height = ScreenSize.getScreenHeight();
-                this.localPreview.setLayoutParams(localLayout1);
+                FrameLayout.LayoutParams previewParams = (FrameLayout.LayoutParams)this.localPreview.getLayoutParams();
+                previewParams.topMargin = 0;
+                previewParams.width = ScreenSize.getScreenWidth();
+                previewParams.height = ScreenSize.getScreenHeight();
+                this.localPreview.setLayoutParams(previewParams);
             }
 
             this.videoContainer.setVisibility(View.GONE);
@@ -197,13 +197,13 @@ public class LiveStreamPublisher {
         switch (this.remoteStreamIds.size()) {
             case 1:
                 if (this.localPreview != null) {
-                    FrameLayout.LayoutParams localLayout2 = (FrameLayout.LayoutParams)this.localPreview.getLayoutParams();
-                    localLayout2.topMargin = ScreenSize.getPkTopMargin();
+                    FrameLayout.LayoutParams previewParams = (FrameLayout.LayoutParams)this.localPreview.getLayoutParams();
+                    previewParams.topMargin = ScreenSize.getPkTopMargin();
                     // With one remote, the screen is split into two equal halves. On a 1080-wide
                     // screen, the local view is 540 wide and the remote view sits at left 540.
-                    localLayout2.width = (ScreenSize.getScreenWidth() / 2);
-                    localLayout2.height = ScreenSize.getPkHeight();
-                    this.localPreview.setLayoutParams(localLayout2);
+                    previewParams.width = (ScreenSize.getScreenWidth() / 2);
+                    previewParams.height = ScreenSize.getPkHeight();
+                    this.localPreview.setLayoutParams(previewParams);
                 }
                 TextureView remoteTextureView1 = (TextureView)this.videoContainer.getChildAt(0);
                 remoteTextureView1.setVisibility(View.VISIBLE);
@@ -216,14 +216,14 @@ public class LiveStreamPublisher {
                 return;
             case 2:
                 if (this.localPreview != null) {
-                    FrameLayout.LayoutParams localLayout3 = (FrameLayout.LayoutParams)this.localPreview.getLayoutParams();
-                    localLayout3.topMargin = ScreenSize.getPkTopMargin();
+                    FrameLayout.LayoutParams previewParams = (FrameLayout.LayoutParams)this.localPreview.getLayoutParams();
+                    previewParams.topMargin = ScreenSize.getPkTopMargin();
                     // With two remotes, the local view takes two thirds of the width. On a
                     // 1080-wide screen it is 720 wide, and each remote is 360 wide at left 720 and
                     // half the PK height.
-                    localLayout3.width = (int)(2.0D * (ScreenSize.getScreenWidth() / 3.0D));
-                    localLayout3.height = ScreenSize.getPkHeight();
-                    this.localPreview.setLayoutParams(localLayout3);
+                    previewParams.width = (int)(2.0D * (ScreenSize.getScreenWidth() / 3.0D));
+                    previewParams.height = ScreenSize.getPkHeight();
+                    this.localPreview.setLayoutParams(previewParams);
                 }
                 TextureView remoteTextureView2 = (TextureView)this.videoContainer.getChildAt(0);
                 remoteTextureView2.setVisibility(View.VISIBLE);
@@ -244,13 +244,13 @@ public class LiveStreamPublisher {
                 return;
             case 3:
                 if (this.localPreview != null) {
-                    FrameLayout.LayoutParams localLayout4 = (FrameLayout.LayoutParams)this.localPreview.getLayoutParams();
-                    localLayout4.topMargin = ScreenSize.getPkTopMargin();
+                    FrameLayout.LayoutParams previewParams = (FrameLayout.LayoutParams)this.localPreview.getLayoutParams();
+                    previewParams.topMargin = ScreenSize.getPkTopMargin();
                     // With three remotes, all four views are quarter tiles of half width and half
                     // PK height.
-                    localLayout4.width = (int)(ScreenSize.getScreenWidth() / 2.0D);
-                    localLayout4.height = (int)(ScreenSize.getPkHeight() / 2.0D);
-                    this.localPreview.setLayoutParams(localLayout4);
+                    previewParams.width = (int)(ScreenSize.getScreenWidth() / 2.0D);
+                    previewParams.height = (int)(ScreenSize.getPkHeight() / 2.0D);
+                    this.localPreview.setLayoutParams(previewParams);
                 }
                 TextureView remoteTextureView4 = (TextureView)this.videoContainer.getChildAt(0);
                 remoteTextureView4.setVisibility(View.VISIBLE);
@@ -281,11 +281,11 @@ public class LiveStreamPublisher {
             // to full screen.
             case 0:
                 if (this.localPreview != null) {
-                    FrameLayout.LayoutParams localLayout5 = (FrameLayout.LayoutParams)this.localPreview.getLayoutParams();
-                    localLayout5.topMargin = 0;
-                    localLayout5.width = ScreenSize.getScreenWidth();
-                    localLayout5.height = ScreenSize.getScreenHeight();
-                    this.localPreview.setLayoutParams(localLayout5);
+                    FrameLayout.LayoutParams previewParams = (FrameLayout.LayoutParams)this.localPreview.getLayoutParams();
+                    previewParams.topMargin = 0;
+                    previewParams.width = ScreenSize.getScreenWidth();
+                    previewParams.height = ScreenSize.getScreenHeight();
+                    this.localPreview.setLayoutParams(previewParams);
                 }
                 break;
             default:
