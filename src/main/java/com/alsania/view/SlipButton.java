@@ -33,7 +33,7 @@ public class SlipButton extends RelativeLayout implements View.OnTouchListener {
 	private boolean interceptAutoSwitch = false;
 
 	public interface OnChangedListener {
-		void onChanged(boolean paramBoolean);
+		void onChanged(boolean newState);
 	}
 
 	/**
@@ -77,13 +77,13 @@ public class SlipButton extends RelativeLayout implements View.OnTouchListener {
 	 */
 	private AnimationSet getGoRightAnimation() {
 		AnimationSet animationSet = new AnimationSet(true);
-		TranslateAnimation localTranslateAnimation = new TranslateAnimation(
+		TranslateAnimation translateAnimation = new TranslateAnimation(
 				TranslateAnimation.RELATIVE_TO_SELF, 0,
 				TranslateAnimation.RELATIVE_TO_SELF,
 				(float) (buttonWidth - buttonHeight)/(float) buttonHeight,
 				TranslateAnimation.RELATIVE_TO_SELF, 0,
 				TranslateAnimation.RELATIVE_TO_SELF, 0);
-		animationSet.addAnimation(localTranslateAnimation);
+		animationSet.addAnimation(translateAnimation);
 		animationSet.setFillAfter(true);
 		animationSet.setDuration(150);
 		return animationSet;
