@@ -494,12 +494,12 @@ public class AudioMicroMenu extends AudioAnchorPanel implements View.OnClickList
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Double-tap filter for all buttons below, including dialog confirmations, so a single
         // confirm sends its request only once.
         if (Utils.isFastDoubleClick())
             return;
-        switch (paramView.getId()) {
+        switch (view.getId()) {
             case R.id.tv_no: {
                 if (showInviteDialog != null) {
                     showInviteDialog.dismissIfAttached();
