@@ -70,30 +70,30 @@ public class ArmyApproveAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
         ArmyApproveViewHolder holder;
-        View view2 = view;
+        View rowView = view;
         if (null == view) {
             holder = new ArmyApproveViewHolder();
-            view2 = LayoutInflater.from(context).inflate(
+            rowView = LayoutInflater.from(context).inflate(
                     R.layout.item_listview_army_approveadd, parent, false);
-            holder.managerName = (TextView) view2
+            holder.managerName = (TextView) rowView
                     .findViewById(R.id.textView_item_army_approveadd_manager);
-            holder.armyName = (TextView) view2
+            holder.armyName = (TextView) rowView
                     .findViewById(R.id.textView_item_army_approveadd_name);
-            holder.approveState = (TextView) view2
+            holder.approveState = (TextView) rowView
                     .findViewById(R.id.textView_item_army_approveadd_state);
-            holder.applyTime = (TextView) view2
+            holder.applyTime = (TextView) rowView
                     .findViewById(R.id.textView_item_army_approveadd_time);
-            holder.resultText = (TextView) view2
+            holder.resultText = (TextView) rowView
                     .findViewById(R.id.textViewitem_army_approveadd_result);
-            holder.refuseButton = (TextView) view2
+            holder.refuseButton = (TextView) rowView
                     .findViewById(R.id.button_item_army_approveadd_no);
-            holder.passButton = (TextView) view2
+            holder.passButton = (TextView) rowView
                     .findViewById(R.id.button_item_army_approveadd_yes);
-            holder.avatar = (ImageView) view2
+            holder.avatar = (ImageView) rowView
                     .findViewById(R.id.imageView_item_army_approveadd);
-            holder.logImage = (ImageView) view2
+            holder.logImage = (ImageView) rowView
                     .findViewById(R.id.imageView_item_army_approveadd_log);
-            view2.setTag(holder);
+            rowView.setTag(holder);
         } else {
             holder = (ArmyApproveViewHolder) view.getTag();
         }
@@ -188,7 +188,7 @@ public class ArmyApproveAdapter extends BaseAdapter {
                 break;
         }
 
-        return view2;
+        return rowView;
     }
 
     class ArmyApproveViewHolder {
