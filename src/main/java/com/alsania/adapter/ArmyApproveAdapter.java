@@ -180,11 +180,11 @@ public class ArmyApproveAdapter extends BaseAdapter {
                         .parseColor("#FF7DA9"));
                 holder.resultText.setVisibility(View.GONE);
                 holder.managerName.setVisibility(View.VISIBLE);
-                String applyDate = context.getResources().getString(
+                String disposeDateText = context.getResources().getString(
                         R.string.army_approved_time_manager)
                         + DateFormatter.format(approveData
                         .getDisposeDate());
-                holder.applyTime.setText(applyDate);
+                holder.applyTime.setText(disposeDateText);
                 break;
         }
 
