@@ -282,29 +282,29 @@ public class MotoringMoreActivity extends BaseActivity{
 
 	public  void showPropDialog(final PropShallBean prop) {
 		final DialogHelper dialog = new DialogHelper();
-		View view1 = View.inflate(this, R.layout.show_prop_dialog, null);
-		ImageView showPropPic =  (ImageView)view1.findViewById(R.id.iv_show_prop_pic);
+		View dialogView = View.inflate(this, R.layout.show_prop_dialog, null);
+		ImageView showPropPic =  (ImageView)dialogView.findViewById(R.id.iv_show_prop_pic);
 		imageLoader.displayImage(prop.getPic_url(),showPropPic);
-		TextView showPropText = (TextView) view1
+		TextView showPropText = (TextView) dialogView
 				.findViewById(R.id.tv_content);
 		showPropText.setText(prop.getName());
-		TextView showPropGold = (TextView) view1
+		TextView showPropGold = (TextView) dialogView
 				.findViewById(R.id.tv_show_prop_gold);
-		TextView showPropReb = (TextView) view1
+		TextView showPropReb = (TextView) dialogView
 				.findViewById(R.id.tv_show_prop_renewals);
 		showPropGold.setText("购买价格" + prop.getPrice() + "/个");
 		showPropReb.setText("续费价格" + prop.getRenew_price() + "/个");
 
-		ScrollView showPropScrollView = (ScrollView) view1
+		ScrollView showPropScrollView = (ScrollView) dialogView
 				.findViewById(R.id.sv_show_prop);
 		showPropScrollView
 				.setVisibility(TextUtils.isEmpty(prop.getDesc()) ? View.GONE
 						: View.VISIBLE);
-		TextView showPropDescr = (TextView) view1
+		TextView showPropDescr = (TextView) dialogView
 				.findViewById(R.id.show_prop_descr);
 		showPropDescr.setText(prop.getDesc());
 
-		Button buyNow = (Button) view1.findViewById(R.id.bt_buy);
+		Button buyNow = (Button) dialogView.findViewById(R.id.bt_buy);
 		buyNow.setText("续费");
 		buyNow.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -336,13 +336,13 @@ public class MotoringMoreActivity extends BaseActivity{
 				builder.create().show();
 			}
 		});
-		view1.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
+		dialogView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.cancelIfAttached();
 			}
 		});
-		dialog.showDialog(this, view1, 1, Gravity.CENTER,R.style.anim_sclae_inout_style);
+		dialog.showDialog(this, dialogView, 1, Gravity.CENTER,R.style.anim_sclae_inout_style);
 	}
 
 
