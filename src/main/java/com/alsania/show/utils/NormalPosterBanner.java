@@ -63,13 +63,13 @@ public class NormalPosterBanner implements GlobalMsgObserver {
             if (posterViews.size() > 1) {
                 //创建第二屏海报View
                 for (int i = 0; i < size; i++) {
-                    ImageView imageView2 = new ImageView(activity.getApplicationContext());
-                    imageView2.setOnClickListener(clickListener);
-                    imageView2.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    imageView2.setTag(posters.get(i));
-                    imageView2.setBackgroundResource(TextUtils.isEmpty(posters.get(i).getImage()) ? 0 : R.color.room_poster_placeholder);
-                    ImageLoader.getInstance(ShowSelfApp.getInstance()).displayImage(posters.get(i).getImage(), imageView2);
-                    posterViews.add(imageView2);
+                    ImageView secondPosterView = new ImageView(activity.getApplicationContext());
+                    secondPosterView.setOnClickListener(clickListener);
+                    secondPosterView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    secondPosterView.setTag(posters.get(i));
+                    secondPosterView.setBackgroundResource(TextUtils.isEmpty(posters.get(i).getImage()) ? 0 : R.color.room_poster_placeholder);
+                    ImageLoader.getInstance(ShowSelfApp.getInstance()).displayImage(posters.get(i).getImage(), secondPosterView);
+                    posterViews.add(secondPosterView);
                 }
             }
         }
