@@ -283,18 +283,18 @@ public class SearchFriendHeaderView extends RelativeLayout {
                 imageView.setOnClickListener(itemClickListener);
                 imageLoader.displayImage(list.get(0).getImageUrl(), imageView);
                 layout.addView(imageView);
-                ImageView imageView2 = new ImageView(context);
+                ImageView rightImageView = new ImageView(context);
                 // The second image has a right margin as well, so the total row width is 2*width +
                 // 3*padding.
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(width, height);
-                layoutParams2.rightMargin = padding;
-                layoutParams2.topMargin = padding;
-                layoutParams2.leftMargin = padding;
-                imageView2.setLayoutParams(layoutParams2);
-                imageView2.setTag(list.get(1).getUrl());
-                imageView2.setOnClickListener(itemClickListener);
-                imageLoader.displayImage(list.get(1).getImageUrl(), imageView2);
-                layout.addView(imageView2);
+                LinearLayout.LayoutParams rightLayoutParams = new LinearLayout.LayoutParams(width, height);
+                rightLayoutParams.rightMargin = padding;
+                rightLayoutParams.topMargin = padding;
+                rightLayoutParams.leftMargin = padding;
+                rightImageView.setLayoutParams(rightLayoutParams);
+                rightImageView.setTag(list.get(1).getUrl());
+                rightImageView.setOnClickListener(itemClickListener);
+                imageLoader.displayImage(list.get(1).getImageUrl(), rightImageView);
+                layout.addView(rightImageView);
             }
             containerLayout.addView(child);
         }
