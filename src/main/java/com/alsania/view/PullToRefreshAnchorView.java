@@ -117,7 +117,7 @@ public class PullToRefreshAnchorView extends LinearLayout {
 	 * pullDirection, which onTouchEvent reads later.
 	 */
 	private boolean canPull(int deltaY) {
-		if ((this.headerState == 4) || (this.footerState == 4))
+		if ((this.headerState == REFRESHING) || (this.footerState == REFRESHING))
 			return false;
 
 		if (adapterView != null) {
@@ -175,7 +175,7 @@ public class PullToRefreshAnchorView extends LinearLayout {
 		} else if ((i < 0) && (i > -this.headerHeight)) {
 			this.loadingDrawable.stop();
 			this.headerText.setText(R.string.pull_to_refresh_pull_label);
-			this.headerState = 2;
+			this.headerState = PULL_TO_REFRESH;
 		}
 	}
 

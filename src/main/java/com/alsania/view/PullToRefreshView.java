@@ -99,7 +99,7 @@ public class PullToRefreshView extends LinearLayout {
 	 * which literally means state 4.
 	 */
 	private boolean canPull(int deltaY) {
-		if ((this.headerState == 4) || (this.footerState == 4))
+		if ((this.headerState == REFRESHING) || (this.footerState == REFRESHING))
 			return false;
 
 		if (adapterView != null) {
@@ -150,7 +150,7 @@ public class PullToRefreshView extends LinearLayout {
 		} else if ((i < 0) && (i > -this.headerHeight)) {
 			this.loadingDrawable.stop();
 			this.headerText.setText(R.string.pull_to_refresh_pull_label);
-			this.headerState = 2;
+			this.headerState = PULL_TO_REFRESH;
 		}
 	}
 
