@@ -184,12 +184,12 @@ public class PullToRefreshAnchorView extends LinearLayout {
 	 * int drops sub-pixel movement, so each event must move at least 1/movePercent px (about 4 px
 	 * at 0.30) to have any effect.
 	 */
-	private int moveHeader(int moveY) {
+	private int moveHeader(int deltaY) {
 		// The header here lives inside a RelativeLayout within headerRoot, so its params are
 		// RelativeLayout params, not this LinearLayout's.
 		RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams) this.headerView
 				.getLayoutParams();
-		float f = headerParams.topMargin + moveY * movePercent;
+		float f = headerParams.topMargin + deltaY * movePercent;
 
 		headerParams.topMargin = ((int) f);
 		this.headerView.setLayoutParams(headerParams);

@@ -158,11 +158,11 @@ public class PullToRefreshView extends LinearLayout {
 	 * The int cast truncates toward zero. For a margin of -60 with a 5 px move at 0.30, the result
 	 * is -58.5, which becomes -58.
 	 */
-	private int moveHeader(int moveY) {
+	private int moveHeader(int deltaY) {
 		LinearLayout.LayoutParams headerParams = (LinearLayout.LayoutParams) this.headerView
 				.getLayoutParams();
-		float f = headerParams.topMargin + moveY * movePercent;
-		DebugLog.logInfo("PullToRefreshView"," newTopMargin  changingHeaderViewTopMargin"+f+"  deltaY "+moveY);
+		float f = headerParams.topMargin + deltaY * movePercent;
+		DebugLog.logInfo("PullToRefreshView"," newTopMargin  changingHeaderViewTopMargin"+f+"  deltaY "+deltaY);
 		headerParams.topMargin = ((int) f);
 		this.headerView.setLayoutParams(headerParams);
 		invalidate();
