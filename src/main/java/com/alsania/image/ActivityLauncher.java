@@ -202,9 +202,9 @@ public class ActivityLauncher {
         context.startActivity(intent);
     }
 
-    public static void openArmyDetail(Context context, int job, int requestCode) {
+    public static void openArmyDetail(Context context, int armyId, int requestCode) {
         Intent intent = new Intent(context, TeamPersonActivity.class);
-        intent.putExtra("jid", job);
+        intent.putExtra("jid", armyId);
         if (requestCode == -101020608) {
             context.startActivity(intent);
         } else {
