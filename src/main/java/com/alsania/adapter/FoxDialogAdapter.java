@@ -80,7 +80,7 @@ public class FoxDialogAdapter extends BaseAdapter {
 				.findViewById(R.id.tv_message_content);
 		Button btn_action = (Button) view.findViewById(R.id.btn_message_action);
 		ActionGroup item = items.get(position);
-		imageLoader.displayImage(item.getSubtitle(), iv_foximage);
+		imageLoader.displayImage(item.getFoxImage(), iv_foximage);
 		List<ShareAction> actions = item.getItems();
 		ShareAction first = null;
 		if (actions != null && actions.size() > 0) {
@@ -139,9 +139,9 @@ public class FoxDialogAdapter extends BaseAdapter {
 				HashMap<Object, Object> params = new HashMap<Object, Object>();
 				params.put("type", 2);
 				params.put("pushid", 0);
-				// The group title must be a numeric id; it is parsed as foxid here and passed as
-				// the chat user below.
-				params.put("foxid", Integer.parseInt(group.getTitle()));
+				// The fox id must be numeric; it is parsed as foxid here and passed as the chat
+				// user below.
+				params.put("foxid", Integer.parseInt(group.getFoxId()));
 				RequestCenter.startRequestFromActivity(new ServiceTask(
 						10073, params), context);
 				if (actions != null && actions.size() > 0) {
@@ -149,7 +149,7 @@ public class FoxDialogAdapter extends BaseAdapter {
 					// Context fails this cast.
 					ShowselfService service = (ShowselfService) context;
 					service.setActions(actions);
-					service.setChatUser(group.getTitle());
+					service.setChatUser(group.getFoxId());
 					service.setDialogListener(callback);
 					service.setActionIndex(0);
 					ShareAction action = actions.get(0);
@@ -165,7 +165,7 @@ public class FoxDialogAdapter extends BaseAdapter {
 								.getInstance();
 						UserInfo userInfo = PrefsHelper
 								.getUserInfo(context);
-						provider.deleteMessage(group.getTitle(),
+						provider.deleteMessage(group.getFoxId(),
 								userInfo.getUserId());
 						int count = provider.getMessageCount(userInfo
 								.getUserId());

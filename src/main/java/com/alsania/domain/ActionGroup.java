@@ -3,16 +3,17 @@ package com.alsania.domain;
 import java.util.List;
 
 /**
- * A titled group of share actions; items stays null until setItems is called.
+ * A fox message: its id, its icon image and its share actions; items stays null until setItems is
+ * called.
  */
 public class ActionGroup {
-    private String title;
-    private String subtitle;
+    private String foxId;
+    private String foxImage;
 
     private List<ShareAction> items;
 
-    public String getTitle() {
-        return title;
+    public String getFoxId() {
+        return foxId;
     }
 
     public void setItems(List<ShareAction> items) {
@@ -20,17 +21,17 @@ public class ActionGroup {
     }
 
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setFoxId(String foxId) {
+        this.foxId = foxId;
     }
 
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getFoxImage() {
+        return foxImage;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setFoxImage(String foxImage) {
+        this.foxImage = foxImage;
     }
 
 

@@ -1792,8 +1792,8 @@ public class ResponseParser {
                               JSONObject groupObject = (JSONObject) jsonArray.get(index);
 
                               actionGroup = new ActionGroup();
-                              actionGroup.setTitle(groupObject.getString("foxid"));
-                              actionGroup.setSubtitle(groupObject.getString("foximage"));
+                              actionGroup.setFoxId(groupObject.getString("foxid"));
+                              actionGroup.setFoxImage(groupObject.getString("foximage"));
 
                               JSONArray jsonActions = groupObject.getJSONArray("action");
                               ShareAction action;

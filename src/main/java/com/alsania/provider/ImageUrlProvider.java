@@ -333,7 +333,7 @@ public class ImageUrlProvider {
      */
     public synchronized void saveActionGroup(int uid, ActionGroup group, int maxCount) {
         SQLiteDatabase db = db();
-        String[] args = new String[]{"" + uid, group.getTitle()};
+        String[] args = new String[]{"" + uid, group.getFoxId()};
         Cursor cursor = db.rawQuery("select _id from foxmessage where uid=? and foxid=?", args);
         boolean exists;
         try {
@@ -348,12 +348,12 @@ public class ImageUrlProvider {
         try {
             ContentValues values = new ContentValues();
             values.put("uid", "" + uid);
-            values.put("foxid", group.getTitle());
-            values.put("foximage", group.getSubtitle());
+            values.put("foxid", group.getFoxId());
+            values.put("foximage", group.getFoxImage());
             db.insert("foxmessage", null, values);
             if (group.getItems() != null) {
                 for (ShareAction action : group.getItems()) {
-                    db.insert("action", null, toValues(uid, group.getTitle(), action));
+                    db.insert("action", null, toValues(uid, group.getFoxId(), action));
                 }
             }
             if (maxCount > 0) {
@@ -407,9 +407,9 @@ public class ImageUrlProvider {
         try {
             while (cursor.moveToNext()) {
                 ActionGroup group = new ActionGroup();
-                group.setTitle(cursor.getString(0));
-                group.setSubtitle(cursor.getString(1));
-                group.setItems(loadActions(db, uid, group.getTitle()));
+                group.setFoxId(cursor.getString(0));
+                group.setFoxImage(cursor.getString(1));
+                group.setItems(loadActions(db, uid, group.getFoxId()));
                 groups.add(group);
             }
         } finally {
