@@ -3,20 +3,20 @@ package com.alsania.domain;
 import java.util.List;
 
 /**
- * A named group of ShareAction entries. items may be null until set.
+ * A push message: its push id and its ShareAction entries. items may be null until set.
  */
 public class GroupInfo2 {
-	private String name;
+	private String pushId;
 	private List<ShareAction> items;
 	
-	public String getName() {
-		return name;
+	public String getPushId() {
+		return pushId;
 	}
 	public void setItems(List<ShareAction> items) {
 		this.items = items;
 	}
-	public void setName(String name) {
-		this.name = name;
+	public void setPushId(String pushId) {
+		this.pushId = pushId;
 	}
 	public List<ShareAction> getItems() {
 		return items;

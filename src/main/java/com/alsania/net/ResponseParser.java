@@ -1831,7 +1831,7 @@ public class ResponseParser {
                       JSONObject pushObject = joData.optJSONObject("pushmessage");
                       if (pushObject != null) {
                           GroupInfo2 message1 = new GroupInfo2();
-                          message1.setName(pushObject.getString("pushid"));
+                          message1.setPushId(pushObject.getString("pushid"));
 
                           JSONArray jsonActions = pushObject.getJSONArray("action");
                           ShareAction action;

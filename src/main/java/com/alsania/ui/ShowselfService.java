@@ -711,7 +711,7 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 						HashMap<Object, Object> map = new HashMap<Object, Object>();
 						map.put("category", 10);
 						map.put("sub_category", Integer.parseInt(groupInfo.getItems().get(0).getActionSubType()));
-						map.put("pushid", Integer.parseInt(groupInfo.getName()));
+						map.put("pushid", Integer.parseInt(groupInfo.getPushId()));
 						ServiceTask task = new ServiceTask(10121, map);
 						RequestCenter.registerListener(ShowselfService.this);
 						RequestCenter.startRequestFromActivity(task, ShowselfService.this);
@@ -818,7 +818,7 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 				public void onClick(View v) {
 					HashMap<Object, Object> map = new HashMap<Object, Object>();
 					map.put("type", 2);
-					map.put("pushid", Integer.parseInt(groupInfo.getName()));
+					map.put("pushid", Integer.parseInt(groupInfo.getPushId()));
 					map.put("foxid", 0);
 					ServiceTask task = new ServiceTask(10073, map);
 					RequestCenter.startRequestFromActivity(task, ShowselfService.this);
@@ -837,7 +837,7 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 				public void onClick(View v) {
 					HashMap<Object, Object> map = new HashMap<Object, Object>();
 					map.put("type", 1);
-					map.put("pushid", Integer.parseInt(groupInfo.getName()));
+					map.put("pushid", Integer.parseInt(groupInfo.getPushId()));
 					map.put("foxid", 0);
 					ServiceTask task = new ServiceTask(10073, map);
 					RequestCenter.startRequestFromActivity(task, ShowselfService.this);
