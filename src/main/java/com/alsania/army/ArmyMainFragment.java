@@ -161,17 +161,17 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener, O
             }
         }
 
-        // Badge counts are pushed into the shared UnreadBadge. The first count, pending member
-        // approvals, only applies when armyRole is not 0. Plain members therefore always get 0
+        // Badge counts are pushed into the shared UnreadBadge. The member message count, pending
+        // member approvals, only applies when armyRole is not 0. Plain members therefore always get 0
         // there.
-        UnreadBadge.getInstance().setSecondCount(massCount);
+        UnreadBadge.getInstance().setMassMessageCount(massCount);
         if (armyRole == 0)
         {
-            UnreadBadge.getInstance().setFirstCount(0);
+            UnreadBadge.getInstance().setMemberMessageCount(0);
         }
         else
         {
-            UnreadBadge.getInstance().setFirstCount(memberCount);
+            UnreadBadge.getInstance().setMemberMessageCount(memberCount);
         }
 
         // The title badge reflects the combined total. It uses INVISIBLE rather than GONE, so the
@@ -191,7 +191,7 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener, O
             }
         }
 
-        UnreadBadge.getInstance().setSecondCount(massCount);
+        UnreadBadge.getInstance().setMassMessageCount(massCount);
         // The dialog is rebuilt on every bind so that its layout, role-based entries and count
         // buttons match the new userStatus, armyRole and counts.
         buildFunctionDialog();
@@ -401,9 +401,9 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener, O
                     Intent intent = new Intent(context, ArmyApproveAdd.class);
                     intent.putExtra("jid", armyGroupId);
                     context.startActivity(intent);
-                    // Opening approvals clears the first badge count locally. The title badge
+                    // Opening approvals clears the member message count locally. The title badge
                     // itself is not refreshed here.
-                    UnreadBadge.getInstance().setFirstCount(0);
+                    UnreadBadge.getInstance().setMemberMessageCount(0);
                 }
                 functionDialog.dismiss();
             }
@@ -440,9 +440,9 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener, O
                     Intent intent = new Intent(context, ArmyMassListActivity.class);
                     intent.putExtra("jid", armyGroupId);
                     context.startActivity(intent);
-                    // Opening the mass list clears the second badge count locally, the same way
-                    // the approvals entry clears the first.
-                    UnreadBadge.getInstance().setSecondCount(0);
+                    // Opening the mass list clears the mass message count locally, the same way
+                    // the approvals entry clears the member message count.
+                    UnreadBadge.getInstance().setMassMessageCount(0);
                 }
                 functionDialog.dismiss();
             }

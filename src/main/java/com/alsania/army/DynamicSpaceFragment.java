@@ -192,9 +192,9 @@ public class DynamicSpaceFragment extends BaseFragment implements OnClickListene
     }
 
     private void notifyHomeTab() {
-        // Clears the extra unread count, then asks the parent fragment and the home activity to
-        // redraw their badges. Either is skipped when it is absent or of another type.
-        UnreadBadge.getInstance().setExtraCount(0);
+        // Clears the dynamic space unread count, then asks the parent fragment and the home
+        // activity to redraw their badges. Either is skipped when it is absent or of another type.
+        UnreadBadge.getInstance().setDynamicSpaceCount(0);
         if (getParentFragment() != null && getParentFragment() instanceof SquareFragment) {
             ((SquareFragment) getParentFragment()).refreshBadges();
         }

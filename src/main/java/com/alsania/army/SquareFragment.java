@@ -111,7 +111,7 @@ public class SquareFragment extends BaseFragment{
         }
         BadgePagerTitleView extraTab = list.get(0);
         BadgePagerTitleView dynamicTab = list.get(1);
-        if (UnreadBadge.getInstance().getExtraCount() > 0) {
+        if (UnreadBadge.getInstance().getDynamicSpaceCount() > 0) {
             extraTab.getBadgeView().setVisibility(View.VISIBLE);
         } else {
             extraTab.getBadgeView().setVisibility(View.INVISIBLE);

@@ -12,13 +12,13 @@ public class UnreadBadge {
       commentCount = 0, followCount = 0, messageCount = 0, systemCount = 0, inviteCount = 0;
   private int activityCount, otherCount;
 
-  private int firstCount;
-  private int secondCount;
-  private String text;
-  private String avatar;
+  private int memberMessageCount;
+  private int massMessageCount;
+  private String cacheNum;
+  private String displayNum;
   private Date date;
   private GroupInfo2 owner;
-  private int extraCount;
+  private int dynamicSpaceCount;
 
   private Counts counts;
 
@@ -37,36 +37,36 @@ public class UnreadBadge {
     return instance;
   }
 
-  public void setExtraCount(int extraCount) {
-    this.extraCount = extraCount;
+  public void setDynamicSpaceCount(int dynamicSpaceCount) {
+    this.dynamicSpaceCount = dynamicSpaceCount;
   }
 
   public void setOwner(GroupInfo2 owner) {
     this.owner = owner;
   }
 
-  public void setAvatar(String avatar) {
-    this.avatar = avatar;
+  public void setDisplayNum(String displayNum) {
+    this.displayNum = displayNum;
   }
 
   public void setDate(Date date) {
     this.date = date;
   }
 
-  public int getExtraCount() {
-    return extraCount;
+  public int getDynamicSpaceCount() {
+    return dynamicSpaceCount;
   }
 
-  public void setText(String text) {
-    this.text = text;
+  public void setCacheNum(String cacheNum) {
+    this.cacheNum = cacheNum;
   }
 
   public void setMailCount(int mailCount) {
     this.mailCount = mailCount;
   }
 
-  public String getText() {
-    return text;
+  public String getCacheNum() {
+    return cacheNum;
   }
 
   public void setNoticeCount(int noticeCount) {
@@ -90,11 +90,11 @@ public class UnreadBadge {
   }
 
   /**
-   * Uses only firstCount and secondCount, which are separate from the counters behind
-   * getBadgeText.
+   * Uses only memberMessageCount and massMessageCount, which are separate from the counters
+   * behind getBadgeText.
    */
   public int getTotalCount() {
-    return firstCount + secondCount;
+    return memberMessageCount + massMessageCount;
   }
 
   public void setPraiseCount(int praiseCount) {
@@ -125,8 +125,9 @@ public class UnreadBadge {
   }
 
   /**
-   * Clears only the ten basic counters. activityCount, otherCount, the nested Counts, firstCount
-   * and secondCount keep their values, so getBadgeText can still be non-null after a reset.
+   * Clears only the ten basic counters. activityCount, otherCount, the nested Counts,
+   * memberMessageCount and massMessageCount keep their values, so getBadgeText can still be
+   * non-null after a reset.
    */
   public void resetCounts() {
     setMailCount(0);
@@ -165,12 +166,12 @@ public class UnreadBadge {
     this.otherCount = otherCount;
   }
 
-  public void setFirstCount(int firstCount) {
-    this.firstCount = firstCount;
+  public void setMemberMessageCount(int memberMessageCount) {
+    this.memberMessageCount = memberMessageCount;
   }
 
-  public void setSecondCount(int secondCount) {
-    this.secondCount = secondCount;
+  public void setMassMessageCount(int massMessageCount) {
+    this.massMessageCount = massMessageCount;
   }
 
   /**

@@ -1738,8 +1738,8 @@ public class ResponseParser {
                   String friendNumText = imageUrlProvider.getSysResource(137, "find_friend_num");
                   PrefsHelper.setFriendNum(logiInfo.getUserId(), TextUtils.isEmpty(friendNumText) ? 0 : Integer.parseInt(friendNumText));
               }
-              unreadBadge.setSecondCount(joData.optInt("mass_message"));
-              unreadBadge.setFirstCount(joData.optInt("member_message"));
+              unreadBadge.setMassMessageCount(joData.optInt("mass_message"));
+              unreadBadge.setMemberMessageCount(joData.optInt("member_message"));
               unreadBadge.setActivityCount(joData.optInt("act"));
               // These counters use getString, so a missing key throws JSONException and the
               // remaining fields are not applied.
@@ -1771,12 +1771,12 @@ public class ResponseParser {
 
               // The server time is kept in seconds, not milliseconds.
               settings.setDateline(second);
-              unreadBadge.setExtraCount(joData.optInt("my_dyn_space"));
+              unreadBadge.setDynamicSpaceCount(joData.optInt("my_dyn_space"));
               if (!joData.isNull("display_num")) {
-                  unreadBadge.setAvatar(joData.getString("display_num"));
+                  unreadBadge.setDisplayNum(joData.getString("display_num"));
               }
               if (!joData.isNull("cache_num")) {
-                  unreadBadge.setText(joData.getString("cache_num"));
+                  unreadBadge.setCacheNum(joData.getString("cache_num"));
               }
               // Errors while parsing the group list are caught locally, so later fields still get
               // processed.
@@ -1812,11 +1812,11 @@ public class ResponseParser {
                           }
                           if (actionGroups.size() > 0) {
                               for (int index = 0; index < actionGroups.size(); index++) {
-                                  // Each group is saved with the cache count parsed from the badge
-                                  // text. If that text is not numeric, the exception is caught
+                                  // Each group is saved with the cache count parsed from
+                                  // cache_num. If that text is not numeric, the exception is caught
                                   // above and no later group is saved.
                                   imageUrlProvider.saveActionGroup(logiInfo.getUserId(),  actionGroups.get(index),
-                                          Integer.parseInt(unreadBadge.getText()));
+                                          Integer.parseInt(unreadBadge.getCacheNum()));
                               }
                           }
                       }

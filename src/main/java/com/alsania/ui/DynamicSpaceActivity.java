@@ -146,9 +146,9 @@ public class DynamicSpaceActivity extends BaseActivity implements View.OnClickLi
 
 
     private void updateMessagePoint() {
-        // The red dot shows only while the extra unread count is positive. It is checked again on
-        // every resume.
-        if (UnreadBadge.getInstance().getExtraCount() > 0) {
+        // The red dot shows only while the dynamic space unread count is positive. It is checked
+        // again on every resume.
+        if (UnreadBadge.getInstance().getDynamicSpaceCount() > 0) {
             messagePoint.setVisibility(View.VISIBLE);
         } else {
             messagePoint.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class DynamicSpaceActivity extends BaseActivity implements View.OnClickLi
                 startActivity(intent);
                 // Opening the user's own space clears the unread count and hides the dot straight
                 // away.
-                UnreadBadge.getInstance().setExtraCount(0);
+                UnreadBadge.getInstance().setDynamicSpaceCount(0);
                 messagePoint.setVisibility(View.GONE);
                 break;
         }

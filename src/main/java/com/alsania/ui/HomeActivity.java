@@ -437,8 +437,8 @@ public class HomeActivity extends BaseActivity {
             chatMsgCountText.setVisibility(View.INVISIBLE);
         }
         int totalUnread = UnreadBadge.getInstance().getTotalCount();
-        int extraUnread = UnreadBadge.getInstance().getExtraCount();
-        if (totalUnread > 0 || extraUnread > 0) {
+        int dynamicSpaceUnread = UnreadBadge.getInstance().getDynamicSpaceCount();
+        if (totalUnread > 0 || dynamicSpaceUnread > 0) {
             squareBadge.setVisibility(View.VISIBLE);
         } else {
             squareBadge.setVisibility(View.GONE);
