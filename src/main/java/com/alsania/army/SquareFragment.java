@@ -109,17 +109,17 @@ public class SquareFragment extends BaseFragment{
         if(list.size() <2){
             return;
         }
-        BadgePagerTitleView extraTab = list.get(0);
-        BadgePagerTitleView dynamicTab = list.get(1);
+        BadgePagerTitleView trendsTab = list.get(0);
+        BadgePagerTitleView guardTab = list.get(1);
         if (UnreadBadge.getInstance().getDynamicSpaceCount() > 0) {
-            extraTab.getBadgeView().setVisibility(View.VISIBLE);
+            trendsTab.getBadgeView().setVisibility(View.VISIBLE);
         } else {
-            extraTab.getBadgeView().setVisibility(View.INVISIBLE);
+            trendsTab.getBadgeView().setVisibility(View.INVISIBLE);
         }
         if (UnreadBadge.getInstance().getTotalCount() > 0) {
-            dynamicTab.getBadgeView().setVisibility(View.VISIBLE);
+            guardTab.getBadgeView().setVisibility(View.VISIBLE);
         } else {
-            dynamicTab.getBadgeView().setVisibility(View.INVISIBLE);
+            guardTab.getBadgeView().setVisibility(View.INVISIBLE);
         }
     }
     @Override
