@@ -97,12 +97,12 @@ public class FindFragment extends BaseFragment implements AbsListView.OnScrollLi
         params.put("topicId", DeviceInfo.getInstance().getDeviceId());
         params.put("source", 1);
         params.put("content", DeviceInfo.getInstance().getBrand());
-        params.put("title", DeviceInfo.getInstance().getConnection().getSettings().getBanner());
-        params.put("subTitle", DeviceInfo.getInstance().getConnection().getSettings().getIcon());
-        params.put("pictureUrl", DeviceInfo.getInstance().getConnection().getSettings().getGifts().get(0));
-        params.put("targetUrl", DeviceInfo.getInstance().getConnection().getSettings().getBgImage());
-        params.put("showUrl", DeviceInfo.getInstance().getConnection().getSettings().getTags().get(0));
-        params.put("clickUrl", DeviceInfo.getInstance().getConnection().getSettings().getPhotos().get(0));
+        params.put("title", DeviceInfo.getInstance().getConnection().getSettings().getTitle());
+        params.put("subTitle", DeviceInfo.getInstance().getConnection().getSettings().getSubTitle());
+        params.put("pictureUrl", DeviceInfo.getInstance().getConnection().getSettings().getPictureUrls().get(0));
+        params.put("targetUrl", DeviceInfo.getInstance().getConnection().getSettings().getTargetUrl());
+        params.put("showUrl", DeviceInfo.getInstance().getConnection().getSettings().getShowUrls().get(0));
+        params.put("clickUrl", DeviceInfo.getInstance().getConnection().getSettings().getClickUrls().get(0));
         String url = HttpRequest.sign("v2/users/discovery/click", 1);
         ResponseParser parser = new ResponseParser(1);
         HttpRequest request = new HttpRequest(url, params, parser, context);
@@ -185,8 +185,8 @@ public class FindFragment extends BaseFragment implements AbsListView.OnScrollLi
         adapter.notifyDataSetChanged();
     }
     /**
-     * The same as reportBannerClick, but it reports an exposure and also sends the "desc" frame
-     * field. It relies on the same preconditions about the stored RoomDetail.
+     * The same as reportBannerClick, but it reports an exposure and also sends the "desc" field.
+     * It relies on the same preconditions about the stored RoomDetail.
      */
     private void reportBannerShow(String link) {
         // Notify the ad network
@@ -201,13 +201,13 @@ public class FindFragment extends BaseFragment implements AbsListView.OnScrollLi
         params.put("topicId", DeviceInfo.getInstance().getDeviceId());
         params.put("source", 1);
         params.put("content", DeviceInfo.getInstance().getBrand());
-        params.put("title", DeviceInfo.getInstance().getConnection().getSettings().getBanner());
-        params.put("subTitle", DeviceInfo.getInstance().getConnection().getSettings().getIcon());
-        params.put("pictureUrl", DeviceInfo.getInstance().getConnection().getSettings().getGifts().get(0));
-        params.put("desc", DeviceInfo.getInstance().getConnection().getSettings().getFrame());
-        params.put("targetUrl", DeviceInfo.getInstance().getConnection().getSettings().getBgImage());
-        params.put("showUrl", DeviceInfo.getInstance().getConnection().getSettings().getTags().get(0));
-        params.put("clickUrl", DeviceInfo.getInstance().getConnection().getSettings().getPhotos().get(0));
+        params.put("title", DeviceInfo.getInstance().getConnection().getSettings().getTitle());
+        params.put("subTitle", DeviceInfo.getInstance().getConnection().getSettings().getSubTitle());
+        params.put("pictureUrl", DeviceInfo.getInstance().getConnection().getSettings().getPictureUrls().get(0));
+        params.put("desc", DeviceInfo.getInstance().getConnection().getSettings().getDesc());
+        params.put("targetUrl", DeviceInfo.getInstance().getConnection().getSettings().getTargetUrl());
+        params.put("showUrl", DeviceInfo.getInstance().getConnection().getSettings().getShowUrls().get(0));
+        params.put("clickUrl", DeviceInfo.getInstance().getConnection().getSettings().getClickUrls().get(0));
         String url = HttpRequest.sign("v2/users/discovery/expose", 1);
         ResponseParser parser = new ResponseParser(1);
         HttpRequest request = new HttpRequest(url, params, parser, context);
@@ -318,18 +318,18 @@ public class FindFragment extends BaseFragment implements AbsListView.OnScrollLi
                         }
                         RoomDetail roomDetail = detailArrayList.get(0);
                         RoomSettings settings = roomDetail.getSettings();
-                        String clickUrl = settings.getPhotos().get(0);
-                        String showUrl = settings.getTags().get(0);
+                        String clickUrl = settings.getClickUrls().get(0);
+                        String showUrl = settings.getShowUrls().get(0);
                         // The show URL is saved as the referrer so that refreshBanner can report
                         // the exposure again on a later reshow.
                         DeviceInfo.getInstance().setReferrer(showUrl);
-                        String imageUrl = settings.getGifts().get(0);
-                        String bgImageUrl = settings.getBgImage();
+                        String imageUrl = settings.getPictureUrls().get(0);
+                        String targetUrl = settings.getTargetUrl();
                         // The RoomDetail is stored before reportBannerShow runs, because that
                         // method reads its fields back from DeviceInfo.
                         DeviceInfo.getInstance().setConnection(roomDetail);
                         reportBannerShow(showUrl);
-                        headerView.show58Banner(imageUrl,bgImageUrl,clickUrl);
+                        headerView.show58Banner(imageUrl,targetUrl,clickUrl);
                         //创建好对应的 headView后刷新 listView视图
                         adapter.notifyDataSetChanged();
                     }

@@ -4979,14 +4979,14 @@ public class ResponseParser {
 							// each bid must carry all of them.
 							JSONObject creative = jItem.optJSONObject("creative");
 							RoomSettings settings = new RoomSettings();
-							settings.setTitle(creative.optString("id"));
-							settings.setBgImage(creative.optString("target_url"));
-							settings.setFrame(creative.optString("desc"));
-							settings.setBadge(creative.optString("logo"));
-							settings.setBanner(creative.optString("title"));
-							settings.setIcon(creative.optString("sub_title"));
-							settings.setLabel(creative.optString("deeplink_url"));
-							settings.setLevel(creative.optInt("ad_type"));
+							settings.setId(creative.optString("id"));
+							settings.setTargetUrl(creative.optString("target_url"));
+							settings.setDesc(creative.optString("desc"));
+							settings.setLogo(creative.optString("logo"));
+							settings.setTitle(creative.optString("title"));
+							settings.setSubTitle(creative.optString("sub_title"));
+							settings.setDeeplinkUrl(creative.optString("deeplink_url"));
+							settings.setAdType(creative.optInt("ad_type"));
 							JSONArray click_url = creative.optJSONArray("click_url");
 							JSONArray show_url = creative.optJSONArray("show_url");
 							JSONArray picture_url = creative.optJSONArray("picture_url");
@@ -5002,11 +5002,9 @@ public class ResponseParser {
 							for (int j = 0; j < picture_url.length(); j++){
 								pictureurls.add(picture_url.optString(j));
 							}
-							// The lists are stored by position: click URLs go to photos, show URLs
-							// to tags and picture URLs to gifts.
-							settings.setPhotos(clickurls);
-							settings.setTags(showurls);
-							settings.setGifts(pictureurls);
+							settings.setClickUrls(clickurls);
+							settings.setShowUrls(showurls);
+							settings.setPictureUrls(pictureurls);
 							item.setSettings(settings);
 							
 							rooms.add(item);

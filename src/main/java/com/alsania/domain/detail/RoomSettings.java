@@ -8,91 +8,91 @@ import java.util.ArrayList;
  * serializable.
  */
 public class RoomSettings implements Serializable {
-    private String frame;
+    private String desc;
+    private String id;
     private String title;
-    private String banner;
-    private String bgImage;
-    private String icon;
-    private String badge;
-    private String label;
-    private int level;
-    private ArrayList<String> photos;
-    private ArrayList<String> tags;
-    private ArrayList<String> gifts;
+    private String targetUrl;
+    private String subTitle;
+    private String logo;
+    private String deeplinkUrl;
+    private int adType;
+    private ArrayList<String> clickUrls;
+    private ArrayList<String> showUrls;
+    private ArrayList<String> pictureUrls;
 
-    public String getBgImage() {
-        return bgImage;
+    public String getTargetUrl() {
+        return targetUrl;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setAdType(int adType) {
+        this.adType = adType;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    /**
+     * Stores the caller's list itself, not a copy, so later changes to that list show through.
+     */
+    public void setClickUrls(ArrayList<String> clickUrls) {
+        this.clickUrls = clickUrls;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setTargetUrl(String targetUrl) {
+        this.targetUrl = targetUrl;
+    }
+
+    public void setShowUrls(ArrayList<String> showUrls) {
+        this.showUrls = showUrls;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public void setPictureUrls(ArrayList<String> pictureUrls) {
+        this.pictureUrls = pictureUrls;
+    }
+
+    public String getSubTitle() {
+        return subTitle;
+    }
+
+    public void setLogo(String logo) {
+        this.logo = logo;
+    }
+
+    public ArrayList<String> getClickUrls() {
+        return clickUrls;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    /**
-     * Stores the caller's list itself, not a copy, so later changes to that list show through.
-     */
-    public void setPhotos(ArrayList<String> photos) {
-        this.photos = photos;
+    public ArrayList<String> getShowUrls() {
+        return showUrls;
     }
 
-    public String getFrame() {
-        return frame;
+    public void setSubTitle(String subTitle) {
+        this.subTitle = subTitle;
     }
 
-    public void setBgImage(String bgImage) {
-        this.bgImage = bgImage;
+    public ArrayList<String> getPictureUrls() {
+        return pictureUrls;
     }
 
-    public void setTags(ArrayList<String> tags) {
-        this.tags = tags;
-    }
-
-    public String getBanner() {
-        return banner;
-    }
-
-    public void setFrame(String frame) {
-        this.frame = frame;
-    }
-
-    public void setGifts(ArrayList<String> gifts) {
-        this.gifts = gifts;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
-
-    public void setBadge(String badge) {
-        this.badge = badge;
-    }
-
-    public ArrayList<String> getPhotos() {
-        return photos;
-    }
-
-    public void setBanner(String banner) {
-        this.banner = banner;
-    }
-
-    public ArrayList<String> getTags() {
-        return tags;
-    }
-
-    public void setIcon(String icon) {
-        this.icon = icon;
-    }
-
-    public ArrayList<String> getGifts() {
-        return gifts;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
+    public void setDeeplinkUrl(String deeplinkUrl) {
+        this.deeplinkUrl = deeplinkUrl;
     }
 
 }
