@@ -4970,10 +4970,10 @@ public class ResponseParser {
 						for (int i = 0; i < array.length(); i++){
 							JSONObject jItem = array.optJSONObject(i);
 							RoomDetail item = new RoomDetail();
-							item.setName(jItem.optString("id"));
-							item.setAvatar(jItem.optString("impid"));
-							item.setCount(jItem.optInt("price"));
-							item.setRemark(jItem.optString("dsp_id"));
+							item.setId(jItem.optString("id"));
+							item.setImpId(jItem.optString("impid"));
+							item.setPrice(jItem.optInt("price"));
+							item.setDspId(jItem.optString("dsp_id"));
 							
 							// creative and its three URL arrays are read without null checks, so
 							// each bid must carry all of them.

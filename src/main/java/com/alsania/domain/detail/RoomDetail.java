@@ -6,34 +6,34 @@ import java.io.Serializable;
  * Serializable, so RoomSettings and every other field type must stay serializable as well.
  */
 public class RoomDetail implements Serializable {
-    private int count;
-    private String name;
-    private String avatar;
-    private String remark;
+    private int price;
+    private String id;
+    private String impId;
+    private String dspId;
     private RoomSettings settings;
 
     public RoomSettings getSettings() {
         return settings;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setPrice(int price) {
+        this.price = price;
     }
 
     public void setSettings(RoomSettings settings) {
         this.settings = settings;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
+    public void setImpId(String impId) {
+        this.impId = impId;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setDspId(String dspId) {
+        this.dspId = dspId;
     }
 
 }
