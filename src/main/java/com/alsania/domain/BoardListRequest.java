@@ -59,8 +59,7 @@ public class BoardListRequest extends ResponseParser{
                         ItemCategory itemCategory = new ItemCategory();
                         itemCategory.setCategoryId(object.optInt("category"));
                         itemCategory.setCategoryName(object.optString("category_name"));
-                        // The count field is filled from "style_type", not from a count key.
-                        itemCategory.setCount(object.optInt("style_type"));
+                        itemCategory.setStyleType(object.optInt("style_type"));
                         JSONArray subArray = object.optJSONArray("subCategorys");
                         if (subArray != null && subArray.length() > 0) {
                             ArrayList<CategoryItem> items = new ArrayList<>();

@@ -3,13 +3,12 @@ package com.alsania.domain;
 import java.util.ArrayList;
 
 /**
- * A category holding its items. count is stored separately and is not derived from the size of
- * items.
+ * A category holding its items. styleType picks the page style the ranking list shows it with.
  */
 public class ItemCategory {
 	private int categoryId;
 	private String categoryName;
-	private int count;
+	private int styleType;
 	private ArrayList<CategoryItem> items;
 
 	public int getCategoryId() {
@@ -32,12 +31,12 @@ public class ItemCategory {
 		return categoryName;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setStyleType(int styleType) {
+		this.styleType = styleType;
 	}
 
-	public int getCount() {
-		return count;
+	public int getStyleType() {
+		return styleType;
 	}
 
 	public ArrayList<CategoryItem> getItems() {

@@ -256,10 +256,10 @@ public class RankingListFragment extends BaseFragment implements View.OnClickLis
 		@Override
 		public Fragment getItem(int position) {
 			ItemCategory tab = tabs.get(position);
-			int level = tab.getCount();
+			int styleType = tab.getStyleType();
 			int type = tab.getCategoryId();
 			ArrayList<CategoryItem> list = tab.getItems();
-			switch (level) {
+			switch (styleType) {
 			case 1:
 				return FollowTabsFragment.newInstance(type, list);
 			case 2:
