@@ -42,14 +42,13 @@ public class UserPageInfo extends GoodsItem implements Serializable {
 				}catch (Exception e){
 					e.printStackTrace();
 				}
-				userPageInfo.setStatus(json.optInt("is_mobile_show"));
+				userPageInfo.setIsMobileShow(json.optInt("is_mobile_show"));
 				userPageInfo.setAnchorStatus(json.optInt("anchor_status"));
 				userPageInfo.setRoomId(json.optInt("roomid"));
 				userPageInfo.setMediaUrl(json.optString("media_url_android"));
 				userPageInfo.setOnline(json.optInt("online"));
 				userPageInfo.setVisitorNum(json.optInt("visitor_num"));
-				// The "diamond" value is stored as the level.
-				userPageInfo.setLevel(json.optInt("diamond"));
+				userPageInfo.setDiamond(json.optInt("diamond"));
 				userPageInfo.setName(json.optString("nickname"));
 				userPageInfo.setImageUrl(json.optString("avatar"));
 				// "gender" is stored through the inherited price setter, not in a field of this
@@ -278,12 +277,12 @@ public class UserPageInfo extends GoodsItem implements Serializable {
 	private String signature;
 	private String hobby;
 
-	private int level;
+	private int diamond;
 	private String pAvatar;
 	private int rank;
 	private boolean isHot;
 	private int fansLevel;
-	private int status = 0;
+	private int isMobileShow = 0;
 	private int anchorStatus;
 	
 	// 房间号
@@ -337,16 +336,16 @@ public class UserPageInfo extends GoodsItem implements Serializable {
 		return pAvatar;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setDiamond(int diamond) {
+		this.diamond = diamond;
 	}
 
 	public void setTagId(String tagId) {
 		this.tagId = tagId;
 	}
 
-	public int getLevel() {
-		return this.level;
+	public int getDiamond() {
+		return this.diamond;
 	}
 
 	public void setPageLevel(int level) {
@@ -359,7 +358,7 @@ public class UserPageInfo extends GoodsItem implements Serializable {
 
 	/**
 	 * Two objects are equal only if they are the same class and every compared field matches.
-	 * Fields such as liveStatus, roomId, isAnchor and level are not compared. Any field added here
+	 * Fields such as liveStatus, roomId, isAnchor and diamond are not compared. Any field added here
 	 * must also be added to hashCode.
 	 */
 	@Override
@@ -645,8 +644,8 @@ public class UserPageInfo extends GoodsItem implements Serializable {
 		this.interest = interest;
 	}
 
-	public void setStatus(int status) {
-		this.status = status;
+	public void setIsMobileShow(int isMobileShow) {
+		this.isMobileShow = isMobileShow;
 	}
 
 	public void setOccupation(String occupation) {

@@ -268,10 +268,10 @@ public class AchievementHolder implements View.OnClickListener {
 		}
 
 		// optInt returns 0 for a missing key, so a diamond value of 0 can't be told apart from
-		// absent and never overwrites the level.
+		// absent and never overwrites the stored diamond.
 		int diamond = data.optInt("diamond");
 		if (diamond != 0) {
-			userPageInfo.setLevel(diamond);
+			userPageInfo.setDiamond(diamond);
 		}
 
 		JSONObject beauty_info = data.optJSONObject("beauty_info");

@@ -294,7 +294,7 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
                                     && convert_json_array_goldingot != null && !TextUtils.isEmpty(convert_json_array_goldingot.toString())) {
                                 intent = new Intent(appContext, NewConvertActivity.class);
                                 intent.putExtra("money", pageInfo.getMoney());
-                                intent.putExtra("jewel", pageInfo.getLevel());
+                                intent.putExtra("jewel", pageInfo.getDiamond());
                                 intent.putExtra("wealthgrade", wealthgrade);
                                 intent.putExtra("goldingot", goldingot);
                                 intent.putExtra("jsonArray", convert_json_array.toString());
@@ -304,7 +304,7 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
                             if (convert_json_array != null && !TextUtils.isEmpty(convert_json_array.toString())) {
                                 intent = new Intent(appContext, ConvertActivity.class);
                                 intent.putExtra("money", pageInfo.getMoney());
-                                intent.putExtra("jewel", pageInfo.getLevel());
+                                intent.putExtra("jewel", pageInfo.getDiamond());
                                 intent.putExtra("jsonArray", convert_json_array.toString());
                             }
                         }
@@ -497,7 +497,7 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
         shuoshuoText.setText(ConstellationHelper.getInstance().parseEmoji(pageInfo.getIntro()));
 
         coinText.setText("" + pageInfo.getMoney());
-        diamondText.setText("" + pageInfo.getLevel());
+        diamondText.setText("" + pageInfo.getDiamond());
     }
 
     public void onConvertRequest() {
