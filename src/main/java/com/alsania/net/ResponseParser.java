@@ -1738,8 +1738,8 @@ public class ResponseParser {
                   String friendNumText = imageUrlProvider.getSysResource(137, "find_friend_num");
                   PrefsHelper.setFriendNum(logiInfo.getUserId(), TextUtils.isEmpty(friendNumText) ? 0 : Integer.parseInt(friendNumText));
               }
-              unreadBadge.setSecondCount(joData.optInt("mass_message"));
-              unreadBadge.setFirstCount(joData.optInt("member_message"));
+              unreadBadge.setMassMessageCount(joData.optInt("mass_message"));
+              unreadBadge.setMemberMessageCount(joData.optInt("member_message"));
               unreadBadge.setActivityCount(joData.optInt("act"));
               // These counters use getString, so a missing key throws JSONException and the
               // remaining fields are not applied.
@@ -1771,12 +1771,12 @@ public class ResponseParser {
 
               // The server time is kept in seconds, not milliseconds.
               settings.setDateline(second);
-              unreadBadge.setExtraCount(joData.optInt("my_dyn_space"));
+              unreadBadge.setDynamicSpaceCount(joData.optInt("my_dyn_space"));
               if (!joData.isNull("display_num")) {
-                  unreadBadge.setAvatar(joData.getString("display_num"));
+                  unreadBadge.setDisplayNum(joData.getString("display_num"));
               }
               if (!joData.isNull("cache_num")) {
-                  unreadBadge.setText(joData.getString("cache_num"));
+                  unreadBadge.setCacheNum(joData.getString("cache_num"));
               }
               // Errors while parsing the group list are caught locally, so later fields still get
               // processed.
@@ -1792,8 +1792,8 @@ public class ResponseParser {
                               JSONObject groupObject = (JSONObject) jsonArray.get(index);
 
                               actionGroup = new ActionGroup();
-                              actionGroup.setTitle(groupObject.getString("foxid"));
-                              actionGroup.setSubtitle(groupObject.getString("foximage"));
+                              actionGroup.setFoxId(groupObject.getString("foxid"));
+                              actionGroup.setFoxImage(groupObject.getString("foximage"));
 
                               JSONArray jsonActions = groupObject.getJSONArray("action");
                               ShareAction action;
@@ -1812,11 +1812,11 @@ public class ResponseParser {
                           }
                           if (actionGroups.size() > 0) {
                               for (int index = 0; index < actionGroups.size(); index++) {
-                                  // Each group is saved with the cache count parsed from the badge
-                                  // text. If that text is not numeric, the exception is caught
+                                  // Each group is saved with the cache count parsed from
+                                  // cache_num. If that text is not numeric, the exception is caught
                                   // above and no later group is saved.
                                   imageUrlProvider.saveActionGroup(logiInfo.getUserId(),  actionGroups.get(index),
-                                          Integer.parseInt(unreadBadge.getText()));
+                                          Integer.parseInt(unreadBadge.getCacheNum()));
                               }
                           }
                       }
@@ -1831,7 +1831,7 @@ public class ResponseParser {
                       JSONObject pushObject = joData.optJSONObject("pushmessage");
                       if (pushObject != null) {
                           GroupInfo2 message1 = new GroupInfo2();
-                          message1.setName(pushObject.getString("pushid"));
+                          message1.setPushId(pushObject.getString("pushid"));
 
                           JSONArray jsonActions = pushObject.getJSONArray("action");
                           ShareAction action;
@@ -4970,23 +4970,23 @@ public class ResponseParser {
 						for (int i = 0; i < array.length(); i++){
 							JSONObject jItem = array.optJSONObject(i);
 							RoomDetail item = new RoomDetail();
-							item.setName(jItem.optString("id"));
-							item.setAvatar(jItem.optString("impid"));
-							item.setCount(jItem.optInt("price"));
-							item.setRemark(jItem.optString("dsp_id"));
+							item.setId(jItem.optString("id"));
+							item.setImpId(jItem.optString("impid"));
+							item.setPrice(jItem.optInt("price"));
+							item.setDspId(jItem.optString("dsp_id"));
 							
 							// creative and its three URL arrays are read without null checks, so
 							// each bid must carry all of them.
 							JSONObject creative = jItem.optJSONObject("creative");
 							RoomSettings settings = new RoomSettings();
-							settings.setTitle(creative.optString("id"));
-							settings.setBgImage(creative.optString("target_url"));
-							settings.setFrame(creative.optString("desc"));
-							settings.setBadge(creative.optString("logo"));
-							settings.setBanner(creative.optString("title"));
-							settings.setIcon(creative.optString("sub_title"));
-							settings.setLabel(creative.optString("deeplink_url"));
-							settings.setLevel(creative.optInt("ad_type"));
+							settings.setId(creative.optString("id"));
+							settings.setTargetUrl(creative.optString("target_url"));
+							settings.setDesc(creative.optString("desc"));
+							settings.setLogo(creative.optString("logo"));
+							settings.setTitle(creative.optString("title"));
+							settings.setSubTitle(creative.optString("sub_title"));
+							settings.setDeeplinkUrl(creative.optString("deeplink_url"));
+							settings.setAdType(creative.optInt("ad_type"));
 							JSONArray click_url = creative.optJSONArray("click_url");
 							JSONArray show_url = creative.optJSONArray("show_url");
 							JSONArray picture_url = creative.optJSONArray("picture_url");
@@ -5002,11 +5002,9 @@ public class ResponseParser {
 							for (int j = 0; j < picture_url.length(); j++){
 								pictureurls.add(picture_url.optString(j));
 							}
-							// The lists are stored by position: click URLs go to photos, show URLs
-							// to tags and picture URLs to gifts.
-							settings.setPhotos(clickurls);
-							settings.setTags(showurls);
-							settings.setGifts(pictureurls);
+							settings.setClickUrls(clickurls);
+							settings.setShowUrls(showurls);
+							settings.setPictureUrls(pictureurls);
 							item.setSettings(settings);
 							
 							rooms.add(item);
