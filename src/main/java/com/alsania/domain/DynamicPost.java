@@ -110,9 +110,7 @@ public class DynamicPost implements Serializable {
                                 commoner.setHeadUrl(commentInfo.optString("cavatar"));
                                 commoner.setName(commentInfo.optString("cnickname"));
                                 commoner.setId(commentInfo.optInt("cuid"));
-                                // The commenter's room id is stored in the type field of
-                                // ReplyUser.
-                                commoner.setType(commentInfo.optInt("croomId"));
+                                commoner.setRoomId(commentInfo.optInt("croomId"));
                                 commentEntry.setCommenter(commoner);
 
                                 // The reply target is always created, even for top-level comments,
@@ -120,8 +118,7 @@ public class DynamicPost implements Serializable {
                                 ReplyUser replyer = new ReplyUser();
                                 replyer.setName(commentInfo.optString("replyNickname"));
                                 replyer.setId(commentInfo.optInt("replyUid"));
-                                // As for the commenter, the reply target's room id goes into type.
-                                replyer.setType(commentInfo.optInt("replyRoomId"));
+                                replyer.setRoomId(commentInfo.optInt("replyRoomId"));
                                 commentEntry.setReplyTo(replyer);
 
                                 commentList.add(commentEntry);

@@ -23,16 +23,16 @@ public class ReplyUser implements Serializable{
     private String headUrl;
 
     /**
-     * 类型
+     * 房间id
      */
-    private int type;
+    private int roomId;
 
-    public int getType() {
-        return type;
+    public int getRoomId() {
+        return roomId;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setRoomId(int roomId) {
+        this.roomId = roomId;
     }
 
     public void setName(String name) {

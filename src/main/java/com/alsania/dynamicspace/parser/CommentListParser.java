@@ -60,7 +60,7 @@ public class CommentListParser extends ResponseParser {
                             dynamicComment.setDateline(dataObject.optLong("dateline"));
 
                             ReplyUser commenter = new ReplyUser();
-                            commenter.setType(dataObject.optInt("croomId"));
+                            commenter.setRoomId(dataObject.optInt("croomId"));
                             commenter.setName(dataObject.optString("cnickname"));
                             commenter.setHeadUrl(dataObject.optString("cavatar"));
                             commenter.setId(dataObject.optInt("cuid"));
@@ -70,7 +70,7 @@ public class CommentListParser extends ResponseParser {
                             ReplyUser replyTo = new ReplyUser();
                             replyTo.setId(dataObject.optInt("replyUid"));
                             replyTo.setName(dataObject.optString("replyNickname"));
-                            replyTo.setType(dataObject.optInt("replyRoomId"));
+                            replyTo.setRoomId(dataObject.optInt("replyRoomId"));
                             dynamicComment.setReplyTo(replyTo);
 
                             // Every entry goes under the same key, so only the last one is kept.
