@@ -105,7 +105,7 @@ public class TeamProtectMemberAdapter extends BaseAdapter {
 				holder.head, new AvatarImageListener(holder.head));
 		// The grade image also goes through the rounding listener, so it is drawn with the same
 		// rounding as the avatar.
-		ImageLoader.getInstance(context).displayImage(bean.getGrade(),
+		ImageLoader.getInstance(context).displayImage(bean.getLevelUrl(),
 				holder.grade, new AvatarImageListener(holder.grade));
 		// A contribution value of zero hides the whole rank block. Any other value, including a
 		// negative one, is shown as plain text.

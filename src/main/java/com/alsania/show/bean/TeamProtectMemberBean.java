@@ -17,7 +17,7 @@ public class TeamProtectMemberBean {
     private int protectStatus;
     private int liveStatus;
     private int contributions;
-    private String grade;
+    private String levelUrl;
 
     /**
      * Reads the "occupyRankList" array. A null object gives an empty list. An object without that
@@ -36,12 +36,11 @@ public class TeamProtectMemberBean {
                     bean.setRoomId(memberJsonObject.optInt("roomid"));
                     bean.setNickName(memberJsonObject.optString("nickname"));
                     bean.setAvatar(memberJsonObject.optString("avatar"));
-                    // "occupyStatus" goes into protectStatus, "conValue" into contributions, and
-                    // "levelUrl" into grade.
+                    // "occupyStatus" goes into protectStatus and "conValue" into contributions.
                     bean.setProtectStatus(memberJsonObject.optInt("occupyStatus"));
                     bean.setLiveStatus(memberJsonObject.optInt("liveStatus"));
                     bean.setContributions(memberJsonObject.optInt("conValue"));
-                    bean.setGrade(memberJsonObject.optString("levelUrl"));
+                    bean.setLevelUrl(memberJsonObject.optString("levelUrl"));
                     list.add(bean);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -59,8 +58,8 @@ public class TeamProtectMemberBean {
         return contributions;
     }
 
-    public String getGrade() {
-        return grade;
+    public String getLevelUrl() {
+        return levelUrl;
     }
 
     public int getLiveStatus() {
@@ -87,8 +86,8 @@ public class TeamProtectMemberBean {
         this.contributions = contributions;
     }
 
-    public void setGrade(String grade) {
-        this.grade = grade;
+    public void setLevelUrl(String levelUrl) {
+        this.levelUrl = levelUrl;
     }
 
     public void setLiveStatus(int liveStatus) {
