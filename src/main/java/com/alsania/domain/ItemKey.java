@@ -4,9 +4,9 @@ import java.io.Serializable;
 
 public class ItemKey implements Serializable{
 
-	private int typeId;
-	private String title;
-	private String code;
+	private int uid;
+	private String nickname;
+	private String giftUrl;
 	private int count;
 	private int level;
 	public int getLevel() {
@@ -15,18 +15,18 @@ public class ItemKey implements Serializable{
 	public void setCount(int count) {
 		this.count = count;
 	}
-	public void setTitle(String title) {
-		this.title = title;
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
 	}
 	
 	/**
 	 * Equal only when all five fields match; throws NullPointerException if item, or this item's
-	 * title or code, is null.
+	 * nickname or giftUrl, is null.
 	 */
 	public boolean isSameAs(ItemKey item){
-		if(typeId == item.getTypeId()
-				&& title.equals(item.getTitle())
-				&& code.equals(item.getCode())
+		if(uid == item.getUid()
+				&& nickname.equals(item.getNickname())
+				&& giftUrl.equals(item.getGiftUrl())
 				&& count == item.getCount()
 				&& item.getLevel() == level){
 			return true;
@@ -34,23 +34,23 @@ public class ItemKey implements Serializable{
 			return false;
 		}
 	}
-	public String getTitle() {
-		return title;
+	public String getNickname() {
+		return nickname;
 	}	
-	public void setTypeId(int typeId) {
-		this.typeId = typeId;
+	public void setUid(int uid) {
+		this.uid = uid;
 	}
-	public void setCode(String code) {
-		this.code = code;
+	public void setGiftUrl(String giftUrl) {
+		this.giftUrl = giftUrl;
 	}
-	public String getCode() {
-		return code;
+	public String getGiftUrl() {
+		return giftUrl;
 	}
 	public int getCount() {
 		return count;
 	}
-	public int getTypeId() {
-		return typeId;
+	public int getUid() {
+		return uid;
 	}
 	
 

@@ -169,28 +169,28 @@ public class VipSeatsPanel implements GlobalMsgObserver {
             for (int i = 0; i < len; i++) {
                 switch (i) {
                     case 0:
-                        ImageLoader.getInstance(context).displayImage(giftRankBeans.get(i).getCode(), championAvatar);
+                        ImageLoader.getInstance(context).displayImage(giftRankBeans.get(i).getGiftUrl(), championAvatar);
 
                         championLayout.setTag(giftRankBeans.get(i));
-                        championGiftName.setText(giftRankBeans.get(i).getTitle());
+                        championGiftName.setText(giftRankBeans.get(i).getNickname());
 
                         championGiftNum.setVisibility(View.VISIBLE);
                         championGiftNum.setText(giftRankBeans.get(i).getCount() + "");
                         break;
                     case 1:
-                        ImageLoader.getInstance(context).displayImage(giftRankBeans.get(i).getCode(), secondPlaceAvatar);
+                        ImageLoader.getInstance(context).displayImage(giftRankBeans.get(i).getGiftUrl(), secondPlaceAvatar);
 
                         secondPlaceLayout.setTag(giftRankBeans.get(i));
-                        secondPlaceGiftName.setText(giftRankBeans.get(i).getTitle());
+                        secondPlaceGiftName.setText(giftRankBeans.get(i).getNickname());
 
                         secondPlaceGiftNum.setVisibility(View.VISIBLE);
                         secondPlaceGiftNum.setText(giftRankBeans.get(i).getCount() + "");
                         break;
                     case 2:
-                        ImageLoader.getInstance(context).displayImage(giftRankBeans.get(i).getCode(), thirdPlaceAvatar);
+                        ImageLoader.getInstance(context).displayImage(giftRankBeans.get(i).getGiftUrl(), thirdPlaceAvatar);
 
                         thirdPlaceLayout.setTag(giftRankBeans.get(i));
-                        thirdPlaceGiftName.setText(giftRankBeans.get(i).getTitle());
+                        thirdPlaceGiftName.setText(giftRankBeans.get(i).getNickname());
 
                         thirdPlaceGiftNum.setVisibility(View.VISIBLE);
                         thirdPlaceGiftNum.setText(giftRankBeans.get(i).getCount() + "");
@@ -360,11 +360,10 @@ public class VipSeatsPanel implements GlobalMsgObserver {
                     ItemKey gift = new ItemKey();
                     try {
                         JSONObject rankGift = rankArray.getJSONObject(i);
-                        gift.setCode(rankGift.optString("giftUrl"));
-                        // The rank entry's uid is kept in typeId; the click handler opens that
-                        // user's dialog.
-                        gift.setTypeId(rankGift.optInt("uid"));
-                        gift.setTitle(rankGift.optString("nickname"));
+                        gift.setGiftUrl(rankGift.optString("giftUrl"));
+                        // The click handler opens the dialog of the user with this uid.
+                        gift.setUid(rankGift.optInt("uid"));
+                        gift.setNickname(rankGift.optString("nickname"));
                         gift.setCount(rankGift.optInt("giftNum"));
                         newGiftRankList.add(gift);
                     } catch (Exception e) {
@@ -483,10 +482,10 @@ public class VipSeatsPanel implements GlobalMsgObserver {
                 }
             } else {
                 ItemKey gift = (ItemKey) v.getTag();
-                if (gift != null && gift.getTypeId() > 0) {
+                if (gift != null && gift.getUid() > 0) {
                     EventBus.getDefault().post(new ShowDialogEvent(
                             ShowDialogEvent.ShowDialogType.SHOW_DIALOG,
-                            new ShowDialogEvent.ShowDialogParams(gift.getTypeId())));
+                            new ShowDialogEvent.ShowDialogParams(gift.getUid())));
                 }
             }
         }
