@@ -266,17 +266,17 @@ public class UserPageInfo extends GoodsItem implements Serializable {
 	private String familyPosition;
 	private int visitorNum;
 	private int isAnchor;
-	private String familyName;
+	private String anchorInfo;
 	private String wealthInfo;
 	private String affinityInfo;
 	private String beautyInfo;
 	
-	private int pageLevel;
+	private int armyId;
 
 	private int liveCount;
-	private int liveRank;
-	private String signature;
-	private String hobby;
+	private int armyLevel;
+	private String armyName;
+	private String badgeUrl;
 
 	private int level;
 	private String pAvatar;
@@ -349,12 +349,12 @@ public class UserPageInfo extends GoodsItem implements Serializable {
 		return this.level;
 	}
 
-	public void setPageLevel(int level) {
-		this.pageLevel = level;
+	public void setArmyId(int armyId) {
+		this.armyId = armyId;
 	}
 	
-	public void setSignature(String signature){
-		this.signature = signature;
+	public void setArmyName(String armyName){
+		this.armyName = armyName;
 	}
 
 	/**
@@ -546,28 +546,28 @@ public class UserPageInfo extends GoodsItem implements Serializable {
 		return true;
 	}
 
-	public int getPageLevel() {
-		return pageLevel;
+	public int getArmyId() {
+		return armyId;
 	}
 
-	public void setLiveRank(int rank) {
-		this.liveRank = rank;
+	public void setArmyLevel(int armyLevel) {
+		this.armyLevel = armyLevel;
 	}
 
-	public void setHobby(String hobby) {
-		this.hobby = hobby;
+	public void setBadgeUrl(String badgeUrl) {
+		this.badgeUrl = badgeUrl;
 	}
 
-	public int getLiveRank() {
-		return this.liveRank;
+	public int getArmyLevel() {
+		return this.armyLevel;
 	}
 
 	public void setIsAnchor(int isAnchor) {
 		this.isAnchor = isAnchor;
 	}
 
-	public void setFamilyName(String familyName) {
-		this.familyName = familyName;
+	public void setAnchorInfo(String anchorInfo) {
+		this.anchorInfo = anchorInfo;
 	}
 
 	public void setMediaUrl(String mediaUrl) {
@@ -653,8 +653,8 @@ public class UserPageInfo extends GoodsItem implements Serializable {
 		this.occupation = occupation;
 	}
 
-	public String getSignature() {
-		return signature;
+	public String getArmyName() {
+		return armyName;
 	}
 
 	public void setRoomId(int id) {
@@ -665,8 +665,8 @@ public class UserPageInfo extends GoodsItem implements Serializable {
 		this.affectiveStatus = aStatus;
 	}
 
-	public String getHobby() {
-		return this.hobby;
+	public String getBadgeUrl() {
+		return this.badgeUrl;
 	}
 
 	public void setOnline(int online) {
@@ -677,8 +677,8 @@ public class UserPageInfo extends GoodsItem implements Serializable {
 		this.location = loc;
 	}
 
-	public String getFamilyName() {
-		return familyName;
+	public String getAnchorInfo() {
+		return anchorInfo;
 	}
 
 	public void setVisitorNum(int num) {

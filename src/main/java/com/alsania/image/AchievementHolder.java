@@ -288,24 +288,24 @@ public class AchievementHolder implements View.OnClickListener {
 		}
 		JSONObject anchor_info = data.optJSONObject("anchor_info");
 		if (anchor_info != null) {
-			userPageInfo.setFamilyName(anchor_info.toString());
+			userPageInfo.setAnchorInfo(anchor_info.toString());
 		}
 		if (!TextUtils.isEmpty(data.optString("army_name"))) {
-			userPageInfo.setSignature(data.optString("army_name"));
+			userPageInfo.setArmyName(data.optString("army_name"));
 		}
 		// The three army numbers share the money rule: a non-empty but non-numeric string throws
 		// out of this method.
 		if (!TextUtils.isEmpty(data.optString("army_level"))) {
-			userPageInfo.setLiveRank(Integer.parseInt(data.optString("army_level")));
+			userPageInfo.setArmyLevel(Integer.parseInt(data.optString("army_level")));
 		}
 		if (!TextUtils.isEmpty(data.optString("army_role"))) {
 			userPageInfo.setArmyRole(Integer.parseInt(data.optString("army_role")));
 		}
 		if (!TextUtils.isEmpty(data.optString("army_id"))) {
-			userPageInfo.setPageLevel(Integer.parseInt(data.optString("army_id")));
+			userPageInfo.setArmyId(Integer.parseInt(data.optString("army_id")));
 		}
 		if (!TextUtils.isEmpty(data.optString("badge_url"))) {
-			userPageInfo.setHobby(data.optString("badge_url"));
+			userPageInfo.setBadgeUrl(data.optString("badge_url"));
 		}
 	}
 
@@ -536,9 +536,9 @@ public class AchievementHolder implements View.OnClickListener {
 
 			if (userDetail.getIsAnchor() == 1 && userDetail.getAnchorStatus() == 1 && ResourceConstants.isFlagEnabled(featureMap, "anchorlevels")) {
 				starItem.setVisibility(View.VISIBLE);
-				// The star-level item is built from getFamilyName, not from the anchor_info that
-				// fillUserExtras stored. That string must hold JSON or the catch below fires.
-				starItem.bind(activity.getString(R.string.user_achieve_title_star), R.drawable.achievement_star_level, new JSONObject(userDetail.getFamilyName()), 1, isSelf);
+				// The star-level item is built from the anchor_info text that fillUserExtras stored.
+				// That string must hold JSON or the catch below fires.
+				starItem.bind(activity.getString(R.string.user_achieve_title_star), R.drawable.achievement_star_level, new JSONObject(userDetail.getAnchorInfo()), 1, isSelf);
 				if (!isSelf) {
 					starItem.findViewById(R.id.line_bottom).setVisibility(View.GONE);
 				} else {
@@ -577,12 +577,12 @@ public class AchievementHolder implements View.OnClickListener {
 			anchorAuthLayout.setVisibility(View.GONE);
 		}
 
-		// A non-zero page level shows the army badge; 0 falls back to the default army image.
+		// A non-zero army id shows the army badge; 0 falls back to the default army image.
 		// onClick uses the same 0 test to decide between army entry and detail.
-		if (userDetail.getPageLevel() != 0) {
+		if (userDetail.getArmyId() != 0) {
 			armyBadge.setVisibility(View.VISIBLE);
 			armyDefaultImage.setVisibility(View.GONE);
-			armyBadge.setBadge(userDetail.getLiveRank(), userDetail.getSignature(), userDetail.getHobby());
+			armyBadge.setBadge(userDetail.getArmyLevel(), userDetail.getArmyName(), userDetail.getBadgeUrl());
 		} else {
 			armyDefaultImage.setVisibility(View.VISIBLE);
 			armyBadge.setVisibility(View.GONE);
@@ -823,19 +823,19 @@ public class AchievementHolder implements View.OnClickListener {
 				break;
 			case R.id.rl_achievement_army:
 				if (targetUid != currentUser.getUid()) {
-					// With no army (page level 0), another user's row does nothing, while the
+					// With no army (army id 0), another user's row does nothing, while the
 					// viewer's own row opens army entry.
-					if (userDetail.getPageLevel() == 0) {
+					if (userDetail.getArmyId() == 0) {
 						break;
 					} else {
-						ActivityLauncher.openArmyDetail(activity, userDetail.getPageLevel(), 666);
+						ActivityLauncher.openArmyDetail(activity, userDetail.getArmyId(), 666);
 					}
 				} else {
-					if (userDetail.getPageLevel() == 0) {
+					if (userDetail.getArmyId() == 0) {
 						ActivityLauncher.openArmyEntry(activity, 666);
 						break;
 					} else {
-						ActivityLauncher.openArmyDetail(activity, userDetail.getPageLevel(), 666);
+						ActivityLauncher.openArmyDetail(activity, userDetail.getArmyId(), 666);
 					}
 				}
 				break;
