@@ -8,8 +8,8 @@ import java.util.Date;
  */
 public class UnreadBadge {
   private static UnreadBadge instance;
-  private int mailCount = 0, noticeCount = 0, visitCount = 0, giftCount = 0, praiseCount = 0,
-      commentCount = 0, followCount = 0, messageCount = 0, systemCount = 0, inviteCount = 0;
+  private int praiseCount = 0, visitCount = 0, fansCount = 0, giftCount = 0, chatUnreadCount = 0,
+      supportCount = 0, showoffCount = 0, sysCount = 0, gloryCount = 0, commentCount = 0;
   private int activityCount, otherCount;
 
   private int memberMessageCount;
@@ -61,24 +61,24 @@ public class UnreadBadge {
     this.cacheNum = cacheNum;
   }
 
-  public void setMailCount(int mailCount) {
-    this.mailCount = mailCount;
+  public void setPraiseCount(int praiseCount) {
+    this.praiseCount = praiseCount;
   }
 
   public String getCacheNum() {
     return cacheNum;
   }
 
-  public void setNoticeCount(int noticeCount) {
-    this.noticeCount = noticeCount;
-  }
-
-  public int getPraiseCount() {
-    return praiseCount;
-  }
-
   public void setVisitCount(int visitCount) {
     this.visitCount = visitCount;
+  }
+
+  public int getChatUnreadCount() {
+    return chatUnreadCount;
+  }
+
+  public void setFansCount(int fansCount) {
+    this.fansCount = fansCount;
   }
 
   public Counts getCounts() {
@@ -97,8 +97,8 @@ public class UnreadBadge {
     return memberMessageCount + massMessageCount;
   }
 
-  public void setPraiseCount(int praiseCount) {
-    this.praiseCount = praiseCount;
+  public void setChatUnreadCount(int chatUnreadCount) {
+    this.chatUnreadCount = chatUnreadCount;
   }
 
   /**
@@ -107,8 +107,8 @@ public class UnreadBadge {
    * shows as "7".
    */
   public String getBadgeText() {
-    int t = mailCount + noticeCount + visitCount + giftCount + praiseCount + followCount +
-        commentCount + messageCount + systemCount + inviteCount + counts.getTotal() + activityCount +
+    int t = praiseCount + visitCount + fansCount + giftCount + chatUnreadCount + showoffCount +
+        supportCount + sysCount + gloryCount + commentCount + counts.getTotal() + activityCount +
         otherCount;
     if (t < 1) {
       return null;
@@ -120,8 +120,8 @@ public class UnreadBadge {
     }
   }
 
-  public void setCommentCount(int commentCount) {
-    this.commentCount = commentCount;
+  public void setSupportCount(int supportCount) {
+    this.supportCount = supportCount;
   }
 
   /**
@@ -130,32 +130,32 @@ public class UnreadBadge {
    * non-null after a reset.
    */
   public void resetCounts() {
-    setMailCount(0);
-    setNoticeCount(0);
-    setVisitCount(0);
-    setGiftCount(0);
     setPraiseCount(0);
-    setFollowCount(0);
+    setVisitCount(0);
+    setFansCount(0);
+    setGiftCount(0);
+    setChatUnreadCount(0);
+    setShowoffCount(0);
+    setSupportCount(0);
+    setSysCount(0);
+    setGloryCount(0);
     setCommentCount(0);
-    setMessageCount(0);
-    setSystemCount(0);
-    setInviteCount(0);
   }
 
-  public void setFollowCount(int followCount) {
-    this.followCount = followCount;
+  public void setShowoffCount(int showoffCount) {
+    this.showoffCount = showoffCount;
   }
 
-  public void setMessageCount(int messageCount) {
-    this.messageCount = messageCount;
+  public void setSysCount(int sysCount) {
+    this.sysCount = sysCount;
   }
 
-  public void setSystemCount(int systemCount) {
-    this.systemCount = systemCount;
+  public void setGloryCount(int gloryCount) {
+    this.gloryCount = gloryCount;
   }
 
-  public void setInviteCount(int inviteCount) {
-    this.inviteCount = inviteCount;
+  public void setCommentCount(int commentCount) {
+    this.commentCount = commentCount;
   }
 
   public void setActivityCount(int activityCount) {

@@ -428,7 +428,7 @@ public class ChatServiceModel {
    */
   public void clearHistory() {
     chatDb.deleteMessageRecord(selfUid, startUid, endUid);
-    UnreadBadge.getInstance().setPraiseCount(chatDb.getMessageTotal(selfUid));
+    UnreadBadge.getInstance().setChatUnreadCount(chatDb.getMessageTotal(selfUid));
     activity.sendBroadcast(new Intent(AppConfig.notificationNumAction));
   }
 

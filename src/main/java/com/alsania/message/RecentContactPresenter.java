@@ -329,7 +329,7 @@ public class RecentContactPresenter {
                 }
             }
         }
-        UnreadBadge.getInstance().setPraiseCount(messageDb.getMessageTotal(currentUid));
+        UnreadBadge.getInstance().setChatUnreadCount(messageDb.getMessageTotal(currentUid));
         activity.sendBroadcast(new Intent(AppConfig.notificationNumAction));
         handler.sendEmptyMessage(0);
     }

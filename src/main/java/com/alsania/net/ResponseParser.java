@@ -1743,13 +1743,13 @@ public class ResponseParser {
               unreadBadge.setActivityCount(joData.optInt("act"));
               // These counters use getString, so a missing key throws JSONException and the
               // remaining fields are not applied.
-              unreadBadge.setMailCount(Integer.parseInt(joData.getString("praise")));
-              unreadBadge.setNoticeCount(Integer.parseInt(joData.getString("visit")));
-              unreadBadge.setVisitCount(Integer.parseInt(joData.getString("fans")));
+              unreadBadge.setPraiseCount(Integer.parseInt(joData.getString("praise")));
+              unreadBadge.setVisitCount(Integer.parseInt(joData.getString("visit")));
+              unreadBadge.setFansCount(Integer.parseInt(joData.getString("fans")));
               unreadBadge.setGiftCount(Integer.parseInt(joData.getString("gift")));
-              unreadBadge.setCommentCount(Integer.parseInt(joData.getString("support")));
-              unreadBadge.setFollowCount(Integer.parseInt(joData.getString("showoff")));
-              unreadBadge.setMessageCount(Integer.parseInt(joData.getString("sys")));
+              unreadBadge.setSupportCount(Integer.parseInt(joData.getString("support")));
+              unreadBadge.setShowoffCount(Integer.parseInt(joData.getString("showoff")));
+              unreadBadge.setSysCount(Integer.parseInt(joData.getString("sys")));
               int USOCount = Integer.parseInt(joData.getString("actions_following"));
               unreadBadge.getCounts().setFollowingCount(USOCount);
               USOCount = Integer.parseInt(joData.getString("actions_upload"));
@@ -1761,8 +1761,8 @@ public class ResponseParser {
               USOCount = Integer.parseInt(joData.getString("actions_glory"));
               unreadBadge.getCounts().setGloryCount(USOCount);
 
-              unreadBadge.setSystemCount(Integer.parseInt(joData.getString("glory")));
-              unreadBadge.setInviteCount(Integer.parseInt(joData.getString("comment")));
+              unreadBadge.setGloryCount(Integer.parseInt(joData.getString("glory")));
+              unreadBadge.setCommentCount(Integer.parseInt(joData.getString("comment")));
 
               // The timestamp is in seconds. It is multiplied as a long, so 1500000000 becomes
               // 1500000000000 ms without int overflow.
@@ -1878,7 +1878,7 @@ public class ResponseParser {
               unreadBadge.setDate(date);
               // The message total comes from local storage, not from this reply.
               int num = (new MessageServiceImpl()).getMessageTotal(logiInfo.getUserId());
-              unreadBadge.setPraiseCount(num);
+              unreadBadge.setChatUnreadCount(num);
           }
           // This check runs on every successful status, independent of the reply fields. Message 2
           // goes out whenever the provider still holds pending items.

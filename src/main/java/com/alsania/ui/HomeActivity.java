@@ -428,9 +428,9 @@ public class HomeActivity extends BaseActivity {
     };
 
     public void updateBadges() {
-        int praiseNum = UnreadBadge.getInstance().getPraiseCount();
-        if (praiseNum > 0) {
-            String showText = praiseNum > 99 ? "99+" : ("" + praiseNum);
+        int chatUnread = UnreadBadge.getInstance().getChatUnreadCount();
+        if (chatUnread > 0) {
+            String showText = chatUnread > 99 ? "99+" : ("" + chatUnread);
             chatMsgCountText.setText(showText);
             chatMsgCountText.setVisibility(View.VISIBLE);
         } else {

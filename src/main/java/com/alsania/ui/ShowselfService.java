@@ -190,7 +190,7 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 							userInfo.setBadge(chatMessage.getMedal());
 							messageProvider.saveMessageUser(userInfo);
 						}
-						UnreadBadge.getInstance().setPraiseCount(messageProvider.getMessageTotal(currentUser.getUid()));
+						UnreadBadge.getInstance().setChatUnreadCount(messageProvider.getMessageTotal(currentUser.getUid()));
 						sendOrderedBroadcast(new Intent("com.alsania.send_openfiremsg_success"), null);
 						return;
 					case 1:
@@ -202,7 +202,7 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 						if (chatMessage.getType() == 5 && chatMessage.getState() == -1) {
 							MessageRetryManager.getInstance(getApplicationContext()).cancelSend(Long.valueOf(Long.parseLong(chatMessage.getSeq())));
 							messageProvider.updateMessageStatus(chatMessage.getSeq(), 4);
-							UnreadBadge.getInstance().setPraiseCount(messageProvider.getMessageTotal(currentUser.getUid()));
+							UnreadBadge.getInstance().setChatUnreadCount(messageProvider.getMessageTotal(currentUser.getUid()));
 							EventBus.getDefault().post(new EmojiEvent(EmojiEvent.EmojiType.SHOW_ERROR_TOAST, new EmojiEvent.EmojiParams(chatMessage.getMessage())));
 							sendOrderedBroadcast(new Intent("com.alsania.send_openfiremsg_success"), null);
 							return;
@@ -222,7 +222,7 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 								messageProvider.saveNotification(messageUserInfo, false);
 								messageProvider.saveMessage(messageInfo);
 								messageProvider.markRead(1, messageInfo.getChatId(), currentUser.getUid());
-								UnreadBadge.getInstance().setPraiseCount(messageProvider.getMessageTotal(currentUser.getUid()));
+								UnreadBadge.getInstance().setChatUnreadCount(messageProvider.getMessageTotal(currentUser.getUid()));
 								sendOpenFireBroadcast(addrs[0], chatMessage.getType());
 							}
 						}
@@ -231,7 +231,7 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 					case 4:
 						addrs = packet.getFrom().trim().split("@");
 						messageProvider.markRead(1, Integer.parseInt(addrs[0]), currentUser.getUid());
-						UnreadBadge.getInstance().setPraiseCount(messageProvider.getMessageTotal(currentUser.getUid()));
+						UnreadBadge.getInstance().setChatUnreadCount(messageProvider.getMessageTotal(currentUser.getUid()));
 						sendOpenFireBroadcast(addrs[0], chatMessage.getType());
 						sendAck(packet, chatMessage);
 						break;
@@ -308,7 +308,7 @@ public class ShowselfService extends Service implements SensorEventListener, Res
 						break;
 					case 9:
 						messageProvider.removeMessage(chatMessage.getMessageKey());
-						UnreadBadge.getInstance().setPraiseCount(messageProvider.getMessageTotal(currentUser.getUid()));
+						UnreadBadge.getInstance().setChatUnreadCount(messageProvider.getMessageTotal(currentUser.getUid()));
 						sendBroadcast(new Intent(AppConfig.notificationNumAction));
 						EventBus.getDefault().post(new RecallEvent(RecallEvent.RecallEventType.RECALLED_MESSAGE));
 						sendAck(packet, chatMessage);

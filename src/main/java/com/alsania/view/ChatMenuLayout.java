@@ -75,7 +75,7 @@ public class ChatMenuLayout extends ConstraintLayout {
     // 从总未读数中扣除该用户的未读数
     private void deleteConversation(int uid) {
         int unreadCount = messageLoader.getUserUnreadCount(uid);
-        UnreadBadge.getInstance().setPraiseCount(UnreadBadge.getInstance().getPraiseCount() - unreadCount);
+        UnreadBadge.getInstance().setChatUnreadCount(UnreadBadge.getInstance().getChatUnreadCount() - unreadCount);
         activity.sendBroadcast(new Intent(AppConfig.notificationNumAction));
     }
 
@@ -87,7 +87,7 @@ public class ChatMenuLayout extends ConstraintLayout {
         switch (index) {
             case 0:
                 messageLoader.removeUserAt(position);
-                UnreadBadge.getInstance().setPraiseCount(messageLoader.getTotalUnread());
+                UnreadBadge.getInstance().setChatUnreadCount(messageLoader.getTotalUnread());
                 adapter.setMessages(messageLoader.getUserList());
         }
     }
@@ -230,7 +230,7 @@ public class ChatMenuLayout extends ConstraintLayout {
     public class MessageReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            UnreadBadge.getInstance().setPraiseCount(messageLoader.getTotalUnread());
+            UnreadBadge.getInstance().setChatUnreadCount(messageLoader.getTotalUnread());
             messageLoader.loadUsers();
         }
     }

@@ -56,7 +56,7 @@ public class NotificationListFragment extends BaseFragment {
     public class NotificationReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            UnreadBadge.getInstance().setPraiseCount(messageManager.getTotalUnread());
+            UnreadBadge.getInstance().setChatUnreadCount(messageManager.getTotalUnread());
             messageManager.loadUsers();
         }
 
@@ -64,8 +64,8 @@ public class NotificationListFragment extends BaseFragment {
 
     private void removeItem(int uid) {
         int unreadCount = messageManager.getUserUnreadCount(uid);
-        UnreadBadge.getInstance().setPraiseCount(
-                UnreadBadge.getInstance().getPraiseCount() - unreadCount);
+        UnreadBadge.getInstance().setChatUnreadCount(
+                UnreadBadge.getInstance().getChatUnreadCount() - unreadCount);
         messageManager.clearUserUnread(uid);
         activity.sendBroadcast(new Intent(AppConfig.notificationNumAction));
     }
@@ -74,7 +74,7 @@ public class NotificationListFragment extends BaseFragment {
         switch (index) {
             case 0:
                 messageManager.removeUserAt(position);
-                UnreadBadge.getInstance().setPraiseCount(messageManager.getTotalUnread());
+                UnreadBadge.getInstance().setChatUnreadCount(messageManager.getTotalUnread());
                 adapter.setMessages(messageManager.getUserList());
                 break;
         }

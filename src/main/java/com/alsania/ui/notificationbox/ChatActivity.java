@@ -844,7 +844,7 @@ public class ChatActivity extends BaseActivity {
 
         // Publishes the presenter's message count to the shared badge before the presenter is shut
         // down.
-        UnreadBadge.getInstance().setPraiseCount(chatController.getMessageCount());
+        UnreadBadge.getInstance().setChatUnreadCount(chatController.getMessageCount());
         EventBus.getDefault().unregister(this);
         chatController.shutdown();
         if (quickChatController != null) {
