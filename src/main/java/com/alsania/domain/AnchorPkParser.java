@@ -65,13 +65,13 @@ public class AnchorPkParser extends ResponseParser {
 									continue;
 								}
 								ShowRecord record = new ShowRecord();
-								record.setType(object.optInt("pkid"));
-								record.setLevel(object.optInt("roomId"));
-								record.setRank(object.optInt("status"));
-								record.setTitle(object.optString("nickname"));
-								record.setSubtitle(object.optString("avatar"));
-								record.setIcon(object.optString("level"));
-								record.setIndex(object.optInt("pkType"));
+								record.setPkId(object.optInt("pkid"));
+								record.setRoomId(object.optInt("roomId"));
+								record.setInviteStatus(object.optInt("status"));
+								record.setNickname(object.optString("nickname"));
+								record.setAvatar(object.optString("avatar"));
+								record.setLevelIcon(object.optString("level"));
+								record.setPkType(object.optInt("pkType"));
 								// The dateline is read as a long. The other numeric fields use
 								// optInt and default to 0 when absent.
 								record.setTimestamp(object.optLong("dateline"));

@@ -3,7 +3,7 @@ package com.alsania.domain;
 import java.util.Objects;
 
 /**
- * 秀场等级和排名信息
+ * PK 邀请记录
  */
 public class ShowRecord {
 
@@ -13,19 +13,19 @@ public class ShowRecord {
     private int flag;
 
     /**
-     * 类型
+     * PK id
      */
-    private int type;
+    private int pkId;
 
     /**
-     * 等级
+     * 房间号
      */
-    private int level;
+    private int roomId;
 
     /**
-     * 排名名次
+     * 邀请状态
      */
-    private int rank;
+    private int inviteStatus;
 
     /**
      * 状态
@@ -33,19 +33,19 @@ public class ShowRecord {
     private int status;
 
     /**
-     * 标题
+     * 昵称
      */
-    private String title;
+    private String nickname;
 
     /**
-     * 子标题
+     * 头像
      */
-    private String subtitle;
+    private String avatar;
 
     /**
-     * logo图
+     * 等级图标
      */
-    private String icon;
+    private String levelIcon;
 
     /**
      * 分数
@@ -53,9 +53,9 @@ public class ShowRecord {
     private int score;
 
     /**
-     * 加成百分比
+     * PK 类型
      */
-    private int index;
+    private int pkType;
 
     /**
      * Label标签
@@ -72,48 +72,48 @@ public class ShowRecord {
      */
     private long timestamp;
 
-    public int getType() {
-        return type;
+    public int getPkId() {
+        return pkId;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setPkId(int pkId) {
+        this.pkId = pkId;
     }
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 
-    public int getLevel() {
-        return level;
+    public int getRoomId() {
+        return roomId;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setRoomId(int roomId) {
+        this.roomId = roomId;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
-    public int getRank() {
-        return rank;
+    public int getInviteStatus() {
+        return inviteStatus;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setInviteStatus(int inviteStatus) {
+        this.inviteStatus = inviteStatus;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
+    public void setLevelIcon(String levelIcon) {
+        this.levelIcon = levelIcon;
     }
 
-    public String getTitle() {
-        return title;
+    public String getNickname() {
+        return nickname;
     }
 
     public void setStatus(int status) {
@@ -124,24 +124,24 @@ public class ShowRecord {
         this.label = label;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getAvatar() {
+        return avatar;
     }
 
     public void setScore(int score) {
         this.score = score;
     }
 
-    public String getIcon() {
-        return icon;
+    public String getLevelIcon() {
+        return levelIcon;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setPkType(int pkType) {
+        this.pkType = pkType;
     }
 
-    public int getIndex() {
-        return index;
+    public int getPkType() {
+        return pkType;
     }
 
     public void setMode(int mode) {
@@ -161,8 +161,8 @@ public class ShowRecord {
     }
 
     /**
-     * Compares every field. The four strings are compared with Objects.equals, so a null title,
-     * subtitle, icon or label on either object compares without throwing.
+     * Compares every field. The four strings are compared with Objects.equals, so a null nickname,
+     * avatar, levelIcon or label on either object compares without throwing.
      */
     @Override
     public boolean equals(Object obj) {
@@ -175,11 +175,11 @@ public class ShowRecord {
         }
 
         ShowRecord showRecord = (ShowRecord) obj;
-        return type == showRecord.type && level == showRecord.level && rank == showRecord.rank
-                && status == showRecord.status && score == showRecord.score && index ==
-                showRecord.index && mode == showRecord.mode && flag == showRecord.flag && timestamp ==
-                showRecord.timestamp && Objects.equals(title, showRecord.title) && Objects.equals
-                (subtitle, showRecord.subtitle) && Objects.equals(icon, showRecord.icon) && Objects.equals(label, showRecord.label);
+        return pkId == showRecord.pkId && roomId == showRecord.roomId && inviteStatus == showRecord.inviteStatus
+                && status == showRecord.status && score == showRecord.score && pkType ==
+                showRecord.pkType && mode == showRecord.mode && flag == showRecord.flag && timestamp ==
+                showRecord.timestamp && Objects.equals(nickname, showRecord.nickname) && Objects.equals
+                (avatar, showRecord.avatar) && Objects.equals(levelIcon, showRecord.levelIcon) && Objects.equals(label, showRecord.label);
     }
 
     /**
@@ -188,7 +188,7 @@ public class ShowRecord {
      */
     @Override
     public int hashCode() {
-        return Objects.hash(type, level, rank, status, title, subtitle, icon, score, index, label,
+        return Objects.hash(pkId, roomId, inviteStatus, status, nickname, avatar, levelIcon, score, pkType, label,
                 mode, flag, timestamp);
     }
 }

@@ -73,27 +73,27 @@ public class InviteRecordAdapter extends BaseAdapter{
 		}else {
 			holder = (InviteViewHolder) convertView.getTag();
 		}
-		ImageLoader2.loadImageCached(context,records.get(position).getSubtitle(),R.drawable.icon_avator_backet_user_header,
+		ImageLoader2.loadImageCached(context,records.get(position).getAvatar(),R.drawable.icon_avator_backet_user_header,
 				R.drawable.icon_avator_backet_user_header,holder.avatar);
-		imageLoader.displayImage(records.get(position).getIcon(), holder.levelIcon);
-		holder.nickname.setText(records.get(position).getTitle());
+		imageLoader.displayImage(records.get(position).getLevelIcon(), holder.levelIcon);
+		holder.nickname.setText(records.get(position).getNickname());
 		long ms = records.get(position).getTimestamp()*1000l;
 		String time = new SimpleDateFormat("").format(new Date(ms));
 		holder.timeText.setText(time);
 		holder.pkLevelText.setVisibility(View.VISIBLE);
 		holder.pkLevelText.setTextColor(Color.parseColor(
-				(records.get(position).getIndex() == 0) ? "#999999"
+				(records.get(position).getPkType() == 0) ? "#999999"
 						: "#ff5a5a"));
 		holder.pkLevelText.setVisibility(View.VISIBLE);
-		holder.pkLevelText.setText((records.get(position).getIndex() == 0) ? ""
+		holder.pkLevelText.setText((records.get(position).getPkType() == 0) ? ""
 				: "");
 		holder.agreeButton.setOnClickListener(acceptListener);
-		holder.agreeButton.setTag(records.get(position).getType());
-		holder.refuseButton.setTag(records.get(position).getType());
+		holder.agreeButton.setTag(records.get(position).getPkId());
+		holder.refuseButton.setTag(records.get(position).getPkId());
 		holder.refuseButton.setOnClickListener(refuseListener);
-		switch (records.get(position).getRank()){
+		switch (records.get(position).getInviteStatus()){
 			case 0:
-				if(records.get(position).getLevel() == userId){
+				if(records.get(position).getRoomId() == userId){
 					holder.agreeButton.setVisibility(View.VISIBLE);
 					holder.refuseButton.setVisibility(View.VISIBLE);
 					holder.statusText.setVisibility(View.GONE);

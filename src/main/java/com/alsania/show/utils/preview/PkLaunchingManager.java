@@ -214,8 +214,8 @@ public class PkLaunchingManager implements View.OnClickListener {
     }
 
     /**
-     * Only the first record's type, and the first record's index for the normal/super choice, are
-     * read. Records whose level equals this room's id are left out. The inputs are filled only
+     * Only the first record's pk id, and the first record's pk type for the normal/super choice, are
+     * read. Records whose room id equals this room's id are left out. The inputs are filled only
      * while a match is pending or running, and only up to three invitees are written back to the
      * three inputs.
      */
@@ -223,10 +223,10 @@ public class PkLaunchingManager implements View.OnClickListener {
         if (mathpkList != null && mathpkList.size() > 0) {
             if (pkMatching || matchingFlag) {
                 invitees.clear();
-                lastPkId = mathpkList.get(0).getType();
+                lastPkId = mathpkList.get(0).getPkId();
                 for (ShowRecord record : mathpkList) {
-                    if (record.getLevel() != activity.getRoomId()) {
-                        invitees.add(record.getLevel());
+                    if (record.getRoomId() != activity.getRoomId()) {
+                        invitees.add(record.getRoomId());
                     }
                 }
                 // The inputs are cleared first, so fewer invitees than before do not leave old
@@ -248,9 +248,9 @@ public class PkLaunchingManager implements View.OnClickListener {
                     secondIdInput.setText(invitees.get(1) + "");
                     thirdIdInput.setText(invitees.get(2) + "");
                 }
-                // An index of 0 selects the normal box and any other value selects super,
+                // A pkType of 0 selects the normal box and any other value selects super,
                 // mirroring the pkType sent in requestStartPk.
-                if (mathpkList.get(0).getIndex() == 0) {
+                if (mathpkList.get(0).getPkType() == 0) {
                     normalCheckbox.setChecked(true);
                     superCheckbox.setChecked(false);
                 } else {
