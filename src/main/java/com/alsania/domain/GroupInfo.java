@@ -3,7 +3,7 @@ package com.alsania.domain;
 import java.util.List;
 
 /**
- * 组和成员的详细信息
+ * PK 匹配信息：PK 详情和主播
  */
 
 public class GroupInfo {
@@ -30,90 +30,86 @@ public class GroupInfo {
     }
 
     /**
-     * 圈子成员
+     * PK 主播
      */
     public static class GroupMember {
-        private int uid;
-        private int role;
+        private int roomId;
+        private int status;
         private String nickname;
         private String avatar;
-        private String signature;
-        private int score;
-        private int rank;//等级
+        private String levelIcon;
+        private int money;
+        private int coinUpdateTime;//金币更新时间
         /**
          * Stored as int, so it holds whatever integer the caller supplies; no unit conversion
          * happens here.
          */
-        private int joinTime; //加入时间
-        private int status;
-        private int level;
-        private int gender; //性别
+        private int pkGrade; //PK 评级
+        private int winTimes;
+        private int pkPower;
+        private int id;
 
-        public void setUid(int uid) {
-            this.uid = uid;
+        public void setRoomId(int roomId) {
+            this.roomId = roomId;
         }
 
         public void setNickname(String nickname) {
             this.nickname = nickname;
         }
 
-        public void setRole(int role) {
-            this.role = role;
+        public void setStatus(int status) {
+            this.status = status;
         }
 
         public void setAvatar(String avatar) {
             this.avatar = avatar;
         }
 
-        public void setScore(int score) {
-            this.score = score;
+        public void setMoney(int money) {
+            this.money = money;
         }
 
-        public void setSignature(String signature) {
-            this.signature = signature;
+        public void setLevelIcon(String levelIcon) {
+            this.levelIcon = levelIcon;
         }
 
-        public void setRank(int rank) {
-            this.rank = rank;
+        public void setCoinUpdateTime(int coinUpdateTime) {
+            this.coinUpdateTime = coinUpdateTime;
         }
 
-        public void setJoinTime(int joinTime) {
-            this.joinTime = joinTime;
+        public void setPkGrade(int pkGrade) {
+            this.pkGrade = pkGrade;
         }
 
-        public void setStatus(int status) {
-            this.status = status;
+        public void setWinTimes(int winTimes) {
+            this.winTimes = winTimes;
         }
 
-        public void setLevel(int level) {
-            this.level = level;
+        public void setPkPower(int pkPower) {
+            this.pkPower = pkPower;
         }
 
-        public void setGender(int gender) {
-            this.gender = gender;
+        public void setId(int id) {
+            this.id = id;
         }
     }
 
     /**
-     * 圈子详情
+     * PK 详情
      */
     public static class GroupDetail {
         private int id;
-        private int type;
-        /**
-         * count and maxCount are stored independently; nothing here keeps count at or below
-         * maxCount.
-         */
-        private int count;
-        private int maxCount;
+        private int roomId;
+        private int status;
+        private int time;
         private String name;
         private String avatar;
-        private String notice;
-        private int state;
-        private int level; //圈子等级
-        private String slogan;
-        private int fans;
-        private int heat;
+        private String levelIcon;
+        private int pkShowTimeLength;
+        private int pkType; //PK 类型
+        private String pkTypeName;
+        private int match;
+        private int recordId;
 
         public int getId() {
             return id;
@@ -127,44 +123,44 @@ public class GroupInfo {
             this.name = name;
         }
 
-        public void setType(int type) {
-            this.type = type;
+        public void setRoomId(int roomId) {
+            this.roomId = roomId;
         }
 
         public void setAvatar(String avatar) {
             this.avatar = avatar;
         }
 
-        public void setCount(int count) {
-            this.count = count;
+        public void setStatus(int status) {
+            this.status = status;
         }
 
-        public void setNotice(String notice) {
-            this.notice = notice;
+        public void setLevelIcon(String levelIcon) {
+            this.levelIcon = levelIcon;
         }
 
-        public void setMaxCount(int maxCount) {
-            this.maxCount = maxCount;
+        public void setTime(int time) {
+            this.time = time;
         }
 
-        public void setSlogan(String slogan) {
-            this.slogan = slogan;
+        public void setPkTypeName(String pkTypeName) {
+            this.pkTypeName = pkTypeName;
         }
 
-        public void setState(int state) {
-            this.state = state;
+        public void setPkShowTimeLength(int pkShowTimeLength) {
+            this.pkShowTimeLength = pkShowTimeLength;
         }
 
-        public void setLevel(int level) {
-            this.level = level;
+        public void setPkType(int pkType) {
+            this.pkType = pkType;
         }
 
-        public void setFans(int fans) {
-            this.fans = fans;
+        public void setMatch(int match) {
+            this.match = match;
         }
 
-        public void setHeat(int heat) {
-            this.heat = heat;
+        public void setRecordId(int recordId) {
+            this.recordId = recordId;
         }
     }
 }

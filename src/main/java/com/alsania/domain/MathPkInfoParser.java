@@ -63,22 +63,19 @@ public class MathPkInfoParser extends ResponseParser {
                                     continue;
                                 }
 								GroupInfo.GroupMember member = new GroupInfo.GroupMember();
-								// Anchor fields are stored in GroupMember setters of different
-								// names: money goes to score, roomId to uid, status to role,
-								// coinUpdateTime to rank, level to signature, pkGrade to joinTime,
-								// winTimes to status, pkPower to level, and id to gender. Readers
-								// must use this mapping.
-								member.setScore(item.optInt("money"));
-								member.setUid(item.optInt("roomId"));
-								member.setRole(item.optInt("status"));
-								member.setRank(item.optInt("coinUpdateTime"));
+								// Anchor fields are stored in GroupMember fields named after the
+								// keys; the level string goes to levelIcon.
+								member.setMoney(item.optInt("money"));
+								member.setRoomId(item.optInt("roomId"));
+								member.setStatus(item.optInt("status"));
+								member.setCoinUpdateTime(item.optInt("coinUpdateTime"));
 								member.setNickname(item.optString("nickname"));
 								member.setAvatar(item.optString("avatar"));
-								member.setSignature(item.optString("level"));
-								member.setJoinTime(item.optInt("pkGrade"));
-								member.setStatus(item.optInt("winTimes"));
-								member.setLevel(item.optInt("pkPower"));
-								member.setGender(item.optInt("id"));
+								member.setLevelIcon(item.optString("level"));
+								member.setPkGrade(item.optInt("pkGrade"));
+								member.setWinTimes(item.optInt("winTimes"));
+								member.setPkPower(item.optInt("pkPower"));
+								member.setId(item.optInt("id"));
 								list.add(member);
 							}
 							info.setMembers(list);
@@ -87,22 +84,20 @@ public class MathPkInfoParser extends ResponseParser {
 					JSONObject base = data.optJSONObject("basedata");
 					if (base != null) {
 						GroupInfo.GroupDetail detail = new GroupInfo.GroupDetail();
-						// Base fields also map across names: pkId goes to id, roomId to type,
-						// status to count, time to maxCount, nickname to name, level to notice,
-						// pkShowTimeLength to state, pkType to level, pkTypeName to slogan, match
-						// to fans, and id to heat.
+						// Base fields are stored under the keys' names, except that pkId goes to
+						// id, nickname to name, level to levelIcon, and id to recordId.
 						detail.setId(base.optInt("pkId"));
-						detail.setType(base.optInt("roomId"));
-						detail.setCount(base.optInt("status"));
-						detail.setMaxCount(base.optInt("time"));
+						detail.setRoomId(base.optInt("roomId"));
+						detail.setStatus(base.optInt("status"));
+						detail.setTime(base.optInt("time"));
 						detail.setName(base.optString("nickname"));
 						detail.setAvatar(base.optString("avatar"));
-						detail.setNotice(base.optString("level"));
-						detail.setState(base.optInt("pkShowTimeLength"));
-						detail.setLevel(base.optInt("pkType"));
-						detail.setSlogan(base.optString("pkTypeName"));
-						detail.setFans(base.optInt("match"));
-						detail.setHeat(base.optInt("id"));
+						detail.setLevelIcon(base.optString("level"));
+						detail.setPkShowTimeLength(base.optInt("pkShowTimeLength"));
+						detail.setPkType(base.optInt("pkType"));
+						detail.setPkTypeName(base.optString("pkTypeName"));
+						detail.setMatch(base.optInt("match"));
+						detail.setRecordId(base.optInt("id"));
 						info.setDetail(detail);
 					}
 					hashMap.put("mathPkInfo", info);
