@@ -280,8 +280,8 @@ public class UserPageInfo extends GoodsItem implements Serializable {
 	private int diamond;
 	private String pAvatar;
 	private int rank;
-	private boolean isHot;
-	private int fansLevel;
+	private boolean inSeatRoom;
+	private int seatRoomId;
 	private int isMobileShow = 0;
 	private int anchorStatus;
 	
@@ -289,12 +289,12 @@ public class UserPageInfo extends GoodsItem implements Serializable {
 	private int roomId;
 	private String mediaUrl;
 	
-	public boolean isHot() {
-		return isHot;
+	public boolean isInSeatRoom() {
+		return inSeatRoom;
 	}
 
-	public int getFansLevel() {
-		return fansLevel;
+	public int getSeatRoomId() {
+		return seatRoomId;
 	}
 
 	public void setBirthday(Date birthday) {
@@ -305,8 +305,8 @@ public class UserPageInfo extends GoodsItem implements Serializable {
 		this.medals = medals;
 	}
 
-	public void setHot(boolean isHot) {
-		this.isHot = isHot;
+	public void setInSeatRoom(boolean inSeatRoom) {
+		this.inSeatRoom = inSeatRoom;
 	}
 
 	public int getRank() {
@@ -808,8 +808,8 @@ public class UserPageInfo extends GoodsItem implements Serializable {
 		return followers;
 	}
 
-	public void setFansLevel(int fansLevel) {
-		this.fansLevel = fansLevel;
+	public void setSeatRoomId(int seatRoomId) {
+		this.seatRoomId = seatRoomId;
 	}
 
 	public void setTags(String tags) {

@@ -455,7 +455,7 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
                 }
                 // "Start live" is shown unless the user is an anchor currently in an audio seat
                 // room, which falls through to "live".
-                if (pageInfo.getIsAnchor() != 1 || !pageInfo.isHot()) {
+                if (pageInfo.getIsAnchor() != 1 || !pageInfo.isInSeatRoom()) {
                     stateLayout.setBackgroundResource(R.drawable.usercard_anchor_state_bg_living);
                     stateIcon.setVisibility(View.GONE);
                     stateLayout.setVisibility(View.VISIBLE);
@@ -697,7 +697,7 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
                             .setPositiveButton(R.string.positive, (dialog, which) ->
                                     onDuplicatePushConfirm(dialog, which)
                             ).create().show();
-                } else if (pageInfo.getIsAnchor() == 1 && pageInfo.isHot()) {
+                } else if (pageInfo.getIsAnchor() == 1 && pageInfo.isInSeatRoom()) {
                     Utils.showToast(getString(R.string.dialog_text_is_in_audio_room));
                 } else {
                     onConvertRequest();
@@ -1056,13 +1056,11 @@ public class OwnCardFragment extends BaseUserCardFragment implements View.OnClic
                             int roomId = data.optInt("roomId");
                             boolean inSeatRoom = data.optBoolean("inSeatRoom");
                             // Only a positive seat-room flag changes state. The room id is kept in
-                            // the fans-level field, and the badge is then redrawn with liveStatus
-                            // 0.
+                            // seatRoomId, and the badge is then redrawn with liveStatus 0.
                             if (inSeatRoom) {
                                 if (pageInfo != null) {
-                                    pageInfo.setHot(inSeatRoom);
-                                    /**语音房间号传的FansLevel**/
-                                    pageInfo.setFansLevel(roomId);
+                                    pageInfo.setInSeatRoom(inSeatRoom);
+                                    pageInfo.setSeatRoomId(roomId);
                                 }
                                 updateLiveStatus(0);
                             }

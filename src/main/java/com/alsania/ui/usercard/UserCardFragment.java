@@ -439,21 +439,21 @@ public class UserCardFragment extends BaseUserCardFragment implements View.OnCli
             public void onRequestFinish(HttpRequest request, Object result) {
                 if (result instanceof JSONObject) {
                     JSONObject jsonObject = (JSONObject) result;
-                    // When the user is in a seat room, the room id is stored in the fans-level
-                    // field. The state-layout click later opens that id.
+                    // When the user is in a seat room, the room id is stored in seatRoomId.
+                    // The state-layout click later opens that id.
                     if (jsonObject.optInt("statuscode") == 0) {
                         JSONObject data = jsonObject.optJSONObject("data");
                         if (data == null) {
                             return;
                         }
                         int roomId = data.optInt("roomId");
-                        boolean isHot = data.optBoolean("inSeatRoom");
+                        boolean inSeatRoom = data.optBoolean("inSeatRoom");
                         // Only a true value updates pageInfo. A false result never clears an
-                        // earlier hot flag.
-                        if (isHot) {
+                        // earlier seat-room flag.
+                        if (inSeatRoom) {
                             if (pageInfo != null) {
-                                pageInfo.setHot(isHot);
-                                pageInfo.setFansLevel(roomId);
+                                pageInfo.setInSeatRoom(inSeatRoom);
+                                pageInfo.setSeatRoomId(roomId);
                             }
                             updateLiveState();
                         }
@@ -493,7 +493,7 @@ public class UserCardFragment extends BaseUserCardFragment implements View.OnCli
             stateLayout.setVisibility(View.GONE);
             return;
         }
-        if (pageInfo.getOnline() == 1 && !pageInfo.isHot()) {
+        if (pageInfo.getOnline() == 1 && !pageInfo.isInSeatRoom()) {
             stateIcon.setImageResource(R.drawable.card_rest);
             stateText.setText("休息中");
             stateText.setTextColor(appContext.getResources().getColor(R.color.color_light_black));
@@ -597,10 +597,10 @@ public class UserCardFragment extends BaseUserCardFragment implements View.OnCli
                 Tracker.getInstance().track(EventBuilder.create().withCategory("Me").withPage("LiveStatus")
                         .withAction("Room").withType(EventType.Click)
                         .withParam("roomId", pageInfo.getRoomId()).build());
-                // A user in a seat room is opened by the room id stored in fansLevel, and anyone
+                // A user in a seat room is opened by the room id stored in seatRoomId, and anyone
                 // else by their own room id.
-                if(pageInfo.isHot()){
-                    ActivityLauncher.openRoomStream(getActivity(), pageInfo.getFansLevel());
+                if(pageInfo.isInSeatRoom()){
+                    ActivityLauncher.openRoomStream(getActivity(), pageInfo.getSeatRoomId());
                 }else {
                     ActivityLauncher.openRoomStream(getActivity(), pageInfo.getRoomId());
                 }
