@@ -130,31 +130,31 @@ public class LoginListActivity extends BaseActivity{
 
 	/**
 	 * Status 5 is a code exchange, done with a server call in loginByCode. Statuses 1, 2 and 8
-	 * carry a token in imageUrl and a nickname in subtitle or title. Any other status, or an empty
+	 * carry a token in accessToken and an account in subtitle or openId. Any other status, or an empty
 	 * token, leaves the screen open with nothing saved.
 	 */
 	private void handleAuthResult(MediaItemInfo result) {
 		int loginKind = -1;
-        String nickname = null;
+        String account = null;
         if (result.getStatus() == 5 ){
 			loginByCode(result.getContent());
 			return;
         }else if(result.getStatus() == 1){
-            nickname = result.getSubtitle();
+            account = result.getSubtitle();
             loginKind = 1;
         }else if(result.getStatus() == 2){
-            nickname = result.getTitle();
+            account = result.getOpenId();
             loginKind = 2;
         }else if(result.getStatus() == 8){
-            nickname = result.getTitle();
+            account = result.getOpenId();
             loginKind = 8;
         }
-		String access_token = result.getImageUrl();
+		String access_token = result.getAccessToken();
 		long expires_in = result.getDuration();
 
 		if(loginKind != -1 && !TextUtils.isEmpty(access_token)){
 			this.userSettings.setLoginType(loginKind);
-			userSettings.saveAuthInfo(loginKind, nickname, access_token, String.valueOf(expires_in));
+			userSettings.saveAuthInfo(loginKind, account, access_token, String.valueOf(expires_in));
             // Only login kind 8 keeps auto-login on; kinds 1 and 2 turn it off.
             if(loginKind == 8){
                 userSettings.setAutoLogin(true);

@@ -261,16 +261,16 @@ public class ShowLoginListActivity extends BaseActivity {
         } else {
             if (info.getStatus() == 1) {
                 authPlatform = 1;
-                accessToken = info.getSubtitle();
+                openId = info.getSubtitle();
             } else if (info.getStatus() == 2) {
                 authPlatform = 2;
-                accessToken = info.getTitle();
+                openId = info.getOpenId();
             }
-            openId = info.getImageUrl();
+            accessToken = info.getAccessToken();
             long expiresIn = info.getDuration();
-            if (authPlatform != -1 && !TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(openId)){
+            if (authPlatform != -1 && !TextUtils.isEmpty(openId) && !TextUtils.isEmpty(accessToken)){
                 settingsManager.setLoginType(authPlatform);
-                settingsManager.saveAuthInfo(authPlatform, accessToken, openId, expiresIn + "");
+                settingsManager.saveAuthInfo(authPlatform, openId, accessToken, expiresIn + "");
                 finishLoginListActivity();
                 openLoadingActivity();
                 finish();

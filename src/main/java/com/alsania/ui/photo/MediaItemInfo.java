@@ -1,7 +1,7 @@
 package com.alsania.ui.photo;
 
 /**
- * Plain holder for one media item's display fields.
+ * Plain holder for one sign-in result, handed to LoginCallback.onSuccess.
  */
 public class MediaItemInfo {
 
@@ -9,14 +9,14 @@ public class MediaItemInfo {
 	 * The meaning of status values is set by callers, not here.
 	 */
 	private int status;
-	private String title;
+	private String openId;
 	private String subtitle;
-	private String imageUrl;
+	private String accessToken;
 	private long duration;
 	private String content;
 
-	public String getTitle() {
-		return title;
+	public String getOpenId() {
+		return openId;
 	}
 
 	public void setStatus(int status) {
@@ -27,20 +27,20 @@ public class MediaItemInfo {
 		this.duration = duration;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setOpenId(String openId) {
+		this.openId = openId;
 	}
 
 	public String getSubtitle() {
 		return subtitle;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setAccessToken(String accessToken) {
+		this.accessToken = accessToken;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
+	public String getAccessToken() {
+		return accessToken;
 	}
 
 	public void setContent(String content) {

@@ -65,11 +65,11 @@ public class OneKeyLoginPlatform implements SocialPlatform {
                         // checkbox starts ticked on the next login.
                         PrefsHelper.saveRuleCheckStatus(true);
                         MediaItemInfo info = new MediaItemInfo();
-                        // Status 8 marks a phone-login result; the gateway token travels in the
-                        // image URL field and the title is left empty.
+                        // Status 8 marks a phone-login result; the gateway token travels in
+                        // accessToken and the openId is left empty.
                         info.setStatus(8);
-                        info.setTitle("");
-                        info.setImageUrl(tokenRet.getToken());
+                        info.setOpenId("");
+                        info.setAccessToken(tokenRet.getToken());
                         Message message = new Message();
                         message.what = 0;
                         message.obj = info;

@@ -61,11 +61,10 @@ public class QqPlatform implements SocialPlatform {
                     && expire > System.currentTimeMillis()) {
 
                 MediaItemInfo info = new MediaItemInfo();
-                // Status 2 marks a QQ result: title holds the openid, image URL the access token,
-                // duration the expiry time in ms.
+                // Status 2 marks a QQ result; duration holds the expiry time in ms.
                 info.setStatus(2);
-                info.setTitle(openId);
-                info.setImageUrl(token);
+                info.setOpenId(openId);
+                info.setAccessToken(token);
                 info.setDuration(expire);
                 if (loginCallback != null) {
                     Tracker.getInstance().track(EventBuilder.create()
