@@ -8,10 +8,8 @@ import com.alsania.ui.social.ShareListener;
 import com.alsania.ui.social.SocialManager;
 
 /**
- * 分享: hands a ShareContent to the chosen platform. The platforms read the share data from
- * AccountInfo fields: name the title, avatar URL the summary, address the target link, nickname a
- * remote image URL, phone a local image path, school and company the mini program id and path,
- * level the share type.
+ * 分享: hands a ShareContent to the chosen platform as an AccountInfo, from which the platforms
+ * read the share data.
  */
 public class ShareUtils {
 
@@ -25,14 +23,14 @@ public class ShareUtils {
             return;
         }
         AccountInfo info = new AccountInfo();
-        info.setName(content.title);
-        info.setAvatarUrl(content.content);
-        info.setAddress(TextUtils.isEmpty(content.url) ? content.postUrl : content.url);
-        info.setNickname(content.imageUrl);
-        info.setPhone(content.imagePath);
-        info.setSchool(content.mProgramId);
-        info.setCompany(content.mProgramPath);
-        info.setLevel(content.shareType);
+        info.setTitle(content.title);
+        info.setSummary(content.content);
+        info.setTargetUrl(TextUtils.isEmpty(content.url) ? content.postUrl : content.url);
+        info.setImageUrl(content.imageUrl);
+        info.setImagePath(content.imagePath);
+        info.setMiniProgramId(content.mProgramId);
+        info.setMiniProgramPath(content.mProgramPath);
+        info.setShareType(content.shareType);
         socialManager.setType(type);
         socialManager.setShareListener(listener);
         socialManager.share(info, scene);

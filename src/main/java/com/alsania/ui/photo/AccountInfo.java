@@ -3,94 +3,95 @@ package com.alsania.ui.photo;
 import java.util.ArrayList;
 
 /**
- * Plain holder for a user profile; every field starts as null or 0 until set.
+ * Plain holder for the share data that ShareUtils hands to a platform; every field starts as null
+ * or 0 until set.
  */
 public class AccountInfo {
 
-	private String name;
-	private String avatarUrl;
-	private String nickname;
-	private String phone;
-	private String address;
+	private String title;
+	private String summary;
+	private String imageUrl;
+	private String imagePath;
+	private String targetUrl;
 	private String bio;
 	/**
 	 * The list is returned by reference, so callers can change it in place.
 	 */
 	private ArrayList<String> labels;
-	private String company;
-	private String school;
+	private String miniProgramPath;
+	private String miniProgramId;
 
-	private int level;
+	private int shareType;
 
-	public String getName() {
-		return name;
+	public String getTitle() {
+		return title;
 	}
 	
-	public void setLevel(int level) {
-		this.level = level;
+	public void setShareType(int shareType) {
+		this.shareType = shareType;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
-	public String getAvatarUrl() {
-		return avatarUrl;
+	public String getSummary() {
+		return summary;
 	}
 
-	public void setAvatarUrl(String avatarUrl) {
-		this.avatarUrl = avatarUrl;
+	public void setSummary(String summary) {
+		this.summary = summary;
 	}
 
-	public String getAddress() {
-		return this.address;
+	public String getTargetUrl() {
+		return this.targetUrl;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
+	public void setTargetUrl(String targetUrl) {
+		this.targetUrl = targetUrl;
 	}
 
-	public String getNickname() {
-		return nickname;
+	public String getImageUrl() {
+		return imageUrl;
 	}
 
-	public void setNickname(String nickname) {
-		this.nickname = nickname;
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
 	public String getBio() {
 		return this.bio;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
 	}
 
 	public ArrayList<String> getLabels() {
 		return this.labels;
 	}
 
-	public void setSchool(String school) {
-		this.school = school;
+	public void setMiniProgramId(String miniProgramId) {
+		this.miniProgramId = miniProgramId;
 	}
 
-	public String getPhone() {
-		return this.phone;
+	public String getImagePath() {
+		return this.imagePath;
 	}
 
-	public void setCompany(String company) {
-		this.company = company;
+	public void setMiniProgramPath(String miniProgramPath) {
+		this.miniProgramPath = miniProgramPath;
 	}
 
-	public String getSchool() {
-		return this.school;
+	public String getMiniProgramId() {
+		return this.miniProgramId;
 	}
 
-	public String getCompany() {
-		return this.company;
+	public String getMiniProgramPath() {
+		return this.miniProgramPath;
 	}
 
-	public int getLevel() {
-		return this.level;
+	public int getShareType() {
+		return this.shareType;
 	}
 }

@@ -192,11 +192,10 @@ public class QqPlatform implements SocialPlatform {
 
     private void shareToQq(AccountInfo info, int scene) {
         Bundle params = new Bundle();
-        // AccountInfo fields are reused for share data: nickname holds a remote image URL, phone a
-        // local image path, name the title, avatar URL the summary, address the target link, bio
-        // the app name.
-        String url = info.getNickname();
-        String path = info.getPhone();
+        // The image URL is a remote image and the image path a local file; bio is sent as the app
+        // name.
+        String url = info.getImageUrl();
+        String path = info.getImagePath();
 
         // Scene 100002 is an image-only share, which needs a local file; a remote URL alone is
         // refused with a toast.
@@ -210,9 +209,9 @@ public class QqPlatform implements SocialPlatform {
             params.putString("imageLocalUrl", url);
         } else {
             params.putInt("req_type", 1);
-            params.putString("title", info.getName());
-            params.putString("summary", info.getAvatarUrl());
-            params.putString("targetUrl", info.getAddress());
+            params.putString("title", info.getTitle());
+            params.putString("summary", info.getSummary());
+            params.putString("targetUrl", info.getTargetUrl());
 
             // A remote image URL wins over a local file when both are present.
             if (!TextUtils.isEmpty(url)) {
@@ -230,20 +229,20 @@ public class QqPlatform implements SocialPlatform {
 
     private void shareToQzone(AccountInfo info, int scene) {
         Bundle bundle = new Bundle();
-        // Labels may already hold image URLs; the nickname URL or the compressed local file is
+        // Labels may already hold image URLs; the image URL or the compressed local file is
         // appended to that same list.
         ArrayList<String> urls = info.getLabels();
         if (urls == null)
             urls = new ArrayList<>();
 
-        String nick = info.getNickname();
-        String phone = info.getPhone();
-        if (!TextUtils.isEmpty(nick)) {
-            nick = info.getNickname();
-            urls.add(nick);
-        } else if (!TextUtils.isEmpty(phone)) {
-            phone = info.getPhone();
-            String compressPath = PhotoCompressor.compressPhotoToPath(phone);
+        String imageUrl = info.getImageUrl();
+        String imagePath = info.getImagePath();
+        if (!TextUtils.isEmpty(imageUrl)) {
+            imageUrl = info.getImageUrl();
+            urls.add(imageUrl);
+        } else if (!TextUtils.isEmpty(imagePath)) {
+            imagePath = info.getImagePath();
+            String compressPath = PhotoCompressor.compressPhotoToPath(imagePath);
             urls.add(compressPath);
         }
 
@@ -256,12 +255,12 @@ public class QqPlatform implements SocialPlatform {
             tencent.publishToQzone((Activity) context, bundle, uiListener);
         } else if (scene == 100001) {
             bundle.putInt("req_type", 3);
-            bundle.putString("summary", info.getAvatarUrl());
+            bundle.putString("summary", info.getSummary());
             tencent.publishToQzone((Activity) context, bundle, uiListener);
         } else if (scene == 100003) {
-            bundle.putString("title", info.getName());
-            bundle.putString("summary", info.getAvatarUrl());
-            bundle.putString("targetUrl", info.getAddress());
+            bundle.putString("title", info.getTitle());
+            bundle.putString("summary", info.getSummary());
+            bundle.putString("targetUrl", info.getTargetUrl());
             bundle.putStringArrayList("imageUrl", urls);
             tencent.shareToQzone((Activity) context, bundle, uiListener);
         }

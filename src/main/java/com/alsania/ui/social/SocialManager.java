@@ -36,11 +36,11 @@ public class SocialManager {
     public void share(AccountInfo info, int scene) {
         if (info != null) {
             platform.share(info, scene);
-            // Level 5 shares record the target address as share text; other levels record the
+            // Share type 5 records the target URL as share text; other share types record the
             // summary. This is kept for getShareText and getContentType after the share starts.
-            shareText = (info.getLevel() == 5) ? info.getAddress() : info.getAvatarUrl();
+            shareText = (info.getShareType() == 5) ? info.getTargetUrl() : info.getSummary();
             this.scene = scene;
-            this.contentType = info.getLevel();
+            this.contentType = info.getShareType();
         }
     }
 

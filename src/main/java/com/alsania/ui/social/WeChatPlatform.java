@@ -72,12 +72,12 @@ public class WeChatPlatform implements SocialPlatform {
     private void sendText(AccountInfo info) {
         // 初始化一个WXTextObject对象
         WXTextObject textObj = new WXTextObject();
-        textObj.text = info.getAvatarUrl();
+        textObj.text = info.getSummary();
 
         // 用WXTextObject对象初始化一个WXMediaMessage对象
         WXMediaMessage msg = new WXMediaMessage(textObj);
-        msg.title = info.getName();
-        msg.description = info.getAvatarUrl();
+        msg.title = info.getTitle();
+        msg.description = info.getSummary();
 
         // 构造一个Req
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -102,26 +102,26 @@ public class WeChatPlatform implements SocialPlatform {
     private void sendImage(AccountInfo info) {
         Bitmap bmp = null;
         WXImageObject imageObj;
-        String phone = info.getPhone();
-        String nick = info.getNickname();
-        // With no local path, the nickname URL is downloaded and also used as the thumbnail; with
+        String imagePath = info.getImagePath();
+        String imageUrl = info.getImageUrl();
+        // With no local path, the image URL is downloaded and also used as the thumbnail; with
         // neither, the image object gets a null bitmap.
-        if (TextUtils.isEmpty(phone)) {
-            if (!TextUtils.isEmpty(nick)) {
-                bmp = loadBitmap(nick);
+        if (TextUtils.isEmpty(imagePath)) {
+            if (!TextUtils.isEmpty(imageUrl)) {
+                bmp = loadBitmap(imageUrl);
             }
             imageObj = new WXImageObject(bmp);
         } else {
-            String compressPath = PhotoCompressor.compressPhotoToPath(phone);
+            String compressPath = PhotoCompressor.compressPhotoToPath(imagePath);
             imageObj = new WXImageObject();
             imageObj.setImagePath(compressPath);
         }
 
         WXMediaMessage msg = new WXMediaMessage(imageObj);
 
-        if (!TextUtils.isEmpty(phone)) {
+        if (!TextUtils.isEmpty(imagePath)) {
             //压缩图片
-            File compressFile = PhotoCompressor.compressPhotoToFile(phone);
+            File compressFile = PhotoCompressor.compressPhotoToFile(imagePath);
             Bitmap thumb = BitmapFactory.decodeFile(compressFile.getPath());
             msg.setThumbImage(thumb);
         } else if (bmp != null)
@@ -148,9 +148,9 @@ public class WeChatPlatform implements SocialPlatform {
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        // A nickname means a remote image must be downloaded, so that case sends from a new
+        // An image URL means a remote image must be downloaded, so that case sends from a new
         // thread; without one it sends directly on the caller's thread.
-        if (TextUtils.isEmpty(info.getNickname())) {
+        if (TextUtils.isEmpty(info.getImageUrl())) {
             if (scene == 100001) {
                 sendText(info);
             } else if (scene == 100002) {
@@ -185,24 +185,24 @@ public class WeChatPlatform implements SocialPlatform {
      */
     private void sendWebpage(AccountInfo info) {
         WXWebpageObject webpage = new WXWebpageObject();
-        webpage.webpageUrl = info.getAddress();
+        webpage.webpageUrl = info.getTargetUrl();
         WXMediaMessage msg = new WXMediaMessage(webpage);
 
-        String phone = info.getPhone();
-        String nick = info.getNickname();
+        String imagePath = info.getImagePath();
+        String imageUrl = info.getImageUrl();
         Bitmap bmp;
-        if (!TextUtils.isEmpty(phone)) {
+        if (!TextUtils.isEmpty(imagePath)) {
             //压缩图片
-            File compressFile = PhotoCompressor.compressPhotoToFile(phone);
+            File compressFile = PhotoCompressor.compressPhotoToFile(imagePath);
             Bitmap thumb = BitmapFactory.decodeFile(compressFile.getPath());
             msg.setThumbImage(thumb);
-        } else if (!TextUtils.isEmpty(nick)) {
-            bmp = loadBitmap(nick);
+        } else if (!TextUtils.isEmpty(imageUrl)) {
+            bmp = loadBitmap(imageUrl);
             if (bmp != null)
                 msg.setThumbImage(bmp);
         }
-        msg.title = info.getName();
-        msg.description = info.getAvatarUrl();
+        msg.title = info.getTitle();
+        msg.description = info.getSummary();
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
@@ -212,26 +212,26 @@ public class WeChatPlatform implements SocialPlatform {
 
     private void sendMiniProgram(AccountInfo info) {
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
-        miniProgramObj.webpageUrl = info.getAddress();
-        // The userName is the mini program's original id, read from the school field; its page
-        // path is read from the company field.
+        miniProgramObj.webpageUrl = info.getTargetUrl();
+        // The userName is the mini program's original id, read from miniProgramId; its page path
+        // is read from miniProgramPath.
         miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
-        miniProgramObj.userName = info.getSchool();     // 小程序原始id
-        miniProgramObj.path = info.getCompany();            //小程序页面路径
+        miniProgramObj.userName = info.getMiniProgramId();     // 小程序原始id
+        miniProgramObj.path = info.getMiniProgramPath();            //小程序页面路径
         WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
-        msg.title = info.getName();
-        msg.description = info.getAvatarUrl();
-        String phone = info.getPhone();
-        String nick = info.getNickname();
-        if (!TextUtils.isEmpty(phone)) {
+        msg.title = info.getTitle();
+        msg.description = info.getSummary();
+        String imagePath = info.getImagePath();
+        String imageUrl = info.getImageUrl();
+        if (!TextUtils.isEmpty(imagePath)) {
             //压缩图片
-            File compressFile = PhotoCompressor.compressPhotoToFile(phone);
+            File compressFile = PhotoCompressor.compressPhotoToFile(imagePath);
             Bitmap thumb = BitmapFactory.decodeFile(compressFile.getPath());
             msg.setThumbImage(thumb);
-        } else if (!TextUtils.isEmpty(nick)) {
+        } else if (!TextUtils.isEmpty(imageUrl)) {
             // The remote thumbnail is fetched as bytes with 128 as the size limit passed to the
             // loader.
-            msg.thumbData = RemoteImageLoader.downloadBytes(nick, 128);
+            msg.thumbData = RemoteImageLoader.downloadBytes(imageUrl, 128);
         }
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
