@@ -24,9 +24,17 @@ public class ChatDatabaseHolder {
      * instance, so it is meant to run once at startup.
      */
     public static void initDatabase(Context context) {
-        // The migration from 0 to 4 recreates the schema in one step; paths 4 to 5 and 9 onward
-        // chain through the steps that follow.
-        database = Room.databaseBuilder(context, ChatDb.class, "message_info.db").allowMainThreadQueries().addMigrations(new Migration(0, 4) {
+        // Versions 1 to 3 hold the old pre-4 layout: 1 and 2 join 3, and the step from 3 brings it
+        // up to 6 in one go; from 6 on each step chains to the next.
+        database = Room.databaseBuilder(context, ChatDb.class, "message_info.db").allowMainThreadQueries().addMigrations(new Migration(1, 3) {
+            @Override
+            public void migrate(SupportSQLiteDatabase database) {
+            }
+        }, new Migration(2, 3) {
+            @Override
+            public void migrate(SupportSQLiteDatabase database) {
+            }
+        }, new Migration(3, 6) {
             @Override
             public void migrate(SupportSQLiteDatabase database) {
                 database.execSQL(new StringBuilder(100).append("CREATE TABLE if not exists ").append("Chat_temporary").append("(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("uid").append(" INTEGER,").append("money").append(" INTEGER,").append("fuid").append(" TEXT)").toString());
@@ -36,8 +44,8 @@ public class ChatDatabaseHolder {
                 database.execSQL("alter table T_message add thumburl text");
                 database.execSQL("alter table T_message add _seq INTEGER");
                 database.execSQL("alter table T_message add gift_string text");
-                // Added here and again in the 5 to 6 step; a database that went through both paths
-                // would hit a duplicate-column error at that later step.
+                // The 5 to 6 step adds this column too, so this step ends at 6 and that one never
+                // follows it.
                 database.execSQL("alter table T_message add sysdateline LONG default 0");
                 database.execSQL("CREATE INDEX if not exists [message_uids] ON [T_message] ([uid], [_to], [_from])");
                 database.execSQL("CREATE INDEX if not exists [message_dateline] ON [T_message] ([dateline])");

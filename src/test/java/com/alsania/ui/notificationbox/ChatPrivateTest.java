@@ -327,6 +327,41 @@ public class ChatPrivateTest extends ScreenTest {
     }
 
     /**
+     * The chat store an older version of the app left on the phone (schema 3, the layout before
+     * the columns the update's first step adds) opens after the update with its conversations:
+     * the message box lists the peer who wrote and the chat shows the letter.
+     */
+    @Test
+    public void conversationKeptByAnOlderVersionShowsAfterTheUpdate() throws Exception {
+        Store store = server.store();
+        Store.User me = ScreenDriver.storeAccount(store, "social_old_store_me", "secret1", "secret1");
+        Store.User peer = store.addUser("social_old_store_peer");
+        long dateline = System.currentTimeMillis() / 1000;
+        java.io.File file = RuntimeEnvironment.getApplication().getDatabasePath("message_info.db");
+        file.getParentFile().mkdirs();
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE T_message (_id INTEGER PRIMARY KEY AUTOINCREMENT, _from INTEGER, message TEXT,"
+                + " type INTEGER, state INTEGER, dateline INTEGER, uid INTEGER, url TEXT, _to INTEGER, avatar TEXT, gender INTEGER)");
+        old.execSQL("CREATE TABLE T_newuser (message TEXT, type INTEGER, state INTEGER, dateline INTEGER, uid INTEGER,"
+                + " fuid INTEGER, _from INTEGER, _to INTEGER, avatar TEXT, gender INTEGER, relation INTEGER, nickname TEXT, notreadnum INTEGER)");
+        old.execSQL("INSERT INTO T_message (_from, message, type, state, dateline, uid, url, _to, avatar, gender)"
+                + " VALUES (?, '旧版本的来信', 1, 3, ?, ?, '', ?, '', 0)", new Object[]{peer.uid, dateline, me.uid, me.uid});
+        old.execSQL("INSERT INTO T_newuser VALUES ('旧版本的来信', 1, 3, ?, ?, ?, ?, ?, '', 0, 0, '旧版本的来信人', 1)",
+                new Object[]{dateline, me.uid, peer.uid, peer.uid, me.uid});
+        old.setVersion(3);
+        old.close();
+
+        driver.launchAndAnswerFirstRunPrompts();
+        assertTrue(driver.runUntil(d -> d.top() instanceof HomeActivity, 20000));
+        HomeActivity home = withService((HomeActivity) driver.top(), me.account);
+        assertTrue(driver.tap(R.id.home_bottom_tab4));
+        ListView list = home.findViewById(R.id.lv_system_notification);
+        assertTrue("box: " + driver.texts(), driver.runUntil(d -> rows(list) == 1 && d.texts().contains("旧版本的来信人"), 10000));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue("chat: " + driver.texts(), driver.runUntil(d -> d.top() instanceof ChatActivity && d.texts().contains("旧版本的来信"), 10000));
+    }
+
+    /**
      * A letter from a customer-service desk (the uid range of the resource constants) lists as a
      * box row; tapping it asks the server for the user's desk and opens the service chat with it.
      */
