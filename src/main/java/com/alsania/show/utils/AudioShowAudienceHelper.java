@@ -87,9 +87,12 @@ public class AudioShowAudienceHelper {
 		}
 		int i = 0;
 		for (i = 0; i < audienceList.size(); i++) {
-			// Show values are compared as strings, so "9" sorts above "10"; entries with an equal
-			// value stay ahead of the new one.
-			if (audienceList.get(i).getShowValue().compareTo(audience.getShowValue()) >= 0){
+			// Show values come as strings of digits: the longer one is the larger (a missing one,
+			// "", the smallest), and of equal length they compare as strings, so "10" sorts above
+			// "9"; entries with an equal value stay ahead of the new one.
+			String showValue = audienceList.get(i).getShowValue();
+			if (showValue.length() > audience.getShowValue().length() || showValue.length() == audience.getShowValue().length()
+					&& showValue.compareTo(audience.getShowValue()) >= 0){
 				// Reaching the last slot without finding a smaller value appends the entry at the
 				// end.
 				if (i == audienceList.size() -1){

@@ -124,6 +124,24 @@ public class RoomStripTest extends RoomTest {
         assertTrue("the member who left is still in the strip", driver.waitFor(d -> rows(strip, 1), 10000));
     }
 
+    /** The strip ranks members by show value as a number: one of 10 comes before one of 9. */
+    @Test
+    public void aLargerShowValueOfMoreDigitsComesFirst() throws Exception {
+        Store.User anchor = server.store().addUser("rank_anchor");
+        server.files("rank_pictures", name -> AvatarTest.picture(Color.BLUE));
+        PullStreamActivity room = joined(enter("rank_viewer", anchor));
+        RecyclerView strip = room.findViewById(R.id.recycleview_horizental_audience);
+        assertTrue(driver.waitFor(d -> rows(strip, 1), 15000));
+
+        enters(anchor, "rank_nine", "", "9");
+        assertTrue(driver.waitFor(d -> rows(strip, 2), 10000));
+        enters(anchor, "rank_ten", server.url() + "/rank_pictures/ten.png", "10");
+        assertTrue(driver.waitFor(d -> rows(strip, 3), 10000));
+        // the member of 10, the one with a picture, takes the first place
+        assertTrue("the member of 10 is not first", driver.waitFor(d -> shows(strip, 0), 10000));
+        assertFalse(shows(strip, 1));
+    }
+
     /** A member's entry as the room server pushes it (type 104). */
     private Store.User enters(Store.User anchor, String account, String avatar, String showValue) throws Exception {
         Store.User user = server.store().addUser(account);
