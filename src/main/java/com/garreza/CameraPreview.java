@@ -162,9 +162,10 @@ public class CameraPreview {
     }
 
     public void switchCamera(SurfaceTexture texture) {
-        // A switch is only possible while a preview is running. The code assumes at least two
-        // camera configs are present.
-        if (CameraManager.getInstance().getState() != CameraManager.State.PREVIEW) {
+        // A switch is only possible while a preview is running and there is another camera to
+        // switch to; with one camera the preview goes on as it is.
+        if (CameraManager.getInstance().getState() != CameraManager.State.PREVIEW
+                || CameraManager.getInstance().getCameraConfigs().size() < 2) {
             return;
         }
         List<CameraConfig> cameraConfigs = CameraManager.getInstance().getCameraConfigs();

@@ -25,6 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -45,6 +47,10 @@ import com.zego.zegoliveroom.entity.ZegoStreamInfo;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import com.garreza.CameraPreview;
+import com.media.laifeng.camera.CameraManager;
+import com.media.laifeng.entity.PreviewSize;
+import org.robolectric.shadows.ShadowCamera;
 import stubchat.ChatServer;
 import stubserver.Store;
 
@@ -86,6 +92,26 @@ public class HostLiveTest extends ScreenTest {
         assertTrue("no stop dialog", driver.tap(R.id.btn_custom_notice_dialog_right));
         assertTrue("room not closed", driver.runUntil(d -> !(d.top() instanceof PushStreamActivity), 5000));
         assertTrue("still live", driver.runUntil(d -> liveStatus(host.uid) == 2, 5000));
+    }
+
+    /** A phone with one camera: the camera switch finds no other camera and the preview runs on. */
+    @Test
+    public void switchingTheCameraOnAPhoneWithOneCameraKeepsThePreview() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        CameraPreview preview = new CameraPreview();
+        SurfaceTexture texture = new SurfaceTexture(0);
+        try {
+            preview.setPreviewSize(new PreviewSize(720, 1280, 15));
+            preview.startPreview(RuntimeEnvironment.getApplication(), texture);
+            assertEquals(CameraManager.State.PREVIEW, CameraManager.getInstance().getState());
+            preview.switchCamera(texture);
+            assertEquals(CameraManager.State.PREVIEW, CameraManager.getInstance().getState());
+        } finally {
+            CameraManager.getInstance().releaseCamera();
+            CameraManager.getInstance().getCameraConfigs().clear();
+        }
     }
 
     @Test
