@@ -1,9 +1,11 @@
 package com.alsania.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.alsania.ui.login.LoginListActivity;
@@ -154,5 +156,16 @@ public class HomeVestTest extends PacedScreenTest {
         assertTrue(tap(R.id.rl_bind_phone));
         assertTrue(driver.runUntil(d -> d.top() instanceof BindPhoneActivity, 10000));
         assertTrue(driver.texts().toString(), driver.texts().contains(text(R.string.remove_bind_phone)));
+    }
+
+    /** A volume key pressed in the second home goes on to the phone's handling; only back asks to leave. */
+    @Test
+    public void vestHomeLeavesTheVolumeKeysToThePhone() throws Exception {
+        secondHomeForThisVersion();
+        ScreenDriver.storeAccount(server.store(), "vest_keys", "secret1", "secret1");
+        startInSecondHome(driver);
+        android.app.Activity home = driver.top();
+        assertFalse("the second home kept the volume key", home.dispatchKeyEvent(
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 }

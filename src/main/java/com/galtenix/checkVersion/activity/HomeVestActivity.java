@@ -168,7 +168,8 @@ public class HomeVestActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key event is consumed, because this method returns true regardless of the key.
+        // The back key is consumed (it asks before leaving); every other key goes on to the
+        // default handling, so volume and the other system keys still work.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 int type = PrefsHelper.loadLoginUser(this).getLoginType();
@@ -205,7 +206,7 @@ public class HomeVestActivity extends BaseActivity implements View.OnClickListen
                 alertDialog.show();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 
