@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.alsania.domain.UserInfo;
 import com.alsania.ui.login.LoginListActivity;
+import com.alsania.utils.PrefsHelper;
 import com.alsania.utils.Utils;
 import com.galtenix.checkVersion.activity.HomeVestActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,5 +172,24 @@ public class HomeVestTest extends PacedScreenTest {
         android.app.Activity home = driver.top();
         assertFalse("the second home kept the volume key", home.dispatchKeyEvent(
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+    }
+
+    /** In teen mode a new intent for the "me" tab falls back to the first tab. */
+    @Test
+    public void vestNewIntentForTheMeTabInTeenModeFallsBackToTheFirstTab() throws Exception {
+        secondHomeForThisVersion();
+        ScreenDriver.storeAccount(server.store(), "vest_teen", "secret1", "secret1");
+        startInSecondHome(driver);
+        android.app.Activity home = driver.top();
+        ScreenDriver.later(600);
+        // teen mode on, as the teen-mode switch keeps it once the server agrees
+        UserInfo user = PrefsHelper.loadLoginUser(home);
+        user.setSupervisionSwitch(1);
+        PrefsHelper.saveLoginInfo(home, user);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home,
+                new Intent(home, HomeVestActivity.class).putExtra("to", 3));
+        driver.step();
+        assertTrue("the first tab is not selected", home.findViewById(R.id.home_bottom_tab1).isSelected());
+        assertFalse("the me tab stays selected in teen mode", home.findViewById(R.id.home_bottom_tab4).isSelected());
     }
 }

@@ -77,9 +77,9 @@ public class HomeVestActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // A fast click returns early, so a programmatic performClick that follows another click
-        // closely is dropped too.
-        if (Utils.isFastClick()) return;
+        // A fast tap of a finger (the view is pressed) returns early; the tab selections that init
+        // and onNewIntent make by performClick are not taps, so the check does not drop them.
+        if (v.isPressed() && Utils.isFastClick()) return;
         int currentTabIndex = (int) v.getTag();
         if (currentTabIndex >= TAB_IDS.length || tabViews[currentTabIndex].isSelected()) {
             return;
@@ -223,8 +223,10 @@ public class HomeVestActivity extends BaseActivity implements View.OnClickListen
         }
 
         // In restricted mode the user tab (index 3) is not kept selected, and the view falls back
-        // to the first tab.
+        // to the first tab. The switch the click above began is done first, so the first tab's
+        // fragment is no longer added and its click goes through.
         if (Utils.isJuvenileMode() && tabViews.length > 3 && tabViews[3].isSelected()) {
+            fragmentManager.executePendingTransactions();
             tabViews[0].performClick();
         }
 
