@@ -61,12 +61,12 @@ public class LoginRequest extends ResponseParser {
                             deviceInfo.setEncryptKey(loginResult.getEncryptKey());
                             deviceInfo.setVersionCode(loginResult.getEncryptKeyVersion());
                         }
-                        PrefsHelper.saveSKeyConfig(context,deviceInfo);
-                        PrefsHelper.saveLoginInfo(context, loginResult);
-                        // Login type and refresh token are set after saveLoginInfo, so the saved
-                        // copy may not include them.
+                        // Login type and refresh token are set before saveLoginInfo, so the
+                        // stored login keeps type 5.
                         loginResult.setLoginType(5);
                         loginResult.setRefreshToken(refreshToken);
+                        PrefsHelper.saveSKeyConfig(context,deviceInfo);
+                        PrefsHelper.saveLoginInfo(context, loginResult);
                     }
                 }
             }

@@ -4,18 +4,43 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import com.alsania.domain.LoginRequest;
+import com.alsania.utils.PrefsHelper;
+
 import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
+import stubserver.ApiServer;
+import stubserver.TestServer;
+
 /**
- * The merged ResponseParser reads the status of a reply whether or not the reply carries data.
+ * The merged ResponseParser reads the status of a reply whether or not the reply carries data;
+ * a WeChat login reply is stored as such.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResponseParserTest {
+
+    private static ApiServer server;
+
+    /** The login reply's handling loads ServerConfig, which reads the stand-in's address once. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Test
     public void replyWithDataKeepsStatusAndData() throws Exception {
@@ -40,5 +65,15 @@ public class ResponseParserTest {
         assertEquals(0, map.get(ApiPaths.statusCodeKey));
         assertFalse(map.containsKey("data"));
         assertTrue(map.containsKey("connect"));
+    }
+
+    @Test
+    public void weChatLoginIsStoredAsWeChat() {
+        Context context = RuntimeEnvironment.getApplication();
+        new LoginRequest(context).handleLoginResponse("{\"status\":{\"statuscode\":0,\"message\":\"登录成功\"},"
+                + "\"data\":{\"uid\":71,\"sessionid\":\"s71\",\"union_id\":\"wx71\",\"refresh_token\":\"r71\"}}", context);
+        assertEquals(5, context.getSharedPreferences("login_info", Context.MODE_PRIVATE).getInt("loginType", -1));
+        // the login user lives on in the process: the next test starts without it
+        PrefsHelper.clearLoginInfo(context);
     }
 }
