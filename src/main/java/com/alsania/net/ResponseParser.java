@@ -468,8 +468,7 @@ public class ResponseParser {
                 if (statuscode == 0) {
                     JSONObject data = object.getJSONObject(dataKey);
                     JSONArray rcvMedals = data.getJSONArray("rcv_medals");
-                    // This list is filled with received medals first and then has every wanted
-                    // medal appended.
+                    // This list holds only the received medals.
                     List<ShareInfo> rcvMedalinfos = new ArrayList<ShareInfo>();
                     if (rcvMedals != null && rcvMedals.length() > 0) {
                         for (int i = 0; i < rcvMedals.length(); i++) {
@@ -481,22 +480,17 @@ public class ResponseParser {
 
                     }
                     JSONArray wantedMedals = data.getJSONArray("wanted_medals");
-                    // Both "rcv_medals" and "wanted_medals" are stored only inside this branch. If
-                    // wanted_medals is empty, neither key is set, even when received medals were
-                    // parsed.
+                    result.put("rcv_medals", rcvMedalinfos);
+                    // "wanted_medals" is stored only inside this branch, so it is not set when
+                    // wanted_medals is empty.
                     if (wantedMedals != null && wantedMedals.length() > 0) {
                         List<ShareInfo> wantedMedalList = new ArrayList<ShareInfo>();
                         for (int i = 0; i < wantedMedals.length(); i++) {
                             ShareInfo shareInfo = ShareInfo.fromJson(wantedMedals.getJSONObject(i).toString());
                             if (shareInfo != null) {
                                 wantedMedalList.add(shareInfo);
-                                // Each wanted medal is added to both lists. For example, 2
-                                // received and 3 wanted medals give "rcv_medals" 5 entries and
-                                // "wanted_medals" 3 entries.
-                                rcvMedalinfos.add(shareInfo);
                             }
                         }
-                        result.put("rcv_medals", rcvMedalinfos);
 
                         result.put("wanted_medals", wantedMedalList);
                     }

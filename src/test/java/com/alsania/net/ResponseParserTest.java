@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.alsania.domain.LoginRequest;
+import com.alsania.domain.ShareInfo;
 import com.alsania.utils.PrefsHelper;
 
 import org.json.JSONObject;
@@ -18,13 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+import java.util.List;
 
 import stubserver.ApiServer;
 import stubserver.TestServer;
 
 /**
  * The merged ResponseParser reads the status of a reply whether or not the reply carries data;
- * a WeChat login reply is stored as such.
+ * a WeChat login reply is stored as such, and a medal reply keeps received and wanted medals apart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResponseParserTest {
@@ -75,5 +77,17 @@ public class ResponseParserTest {
         assertEquals(5, context.getSharedPreferences("login_info", Context.MODE_PRIVATE).getInt("loginType", -1));
         // the login user lives on in the process: the next test starts without it
         PrefsHelper.clearLoginInfo(context);
+    }
+
+    @Test
+    public void medalReplyKeepsReceivedAndWantedApart() {
+        HashMap<Object, Object> map = ResponseParser.parseMedals("{\"status\":{\"statuscode\":0,\"message\":\"ok\"},"
+                + "\"data\":{\"rcv_medals\":[{\"mid\":\"1\"},{\"mid\":\"2\"}],\"wanted_medals\":[{\"mid\":\"3\"}]}}");
+        assertEquals(2, ((List<ShareInfo>) map.get("rcv_medals")).size());
+        assertEquals(1, ((List<ShareInfo>) map.get("wanted_medals")).size());
+        // with none wanted, the received ones are still there
+        map = ResponseParser.parseMedals("{\"status\":{\"statuscode\":0,\"message\":\"ok\"},"
+                + "\"data\":{\"rcv_medals\":[{\"mid\":\"1\"}],\"wanted_medals\":[]}}");
+        assertEquals(1, ((List<ShareInfo>) map.get("rcv_medals")).size());
     }
 }
