@@ -97,7 +97,7 @@ public class PatchChunk implements Externalizable {
     public void readExternal(ObjectInput objectInput) throws IOException {
         int size = objectInput.readInt();
         byte[] buffer = new byte[size];
-        objectInput.read(buffer);
+        objectInput.readFully(buffer);
         try {
             PatchChunk pc = PatchChunk.fromBytes(buffer);
             this.valid = pc.valid;
