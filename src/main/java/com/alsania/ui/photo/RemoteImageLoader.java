@@ -63,6 +63,7 @@ public class RemoteImageLoader {
 			// null.
 			image = RemoteImageLoader.scaleBitmap(context, image,
 					RemoteImageLoader.dpToPx(context, 50.0f));
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -143,6 +144,14 @@ public class RemoteImageLoader {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return bytes;
