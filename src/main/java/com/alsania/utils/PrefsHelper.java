@@ -148,6 +148,7 @@ public class PrefsHelper {
         SharedPreferences loginInfoPreferences = context.getSharedPreferences("login_info", Context.MODE_PRIVATE);
         loginInfoPreferences.edit().clear().commit();
         loginUser = null;
+        loginPassword = null;
         File loginInfoFile = new File("/data/data/" + context.getPackageName() + "/shared_prefs", "login_info.xml");
         if (loginInfoFile.exists()) {
             loginInfoFile.delete();
@@ -1160,19 +1161,17 @@ public class PrefsHelper {
         return mSharedPreferences.getBoolean("patriarchal_mode_state_" + userId, false);
     }
 
+    private static String loginPassword;
+
     /**
-     * 记录登录密码
+     * 记录登录密码：只留在内存中，不写入文件（只有本进程里 XmppManager 在 setEnabled(true) 之后读它）
      */
     public static void savePassword(Context context, String psd) {
-        SharedPreferences mSharedPreferences = context.getSharedPreferences("login_info", Context.MODE_PRIVATE);
-        SharedPreferences.Editor mEditor = mSharedPreferences.edit();
-        mEditor.putString("password", psd);
-        mEditor.commit();
+        loginPassword = psd;
     }
 
     public static String loadLoginPassword(Context context){
-        SharedPreferences mSharedPreferences = context.getSharedPreferences("login_info", Context.MODE_PRIVATE);
-        return mSharedPreferences.getString("password", null);
+        return loginPassword;
     }
 
     /**
