@@ -118,7 +118,7 @@ public class XmppManager {
                 DebugLog.logInfo("ConnectOfManager:", "ip:" + userInfo.getImServerIp() + "---port:" + userInfo.getImServerPort());
                 configuration.setReconnectionAllowed(true);
                 configuration.setSendPresence(true);
-                configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
+                configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
                 connection = new XMPPConnection(configuration);
                 registerMessageListener();
             }

@@ -319,7 +319,7 @@ public class OpenfireConnector {
             connectionConfig.setReconnectionAllowed(false);
             connectionConfig.setSendPresence(true);
             if (DebugLog.enabled) connectionConfig.setDebuggerEnabled(true);
-            connectionConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
+            connectionConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
             connection = new XMPPConnection(connectionConfig);
             DebugLog.logDebug("Connector", "init() -> created XMPPConnection");
         }
