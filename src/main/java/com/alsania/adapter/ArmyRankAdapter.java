@@ -240,9 +240,7 @@ public class ArmyRankAdapter extends BaseAdapter {
                             top.getConValue());
                     setColorSpan(holder.centerContribution, "#f36a2e", centerContribution, 3,
                             centerContribution.length());
-                    // String.format with no arguments still parses the nickname as a format, so a
-                    // '%' in the nickname changes or breaks the output.
-                    holder.centerName.setText(String.format(top.getNickName()));
+                    holder.centerName.setText(top.getNickName());
                 } else {
                     ImageLoader.getInstance(context).displayImage(top.getArmyIconUrl(), holder.centerIcon,
                             new ArmyRankAvatarListener(holder.centerIcon));

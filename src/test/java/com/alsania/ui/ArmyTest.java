@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -423,6 +424,39 @@ public class ArmyTest extends ScreenTest {
             assertTrue(board[0] + " first: " + firstPlace(driver),
                     driver.waitFor(d -> board[1].equals(firstPlace(d)), 10000));
         }
+    }
+
+    /** Armies a test founded for a board only, dismissed after it: they take no other test's place. */
+    private final java.util.Map<Store.User, ArmyPaths.Army> boardOnly = new java.util.LinkedHashMap<>();
+
+    /** Founds an army for a board only. */
+    private ArmyPaths.Army boardOnlyArmy(String name) {
+        Store.User captain = user(name + "_captain");
+        ArmyPaths.Army army = armies().found(name, "", captain.uid);
+        boardOnly.put(captain, army);
+        return army;
+    }
+
+    /** Each captain dismisses the army from another phone. */
+    @After
+    public void dismissBoardOnlyArmies() throws Exception {
+        for (java.util.Map.Entry<Store.User, ArmyPaths.Army> army : boardOnly.entrySet()) {
+            callAs(army.getKey(), "armyservice/armygroupinfo/updatearmygroupstatus.do?armyGroupId=" + army.getValue().id);
+        }
+    }
+
+    /** A room whose anchor's nickname holds a percent sign heads the week's room board, named as is. */
+    @Test
+    public void aNicknameWithAPercentSignHeadsTheRoomBoard() throws Exception {
+        ArmyPaths.Army army = boardOnlyArmy("百分");
+        Store.User room = user("army_percent_room");
+        synchronized (server.store()) {
+            room.nickname = "满分100%";
+        }
+        armies().contribute(army.captainUid, room.uid, 900000, System.currentTimeMillis() / 1000);
+        openArmyHome(driver, "army_percent_viewer");
+        assertTrue(clickText(driver.top().getWindow().getDecorView(), "军团周榜"));
+        assertTrue("first: " + firstPlace(driver), driver.waitFor(d -> "满分100%".equals(firstPlace(d)), 10000));
     }
 
     /** Signs in and enters the anchor's room, as the home screen's room cards open it. */
