@@ -165,7 +165,7 @@ public class ArmyRankAdapter extends BaseAdapter {
         View view = convertView;
         ArmyRankViewHolder holder;
         // Podium row. A recycled view is reused as is, so each slot that has an entry is fully
-        // rebound below.
+        // rebound below, and a slot without one is hidden.
         if (getItemViewType(position) == 0) {
             if (convertView == null) {
                 holder = new ArmyRankViewHolder();
@@ -252,6 +252,9 @@ public class ArmyRankAdapter extends BaseAdapter {
                             centerContribution.length());
                 }
                 holder.centerShouhu.setVisibility(View.GONE);
+                holder.centerLayout.setVisibility(View.VISIBLE);
+            } else {
+                holder.centerLayout.setVisibility(View.INVISIBLE);
             }
             // 显示第二名和第三名
             ArmyListBean second = null;
@@ -306,6 +309,9 @@ public class ArmyRankAdapter extends BaseAdapter {
                             leftContribution.length());
                 }
                 holder.leftShouhu.setVisibility(View.GONE);
+                holder.leftLayout.setVisibility(View.VISIBLE);
+            } else {
+                holder.leftLayout.setVisibility(View.INVISIBLE);
             }
             if (null != third) {
                 holder.rightBadge.setBadge(third.getArmyLevel(), third.getArmyName(),
@@ -349,6 +355,9 @@ public class ArmyRankAdapter extends BaseAdapter {
                             rightContribution.length());
                 }
                 holder.rightShouhu.setVisibility(View.GONE);
+                holder.rightLayout.setVisibility(View.VISIBLE);
+            } else {
+                holder.rightLayout.setVisibility(View.INVISIBLE);
             }
         } else {
             // The single-entry layout depends on rankType, with different view ids for rooms and

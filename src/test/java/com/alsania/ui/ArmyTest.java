@@ -459,6 +459,55 @@ public class ArmyTest extends ScreenTest {
         assertTrue("first: " + firstPlace(driver), driver.waitFor(d -> "满分100%".equals(firstPlace(d)), 10000));
     }
 
+    /** The list of the board the pager shows. */
+    static android.widget.ListView shownBoard(ScreenDriver driver) {
+        androidx.viewpager.widget.ViewPager boards = Views.find(driver.top().getWindow().getDecorView(),
+                androidx.viewpager.widget.ViewPager.class,
+                pager -> pager.getAdapter() != null && "守护日榜".equals(String.valueOf(pager.getAdapter().getPageTitle(0))));
+        for (android.widget.ListView list : Views.findAll(boards, android.widget.ListView.class,
+                v -> v.getId() == R.id.viewPager_army_list)) {
+            View page = list;
+            while (page.getParent() != boards) {
+                page = (View) page.getParent();
+            }
+            if (Math.round(page.getLeft() / (float) (boards.getWidth() + boards.getPageMargin())) == boards.getCurrentItem()) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    static com.alsania.adapter.ArmyRankAdapter rankAdapter(android.widget.ListView board) {
+        return (com.alsania.adapter.ArmyRankAdapter) ((android.widget.HeaderViewListAdapter) board.getAdapter()).getWrappedAdapter();
+    }
+
+    /** The board's entries as its adapter holds them (three or more). */
+    static java.util.ArrayList<com.alsania.show.bean.ArmyListBean> entries(com.alsania.adapter.ArmyRankAdapter adapter) {
+        java.util.ArrayList<com.alsania.show.bean.ArmyListBean> entries = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getCount() + 2; i++) {
+            entries.add((com.alsania.show.bean.ArmyListBean) adapter.getItem(i));
+        }
+        return entries;
+    }
+
+    /** The board given fewer entries than it showed keeps no old second place on its podium. */
+    @Test
+    public void aBoardGivenFewerEntriesShowsNoOldSecondPlace() throws Exception {
+        for (String name : new String[]{"army甲", "army乙", "army丙"}) {
+            boardOnlyArmy(name);
+        }
+        openArmyHome(driver, "army_fewer_viewer");
+        assertTrue(driver.waitFor(d -> shownBoard(d) != null && rankAdapter(shownBoard(d)).getCount() > 0
+                && findText(shownBoard(d), entries(rankAdapter(shownBoard(d))).get(1).getArmyName()) != null, 10000));
+        android.widget.ListView board = shownBoard(driver);
+        com.alsania.adapter.ArmyRankAdapter adapter = rankAdapter(board);
+        java.util.ArrayList<com.alsania.show.bean.ArmyListBean> entries = entries(adapter);
+        // the board's list now holds its first entry only
+        adapter.updateData(new java.util.ArrayList<>(entries.subList(0, 1)), 0);
+        assertTrue(driver.waitFor(d -> findText(board, entries.get(0).getArmyName()) != null, 10000));
+        assertNull(findText(board, entries.get(1).getArmyName()));
+    }
+
     /** Signs in and enters the anchor's room, as the home screen's room cards open it. */
     private void enterRoom(String viewer, Store.User anchor) throws Exception {
         stubchat.ChatServer.start();
