@@ -143,13 +143,15 @@ public class ArmyRankAdapter extends BaseAdapter {
     }
 
     /**
-     * Two view types keep the podium layout and the single-entry layout from being recycled into
-     * each other. This must agree with getViewTypeCount.
+     * Three view types keep the podium layout, the army entry layout and the room entry layout from
+     * being recycled into each other. This must agree with getViewTypeCount.
      */
     @Override
     public int getItemViewType(int position) {
         if (0 == position) {
             return 0;
+        } else if (rankType == 2 || rankType == 3) {
+            return 2;
         } else {
             return 1;
         }
@@ -157,7 +159,7 @@ public class ArmyRankAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 2;
+        return 3;
     }
 
     @Override
@@ -361,8 +363,8 @@ public class ArmyRankAdapter extends BaseAdapter {
             }
         } else {
             // The single-entry layout depends on rankType, with different view ids for rooms and
-            // armies. It is chosen only when the view is first inflated, so a recycled view keeps
-            // the layout it was created with.
+            // armies. It is chosen only when the view is first inflated; the view type keeps a
+            // recycled view to entries of the same kind.
             if (convertView == null) {
                 holder = new ArmyRankViewHolder();
                 // With three or fewer items no list row exists beyond the podium, so nothing is

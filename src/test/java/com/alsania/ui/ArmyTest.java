@@ -508,6 +508,22 @@ public class ArmyTest extends ScreenTest {
         assertNull(findText(board, entries.get(1).getArmyName()));
     }
 
+    /** The board switched from an army ranking to a room ranking lays its rows out as room rows. */
+    @Test
+    public void aBoardSwitchedToRoomsShowsRoomRows() throws Exception {
+        for (String name : new String[]{"army子", "army丑", "army寅", "army卯"}) {
+            boardOnlyArmy(name);
+        }
+        openArmyHome(driver, "army_switch_viewer");
+        assertTrue(driver.waitFor(d -> shownBoard(d) != null && rankAdapter(shownBoard(d)).getCount() > 1
+                && shownBoard(d).findViewById(R.id.rl_item_army) != null, 10000));
+        android.widget.ListView board = shownBoard(driver);
+        com.alsania.adapter.ArmyRankAdapter adapter = rankAdapter(board);
+        adapter.updateData(entries(adapter), 2);
+        assertTrue(driver.waitFor(d -> board.findViewById(R.id.rl_item_army_girl) != null, 10000));
+        assertNull(board.findViewById(R.id.rl_item_army));
+    }
+
     /** Signs in and enters the anchor's room, as the home screen's room cards open it. */
     private void enterRoom(String viewer, Store.User anchor) throws Exception {
         stubchat.ChatServer.start();
