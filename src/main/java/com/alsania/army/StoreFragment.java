@@ -106,7 +106,7 @@ public class StoreFragment extends BaseFragment implements ViewPager.OnPageChang
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// onDestroy does not clear handler, so this check never stops a message here.
+			// onDestroy clears handler, so a reply that comes after the fragment is gone stops here.
 			if (handler == null) {
 				return;
 			}
@@ -397,6 +397,7 @@ public class StoreFragment extends BaseFragment implements ViewPager.OnPageChang
 
 	@Override
 	public void onDestroy() {
+		handler = null;
 		viewPager.removeAllViews();
 		super.onDestroy();
 	}

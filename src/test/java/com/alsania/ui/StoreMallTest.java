@@ -125,6 +125,41 @@ public class StoreMallTest extends StoreScreenTest {
         assertTrue(driver.texts().toString(), driver.waitFor(d -> d.top().isResumed() && d.texts().contains("777"), 10000));
     }
 
+    /** The store left before its goods came: their late answer finds the store gone, and the app goes on. */
+    @Test
+    public void storeLeftBeforeItsGoodsCameLetsTheAppGoOn() throws Exception {
+        signIn("store_left");
+        stubserver.ApiServer.Handler storeInfo = server.handler("serv_getstoreinfo.php");
+        java.util.concurrent.CountDownLatch asked = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch answered = new java.util.concurrent.CountDownLatch(1);
+        server.route("serv_getstoreinfo.php", call -> {
+            asked.countDown();
+            answer.await(20, java.util.concurrent.TimeUnit.SECONDS);
+            try {
+                return storeInfo.handle(call);
+            } finally {
+                answered.countDown();
+            }
+        });
+        try {
+            ActivityLauncher.openStore(driver.top(), false);
+            assertTrue(reached(StoreActivity.class));
+            android.app.Activity store = driver.top();
+            assertTrue("goods not asked for", asked.await(10, java.util.concurrent.TimeUnit.SECONDS));
+            // the user goes back before the goods come
+            assertTrue(driver.tap(R.id.btn_nav_left));
+            assertTrue(driver.runUntil(d -> store.isDestroyed(), 10000));
+        } finally {
+            answer.countDown();
+            server.route("serv_getstoreinfo.php", storeInfo);
+        }
+        assertTrue(answered.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        // the answer reaches the app; the screen the user went back to goes on
+        driver.runUntil(d -> false, 2000);
+        assertTrue(driver.top() instanceof HomeActivity);
+    }
+
     /** The text of the shown dialog's buy button, when it has a size. */
     private String buyButton() {
         TextView button = ScreenDriver.dialog().findViewById(R.id.bt_buy);
