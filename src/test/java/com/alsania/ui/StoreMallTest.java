@@ -160,6 +160,18 @@ public class StoreMallTest extends StoreScreenTest {
         assertTrue(driver.top() instanceof HomeActivity);
     }
 
+    /** The system rebuilds the store: its plate tab lists the plates again. */
+    @Test
+    public void storeRebuiltByTheSystemListsItsPlatesAgain() throws Exception {
+        storeOpened("store_rebuilt_plates", 9000);
+        assertTrue(driver.waitFor(d -> tapText("靓号"), 10000));
+        assertTrue(driver.texts().toString(), shows("靓号车牌"));
+        driver.top().recreate();
+        assertTrue(driver.texts().toString(), driver.waitFor(d -> d.top().isResumed() && d.texts().contains("9000"), 10000));
+        assertTrue(driver.waitFor(d -> tapText("靓号"), 10000));
+        assertTrue(driver.texts().toString(), shows("靓号车牌"));
+    }
+
     /** The text of the shown dialog's buy button, when it has a size. */
     private String buyButton() {
         TextView button = ScreenDriver.dialog().findViewById(R.id.bt_buy);

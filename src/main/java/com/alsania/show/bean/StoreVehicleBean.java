@@ -3,7 +3,10 @@ package com.alsania.show.bean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StoreVehicleBean {
+import java.io.Serializable;
+
+public class StoreVehicleBean implements Serializable {
+    private static final long serialVersionUID = 1L;
 
     public int admin_pid;
     public String descr;

@@ -27,6 +27,7 @@ import com.alsania.utils.PrefsHelper;
 import com.alsania.utils.Utils;
 import com.alsania.view.PullToRefreshView;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -59,8 +60,8 @@ public class VehicleListFragment extends Fragment implements PullToRefreshView.O
 	};
 
 	/**
-	 * The list and header come in through the constructor instead of arguments, so a fragment
-	 * rebuilt by the system gets neither.
+	 * The list and header come in through the constructor. The list is kept in the arguments and
+	 * the header is the parent fragment, so a fragment rebuilt by the system gets both again.
 	 */
 	public VehicleListFragment(){
 	}
@@ -68,6 +69,9 @@ public class VehicleListFragment extends Fragment implements PullToRefreshView.O
 	public VehicleListFragment(List<StoreVehicleBean>  vehicles,StoreFragment header){
 		this.vehicles = vehicles;
 		this.header = header;
+		Bundle args = new Bundle();
+		args.putSerializable("vehicles", (Serializable) vehicles);
+		setArguments(args);
 	}
 
 	public void handleResponse(Object... objects) {
@@ -103,6 +107,8 @@ public class VehicleListFragment extends Fragment implements PullToRefreshView.O
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		vehicles = (List<StoreVehicleBean>) getArguments().getSerializable("vehicles");
+		header = (StoreFragment) getParentFragment();
 		activity = (BaseActivity) getActivity();
 		context = activity.getApplicationContext();
 		receiver = new RefreshReceiver();
