@@ -1,9 +1,11 @@
 package com.alsania.domain;
 
+import java.io.Serializable;
+
 /**
  * One privilege of a VIP level: its icon, its description and its name.
  */
-public class ProductFeature {
+public class ProductFeature implements Serializable {
 	private String icon;
 	private String desc;
 	private String name;

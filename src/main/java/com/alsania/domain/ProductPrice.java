@@ -1,10 +1,12 @@
 package com.alsania.domain;
 
+import java.io.Serializable;
+
 /**
  * One way to buy a VIP level: product id, name, price, renewal price, store product id and
  * duration in days.
  */
-public class ProductPrice {
+public class ProductPrice implements Serializable {
 	private int id;
 	private String name;
 	private int price;

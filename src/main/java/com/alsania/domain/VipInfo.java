@@ -1,5 +1,6 @@
 package com.alsania.domain;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 /**
  * VIP level data with its feature list and price list.
  */
-public class VipInfo {
+public class VipInfo implements Serializable {
 
 	private int vip;
 	private String name;

@@ -160,16 +160,22 @@ public class StoreMallTest extends StoreScreenTest {
         assertTrue(driver.top() instanceof HomeActivity);
     }
 
-    /** The system rebuilds the store: its plate tab lists the plates again. */
+    /** The system rebuilds the store: each tab lists its goods again. */
     @Test
-    public void storeRebuiltByTheSystemListsItsPlatesAgain() throws Exception {
-        storeOpened("store_rebuilt_plates", 9000);
-        assertTrue(driver.waitFor(d -> tapText("靓号"), 10000));
-        assertTrue(driver.texts().toString(), shows("靓号车牌"));
+    public void storeRebuiltByTheSystemListsEachTabAgain() throws Exception {
+        storeOpened("store_rebuilt_tabs", 9000);
+        String[][] tabs = {{"座驾", "跑车"}, {"靓号", "靓号车牌"}, {"VIP", "1个月"}, {"守护", "黄金守护"}, {"道具", "小喇叭"}};
+        // each tab seen once: the system keeps them all
+        for (String[] tab : tabs) {
+            assertTrue(driver.waitFor(d -> tapText(tab[0]), 10000));
+            assertTrue(tab[0] + ": " + driver.texts(), shows(tab[1]));
+        }
         driver.top().recreate();
         assertTrue(driver.texts().toString(), driver.waitFor(d -> d.top().isResumed() && d.texts().contains("9000"), 10000));
-        assertTrue(driver.waitFor(d -> tapText("靓号"), 10000));
-        assertTrue(driver.texts().toString(), shows("靓号车牌"));
+        for (String[] tab : tabs) {
+            assertTrue(driver.waitFor(d -> tapText(tab[0]), 10000));
+            assertTrue(tab[0] + " rebuilt: " + driver.texts(), shows(tab[1]));
+        }
     }
 
     /** The text of the shown dialog's buy button, when it has a size. */

@@ -27,6 +27,7 @@ import com.alsania.utils.PrefsHelper;
 import com.alsania.utils.Utils;
 import com.alsania.view.PullToRefreshView;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -63,8 +64,8 @@ public class ItemListFragment extends Fragment implements PullToRefreshView.OnHe
 	};
 
 	/**
-	 * The items and header come in through the constructor, so a fragment the system recreates has
-	 * neither.
+	 * The items and header come in through the constructor. The items are kept in the arguments and
+	 * the header is the parent fragment, so a fragment the system recreates gets both again.
 	 */
 	public ItemListFragment() {
 	}
@@ -72,6 +73,9 @@ public class ItemListFragment extends Fragment implements PullToRefreshView.OnHe
 	public ItemListFragment(List<GoodsInfo> items, StoreFragment header) {
 		this.items = items;
 		this.header = header;
+		Bundle args = new Bundle();
+		args.putSerializable("items", (Serializable) items);
+		setArguments(args);
 	}
 
 	public void handleResponse(Object... objects) {
@@ -100,6 +104,8 @@ public class ItemListFragment extends Fragment implements PullToRefreshView.OnHe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		items = (List<GoodsInfo>) getArguments().getSerializable("items");
+		header = (StoreFragment) getParentFragment();
 		activity = (BaseActivity) getActivity();
 		context = activity.getApplicationContext();
 		receiver = new RefreshReceiver();

@@ -57,6 +57,8 @@ public abstract class StoreTabFragment extends Fragment implements PullToRefresh
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the store whose child the tab is: a tab the system recreates gets its header again
+		header = (StoreFragment) getParentFragment();
 		activity = (BaseActivity) getActivity();
 		userInfo = PrefsHelper.loadLoginUser(activity);
 	}

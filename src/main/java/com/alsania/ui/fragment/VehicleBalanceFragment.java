@@ -27,6 +27,7 @@ import com.alsania.utils.PrefsHelper;
 import com.alsania.utils.Utils;
 import com.alsania.view.PullToRefreshView;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -61,12 +62,16 @@ public class VehicleBalanceFragment extends Fragment implements PullToRefreshVie
     }
 
     /**
-     * The vehicle list and header are passed in through the constructor, not through arguments, so
-     * they are lost if the system recreates the fragment.
+     * The vehicle list and header are passed in through the constructor. The list is kept in the
+     * arguments and the header is the parent fragment, so a fragment the system recreates gets both
+     * again.
      */
     public VehicleBalanceFragment(List<StoreVehicleBean>  vehicles,StoreFragment header){
         this.vehicles = vehicles;
         this.header = header;
+        Bundle args = new Bundle();
+        args.putSerializable("vehicles", (Serializable) vehicles);
+        setArguments(args);
     }
 
     /**
@@ -98,6 +103,8 @@ public class VehicleBalanceFragment extends Fragment implements PullToRefreshVie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        vehicles = (List<StoreVehicleBean>) getArguments().getSerializable("vehicles");
+        header = (StoreFragment) getParentFragment();
         activity = (BaseActivity) getActivity();
         context = activity.getApplicationContext();
         receiver = new RefreshReceiver();

@@ -1,5 +1,7 @@
 package com.alsania.ui.fragment;
 
+import android.os.Bundle;
+
 import com.alsania.adapter.VipBoardAdapter;
 import com.alsania.army.StoreFragment;
 import com.alsania.domain.VipInfo;
@@ -7,6 +9,7 @@ import com.alsania.image.ActivityLauncher;
 import com.alsania.net.ApiPaths;
 import com.alsania.utils.Utils;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -26,6 +29,17 @@ public class VipFragment extends StoreTabFragment {
 	public VipFragment(List<VipInfo> vips, StoreFragment header) {
 		super(header);
 		this.vips = vips;
+		Bundle args = new Bundle();
+		args.putSerializable("vips", (Serializable) vips);
+		setArguments(args);
+	}
+
+	/** The levels are kept in the arguments, so a tab the system recreates lists them again. */
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		vips = (List<VipInfo>) getArguments().getSerializable("vips");
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,11 +1,14 @@
 package com.alsania.ui.fragment;
 
+import android.os.Bundle;
+
 import com.alsania.adapter.StorePropAdapter;
 import com.alsania.army.StoreFragment;
 import com.alsania.net.ApiPaths;
 import com.alsania.show.bean.StorePropBean;
 import com.alsania.utils.Utils;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -23,6 +26,17 @@ public class WardFragment extends StoreTabFragment {
 	public WardFragment(List<StorePropBean> props, StoreFragment header) {
 		super(header);
 		this.props = props;
+		Bundle args = new Bundle();
+		args.putSerializable("props", (Serializable) props);
+		setArguments(args);
+	}
+
+	/** The props are kept in the arguments, so a tab the system recreates lists them again. */
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		props = (List<StorePropBean>) getArguments().getSerializable("props");
 	}
 
 	@SuppressWarnings("unchecked")
