@@ -143,13 +143,15 @@ public class ArmyRankAdapter extends BaseAdapter {
     }
 
     /**
-     * Two view types keep the podium layout and the single-entry layout from being recycled into
-     * each other. This must agree with getViewTypeCount.
+     * Three view types keep the podium layout, the army entry layout and the room entry layout from
+     * being recycled into each other. This must agree with getViewTypeCount.
      */
     @Override
     public int getItemViewType(int position) {
         if (0 == position) {
             return 0;
+        } else if (rankType == 2 || rankType == 3) {
+            return 2;
         } else {
             return 1;
         }
@@ -157,7 +159,7 @@ public class ArmyRankAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 2;
+        return 3;
     }
 
     @Override
@@ -165,7 +167,7 @@ public class ArmyRankAdapter extends BaseAdapter {
         View view = convertView;
         ArmyRankViewHolder holder;
         // Podium row. A recycled view is reused as is, so each slot that has an entry is fully
-        // rebound below.
+        // rebound below, and a slot without one is hidden.
         if (getItemViewType(position) == 0) {
             if (convertView == null) {
                 holder = new ArmyRankViewHolder();
@@ -240,9 +242,7 @@ public class ArmyRankAdapter extends BaseAdapter {
                             top.getConValue());
                     setColorSpan(holder.centerContribution, "#f36a2e", centerContribution, 3,
                             centerContribution.length());
-                    // String.format with no arguments still parses the nickname as a format, so a
-                    // '%' in the nickname changes or breaks the output.
-                    holder.centerName.setText(String.format(top.getNickName()));
+                    holder.centerName.setText(top.getNickName());
                 } else {
                     ImageLoader.getInstance(context).displayImage(top.getArmyIconUrl(), holder.centerIcon,
                             new ArmyRankAvatarListener(holder.centerIcon));
@@ -254,6 +254,9 @@ public class ArmyRankAdapter extends BaseAdapter {
                             centerContribution.length());
                 }
                 holder.centerShouhu.setVisibility(View.GONE);
+                holder.centerLayout.setVisibility(View.VISIBLE);
+            } else {
+                holder.centerLayout.setVisibility(View.INVISIBLE);
             }
             // 显示第二名和第三名
             ArmyListBean second = null;
@@ -308,6 +311,9 @@ public class ArmyRankAdapter extends BaseAdapter {
                             leftContribution.length());
                 }
                 holder.leftShouhu.setVisibility(View.GONE);
+                holder.leftLayout.setVisibility(View.VISIBLE);
+            } else {
+                holder.leftLayout.setVisibility(View.INVISIBLE);
             }
             if (null != third) {
                 holder.rightBadge.setBadge(third.getArmyLevel(), third.getArmyName(),
@@ -351,11 +357,14 @@ public class ArmyRankAdapter extends BaseAdapter {
                             rightContribution.length());
                 }
                 holder.rightShouhu.setVisibility(View.GONE);
+                holder.rightLayout.setVisibility(View.VISIBLE);
+            } else {
+                holder.rightLayout.setVisibility(View.INVISIBLE);
             }
         } else {
             // The single-entry layout depends on rankType, with different view ids for rooms and
-            // armies. It is chosen only when the view is first inflated, so a recycled view keeps
-            // the layout it was created with.
+            // armies. It is chosen only when the view is first inflated; the view type keeps a
+            // recycled view to entries of the same kind.
             if (convertView == null) {
                 holder = new ArmyRankViewHolder();
                 // With three or fewer items no list row exists beyond the podium, so nothing is

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -423,6 +424,104 @@ public class ArmyTest extends ScreenTest {
             assertTrue(board[0] + " first: " + firstPlace(driver),
                     driver.waitFor(d -> board[1].equals(firstPlace(d)), 10000));
         }
+    }
+
+    /** Armies a test founded for a board only, dismissed after it: they take no other test's place. */
+    private final java.util.Map<Store.User, ArmyPaths.Army> boardOnly = new java.util.LinkedHashMap<>();
+
+    /** Founds an army for a board only. */
+    private ArmyPaths.Army boardOnlyArmy(String name) {
+        Store.User captain = user(name + "_captain");
+        ArmyPaths.Army army = armies().found(name, "", captain.uid);
+        boardOnly.put(captain, army);
+        return army;
+    }
+
+    /** Each captain dismisses the army from another phone. */
+    @After
+    public void dismissBoardOnlyArmies() throws Exception {
+        for (java.util.Map.Entry<Store.User, ArmyPaths.Army> army : boardOnly.entrySet()) {
+            callAs(army.getKey(), "armyservice/armygroupinfo/updatearmygroupstatus.do?armyGroupId=" + army.getValue().id);
+        }
+    }
+
+    /** A room whose anchor's nickname holds a percent sign heads the week's room board, named as is. */
+    @Test
+    public void aNicknameWithAPercentSignHeadsTheRoomBoard() throws Exception {
+        ArmyPaths.Army army = boardOnlyArmy("百分");
+        Store.User room = user("army_percent_room");
+        synchronized (server.store()) {
+            room.nickname = "满分100%";
+        }
+        armies().contribute(army.captainUid, room.uid, 900000, System.currentTimeMillis() / 1000);
+        openArmyHome(driver, "army_percent_viewer");
+        assertTrue(clickText(driver.top().getWindow().getDecorView(), "军团周榜"));
+        assertTrue("first: " + firstPlace(driver), driver.waitFor(d -> "满分100%".equals(firstPlace(d)), 10000));
+    }
+
+    /** The list of the board the pager shows. */
+    static android.widget.ListView shownBoard(ScreenDriver driver) {
+        androidx.viewpager.widget.ViewPager boards = Views.find(driver.top().getWindow().getDecorView(),
+                androidx.viewpager.widget.ViewPager.class,
+                pager -> pager.getAdapter() != null && "守护日榜".equals(String.valueOf(pager.getAdapter().getPageTitle(0))));
+        for (android.widget.ListView list : Views.findAll(boards, android.widget.ListView.class,
+                v -> v.getId() == R.id.viewPager_army_list)) {
+            View page = list;
+            while (page.getParent() != boards) {
+                page = (View) page.getParent();
+            }
+            if (Math.round(page.getLeft() / (float) (boards.getWidth() + boards.getPageMargin())) == boards.getCurrentItem()) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    static com.alsania.adapter.ArmyRankAdapter rankAdapter(android.widget.ListView board) {
+        return (com.alsania.adapter.ArmyRankAdapter) ((android.widget.HeaderViewListAdapter) board.getAdapter()).getWrappedAdapter();
+    }
+
+    /** The board's entries as its adapter holds them (three or more). */
+    static java.util.ArrayList<com.alsania.show.bean.ArmyListBean> entries(com.alsania.adapter.ArmyRankAdapter adapter) {
+        java.util.ArrayList<com.alsania.show.bean.ArmyListBean> entries = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getCount() + 2; i++) {
+            entries.add((com.alsania.show.bean.ArmyListBean) adapter.getItem(i));
+        }
+        return entries;
+    }
+
+    /** The board given fewer entries than it showed keeps no old second place on its podium. */
+    @Test
+    public void aBoardGivenFewerEntriesShowsNoOldSecondPlace() throws Exception {
+        for (String name : new String[]{"army甲", "army乙", "army丙"}) {
+            boardOnlyArmy(name);
+        }
+        openArmyHome(driver, "army_fewer_viewer");
+        assertTrue(driver.waitFor(d -> shownBoard(d) != null && rankAdapter(shownBoard(d)).getCount() > 0
+                && findText(shownBoard(d), entries(rankAdapter(shownBoard(d))).get(1).getArmyName()) != null, 10000));
+        android.widget.ListView board = shownBoard(driver);
+        com.alsania.adapter.ArmyRankAdapter adapter = rankAdapter(board);
+        java.util.ArrayList<com.alsania.show.bean.ArmyListBean> entries = entries(adapter);
+        // the board's list now holds its first entry only
+        adapter.updateData(new java.util.ArrayList<>(entries.subList(0, 1)), 0);
+        assertTrue(driver.waitFor(d -> findText(board, entries.get(0).getArmyName()) != null, 10000));
+        assertNull(findText(board, entries.get(1).getArmyName()));
+    }
+
+    /** The board switched from an army ranking to a room ranking lays its rows out as room rows. */
+    @Test
+    public void aBoardSwitchedToRoomsShowsRoomRows() throws Exception {
+        for (String name : new String[]{"army子", "army丑", "army寅", "army卯"}) {
+            boardOnlyArmy(name);
+        }
+        openArmyHome(driver, "army_switch_viewer");
+        assertTrue(driver.waitFor(d -> shownBoard(d) != null && rankAdapter(shownBoard(d)).getCount() > 1
+                && shownBoard(d).findViewById(R.id.rl_item_army) != null, 10000));
+        android.widget.ListView board = shownBoard(driver);
+        com.alsania.adapter.ArmyRankAdapter adapter = rankAdapter(board);
+        adapter.updateData(entries(adapter), 2);
+        assertTrue(driver.waitFor(d -> board.findViewById(R.id.rl_item_army_girl) != null, 10000));
+        assertNull(board.findViewById(R.id.rl_item_army));
     }
 
     /** Signs in and enters the anchor's room, as the home screen's room cards open it. */
