@@ -75,17 +75,14 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
 	}
 
 	public int getAudioDuration(Context context, Uri uri) {
+		// A player of its own, released after reading, so the shared player and any playback on
+		// it are left alone.
+		MediaPlayer player = new MediaPlayer();
 		try {
-
-			if (player == null) {
-				player = new MediaPlayer();
-			}
 			player.setDataSource(context, uri);
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			player.prepare();
-			// Whole seconds, truncated: 2500 ms gives 2. Any failure returns 0, including a shared
-			// player that already has a source, since setDataSource then throws
-			// IllegalStateException.
+			// Whole seconds, truncated: 2500 ms gives 2. Any failure returns 0.
 			return player.getDuration() / 1000;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -95,6 +92,8 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			player.release();
 		}
 		return 0;
 	}
