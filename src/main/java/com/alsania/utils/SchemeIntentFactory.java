@@ -71,6 +71,7 @@ public class SchemeIntentFactory {
 					if (split.length == 1) {
 						intent.setClass(context, ProductsActivity.class);
 					} else {
+						intent.setClass(context, ProductsActivity.class);
 						String type = split[1];
 						if ("free".equals(type)) {
 						}
@@ -81,8 +82,11 @@ public class SchemeIntentFactory {
 			// 2.充值: showself://recharge/channel
 			if (split != null && "recharge".equals(split[0])) {
 				intent = new Intent();
-				String payType = split[1];
-				intent.putExtra("action", payType);
+				intent.setClass(context, ProductsActivity.class);
+				if (split.length > 1) {
+					String payType = split[1];
+					intent.putExtra("action", payType);
+				}
 			}
 
 			// 3.显示网页: showself://webview/title/url

@@ -99,6 +99,36 @@ public class WebPageLinksTest extends WebScreenTest {
     }
 
     @Test
+    public void aRechargeLinkWithoutASaleOpensTheRechargeScreen() throws Exception {
+        driver.startSignedIn(server.store(), "web_recharge");
+        Activity offer = open(page(HtmlDisplayActivity.class, "充值", "/sale/first.html"), HtmlDisplayActivity.class);
+        follow(offer, "showself://recharge");
+        assertTrue("recharge screen not reached", reached(ProductsActivity.class));
+    }
+
+    /** The poster page the site pushes (message 1006) with its links to recharge and to free gold. */
+    private Activity pushedPoster(String account) throws Exception {
+        driver.startSignedIn(server.store(), account);
+        JSONObject msg = new JSONObject().put("ref", server.url() + "/poster/today.html");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialogH5Activity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("msg", msg.toString());
+        return open(intent, DialogH5Activity.class);
+    }
+
+    @Test
+    public void thePushedPostersRechargeLinkOpensTheRechargeScreen() throws Exception {
+        follow(pushedPoster("web_poster_recharge"), "showself://recharge/first_charge");
+        assertTrue("recharge screen not reached", reached(ProductsActivity.class));
+    }
+
+    @Test
+    public void thePushedPostersFreeGoldLinkOpensTheRechargeScreen() throws Exception {
+        follow(pushedPoster("web_poster_gold"), "showself://getgold/free");
+        assertTrue("recharge screen not reached", reached(ProductsActivity.class));
+    }
+
+    @Test
     public void sharingWithoutWeChatSaysSo() throws Exception {
         Intent intent = page(HtmlDisplayActivity.class, "活动", "/event/index.html");
         intent.putExtra("showShare", true);
