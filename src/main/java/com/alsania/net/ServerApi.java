@@ -334,8 +334,8 @@ public class ServerApi {
 
             String reqText = rootJson.toString();
             DebugLog.logInfo("getShowMembers req", reqText);
-            // The path holds %d placeholders, and buildHostUrl appends it as given.
-            String url = buildHostUrl("v2/yrooms/%d/visitors/%d");
+            // The path names the room and the member list's tab (type).
+            String url = buildHostUrl(String.format("v2/yrooms/%d/visitors/%d", anchorId, type));
             String respText = NetClient.postForm(url, reqText);
             DebugLog.logInfo("getShowMembers resp", respText);
             if (respText != null) {

@@ -56,6 +56,36 @@ public class RoomPanelAudienceTest extends RoomTest {
         assertTrue(Color.alpha(maskColor) < 255);
     }
 
+    /** The room's member list asked with task 20005 (ServerApi.getShowMembers) from the room screen: its users tab lists the viewers. */
+    @Test
+    public void memberListTaskListsTheViewersInTheRoom() throws Exception {
+        Store.User anchor = server.store().addUser("members_anchor");
+        Store.User other = server.store().addUser("members_other");
+        other.nickname = "members_other";
+        RoomPanelPaths.of(server.store()).enterRoom(anchor.uid, other.uid);
+        PullStreamActivity room = enter("members_viewer", anchor);
+        java.util.HashMap<Object, Object> params = new java.util.HashMap<>();
+        params.put("roomid", anchor.uid);
+        params.put("type", 3);
+        params.put("startindex", 0);
+        params.put("recordnum", 20);
+        java.util.concurrent.atomic.AtomicReference<Object> reply = new java.util.concurrent.atomic.AtomicReference<>();
+        room.addTask(new com.alsania.service.ServiceTask(20005, params), room,
+                new android.os.Handler(android.os.Looper.getMainLooper(), msg -> {
+                    reply.set(msg.obj);
+                    return true;
+                }));
+        assertTrue("no reply", driver.runUntil(d -> reply.get() != null, 10000));
+        java.util.Map<?, ?> members = (java.util.Map<?, ?>) reply.get();
+        java.util.List<String> names = new java.util.ArrayList<>();
+        if (members.get("user") != null) {
+            for (Object member : (java.util.List<?>) members.get("user")) {
+                names.add(((ShowMember) member).getNickname());
+            }
+        }
+        assertTrue(members + " " + names, names.contains("members_other"));
+    }
+
     /** The mask over the avatar in the member's row. */
     private static ImageView mask(String nickname) {
         return Views.find(ScreenDriver.dialog().getWindow().getDecorView(), ImageView.class, v -> v.getId() == R.id.iv_head_mask
