@@ -74,12 +74,8 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer{
 			holder.firstTagView.setVisibility(View.GONE);
 			holder.secondTagView.setVisibility(View.GONE);
 		}
-		// These fixed positions hide the third tag no matter what data is in the list; the rule
-		// follows row index, not content.
-		if(position == 18||position == 39||position == 40||position == 45||position == 47||position == 52||position == 61||
-				position == 67||position == 76||position == 83||position == 94||position == 114||position == 122||
-				position == 123||position == 126||position == 146||position == 155||position == 162||position == 170||
-				position == 182){
+		// The line under a row is hidden on the last row of a group, where the next group's header follows.
+		if(position + 1 < getCount() && getSectionForPosition(position + 1) != section){
 			holder.thirdTagView.setVisibility(View.GONE);
 		}else{
 			holder.thirdTagView.setVisibility(View.VISIBLE);

@@ -12,8 +12,11 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.alsania.domain.StatInfo;
 import com.alsania.ui.login.FindPassEnterNewPasswordActivity;
 import com.alsania.ui.login.FindPassGetIdentifyActivity;
 import com.alsania.ui.login.LoginListActivity;
@@ -156,6 +159,31 @@ public class AccountsLoginTest extends PacedScreenTest {
         type(R.id.et_reg_pin, askCodeForQuickLogin("13800000071"));
         assertTrue(tap(R.id.btn_phone_reg));
         assertTrue("home not reached: " + driver.top(), reached(HomeActivity.class));
+    }
+
+    @Test
+    public void areaCodeListDrawsTheLineUnderARowUnlessTheNextRowStartsALetter() throws Exception {
+        openLoginListAgreed();
+        assertTrue(tap(R.id.rl_login_list_phone_login));
+        assertTrue(reached(PhoneRegActivity.class));
+        driver.settle(600, 3000);
+        assertTrue(driver.touch(driver.top().findViewById(R.id.tv_reg_phone_tag)));
+        assertNotNull("area code list not shown", ScreenDriver.dialog());
+        ListView list = ScreenDriver.dialog().findViewById(R.id.lv_country_content);
+        int count = list.getAdapter().getCount();
+        int checked = 0;
+        while (checked < count) {
+            list.setSelection(checked);
+            driver.settle(100, 2000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                int position = list.getFirstVisiblePosition() + i;
+                boolean groupEnds = position + 1 < count && !((StatInfo) list.getAdapter().getItem(position)).getSubtitle()
+                        .equals(((StatInfo) list.getAdapter().getItem(position + 1)).getSubtitle());
+                assertEquals("line under row " + position, groupEnds ? View.GONE : View.VISIBLE,
+                        list.getChildAt(i).findViewById(R.id.fg2).getVisibility());
+                checked = Math.max(checked, position + 1);
+            }
+        }
     }
 
     @Test
