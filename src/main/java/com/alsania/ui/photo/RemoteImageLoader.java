@@ -5,7 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.util.DisplayMetrics;
-import android.widget.Toast;
+
+import com.alsania.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,8 +34,8 @@ public class RemoteImageLoader {
 	public static Bitmap scaleBitmap(Context context, Bitmap origin,
 			int newWidth) {
 		if (origin == null) {
-			Toast.makeText(context.getApplicationContext(), "获取网络图片失败",
-					Toast.LENGTH_SHORT).show();
+			// Posted to the main thread when called from a download thread, which has no looper.
+			Utils.showToast(context, "获取网络图片失败");
 			return null;
 		}
 

@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -43,13 +44,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import stubserver.ProfilePaths;
 import stubserver.SharePaths;
 import stubserver.SocialHandlers;
 import stubserver.Store;
@@ -60,7 +64,8 @@ import stubserver.Store;
  * screenshot taken in the room (ScreenshotHelper's dialog, show.utils.helper.ShareHelper); and
  * signing in with QQ through the same SocialManager from the login list. The QQ app is another
  * app: the share or sign-in is the request the app starts for it, and QQ's answer is the activity
- * result it gives back; a share done is then reported to the server.
+ * result it gives back; a share done is then reported to the server. Also the room to WeChat
+ * (WeChat on the device) when its thumbnail's address serves no picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends RoomTest {
@@ -181,6 +186,48 @@ public class ShareTest extends RoomTest {
         assertTrue("share not reported", driver.waitFor(d -> reported(viewer, 4), 10000));
         List<SharePaths.Report> reports = SharePaths.of(server.store()).reports(viewer);
         assertEquals(anchor.uid, reports.get(reports.size() - 1).anchorUid);
+    }
+
+    /** WeChat on the device: its package, signed as the WeChat open SDK checks it. */
+    private static void installWeChat() throws Exception {
+        java.lang.reflect.Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+                .getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
+
+    /**
+     * Whether the WeChat SDK has sent a request to the WeChat app: it sends it by a pending intent,
+     * whose activity start the driver's steps take off the started list, and logs it as it sends it.
+     */
+    private static boolean weChatAsked() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MicroMsg.SDK.MMessageAct")) {
+            if (item.msg.startsWith("send mm message") && item.msg.contains("cmp=com.tencent.mm/")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The room to WeChat Moments from the treasure box while the anchor's avatar address serves no
+     * picture (a page): the thumbnail is left out, the app says so, and the share still goes to WeChat.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a real decode: the page is no picture
+    public void roomSharedToWeChatMomentsWhenTheAvatarIsNoPicture() throws Exception {
+        installWeChat();
+        Store.User anchor = RoomBoxTest.anchor(server, "share_wx_anchor");
+        ProfilePaths.of(server.store()).keepAvatar(server, server.store(), anchor,
+                "<html><body>Not Found</body></html>".getBytes("UTF-8"));
+        RoomBoxTest.enterRoom(driver, server, "share_wx_viewer", anchor, 0);
+        RoomBoxTest.openTool(driver, "分享");
+        assertTrue("no share sheet", RoomBoxTest.tapUntil(driver, R.id.iv_share_wx_space,
+                d -> "获取网络图片失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue("WeChat not asked", driver.waitFor(d -> weChatAsked(), 10000));
     }
 
     @Test
