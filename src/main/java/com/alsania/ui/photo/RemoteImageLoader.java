@@ -160,6 +160,9 @@ public class RemoteImageLoader {
 
 	private static byte[] decodeAndCompress(byte[] bytes, int maxSize) {
 		Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		if (bmp == null) {
+			return null;
+		}
 		byte[] compressedBytes = compressBitmapToSize(bmp, maxSize);
 		if(!bmp.isRecycled()){
 			bmp.recycle();

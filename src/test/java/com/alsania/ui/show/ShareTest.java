@@ -1,6 +1,7 @@
 package com.alsania.ui.show;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.alsania.ui.ScreenDriver;
 import com.alsania.ui.ShowselfService;
 import com.alsania.ui.activity.card.AlbumActivity;
 import com.alsania.ui.login.LoginListActivity;
+import com.alsania.ui.photo.RemoteImageLoader;
 import com.alsania.utils.XmppManager;
 import com.bradavio.ui.R;
 
@@ -65,7 +67,7 @@ import stubserver.Store;
  * signing in with QQ through the same SocialManager from the login list. The QQ app is another
  * app: the share or sign-in is the request the app starts for it, and QQ's answer is the activity
  * result it gives back; a share done is then reported to the server. Also the room to WeChat
- * (WeChat on the device) when its thumbnail's address serves no picture.
+ * (WeChat on the device), and the WeChat thumbnails from an address that serves no picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends RoomTest {
@@ -228,6 +230,19 @@ public class ShareTest extends RoomTest {
         assertTrue("no share sheet", RoomBoxTest.tapUntil(driver, R.id.iv_share_wx_space,
                 d -> "获取网络图片失败".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue("WeChat not asked", driver.waitFor(d -> weChatAsked(), 10000));
+    }
+
+    /**
+     * The WeChat friend share's thumbnail (the mini-program card's, downloaded on the share's
+     * thread) from an address that serves no picture: none, as when the download fails.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a real decode: the page is no picture
+    public void weChatThumbnailOfNoPictureIsNone() throws Exception {
+        Store.User anchor = RoomBoxTest.anchor(server, "share_thumb_anchor");
+        String page = ProfilePaths.of(server.store()).keepAvatar(server, server.store(), anchor,
+                "<html><body>Not Found</body></html>".getBytes("UTF-8"));
+        assertNull(RemoteImageLoader.downloadBytes(page, 128));
     }
 
     @Test
